@@ -1,0 +1,783 @@
+package app.ui;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.HashMap;
+
+/**
+ * Klasa <b>DataStore</b> predstavlja tabelu podataka ciji su redovi u memoriji
+ * ili u pratecem DataStoreFile.
+ */
+public
+class DataStore
+{
+  // Nazivi kolona
+  protected NodeList columnNames      = null;
+
+  // Oznake kolona, po kojima se trazi indeks kolone
+  protected NodeList columnLabels     = null;
+  protected NodeList sortedColumnNames= null;
+
+  // Tipovi vrednosti kolona
+  protected NodeList columnClasses    = null;
+  protected NodeList columnScales       = null;
+  protected NodeList columnPrecisions   = null;
+  protected NodeList columnRemarks      = null;
+  protected NodeList columnNullabilities= null;
+  protected NodeList columnDisplaySizes = null;
+  protected NodeList columnAutoIncrements = null;
+  protected NodeList columnSignedFlags            = null;
+  // da li je kolona izmenljiva
+  protected NodeList columnEditables = null;
+
+  public String tableName = "";
+
+  protected String sortOrder = null;
+  
+  protected String filterExpression = "";
+  
+  public  String description        = null;
+  private int columnCount           = 0;
+  public boolean modified = false;
+  
+  public boolean filtered = false;
+  
+  public boolean loaded = false;
+  /**
+   * Vrednosti svih redova dok tabela nije prebacena u fajl.
+   */
+  public NodeList rows  = null;
+  public DataStoreFile backingFile = null;
+  public String sourceName       = null;
+  public boolean sorted          = false;
+  public HashMap userProperties  = new HashMap();
+  /**
+   * Konvertori koji pri citanju polja mogu vratiti zamensku vrednost.
+   */
+  public NodeList valueConverters = null;
+  protected int defaultWidth = 20;
+  
+  public
+  DataStore () {
+    this ( new NodeList (), new NodeList (), new NodeList() );
+  }
+
+  public
+  DataStore ( NodeList cols, NodeList labels, NodeList classes ) {
+    this.initColumns ( cols, labels, classes );
+    this.rows = new NodeList ();
+
+    this.updateColumnCount ();
+  }
+
+  /**
+   * Postavlja vrednosti osnovnih osobina kolona zadate tabele.
+   */
+  private void
+  initColumns ( NodeList columnNames, NodeList columnLabels, NodeList classes ) {
+    this.columnNames  = columnNames;
+    this.columnLabels = columnLabels;
+    this.columnClasses= classes;
+
+    int columnCount   = this.columnNames.size();
+
+    this.columnEditables  = new NodeList ();
+
+    for ( int i=0; i<columnCount; ++i ) {
+      this.columnEditables .push ( new Boolean ( true  ) );
+    }
+  }
+
+  /**
+   * Prebacuje sve redove iz memorije u privremeni fajl.
+   */
+  public final void
+  spillRowsToFile ( int cacheSize ) throws IOException {
+    if ( this.backingFile == null ) {
+      this.backingFile  = new DataStoreFile ( SqlRowSet.tempFilePath ( "temp" ) );
+
+      this.backingFile.setCacheCapacity ( cacheSize );
+      int rowCount = this.rows.size ();
+      for ( int i=0; i<rowCount; ++i ) {
+        NodeList row = (NodeList)this.rows.getAt ( i );
+        this.backingFile.appendRow ( row );
+      }
+
+      this.rows.clearAll ();
+    }
+  }
+
+  public final void setColumnCount ( int count ) {
+    this.columnCount = count;
+  }
+  public final void updateColumnCount () {
+    this.columnCount = this.columnNames.size ();
+  }
+
+  public final NodeList
+  getRow ( int row ) {
+    NodeList result = null;
+    if ( this.backingFile == null ) {
+      result = (NodeList) this.rows.getAt ( row );
+    }
+    else {
+      result = this.backingFile.getRow ( row );
+    }
+    return result;
+  }
+
+  public final void
+  addRowFromName ( String name ) {
+    int index = this.indexOfColumn ( name );
+    this.addRowFromIndex ( index );
+  }
+
+  public final void
+  addRowFromIndex ( int col ) {
+    NodeList values = new NodeList ();
+    values.push ( new Integer ( col ) );
+    this.searchRows ( values, -1, null );
+  }
+
+  public final void
+  addRowsFromNames ( NodeList values ) {
+    NodeList indexes = new NodeList ( values.size () );
+    for ( int i=0; i<values.size (); ++i ) {
+      String colName  = (String)values.get ( i );
+      int    colIndex = this.indexOfColumn ( colName );
+      indexes.push ( new Integer ( colIndex ) );
+    }
+    this.searchRows ( indexes, -1, null );
+  }
+
+  public final int
+  searchRows ( NodeList data, int offset, Validatable validator ) {
+    int    result  = -1;
+    if ( this.backingFile == null ) {
+      result = SwingHelper.findRows ( this.rows, data, offset, false, null, validator );
+    }
+    else {
+      result = SwingHelper.findRows ( this.backingFile, data, offset, false, null, validator );
+    }
+    return result;
+  }
+
+  public final void
+  addColumn ( String name, String label, Class clazz, Object defValue ) {
+    this.columnNames. push ( name  );
+    this.columnLabels.push ( label );
+    this.sortedColumnNames.push ( "" );
+
+    this.columnClasses.push ( clazz );
+
+    this.columnEditables .push ( new Boolean (  true ) );
+
+    this.columnPrecisions.push ( new Integer ( 0 ) );
+    this.columnScales.push ( new Integer ( 0 ) );
+    this.columnRemarks.push ( "" );
+    this.columnNullabilities.push ( new Integer ( 0 ) );
+    this.columnDisplaySizes.push ( new Integer ( 0 ) );
+    this.columnAutoIncrements.push ( new Boolean ( false ) );
+    this.columnSignedFlags.push ( new Boolean ( false ) );
+
+    // nakon ovoga dodajem novo polje u postojece redove ovog DataStorea
+    int rowCount = this.rows.size ();
+    for ( int i=0; i<rowCount; ++i ) {
+      NodeList row = (NodeList)this.rows.getAt ( i );
+      row.push ( defValue );
+    }
+  }
+
+  public final void
+  addSimpleColumn ( String name, String label, Class clazz ) {
+    this.addColumnWithPrecision ( name, label, clazz, new Integer ( 0 ), new Integer ( 0 ) );
+  }
+
+  public final void
+  addColumnWithPrecision ( String name, String label, Class clazz, Integer precision, Integer scale ) {
+    Integer showDepth = scale;
+    Integer precDepth = precision;
+    Class   classType = clazz;
+    String  showName  = label;
+    String  baseName  = name;
+
+    if ( this.columnNames == null ) this.columnNames = new NodeList (); if ( this.columnLabels == null ) this.columnLabels= new NodeList (); if ( this.sortedColumnNames == null ) this.sortedColumnNames= new NodeList (); if ( this.columnClasses == null ) this.columnClasses = new NodeList (); if ( this.columnPrecisions == null ) this.columnPrecisions = new NodeList (); if ( this.columnScales == null ) this.columnScales = new NodeList (); if ( this.columnEditables == null ) this.columnEditables = new NodeList (); if ( this.columnRemarks == null ) this.columnRemarks = new NodeList (); if ( this.columnNullabilities == null ) this.columnNullabilities = new NodeList (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new NodeList (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new NodeList (); if ( this.columnSignedFlags == null ) this.columnSignedFlags = new NodeList ();
+
+    this.columnNames. push ( baseName  );
+    this.columnLabels.push ( showName );
+    this.sortedColumnNames.push ( "" );
+    this.columnClasses.push ( classType );
+    this.columnPrecisions.push ( precDepth );
+    this.columnScales.push ( showDepth );
+    this.columnRemarks.push ( "" );
+    this.columnNullabilities.push ( new Integer ( 0 ) );
+    this.columnDisplaySizes.push ( new Integer ( 0 ) );
+    this.columnAutoIncrements.push ( new Boolean ( false ) );
+    this.columnSignedFlags.push ( new Boolean ( false ) );
+    this.columnEditables.push ( new Boolean ( false ) );
+
+    // uvezi novo polje u postojece redove ovog DataStore objekta
+    int rowCount = this.rows.size ();
+    for ( int i=0; i<rowCount; ++i ) {
+      NodeList row = (NodeList)this.rows.getAt ( i );
+      row.push ( null );
+    }
+
+    this.updateColumnCount ();
+  }
+
+  /**
+   * Dodaje novi prazan red u ovaj DataStore za tekuci raspored kolona tabele.
+   */
+  public final int
+  addEmptyRow () {
+    DataStore container = this;
+    int     columnsTotal= container.columnLabels.size ();
+    NodeList     current= new NodeList ( columnsTotal );
+
+    for ( int ncol=0; ncol<columnsTotal; ++ncol ) {
+      Class clazz  = (Class)container.columnClasses.getAt ( ncol );
+      Object value = null;
+      if ( clazz == String .class ) value = ""; 
+      else
+      if ( clazz == Integer.class ) value = new Integer ( 0 );
+      else
+      if ( clazz == Boolean.class ) value = new Boolean ( false );
+      else
+      if ( clazz == NodeList.class ) value = new NodeList ();
+      else
+        value = "";
+      current.push ( value );
+    }
+    
+    int rowIndex = this.addRow ( current );
+    return rowIndex;
+  }  
+  
+  public final int
+  addRow ( NodeList row ) {
+    if ( this.backingFile == null ) {
+      this.rows.push ( row );
+    }  
+    else {
+      this.backingFile.appendRowSafely ( row, -1 );
+    }
+    
+    // vraca indeks dodatog reda
+    return this.getRowCount2 ( ) - 1;
+  }
+
+  public final void
+  removeRow ( int rowIndex ) {
+    if ( this.backingFile == null  ) {
+      this.rows.removeAt ( rowIndex );
+    }
+    else {
+      this.backingFile.deleteRow ( rowIndex );
+    }
+  }
+
+  /**
+   * Brise sve redove podataka.
+   */
+  public final void
+  clearRows () {
+    if ( this.backingFile == null ) {
+      if ( this.rows != null ) {
+        this.rows.clearAll ();
+      }
+    }
+    else {
+      this.backingFile.truncate ();
+    }
+  }
+
+  public final int getColumnCount2         ()                         {
+    return this.columnNames == null ? 0 : this.columnCount;
+  }
+  public final String
+  getColumnName        ( int     column )                        { return (String  )this.columnNames.getAt        ( column ); }
+
+  public final NodeList
+  getColumnNames       ()                        { return this.columnNames;                         }                                                  
+  public final void setColumnName        ( String  value   , int column)        {        this.columnNames.setAt        ( value  , column ); }                                                   
+  public final void setColumnNames       ( NodeList value )                       {        this.columnNames = value; }                                                   
+  public final String
+  getColumnLabel       ( int     column )                        { return (String  )this.columnLabels.getAt       ( column ); }
+  public final NodeList
+  getColumnLabels      ()                        { return this.columnLabels;                        }
+  public final void setColumnLabel       ( String  value   , int column)        {        this.columnLabels.setAt       ( value  , column ); }
+  public final void setColumnLabels      ( NodeList value )                       {        this.columnLabels=       value ;     }
+  public final int
+  getColumnPrecision   ( int     column )                        { return ((Integer)this.columnPrecisions.getAt     ( column )).intValue ();   }
+  public final NodeList
+  getColumnPrecisions  ()                        { return this.columnPrecisions;                    }
+  public final void setColumnPrecision   ( Integer value   , int column)        {        this.columnPrecisions.setAt   ( value  , column ); }                                                   
+  public final void setColumnPrecisions  ( NodeList value )                       {        this.columnPrecisions=   value ; }                                                   
+
+  public final String
+  getColumnRemark      ( int     column )                        { return (String  )this.columnRemarks.getAt      ( column ); }                                                   
+  public final NodeList
+  getColumnRemarks     ()  { return this.columnRemarks; }
+  public final void setColumnRemarks     ( NodeList value  )                       {        this.columnRemarks=     value ; }                                                   
+  public final int
+  getColumnNullability ( int     column )                        { return ((Integer)this.columnNullabilities.getAt  ( column )).intValue ( ); } 
+  public final NodeList
+  getColumnNullabilities()                        { return this.columnNullabilities; }
+  public final void setColumnNullabilities ( NodeList value ) { this.columnNullabilities=   value ; }                                                   
+  public final int
+  getColumnDisplaySize ( int     column )                        { return ((Integer)this.columnDisplaySizes.getAt   ( column )).intValue ( ); } 
+  public final NodeList
+  getColumnDisplaySizes()                        { return this.columnDisplaySizes;                  } 
+  public final void setColumnDisplaySizes(NodeList value ) {        this.columnDisplaySizes=  value ;    } 
+
+  public final boolean
+  isColumnAutoIncrement   ( int     column )                        { return ((Boolean )this.columnAutoIncrements.getAt( column )).booleanValue ( ); }
+  public final NodeList
+  getColumnAutoIncrements ()                        { return this.columnAutoIncrements;                }
+  public final void setColumnAutoIncrements( NodeList value) { this.columnAutoIncrements= value; }
+
+  public final boolean isColumnSigned          ( int     column )                        { return ((Boolean )this.columnSignedFlags.getAt( column )).booleanValue ( ); }
+  public final NodeList getColumnSignedFlags   ()                        { return this.columnSignedFlags; } 
+  public final void setColumnSignedFlags       ( NodeList value )          { this.columnSignedFlags= value ; }
+
+  public final int     getColumnScale          ( int     column )                        { return ((Integer)this.columnScales.getAt( column )).intValue ( ); }
+  public final NodeList getColumnScales         ()                        { return this.columnScales; }  
+  public final void setColumnScales            ( NodeList value )          { this.columnScales= value; }
+
+  public final Boolean
+  isColumnEditable     ( int     column )                   { return  ((Boolean   )this.columnEditables.getAt( column )); }
+  public final NodeList
+  getColumnEditables   ()                        { return this.columnEditables;                     } 
+  public final void setColumnEditable    ( Boolean value , int column) {            this.columnEditables.setAt( value , column ); }
+  public final void setColumnEditables   ( NodeList value)   {            this.columnEditables = value ; } 
+  
+  public final Class getColumnClass      ( int     column )                        { return ( Class   )this.columnClasses.getAt     ( column ); }
+  public final NodeList
+  getColumnClasses     ()                        { return this.columnClasses; }
+  public final void setColumnClasses     ( NodeList value )                       {        this.columnClasses = value ; }
+
+  /**
+   * Vraca sortirani naziv kolone; ako je prazan, lista se ponovo gradi iz oznaka kolona.
+   */
+  public final String
+  getSortedColumnName ( int column ) {
+    if ( this.sortedColumnNames == null ) {
+      this.rebuildSortedColumnNames ();
+    }
+
+    String result = (String)this.sortedColumnNames.getAt ( column );
+    if ( "".equals ( result ) ) {
+      this.rebuildSortedColumnNames ();
+      result = (String)this.sortedColumnNames.getAt ( column );
+    }
+    return result;
+  }
+
+  public final NodeList
+  getSortedColumnNames ( ) {
+    if ( this.sortedColumnNames == null ) {
+      this.rebuildSortedColumnNames ();
+    }
+
+    if ( this.sortedColumnNames.size() > 0 ) {
+      this.getSortedColumnName ( 0 );
+      this.rebuildSortedColumnNames ();
+    }
+
+    return this.sortedColumnNames;
+  }
+
+  public final void
+  setSortedColumnNames ( NodeList value ) {
+    this.sortedColumnNames = value;
+  }
+
+  public final String getSortOrder        ( ) {
+    return this.sortOrder;
+  }
+
+  public final void
+  setSortOrder       ( String value ) {
+    this.sortOrder = value;
+  }
+
+  public final String
+  getFilterExpression ( ) {
+    return this.filterExpression;
+  }
+
+  public void
+  setFilterExpression       ( String value, boolean apply ) {
+    this.filterExpression  = value;
+  }
+
+  
+  public void
+  rebuildSortedColumnNames () {
+    if ( this.sortedColumnNames == null ) {
+      this.sortedColumnNames = new NodeList ();
+    }
+    else {
+      this.sortedColumnNames.clearAll ();
+    }
+
+    int columnCount = this.columnLabels.size ();
+    for ( int i=0; i<columnCount; ++i ) {
+      String columnLabel = (String)this.columnLabels.getAt ( i );
+      this.sortedColumnNames.push ( columnLabel );
+    }
+  }
+
+  public final boolean
+  hasColumn ( String name ) {
+    int index = this.indexOfColumn ( name );
+    if ( index >= 0 )   return true;
+    else                return false;
+  }
+
+  public final int
+  indexOfColumn ( String name ) {
+    // 1. ima li vec taj naziv...
+    boolean found = false;
+    int columnCount = this.columnLabels.size();
+    int     result  = 0;
+    for ( int ncol=0; ncol<columnCount; ++ncol ) {
+      String label  = (String)this.columnLabels.getAt ( ncol );
+      if ( label.equals ( name ) ) {
+        found = true;
+        result= ncol;
+        break;
+      }
+    }
+
+    // 2. isto, bez obzira na velika i mala slova
+    if ( found == false ) {
+      for ( int ncol=0; ncol<columnCount; ++ncol ) {
+        String label  = (String)this.columnLabels.getAt ( ncol );
+        if ( label.equalsIgnoreCase ( name ) ) {
+          found = true;
+          result= ncol;
+          break;
+        }
+      }
+    }
+
+    if ( found == false ) result = -1;
+    return result;
+  }
+
+  /**
+   * Prevodi tip polja SQL (@see java.sql.Types) u odgovarajuci java tip.
+   */
+  public static Class
+  sqlTypeToClass ( int sqlType ) {
+   Class result = Object.class;
+   
+    switch ( sqlType ) {
+
+      case Types.BIGINT       : result = Long   .class; break;
+      case Types.BINARY       : result = Object .class; break;// Object
+      case Types.BIT          : result = Boolean.class; break;
+      case Types.BLOB         : result = Object .class; break;// Object
+      case Types.CHAR         : result = String .class; break;
+      case Types.CLOB         : result = Object .class; break;// Object
+      case Types.DATE         : result = Date   .class; break;
+      case Types.INTEGER      : result = Integer.class; break;
+      case Types.REAL         : result = Double .class; break;
+      case Types.TINYINT      : result = Integer.class; break;
+      case Types.VARBINARY    : result = Object .class; break;// Object
+      case Types.VARCHAR      : result = String .class; break;
+      case Types.SMALLINT     : result = Integer.class; break;
+      case Types.TIMESTAMP    : result = Timestamp.class; break;
+      case Types.LONGVARBINARY: result = Object.class; break;
+      case Types.LONGVARCHAR  : result = String.class; break;
+      case Types.DOUBLE       : result = Double.class; break;
+      case Types.FLOAT        : result = Double.class; break;
+      case Types.NULL         : result = Object.class; break;
+      case Types.DECIMAL      : result = Double.class; break;
+      case Types.STRUCT       : result = Object.class; break;
+      case Types.NUMERIC      : result = Double.class; break;
+      case Types.DISTINCT     : result = Object.class; break;
+      case Types.REF          : result = Object.class; break;
+      case Types.ARRAY        : result = Object.class; break;
+      case Types.JAVA_OBJECT  : result = Object.class;  break;
+      case Types.OTHER        : result = Object.class; break;
+    }
+    return result;
+  }
+
+  public static String
+  sqlTypeToCode ( int sqlType ) {
+    String result  = "O";
+    Class  jdbcType= sqlTypeToClass ( sqlType );
+
+    if ( jdbcType == String.class ) {
+      result = "S";
+    }
+    else
+    if ( jdbcType == Integer.class
+      || jdbcType == Long   .class
+      || jdbcType == Double .class
+    ) {
+      result = "N";
+    }
+    else
+    if ( jdbcType == Date     .class
+      || jdbcType == Timestamp. class
+    )   result = "D";
+    return result;
+  }
+
+
+
+
+
+
+
+  public static Integer
+  toInteger ( Object in ) {
+    Integer result = null;
+
+    if ( in instanceof Number ) {
+      result = new Integer ( ((Number)in).intValue ( ) );
+    }
+    else
+
+    if ( in instanceof String ) {
+           if ( "true" .equals ( (String)in ) ) result = new Integer ( 1 );
+      else if ( "false".equals ( (String)in ) ) result = new Integer ( 0 );
+      else                                      result = new Integer ( SwingHelper.parseInt ( (String)in, 0 ) );
+    }
+    else
+
+    if ( in instanceof Boolean ) {
+      boolean b = ((Boolean)in).booleanValue ( );
+      if ( b ) result = new Integer ( 1 );
+      else     result = new Integer ( 0 );
+    }
+    else {
+      result = (Integer)in;
+    }
+
+    return result;
+  }
+
+
+
+
+
+
+
+  public static Boolean
+  toBoolean ( Object in ) {
+    Boolean result = null;
+
+    if ( in == null ) {
+      return null;
+    }
+    else
+
+    if ( in instanceof Short ) {
+      int value = ((Short)in).intValue () == 0 ? 0 : 1;
+      result = new Boolean ( value != 0 );
+    }
+    else
+    if ( in instanceof Integer ) {
+      int value = ((Integer)in).intValue () == 0 ? 0 : 1;
+      result = new Boolean ( value != 0 );
+    }
+    else
+
+    if ( in instanceof BigDecimal ) {
+      int value = ((BigDecimal)in).intValue () == 0 ? 0 : 1;
+      result = new Boolean ( value != 0 );
+    }
+    else
+
+    if ( in instanceof String ) {
+      String value = ((String)in).trim ().toLowerCase ();
+           if ( value.equals         ( "true"  ) ) result = new Boolean ( true  );
+      else if ( value.equalsIgnoreCase( "T"       ) ) result = new Boolean ( true  );
+      else if ( value.equals         ( "false" ) ) result = new Boolean ( false );
+      else if ( value.equalsIgnoreCase( "F"       ) ) result = new Boolean ( false );
+      else if ( value.equalsIgnoreCase( "0"       ) ) result = new Boolean ( false );
+      else if ( value.equalsIgnoreCase( "1"       ) ) result = new Boolean ( true  );
+      else {
+        System.out.println ("convertToBoolean:" + value + ":  class:" + in.getClass()  );
+        result = new Boolean ( false );
+      }
+    }
+    else {
+      result = (Boolean)in;
+    }
+    return result;
+  }
+
+
+public final int
+  getRowCount2 () {
+    int result = 0;
+    if ( this.backingFile == null ) {
+      result =  this.rows == null ? 0 : this.rows.size ();
+    }
+    else {
+      result = this.backingFile.size ( );
+    }
+    return result;
+  }
+
+  public final Object
+  getValueAt ( int row, String colName ) {
+    int col  = this.indexOfColumn ( colName );
+
+    if ( col < 0 ) {
+      throw new IllegalArgumentException (
+          "MyDataStore.getValueAt("  + row + "," + col + ")"
+        + "  (" + colName + ")"
+      );
+    }
+    return this.getCellValue ( row, col );
+  }
+
+  public final Object
+  getCellValue ( int rowNumber, int columnNumber ) {
+         if (rowNumber    <0 || rowNumber    >=this.getRowCount2()) throw new IllegalArgumentException ( "MyDataStore.getValueAt("  + rowNumber + "," + columnNumber + ")   getRowCount():" + this.getRowCount2 () );
+    NodeList row = this.getRow ( rowNumber );
+    if ( columnNumber <0 || columnNumber >= row.size() ) throw new IllegalArgumentException ( "MyDataStore.getValueAt("  + rowNumber + "," + columnNumber + ")   v.size():" + row.size () );
+
+    Object   result  = null;
+
+    if ( this.valueConverters != null ) {
+      for ( int i=0; i<this.valueConverters.size (); ++i ) {
+        ValueGetter converter = (ValueGetter)this.valueConverters.getAt ( i );
+        result = converter.getValue ( row, columnNumber );
+        if ( result != null ) {
+          return result;
+        }
+      }
+    }
+    // Nijedan konvertor nije vratio vrednost, vraca se osnovna vrednost polja
+    result = row.getAt ( columnNumber );
+    return result;
+  }
+
+  public final String
+  getStringValue ( int rowNumber, String colName ) {
+    return this.getStringCell ( rowNumber, this.indexOfColumn ( colName ) );
+  }
+
+  public final String
+  getStringCell  ( int rowNumber, int columnNumber ) {
+    Object value = this.getCellValue ( rowNumber, columnNumber );
+    if ( value != null && value instanceof String == false ) {
+      value = value.toString ();
+    }
+
+    String result = (String)value;
+    return result;
+  }
+
+  public final Integer
+  getIntegerValue ( int rowNumber, String colName ) {
+    return this.getIntegerCell  ( rowNumber, this.indexOfColumn ( colName ) );
+  }
+
+  public final Integer
+  getIntegerCell  ( int rowNumber, int columnNumber ) {
+    Object value = this.getCellValue ( rowNumber, columnNumber );
+    Integer result = DataStore.toInteger ( value );
+    return result;
+  }
+
+  public final Boolean
+  getBooleanValue ( int rowNumber, String colName ) {
+    return this.getBooleanCell  ( rowNumber, this.indexOfColumn ( colName ) );
+  }
+
+  public final Boolean
+  getBooleanCell  ( int rowNumber, int columnNumber ) {
+    Object value = this.getCellValue ( rowNumber, columnNumber );
+    Boolean result = DataStore.toBoolean ( value );
+    return result;
+  }
+
+  public final void
+  setValueAt ( Object value, int row, String colName ) {
+    int index = this.indexOfColumn ( colName );
+    if ( index < 0 ) {
+      SwingHelper.instance.showError ( SwingHelper.instance.translate ( "This field does not exist" ) + ": " + colName );
+      throw new IllegalArgumentException (
+          "MyDataStore.getValueAt("  + row + "," + colName + ")"
+        + "   getRowCount():" + this.getRowCount2 ( )
+      );
+    }
+    this.setCellValue ( value, row, index );
+  }
+
+  /**
+   * U slucaju da je dt u file modu, ova metoda ce sacuvati
+   * promenjene podatke u fajlu.
+   */
+  public final void
+  setCellValue ( Object value, int row, int col ) {
+    NodeList data = this.getRow ( row );
+    data.setAt ( value, col );
+
+    if ( this.backingFile != null  ) {
+      this.backingFile.setRow ( data, row );
+    }
+  }
+
+  public final boolean
+  isValidCell ( int row, int col ) {
+    if ( this.isValidRow ( this, row ) == false ) {
+      return false;
+    }
+
+    if ( col <0 || col > this.getColumnCount2() -1 ) {
+      return false;
+    }
+    return true;
+  }
+
+  public static boolean
+  isValidRow ( DataStore table, int row ) {
+    boolean result = false;
+    if ( row <0 ) return result;
+    if ( row > table.getRowCount2() -1 ) return result;
+    return true;
+  }
+
+  public final void
+  saveToFile ( String filePath ) throws IOException {
+    this.spillRowsToFile ( 1 );
+    if ( this.backingFile != null ) {
+      this.backingFile.header = this;
+      this.backingFile.save ( filePath );
+    }
+  }
+
+  public final void
+  openFile ( String encodedFilePath, long fileSize ) {
+    DataStoreFile file = new DataStoreFile ( );
+    file.header = this;
+    file.open  ( encodedFilePath, fileSize );
+    this.backingFile = file;
+  }
+  public final void
+  putProperty ( String key, Object value ) {
+    this.userProperties.put ( key, value );
+    return;
+  }
+  public final Object
+  getProperty ( String key ) {
+    Object result  = null;
+    result = this.userProperties.get ( key );
+    if ( result == null ) result = null;
+    return result;
+  }
+}

@@ -1,0 +1,931 @@
+package app.ui;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+public class SqlRowSet extends DataStore implements Cloneable {
+
+    public MetadataConnection connection;
+
+    @Override
+    public Object clone() {
+
+        try {
+
+            return super.clone();
+
+        } catch ( CloneNotSupportedException e ) {
+
+            throw new Error("Cloning not allowed.");
+
+        }
+
+    }
+
+    /**
+     * Column lists are always cloned. Rows are empty, with no backing file, when copyData is
+     * false; connection and sourceName are shared either way.
+     */
+    public final SqlRowSet copy(boolean copyData, boolean deepCopy) {
+        SqlRowSet copy;
+
+        // Marks the source as sorted before cloning, so the clone inherits the flag too.
+        // finalize() clears lists only when sorted is false, so neither object empties lists or a
+        // backing file it still shares with the other.
+        this.sorted = true;
+        copy = (SqlRowSet)this.clone();
+
+        copy.sorted = this.sorted;
+
+        copy.columnNames = (NodeList)this.columnNames.clone();
+        copy.columnLabels = (NodeList)this.columnLabels.clone();
+        if ( copy.sortedColumnNames != null )
+            copy.sortedColumnNames = (NodeList)this.sortedColumnNames.clone();
+        if ( copy.columnClasses != null )
+            copy.columnClasses = (NodeList)this.columnClasses.clone();
+        if ( copy.columnScales != null )
+            copy.columnScales = (NodeList)this.columnScales.clone();
+        if ( copy.columnPrecisions != null )
+            copy.columnPrecisions = (NodeList)this.columnPrecisions.clone();
+        if ( copy.columnRemarks != null )
+            copy.columnRemarks = (NodeList)this.columnRemarks.clone();
+        if ( copy.columnNullabilities != null )
+            copy.columnNullabilities = (NodeList)this.columnNullabilities.clone();
+        if ( copy.columnDisplaySizes != null )
+            copy.columnDisplaySizes = (NodeList)this.columnDisplaySizes.clone();
+        if ( copy.columnAutoIncrements != null )
+            copy.columnAutoIncrements = (NodeList)this.columnAutoIncrements.clone();
+        if ( copy.columnSignedFlags != null )
+            copy.columnSignedFlags = (NodeList)this.columnSignedFlags.clone();
+        if ( copy.columnEditables != null )
+            copy.columnEditables = (NodeList)this.columnEditables.clone();
+        if ( copyData ) {
+            if ( deepCopy ) {
+                Object cell;
+                NodeList newRow;
+                NodeList copiedList;
+                // Clones the row list, each row, each cell that is a NodeList, and one further
+                // level of nested NodeLists. Deeper levels and non-list cell values such as byte
+                // arrays stay shared.
+                copy.rows = (NodeList)this.rows.clone();
+                for ( int i = 0; i < copy.getRowCount(); i++ ) {
+                    copiedList = (NodeList)copy.rows.getAt(i);
+                    newRow = (NodeList)copiedList.clone();
+                    for ( int j = 0; j < newRow.size(); j++ ) {
+                        cell = newRow.getAt(j);
+                        if ( cell != null && cell instanceof NodeList ) {
+                            NodeList cellList = (NodeList)cell;
+                            NodeList clonedCell = (NodeList)cellList.clone();
+                            for ( int j1 = 0; j1 < clonedCell.size(); j1++ ) {
+                                Object subCell = clonedCell.getAt(j1);
+                                if ( subCell != null && subCell instanceof NodeList ) {
+                                    NodeList subCellContent = (NodeList)((subCell));
+                                    clonedCell.setAt((NodeList)((subCellContent.clone())), j1);
+                                }
+                            }
+                            newRow.setAt(clonedCell, j);
+                        }
+                    }
+                    copy.rows.setAt(newRow, i);
+                }
+            } else {
+                // Only the outer row list is cloned; the rows inside are not cloned one by one
+                // here.
+                copy.rows = (NodeList)this.rows.clone();
+            }
+            // The backing file object is shared by source and copy, not copied.
+            copy.backingFile = this.backingFile;
+        } else {
+            copy.rows = new NodeList();
+            copy.backingFile = null;
+        }
+        copy.connection = this.connection;
+        copy.sourceName = this.sourceName;
+
+        return copy;
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+
+        // Skipped when sorted is true, which copy() sets on both source and clone, because the
+        // lists may then be shared.
+        if ( !this.sorted ) {
+            this.valueConverters = null;
+            if ( this.rows != null )
+                this.rows.clearAll();
+            this.rows = null;
+            if ( this.backingFile != null ) {
+                this.backingFile.clearAll();
+                this.backingFile = null;
+            }
+            this.columnNames = null;
+            this.columnLabels = null;
+            this.sortedColumnNames = null;
+            this.columnClasses = null;
+            this.columnScales = null;
+            this.columnPrecisions = null;
+            this.columnRemarks = null;
+            this.columnNullabilities = null;
+            this.columnDisplaySizes = null;
+            this.columnAutoIncrements = null;
+            this.columnSignedFlags = null;
+            this.columnEditables = null;
+        }
+
+        super.finalize();
+
+    }
+
+    public SqlRowSet(MetadataConnection con, ResultSet rs) throws IOException, SQLException {
+        this(con, rs, true);
+    }
+
+    public SqlRowSet(MetadataConnection con, ResultSet rs, boolean loadData) throws IOException, SQLException {
+        ResultSetMetaData rsmeta;
+        int columnCount;
+        String name;
+        String label;
+        int sqlType;
+
+        this.connection = con;
+        MetadataConnection con2 = this.connection;
+        this.sourceName = null;
+
+        ResultSet rs2 = rs;
+
+        SqlRowSet mgr = this;
+        {
+            rsmeta = rs2.getMetaData();
+            columnCount = rsmeta.getColumnCount();
+            mgr.columnNames = new NodeList(columnCount);
+            mgr.columnLabels = new NodeList(columnCount);
+            mgr.sortedColumnNames = new NodeList(columnCount);
+            mgr.columnPrecisions = new NodeList(columnCount);
+            mgr.columnClasses = new NodeList(columnCount);
+            mgr.columnEditables = new NodeList(columnCount);
+            mgr.columnScales = new NodeList(columnCount);
+            mgr.columnRemarks = new NodeList(columnCount);
+            mgr.columnNullabilities = new NodeList(columnCount);
+            mgr.columnDisplaySizes = new NodeList(columnCount);
+            mgr.columnAutoIncrements = new NodeList(columnCount);
+            mgr.columnSignedFlags = new NodeList(columnCount);
+            // Each metadata lookup is guarded on its own, so a driver that throws for one
+            // attribute still yields a value. Every list gets exactly one push per column, which
+            // keeps all lists indexed by column position (JDBC index minus one).
+            for ( int i = 1; i <= columnCount; i++ ) {
+                label = null;
+                try {
+                    label = rsmeta.getColumnLabel(i);
+                    if ( label == null )
+                        label = "";
+                } catch ( SQLException exc ) {
+                    label = "";
+                }
+                label = label.trim();
+                // columnNames first gets the trimmed label so the list grows by one; the entry is
+                // overwritten below with the resolved name.
+                this.columnNames.push(label);
+                name = null;
+                try {
+                    name = rsmeta.getColumnName(i);
+                    if ( name == null )
+                        name = "";
+                } catch ( SQLException exc ) {
+                    name = "";
+                }
+                // An empty column name falls back to the label.
+                if ( name.equals("") && !("").equals(label) )
+                    name = label;
+                // With label fallback on, a label containing an underscore replaces a name without
+                // one.
+                if ( this.connection.isLabelFallback() && name.indexOf("_") == -1 && label.indexOf("_") != -1 )
+                    name = label;
+                // columnLabels keeps the name as resolved so far, which may still be empty; only
+                // columnNames gets the '#' substitute.
+                this.columnLabels.push(name);
+                // Placeholder that keeps sortedColumnNames the same length;
+                // rebuildSortedColumnNames fills in the real values.
+                this.sortedColumnNames.push("");
+                // A column with neither name nor label is named from its 1-based index, so
+                // columnNames never holds an empty entry.
+                if ( name.equals("") )
+                    name = "#" + SwingHelper.padNumber(i, 3);
+                this.columnNames.setAt(name, this.columnNames.size() - 1);
+                sqlType = 0;
+                try {
+                    sqlType = rsmeta.getColumnType(i);
+                } catch ( SQLException exc ) {
+                    sqlType = 0;
+                }
+                // columnPrecisions receives the normalized SQL type code. readRow uses this list
+                // to choose how each value is read, and getColumnPrecision is passed as the type
+                // in buildCondition and formatCellValue.
+                sqlType = normalizeSqlType(sqlType);
+                mgr.columnPrecisions.push(new Integer(sqlType));
+
+                mgr.columnClasses.push(sqlTypeToClass(sqlType));
+
+                int displaySize = 0;
+                try {
+                    displaySize = rsmeta.getColumnDisplaySize(i);
+                } catch ( SQLException exc ) {
+                    displaySize = 0;
+                }
+                // columnScales receives the display size; a failed lookup stores 0.
+                mgr.columnScales.push(new Integer(displaySize));
+                // Every column starts editable; buildSelect, buildUpdate and buildDelete compare
+                // editable, named columns in the WHERE clause.
+                Boolean editable = new Boolean(true);
+                mgr.columnEditables.push(editable);
+
+                String extraInfo = "";
+                try {
+                    extraInfo = rsmeta.getColumnTypeName(i);
+                } catch ( Exception exc ) {
+                    extraInfo = "";
+                }
+
+                mgr.columnRemarks.push(extraInfo);
+
+                int nullability = 0;
+                try {
+                    // columnNullabilities receives getPrecision. A failure or a value of 0 or less
+                    // falls back to the display size pushed above, e.g. precision 0 with display
+                    // size 20 stores 20.
+                    nullability = rsmeta.getPrecision(i);
+                } catch ( SQLException exc ) {
+                    SwingHelper.logDebug("getRSInfo  e:" + exc);
+                    nullability = 0;
+                }
+                if ( nullability <= 0 )
+                    nullability = ((Integer)mgr.columnScales.getAt(mgr.columnScales.size() - 1)).intValue();
+                mgr.columnNullabilities.push(new Integer(nullability));
+
+                int scale = 0;
+                try {
+                    scale = rsmeta.getScale(i);
+                } catch ( SQLException exc ) {
+                    SwingHelper.logDebug("getRSInfo  e:" + exc);
+                    scale = 0;
+                }
+                // Negative scales are clamped to 0 and stored in columnDisplaySizes.
+                if ( scale < 0 )
+                    scale = 0;
+                mgr.columnDisplaySizes.push(new Integer(scale));
+
+                int nullableFlag = 0;
+                try {
+                    nullableFlag = rsmeta.isNullable(i);
+                } catch ( SQLException exc ) {
+                    nullableFlag = ResultSetMetaData.columnNullable;
+                }
+                Boolean signedFlag = new Boolean(true);
+                // The nullability code is stored in columnAutoIncrements as a Boolean. It is false
+                // only for columnNoNulls; columnNullable, columnNullableUnknown, any other code
+                // and a failed call (treated as columnNullable) all give true.
+                if ( nullableFlag == ResultSetMetaData.columnNoNulls ) {
+                    signedFlag = new Boolean(false);
+                } else {
+                    if ( nullableFlag == ResultSetMetaData.columnNullable ) {
+                        signedFlag = new Boolean(true);
+                    } else {
+                        if ( nullableFlag == ResultSetMetaData.columnNullableUnknown ) {
+                            signedFlag = new Boolean(true);
+                        }
+                    }
+                }
+                mgr.columnAutoIncrements.push(signedFlag);
+
+                boolean autoIncrement = false;
+                try {
+                    autoIncrement = rsmeta.isAutoIncrement(i);
+                } catch ( Exception exc ) {
+                    autoIncrement = false;
+                }
+                // The driver's auto-increment flag lands in columnSignedFlags; a failure stores
+                // false.
+                mgr.columnSignedFlags.push(new Boolean(autoIncrement));
+
+            }
+
+        }
+
+        // Without loadData the metadata is complete but rows is empty; -1 keeps every row in
+        // memory.
+        if ( loadData ) {
+            loadResults(rs, -1, 1);
+        } else {
+            this.rows = new NodeList();
+        }
+        updateColumnCount();
+
+    }
+
+    public SqlRowSet() {
+        super();
+    }
+
+    public SqlRowSet(MetadataConnection con) {
+        this(con, new NodeList(), new NodeList(), new NodeList());
+    }
+
+    public SqlRowSet(MetadataConnection con, NodeList names, NodeList labels, NodeList precisions) {
+        super(names, labels, precisions);
+        this.connection = con;
+    }
+
+    /**
+     * Maps a few driver codes onto the base types handled by readValue, sqlTypeToClass and
+     * formatLiteral; any other code passes through unchanged.
+     */
+    public static int normalizeSqlType(int sqlType) {
+        int t = sqlType;
+        if ( sqlType == -8 ) // ROWID
+            t = Types.CHAR;
+        if ( sqlType == -9 ) // NVARCHAR
+            t = Types.VARCHAR;
+        if ( sqlType == -10 )
+            t = Types.LONGVARCHAR;
+        if ( sqlType == -11 )
+            t = Types.VARBINARY;
+
+        // date/time codes 9, 10 and 11
+        if ( sqlType == 9 )
+            t = Types.DATE;
+        if ( sqlType == 10 )
+            t = Types.TIME;
+        if ( sqlType == 11 )
+            t = Types.TIMESTAMP;
+
+        return t;
+    }
+
+    public final void loadResults(ResultSet rs, int memoryLimitRows, int maxColumns) throws IOException, SQLException {
+        NodeList row;
+        rows = new NodeList(defaultWidth);
+        // A negative limit reads every row into memory.
+        if ( memoryLimitRows < 0 ) {
+            while ( rs.next() ) {
+                row = readRow(this.connection, rs, this.columnPrecisions, this.sourceName);
+                rows.push(row);
+            }
+
+        } else {
+            // Drops any earlier backing file so a reload does not append to it.
+            this.backingFile = null;
+            int rowCount = 0;
+            while ( rs.next() ) {
+                row = readRow(this.connection, rs, this.columnPrecisions, this.sourceName);
+                // Until backingFile is set, rows stay in memory and the spill is retried after
+                // each row past the limit. With a limit of 100, spillRowsToFile(1) is first called
+                // after row 101 has been pushed to memory.
+                if ( this.backingFile == null ) {
+                    rows.push(row);
+                } else {
+                    this.backingFile.push(row);
+                }
+                rowCount++;
+                // once the limit is exceeded, further rows go to the backing file
+                if ( rowCount > memoryLimitRows && this.backingFile == null )
+                    spillRowsToFile(1);
+            }
+        }
+        // The result set is closed here; callers must not read from it afterwards.
+        rs.close();
+        // Runs after all rows are read, so those rows used the driver's type code. A column with
+        // no type-info row for its name and code, but one for its name alone, then takes that
+        // row's data type. TypeInfoTable instances skip this.
+        if ( !(this instanceof TypeInfoTable) ) {
+            String typeName;
+            int typeRow;
+            int columnCount = this.columnRemarks.size();
+            int col;
+            prepareConnection();
+            TypeInfoTable typeInfo = this.connection.getTypeInfo();
+            for ( col = 0; col < columnCount; col++ ) {
+                typeName = getColumnRemark(col);
+                typeRow = typeInfo.findRow(typeName, getColumnPrecision(col));
+                if ( typeRow == -1 ) {
+                    typeRow = typeInfo.findRowByTypeName(typeName);
+                    if ( typeRow != -1 ) {
+                        setColumnType(typeInfo.getDataType(typeRow), col);
+                    }
+
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Forces rows out to the backing file, then evaluates the filter there with the current
+     * catalog, or with null when conn is null. Returns false when no backing file exists.
+     */
+    public final boolean checkFilter(MetadataConnection conn, String filter, boolean preferCase) throws IOException {
+        spillRowsToFile(100);
+        if ( this.backingFile != null ) {
+            this.backingFile.owner = this;
+            String currentCat = null;
+            if ( conn != null )
+                currentCat = conn.getCurrentCatalog();
+            return this.backingFile.evaluateFilter(currentCat, filter, preferCase);
+        }
+        return false;
+
+    }
+
+    /**
+     * The directory is TMPDIR, or ./QUERYTEMP when that property is empty or unavailable; it is
+     * created if missing.
+     */
+    public static String tempFilePath(String title) {
+        String tmp = SwingHelper.getUserDir();
+        File tmpDir = new File(tmp);
+
+        String path = "";
+        if ( SwingHelper.instance.app != null ) {
+            PropertyFile properties = SwingHelper.instance.app.ensureTypeInfo();
+            path = properties.getProperty("TMPDIR", "");
+        }
+
+        if ( "".equals(path) ) {
+            path = SwingHelper.normalizePath(new File(".").getAbsolutePath());
+            if ( !path.endsWith(SwingHelper.getPathSeparator()) )
+                path += SwingHelper.getPathSeparator();
+            path += "QUERYTEMP";
+        }
+
+        if ( path.endsWith(File.separator) )
+            path = path.substring(0, path.length() - 1);
+
+        File tempDir = new File(path);
+        if ( !tempDir.exists() )
+            tempDir.mkdirs();
+
+        // remove files with this prefix older than one day
+        String[] files = tempDir.list();
+        File tmpFile;
+        if ( files != null ) {
+            for ( int i = 0; i < files.length; i++ ) {
+                tmpFile = new File(path + File.separator + files[i]);
+                if ( tmpFile.getName().startsWith(title) ) {
+                    long modified = tmpFile.lastModified();
+                    long now = System.currentTimeMillis();
+                    // 24 * 3600 * 1000 = 86,400,000 ms, one day; only files whose name starts with
+                    // title are considered.
+                    if ( now - modified > 24 * 3600 * 1000 ) {
+                        tmpFile.delete();
+                    }
+                }
+            }
+        }
+
+        String rv = path + File.separator + "query.bak";
+        // Takes the first title + formatIndex(i) that does not exist, for i from 0 to 998. When
+        // all exist, the i = 998 candidate is returned although it exists.
+        for ( int i = 0; i < 999; i++ ) {
+            rv = path + File.separator + title + SwingHelper.formatIndex(i);
+            tmpFile = new File(rv);
+            if ( !tmpFile.exists() )
+                break;
+        }
+        return rv;
+    }
+
+    /**
+     * sqlType holds one type code per column, so its size fixes the row width; values are pushed
+     * in column order.
+     */
+    private static NodeList readRow(MetadataConnection con, ResultSet rs, NodeList sqlType, String sourceName2) throws SQLException {
+        int columnCount = sqlType.size();
+        NodeList row = new NodeList(columnCount + 1);
+        for ( int i = 1; i <= columnCount; i++ ) {
+            row.push(readValue(con, rs, ((Integer)sqlType.getAt(i - 1)).intValue(), i, sourceName2));
+        }
+
+        return row;
+    }
+
+    private static Object readValue(MetadataConnection con, ResultSet rs, int sqlType, int columnIndex, String sourceName3) throws SQLException {
+        Object value = null;
+
+        try {
+            switch ( sqlType ) {
+                case Types.BLOB:
+                case Types.BINARY:
+                case Types.VARBINARY:
+                case Types.LONGVARBINARY: {
+                    byte[] b = rs.getBytes(columnIndex);
+                    value = b;
+                    break;
+
+                }
+                case Types.CLOB:
+                case Types.CHAR:
+                case Types.VARCHAR:
+                case Types.LONGVARCHAR: {
+                    // With a source encoding and binary reads allowed, raw bytes are decoded with
+                    // the platform default charset.
+                    if ( sourceName3 != null && !con.isBinaryDisabled() ) {
+                        byte[] b = rs.getBytes(columnIndex);
+                        value = bytesToString(b);
+                    } else {
+                        value = rs.getString(columnIndex);
+                        // Otherwise the driver string is re-encoded with sourceName3 and decoded
+                        // with the platform default charset.
+                        if ( sourceName3 != null )
+                            value = encodeString((String)value, sourceName3);
+                    }
+                    break;
+
+                }
+                case Types.DATE: {
+                    // On Oracle, DATE and TIMESTAMP use the typed getters; other connections use
+                    // getObject.
+                    if ( con.isOracle() ) {
+                        value = rs.getDate(columnIndex);
+                        break;
+                    }
+                    value = rs.getObject(columnIndex);
+                    break;
+
+                }
+                case Types.TIMESTAMP: {
+                    if ( con.isOracle() ) {
+                        value = rs.getTimestamp(columnIndex);
+                        break;
+                    }
+                    value = rs.getObject(columnIndex);
+                    break;
+                }
+                case Types.OTHER: {
+                    value = rs.getString(columnIndex);
+                    break;
+
+                }
+                default: {
+                    value = rs.getObject(columnIndex);
+                    break;
+                }
+            }
+
+        } catch ( SQLException sqle ) {
+            SwingHelper.printDeveloperStack(sqle);
+            // On ThinkSQL a BIGINT that fails to read is rebuilt from its bytes as a big-endian
+            // two's-complement BigInteger; null or empty bytes give null. Every other case retries
+            // getObject, and a second failure propagates.
+            if ( con.isThinkSql() && sqlType == Types.BIGINT ) {
+                byte[] b = rs.getBytes(columnIndex);
+                if ( b == null || b.length == 0 ) {
+                    value = null;
+                } else {
+                    value = new BigInteger(b);
+                }
+            } else {
+                value = rs.getObject(columnIndex);
+            }
+
+        }
+
+        return value;
+    }
+
+    /**
+     * Null input or an unsupported encoding yields null.
+     */
+    private static String encodeString(String st, String enc) {
+        byte[] b = null;
+        if ( st != null ) {
+            try {
+                b = st.getBytes(enc);
+            } catch ( UnsupportedEncodingException uee ) {
+                SwingHelper.printDeveloperStack(uee);
+            }
+        }
+        return bytesToString(b);
+    }
+
+    private static String bytesToString(byte[] b) {
+        String st = null;
+        if ( b != null )
+            st = new String(b);
+        return st;
+    }
+
+    @Override
+    public final void rebuildSortedColumnNames() {
+        if ( sortedColumnNames == null ) {
+            this.sortedColumnNames = new NodeList();
+        } else {
+            this.sortedColumnNames.clearAll();
+        }
+
+        for ( int i = 0; i < this.columnLabels.size(); i++ ) {
+            String st = (String)this.columnLabels.getAt(i);
+            if ( this.connection != null )
+                st = this.connection.normalizeIdentifier(st);
+            sortedColumnNames.push(st);
+        }
+    }
+
+    public final void prepareConnection() {
+        if ( this.connection != null )
+            this.connection.ensureTypeInfo();
+    }
+
+    /**
+     * For an invalid cell every compared value is null, so each condition becomes "is null". With
+     * wholeRow false the column list is "*". No catalog is passed to qualifyTableName.
+     */
+    public final String buildSelect(String catalogName, String schemaName, String tableName, int tr, int tc, boolean wholeRow) {
+        String retval;
+
+        boolean hasWhereClause = true;
+        StringBuilder columns = new StringBuilder(100);
+        StringBuilder condition = new StringBuilder(100);
+        if ( !isValidCell(tr, tc) )
+            hasWhereClause = false;
+        if ( tableName == null || ("").equals(tableName) )
+            tableName = "<<tableName>>";
+        String qualifiedName = null;
+        for ( int col1 = 0; col1 < getColumnCount2(); col1++ ) {
+            String colName = getSortedColumnName(col1);
+            if ( columns.length() != 0 )
+                columns.append(", ");
+            columns.append(colName);
+
+            Boolean isEditable = (Boolean)this.columnEditables.getAt(col1);
+
+            if ( isEditable.booleanValue() && !(colName.equals("")) ) {
+
+                if ( condition.length() != 0 )
+                    condition.append(" and ");
+                Object cellValue = null;
+                if ( hasWhereClause )
+                    cellValue = getCellValue(tr, col1);
+                // Columns A and B holding 1 and null give "A =1 and B is null" when the type has
+                // no literal prefix.
+                String cond = buildCondition("=", true, col1, cellValue);
+                condition.append(colName + " " + cond);
+            }
+        }
+        if ( !wholeRow ) {
+            columns = new StringBuilder("*");
+        }
+
+        qualifiedName = this.connection.qualifyTableName(null, schemaName, tableName);
+
+        retval = "SELECT " + columns.toString() + " " +
+                 "FROM " + qualifiedName + " " +
+                 "WHERE " + condition.toString();
+        return retval;
+
+    }
+
+    public final String buildUpdate(String catalogName, String schemaName, String tableName, Object NewValue, int tr, int tc, boolean isServerTransform) {
+        String retval;
+        boolean hasWhereClause = true;
+        if ( !isValidCell(tr, tc) ) {
+            SwingHelper.instance.showError(SwingHelper.instance.translate("Row") + ":" + tr + "  " + SwingHelper.instance.translate("Col") + ":" + tc);
+            return null;
+        }
+        if ( tableName == null || ("").equals(tableName) )
+            tableName = "<<tableName>>";
+        String qualifiedName = null;
+        String colName = getSortedColumnName(tc);
+        StringBuilder setClause = new StringBuilder(100);
+        StringBuilder whereClause = new StringBuilder(100);
+        for ( int i = 0; i < getColumnCount2(); i++ ) {
+            // With isServerTransform, SET repeats every non-editable column with its current
+            // value; otherwise only column tc is set to NewValue. SET conditions pass false, so a
+            // null gives "=null" rather than "is null".
+            if ( isServerTransform && !((Boolean)this.columnEditables.getAt(i)).booleanValue() ) {
+                String st = getSortedColumnName(i);
+                if ( setClause.length() != 0 )
+                    setClause.append(", ");
+                Object cellData = getCellValue(tr, i);
+                String s = buildCondition("=", false, i, cellData);
+                setClause.append(st + " " + s);
+            }
+            Boolean isEditable = (Boolean)this.columnEditables.getAt(i);
+            if ( isEditable.booleanValue() ) {
+                String cn = getSortedColumnName(i);
+                if ( !(cn.equals("")) ) {
+                    if ( whereClause.length() != 0 )
+                        whereClause.append(" and ");
+                    // The WHERE clause uses the row's current values, never NewValue.
+                    String s = buildCondition("=", true, i, getCellValue(tr, i));
+                    whereClause.append(cn + " " + s);
+                }
+            }
+        }
+        if ( !isServerTransform ) {
+            setClause = new StringBuilder(20);
+            setClause.append(colName);
+            setClause.append(" ");
+            setClause.append(buildCondition("=", false, tc, NewValue));
+        }
+
+        qualifiedName = this.connection.qualifyTableName(catalogName, schemaName, tableName);
+
+        retval = "UPDATE " + qualifiedName + " " +
+                 "SET " + setClause.toString() + " " +
+                 "WHERE " + whereClause.toString();
+        return retval;
+
+    }
+
+    public final String buildDelete(String catalogName, String schemaName, String tableName, int tr) {
+        String retval;
+        boolean hasWhereClause = true;
+        // Only the row is checked. The WHERE clause lists every editable, named column with its
+        // current value.
+        if ( !DataStore.isValidRow(this, tr) ) {
+            SwingHelper.instance.showError(SwingHelper.instance.translate("Row") + ":" + tr);
+            return null;
+        }
+        if ( tableName == null || ("").equals(tableName) )
+            tableName = "<<tableName>>";
+        String qualifiedName = null;
+        StringBuilder whereClause = new StringBuilder(100);
+        for ( int col1 = 0; col1 < getColumnCount2(); col1++ ) {
+            Boolean isEditable = (Boolean)this.columnEditables.getAt(col1);
+            if ( isEditable.booleanValue() ) {
+                String colName = getSortedColumnName(col1);
+                if ( !(colName.equals("")) ) {
+                    if ( whereClause.length() != 0 )
+                        whereClause.append(" and ");
+                    String s = buildCondition("=", true, col1, getCellValue(tr, col1));
+                    whereClause.append(colName + " " + s);
+                }
+            }
+        }
+
+        qualifiedName = this.connection.qualifyTableName(catalogName, schemaName, tableName);
+
+        retval = "DELETE FROM " + qualifiedName + " " + "WHERE " + whereClause.toString();
+        return retval;
+
+    }
+
+    public final String buildCondition(String op, boolean arrayOperandNotAllowed, int columnIndex, Object operand) {
+        prepareConnection();
+        int sqlType = getColumnPrecision(columnIndex);
+        String typeName = getColumnRemark(columnIndex);
+        boolean isAutoIncrement = isColumnAutoIncrement(columnIndex);
+
+        TypeInfoTable ti = this.connection.getTypeInfo();
+        return buildComparison(this.connection, ti, typeName, sqlType, isAutoIncrement, op, arrayOperandNotAllowed, operand);
+    }
+
+    /**
+     * A null operand gives "is null" or "is not null" only for "=" or "<>" with
+     * ArrayOperandNotAllowed true; otherwise the operator is followed by the literal, e.g.
+     * "=null".
+     */
+    public static String buildComparison(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean isAutoIncrement, String op, boolean ArrayOperandNotAllowed, Object operand) {
+        if ( operand == null ) {
+            if ( op.equals("=") && ArrayOperandNotAllowed ) {
+                return "is null";
+            } else if ( op.equals("<>") && ArrayOperandNotAllowed ) {
+                return "is not null";
+            }
+        }
+
+        return op + formatLiteral(con, ti, typeName, sqlType, isAutoIncrement, operand);
+    }
+
+    /**
+     * The same literal as a condition operand, without an operator.
+     */
+    public final String formatCellValue(int row, int col) {
+        prepareConnection();
+        int sqlType = getColumnPrecision(col);
+        String typeName = getColumnRemark(col);
+        boolean isAutoIncrement = isColumnAutoIncrement(col);
+
+        Object cellData = getCellValue(row, col);
+        TypeInfoTable ti = this.connection.getTypeInfo();
+
+        return formatLiteral(this.connection, ti, typeName, sqlType, isAutoIncrement, cellData);
+    }
+
+    /**
+     * LITERAL_PREFIX and LITERAL_SUFFIX come from the type-info row for the type name and code,
+     * when one exists.
+     */
+    private static String formatLiteral(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean isAutoIncrement, Object operand) {
+        String retval = "";
+        String templateStr = null;
+        String prefix = null;
+        String suffix = null;
+        int row = -1;
+        if ( ti != null ) {
+            row = ti.findRow(typeName, sqlType);
+            if ( row != -1 ) {
+                prefix = (String)ti.getTypeAttribute(row, "LITERAL_PREFIX");
+                suffix = (String)ti.getTypeAttribute(row, "LITERAL_SUFFIX");
+            }
+        }
+        if ( operand == null ) {
+            // On MySQL a null DATE or TIMESTAMP that is not auto-increment is written as a zero
+            // date instead of null.
+            if ( ti != null && ti.connection != null && ti.connection.isMySql() && !isAutoIncrement && (sqlType == Types.DATE || sqlType == Types.TIMESTAMP) )
+                return "'0000-00-00 00:00:00'";
+            return "null";
+        }
+
+        retval = operand.toString();
+        if ( operand instanceof java.lang.String ) {
+            // With an escape of two quotes and no type-info row, O'Brien becomes 'O''Brien'.
+            retval = SwingHelper.replaceAll(retval, "'", con.getLiteralEscape());
+            // && binds tighter than ||, so Sybase needs the JDBC-ODBC bridge, while MySQL and
+            // Mckoi always double backslashes.
+            if ( con.isMySql() || con.isMckoi() || con.isSybase() && con.isJdbcOdbcBridge() ) {
+                retval = SwingHelper.replaceAll(retval, "\\", "\\\\");
+            }
+        }
+
+        else if ( operand instanceof java.lang.Boolean ) {
+            // Booleans are written as 1 or 0 whatever the column type.
+            if ( ((Boolean)operand).booleanValue() ) {
+                retval = "1";
+            } else {
+                retval = "0";
+            }
+        }
+
+        else if ( operand instanceof byte[] && "0x".equals(prefix) ) {
+            retval = SwingHelper.formatIpAddress((byte[])operand);
+        }
+
+        else {
+            // Reached only for operands that are not String or Boolean, and not byte arrays under
+            // a "0x" prefix.
+            switch ( sqlType ) {
+                case Types.BIT: {
+                    Boolean b = toBoolean(operand);
+                    retval = b.booleanValue() ? "1" : "0";
+                    break;
+                }
+                case Types.DATE: {
+                    try {
+                        retval = con.getDateFormat().format(operand);
+                    } catch ( IllegalArgumentException exc ) {
+                        SwingHelper.logException(exc);
+                        retval = null;
+                    }
+                    break;
+
+                }
+                case Types.TIMESTAMP: {
+                    try {
+                        retval = con.getDateTimeFormat().format(operand);
+                    } catch ( IllegalArgumentException exc ) {
+                        SwingHelper.logException(exc);
+                        retval = null;
+                    }
+                    // Only TIMESTAMP sets a template. Its "<VALUE>" marker receives the formatted
+                    // value, and the type-info prefix and suffix are then not applied.
+                    templateStr = con.getDateLiteralTemplate();
+                    break;
+
+                }
+                // Types.NULL always gives null, with no type-info wrapping.
+                case Types.NULL:
+                    return "null";
+            }
+        }
+        if ( templateStr != null ) {
+            retval = SwingHelper.replaceAll(templateStr, "<VALUE>", retval);
+        } else if ( row != -1 ) {
+            if ( prefix == null || suffix == null ) {
+                if ( prefix != null )
+                    retval = prefix + retval;
+                if ( suffix != null )
+                    retval = retval + suffix;
+            } else {
+                retval = prefix + retval + suffix;
+            }
+        } else {
+            // Without a type-info row only strings are quoted.
+            if ( operand instanceof java.lang.String )
+                retval = "'" + retval + "'";
+        }
+        return retval;
+    }
+
+    @Override
+    public final void setFilterExpression(String filterExpression2, boolean useRegion) {
+        this.filterExpression = filterExpression2;
+
+    }
+
+}

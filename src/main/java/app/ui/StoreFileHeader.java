@@ -1,0 +1,51 @@
+package app.ui;
+
+import java.io.File;
+
+/**
+ * Stanje fajla koji koristi DataStoreFile.
+ */
+public final class StoreFileHeader {
+                        String    encoding;
+                        String    comment;
+                        String    remark;
+          public long     blockOffset= -1;
+                 File     inputFile      = null;
+                 File     outputFile;
+                 File     backupFile;
+                 long     readOffset     = 0;
+                 long     writeOffset    = 0;
+                 long     lastModified   = 0;
+                 boolean  compressed     = false;
+                 long    fileSize = -1;
+  public byte[] inputBuffer;
+  public byte[] outputBuffer;
+
+                   NodeList rowBuffer      = new NodeList ( 1000 );
+
+                   NodeList headerEntries= new NodeList ();
+
+                   byte[] headerBytes;
+                   byte[] dataBytes;
+                   NodeList rowIndexes= new NodeList ();
+                   boolean headerWritten = false;
+
+                   boolean finished      = false;
+                   int     flags = 0;
+                   int     version = 0;
+                   int     compressionLevel    = 9;
+                   int     compressionMethod   = 8;
+                   boolean closeOnFinish     = false;
+
+                   String  label     = "";
+
+                   NodeList pendingFields =  new NodeList();
+
+                   int    lineNumber  = 0;
+
+                   long     startOffset = -1, endOffset = -1, indexOffset = -1;
+
+  public
+  StoreFileHeader ( DataStoreFile file ) {
+  }
+}

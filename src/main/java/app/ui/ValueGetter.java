@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Returns one value of a row; how index maps into values is up to each implementation.
+ */
+public interface ValueGetter
+{
+  public Object getValue(NodeList values, int index);
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import java.util.Comparator;
+
+public class ZeroComparator implements Comparator {
+
+	// Treats all elements as equal
+
+	public int compare(Object obj1, Object obj2) {
+		// Every pair compares equal, so a stable sort keeps the original order.
+		return 0;
+	}
+	
+	public int compareAt(Object object, SqlRowSet sparrow, int col) {
+		return 0;
+	}
+	
+	public boolean equals(Object obj) {
+		return true;
+	}
+}

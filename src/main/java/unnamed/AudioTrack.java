@@ -1,0 +1,86 @@
+package unnamed;
+
+import app.ui.SqlRowSet;
+
+public final class AudioTrack extends ConcordanceResults {
+  SqlRowSet verseStore;
+  private SqlRowSet chapterStore;
+  SqlRowSet fileStore;
+  private String audioType;
+
+  public AudioTrack(String filename)
+  {
+    super();
+    fileName = filename;
+    // The file may contain subfiles
+    SqlRowSet dataStore = null;
+    // Sub-stores are chained: the first starts at offset 0, and each header.offset gives where the
+    // next one starts, with -1 ending the chain. DATASTORE_TYPE decides which field keeps each
+    // sub-store, and a later one of the same type replaces an earlier one.
+    long currentOffset = 0;
+    do {
+      if(dataStore != null) currentOffset = dataStore.dataStore.header.offset;
+      dataStore = new SqlRowSet();
+      dataStore.openFile(fileName, currentOffset);
+      String dataStoreType = (String)dataStore.getProperty("DATASTORE_TYPE");
+      if("ITEM".equals(dataStoreType))
+        dataTable = dataStore;
+      else if("AUDIO_VERSE_START".equals(dataStoreType))
+        verseStore = dataStore;
+      else if("AUDIO_CHAPTER_START".equals(dataStoreType))
+        chapterStore = dataStore;
+      else if("AUDIO_FILENAME".equals(dataStoreType))
+        fileStore = dataStore;
+    } while(dataStore.dataStore.header.offset != -1);
+    // Runs after the loop so that dataTable is already assigned.
+    resolveColumns();
+  }
+
+  @Override
+  public final void close()
+  {
+    super.close();
+    if(verseStore != null)    verseStore.dataStore.close();
+    if(chapterStore != null)  chapterStore.dataStore.close();
+    if(fileStore != null)     fileStore.dataStore.close();
+  }
+  
+  public final String getAudioType()
+  {
+    // Cached after the first read. A missing property leaves the value null, so it is read again
+    // on the next call.
+    if(audioType == null) {
+      audioType = (String)getProperty("AUDIO_TYPE");
+    }
+    return audioType;
+  }
+
+  // find the end time of the passage from the rows after row in verseStore
+  public final Integer findVerseEndTime(final int row, final Version passage)
+  {
+    Integer maxEnd = null;
+    // Scans forward from row+1 to the first row outside the passage's book (major) or chapter
+    // (minor), or past its last verse (revision, where 0 or less means the whole chapter). The end
+    // time comes from the row before that one.
+    for(int currentRow = row+1; currentRow < verseStore.getRowCount(); currentRow++) {
+      int nextBook = verseStore.getIntegerValue(currentRow, "BOOK").intValue();
+      int nextChapter = verseStore.getIntegerValue(currentRow, "CHAPTER").intValue();
+      int nextVerse = verseStore.getIntegerValue(currentRow, "VERSE").intValue();
+      if(nextBook != passage.major || nextChapter != passage.minor || 
+          (passage.revision > 0 && nextVerse > passage.revision)) {
+        Integer startTime = verseStore.getIntegerValue(currentRow-1, "MILLISEC_START");
+        maxEnd = verseStore.getIntegerValue(currentRow-1, "MILLISEC_END");
+        if(maxEnd == null) {
+          // Estimate it from the start of the next row
+          maxEnd = verseStore.getIntegerValue(currentRow, "MILLISEC_START").intValue() - 200;
+          if(maxEnd != null && startTime != null && maxEnd.intValue() < startTime.intValue())
+            maxEnd = null;
+        }
+        break;
+      }
+    }
+    // no end found: use a very large end time
+    if(maxEnd == null) maxEnd = new Integer(1800000000);
+    return maxEnd;
+  }
+}

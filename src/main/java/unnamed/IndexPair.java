@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Both bounds stay -1 until assigned.
+ */
+public final class IndexPair
+{
+    int start = -1;
+    int end = -1;
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import app.ui.SqlRowSet;
+import app.ui.ZeroComparator;
+
+public final class ReferenceMatcher extends ZeroComparator {
+   @Override
+   public final int compareAt(Object reference, SqlRowSet rows, int row) {
+      Object target = reference;
+      if(reference instanceof String) {
+         target = new Version();
+         ((Version)target).parse((String)reference);
+      }
+
+      int book = rows.getIntValue(row, "BOOK");
+      int chapter = rows.getIntValue(row, "CHAPTER");
+      int verse = 1;
+      int verseColumn;
+      if((verseColumn = rows.indexOf("VERSE")) != -1) {
+         verse = rows.getIntCell(row, verseColumn);
+      }
+
+      Version rowReference = new Version(book, chapter, verse, null);
+      return ((Version)target).compareVersions(rowReference);
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      return true;
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * row goes straight to setValue, so it is in scroll bar units, not a list index.
+ */
+final class ScrollToRow implements Runnable {
+
+	private SearchPanel owner;
+	private final int                 row;
+
+
+
+
+
+
+	ScrollToRow(SearchPanel owner, int i) {
+		this.owner = owner;
+		row = i;
+	}
+
+
+	public final void run() {
+		owner.owner.bibleMode.getVerticalScrollBar().setValue(row);
+	}
+
+
+}
