@@ -252,7 +252,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
     tree.addTreeSelectionListener(tree);
     tree.addTreeExpansionListener(tree);
     tree.addTreeWillExpandListener(tree);
-    tree.addMouseListener(new TooltipDelayHandler(tree));
+    tree.addMouseListener(new ToolTipDelayHandler(tree));
     // Without registering the tree with ToolTipManager, Swing never asks getToolTipText for a
     // tooltip.
     ToolTipManager.sharedInstance().registerComponent(tree);

@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.ToolTipManager;
 
+// changes the tooltip delays while the mouse is over the component
 public final class ToolTipDelayHandler extends MouseAdapter {
 
     /**
@@ -16,6 +17,9 @@ public final class ToolTipDelayHandler extends MouseAdapter {
     private int reshowDelay = ToolTipManager.sharedInstance().getReshowDelay();
 
     public ToolTipDelayHandler(ExpandTree tree) {
+    }
+
+    public ToolTipDelayHandler(SearchResultTree owner) {
     }
 
     /**

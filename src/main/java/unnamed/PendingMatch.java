@@ -1,3 +1,5 @@
+package unnamed;
+
 /** 
 	An available pending match for a line. 
 */

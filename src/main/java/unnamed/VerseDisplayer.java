@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.ui.BatchStyledDocument;
 import app.ui.SqlRowSet;
 import app.ui.SwingHelper;

@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.ui.ObjectStack;
 import app.ui.SwingHelper;
 

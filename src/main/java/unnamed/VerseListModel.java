@@ -1,3 +1,5 @@
+package unnamed;
+
 import app.ui.SqlRowSet;
 import app.ui.SwingHelper;
 
