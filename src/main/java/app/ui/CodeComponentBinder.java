@@ -19,7 +19,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public final class CodeComponentBinder implements ActionListener, ListSelectionListener {
    public String treeName;
-   private NodeList entries = new NodeList();
+   private ObjectStack entries = new ObjectStack();
    private PropertyStore store;
    public SwingHelper errorHandler;
    private boolean storeLastUsed = true;
@@ -112,11 +112,11 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
       if (entry.multiValued) {
          String lastUsedKey = entry.getLastUsedKey();
          String lastUsed;
-         if (!(lastUsed = this.store.getProperty(lastUsedKey, "")).equals("")) {
-            value = this.store.getProperty(entry.getPath() + lastUsed, "");
+         if (!(lastUsed = this.store.getPropertyOr(lastUsedKey, "")).equals("")) {
+            value = this.store.getPropertyOr(entry.getPath() + lastUsed, "");
          }
       } else {
-         value = this.store.getProperty(entry.getPath(), "");
+         value = this.store.getPropertyOr(entry.getPath(), "");
       }
 
       return value;
@@ -126,7 +126,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
       String lastUsed = "";
       if (entry.multiValued) {
          String lastUsedKey = entry.getLastUsedKey();
-         lastUsed = this.store.getProperty(lastUsedKey, "");
+         lastUsed = this.store.getPropertyOr(lastUsedKey, "");
       }
 
       return lastUsed;
@@ -371,7 +371,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
       }
    }
 
-   private NodeList getValues(CodeEntry entry) {
+   private ObjectStack getValues(CodeEntry entry) {
       String path = entry.getPath();
       return loadValues(entry, path, true);
    }
@@ -380,13 +380,13 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
     * Single-valued entries give an empty list. For a root "FINDWHAT", key "FINDWHATS" holds codes
     * like "001,002", and the values come from "FINDWHAT001" and "FINDWHAT002".
     */
-   public final NodeList loadValues(CodeEntry entry, String path, boolean ordered) {
-      NodeList values = new NodeList();
+   public final ObjectStack loadValues(CodeEntry entry, String path, boolean ordered) {
+      ObjectStack values = new ObjectStack();
       if (entry.multiValued) {
-         NodeList codes = new NodeList();
+         ObjectStack codes = new ObjectStack();
          if (entry.multiValued) {
-            String joined = this.store.getProperty(entry.appendSuffix(path), "");
-            String[] parts = SwingHelper.split(joined, ",");
+            String joined = this.store.getPropertyOr(entry.appendSuffix(path), "");
+            String[] parts = SwingHelper.splitBy(joined, ",");
 
             for(int i = 0; i < parts.length; i++) {
                codes.push(parts[i]);
@@ -397,12 +397,12 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
          for(int i = 0; i < values.size(); ++i) {
             // The code list is overwritten in place with the values.
-            values.set(i, this.store.getProperty(path + values.get(i), ""));
+            values.set(i, this.store.getPropertyOr(path + values.get(i), ""));
          }
 
          if (ordered) {
             if (entry.reversed) {
-               NodeList reversed = new NodeList(values.size());
+               ObjectStack reversed = new ObjectStack(values.size());
 
                for(int i = values.size() - 1; i >= 0; --i) {
                   reversed.push((String)values.getAt(i));
@@ -413,7 +413,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
             // Sorting runs after reversal, so a sorted entry ignores the reversed flag.
             if (entry.sorted) {
-               SwingHelper.sort(values, true);
+               SwingHelper.sortNodes(values, true);
             }
          }
       }
@@ -425,7 +425,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
     * Refills a combo box or list from the store and selects the entry's stored value.
     */
    private void populateComponent(CodeEntry entry) {
-      NodeList values = this.getValues(entry);
+      ObjectStack values = this.getValues(entry);
       String selected = this.readValue(entry);
       // Keeps removeAllItems and addItem from firing events into this binder.
       this.removeListener(entry);
@@ -505,7 +505,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
     */
    private String resolveValueFull(CodeEntry entry, String value, boolean persist, boolean persistLastUsed) {
       String joined;
-      String[] codes = SwingHelper.split(joined = this.store.getProperty(entry.getValuesKey(), ""), ",");
+      String[] codes = SwingHelper.splitBy(joined = this.store.getPropertyOr(entry.getValuesKey(), ""), ",");
       // The updating flag stops the replaceEntry call below from trimming again through its own
       // resolveValue. Only one value is dropped per call.
       if (!this.updating && entry.maxCount > 0 && codes.length > entry.maxCount) {
@@ -521,7 +521,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
          this.updating = false;
          // replaceEntry rewrote the code list, so it is read again.
-         codes = SwingHelper.split(joined = this.store.getProperty(entry.getValuesKey(), ""), ",");
+         codes = SwingHelper.splitBy(joined = this.store.getPropertyOr(entry.getValuesKey(), ""), ",");
       }
 
       int found = -1;
@@ -529,7 +529,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
       // Duplicate values resolve to the first code listed.
       for(int i = 0; i < codes.length; ++i) {
-         if (this.store.getProperty(path + codes[i], "").equals(value)) {
+         if (this.store.getPropertyOr(path + codes[i], "").equals(value)) {
             found = i;
             break;
          }
@@ -588,17 +588,17 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
          highest = "0";
       }
 
-      int next = SwingHelper.toInt(highest) + 1;
+      int next = SwingHelper.parseInt(highest) + 1;
       // next is raised twice: highest "003" gives 5. Once next passes 5, the lowest unused number
       // is searched for instead.
       if (++next > 5) {
          // Look for the first free code number.
-         int limit = SwingHelper.toInt(SwingHelper.pad("", entry.codeWidth, "9"));
+         int limit = SwingHelper.parseInt(SwingHelper.padLeft("", entry.codeWidth, "9"));
 
          // With codes 1, 2, 4 and 5 in use, the candidate 3 is chosen. If no candidate is free,
          // next keeps its raised value.
          for(int candidate = 1; candidate <= limit; ++candidate) {
-            String padded = SwingHelper.pad("" + candidate, entry.codeWidth);
+            String padded = SwingHelper.padLeft("" + candidate, entry.codeWidth);
 
             int index;
             for(index = 0; index < codes.length && !padded.equals(codes[index]); ++index) {
@@ -611,7 +611,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
          }
       }
 
-      String result = SwingHelper.pad("" + next, entry.codeWidth);
+      String result = SwingHelper.padLeft("" + next, entry.codeWidth);
       return result;
    }
 
@@ -639,7 +639,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
       for(int i = 0; i < this.entries.size(); ++i) {
          CodeEntry child;
          if ((child = (CodeEntry)this.entries.getAt(i)).parent == entry) {
-            NodeList childValues = this.getValues(child);
+            ObjectStack childValues = this.getValues(child);
 
             for(int j = 0; j < childValues.size(); ++j) {
                this.replaceEntry(origin, child, (String)childValues.getAt(j));
@@ -649,12 +649,12 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
             // outright.
             if (child.multiValued) {
                String lastUsedKey = child.getLastUsedKey();
-               this.store.removeKey(lastUsedKey);
+               this.store.remove(lastUsedKey);
                String valuesKey = child.getValuesKey();
-               this.store.removeKey(valuesKey);
+               this.store.remove(valuesKey);
             } else {
                String path = child.getPath();
-               this.store.removeKey(path);
+               this.store.remove(path);
             }
          }
       }
@@ -679,7 +679,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
       if (entry.multiValued) {
          String separatorKey = entry.getSeparatorKey();
-         this.store.removeKey(separatorKey);
+         this.store.remove(separatorKey);
          String lastUsedKey = entry.getLastUsedKey();
          String nextValue = "";
          if (comboBox != null) {
@@ -709,11 +709,11 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
          String nextCode = this.resolveValue(entry, nextValue);
          this.store.setProperty(lastUsedKey, nextCode);
          String valuesKey = entry.getValuesKey();
-         String joined = this.store.getProperty(valuesKey, "");
+         String joined = this.store.getPropertyOr(valuesKey, "");
          String cleaned;
          // Codes are fixed width and hold no comma, so only whole items match: removing "002" from
          // "001,002,003" gives "001,,003", then "001,003".
-         if ((cleaned = SwingHelper.replace(SwingHelper.replace(joined, code, ""), ",,", ",")).startsWith(",")) {
+         if ((cleaned = SwingHelper.replaceAll(SwingHelper.replaceAll(joined, code, ""), ",,", ",")).startsWith(",")) {
             cleaned = cleaned.substring(1);
          }
 

@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -22,7 +23,7 @@ import javax.swing.JScrollPane;
 /**
  * The properties dialog for the data grid columns.
  */
-public final class ColumnPropertiesDialog extends BibleText implements
+public final class ColumnPropertiesDialog extends EscapeDialog implements
 PopupProvider, CellEditRule, ActionListener {
     /** This is the content pane for the dialog */
 	private Container contentPane;
@@ -34,7 +35,7 @@ PopupProvider, CellEditRule, ActionListener {
 	private TextInput schemaField;
 	private TextInput tableNameField; 
 	private EditorPane sqlArea;
-	private CheckBox editableCheckBox;
+	private JCheckBox editableCheckBox;
 	
 	private SwingHelper messages;
 	
@@ -107,7 +108,7 @@ PopupProvider, CellEditRule, ActionListener {
         
         tableNameField = new TextInput(30, (byte) 0);
         tableNameField.setEditable(false);
-        tableNameField.setText(this.resultTable.model.dataSet.getColumnLabels());
+        tableNameField.setText(this.resultTable.model.dataSet.getFilterExpression());
         
         sqlArea = new EditorPane(new SqlStyledDocument(true, this.resultTable.model.dataSet.connection));
         sqlArea.setEditable(false);
@@ -125,7 +126,7 @@ PopupProvider, CellEditRule, ActionListener {
 		
         int generalFontSize = messages.getGeneralFontSize();
         
-        editableCheckBox = new CheckBox(messages.translate("Editable"));
+        editableCheckBox = new JCheckBox(messages.translate("Editable"));
 
         editableCheckBox.setFont(messages.deriveFontByStyleName(
         										editableCheckBox.getFont(),
@@ -136,11 +137,11 @@ PopupProvider, CellEditRule, ActionListener {
 
         // Turning the check box off here also removes the Identifier column below. Both tests must
         // run before any column or row is built.
-        if ("".equals(this.resultTable.model.dataSet.getColumnLabels())) {
+        if ("".equals(this.resultTable.model.dataSet.getFilterExpression())) {
         	editableCheckBox.setEnabled(false);
         }
         if (this.resultTable.model.dataSet.backingFile != null &&
-        	this.resultTable.model.dataSet.backingFile.settings.readOnly) {
+        	this.resultTable.model.dataSet.backingFile.state.compressed) {
         	editableCheckBox.setEnabled(false);
         }
         
@@ -156,7 +157,7 @@ PopupProvider, CellEditRule, ActionListener {
         	// A failed load is reported but does not stop the dialog; columns and rows are still
         	// added below.
         	propertiesModel.loadData(this.resultTable.model.dataSet.connection);
-        } catch (SQLException ex) {
+        } catch (Exception ex) {
         	messages.showException(ex);
         }
         
@@ -212,42 +213,42 @@ PopupProvider, CellEditRule, ActionListener {
         
         // Column metadata is loaded before the loop reads type, precision, scale and the other
         // per-column values.
-        this.resultTable.model.dataSet.loadColumnInfo();
+        this.resultTable.model.dataSet.prepareConnection();
         
         // Each properties row describes one result column, so row i here is column i of the
         // result. actionPerformed relies on that when it maps Identifier rows back to result
         // columns.
-        for (int row = 0; row < this.resultTable.model.dataSet.getColumnCount(); row++) {
+        for (int row = 0; row < this.resultTable.model.dataSet.getColumnCount2(); row++) {
         	ObjectStack rowData = new ObjectStack(20);
         	
         	if (editableCheckBox.isEnabled()) {
         		// identifier
-        		rowData.push(this.resultTable.model.dataSet.getColumnEditable(row));
+        		rowData.push(this.resultTable.model.dataSet.isColumnEditable(row));
         	}
         	// column header
-        	rowData.push(this.resultTable.model.dataSet.getColumnHeader(row));
+        	rowData.push(this.resultTable.model.dataSet.getColumnName(row));
         	
             // type
-        	int type = this.resultTable.model.dataSet.getColumnType(row);
+        	int type = this.resultTable.model.dataSet.getColumnPrecision(row);
         	rowData.push(new Integer(type));
         	
             // type name
-        	rowData.push(this.resultTable.model.dataSet.getColumnTypeName(row));
+        	rowData.push(this.resultTable.model.dataSet.getColumnRemark(row));
         	
             // size
-        	int precision = this.resultTable.model.dataSet.getPrecision(row);
+        	int precision = this.resultTable.model.dataSet.getColumnNullability(row);
         	rowData.push(new Integer(precision));
         	
             // decimals
-        	int scale = this.resultTable.model.dataSet.getScale(row);
+        	int scale = this.resultTable.model.dataSet.getColumnDisplaySize(row);
         	rowData.push(new Integer(scale));
         	
             // nullable
-        	boolean nullable = this.resultTable.model.dataSet.isNullable(row);
+        	boolean nullable = this.resultTable.model.dataSet.isColumnAutoIncrement(row);
         	rowData.push(new Boolean(nullable));
         	
             // display size
-        	int displaySize = this.resultTable.model.dataSet.getDisplaySize(row);
+        	int displaySize = this.resultTable.model.dataSet.getColumnScale(row);
         	rowData.push(new Integer(displaySize));
         	
             // Class name, taken from the first non-null value in the column
@@ -260,12 +261,12 @@ PopupProvider, CellEditRule, ActionListener {
                 		// Strips package and keyword text from the class name. "class
                 		// java.lang.String" becomes " String", then "String"; "class
                 		// java.math.BigDecimal" becomes "BigDecimal".
-                		objectClassName = SwingHelper.replace(objectClassName, "class", "");
-                		objectClassName = SwingHelper.replace(objectClassName, "java.", "");
-                		objectClassName = SwingHelper.replace(objectClassName, "lang.", "");
-                		objectClassName = SwingHelper.replace(objectClassName, "math.", "");
-                		objectClassName = SwingHelper.replace(objectClassName, "util.", "");
-                		objectClassName = SwingHelper.replace(objectClassName, " ", "");
+                		objectClassName = SwingHelper.replaceAll(objectClassName, "class", "");
+                		objectClassName = SwingHelper.replaceAll(objectClassName, "java.", "");
+                		objectClassName = SwingHelper.replaceAll(objectClassName, "lang.", "");
+                		objectClassName = SwingHelper.replaceAll(objectClassName, "math.", "");
+                		objectClassName = SwingHelper.replaceAll(objectClassName, "util.", "");
+                		objectClassName = SwingHelper.replaceAll(objectClassName, " ", "");
                 		break;
         	        }
         	        // Only the first rows are searched

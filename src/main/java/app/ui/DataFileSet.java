@@ -14,12 +14,12 @@ public final class DataFileSet
   RandomAccessFile pointerFile;  // pointers to rows in the data file
   RandomAccessFile filteredFile; // row pointers of a filtered result
   
-  NodeList pendingRows;
-  NodeList freeRows;  
-  int lastIndex;
-  NodeList cache;
-  int headerLength;
-  int nextId;      // starts with one
+  ObjectStack pendingFields;
+  ObjectStack freeRows;  
+  int lastRow;
+  ObjectStack lastRowObject;
+  int indexCounter;
+  int cacheSize;      // starts with one
   int rowLimit;
 
   public DataFileSet( DataStoreFile store ) throws FileNotFoundException
@@ -30,14 +30,14 @@ public final class DataFileSet
     pointerFile = null;
     filteredFile = null;
 
-    pendingRows = new NodeList();
-    freeRows = new NodeList();
-    lastIndex = -1;
-    cache = null;
+    pendingFields = new ObjectStack();
+    freeRows = new ObjectStack();
+    lastRow = -1;
+    lastRowObject = null;
     
-    headerLength = 0;
+    indexCounter = 0;
     
-    nextId = 1;
+    cacheSize = 1;
     rowLimit = 5000;
 
     // Registration comes before the size check, so only the first entry opens the data file

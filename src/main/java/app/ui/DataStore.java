@@ -15,23 +15,23 @@ public
 class DataStore
 {
   // Nazivi kolona
-  protected NodeList columnNames      = null;
+  protected ObjectStack columnNames      = null;
 
   // Oznake kolona, po kojima se trazi indeks kolone
-  protected NodeList columnLabels     = null;
-  protected NodeList sortedColumnNames= null;
+  protected ObjectStack columnLabels     = null;
+  protected ObjectStack sortedColumnNames= null;
 
   // Tipovi vrednosti kolona
-  protected NodeList columnClasses    = null;
-  protected NodeList columnScales       = null;
-  protected NodeList columnPrecisions   = null;
-  protected NodeList columnRemarks      = null;
-  protected NodeList columnNullabilities= null;
-  protected NodeList columnDisplaySizes = null;
-  protected NodeList columnAutoIncrements = null;
-  protected NodeList columnSignedFlags            = null;
+  protected ObjectStack columnClasses    = null;
+  protected ObjectStack columnScales       = null;
+  protected ObjectStack columnPrecisions   = null;
+  protected ObjectStack columnRemarks      = null;
+  protected ObjectStack columnNullabilities= null;
+  protected ObjectStack columnDisplaySizes = null;
+  protected ObjectStack columnAutoIncrements = null;
+  protected ObjectStack columnSignedFlags            = null;
   // da li je kolona izmenljiva
-  protected NodeList columnEditables = null;
+  protected ObjectStack columnEditables = null;
 
   public String tableName = "";
 
@@ -49,7 +49,7 @@ class DataStore
   /**
    * Vrednosti svih redova dok tabela nije prebacena u fajl.
    */
-  public NodeList rows  = null;
+  public ObjectStack rows  = null;
   public DataStoreFile backingFile = null;
   public String sourceName       = null;
   public boolean sorted          = false;
@@ -57,18 +57,18 @@ class DataStore
   /**
    * Konvertori koji pri citanju polja mogu vratiti zamensku vrednost.
    */
-  public NodeList valueConverters = null;
+  public ObjectStack valueConverters = null;
   protected int defaultWidth = 20;
   
   public
   DataStore () {
-    this ( new NodeList (), new NodeList (), new NodeList() );
+    this ( new ObjectStack (), new ObjectStack (), new ObjectStack() );
   }
 
   public
-  DataStore ( NodeList cols, NodeList labels, NodeList classes ) {
+  DataStore ( ObjectStack cols, ObjectStack labels, ObjectStack classes ) {
     this.initColumns ( cols, labels, classes );
-    this.rows = new NodeList ();
+    this.rows = new ObjectStack ();
 
     this.updateColumnCount ();
   }
@@ -77,14 +77,14 @@ class DataStore
    * Postavlja vrednosti osnovnih osobina kolona zadate tabele.
    */
   private void
-  initColumns ( NodeList columnNames, NodeList columnLabels, NodeList classes ) {
+  initColumns ( ObjectStack columnNames, ObjectStack columnLabels, ObjectStack classes ) {
     this.columnNames  = columnNames;
     this.columnLabels = columnLabels;
     this.columnClasses= classes;
 
     int columnCount   = this.columnNames.size();
 
-    this.columnEditables  = new NodeList ();
+    this.columnEditables  = new ObjectStack ();
 
     for ( int i=0; i<columnCount; ++i ) {
       this.columnEditables .push ( new Boolean ( true  ) );
@@ -102,7 +102,7 @@ class DataStore
       this.backingFile.setCacheCapacity ( cacheSize );
       int rowCount = this.rows.size ();
       for ( int i=0; i<rowCount; ++i ) {
-        NodeList row = (NodeList)this.rows.getAt ( i );
+        ObjectStack row = (ObjectStack)this.rows.getAt ( i );
         this.backingFile.appendRow ( row );
       }
 
@@ -117,11 +117,11 @@ class DataStore
     this.columnCount = this.columnNames.size ();
   }
 
-  public final NodeList
+  public final ObjectStack
   getRow ( int row ) {
-    NodeList result = null;
+    ObjectStack result = null;
     if ( this.backingFile == null ) {
-      result = (NodeList) this.rows.getAt ( row );
+      result = (ObjectStack) this.rows.getAt ( row );
     }
     else {
       result = this.backingFile.getRow ( row );
@@ -137,14 +137,14 @@ class DataStore
 
   public final void
   addRowFromIndex ( int col ) {
-    NodeList values = new NodeList ();
+    ObjectStack values = new ObjectStack ();
     values.push ( new Integer ( col ) );
     this.searchRows ( values, -1, null );
   }
 
   public final void
-  addRowsFromNames ( NodeList values ) {
-    NodeList indexes = new NodeList ( values.size () );
+  addRowsFromNames ( ObjectStack values ) {
+    ObjectStack indexes = new ObjectStack ( values.size () );
     for ( int i=0; i<values.size (); ++i ) {
       String colName  = (String)values.get ( i );
       int    colIndex = this.indexOfColumn ( colName );
@@ -154,13 +154,13 @@ class DataStore
   }
 
   public final int
-  searchRows ( NodeList data, int offset, Validatable validator ) {
+  searchRows ( ObjectStack data, int offset, Validatable validator ) {
     int    result  = -1;
     if ( this.backingFile == null ) {
-      result = SwingHelper.findRows ( this.rows, data, offset, false, null, validator );
+      result = SwingHelper.sortRows ( this.rows, data, offset, false, null, validator );
     }
     else {
-      result = SwingHelper.findRows ( this.backingFile, data, offset, false, null, validator );
+      result = SwingHelper.sortRows ( this.backingFile, data, offset, false, null, validator );
     }
     return result;
   }
@@ -186,7 +186,7 @@ class DataStore
     // nakon ovoga dodajem novo polje u postojece redove ovog DataStorea
     int rowCount = this.rows.size ();
     for ( int i=0; i<rowCount; ++i ) {
-      NodeList row = (NodeList)this.rows.getAt ( i );
+      ObjectStack row = (ObjectStack)this.rows.getAt ( i );
       row.push ( defValue );
     }
   }
@@ -204,7 +204,7 @@ class DataStore
     String  showName  = label;
     String  baseName  = name;
 
-    if ( this.columnNames == null ) this.columnNames = new NodeList (); if ( this.columnLabels == null ) this.columnLabels= new NodeList (); if ( this.sortedColumnNames == null ) this.sortedColumnNames= new NodeList (); if ( this.columnClasses == null ) this.columnClasses = new NodeList (); if ( this.columnPrecisions == null ) this.columnPrecisions = new NodeList (); if ( this.columnScales == null ) this.columnScales = new NodeList (); if ( this.columnEditables == null ) this.columnEditables = new NodeList (); if ( this.columnRemarks == null ) this.columnRemarks = new NodeList (); if ( this.columnNullabilities == null ) this.columnNullabilities = new NodeList (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new NodeList (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new NodeList (); if ( this.columnSignedFlags == null ) this.columnSignedFlags = new NodeList ();
+    if ( this.columnNames == null ) this.columnNames = new ObjectStack (); if ( this.columnLabels == null ) this.columnLabels= new ObjectStack (); if ( this.sortedColumnNames == null ) this.sortedColumnNames= new ObjectStack (); if ( this.columnClasses == null ) this.columnClasses = new ObjectStack (); if ( this.columnPrecisions == null ) this.columnPrecisions = new ObjectStack (); if ( this.columnScales == null ) this.columnScales = new ObjectStack (); if ( this.columnEditables == null ) this.columnEditables = new ObjectStack (); if ( this.columnRemarks == null ) this.columnRemarks = new ObjectStack (); if ( this.columnNullabilities == null ) this.columnNullabilities = new ObjectStack (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new ObjectStack (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new ObjectStack (); if ( this.columnSignedFlags == null ) this.columnSignedFlags = new ObjectStack ();
 
     this.columnNames. push ( baseName  );
     this.columnLabels.push ( showName );
@@ -222,7 +222,7 @@ class DataStore
     // uvezi novo polje u postojece redove ovog DataStore objekta
     int rowCount = this.rows.size ();
     for ( int i=0; i<rowCount; ++i ) {
-      NodeList row = (NodeList)this.rows.getAt ( i );
+      ObjectStack row = (ObjectStack)this.rows.getAt ( i );
       row.push ( null );
     }
 
@@ -236,7 +236,7 @@ class DataStore
   addEmptyRow () {
     DataStore container = this;
     int     columnsTotal= container.columnLabels.size ();
-    NodeList     current= new NodeList ( columnsTotal );
+    ObjectStack     current= new ObjectStack ( columnsTotal );
 
     for ( int ncol=0; ncol<columnsTotal; ++ncol ) {
       Class clazz  = (Class)container.columnClasses.getAt ( ncol );
@@ -247,7 +247,7 @@ class DataStore
       else
       if ( clazz == Boolean.class ) value = new Boolean ( false );
       else
-      if ( clazz == NodeList.class ) value = new NodeList ();
+      if ( clazz == ObjectStack.class ) value = new ObjectStack ();
       else
         value = "";
       current.push ( value );
@@ -258,7 +258,7 @@ class DataStore
   }  
   
   public final int
-  addRow ( NodeList row ) {
+  addRow ( ObjectStack row ) {
     if ( this.backingFile == null ) {
       this.rows.push ( row );
     }  
@@ -301,64 +301,64 @@ class DataStore
   public final String
   getColumnName        ( int     column )                        { return (String  )this.columnNames.getAt        ( column ); }
 
-  public final NodeList
+  public final ObjectStack
   getColumnNames       ()                        { return this.columnNames;                         }                                                  
   public final void setColumnName        ( String  value   , int column)        {        this.columnNames.setAt        ( value  , column ); }                                                   
-  public final void setColumnNames       ( NodeList value )                       {        this.columnNames = value; }                                                   
+  public final void setColumnNames       ( ObjectStack value )                       {        this.columnNames = value; }                                                   
   public final String
   getColumnLabel       ( int     column )                        { return (String  )this.columnLabels.getAt       ( column ); }
-  public final NodeList
+  public final ObjectStack
   getColumnLabels      ()                        { return this.columnLabels;                        }
   public final void setColumnLabel       ( String  value   , int column)        {        this.columnLabels.setAt       ( value  , column ); }
-  public final void setColumnLabels      ( NodeList value )                       {        this.columnLabels=       value ;     }
+  public final void setColumnLabels      ( ObjectStack value )                       {        this.columnLabels=       value ;     }
   public final int
   getColumnPrecision   ( int     column )                        { return ((Integer)this.columnPrecisions.getAt     ( column )).intValue ();   }
-  public final NodeList
+  public final ObjectStack
   getColumnPrecisions  ()                        { return this.columnPrecisions;                    }
   public final void setColumnPrecision   ( Integer value   , int column)        {        this.columnPrecisions.setAt   ( value  , column ); }                                                   
-  public final void setColumnPrecisions  ( NodeList value )                       {        this.columnPrecisions=   value ; }                                                   
+  public final void setColumnPrecisions  ( ObjectStack value )                       {        this.columnPrecisions=   value ; }                                                   
 
   public final String
   getColumnRemark      ( int     column )                        { return (String  )this.columnRemarks.getAt      ( column ); }                                                   
-  public final NodeList
+  public final ObjectStack
   getColumnRemarks     ()  { return this.columnRemarks; }
-  public final void setColumnRemarks     ( NodeList value  )                       {        this.columnRemarks=     value ; }                                                   
+  public final void setColumnRemarks     ( ObjectStack value  )                       {        this.columnRemarks=     value ; }                                                   
   public final int
   getColumnNullability ( int     column )                        { return ((Integer)this.columnNullabilities.getAt  ( column )).intValue ( ); } 
-  public final NodeList
+  public final ObjectStack
   getColumnNullabilities()                        { return this.columnNullabilities; }
-  public final void setColumnNullabilities ( NodeList value ) { this.columnNullabilities=   value ; }                                                   
+  public final void setColumnNullabilities ( ObjectStack value ) { this.columnNullabilities=   value ; }                                                   
   public final int
   getColumnDisplaySize ( int     column )                        { return ((Integer)this.columnDisplaySizes.getAt   ( column )).intValue ( ); } 
-  public final NodeList
+  public final ObjectStack
   getColumnDisplaySizes()                        { return this.columnDisplaySizes;                  } 
-  public final void setColumnDisplaySizes(NodeList value ) {        this.columnDisplaySizes=  value ;    } 
+  public final void setColumnDisplaySizes(ObjectStack value ) {        this.columnDisplaySizes=  value ;    } 
 
   public final boolean
   isColumnAutoIncrement   ( int     column )                        { return ((Boolean )this.columnAutoIncrements.getAt( column )).booleanValue ( ); }
-  public final NodeList
+  public final ObjectStack
   getColumnAutoIncrements ()                        { return this.columnAutoIncrements;                }
-  public final void setColumnAutoIncrements( NodeList value) { this.columnAutoIncrements= value; }
+  public final void setColumnAutoIncrements( ObjectStack value) { this.columnAutoIncrements= value; }
 
   public final boolean isColumnSigned          ( int     column )                        { return ((Boolean )this.columnSignedFlags.getAt( column )).booleanValue ( ); }
-  public final NodeList getColumnSignedFlags   ()                        { return this.columnSignedFlags; } 
-  public final void setColumnSignedFlags       ( NodeList value )          { this.columnSignedFlags= value ; }
+  public final ObjectStack getColumnSignedFlags   ()                        { return this.columnSignedFlags; } 
+  public final void setColumnSignedFlags       ( ObjectStack value )          { this.columnSignedFlags= value ; }
 
   public final int     getColumnScale          ( int     column )                        { return ((Integer)this.columnScales.getAt( column )).intValue ( ); }
-  public final NodeList getColumnScales         ()                        { return this.columnScales; }  
-  public final void setColumnScales            ( NodeList value )          { this.columnScales= value; }
+  public final ObjectStack getColumnScales         ()                        { return this.columnScales; }  
+  public final void setColumnScales            ( ObjectStack value )          { this.columnScales= value; }
 
   public final Boolean
   isColumnEditable     ( int     column )                   { return  ((Boolean   )this.columnEditables.getAt( column )); }
-  public final NodeList
+  public final ObjectStack
   getColumnEditables   ()                        { return this.columnEditables;                     } 
   public final void setColumnEditable    ( Boolean value , int column) {            this.columnEditables.setAt( value , column ); }
-  public final void setColumnEditables   ( NodeList value)   {            this.columnEditables = value ; } 
+  public final void setColumnEditables   ( ObjectStack value)   {            this.columnEditables = value ; } 
   
   public final Class getColumnClass      ( int     column )                        { return ( Class   )this.columnClasses.getAt     ( column ); }
-  public final NodeList
+  public final ObjectStack
   getColumnClasses     ()                        { return this.columnClasses; }
-  public final void setColumnClasses     ( NodeList value )                       {        this.columnClasses = value ; }
+  public final void setColumnClasses     ( ObjectStack value )                       {        this.columnClasses = value ; }
 
   /**
    * Vraca sortirani naziv kolone; ako je prazan, lista se ponovo gradi iz oznaka kolona.
@@ -377,7 +377,7 @@ class DataStore
     return result;
   }
 
-  public final NodeList
+  public final ObjectStack
   getSortedColumnNames ( ) {
     if ( this.sortedColumnNames == null ) {
       this.rebuildSortedColumnNames ();
@@ -392,7 +392,7 @@ class DataStore
   }
 
   public final void
-  setSortedColumnNames ( NodeList value ) {
+  setSortedColumnNames ( ObjectStack value ) {
     this.sortedColumnNames = value;
   }
 
@@ -419,7 +419,7 @@ class DataStore
   public void
   rebuildSortedColumnNames () {
     if ( this.sortedColumnNames == null ) {
-      this.sortedColumnNames = new NodeList ();
+      this.sortedColumnNames = new ObjectStack ();
     }
     else {
       this.sortedColumnNames.clearAll ();
@@ -646,7 +646,7 @@ public final int
   public final Object
   getCellValue ( int rowNumber, int columnNumber ) {
          if (rowNumber    <0 || rowNumber    >=this.getRowCount2()) throw new IllegalArgumentException ( "MyDataStore.getValueAt("  + rowNumber + "," + columnNumber + ")   getRowCount():" + this.getRowCount2 () );
-    NodeList row = this.getRow ( rowNumber );
+    ObjectStack row = this.getRow ( rowNumber );
     if ( columnNumber <0 || columnNumber >= row.size() ) throw new IllegalArgumentException ( "MyDataStore.getValueAt("  + rowNumber + "," + columnNumber + ")   v.size():" + row.size () );
 
     Object   result  = null;
@@ -724,7 +724,7 @@ public final int
    */
   public final void
   setCellValue ( Object value, int row, int col ) {
-    NodeList data = this.getRow ( row );
+    ObjectStack data = this.getRow ( row );
     data.setAt ( value, col );
 
     if ( this.backingFile != null  ) {

@@ -1538,7 +1538,7 @@ public final class DataStoreFile
 	/**
 	 * Clear the cache.
 	 */
-	private void clearRowCache ()
+	public final void clearRowCache ()
 	{
 		// A cache size of 1 means caching is off, so the slot lists are left alone. The last-row
 		// slot is always cleared.

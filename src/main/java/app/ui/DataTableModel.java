@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.sql.Statement;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JScrollPane;
 import javax.swing.table.AbstractTableModel;
 
@@ -64,11 +65,11 @@ public final class DataTableModel
 
   public final int getRowCount() {
     if (this.dataSet == null) return 0;
-    return this.dataSet.getRowCount();
+    return this.dataSet.getRowCount2();
   }
   public final int getColumnCount() {
     if (this.dataSet == null) return 0;
-    return this.dataSet.getColumnCount();
+    return this.dataSet.getColumnCount2();
   }
   public final String getColumnName(int columnIndex) {
     return this.dataSet.getColumnName(columnIndex);
@@ -129,7 +130,7 @@ public final class DataTableModel
   }
 
   public final Object getValueAt(int rowIndex, int columnIndex) {
-    return this.dataSet.getCell(rowIndex, columnIndex);
+    return this.dataSet.getCellValue(rowIndex, columnIndex);
   }
   public final String getSpecialValue(int rowIndex, String columnName) {
     return this.dataSet.getStringValue(rowIndex, columnName);
@@ -256,7 +257,7 @@ public final class DataTableModel
           SwingHelper.instance.translate("Show this dialog in the future")
         );
 
-      CheckBox cb = new CheckBox(notify);
+      JCheckBox cb = new JCheckBox(notify);
       cb.setSelected(true);
 
       EditorPane mta =
@@ -322,7 +323,7 @@ public final class DataTableModel
       int sqLstmtCount = 0x0000;
 
       SwingHelper.instance.app.refresh();
-      stmt = this.dataSet.connection.sqlConnection.createStatement();
+      stmt = this.dataSet.connection.connection.createStatement();
 
       isResultSet = stmt.execute(sql);
       updCount = stmt.getUpdateCount();

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JComponent;
 import javax.swing.border.LineBorder;
 
@@ -35,7 +36,7 @@ public final class DateEditor extends GenericCellEditor {
 		pattern = SwingHelper.maskPattern(includeTime);
 		
 		//mask with every placeholder blanked
-		emptyText = SwingHelper.replaceChars(pattern, "#", " ");
+		emptyText = SwingHelper.replaceAll(pattern, "#", " ");
     
         dateFormat = SwingHelper.getDateFormat(this.includeTime);
     
@@ -142,4 +143,48 @@ public final class DateEditor extends GenericCellEditor {
     }//getCellEditorValue
 	
 	
+
+static final class DateEditorDelegate extends DefaultCellEditor.EditorDelegate {
+	
+    /** our editor */
+    private DateEditor editor = null;
+    
+    DateEditorDelegate(DateEditor editor, DefaultCellEditor ed) {
+        
+		ed.super();
+        this.editor = editor;
+		
+    }//constructor
+
+	/**
+  	* Set value used to show data
+	*/
+	//sets initial value, always formatted
+    public final void setValue(Object value) {
+	 
+		UndoableTextField field = (UndoableTextField)editor.getComponent();
+		String text = "";
+		
+		// Null starts the field empty rather than with the blank mask.
+		if (value != null) {
+			text = editor.dateFormat.format(value);
+		}//if				
+	 
+        field.setText(text);
+    }//setValue
+	
+	/**
+	* Fetch the current edited value
+	*/
+	public final Object getCellEditorValue(){
+
+		UndoableTextField field = (UndoableTextField)editor.getComponent();
+		
+		String text = field.getText();
+		
+		// Raw field text. DateEditor parses it in its own getCellEditorValue.
+		return text;
+	}//getCellEditorValue
+    
+}//class
 }//class

@@ -24,13 +24,13 @@ public final class EditorTextArea extends JTextArea
  * The same instance must be used to add and remove it from the document.
  */
 private UndoableEditListener undoListener =
-	new UndoListener(this);
+	new EditRecorder(this);
 /**
  * These field initializers run before the constructor body, which needs them for setUndoTracking.
  */
 public UndoHistory stateUpdater = new UndoHistory();
-public UndoAction undoAction = new UndoAction(this);
-public RedoAction redoAction = new RedoAction(this);
+public UndoAction4 undoAction = new UndoAction4(this);
+public RedoAction3 redoAction = new RedoAction3(this);
 
 /**
  * Built on the first popup trigger and then reused, so its items follow isEditable at that moment;
@@ -435,22 +435,22 @@ private void refreshState() {
 	// Reset stack and states
 	stateUpdater.reset();
 	// The actions are refreshed after the reset so they reflect the empty history.
-	undoAction.refreshState();
-	redoAction.refreshState();
+	undoAction.refresh();
+	redoAction.refresh();
 }
 
 // Manages undo
 private void undo() {
 	// If editable
 	if (isEditable())
-		undoAction.perform();
+		undoAction.performUndo();
 }
 
 // Manages redo
 private void redo() {
 	// If editable
 	if (isEditable())
-		redoAction.perform();
+		redoAction.performRedo();
 }
 
 // Manages cut

@@ -52,7 +52,7 @@ public final void updateElapsed() {
 	// If more than a minute has passed since the last check
 	if ((time = System.currentTimeMillis()) - lastCheck > 60000) {
 		lastCheck = time;
-		SwingHelper.keepAlive();
+		SwingHelper.collectGarbage();
 	}
 
 	// Calculate elapsed time

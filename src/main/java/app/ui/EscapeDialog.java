@@ -176,7 +176,7 @@ public class EscapeDialog extends JDialog
    * preferred height. Example: widths 60 and 90 give 110; a 120-wide button gives 140. An empty
    * list yields an empty bar.
    */
-  public final JPanel createButtonBar( NodeList buttons, int minimumWidth )
+  public final JPanel createButtonBar( ObjectStack buttons, int minimumWidth )
   {
     JButton button = null;
     GridBagConstraints cs = new GridBagConstraints();

@@ -66,7 +66,7 @@ public final class ExportWorker extends Thread {
 		// A user abort only shows a message. The dialog closes only after a successful, unaborted
 		// export.
 		if (owner.stopRequested == true) {
-			owner.translator.showErrorInComponent(
+			owner.translator.showMessage(
 	                						owner.translator.translate("Information"), 
 	                						owner.translator.translate("You have aborted the process."), owner);
 		} else {

@@ -105,7 +105,7 @@ implements ActionListener,
   private int			mode;
   public static int              MODE_EVALUATE    = 1;
   public static int              MODE_FILTER      = 2;
-  private static int              MODE_EXPRESSION      = 3;
+  public static int              MODE_EXPRESSION      = 3;
 
   // keys of the built-in categories
   private static String  	dbFieldsKey   		= "DB_FIELDS";
@@ -196,19 +196,19 @@ implements ActionListener,
 	      fieldNames = new ObjectStack();
 	      if (this.mode != MODE_EXPRESSION) {
 	        // collect the non-empty column labels
-	        for (int i = 0; i < this.filterSource.model.store.getColumnCount2(); i++) {
+	        for (int i = 0; i < this.filterSource.model.dataSet.getColumnCount2(); i++) {
 	          // Column labels that are null or empty are skipped, so the "Database fields"
 	          // category lists only named columns.
-	          if ((text = this.filterSource.model.store.getColumnLabel(i)) != null) {
+	          if ((text = this.filterSource.model.dataSet.getColumnLabel(i)) != null) {
 	            if (!"".equals(text)) {
-	              fieldNames.append(text);
+	              fieldNames.push(text);
 	            }
 	          }
 	        }
 	      } else {
 	        // In expression mode the only field offered is the "_VALUE_" placeholder, not the
 	        // grid's columns.
-	        fieldNames.append("_VALUE_");
+	        fieldNames.push("_VALUE_");
 	      }
 	    }
 
@@ -225,7 +225,7 @@ implements ActionListener,
 	      // the suggestion is sum( "Price" ); with none it is sum( "<exp>" ).
 	      String selectedCol2 = "<exp>";
 	      if (selectedCol!=-1) {
-	    	  selectedCol2 = filterSource.model.store.getColumnLabel(selectedCol);
+	    	  selectedCol2 = filterSource.model.dataSet.getColumnLabel(selectedCol);
 	      }
 		  filter = "sum( \""+selectedCol2+"\" )";
 	    } else if (this.mode == MODE_EXPRESSION) {
@@ -330,7 +330,7 @@ implements ActionListener,
 
 	    // setPrototypeCellValue may be missing on old runtimes
 	    try {
-	        categoryList.setPrototypeCellValue(SwingHelper.createPrototype("A", 15));
+	        categoryList.setPrototypeCellValue(SwingHelper.repeat("A", 15));
 	      } catch (NoSuchMethodError ignore) {
 	        SwingHelper.logException(ignore);
 	      }
@@ -390,7 +390,7 @@ implements ActionListener,
 
 	    // setPrototypeCellValue may be missing on old runtimes
 	    try {
-	        operationList.setPrototypeCellValue(SwingHelper.createPrototype("A", 45));
+	        operationList.setPrototypeCellValue(SwingHelper.repeat("A", 45));
 	      } catch (NoSuchMethodError ignore) {
 	        SwingHelper.logException(ignore);
 	      }
@@ -421,11 +421,11 @@ implements ActionListener,
 
 	    for (int i = 0; i < operationModel.getSize(); i++) {
 	      if ((lastBracket = (text = (String) operationModel.getElementAt(i)).indexOf("(")) != -1) { 
-	        blueWords.append(text.substring(0, lastBracket).toUpperCase());
+	        blueWords.push(text.substring(0, lastBracket).toUpperCase());
 	      }
 	    }
 
-	    SwingHelper.getFindFromFocused(blueWords);
+	    SwingHelper.sortNodes(blueWords);
 	    expressionEditor.setFont(editorFont);
 
 	    editorScroll = new JScrollPane(expressionEditor);
@@ -447,11 +447,11 @@ implements ActionListener,
         // create or load the filter history
         try {
             // create the binder now.
-            this.historyStore = new CodeComponentBinder(resources.app.getStore(), findFilterHistoryKey);
+            this.historyStore = new CodeComponentBinder(resources.app.getSettings(), findFilterHistoryKey);
 
             // create the history entry
-            CodeComponentBinder.CodeEntry codeEntry = 
-              this.historyStore.new CodeEntry(findFilterHistoryKey, true);
+            CodeEntry codeEntry = 
+              new CodeEntry(this.historyStore, findFilterHistoryKey, true);
 
             // set the custom properties
             codeEntry.sorted     = false;
@@ -927,7 +927,7 @@ public final void focusLost(FocusEvent event) {
           operationModel.removeAllElements();
           // Both parallel stores are emptied together before the new category fills them, and the
           // old description is cleared from the info area.
-          operationValues.reset();
+          operationValues.clearAll();
 
           // display a different list of operators according to the selected category
           String key = (String) categoryKeys.get(selectedIndex);
@@ -942,7 +942,7 @@ public final void focusLost(FocusEvent event) {
 
             // add the names of the fields
             for (int i = 0; i < fieldNames.size(); i++) {
-              if ((key = (String) fieldNames.itemAt(i)) != null) {
+              if ((key = (String) fieldNames.getAt(i)) != null) {
                 if (!"".equals(key)) {
                   addOperation(key, "");
                 }
@@ -1090,10 +1090,10 @@ public final void focusLost(FocusEvent event) {
 	          historyStore.saveAll();
 	    	}    	  
 	    	if (mode == MODE_FILTER) {
-	    		// The dialog closes and counts as accepted only when applyFilter returns true.
+	    		// The dialog closes and counts as accepted only when checkFilter returns true.
 	    		// Otherwise it stays open with the text unchanged.
-	    		if (filterSource.model.store.applyFilter(
-	          filterSource.model.store.backingStore,
+	    		if (filterSource.model.dataSet.checkFilter(
+	          filterSource.model.dataSet.connection,
 	          expressionEditor.getText(), false)) {
 	          // The table model is told its data changed so the grid redraws the filtered rows.
 	          filterSource.model.fireTableDataChanged();
@@ -1102,26 +1102,26 @@ public final void focusLost(FocusEvent event) {
 	        }
 		} else if (mode == MODE_EVALUATE) {
 			try {
-    			// current filter text, if any
-    			String filterText = null;
-    			// Without a backing store, no filter text is passed to the evaluator.
-    			if (filterSource.model.store.backingStore != null) {
-    				filterText = filterSource.model.store.backingStore.getFilterText();
+    			// extra identifier characters of the database, if any
+    			String filterText = "";
+    			// Without a connection, no extra identifier characters are passed to the evaluator.
+    			if (filterSource.model.dataSet.connection != null) {
+    				filterText = filterSource.model.dataSet.connection.getIdentifierSafeChars();
     			}
-    			DataStore store = filterSource.model.store;
+    			DataStore store = filterSource.model.dataSet;
     			String expression = expressionEditor.getText();
     			int row = filterSource.selectedRow();
-    			store.prepare(100);
+    			store.spillRowsToFile(100);
     			Object value;
-    			// Without an evaluation context the result is null, yet the dialog still closes as
+    			// Without a backing file the result is null, yet the dialog still closes as
     			// accepted.
-    			if (store.context != null) {
-    				// The evaluator reads its store from the context, so the context must point at
+    			if (store.backingFile != null) {
+    				// The evaluator reads its store from the backing file, so the file must point at
     				// the grid's store first.
-    				store.context.store = store;
-    				ExpressionEvaluator evaluator = new ExpressionEvaluator(filterText);
-    				evaluator.store = store.context.store;
-    				evaluator.parse(expression, row);
+    				store.backingFile.header = store;
+    				ExpressionParser evaluator = new ExpressionParser(filterText);
+    				evaluator.dataSource = store.backingFile.header;
+    				evaluator.tokenize(expression, row);
     				value = evaluator.evaluate();
     			} else {
     				// A parse or evaluation exception skips the lines that close the dialog, so it
@@ -1196,7 +1196,7 @@ public final void focusLost(FocusEvent event) {
 	        JPopupMenu menu = new JPopupMenu();
 	        TaggedMenuItem menuItem;
 	        // get the filter history
-	        CodeComponentBinder.CodeEntry filter =
+	        CodeEntry filter =
 	          historyStore.findEntry(findFilterHistoryKey);
 	        // create a menu item for each value
 	        ObjectStack values =

@@ -1411,7 +1411,7 @@ public final class ExpressionParser
 		{
 			if (function != null && function.isFunction())
 			{
-				String uppercaseFunction = function.getName().toUpperCase();
+				String uppercaseFunction = function.getText().toUpperCase();
 				// The result is preloaded with the first argument, so one-argument functions
 				// change it in place. A null first argument loads nothing and fails every type
 				// test below, which leaves the call to the function handler.
@@ -1964,12 +1964,12 @@ public final class ExpressionParser
 						{
 							if (uppercaseFunction.equals("LEFT"))
 							{
-								functionResult.text = SwingHelper.leftOf(functionResult.text, arg1.asNumber().intValue());
+								functionResult.text = SwingHelper.firstChars(functionResult.text, arg1.asNumber().intValue());
 								functionResult.isText = true;
 							}
 							else if (uppercaseFunction.equals("RIGHT"))
 							{
-								functionResult.text = SwingHelper.rightOf(functionResult.text, arg1.asNumber().intValue());
+								functionResult.text = SwingHelper.lastChars(functionResult.text, arg1.asNumber().intValue());
 								functionResult.isText = true;
 							}
 							else

@@ -16,6 +16,7 @@ import java.sql.Statement;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -64,10 +65,10 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 	private AppRadioButton upButton;
 	private AppRadioButton downButton;
 
-	private CheckBox matchCaseBox;
-	private CheckBox currentColumnBox;
-	private CheckBox tableStructureBox;
-	private CheckBox tableDataBox;
+	private JCheckBox matchCaseBox;
+	private JCheckBox currentColumnBox;
+	private JCheckBox tableStructureBox;
+	private JCheckBox tableDataBox;
 
 	private AppRadioButton partButton;
 	private AppRadioButton startOfWordButton;
@@ -112,7 +113,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 		// A history that fails to load is reported and the dialog is still built.
 		try
 		{
-			findHistory = new CodeComponentBinder(app.app.getConnection(), "FINDWHAT");
+			findHistory = new CodeComponentBinder(app.app.getSettings(), "FINDWHAT");
 			findHistory.addFindWhatEntry();
 			findHistory.bindComponent("FINDWHAT", findField);
 			findHistory.reloadAll();
@@ -121,7 +122,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 
 		try
 		{
-			whereHistory = new CodeComponentBinder(app.app.getConnection(), "FINDWHERE");
+			whereHistory = new CodeComponentBinder(app.app.getSettings(), "FINDWHERE");
 			whereHistory.addFindWhereEntry();
 			whereHistory.bindComponent("FINDWHERE", filterField);
 			whereHistory.reloadAll();
@@ -130,7 +131,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 
 		try
 		{
-			replaceHistory = new CodeComponentBinder(app.app.getConnection(), "FINDREPLACE");
+			replaceHistory = new CodeComponentBinder(app.app.getSettings(), "FINDREPLACE");
 			replaceHistory.addFindReplaceEntry();
 			replaceHistory.bindComponent("FINDREPLACE", replaceField);
 			replaceHistory.reloadAll();
@@ -182,17 +183,17 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 		directionButtonGroup.add(upButton);
 		directionButtonGroup.add(downButton);
 
-		matchCaseBox = new CheckBox(app.translate("Match case"));
+		matchCaseBox = new JCheckBox(app.translate("Match case"));
 		matchCaseBox.addActionListener(this);
 
-		currentColumnBox = new CheckBox(app.translate("Find in the current column"));
+		currentColumnBox = new JCheckBox(app.translate("Find in the current column"));
 		currentColumnBox.addActionListener(this);
 
-		tableStructureBox = new CheckBox(app.translate("Find in table structure"));
+		tableStructureBox = new JCheckBox(app.translate("Find in table structure"));
 		tableStructureBox.addActionListener(this);
 		tableStructureBox.setVisible(false);
 
-		tableDataBox = new CheckBox(app.translate("Find in table data"));
+		tableDataBox = new JCheckBox(app.translate("Find in table data"));
 		tableDataBox.addActionListener(this);
 		tableDataBox.setVisible(false);
 
@@ -580,8 +581,8 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 
 			if (filterText != null && !"".equals(filterText))
 			{
-				filterMatcher = new ExpressionParser(null);
-				filterMatcher.dataSource = ((ResultGrid)target).model.dataStore;
+				filterMatcher = new ExpressionParser("");
+				filterMatcher.dataSource = ((ResultGrid)target).model.dataSet;
 			}
 		}
 
@@ -597,13 +598,13 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 
 		// Typed escape sequences become control characters; the four typed characters a\tb become
 		// a, tab, b.
-		findText = SwingHelper.replaceString(findText, "\\n", "\n");
-		findText = SwingHelper.replaceString(findText, "\\r", "\r");
-		findText = SwingHelper.replaceString(findText, "\\t", "\t");
+		findText = SwingHelper.replaceAll(findText, "\\n", "\n");
+		findText = SwingHelper.replaceAll(findText, "\\r", "\r");
+		findText = SwingHelper.replaceAll(findText, "\\t", "\t");
 
-		replaceText = SwingHelper.replaceString(replaceText, "\\n", "\n");
-		replaceText = SwingHelper.replaceString(replaceText, "\\r", "\r");
-		replaceText = SwingHelper.replaceString(replaceText, "\\t", "\t");
+		replaceText = SwingHelper.replaceAll(replaceText, "\\n", "\n");
+		replaceText = SwingHelper.replaceAll(replaceText, "\\r", "\r");
+		replaceText = SwingHelper.replaceAll(replaceText, "\\t", "\t");
 	}
 
 	final public void find()
@@ -636,14 +637,14 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 				// line break as one character, so the offset is shifted by the number of such
 				// pairs before it; with two pairs before selection end 10, the search starts at
 				// string index 12.
-				startIndex = endIndex + SwingHelper.countLineBreaks(dbgText, "\r\n", 0, endIndex);
+				startIndex = endIndex + SwingHelper.countOccurrences(dbgText, "\r\n", 0, endIndex);
 			}
 			else
 			{
 				// Starting one before the selection start keeps lastIndexOf from returning the
 				// match that is already selected.
 				endIndex = ((JTextComponent)target).getSelectionStart() - 1;
-				startIndex = endIndex + SwingHelper.countLineBreaks(dbgText, "\r\n", 0, endIndex);
+				startIndex = endIndex + SwingHelper.countOccurrences(dbgText, "\r\n", 0, endIndex);
 			}
 
 			// Repeats until a match passes the part option or none is left; a rejected match moves
@@ -669,7 +670,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 			{
 				// Maps the string index back to a selection offset by removing the "\r\n" pairs
 				// before it, the reverse of the shift applied before searching.
-				begin -= SwingHelper.countLineBreaks(dbgText, "\r\n", 0, begin);
+				begin -= SwingHelper.countOccurrences(dbgText, "\r\n", 0, begin);
 				((JTextComponent)target).select(begin, begin + dbgFindText.length());
 			}
 			else
@@ -726,10 +727,10 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 								tableInfo.restrictToColumns();
 
 								String tableName = ((ResultGrid)target).getDisplayValue(row, "TABLE_NAME");
-								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataStore.getSchemaName();
+								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataSet.getSortOrder();
 
-								tableInfo.loadTable(((ResultGrid)target).model.dataStore.connection,
-									((ResultGrid)target).model.dataStore.tableName,
+								tableInfo.loadTable(((ResultGrid)target).model.dataSet.connection,
+									((ResultGrid)target).model.dataSet.tableName,
 									schemaName,
 									tableName);
 							}
@@ -776,14 +777,14 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 // get result set
 							try
 							{
-								statement = ((ResultGrid)target).model.dataStore.connection.conn.createStatement();
+								statement = ((ResultGrid)target).model.dataSet.connection.connection.createStatement();
 
 								String tableName = ((ResultGrid)target).getDisplayValue(row, "TABLE_NAME");
-								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataStore.getSchemaName();
-								String qualifiedName = ((ResultGrid)target).model.dataStore.connection.qualifiedName(((ResultGrid)target).model.dataStore.tableName, schemaName, tableName);
-								resultSet = ((ResultGrid)target).model.dataStore.connection.executeQuery(statement, "select * from " + qualifiedName);
+								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataSet.getSortOrder();
+								String qualifiedName = ((ResultGrid)target).model.dataSet.connection.getQualifiedName(((ResultGrid)target).model.dataSet.tableName, schemaName, tableName);
+								resultSet = ((ResultGrid)target).model.dataSet.connection.executeAndGetResults(statement, "select * from " + qualifiedName);
 
-								rowSet = new SqlRowSet(((ResultGrid)target).model.dataStore.connection, resultSet, false);
+								rowSet = new SqlRowSet(((ResultGrid)target).model.dataSet.connection, resultSet, false);
 								// Only up to the configured in-memory record limit is loaded, so
 								// rows beyond it are not searched.
 								rowSet.loadResults(resultSet, app.getMaxRecordsInMemory(), 1);
@@ -814,9 +815,9 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 							{
 								// Here col walks the rows of the loaded row set and fld its
 								// columns.
-								for (int col = 0; col < rowSet.getRowCount(); col++)
+								for (int col = 0; col < rowSet.getRowCount2(); col++)
 								{
-									for (int fld = 0; fld < rowSet.getColumnCount(); fld++)
+									for (int fld = 0; fld < rowSet.getColumnCount2(); fld++)
 									{
 										Object fieldObject = rowSet.getCellValue(col, fld);
 										if (fieldObject != null)
@@ -892,7 +893,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 						// result other than Boolean true rejects the cell.
 						if (begin != -1 && filterMatcher != null)
 						{
-							filterMatcher.addIdentifier(filterText, row);
+							filterMatcher.tokenize(filterText, row);
 
 							Object result = filterMatcher.evaluate();
 							boolean check = false;
@@ -1104,7 +1105,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 
 						if (grid.isCellEditableNow())
 						{
-							if (grid.model.dataStore.getColumnClass(col) == String.class)
+							if (grid.model.dataSet.getColumnClass(col) == String.class)
 							{
 								String oldValue = (String)grid.model.getValueAt(row, col);
 								String newValue;
@@ -1112,7 +1113,7 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 								// Case is ignored when match case is off; findText and replaceText
 								// already have their escape sequences converted.
 								if (!matchCase)	newValue = SwingHelper.replaceStringIgnoreCase(oldValue, findText, replaceText);
-								else newValue = SwingHelper.replaceString(oldValue, findText, replaceText);
+								else newValue = SwingHelper.replaceAll(oldValue, findText, replaceText);
 
 								grid.model.setValueAt(newValue, row, col);
 							}

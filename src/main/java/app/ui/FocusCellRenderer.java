@@ -3,6 +3,7 @@ package app.ui;
 import java.awt.Color;
 import java.awt.Component;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -17,7 +18,7 @@ import javax.swing.table.TableCellRenderer;
  * Check box renderer that keeps the focused cell's border visible while the table itself lacks
  * focus.
  */
-public final class FocusCellRenderer extends CheckBox implements TableCellRenderer {
+public final class FocusCellRenderer extends JCheckBox implements TableCellRenderer {
 
 	/** border for cells not cell-focused */
 	private Border emptyBorder = new EmptyBorder(1, 1, 1, 1);

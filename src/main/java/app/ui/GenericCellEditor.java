@@ -8,6 +8,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -26,29 +27,29 @@ public class GenericCellEditor extends DefaultCellEditor {
    /** letter code for formatting, e.g. "G" for general or "N" for number */
    String formatCode = null;
 
-   private IconChooser context;
+   private ResultGrid context;
    /**
     * Creates an editor backed by a TextInput; the formatCode defaults to "G".
     */
-   public GenericCellEditor(IconChooser context_) {
+   public GenericCellEditor(ResultGrid context_) {
       super(new TextInput(false));
       context = context_;
       if (formatCode == null) formatCode = "G";
       this.setClickCountToStart(context.visibleRows);
-   } // end constructor GenericCellEditor(IconChooser context_)
+   } // end constructor GenericCellEditor(ResultGrid context_)
    
 
    /**
     * Creates an editor backed by the given text field.
     */
-   public GenericCellEditor(IconChooser context_, EditorContext textField) {
+   public GenericCellEditor(ResultGrid context_, JTextField textField) {
       super(textField);
       context = context_;
       this.setClickCountToStart(context.visibleRows);
    }
 
 
-   public GenericCellEditor(IconChooser context_, ComboBox  combo) {
+   public GenericCellEditor(ResultGrid context_, ComboBox  combo) {
       super(combo);
       context = context_;
       if (combo.getTabAsFocusTraversalKey()) {
@@ -58,7 +59,7 @@ public class GenericCellEditor extends DefaultCellEditor {
    }
 
 
-   public GenericCellEditor(IconChooser context_, CheckBox tickBox) {
+   public GenericCellEditor(ResultGrid context_, JCheckBox tickBox) {
       super(tickBox);
       context = context_;
       this.setClickCountToStart(context.visibleRows);

@@ -655,8 +655,8 @@ public final class HtmlParser
          {
             if(t.isEnd && xmlStyle)
             {
-               t.html = SwingHelper.replaceText(t.html, " /", "");
-               t.html = SwingHelper.replaceText(t.html, "/", "");
+               t.html = SwingHelper.replaceAll(t.html, " /", "");
+               t.html = SwingHelper.replaceAll(t.html, "/", "");
             }
 
             afterSpace = false;
@@ -680,8 +680,8 @@ public final class HtmlParser
          {
             if(t.isEnd && xmlStyle)
             {
-               t.html = SwingHelper.replaceText(t.html, " /", "");
-               t.html = SwingHelper.replaceText(t.html, "/", "");
+               t.html = SwingHelper.replaceAll(t.html, " /", "");
+               t.html = SwingHelper.replaceAll(t.html, "/", "");
             }
 
             afterSpace = false;

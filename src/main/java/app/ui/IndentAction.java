@@ -55,10 +55,10 @@ public final class IndentAction extends AbstractAction {
                 // One tab per line, blank lines included.
                 String tabLine = "\t";
                 if( doc instanceof BatchStyledDocument ) {
-                	((BatchStyledDocument) doc).insertString(start, tabLine, undoable == 1);
+                	((BatchStyledDocument) doc).insertTracked(start, tabLine, undoable == 1);
                 } else 
                     if( doc instanceof BatchHtmlDocument ) {
-                    	((BatchHtmlDocument) doc).insertString(start, tabLine, undoable == 1);
+                    	((BatchHtmlDocument) doc).insertTracked(start, tabLine, undoable == 1);
                     }
                 insertSize += tabLine.length();
             } catch (BadLocationException ex) {

@@ -4,7 +4,7 @@ public final class IntHolder
 {
 	private Object value;
 
-	public IntHolder(AudioPlayer ap) {}
+	public IntHolder(ExpressionParser ap) {}
 
 	public final void setValue(int val) 
 	{

@@ -524,7 +524,7 @@ public final class MetadataConnection {
       TypeInfoTable.populateDefaults(table);
       TypeInfoTable.normalizeTypeInfo(table);
 
-      table.indexBy("TYPE_NAME");
+      table.addRowFromName("TYPE_NAME");
     } catch (Exception ex) {
       // If getTypeInfo fails, an empty table with the standard type-info column names is built
       // instead. The corrections below and callers that look up columns by name then find every
@@ -655,13 +655,13 @@ public final class MetadataConnection {
     // correct precision value
     if (isFirebird() ) {
       for (int row = 0; row < table.getRowCount2(); row++) {
-        String sType = (String) table.getCellValue(row, "TYPE_NAME");
+        String sType = (String) table.getValueAt(row, "TYPE_NAME");
         if (sType.equalsIgnoreCase("DATE")) {
           table.setValueAt("TIMESTAMP", row, "TYPE_NAME");
         }
         if (sType.equalsIgnoreCase("NUMERIC")) {
           // CREATE_PARAMS
-          String sCreateParams = (String) table.getCellValue(row, "CREATE_PARAMS");
+          String sCreateParams = (String) table.getValueAt(row, "CREATE_PARAMS");
           boolean eFlag = sCreateParams == null || "".equals(sCreateParams);
           if (eFlag) {
             table.setValueAt("precision, scale", row, "CREATE_PARAMS");
@@ -699,10 +699,10 @@ public final class MetadataConnection {
     // was 0 or null.
     if (this.isMckoi() ) {
       for (int row = 0; row < table.getRowCount2(); row++) {
-        String sType = (String) table.getCellValue(row, "TYPE_NAME");
+        String sType = (String) table.getValueAt(row, "TYPE_NAME");
         if (sType.equalsIgnoreCase("DECIMAL")) {
           // CREATE_PARAMS
-          String sCreateParams = (String) table.getCellValue(row, "CREATE_PARAMS");
+          String sCreateParams = (String) table.getValueAt(row, "CREATE_PARAMS");
           boolean eFlag = sCreateParams == null || "".equals(sCreateParams);
           if (eFlag) {
             table.setValueAt("precision, scale", row, "CREATE_PARAMS");
@@ -721,7 +721,7 @@ public final class MetadataConnection {
 
     if (this.isPostgres()) {
       for (int row = 0; row < table.getRowCount2(); row++) {
-        String sType = (String) table.getCellValue(row, "TYPE_NAME");
+        String sType = (String) table.getValueAt(row, "TYPE_NAME");
         if (sType.equalsIgnoreCase("text")) {
           // DATA_TYPE
           Integer i1 = table.getIntegerValue(row, "DATA_TYPE");
@@ -739,7 +739,7 @@ public final class MetadataConnection {
     // normalize LITERAL_PREFIX
     if (this.isDerby()) {
       for (int row = 0; row < table.getRowCount2(); row++) {
-        String sLiteral = (String) table.getCellValue(row, "LITERAL_PREFIX");
+        String sLiteral = (String) table.getValueAt(row, "LITERAL_PREFIX");
         if (sLiteral == null) {
           sLiteral = "";
         }
@@ -768,9 +768,9 @@ public final class MetadataConnection {
             table.setCellValue(new Boolean(false), row, idxAUTO_INCREMENT);
           }
         }
-        String sCreateParams = (String) table.getCellValue(row, "CREATE_PARAMS");
+        String sCreateParams = (String) table.getValueAt(row, "CREATE_PARAMS");
         Integer colType = table.getIntegerValue(row, "DATA_TYPE");
-        String type1 = SqlRowSet.typeCategory( colType );
+        String type1 = SqlRowSet.sqlTypeToCode( colType );
 
         // The longer patterns must be replaced before the bare "(M)" below. If "(M)" went first,
         // "(M) length" would become "max length length".
@@ -1336,7 +1336,7 @@ public final class MetadataConnection {
       for (int i = 0; i < t.getRowCount2(); i++) {
         // A null TABLE_NAME throws here, and the catch below then returns the names gathered so
         // far.
-        String tableName = ((String) t.getCellValue(i, "TABLE_NAME")).trim();
+        String tableName = ((String) t.getValueAt(i, "TABLE_NAME")).trim();
 
         // Checked again after trim, so a name that had leading spaces before its recycle-bin
         // prefix is also dropped.
@@ -2815,6 +2815,31 @@ public final class MetadataConnection {
 
   /* isEnabled */
 
+  // No driver is singled out for these three; they keep the default behaviour.
+  public final boolean nullsAlwaysAllowed() {
+    /* function nullsAlwaysAllowed */
+    // false: the nullability of the column metadata is respected.
+    return (false);
+  }
+
+  /* nullsAlwaysAllowed */
+
+  public final boolean isLabelFallback() {
+    /* function isLabelFallback */
+    // false: a column label does not replace a column name.
+    return (false);
+  }
+
+  /* isLabelFallback */
+
+  public final boolean isBinaryDisabled() {
+    /* function isBinaryDisabled */
+    // false: text columns of a store with a source encoding are read as bytes.
+    return (false);
+  }
+
+  /* isBinaryDisabled */
+
   public final boolean isNotExcel() {
     /* function isNotExcel */
     if (notExcel == null) {
@@ -2940,7 +2965,7 @@ public final class MetadataConnection {
     if (connection != null) {
       for (int i = 0; i < this.messages.app.createList().size(); i++) {
         this.messages.app.createList().getAt(i);
-        MainFrame.isEnabled();
+        MainFrame.isDebug();
       }
       // metaData and all cached values stay set after the connection is closed.
       connection.close();

@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.border.LineBorder;
@@ -18,7 +19,7 @@ public final class NumberCellEditor extends GenericCellEditor {
 
    NumberFormat numberFormat;
 
-   public NumberCellEditor(IconChooser context) {
+   public NumberCellEditor(ResultGrid context) {
       super(context);
       formatCode = "N";
       ((JTextField)getComponent()).setHorizontalAlignment(JTextField.RIGHT);
@@ -110,4 +111,26 @@ public final class NumberCellEditor extends GenericCellEditor {
       }
       return value;
    }
+
+static final class NumberEditorDelegate extends DefaultCellEditor.EditorDelegate {
+
+   private NumberCellEditor myEditor;
+
+   NumberEditorDelegate(NumberCellEditor editor, DefaultCellEditor context) {
+      context.super();
+      myEditor = editor;
+   }
+   
+   public final void setValue(Object value) {
+      TextInput textField = (TextInput)myEditor.getComponent();
+      // Null shows as empty text. Other values use the editor's format, e.g. 1234.5 shows as
+      // "1,234.5" in a US locale.
+      textField.setText((value != null) ? myEditor.numberFormat.format(value) : "");
+   }
+
+   public final Object getCellEditorValue() {
+      TextInput textField = (TextInput)myEditor.getComponent();
+      return textField.getText(); 
+   }
+} // End of class NumberEditorDelegate
 }

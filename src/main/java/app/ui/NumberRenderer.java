@@ -34,7 +34,7 @@ public final class NumberRenderer extends GenericRenderer {
     }
     else
     if(value!=null && value instanceof java.lang.Boolean) {
-      s = SqlRowSet.toText(value).toString();
+      s = SqlRowSet.toBoolean(value).toString();
     }
     else {
       try {

@@ -36,8 +36,8 @@ public final class PropertyStore {
 		this.escapeValues = escapeValues;
 		this.storeDefaults = storeDefaults;
 		table = new SqlRowSet();
-		table.addColumn("KEY", "KEY", String.class, new Integer(12), new Integer(5));
-		table.addColumn("VALUE", "VALUE", String.class, new Integer(12), new Integer(5));
+		table.addColumnWithPrecision("KEY", "KEY", String.class, new Integer(12), new Integer(5));
+		table.addColumnWithPrecision("VALUE", "VALUE", String.class, new Integer(12), new Integer(5));
 	}
 
 	public final synchronized void clear() {
@@ -84,8 +84,8 @@ public final class PropertyStore {
 
 				String key = unescape(rawKey);
 				String value = unescape(rawValue);
-				NodeList row;
-				(row = new NodeList(2)).push(key);
+				ObjectStack row;
+				(row = new ObjectStack(2)).push(key);
 				row.push(value);
 				this.table.addRow(row);
 			}
@@ -317,9 +317,9 @@ public final class PropertyStore {
 
 		writeLine(writer, "#" + (new Date()).toString());
 
-		for (int row = 0; row < table.size(); ++row) {
-			String key = table.getValue(row, 0);
-			String value = table.getValue(row, 1);
+		for (int row = 0; row < table.getRowCount2(); ++row) {
+			String key = table.getStringCell(row, 0);
+			String value = table.getStringCell(row, 1);
 			if (escapeValues) {
 				value = escape(value, "");
 			}
@@ -335,18 +335,18 @@ public final class PropertyStore {
 	}
 
 	public final void reset() {
-		table.sortByColumn(0);
+		table.addRowFromIndex(0);
 		indexValid = true;
 	}
 
 	private int findIndex(String key) {
 		int index;
-		if (indexValid && table.size() != 0) {
+		if (indexValid && table.getRowCount2() != 0) {
 			index = SwingHelper.findRow(table, 0, key);
 		} else {
-			for (index = 0; index < table.size(); ++index) {
+			for (index = 0; index < table.getRowCount2(); ++index) {
 				String rowKey;
-				if ((rowKey = table.getValue(index, 0)).equals(key)) {
+				if ((rowKey = table.getStringCell(index, 0)).equals(key)) {
 					return index;
 				}
 			}
@@ -360,7 +360,7 @@ public final class PropertyStore {
 	public final void remove(String str) {
 		int index;
 		if ((index = findIndex(str)) != -1) {
-			table.deleteRow(index);
+			table.removeRow(index);
 		}
 	}
 
@@ -372,7 +372,7 @@ public final class PropertyStore {
 		String returnValue = null;
 		int index;
 		if ((index = findIndex(input)) != -1) {
-			returnValue = table.getValue(index, 1);
+			returnValue = table.getStringCell(index, 1);
 		} else {
 			// With storeDefaults set, a missing key's non-null default is written into the store,
 			// which marks it modified.
@@ -391,13 +391,13 @@ public final class PropertyStore {
 		if ((index = findIndex(key)) == -1) {
 			// New keys go to the end and break the key order, so sorted lookup stays off until
 			// reset().
-			table.appendRow();
+			table.addEmptyRow();
 			indexValid = false;
-			index = table.size() - 1;
-			table.setCell(key, index, 0);
+			index = table.getRowCount2() - 1;
+			table.setCellValue(key, index, 0);
 		}
 
-		table.setCell(value, index, 1);
+		table.setCellValue(value, index, 1);
 		modified = true;
 	}
 

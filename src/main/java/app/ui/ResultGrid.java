@@ -59,7 +59,7 @@ class ResultGrid
         // columnTypes with this grid. Only model and its dataSet are replaced below.
         ResultGrid z = (ResultGrid) this.clone();
         z.model = (DataTableModel) this.model.clone();
-        DataStore sr = this.model.dataSet.copy(false, false);
+        SqlRowSet sr = this.model.dataSet.copy(false, false);
         z.model.dataSet = sr;
         return z;
     }
@@ -388,7 +388,7 @@ class ResultGrid
 
         // An empty or unrecognised setting keeps the tab default. EOL uses the application's line
         // ending, so a row can be pasted one value per line.
-        String s = SwingHelper.instance.app.getSettings().getString("COPYROW_COLUMNSEPARATOR", "");
+        String s = SwingHelper.instance.app.getSettings().getPropertyOr("COPYROW_COLUMNSEPARATOR", "");
         if (s.equals("TAB")) separator = "\t";
         else if (s.equals("COMMA")) separator = ",";
         else if (s.equals("SEMICOLON")) separator = ";";
@@ -423,7 +423,7 @@ class ResultGrid
         String buf = "";
         String separator = "\t";
 
-        String s = SwingHelper.instance.app.getSettings().getString("COPYCOLUMN_ROWSEPARATOR", "");
+        String s = SwingHelper.instance.app.getSettings().getPropertyOr("COPYCOLUMN_ROWSEPARATOR", "");
         if (s.equals("EOL")) separator = SwingHelper.instance.getEndOfLine();
         else if (s.equals("TAB")) separator = "\t";
         else if (s.equals("NOTHING")) separator = "";
@@ -575,35 +575,35 @@ class ResultGrid
     }
 
     /**
-     * False when no filter state is attached; otherwise it reports the modifiable flag of the
-     * filter's table.
+     * False when no backing file is attached; otherwise it reports whether a filter is active
+     * on it.
      */
     public final boolean hasTableIdentifiers()
     {
         DataStore s = this.model.dataSet;
-        FilterState filterState;
-        if (s.filterState != null)
-            filterState = s.filterState;
+        DataStoreFile filterState;
+        if (s.backingFile != null)
+            filterState = s.backingFile;
         else
             return false;
-        return filterState.table.modifiable;
+        return filterState.state.closeOnFinish;
     }
 
     public final String getTableName()
     {
         DataStore s = this.model.dataSet;
-        FilterState filterState;
-        if (s.filterState != null)
-            filterState = s.filterState;
+        DataStoreFile filterState;
+        if (s.backingFile != null)
+            filterState = s.backingFile;
         else
             return "";
-        return filterState.table.tableName;
+        return filterState.state.label;
     }
 
     private void clearFilter()
     {
         DataStore s = this.model.dataSet;
-        FilterState filterState = s.filterState;
+        DataStoreFile filterState = s.backingFile;
         if (filterState != null)
             filterState.resetFilter();
         this.model.fireTableDataChanged();
@@ -1094,10 +1094,10 @@ class ResultGrid
         int row1 = row;
         String filterExpr = whereClause;
         String orderExpr = orderByClause;
-        DataStore ds = this.model.dataSet;
+        SqlRowSet ds = this.model.dataSet;
         if (row1 != 0)
         {
-            if (!BaseDataStore.hasRow(ds, row1))
+            if (!DataStore.isValidRow(ds, row1))
             {
                 SwingHelper.instance.showError(SwingHelper.instance.translate("Row") + ":" + row1);
                 return null;
@@ -1109,17 +1109,17 @@ class ResultGrid
         // from null.
         if (row1 == 0)
         {
-            if (!BaseDataStore.hasRow(ds, row1))
+            if (!DataStore.isValidRow(ds, row1))
                 emptyValues = true;
         }
         // An empty filter expression is replaced by the placeholder <<tableName>> before the name
         // is qualified.
         if (filterExpr == null || "".equals(filterExpr))
             filterExpr = "<<tableName>>";
-        SqlDialect dialect = ds.connection.getDialect();
+        TypeInfoTable dialect = ds.connection.getTypeInfo();
         StringBuilder columns = new StringBuilder(100);
         StringBuilder values = new StringBuilder(100);
-        int count = ds.getColumnCount();
+        int count = ds.getColumnCount2();
         for (int col = 0; col < count; col++)
         {
             boolean include = true;
@@ -1128,7 +1128,7 @@ class ResultGrid
             // and the values, so the two lists stay aligned.
             if (columnName == null || "".equals(columnName))
                 include = false;
-            String typeName = ds.getColumnTypeName(col);
+            String typeName = ds.getColumnRemark(col);
             if (typeName == null || "".equals(typeName))
                 include = false;
             if (include && !columnName.equals(""))
@@ -1137,19 +1137,19 @@ class ResultGrid
                     columns.append(", ");
                 columns.append(columnName);
                 int precision = ds.getColumnPrecision(col);
-                boolean nullable = ds.isColumnNullable(col);
+                boolean nullable = ds.isColumnAutoIncrement(col);
                 Object value;
                 if (emptyValues)
                     value = null;
                 else
                     value = ds.getCellValue(row1, col);
-                String literal = DataStore.formatLiteral(ds.connection, dialect, typeName, precision, nullable, "", false, value);
+                String literal = SqlRowSet.buildComparison(ds.connection, dialect, typeName, precision, nullable, "", false, value);
                 if (values.length() != 0)
                     values.append(", ");
                 values.append(literal);
             }
         }
-        String qualifiedName = ds.connection.qualifyTableName(null, orderExpr, filterExpr);
+        String qualifiedName = ds.connection.getQualifiedName(null, orderExpr, filterExpr);
         String sql;
         sql = "INSERT INTO " + qualifiedName + " ( " + columns.toString() + " )"
               + SwingHelper.instance.getEndOfLine() + "  VALUES ( " + values.toString() + " )";
@@ -1702,7 +1702,7 @@ class ResultGrid
                 if (this.isCellEditableNow())
                 {
                     if (!this.model.dataSet.connection.nullsAlwaysAllowed()
-                        && (this.model.dataSet.connection.nullsAlwaysAllowed() || !this.model.dataSet.isColumnNullable(col)))
+                        && (this.model.dataSet.connection.nullsAlwaysAllowed() || !this.model.dataSet.isColumnAutoIncrement(col)))
                     {
                         this.app.showErrorDialog(this.app.translate("Column name") + ":" + this.getColumnName(col),
                                                  this.app.translate("This column is not nullable."));
@@ -1740,7 +1740,7 @@ class ResultGrid
                         confirmed = true;
                     // The grid row is removed only after deleteRecord reports success, then the
                     // table is refreshed.
-                    if (confirmed && this.model.deleteRecord(row))
+                    if (confirmed && this.model.confirmUpdate(row))
                     {
                         this.deleteRow(row);
                         this.model.fireTableDataChanged();
@@ -1830,7 +1830,7 @@ class ResultGrid
                 try
                 {
                     SortDialog d = new SortDialog(this.app.app, this);
-                    d.showDialog();
+                    d.display();
                     return;
                 }
                 catch (Exception ex)
@@ -1921,7 +1921,7 @@ class ResultGrid
                 // later edits here do not affect them.
                 ResultGrid copy = this.duplicateGrid(false, false);
                 ObjectStack rowData = (ObjectStack) this.model.dataSet.getRow(selectedRow()).clone();
-                copy.model.dataSet.loadRow(rowData);
+                copy.model.dataSet.addRow(rowData);
                 this.app.compareBuffer1 = copy;
                 return;
             }
@@ -1930,7 +1930,7 @@ class ResultGrid
                 this.model.dataSet.usedInComparison = true;
                 ResultGrid copy = this.duplicateGrid(false, false);
                 ObjectStack rowData = (ObjectStack) this.model.dataSet.getRow(selectedRow()).clone();
-                copy.model.dataSet.loadRow(rowData);
+                copy.model.dataSet.addRow(rowData);
                 this.app.compareBuffer2 = copy;
                 return;
             }
@@ -1971,7 +1971,7 @@ class ResultGrid
                 return;
             try
             {
-                ExportTextDialog d = new ExportTextDialog(this.app.app, this);
+                TextExportDialog d = new TextExportDialog(this.app.app, this);
                 // The dialog is shown only when it reports ready after construction.
                 if (d.ready)
                 {

@@ -10,33 +10,33 @@ import java.io.ObjectOutputStream;
  */
 public final class RowWriter
 {
-  private NodeList typeCodes;  // type code of each value
-  private NodeList payloads;   // encoded bytes of each value
+  private ObjectStack typeCodes;  // type code of each value
+  private ObjectStack payloads;   // encoded bytes of each value
 
   public int totalSize;      // record size without the leading length field
   public byte[] buffer;       // buffer to write with
   
   private int position;   // to track record of current write position in buffer
                   
-  public NodeList trailer;   
+  public ObjectStack trailer;   
   private int byteCount;   // # payload bytes
   private int headerBytes;  // # bytes that are for length's of variable length values (String, byte[], non standard serializable objects)
   private DataStoreFile store;
   
-  public RowWriter( DataStoreFile store, NodeList values )
+  public RowWriter( DataStoreFile store, ObjectStack values )
   {
     this.store = store;
     this.position = 0;
     this.values = values;
   }
   
-  private NodeList values;
+  private ObjectStack values;
   
   public final void prepareRow() throws IOException
   {
-    typeCodes = new NodeList( values.size() );
-    payloads = new NodeList( values.size() << 1 );
-    NodeList serialObjs = null;
+    typeCodes = new ObjectStack( values.size() );
+    payloads = new ObjectStack( values.size() << 1 );
+    ObjectStack serialObjs = null;
     
     byteCount = 0;
     headerBytes = 0;
@@ -67,7 +67,7 @@ public final class RowWriter
         byte[] payload;
         String value = (String) obj;
         
-        if ( store.isUtf16Needed( value ) )
+        if ( store.hasWideChars( value ) )
         {
           payload = DataStoreFile.stringToUtf16( value );
 
@@ -287,7 +287,7 @@ public final class RowWriter
         typeCodes.add( new Byte( (byte) 77 ) );
         payloads.add( payload );
         
-        if ( serialObjs == null ) { serialObjs = new NodeList(2); serialObjs.push( new Long(0l) ); }
+        if ( serialObjs == null ) { serialObjs = new ObjectStack(2); serialObjs.push( new Long(0l) ); }
         serialObjs.push( obj );
       }
     }
@@ -310,7 +310,7 @@ public final class RowWriter
   public final void writeRecord( long newRecordPointer )
   {
     // Rebuilt on every call; holds newRecordPointer, then false.
-    trailer = new NodeList(2);
+    trailer = new ObjectStack(2);
     trailer.push( new Long( newRecordPointer ) );
     trailer.push( new Boolean( false ) );
     
@@ -369,7 +369,7 @@ public final class RowWriter
     }
 
     // Offset 4 is where the first type code sits, right after the length field.
-    SwingHelper.processBytes( buffer, 4, -1, this.store.state.inputBuffer, 0 );
+    SwingHelper.applyKey( buffer, 4, -1, this.store.state.inputBuffer, 0 );
   }
 
 }

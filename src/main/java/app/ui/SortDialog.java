@@ -58,9 +58,9 @@ public SortDialog(Frame parent, ResultGrid table) {
 	thirdKeyCombo = new ComboBox();
 	// Only the second and third keys can be left empty; sortTable skips a blank String selection,
 	// so at least the first key is always used.
-	secondKeyCombo.setEmptyItem(
+	secondKeyCombo.addItem(
 		"", "(" + messages.translate("Empty") + ")");
-	thirdKeyCombo.setEmptyItem(
+	thirdKeyCombo.addItem(
 		"", "(" + messages.translate("Empty") + ")");
 
 	 // For each table's column
@@ -70,7 +70,7 @@ public SortDialog(Frame parent, ResultGrid table) {
 	for (int i = 0; i < table.getColumnCount(); i++)
 		// Add column name to the combos
 		if (!SwingHelper.isBlank(col =
-				table.model.columnNames.getColumnLabel(i))) {
+				table.model.dataSet.getColumnLabel(i))) {
 			firstKeyCombo.addItem(col);
 			secondKeyCombo.addItem(col);
 			thirdKeyCombo.addItem(col);
@@ -266,9 +266,9 @@ public final void updateTime(long hours, long minutes, long seconds) {
 	// Shows the elapsed time as hh:mm:ss with two-digit parts and refreshes the status text on
 	// each tick.
 	timeLabel.setText(messages.translate("Exec.time") + ": " +
-		SwingHelper.formatTimePart(hours, 2) + ":" +
-		SwingHelper.formatTimePart(minutes, 2) + ":" +
-		SwingHelper.formatTimePart(seconds, 2));
+		SwingHelper.padNumber(hours, 2) + ":" +
+		SwingHelper.padNumber(minutes, 2) + ":" +
+		SwingHelper.padNumber(seconds, 2));
 	statusLabel.setText(messages.translate("Table sorting") + "...");
 }
 

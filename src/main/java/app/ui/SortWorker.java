@@ -58,12 +58,12 @@ public final void run() {
 	dialog.setControlsEnabled(true);
 
 	// Keep alive
-	SwingHelper.keepAlive();
+	SwingHelper.collectGarbage();
 
 	// If the user aborted the sorting
 	if (dialog.aborted) {
 		// Show abort message to user
-		dialog.messages.showMessageInComponent(
+		dialog.messages.showMessage(
 			dialog.messages.translate("Information"),
 			dialog.messages.translate("You have aborted the process."),
 			dialog);

@@ -13,6 +13,9 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
     public MetadataConnection connection;
 
+    // Set when the grid of this row set is put into a compare buffer.
+    public boolean usedInComparison = false;
+
     @Override
     public Object clone() {
 
@@ -43,50 +46,50 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
         copy.sorted = this.sorted;
 
-        copy.columnNames = (NodeList)this.columnNames.clone();
-        copy.columnLabels = (NodeList)this.columnLabels.clone();
+        copy.columnNames = (ObjectStack)this.columnNames.clone();
+        copy.columnLabels = (ObjectStack)this.columnLabels.clone();
         if ( copy.sortedColumnNames != null )
-            copy.sortedColumnNames = (NodeList)this.sortedColumnNames.clone();
+            copy.sortedColumnNames = (ObjectStack)this.sortedColumnNames.clone();
         if ( copy.columnClasses != null )
-            copy.columnClasses = (NodeList)this.columnClasses.clone();
+            copy.columnClasses = (ObjectStack)this.columnClasses.clone();
         if ( copy.columnScales != null )
-            copy.columnScales = (NodeList)this.columnScales.clone();
+            copy.columnScales = (ObjectStack)this.columnScales.clone();
         if ( copy.columnPrecisions != null )
-            copy.columnPrecisions = (NodeList)this.columnPrecisions.clone();
+            copy.columnPrecisions = (ObjectStack)this.columnPrecisions.clone();
         if ( copy.columnRemarks != null )
-            copy.columnRemarks = (NodeList)this.columnRemarks.clone();
+            copy.columnRemarks = (ObjectStack)this.columnRemarks.clone();
         if ( copy.columnNullabilities != null )
-            copy.columnNullabilities = (NodeList)this.columnNullabilities.clone();
+            copy.columnNullabilities = (ObjectStack)this.columnNullabilities.clone();
         if ( copy.columnDisplaySizes != null )
-            copy.columnDisplaySizes = (NodeList)this.columnDisplaySizes.clone();
+            copy.columnDisplaySizes = (ObjectStack)this.columnDisplaySizes.clone();
         if ( copy.columnAutoIncrements != null )
-            copy.columnAutoIncrements = (NodeList)this.columnAutoIncrements.clone();
+            copy.columnAutoIncrements = (ObjectStack)this.columnAutoIncrements.clone();
         if ( copy.columnSignedFlags != null )
-            copy.columnSignedFlags = (NodeList)this.columnSignedFlags.clone();
+            copy.columnSignedFlags = (ObjectStack)this.columnSignedFlags.clone();
         if ( copy.columnEditables != null )
-            copy.columnEditables = (NodeList)this.columnEditables.clone();
+            copy.columnEditables = (ObjectStack)this.columnEditables.clone();
         if ( copyData ) {
             if ( deepCopy ) {
                 Object cell;
-                NodeList newRow;
-                NodeList copiedList;
-                // Clones the row list, each row, each cell that is a NodeList, and one further
+                ObjectStack newRow;
+                ObjectStack copiedList;
+                // Clones the row list, each row, each cell that is an ObjectStack, and one further
                 // level of nested NodeLists. Deeper levels and non-list cell values such as byte
                 // arrays stay shared.
-                copy.rows = (NodeList)this.rows.clone();
-                for ( int i = 0; i < copy.getRowCount(); i++ ) {
-                    copiedList = (NodeList)copy.rows.getAt(i);
-                    newRow = (NodeList)copiedList.clone();
+                copy.rows = (ObjectStack)this.rows.clone();
+                for ( int i = 0; i < copy.getRowCount2(); i++ ) {
+                    copiedList = (ObjectStack)copy.rows.getAt(i);
+                    newRow = (ObjectStack)copiedList.clone();
                     for ( int j = 0; j < newRow.size(); j++ ) {
                         cell = newRow.getAt(j);
-                        if ( cell != null && cell instanceof NodeList ) {
-                            NodeList cellList = (NodeList)cell;
-                            NodeList clonedCell = (NodeList)cellList.clone();
+                        if ( cell != null && cell instanceof ObjectStack ) {
+                            ObjectStack cellList = (ObjectStack)cell;
+                            ObjectStack clonedCell = (ObjectStack)cellList.clone();
                             for ( int j1 = 0; j1 < clonedCell.size(); j1++ ) {
                                 Object subCell = clonedCell.getAt(j1);
-                                if ( subCell != null && subCell instanceof NodeList ) {
-                                    NodeList subCellContent = (NodeList)((subCell));
-                                    clonedCell.setAt((NodeList)((subCellContent.clone())), j1);
+                                if ( subCell != null && subCell instanceof ObjectStack ) {
+                                    ObjectStack subCellContent = (ObjectStack)((subCell));
+                                    clonedCell.setAt((ObjectStack)((subCellContent.clone())), j1);
                                 }
                             }
                             newRow.setAt(clonedCell, j);
@@ -97,12 +100,12 @@ public class SqlRowSet extends DataStore implements Cloneable {
             } else {
                 // Only the outer row list is cloned; the rows inside are not cloned one by one
                 // here.
-                copy.rows = (NodeList)this.rows.clone();
+                copy.rows = (ObjectStack)this.rows.clone();
             }
             // The backing file object is shared by source and copy, not copied.
             copy.backingFile = this.backingFile;
         } else {
-            copy.rows = new NodeList();
+            copy.rows = new ObjectStack();
             copy.backingFile = null;
         }
         copy.connection = this.connection;
@@ -122,7 +125,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 this.rows.clearAll();
             this.rows = null;
             if ( this.backingFile != null ) {
-                this.backingFile.clearAll();
+                this.backingFile.close();
                 this.backingFile = null;
             }
             this.columnNames = null;
@@ -164,18 +167,18 @@ public class SqlRowSet extends DataStore implements Cloneable {
         {
             rsmeta = rs2.getMetaData();
             columnCount = rsmeta.getColumnCount();
-            mgr.columnNames = new NodeList(columnCount);
-            mgr.columnLabels = new NodeList(columnCount);
-            mgr.sortedColumnNames = new NodeList(columnCount);
-            mgr.columnPrecisions = new NodeList(columnCount);
-            mgr.columnClasses = new NodeList(columnCount);
-            mgr.columnEditables = new NodeList(columnCount);
-            mgr.columnScales = new NodeList(columnCount);
-            mgr.columnRemarks = new NodeList(columnCount);
-            mgr.columnNullabilities = new NodeList(columnCount);
-            mgr.columnDisplaySizes = new NodeList(columnCount);
-            mgr.columnAutoIncrements = new NodeList(columnCount);
-            mgr.columnSignedFlags = new NodeList(columnCount);
+            mgr.columnNames = new ObjectStack(columnCount);
+            mgr.columnLabels = new ObjectStack(columnCount);
+            mgr.sortedColumnNames = new ObjectStack(columnCount);
+            mgr.columnPrecisions = new ObjectStack(columnCount);
+            mgr.columnClasses = new ObjectStack(columnCount);
+            mgr.columnEditables = new ObjectStack(columnCount);
+            mgr.columnScales = new ObjectStack(columnCount);
+            mgr.columnRemarks = new ObjectStack(columnCount);
+            mgr.columnNullabilities = new ObjectStack(columnCount);
+            mgr.columnDisplaySizes = new ObjectStack(columnCount);
+            mgr.columnAutoIncrements = new ObjectStack(columnCount);
+            mgr.columnSignedFlags = new ObjectStack(columnCount);
             // Each metadata lookup is guarded on its own, so a driver that throws for one
             // attribute still yields a value. Every list gets exactly one push per column, which
             // keeps all lists indexed by column position (JDBC index minus one).
@@ -322,7 +325,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
         if ( loadData ) {
             loadResults(rs, -1, 1);
         } else {
-            this.rows = new NodeList();
+            this.rows = new ObjectStack();
         }
         updateColumnCount();
 
@@ -333,10 +336,10 @@ public class SqlRowSet extends DataStore implements Cloneable {
     }
 
     public SqlRowSet(MetadataConnection con) {
-        this(con, new NodeList(), new NodeList(), new NodeList());
+        this(con, new ObjectStack(), new ObjectStack(), new ObjectStack());
     }
 
-    public SqlRowSet(MetadataConnection con, NodeList names, NodeList labels, NodeList precisions) {
+    public SqlRowSet(MetadataConnection con, ObjectStack names, ObjectStack labels, ObjectStack precisions) {
         super(names, labels, precisions);
         this.connection = con;
     }
@@ -368,8 +371,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
     }
 
     public final void loadResults(ResultSet rs, int memoryLimitRows, int maxColumns) throws IOException, SQLException {
-        NodeList row;
-        rows = new NodeList(defaultWidth);
+        ObjectStack row;
+        rows = new ObjectStack(defaultWidth);
         // A negative limit reads every row into memory.
         if ( memoryLimitRows < 0 ) {
             while ( rs.next() ) {
@@ -389,7 +392,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 if ( this.backingFile == null ) {
                     rows.push(row);
                 } else {
-                    this.backingFile.push(row);
+                    this.backingFile.appendRow(row);
                 }
                 rowCount++;
                 // once the limit is exceeded, further rows go to the backing file
@@ -415,7 +418,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 if ( typeRow == -1 ) {
                     typeRow = typeInfo.findRowByTypeName(typeName);
                     if ( typeRow != -1 ) {
-                        setColumnType(typeInfo.getDataType(typeRow), col);
+                        setColumnPrecision(typeInfo.getDataType(typeRow), col);
                     }
 
                 }
@@ -425,17 +428,18 @@ public class SqlRowSet extends DataStore implements Cloneable {
     }
 
     /**
-     * Forces rows out to the backing file, then evaluates the filter there with the current
-     * catalog, or with null when conn is null. Returns false when no backing file exists.
+     * Forces rows out to the backing file, then evaluates the filter there with the extra
+     * identifier characters of conn, or with none when conn is null. Returns false when no
+     * backing file exists.
      */
     public final boolean checkFilter(MetadataConnection conn, String filter, boolean preferCase) throws IOException {
         spillRowsToFile(100);
         if ( this.backingFile != null ) {
-            this.backingFile.owner = this;
-            String currentCat = null;
+            this.backingFile.header = this;
+            String currentCat = "";
             if ( conn != null )
-                currentCat = conn.getCurrentCatalog();
-            return this.backingFile.evaluateFilter(currentCat, filter, preferCase);
+                currentCat = conn.getIdentifierSafeChars();
+            return this.backingFile.addFilter(currentCat, filter, preferCase);
         }
         return false;
 
@@ -451,8 +455,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
         String path = "";
         if ( SwingHelper.instance.app != null ) {
-            PropertyFile properties = SwingHelper.instance.app.ensureTypeInfo();
-            path = properties.getProperty("TMPDIR", "");
+            PropertyStore properties = SwingHelper.instance.app.getSettings();
+            path = properties.getPropertyOr("TMPDIR", "");
         }
 
         if ( "".equals(path) ) {
@@ -488,10 +492,10 @@ public class SqlRowSet extends DataStore implements Cloneable {
         }
 
         String rv = path + File.separator + "query.bak";
-        // Takes the first title + formatIndex(i) that does not exist, for i from 0 to 998. When
+        // Takes the first title + formatNumber(i) that does not exist, for i from 0 to 998. When
         // all exist, the i = 998 candidate is returned although it exists.
         for ( int i = 0; i < 999; i++ ) {
-            rv = path + File.separator + title + SwingHelper.formatIndex(i);
+            rv = path + File.separator + title + SwingHelper.formatNumber(i);
             tmpFile = new File(rv);
             if ( !tmpFile.exists() )
                 break;
@@ -503,9 +507,9 @@ public class SqlRowSet extends DataStore implements Cloneable {
      * sqlType holds one type code per column, so its size fixes the row width; values are pushed
      * in column order.
      */
-    private static NodeList readRow(MetadataConnection con, ResultSet rs, NodeList sqlType, String sourceName2) throws SQLException {
+    private static ObjectStack readRow(MetadataConnection con, ResultSet rs, ObjectStack sqlType, String sourceName2) throws SQLException {
         int columnCount = sqlType.size();
-        NodeList row = new NodeList(columnCount + 1);
+        ObjectStack row = new ObjectStack(columnCount + 1);
         for ( int i = 1; i <= columnCount; i++ ) {
             row.push(readValue(con, rs, ((Integer)sqlType.getAt(i - 1)).intValue(), i, sourceName2));
         }
@@ -622,7 +626,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
     @Override
     public final void rebuildSortedColumnNames() {
         if ( sortedColumnNames == null ) {
-            this.sortedColumnNames = new NodeList();
+            this.sortedColumnNames = new ObjectStack();
         } else {
             this.sortedColumnNames.clearAll();
         }
@@ -630,7 +634,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
         for ( int i = 0; i < this.columnLabels.size(); i++ ) {
             String st = (String)this.columnLabels.getAt(i);
             if ( this.connection != null )
-                st = this.connection.normalizeIdentifier(st);
+                st = this.connection.formatIdentifier(st);
             sortedColumnNames.push(st);
         }
     }
@@ -680,7 +684,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
             columns = new StringBuilder("*");
         }
 
-        qualifiedName = this.connection.qualifyTableName(null, schemaName, tableName);
+        qualifiedName = this.connection.getQualifiedName(null, schemaName, tableName);
 
         retval = "SELECT " + columns.toString() + " " +
                  "FROM " + qualifiedName + " " +
@@ -733,7 +737,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
             setClause.append(buildCondition("=", false, tc, NewValue));
         }
 
-        qualifiedName = this.connection.qualifyTableName(catalogName, schemaName, tableName);
+        qualifiedName = this.connection.getQualifiedName(catalogName, schemaName, tableName);
 
         retval = "UPDATE " + qualifiedName + " " +
                  "SET " + setClause.toString() + " " +
@@ -768,7 +772,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
             }
         }
 
-        qualifiedName = this.connection.qualifyTableName(catalogName, schemaName, tableName);
+        qualifiedName = this.connection.getQualifiedName(catalogName, schemaName, tableName);
 
         retval = "DELETE FROM " + qualifiedName + " " + "WHERE " + whereClause.toString();
         return retval;
@@ -830,8 +834,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
         if ( ti != null ) {
             row = ti.findRow(typeName, sqlType);
             if ( row != -1 ) {
-                prefix = (String)ti.getTypeAttribute(row, "LITERAL_PREFIX");
-                suffix = (String)ti.getTypeAttribute(row, "LITERAL_SUFFIX");
+                prefix = (String)ti.getValueAt(row, "LITERAL_PREFIX");
+                suffix = (String)ti.getValueAt(row, "LITERAL_SUFFIX");
             }
         }
         if ( operand == null ) {

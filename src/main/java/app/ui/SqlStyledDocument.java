@@ -90,7 +90,7 @@ public final class SqlStyledDocument extends BatchStyledDocument {
         // Without settings both hash and dash comments stay enabled.
         if (this .settings != null) {
             this.hashCommentsEnabled = this .settings.supportsHashLiterals();
-            this.dashCommentsEnabled = MetadataConnection.isDashCommentsEnabled();
+            this.dashCommentsEnabled = MetadataConnection.isEnabled();
         }
 
         if (this .settings != null)

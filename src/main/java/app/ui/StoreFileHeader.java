@@ -8,7 +8,7 @@ import java.io.File;
 public final class StoreFileHeader {
                         String    encoding;
                         String    comment;
-                        String    remark;
+                        String    entryName;
           public long     blockOffset= -1;
                  File     inputFile      = null;
                  File     outputFile;
@@ -17,17 +17,17 @@ public final class StoreFileHeader {
                  long     writeOffset    = 0;
                  long     lastModified   = 0;
                  boolean  compressed     = false;
-                 long    fileSize = -1;
+          public long    fileSize = -1;
   public byte[] inputBuffer;
   public byte[] outputBuffer;
 
-                   NodeList rowBuffer      = new NodeList ( 1000 );
+                   ObjectStack rowBuffer      = new ObjectStack ( 1000 );
 
-                   NodeList headerEntries= new NodeList ();
+                   ObjectStack headerEntries= new ObjectStack ();
 
                    byte[] headerBytes;
                    byte[] dataBytes;
-                   NodeList rowIndexes= new NodeList ();
+                   ObjectStack rowIndexes= new ObjectStack ();
                    boolean headerWritten = false;
 
                    boolean finished      = false;
@@ -39,7 +39,7 @@ public final class StoreFileHeader {
 
                    String  label     = "";
 
-                   NodeList pendingFields =  new NodeList();
+                   ObjectStack pendingFields =  new ObjectStack();
 
                    int    lineNumber  = 0;
 

@@ -17,13 +17,13 @@ class StoreFileReader {
   /**
    * Procitane vrednosti polja.
    */
-  public NodeList rows;
+  public ObjectStack rows;
   private DataStoreFile store = null;
 
   public
   StoreFileReader ( DataStoreFile op ) {
     this.store = op;
-    this.rows  = new NodeList   ();
+    this.rows  = new ObjectStack   ();
   }
 
   public synchronized final void
@@ -35,7 +35,7 @@ class StoreFileReader {
     byte    tip;
     int size = 0;
 
-    SwingHelper.transformBytes ( bytesLine, 0, -1, this.store.state.inputBuffer, 0 );
+    SwingHelper.applyKey ( bytesLine, 0, -1, this.store.state.inputBuffer, 0 );
 
     while ( i<length ) {
       // znak tipa polja odredjuje kako se cita duzina podatka
@@ -105,7 +105,7 @@ class StoreFileReader {
         if ( referenceTo == -1 ) {
           this.rows.add ( null );
         } else {
-          NodeList origin = (NodeList)this.store.state.rowIndexes.getAt ( referenceTo );
+          ObjectStack origin = (ObjectStack)this.store.state.rowIndexes.getAt ( referenceTo );
           this.rows.add ( origin.getAt( rowIndex ) );
         }
         rowIndex++;

@@ -158,7 +158,7 @@ public final class TableInfo implements Cloneable {
 
 		// For dBase through the JDBC-ODBC bridge, existence is checked against the table list
 		// first. Any error there counts as a missing table, which then yields an empty column set.
-		if (connection.isDbase() && connection.isJdbcOdbcBridge()) {
+		if (connection.isDbaseOrOther() && connection.isJdbcOdbcBridge()) {
 			try {
 				ObjectStack tables =
 					connection.getTables(catalog, schema, null, null);
@@ -194,7 +194,7 @@ public final class TableInfo implements Cloneable {
 
 			// metadataMissing is only recomputed when columns are loaded. Otherwise the value from
 			// the previous call, or the initial false, stays in force.
-			if (columnsData == null || columnsData.getRowCount() == 0) {
+			if (columnsData == null || columnsData.getRowCount2() == 0) {
 				metadataMissing = true;
 			}
 			else {
@@ -332,7 +332,7 @@ public final class TableInfo implements Cloneable {
 				// TRIGGER_TEXT is added with an empty default before the loop; buildTriggersTable
 				// later reads it by name.
 				triggersData.addColumn("TRIGGER_TEXT", "TRIGGER_TEXT", String.class, "");
-				for (int i = 0; i < triggersData.getRowCount(); i++) {
+				for (int i = 0; i < triggersData.getRowCount2(); i++) {
 					String triggerName =
 						(String)triggersData.getValueAt(i, "trigger_name");
 
@@ -350,12 +350,12 @@ public final class TableInfo implements Cloneable {
 					int tlen = 0;
 					// The datalen values are summed to presize the buffer. Example: chunks of 4000
 					// and 1200 give a capacity of 5200.
-					for (int j = 0; j < triggerDS.getRowCount(); j++) {
+					for (int j = 0; j < triggerDS.getRowCount2(); j++) {
 
 						tlen += triggerDS.getIntegerCell(j, 1).intValue();
 					}
 					StringBuilder buf = new StringBuilder(tlen);
-					for (int j = 0; j < triggerDS.getRowCount(); j++) {
+					for (int j = 0; j < triggerDS.getRowCount2(); j++) {
 						String txtValue = (String)triggerDS.getStringCell(j, 0);
 						Number lenValue =
 							(Number)triggerDS.getIntegerCell(j, 1);
@@ -374,7 +374,7 @@ public final class TableInfo implements Cloneable {
 
 				// Sorting happens after the text is filled in, so each text moves with its trigger
 				// row.
-				triggersData.sortByColumn("trigger_name");
+				triggersData.addRowFromName("trigger_name");
 			}
 			if (!metadataMissing && loadForeignKeys && !"".equals(tableName)) {
 				String sql = "exec sp_MStablerefs N'";
@@ -410,7 +410,7 @@ public final class TableInfo implements Cloneable {
 			if (!metadataMissing && loadColumns && !"".equals(tableName)) {
 				String sql =
 					"SELECT * FROM " +
-					connection.qualifyTableName(catalog, schema, tableName) +
+					connection.getQualifiedName(catalog, schema, tableName) +
 					" where 1=0";
 				// The query returns no rows; only the result's column metadata is used for the
 				// identity test.
@@ -534,33 +534,33 @@ public final class TableInfo implements Cloneable {
 		spec = new SqlRowSet(connection);
 		SwingHelper h = SwingHelper.instance;
 		SwingHelper h2 = h;
-		spec.addColumn(h2.translate("Column name"), "COLUMN_NAME",
+		spec.addColumnWithPrecision(h2.translate("Column name"), "COLUMN_NAME",
 			 String.class, new Integer(12), new Integer(12));
-		spec.addColumn(h2.translate("Type"), "FULL_TYPE_NAME",
+		spec.addColumnWithPrecision(h2.translate("Type"), "FULL_TYPE_NAME",
 			 String.class, new Integer(12), new Integer(15));
-		spec.addColumn(h2.translate("Size"), "COLUMN_SIZE",
+		spec.addColumnWithPrecision(h2.translate("Size"), "COLUMN_SIZE",
 			 Integer.class, new Integer(2), new Integer(5));
-		spec.addColumn(h2.translate("Dec") + ".", "DECIMAL_DIGITS", Integer.class,
+		spec.addColumnWithPrecision(h2.translate("Dec") + ".", "DECIMAL_DIGITS", Integer.class,
 			 new Integer(2), new Integer(5));
-		spec.addColumn(h2.translate("Nullable"), "NULLABLE",
+		spec.addColumnWithPrecision(h2.translate("Nullable"), "NULLABLE",
 			 Boolean.class, new Integer(16), new Integer(4));
 
 		SqlRowSet columnsSpec = spec;
 
 		if (connection.isSqlServer()) {
-			columnsSpec.addColumn(h.translate("Def") + ".", "DEFAULT_VALUE",
+			columnsSpec.addColumnWithPrecision(h.translate("Def") + ".", "DEFAULT_VALUE",
 				 String.class, new Integer(12), new Integer(5));
-			columnsSpec.addColumn(h.translate("Def name"), "MSSQL_DEFAULT_NAME",
+			columnsSpec.addColumnWithPrecision(h.translate("Def name"), "MSSQL_DEFAULT_NAME",
 				 String.class, new Integer(12), new Integer(7));
-			columnsSpec.addColumn(h.translate("Id"), "IDENTITY",
+			columnsSpec.addColumnWithPrecision(h.translate("Id"), "IDENTITY",
 				 Boolean.class, new Integer(16), new Integer(3));
-			columnsSpec.addColumn(h.translate("Initial") + ".",
+			columnsSpec.addColumnWithPrecision(h.translate("Initial") + ".",
 				 "IDENTITY_SEED",
 				 Integer.class, new Integer(2), new Integer(3));
-			columnsSpec.addColumn(h.translate("Inc") + ".", "IDENTITY_INCREMENT",
+			columnsSpec.addColumnWithPrecision(h.translate("Inc") + ".", "IDENTITY_INCREMENT",
 				 Integer.class, new Integer(2), new Integer(3));
 			if (connection.getMajorVersion() >= 8) {
-				columnsSpec.addColumn(h.translate("Collation") + ".",
+				columnsSpec.addColumnWithPrecision(h.translate("Collation") + ".",
 					 "MSSQL_COLLATION",
 					 String.class, new Integer(12), new Integer(10));
 
@@ -568,66 +568,66 @@ public final class TableInfo implements Cloneable {
 		}
 		else if (connection.isMySql()) {
 
-			columnsSpec.addColumn(h.translate("Def") + ".", "DEFAULT_VALUE",
+			columnsSpec.addColumnWithPrecision(h.translate("Def") + ".", "DEFAULT_VALUE",
 				 String.class, new Integer(12), new Integer(5));
 			if (connection.isVersionAtLeast(3, 23)) {
-				columnsSpec.addColumn(h.translate("Collation") + ".",
+				columnsSpec.addColumnWithPrecision(h.translate("Collation") + ".",
 					 "MYSQL_COLLATION",
 					 String.class, new Integer(12), new Integer(15));
 			}
-			columnsSpec.addColumn(h.translate("Unsigned"), "MYSQL_UNSIGNED",
+			columnsSpec.addColumnWithPrecision(h.translate("Unsigned"), "MYSQL_UNSIGNED",
 				 Boolean.class, new Integer(16), new Integer(3));
-			columnsSpec.addColumn(h.translate("Zerofill"), "MYSQL_ZEROFILL",
+			columnsSpec.addColumnWithPrecision(h.translate("Zerofill"), "MYSQL_ZEROFILL",
 				 Boolean.class, new Integer(16), new Integer(3));
-			columnsSpec.addColumn(h.translate("Binary"), "MYSQL_BINARY",
+			columnsSpec.addColumnWithPrecision(h.translate("Binary"), "MYSQL_BINARY",
 				 Boolean.class, new Integer(16), new Integer(3));
-			columnsSpec.addColumn(h.translate("Autoinc") + ".", "IDENTITY",
+			columnsSpec.addColumnWithPrecision(h.translate("Autoinc") + ".", "IDENTITY",
 				 Boolean.class, new Integer(16), new Integer(3));
-			columnsSpec.addColumn(h.translate("Values"), "MYSQL_VALUES",
+			columnsSpec.addColumnWithPrecision(h.translate("Values"), "MYSQL_VALUES",
 				 String.class, new Integer(12), new Integer(5));
 
 		}
 		else if (connection.isPointbase()) {
-			columnsSpec.addColumn(h.translate("Def") + ".", "DEFAULT_VALUE",
+			columnsSpec.addColumnWithPrecision(h.translate("Def") + ".", "DEFAULT_VALUE",
 				 String.class, new Integer(12), new Integer(5));
 
-			columnsSpec.addColumn(h.translate("Id"), "IDENTITY",
+			columnsSpec.addColumnWithPrecision(h.translate("Id"), "IDENTITY",
 				 Boolean.class, new Integer(16), new Integer(3));
-			columnsSpec.addColumn(h.translate("Initial") + ".", "IDENTITY_SEED",
+			columnsSpec.addColumnWithPrecision(h.translate("Initial") + ".", "IDENTITY_SEED",
 				 Integer.class, new Integer(2), new Integer(3));
-			columnsSpec.addColumn(h.translate("Inc") + ".", "IDENTITY_INCREMENT",
+			columnsSpec.addColumnWithPrecision(h.translate("Inc") + ".", "IDENTITY_INCREMENT",
 				 Integer.class, new Integer(2), new Integer(3));
 
 		}
 		else if (connection.isQed()) {
-			columnsSpec.addColumn(h.translate("Def") + ".", "DEFAULT_VALUE",
+			columnsSpec.addColumnWithPrecision(h.translate("Def") + ".", "DEFAULT_VALUE",
 				 String.class, new Integer(12), new Integer(5));
 
-			columnsSpec.addColumn(h.translate("Id"), "IDENTITY",
+			columnsSpec.addColumnWithPrecision(h.translate("Id"), "IDENTITY",
 				 Boolean.class, new Integer(16), new Integer(3));
 
 		}
 		else if (connection.isFirebird()) {
-			columnsSpec.addColumn(h.translate("Def") + ".", "DEFAULT_VALUE",
+			columnsSpec.addColumnWithPrecision(h.translate("Def") + ".", "DEFAULT_VALUE",
 				 String.class, new Integer(12), new Integer(5));
-			columnsSpec.addColumn(h.translate("Character set"), "FIREBIRD_CHARSET",
+			columnsSpec.addColumnWithPrecision(h.translate("Character set"), "FIREBIRD_CHARSET",
 				 String.class, new Integer(12), new Integer(10));
-			columnsSpec.addColumn(h.translate("Collation"), "FIREBIRD_COLLATION",
+			columnsSpec.addColumnWithPrecision(h.translate("Collation"), "FIREBIRD_COLLATION",
 				 String.class, new Integer(12), new Integer(10));
-			columnsSpec.addColumn(h.translate("Subtype"), "FIREBIRD_SUB_TYPE",
+			columnsSpec.addColumnWithPrecision(h.translate("Subtype"), "FIREBIRD_SUB_TYPE",
 				 Integer.class, new Integer(2), new Integer(5));
-			columnsSpec.addColumn(h.translate("Segment size"), "FIREBIRD_SEGMENT_LNGTH",
+			columnsSpec.addColumnWithPrecision(h.translate("Segment size"), "FIREBIRD_SEGMENT_LNGTH",
 				 Integer.class, new Integer(2), new Integer(5));
-			columnsSpec.addColumn(h.translate("Domain") + ".", "FIREBIRD_DOMAIN",
+			columnsSpec.addColumnWithPrecision(h.translate("Domain") + ".", "FIREBIRD_DOMAIN",
 				 String.class, new Integer(12), new Integer(10));
-			columnsSpec.addColumn(h.translate("Computed") + ".", "FIREBIRD_COMPUTED",
+			columnsSpec.addColumnWithPrecision(h.translate("Computed") + ".", "FIREBIRD_COMPUTED",
 				 String.class, new Integer(12), new Integer(10));
 
 		}
 		else if (connection.isHsql()) {
-			columnsSpec.addColumn(h.translate("Def") + ".", "DEFAULT_VALUE",
+			columnsSpec.addColumnWithPrecision(h.translate("Def") + ".", "DEFAULT_VALUE",
 				 String.class, new Integer(12), new Integer(5));
-			columnsSpec.addColumn(h.translate("Id"), "IDENTITY",
+			columnsSpec.addColumnWithPrecision(h.translate("Id"), "IDENTITY",
 				 Boolean.class, new Integer(16), new Integer(3));
 		}
 
@@ -739,7 +739,7 @@ public final class TableInfo implements Cloneable {
 
 		if (columnsData != null) {
 
-			for (int i = 0; i < columnsData.getRowCount(); i++) {
+			for (int i = 0; i < columnsData.getRowCount2(); i++) {
 				ObjectStack row = new ObjectStack(20);
 
 				Object COLUMN_NAME = columnsData.getCellValue(i, col_colNameCol);
@@ -787,7 +787,7 @@ public final class TableInfo implements Cloneable {
 				// only for typeCode "S".
 				String typeCode = "O";
 				if (col_colTypeValue != null) {
-					typeCode = SqlRowSet.toSqlTypeCode(col_colTypeValue);
+					typeCode = SqlRowSet.sqlTypeToCode(col_colTypeValue);
 				}
 				String colFullTypeName = typeInfo.getFullTypeName(col_colTypeName, col_colTypeValue);
 				if (connection.isOracle()) {
@@ -840,7 +840,7 @@ public final class TableInfo implements Cloneable {
 
 				// Pads the row to the spec's width so addRow gets one value per column. The
 				// dialect blocks below fill these slots by name after the row is added.
-				for (int k = 6; k < columnsTable.getColumnCount(); k++) {
+				for (int k = 6; k < columnsTable.getColumnCount2(); k++) {
 					row.push(null);
 				}
 
@@ -849,7 +849,7 @@ public final class TableInfo implements Cloneable {
 				if (connection.isMySql()) {
 
 					int j = 0;
-					for (; j < columnDetailsData.getRowCount(); j++) {
+					for (; j < columnDetailsData.getRowCount2(); j++) {
 						// Columns are matched by exact name. When no detail row matches, the name
 						// is blanked, and the sweep at 1149 removes that row.
 						if (!sCOLUMN_NAME.equals( (String)columnDetailsData.
@@ -976,7 +976,7 @@ public final class TableInfo implements Cloneable {
 						break;
 					}
 
-					if (j >= columnDetailsData.getRowCount()) {
+					if (j >= columnDetailsData.getRowCount2()) {
 						SwingHelper.logDebug("Hiba !  specColumnsDS   sCOLUMN_NAME:" +
 								sCOLUMN_NAME);
 						columnsTable.setValueAt("", i, "COLUMN_NAME");
@@ -986,7 +986,7 @@ public final class TableInfo implements Cloneable {
 				else if (connection.isSqlServer()) {
 
 					int j = 0;
-					for (; j < columnDetailsData.getRowCount(); j++) {
+					for (; j < columnDetailsData.getRowCount2(); j++) {
 						if (!sCOLUMN_NAME.equals( (String)columnDetailsData.
 												 getCellValue(j, d_colNameCol2))) {
 							continue;
@@ -1020,7 +1020,7 @@ public final class TableInfo implements Cloneable {
 						break;
 					}
 
-					if (j >= columnDetailsData.getRowCount()) {
+					if (j >= columnDetailsData.getRowCount2()) {
 						SwingHelper.logDebug("Hiba !  specColumnsDS   sCOLUMN_NAME:" +
 								sCOLUMN_NAME);
 						columnsTable.setValueAt("", i, "COLUMN_NAME");
@@ -1051,10 +1051,10 @@ public final class TableInfo implements Cloneable {
 						int bccPos = defaultValue.indexOf(")");
 						if (accPos1 != -1 && commaPos != -1 && bccPos != -1) {
 							if (accPos1 < commaPos && commaPos < bccPos) {
-								int seed2 = SwingHelper.parseIntValue(
+								int seed2 = SwingHelper.parseInt(
 									defaultValue.substring(accPos1 + 1,
 									commaPos));
-								int increment2 = SwingHelper.parseIntValue(
+								int increment2 = SwingHelper.parseInt(
 									defaultValue.substring(commaPos + 1,
 									bccPos));
 								columnsTable.setValueAt("", i, "DEFAULT_VALUE");
@@ -1080,7 +1080,7 @@ public final class TableInfo implements Cloneable {
 					// isIdentityRow(i) is given the columnsData row index, so it depends on
 					// columns coming back in the same order as in SELECT *.
 					if (identityData != null) {
-						boolean isIdentityRow = identityData.isIdentityRow(i);
+						boolean isIdentityRow = identityData.isColumnSigned(i);
 
 						if (isIdentityRow) {
 							columnsTable.setValueAt(new Boolean(true), i,
@@ -1101,7 +1101,7 @@ public final class TableInfo implements Cloneable {
 					}
 
 					int j = 0;
-					for (; j < columnDetailsData.getRowCount(); j++) {
+					for (; j < columnDetailsData.getRowCount2(); j++) {
 						// Firebird system-table names come back padded, so they are trimmed before
 						// comparing.
 						String RDB_FIELD_NAME =
@@ -1183,20 +1183,20 @@ public final class TableInfo implements Cloneable {
 								// The character set is found by id. The collation must match both
 								// the character set id and the collation id. When no row matches,
 								// the cell keeps its previous value.
-								while (charSetRow < charSetsData.getRowCount()) {
+								while (charSetRow < charSetsData.getRowCount2()) {
 									Integer csetId = charSetsData.getIntegerValue(charSetRow, "RDB$CHARACTER_SET_ID");
 									if (csetId.intValue() == charSetId.intValue()) {
 										break;
 									}
 									charSetRow++;
 								}
-								if (charSetRow < charSetsData.getRowCount()) {
+								if (charSetRow < charSetsData.getRowCount2()) {
 									String charSet = charSetsData.getStringValue(charSetRow, "RDB$CHARACTER_SET_NAME");
 									columnsTable.setValueAt(charSet, i,
 										"FIREBIRD_CHARSET");
 								}
 								int collationRow = 0;
-								while (collationRow < collationsData.getRowCount()) {
+								while (collationRow < collationsData.getRowCount2()) {
 									Integer cId = collationsData.getIntegerValue(collationRow, "RDB$CHARACTER_SET_ID");
 									if (cId.intValue() == charSetId.intValue()) {
 										Integer cId2 = collationsData.getIntegerValue(collationRow, "RDB$COLLATION_ID");
@@ -1206,7 +1206,7 @@ public final class TableInfo implements Cloneable {
 									}
 									collationRow++;
 								}
-								if (collationRow < collationsData.getRowCount()) {
+								if (collationRow < collationsData.getRowCount2()) {
 									String collation = collationsData.getStringValue(collationRow, "RDB$COLLATION_NAME");
 									columnsTable.setValueAt(collation, i,
 										"FIREBIRD_COLLATION");
@@ -1216,7 +1216,7 @@ public final class TableInfo implements Cloneable {
 						break;
 					}
 
-					if (j >= columnDetailsData.getRowCount()) {
+					if (j >= columnDetailsData.getRowCount2()) {
 						SwingHelper.logDebug("Hiba !  specColumnsDS   sCOLUMN_NAME:" +
 								sCOLUMN_NAME);
 						columnsTable.setValueAt("", i, "COLUMN_NAME");
@@ -1241,7 +1241,7 @@ public final class TableInfo implements Cloneable {
 		// backwards keeps unvisited indices stable during removal.
 		int colName = columnsTable.indexOfColumn("COLUMN_NAME");
 
-		for (int i = columnsTable.getRowCount() - 1; i >= 0; i--) {
+		for (int i = columnsTable.getRowCount2() - 1; i >= 0; i--) {
 			if ("".equals(columnsTable.getStringCell(i, colName))) {
 				columnsTable.removeRow(i);
 			}
@@ -1265,77 +1265,77 @@ public final class TableInfo implements Cloneable {
 		idxSpec =
 			new SqlRowSet(connection);
 		SwingHelper h = SwingHelper.instance;
-		idxSpec.addColumn(h.translate("Index name"), "INDEX_NAME", String.class, new Integer(12), new Integer(20));
-		idxSpec.addColumn(h.translate("Unique"), "UNIQUE", java.lang.Boolean.class, new Integer(2), new Integer(8));
+		idxSpec.addColumnWithPrecision(h.translate("Index name"), "INDEX_NAME", String.class, new Integer(12), new Integer(20));
+		idxSpec.addColumnWithPrecision(h.translate("Unique"), "UNIQUE", java.lang.Boolean.class, new Integer(2), new Integer(8));
 
 		if (connection.isSqlServer()) {
-			idxSpec.addColumn(h.translate("Constraint"),
+			idxSpec.addColumnWithPrecision(h.translate("Constraint"),
 				 "MSSQL_CONSTRAINT", java.lang.Boolean.class, new Integer(2),
 				 new Integer(8));
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY", java.lang.Boolean.class,
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY", java.lang.Boolean.class,
 				 new Integer(2), new Integer(8));
-			idxSpec.addColumn(h.translate("Ignore dup"), "MSSQL_IGNOREDUP",
+			idxSpec.addColumnWithPrecision(h.translate("Ignore dup"), "MSSQL_IGNOREDUP",
 				 java.lang.Boolean.class, new Integer(2), new Integer(5));
-			idxSpec.addColumn(h.translate("Fill factor"), "MSSQL_FILLFACTOR",
+			idxSpec.addColumnWithPrecision(h.translate("Fill factor"), "MSSQL_FILLFACTOR",
 				 Integer.class, new Integer(12), new Integer(5));
-			idxSpec.addColumn(h.translate("Pad index"), "MSSQL_PADINDEX",
+			idxSpec.addColumnWithPrecision(h.translate("Pad index"), "MSSQL_PADINDEX",
 				 java.lang.Boolean.class, new Integer(2), new Integer(5));
-			idxSpec.addColumn(h.translate("Clustered"), "MSSQL_CLUSTERED",
+			idxSpec.addColumnWithPrecision(h.translate("Clustered"), "MSSQL_CLUSTERED",
 				 java.lang.Boolean.class, new Integer(2), new Integer(9));
-			idxSpec.addColumn(h.translate("Not auto recomp stat"),
+			idxSpec.addColumnWithPrecision(h.translate("Not auto recomp stat"),
 				 "MSSQL_NOTAUTORECOMPSTAT",
 				 java.lang.Boolean.class, new Integer(2), new Integer(5));
 		}
 		else if (connection.isSybase()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
 		else if (connection.isMySql()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
-			idxSpec.addColumn(h.translate("Fulltext"), "MYSQL_FULLTEXT",
+			idxSpec.addColumnWithPrecision(h.translate("Fulltext"), "MYSQL_FULLTEXT",
 				 java.lang.Boolean.class, new Integer(2), new Integer(5));
-			idxSpec.addColumn(h.translate("Type"), "MYSQL_INDEX_TYPE",
+			idxSpec.addColumnWithPrecision(h.translate("Type"), "MYSQL_INDEX_TYPE",
 				 String.class, new Integer(2), new Integer(5));
 		}
 		else if (connection.isMckoi()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
 		else if (connection.isPointbase()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
 		else if (connection.isQed()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
 		else if (connection.isFirebird()) {
-			idxSpec.addColumn(h.translate("Constraint"), "FIREBIRD_CONSTRAINT",
+			idxSpec.addColumnWithPrecision(h.translate("Constraint"), "FIREBIRD_CONSTRAINT",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
 		else if (connection.isThinkSql()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
 		else if (connection.isHsql()) {
 		}
 		else if (connection.isDb2()) {
-			idxSpec.addColumn(h.translate("Primary"), "PRIMARY",
+			idxSpec.addColumnWithPrecision(h.translate("Primary"), "PRIMARY",
 				 java.lang.Boolean.class, new Integer(2),
 				 new Integer(5));
 		}
-		idxSpec.addColumn(h.translate("Columns"), "COLUMNS",
+		idxSpec.addColumnWithPrecision(h.translate("Columns"), "COLUMNS",
 			 ObjectStack.class, new Integer(12), new Integer(5));
 
 		indexesTable = idxSpec;
@@ -1344,18 +1344,18 @@ public final class TableInfo implements Cloneable {
 
 		idxColSpec = new SqlRowSet(connection);
 
-		idxColSpec.addColumn(h.translate("Column name"), "COLUMN_NAME",
+		idxColSpec.addColumnWithPrecision(h.translate("Column name"), "COLUMN_NAME",
 			 String.class, new Integer(12), new Integer(25));
 
 		if (connection.isSqlServer()) {
 		}
 		else if (connection.isMySql()) {
-			idxColSpec.addColumn(h.translate("Length"), "MYSQL_INDEX_LENGTH",
+			idxColSpec.addColumnWithPrecision(h.translate("Length"), "MYSQL_INDEX_LENGTH",
 				 Integer.class, new Integer(2), new Integer(5));
 
 		}
 		else if (connection.isPointbase()) {
-			idxColSpec.addColumn(h.translate("Asc") + "?", "ASC_OR_DESC",
+			idxColSpec.addColumnWithPrecision(h.translate("Asc") + "?", "ASC_OR_DESC",
 				 java.lang.Boolean.class, new Integer(16), new Integer(5));
 
 		}
@@ -1369,7 +1369,7 @@ public final class TableInfo implements Cloneable {
 
 		if (indexesData != null) {
 
-			for (int i = 0; i < indexesData.getRowCount(); i++) {
+			for (int i = 0; i < indexesData.getRowCount2(); i++) {
 				Integer indexType = indexesData.getIntegerValue(i, "TYPE");
 
 				// The tableIndexStatistic row describes the table as a whole, not an index, so it
@@ -1384,7 +1384,7 @@ public final class TableInfo implements Cloneable {
 				String indexName;
 
 				indexName = indexesData.getStringValue(i, "INDEX_NAME");
-				if (indexName == null && connection.isDbase() &&
+				if (indexName == null && connection.isDbaseOrOther() &&
 					indexesData.hasColumn("INDEX_QUALIFIER")) {
 
 					// the qualifier is a file path: keep the file name without extension
@@ -1418,7 +1418,7 @@ public final class TableInfo implements Cloneable {
 				if (!alreadyIndexed) {
 
 					if (connection.isFirebird()) {
-						for (int j = 0; j < indexDetailsData.getRowCount(); j++) {
+						for (int j = 0; j < indexDetailsData.getRowCount2(); j++) {
 							String RDB_INDEX_NAME =
 								(indexDetailsData.getStringValue(j,
 								"RDB$INDEX_NAME")).trim();
@@ -1455,7 +1455,7 @@ public final class TableInfo implements Cloneable {
 							myIndexName = fbIndexName;
 						}
 
-						for (int j = 0; j < indexDetailsData.getRowCount(); j++) {
+						for (int j = 0; j < indexDetailsData.getRowCount2(); j++) {
 
 							String cmpIndexName = null;
 
@@ -1518,13 +1518,13 @@ public final class TableInfo implements Cloneable {
 					}
 
 					// Slot 0 holds the name; the rest start empty and are set by name below.
-					for (int j = 1; j < indexesTable.getColumnCount(); j++) {
+					for (int j = 1; j < indexesTable.getColumnCount2(); j++) {
 						row.push(null);
 					}
 
 					indexesTable.addRow(row);
 
-					int rowNumber = indexesTable.getRowCount() - 1;
+					int rowNumber = indexesTable.getRowCount2() - 1;
 
 					if (indexesTable.hasColumn("UNIQUE")) {
 						// UNIQUE is the negation of NON_UNIQUE from the first row of the index.
@@ -1643,7 +1643,7 @@ public final class TableInfo implements Cloneable {
 					}
 					else if (connection.isSybase()) {
 						indexesTable.setValueAt(new Boolean(false), rowNumber, "PRIMARY");
-						for (int j = 0; j < primaryKeysData.getRowCount(); j++) {
+						for (int j = 0; j < primaryKeysData.getRowCount2(); j++) {
 							Object primary_nev = "<PRIMARY>";
 							if (primaryKeysData.hasColumn("PK_NAME")) {
 								Object primary_nev2 = primaryKeysData.getStringValue(j, "PK_NAME");
@@ -1660,7 +1660,7 @@ public final class TableInfo implements Cloneable {
 					else if (connection.isMckoi()) {
 						indexesTable.setValueAt(new Boolean(false), rowNumber,
 							 "PRIMARY");
-						for (int j = 0; j < primaryKeysData.getRowCount(); j++) {
+						for (int j = 0; j < primaryKeysData.getRowCount2(); j++) {
 							if (indexName.equals( (String)
 												 primaryKeysData.getValueAt(j,
 								"PK_NAME"))) {
@@ -1693,7 +1693,7 @@ public final class TableInfo implements Cloneable {
 					else if (connection.isQed()) {
 						indexesTable.setValueAt(new Boolean(false), rowNumber,
 							 "PRIMARY");
-						for (int j = 0; j < primaryKeysData.getRowCount(); j++) {
+						for (int j = 0; j < primaryKeysData.getRowCount2(); j++) {
 							if (indexName.equals( (String)
 												 primaryKeysData.getValueAt(j,
 								"PK_NAME"))) {
@@ -1729,7 +1729,7 @@ public final class TableInfo implements Cloneable {
 					}
 					else if (connection.isThinkSql()) {
 						indexesTable.setValueAt(new Boolean(false), rowNumber, "PRIMARY");
-						for (int j = 0; j < primaryKeysData.getRowCount(); j++) {
+						for (int j = 0; j < primaryKeysData.getRowCount2(); j++) {
 							if (indexName.equals( (String)
 												 primaryKeysData.getValueAt(j,
 								"PK_NAME"))) {
@@ -1744,7 +1744,7 @@ public final class TableInfo implements Cloneable {
 					}
 					else if (connection.isDb2()) {
 						indexesTable.setValueAt(new Boolean(false), rowNumber, "PRIMARY");
-						for (int j = 0; j < primaryKeysData.getRowCount(); j++) {
+						for (int j = 0; j < primaryKeysData.getRowCount2(); j++) {
 							if (indexName.equals( (String) primaryKeysData.getValueAt(j, "PK_NAME"))) {
 								indexesTable.setValueAt(new Boolean(true), rowNumber, "PRIMARY");
 								break;
@@ -1758,13 +1758,13 @@ public final class TableInfo implements Cloneable {
 					ObjectStack columnIndexList =
 						new ObjectStack();
 
-					for (int j = 0; j < indexesData.getRowCount(); j++) {
+					for (int j = 0; j < indexesData.getRowCount2(); j++) {
 
 						Object indexName_ = indexesData.getValueAt(j, "INDEX_NAME");
 
 						// The same derivation is repeated per row so these names compare equal to
 						// those produced at 1292.
-						if (indexName_ == null && connection.isDbase() &&
+						if (indexName_ == null && connection.isDbaseOrOther() &&
 							indexesData.hasColumn("INDEX_QUALIFIER")) {
 
 							indexName_ = indexesData.getValueAt(j, "INDEX_QUALIFIER");
@@ -1882,26 +1882,26 @@ public final class TableInfo implements Cloneable {
 
 		spec = new SqlRowSet(connection);
 		SwingHelper h = SwingHelper.instance;
-		spec.addColumn(h.translate("Foreign key name"), "FK_NAME",
+		spec.addColumnWithPrecision(h.translate("Foreign key name"), "FK_NAME",
 			 String.class, new Integer(12), new Integer(20));
-		spec.addColumn(h.translate("Primary key table name"), "PKTABLE_NAME", String.class,
+		spec.addColumnWithPrecision(h.translate("Primary key table name"), "PKTABLE_NAME", String.class,
 			 new Integer(12), new Integer(15));
 
 		if (connection.isSqlServer()) {
 
-			spec.addColumn(h.translate("Check existing data"),
+			spec.addColumnWithPrecision(h.translate("Check existing data"),
 				 "FK_CHECK_EXISTING", java.
 				 lang.Boolean.class, new Integer(12), new Integer(10));
-			spec.addColumn(h.translate("Replication"), "FK_REPLICATION",
+			spec.addColumnWithPrecision(h.translate("Replication"), "FK_REPLICATION",
 				 java.lang.Boolean.class, new Integer(12), new Integer(10));
-			spec.addColumn(h.translate("Insert and update"),
+			spec.addColumnWithPrecision(h.translate("Insert and update"),
 				 "FK_INSERT_UPDATE",
 				 java.lang.Boolean.class, new Integer(12),
 				 new Integer(10));
 		}
-		spec.addColumn(h.translate("Update rule"), "FK_UPDATE_RULE",
+		spec.addColumnWithPrecision(h.translate("Update rule"), "FK_UPDATE_RULE",
 			 java.lang.Integer.class, new Integer(12), new Integer(10));
-		spec.addColumn(h.translate("Delete rule"), "FK_DELETE_RULE",
+		spec.addColumnWithPrecision(h.translate("Delete rule"), "FK_DELETE_RULE",
 			 java.lang.Integer.class, new Integer(12), new Integer(10));
 
 		if (connection.isSqlServer()) {
@@ -1923,7 +1923,7 @@ public final class TableInfo implements Cloneable {
 
 		}
 
-		spec.addColumn(h.translate("Columns"), "COLUMNS",
+		spec.addColumnWithPrecision(h.translate("Columns"), "COLUMNS",
 			 ObjectStack.class, new Integer(12), new Integer(5));
 
 		foreignKeysTable = spec;
@@ -1933,9 +1933,9 @@ public final class TableInfo implements Cloneable {
 		detailSpec =
 			new SqlRowSet(connection);
 
-		detailSpec.addColumn(h.translate("Column name"), "COLUMN_NAME",
+		detailSpec.addColumnWithPrecision(h.translate("Column name"), "COLUMN_NAME",
 			 String.class, new Integer(12), new Integer(25));
-		detailSpec.addColumn(h.translate("Primary key column name"),
+		detailSpec.addColumnWithPrecision(h.translate("Primary key column name"),
 			 "PKCOLUMN_NAME",
 			 String.class, new Integer(12), new Integer(25));
 
@@ -1943,7 +1943,7 @@ public final class TableInfo implements Cloneable {
 			new ObjectStack();
 
 		if (foreignKeysData != null) {
-			for (int i = 0; i < foreignKeysData.getRowCount(); i++) {
+			for (int i = 0; i < foreignKeysData.getRowCount2(); i++) {
 				ObjectStack row = new ObjectStack();
 
 				Object foreignKeyName = foreignKeysData.getValueAt(i, "FK_NAME");
@@ -1957,13 +1957,13 @@ public final class TableInfo implements Cloneable {
 
 					String sForeignKeyName = (String)foreignKeyName;
 
-					for (int j = 0; j < foreignKeysTable.getColumnCount(); j++) {
+					for (int j = 0; j < foreignKeysTable.getColumnCount2(); j++) {
 						row.push(null);
 					}
 
 					foreignKeysTable.addRow(row);
 
-					int rowNumber = foreignKeysTable.getRowCount() - 1;
+					int rowNumber = foreignKeysTable.getRowCount2() - 1;
 
 					foreignKeysTable.setValueAt(foreignKeyName, rowNumber, "FK_NAME");
 
@@ -1999,7 +1999,7 @@ public final class TableInfo implements Cloneable {
 						if (connection.isSqlServer()) {
 							foreignKeysTable.setValueAt(new Boolean(false), rowNumber, "FK_CHECK_EXISTING");
 							int j = 0;
-							for (; j < constraintsData.getRowCount(); j++) {
+							for (; j < constraintsData.getRowCount2(); j++) {
 								String sFkTable =
 									constraintsData.getStringValue(j,
 									"FK_Table");
@@ -2035,7 +2035,7 @@ public final class TableInfo implements Cloneable {
 								break;
 							}
 
-							if (j >= constraintsData.getRowCount()) {
+							if (j >= constraintsData.getRowCount2()) {
 								SwingHelper.logDebug("Hiba !  specForeignKeysDS.getRowCount() :" +
 										sForeignKeyName);
 							}
@@ -2059,7 +2059,7 @@ public final class TableInfo implements Cloneable {
 					ObjectStack foreignKeyColumns =
 						new ObjectStack();
 
-					for (int j = 0; j < foreignKeysData.getRowCount(); j++) {
+					for (int j = 0; j < foreignKeysData.getRowCount2(); j++) {
 
 						Object fkFkName = foreignKeysData.getValueAt(j, "FK_NAME");
 						if (fkFkName != null &&
@@ -2095,16 +2095,16 @@ public final class TableInfo implements Cloneable {
 		triSpec =
 			new SqlRowSet(connection);
 		SwingHelper h = SwingHelper.instance;
-		triSpec.addColumn(h.translate("Trigger name"), "TRIGGER_NAME", String.class,
+		triSpec.addColumnWithPrecision(h.translate("Trigger name"), "TRIGGER_NAME", String.class,
 			 new Integer(12), new Integer(45));
-		triSpec.addColumn(h.translate("Text"), "TRIGGER_TEXT", String.class,
+		triSpec.addColumnWithPrecision(h.translate("Text"), "TRIGGER_TEXT", String.class,
 			 new Integer(12), new Integer(15));
 
 		triggersTable = triSpec;
 
 		if (connection.isSqlServer() && triggersData != null) {
 
-			for (int i = 0; i < triggersData.getRowCount(); i++) {
+			for (int i = 0; i < triggersData.getRowCount2(); i++) {
 				ObjectStack row = new ObjectStack();
 
 				row.push(triggersData.getValueAt(i, "trigger_name"));
@@ -2135,26 +2135,26 @@ public final class TableInfo implements Cloneable {
 
 		spec = new SqlRowSet(connection);
 		SwingHelper h = SwingHelper.instance;
-		spec.addColumn(h.translate("Checker's name"), "CHECK_NAME", String.class,
+		spec.addColumnWithPrecision(h.translate("Checker's name"), "CHECK_NAME", String.class,
 			 new Integer(12), new Integer(15));
 
 		if (connection.isSqlServer()) {
-			spec.addColumn(h.translate("Replication"), "CHECK_REPLICATION", java.lang.Boolean.class,
+			spec.addColumnWithPrecision(h.translate("Replication"), "CHECK_REPLICATION", java.lang.Boolean.class,
 				 new Integer(12), new Integer(5));
-			spec.addColumn(h.translate("Ins upd"), "CHECK_INS_UPD", java.lang.Boolean.class,
+			spec.addColumnWithPrecision(h.translate("Ins upd"), "CHECK_INS_UPD", java.lang.Boolean.class,
 				 new Integer(12), new Integer(5));
-			spec.addColumn(h.translate("Check existing"), "CHECK_EXISTING", java.lang.Boolean.class,
+			spec.addColumnWithPrecision(h.translate("Check existing"), "CHECK_EXISTING", java.lang.Boolean.class,
 				 new Integer(12), new Integer(5));
 
 		}
 
-		spec.addColumn(h.translate("Text"), "CHECK_TEXT", String.class, new Integer(12),
+		spec.addColumnWithPrecision(h.translate("Text"), "CHECK_TEXT", String.class, new Integer(12),
 			 new Integer(15));
 
 		checksTable = spec;
 
 		if (checksData != null) {
-			for (int i = 0; i < checksData.getRowCount(); i++) {
+			for (int i = 0; i < checksData.getRowCount2(); i++) {
 				ObjectStack row = new ObjectStack();
 
 				String sCnstrntTxt;
@@ -2229,28 +2229,28 @@ public final class TableInfo implements Cloneable {
 
 		spec = new SqlRowSet(connection);
 		SwingHelper h = SwingHelper.instance;
-		spec.addColumn(h.translate("Table type"), "MYSQL_TABLE_TYPE", String.class,
+		spec.addColumnWithPrecision(h.translate("Table type"), "MYSQL_TABLE_TYPE", String.class,
 			 new Integer(12), new Integer(15));
 
-		spec.addColumn(h.translate("Collation") + ".", "MYSQL_COLLATION",
+		spec.addColumnWithPrecision(h.translate("Collation") + ".", "MYSQL_COLLATION",
 			 String.class, new Integer(12), new Integer(10));
-		spec.addColumn(h.translate("Auto increment"), "MYSQL_AUTO_INCREMENT",
+		spec.addColumnWithPrecision(h.translate("Auto increment"), "MYSQL_AUTO_INCREMENT",
 			 String.class, new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Comment"), "MYSQL_COMMENT", String.class,
+		spec.addColumnWithPrecision(h.translate("Comment"), "MYSQL_COMMENT", String.class,
 			 new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Row format"), "MYSQL_ROW_FORMAT", String.class,
+		spec.addColumnWithPrecision(h.translate("Row format"), "MYSQL_ROW_FORMAT", String.class,
 			 new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Min.rows"), "MYSQL_MIN_ROWS", String.class,
+		spec.addColumnWithPrecision(h.translate("Min.rows"), "MYSQL_MIN_ROWS", String.class,
 			 new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Max.rows"), "MYSQL_MAX_ROWS", String.class,
+		spec.addColumnWithPrecision(h.translate("Max.rows"), "MYSQL_MAX_ROWS", String.class,
 			 new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Avg.row length"), "MYSQL_AVG_ROW_LENGTH", String.class,
+		spec.addColumnWithPrecision(h.translate("Avg.row length"), "MYSQL_AVG_ROW_LENGTH", String.class,
 			 new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Pack keys"), "MYSQL_PACK_KEYS", String.class,
+		spec.addColumnWithPrecision(h.translate("Pack keys"), "MYSQL_PACK_KEYS", String.class,
 			 new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Delay key write"), "MYSQL_DELAY_KEY_WRITE",
+		spec.addColumnWithPrecision(h.translate("Delay key write"), "MYSQL_DELAY_KEY_WRITE",
 			 String.class, new Integer(12), new Integer(5));
-		spec.addColumn(h.translate("Checksum"), "MYSQL_CHECKSUM", String.class,
+		spec.addColumnWithPrecision(h.translate("Checksum"), "MYSQL_CHECKSUM", String.class,
 			 new Integer(12), new Integer(5));
 
 		tableOptionsTable = spec;
@@ -2259,7 +2259,7 @@ public final class TableInfo implements Cloneable {
 		tableOptionsTable.clearRows();
 
 		boolean hasStatus = (tableStatusData != null && tableStatusData.
-							 getRowCount() != 0);
+							 getRowCount2() != 0);
 
 		// MyISAM is used when there is no status row. Older servers report the engine as Type,
 		// newer ones as ENGINE.
@@ -2334,7 +2334,7 @@ public final class TableInfo implements Cloneable {
 		// values kept as given. avg_row_length and row_format here override the status columns set
 		// above.
 		String[] splitted =
-			SwingHelper.splitTokens(createOptions, " ", true);
+			SwingHelper.splitBy(createOptions, " ", true);
 
 		for (int i = 0; i < splitted.length; i++) {
 			int eqIdx = splitted[i].indexOf("=");

@@ -19,6 +19,7 @@ import java.util.SortedMap;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -75,7 +76,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 	private AppRadioButton tabRowButton;
 	private AppRadioButton nothingRowButton;
 	private AppRadioButton otherRowButton;
-	private CheckBox headerCheck;
+	private JCheckBox headerCheck;
 	private TextInput columnSeparatorField;
 	private TextInput rowSeparatorField;
 	private boolean csvMode;
@@ -92,7 +93,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		super(JOptionPane.getFrameForComponent(frame), "", true);
 		translator = SwingHelper.instance;
 		this.result = result;
-		nameFormatter = result.model.data.connection;
+		nameFormatter = result.model.dataSet.connection;
 		contentPane = getContentPane();
 		// FlowLayout alignment 0 is LEFT; 1, used for the button panel, is CENTER.
 		JPanel filterPanel = new JPanel(new FlowLayout(0, 5, 2));
@@ -120,9 +121,9 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		fileNameField.setEnabled(true);
 		fileNameField.setText("");
 		// A default file name is derived only from a non-empty filter expression.
-		if(result.model.data.getFilterExpression() != null && !"".equals(result.model.data.getFilterExpression()))
+		if(result.model.dataSet.getFilterExpression() != null && !"".equals(result.model.dataSet.getFilterExpression()))
 		{
-			fileNameField.setText(nameFormatter.formatName(result.model.data.getFilterExpression()) + ".txt");
+			fileNameField.setText(nameFormatter.unquoteIdentifier(result.model.dataSet.getFilterExpression()) + ".txt");
 		}
 		browseButton = new ActionButton("..");
 		browseButton.setEnabled(true);
@@ -130,7 +131,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		String operation;
 		// An empty or unrecognised setting keeps the choice each button was built with. The same
 		// applies to type and both separators below.
-		if((operation = translator.app.settings().getSetting("SAVETEXT_OPERATION", "")).equals("CLIPBOARD"))
+		if((operation = translator.app.getSettings().getPropertyOr("SAVETEXT_OPERATION", "")).equals("CLIPBOARD"))
 		{
 			clipboardButton.setSelected(true);
 		}
@@ -150,9 +151,9 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		clipboardGroup.add(fileButton);
 		encodingCombo = new ComboBox();
 		encodingCombo.setEditable(false);
-		encodingCombo.addOption("DEF", translator.translate("Default"));
-		encodingCombo.addOption("UTF-16", "UTF-16  "+translator.translate("Unicode"));
-		encodingCombo.addOption("UTF-8", "UTF-8  "+translator.translate("Unicode"));
+		encodingCombo.addItem("DEF", translator.translate("Default"));
+		encodingCombo.addItem("UTF-16", "UTF-16  "+translator.translate("Unicode"));
+		encodingCombo.addItem("UTF-8", "UTF-8  "+translator.translate("Unicode"));
 		encodingCombo.addItem("Cp850");
 		encodingCombo.addItem("Cp852");
 		// Every charset the JVM reports is listed after the fixed entries. Index 0 (Default) is
@@ -168,7 +169,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		{
 			// If this method is missing at run time, the error is logged and only the width hint
 			// is lost.
-			encodingCombo.setPrototypeDisplayValue(SwingHelper.prototypeText("A", 6));
+			encodingCombo.setPrototypeDisplayValue(SwingHelper.repeat("A", 6));
 		}
 		catch(NoSuchMethodError error)
 		{
@@ -229,7 +230,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		formatGroup.add(fixedLengthButton);
 		formatGroup.add(htmlButton);
 		String savedType;
-		if((savedType = translator.app.settings().getSetting("SAVETEXT_TYPE", "")).equals("VALUES"))
+		if((savedType = translator.app.getSettings().getPropertyOr("SAVETEXT_TYPE", "")).equals("VALUES"))
 		{
 			valuesButton.setSelected(true);
 		}
@@ -254,7 +255,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		csvButton.addActionListener(this);
 		fixedLengthButton.addActionListener(this);
 		htmlButton.addActionListener(this);
-		headerCheck = new CheckBox(translator.translate("Header"));
+		headerCheck = new JCheckBox(translator.translate("Header"));
 		headerCheck.addActionListener(this);
 		JPanel typePanel = new JPanel(new GridBagLayout());
 		SwingHelper.resetConstraints(constraints);
@@ -300,7 +301,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		columnSepGroup.add(nothingColumnButton);
 		columnSepGroup.add(otherColumnButton);
 		String savedColumnSeparator;
-		if((savedColumnSeparator = translator.app.settings().getSetting("SAVETEXT_COLUMNSEPARATOR", "")).equals("TAB"))
+		if((savedColumnSeparator = translator.app.getSettings().getPropertyOr("SAVETEXT_COLUMNSEPARATOR", "")).equals("TAB"))
 		{
 			tabButton.setSelected(true);
 		}
@@ -376,7 +377,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		rowSepGroup.add(nothingRowButton);
 		rowSepGroup.add(otherRowButton);
 		String savedRowSeparator;
-		if((savedRowSeparator = translator.app.settings().getSetting("SAVETEXT_ROWSEPARATOR", "")).equals("EOL"))
+		if((savedRowSeparator = translator.app.getSettings().getPropertyOr("SAVETEXT_ROWSEPARATOR", "")).equals("EOL"))
 		{
 			eolButton.setSelected(true);
 		}
@@ -651,7 +652,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 	public final void updateStatus(long hours, long minutes, long seconds)
 	{
 		// Each time part is formatted to width 2, and the saved count comes from savedRowCount.
-		timeLabel.setText(translator.translate("Exec.time")+": "+SwingHelper.formatLong(hours, 2) + ":" + SwingHelper.formatLong(minutes, 2) + ":" + SwingHelper.formatLong(seconds, 2));
+		timeLabel.setText(translator.translate("Exec.time")+": "+SwingHelper.padNumber(hours, 2) + ":" + SwingHelper.padNumber(minutes, 2) + ":" + SwingHelper.padNumber(seconds, 2));
 		statusLabel.setText(translator.translate("Saved")+":  "+(new StringBuilder()).append(savedRowCount).append(" ").append(translator.translate("row(s)")).toString());
 	}
 
@@ -661,8 +662,8 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		String eol = null;
 		try
 		{
-			int firstRow = SwingHelper.formatInt(firstRowField.getText());
-			int lastRow = SwingHelper.formatInt(lastRowField.getText());
+			int firstRow = SwingHelper.parseInt(firstRowField.getText());
+			int lastRow = SwingHelper.parseInt(lastRowField.getText());
 			// Row fields are 1-based and inclusive, and the loops below run from firstRow - 1 to
 			// lastRow - 1. Out-of-range values are clamped and written back to the fields, e.g. 0
 			// to 500 on a 120-row result becomes 1 to 120.
@@ -684,8 +685,8 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 				lastRowField.setText(SwingHelper.formatNumber(firstRow));
 			}
 			// Columns follow the same 1-based, inclusive clamping as rows.
-			int firstColumn = SwingHelper.formatInt(firstColumnField.getText());
-			int lastColumn = SwingHelper.formatInt(lastColumnField.getText());
+			int firstColumn = SwingHelper.parseInt(firstColumnField.getText());
+			int lastColumn = SwingHelper.parseInt(lastColumnField.getText());
 			if(firstColumn <= 0)
 			{
 				firstColumn = 1;
@@ -830,7 +831,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 					for(int col = firstColumn - 1; col < lastColumn; col++)
 					{
 						line.append("<TH>");
-						line.append(escapeHtml(String.valueOf(result.model.data.getColumnName(col))));
+						line.append(escapeHtml(String.valueOf(result.model.dataSet.getColumnName(col))));
 						line.append("</TH>");
 					}
 					line.append("</TR>");
@@ -854,7 +855,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 					// String cells. Separators go only between columns, never after the last one.
 					for(int col = firstColumn - 1; col < lastColumn; col++)
 					{
-						line.append(result.model.data.getColumnName(col));
+						line.append(result.model.dataSet.getColumnName(col));
 						if(col != lastColumn - 1)
 						{
 							line.append(columnSeparator);
@@ -872,7 +873,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 				}
 			}
 			// With no data rows, the header or the HTML frame is still produced.
-			if(result.model.data.getRowCount() > 0)
+			if(result.model.dataSet.getRowCount2() > 0)
 			{
 				for(savedRowCount = firstRow - 1; savedRowCount < lastRow; savedRowCount++)
 				{
@@ -896,7 +897,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 							// firstColumn 3, column index 2 reads entry 0.
 							int width = ((Integer)widths.get(col - firstColumn + 1)).intValue();
 							Object value;
-							if((value = result.model.data.getCellValue(savedRowCount, col)) instanceof Number)
+							if((value = result.model.dataSet.getCellValue(savedRowCount, col)) instanceof Number)
 							{
 								mode = SwingHelper.rightAlign(mode, width);
 							}
@@ -910,12 +911,12 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 							line.append("<TD>");
 							mode = escapeHtml(mode);
 							Object value;
-							if((value = result.model.data.getCellValue(savedRowCount, col)) instanceof String)
+							if((value = result.model.dataSet.getCellValue(savedRowCount, col)) instanceof String)
 							{
 								// Spaces become &nbsp; only after escaping, so the ampersand it
 								// adds is not escaped again. Swapping the two steps would print
 								// "&amp;nbsp;".
-								mode = SwingHelper.replaceText(mode, " ", "&nbsp;");
+								mode = SwingHelper.replaceAll(mode, " ", "&nbsp;");
 							}
 							line.append(mode);
 							line.append("</TD>");
@@ -968,7 +969,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 				SwingHelper.copyToClipboard(output.toString());
 			}
 			// A result with a single column never shows the warning, whatever the hit count.
-			if(separatorHits != 0 && result.model.data.getColumnCount() > 1)
+			if(separatorHits != 0 && result.model.dataSet.getColumnCount2() > 1)
 			{
 				SwingHelper.showMessage("", translator.translate("Column separator have performed in the values.")+" ("+SwingHelper.formatNumber(separatorHits)+")", this);
 			}
@@ -1017,7 +1018,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		if(csvMode)
 		{
 			Object value;
-			if((value = result.model.data.getCellValue(row, column)) == null)
+			if((value = result.model.dataSet.getCellValue(row, column)) == null)
 			{
 				text = "";
 			}
@@ -1033,7 +1034,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		else if(htmlMode || fixedLengthMode || valuesMode)
 		{
 			Object value;
-			if((value = result.model.data.getCellValue(row, column)) == null)
+			if((value = result.model.dataSet.getCellValue(row, column)) == null)
 			{
 				text = "";
 			}
@@ -1044,7 +1045,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		}
 		else if(sqlMode)
 		{
-			text = result.model.data.formatCellValue(row, column);
+			text = result.model.dataSet.formatCellValue(row, column);
 		}
 		return text;
 	}
@@ -1078,10 +1079,10 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 				// working directory.
 				if("".equals(fName))
 				{
-					fName = translator.app.settings().getSetting("SAVEDIR", "");
+					fName = translator.app.getSettings().getPropertyOr("SAVEDIR", "");
 					if(fName == null || "".equals(fName))
 					{
-						fName = SwingHelper.normalizeDirectory((new File(".")).getAbsolutePath());
+						fName = SwingHelper.normalizePath((new File(".")).getAbsolutePath());
 					}
 				}
 				fileChooser.setCurrentDirectory(new File(fName));
@@ -1092,8 +1093,8 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 				}
 				File file = fileChooser.getSelectedFile();
 				fName = file.getAbsolutePath();
-				// When SwingHelper.resolvePath gives null for the chosen path, ".txt" is appended.
-				if(SwingHelper.resolvePath(fName) == null)
+				// When the chosen path has no extension, ".txt" is appended.
+				if(SwingHelper.getExtension(fName) == null)
 				{
 					fName = fName + ".txt";
 					file = new File(fName);

@@ -205,8 +205,8 @@ public class TextInput extends JTextField implements ActionListener, KeyListener
 	}
 
 	public final void resetUndo() {
-		this.undoManager.discardEdits();
-		this.undoAction.refresh();
+		this.undoManager.reset();
+		this.undoAction.updateState();
 		this.redoAction.refresh();
 	}
 

@@ -68,9 +68,9 @@ public final class TokenEnumerator implements Enumeration {
 					
 				if (ix != -1) {
 					String str = remaining.substring(0, ix);
-					// Drops one character at the match. With "," the input "a,,b" gives "a", "",
+					// Drops the whole delimiter at the match. With "," the input "a,,b" gives "a", "",
 					// "b".
-					remaining = remaining.substring(ix+1);
+					remaining = remaining.substring(ix + delimiters.length());
 					return str;
 				}//if
 				else if (remaining.length() > 0) {
@@ -122,7 +122,7 @@ public final class TokenEnumerator implements Enumeration {
 					
 				if (ix != -1) {
 					String str = remaining.substring(0, ix);
-					remaining = remaining.substring(ix+1);
+					remaining = remaining.substring(ix + delimiters.length());
 					return str;
 				}//if
 				else if (remaining.length() > 0) {

@@ -11,7 +11,8 @@ import java.sql.Types;
  * from the rows and rebuilt after addTypeRow.
  */
 public final class TypeInfoTable extends SqlRowSet {
-   private NodeList names;
+   boolean isTypeInfoTable = false; // Set by the constructors
+   private ObjectStack names;
    private ScopedMap nameIndex;
    private ScopedMap nameTypeIndex;
 
@@ -323,18 +324,18 @@ public final class TypeInfoTable extends SqlRowSet {
       }
 
       // process the types into groups.
-      NodeList saTextTypes = new NodeList();
-      NodeList saCharTypes;
-      NodeList saDecimalTypes;
-      NodeList saIntegerTypes;
-      NodeList saZerofillTypes;
-      NodeList saOtherTypes;
+      ObjectStack saTextTypes = new ObjectStack();
+      ObjectStack saCharTypes;
+      ObjectStack saDecimalTypes;
+      ObjectStack saIntegerTypes;
+      ObjectStack saZerofillTypes;
+      ObjectStack saOtherTypes;
 
-      saCharTypes = new NodeList();
-      saDecimalTypes = new NodeList();
-      saIntegerTypes = new NodeList();
-      saZerofillTypes = new NodeList();
-      saOtherTypes = new NodeList();
+      saCharTypes = new ObjectStack();
+      saDecimalTypes = new ObjectStack();
+      saIntegerTypes = new ObjectStack();
+      saZerofillTypes = new ObjectStack();
+      saOtherTypes = new ObjectStack();
 
       // Fill out the info for each known product.
       if (typeInfoTable.connection.isMySql()) {
@@ -499,15 +500,15 @@ public final class TypeInfoTable extends SqlRowSet {
 
          // Each group appends its word with a leading space. For example, MySQL FLOAT with empty
          // params and no scale range ends as " precision scale [ZEROFILL]".
-         if (SwingHelper.containsValue(saTextTypes, sTypeName) && !bTakesLengthParams) {
+         if (SwingHelper.contains(saTextTypes, sTypeName) && !bTakesLengthParams) {
             sParams = sParams += " max length";
          }
 
-         if (SwingHelper.containsValue(saCharTypes, sTypeName) && !bTakesLengthParams) {
+         if (SwingHelper.contains(saCharTypes, sTypeName) && !bTakesLengthParams) {
             sParams = sParams += " length";
          }
 
-         if (SwingHelper.containsValue(saDecimalTypes, sTypeName)) {
+         if (SwingHelper.contains(saDecimalTypes, sTypeName)) {
             if (!bTakesLengthParams) {
                sParams = sParams += " precision";
             }
@@ -523,19 +524,19 @@ public final class TypeInfoTable extends SqlRowSet {
             }
          }
 
-         if (SwingHelper.containsValue(saIntegerTypes, sTypeName) && !bTakesLengthParams) {
+         if (SwingHelper.contains(saIntegerTypes, sTypeName) && !bTakesLengthParams) {
             sParams = sParams += " precision";
          }
 
          // The marker is added only once; any existing "zerofill" in the params, in any case,
          // suppresses it.
-         if (SwingHelper.containsValue(saZerofillTypes, sTypeName)
+         if (SwingHelper.contains(saZerofillTypes, sTypeName)
                  && sParams.toUpperCase().indexOf("ZEROFILL") == -1) {
             sParams = sParams += " [ZEROFILL]";
          }
 
          // Other types take no parameters, so any params they have are cleared.
-         if (SwingHelper.containsValue(saOtherTypes, sTypeName)
+         if (SwingHelper.contains(saOtherTypes, sTypeName)
                  && !sParams.equals("")) {
             sParams = "";
          }
@@ -882,7 +883,7 @@ public final class TypeInfoTable extends SqlRowSet {
          normalizeTypeInfo(this);
       }
 
-      names = new NodeList();
+      names = new ObjectStack();
       nameIndex = new ScopedMap();
       nameTypeIndex = new ScopedMap();
 

@@ -28,7 +28,7 @@ public final class UndoAction2 extends AbstractAction {
       } catch (CannotUndoException e) {}
       updateState();
       // Undoing makes a redo available, so the redo action must be refreshed too.
-      textField.redoAction.updateState();
+      textField.redoAction.refresh();
    }
 
    protected final void updateState() {

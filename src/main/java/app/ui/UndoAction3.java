@@ -32,7 +32,7 @@ public final class UndoAction3 extends AbstractAction {
       try {
           while (editor.undoManager.canUndo()) {
               String undoPresentationName = editor.undoManager.getUndoPresentationName();
-              final boolean significant = editor.undoManager.isSignificant2();
+              final boolean significant = editor.undoManager.isPreviousSignificant();
               editor.undoManager.undo();
               if (undoPresentationName.indexOf("style change") == -1 && !significant) {
                   break;

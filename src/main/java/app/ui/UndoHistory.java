@@ -6,7 +6,7 @@ import javax.swing.undo.UndoableEdit;
  * Keeps one Boolean in flags per edit, at the same index as the edit. The vector callbacks below
  * keep the two lists aligned.
  */
-public final class UndoHistory extends DownloadThread implements VectorChangeListener
+public final class UndoHistory extends UndoManagerBase implements VectorChangeListener
 {
 	private ObjectStack flags = new ObjectStack();
 

@@ -16,6 +16,6 @@ public final class UndoListener implements UndoableEditListener {
       // any pending redo.
       textField.undoManager.addEdit(e.getEdit());
       textField.undoAction.updateState();
-      textField.redoAction.updateState();
+      textField.redoAction.refresh();
    }
 }

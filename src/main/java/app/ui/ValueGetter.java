@@ -5,5 +5,5 @@ package app.ui;
  */
 public interface ValueGetter
 {
-  public Object getValue(NodeList values, int index);
+  public Object getValue(ObjectStack values, int index);
 }
