@@ -23,10 +23,10 @@ public final class AudioBibleDb extends StudyDatabase {
    * Constructor.
    * 
    * @param pathName    Path and filename of database.
-   * @param readOnly    True if read only.
+   * @param create      True for a new file (then initDatabase creates its tables).
    */
-  public AudioBibleDb(String pathName,boolean readOnly) {
-    super(pathName,readOnly);
+  public AudioBibleDb(String pathName,boolean create) {
+    super(pathName,create);
   }
   
   public static void initialize() {}
@@ -66,7 +66,7 @@ public final class AudioBibleDb extends StudyDatabase {
       if (rs.getRowCount2()==0) {
         newId=0;
       } else {
-        Integer max=(Integer)rs.getValue(0,0);
+        Integer max=(Integer)rs.getCellValue(0,0);
         if (max==null) newId=0; else newId=max.intValue();
       }
       newId++;
@@ -154,7 +154,7 @@ public final class AudioBibleDb extends StudyDatabase {
     if (rs.getRowCount2()==0) {
       detailId=0;
     } else {
-      Integer max=(Integer)rs.getValue(0,0);
+      Integer max=(Integer)rs.getCellValue(0,0);
       if (max==null) detailId=0; else detailId=max.intValue();
     }
     detailId++;

@@ -11,17 +11,17 @@ public final class AudioTrack extends ConcordanceResults {
   public AudioTrack(String filename)
   {
     super();
-    fileName = filename;
+    displayName = filename;
     // The file may contain subfiles
     SqlRowSet dataStore = null;
-    // Sub-stores are chained: the first starts at offset 0, and each header.offset gives where the
+    // Sub-stores are chained: the first starts at offset 0, and each backingFile.state.fileSize gives where the
     // next one starts, with -1 ending the chain. DATASTORE_TYPE decides which field keeps each
     // sub-store, and a later one of the same type replaces an earlier one.
     long currentOffset = 0;
     do {
-      if(dataStore != null) currentOffset = dataStore.dataStore.header.offset;
+      if(dataStore != null) currentOffset = dataStore.backingFile.state.fileSize;
       dataStore = new SqlRowSet();
-      dataStore.openFile(fileName, currentOffset);
+      dataStore.openFile(displayName, currentOffset);
       String dataStoreType = (String)dataStore.getProperty("DATASTORE_TYPE");
       if("ITEM".equals(dataStoreType))
         dataTable = dataStore;
@@ -31,7 +31,7 @@ public final class AudioTrack extends ConcordanceResults {
         chapterStore = dataStore;
       else if("AUDIO_FILENAME".equals(dataStoreType))
         fileStore = dataStore;
-    } while(dataStore.dataStore.header.offset != -1);
+    } while(dataStore.backingFile.state.fileSize != -1);
     // Runs after the loop so that dataTable is already assigned.
     resolveColumns();
   }
@@ -40,9 +40,9 @@ public final class AudioTrack extends ConcordanceResults {
   public final void close()
   {
     super.close();
-    if(verseStore != null)    verseStore.dataStore.close();
-    if(chapterStore != null)  chapterStore.dataStore.close();
-    if(fileStore != null)     fileStore.dataStore.close();
+    if(verseStore != null)    verseStore.backingFile.close();
+    if(chapterStore != null)  chapterStore.backingFile.close();
+    if(fileStore != null)     fileStore.backingFile.close();
   }
   
   public final String getAudioType()
@@ -62,7 +62,7 @@ public final class AudioTrack extends ConcordanceResults {
     // Scans forward from row+1 to the first row outside the passage's book (major) or chapter
     // (minor), or past its last verse (revision, where 0 or less means the whole chapter). The end
     // time comes from the row before that one.
-    for(int currentRow = row+1; currentRow < verseStore.getRowCount(); currentRow++) {
+    for(int currentRow = row+1; currentRow < verseStore.getRowCount2(); currentRow++) {
       int nextBook = verseStore.getIntegerValue(currentRow, "BOOK").intValue();
       int nextChapter = verseStore.getIntegerValue(currentRow, "CHAPTER").intValue();
       int nextVerse = verseStore.getIntegerValue(currentRow, "VERSE").intValue();

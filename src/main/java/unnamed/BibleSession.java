@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.ui.CheckBox;
+import javax.swing.JCheckBox;
 import app.ui.ObjectStack;
 import app.ui.PropertyStore;
 import app.ui.ScopedMap;
@@ -507,7 +507,7 @@ public class BibleSession {
       ObjectStack list = new ObjectStack();
       String appName = getAppName();
       String version = getVersion();
-      HighlightEntry vo = registry.store.getRegistration(appName,
+      HighlightEntry vo = registry.store.getOrCreate(appName,
                                                          version,
                                                          false);
       if (vo != null && !list.contains(vo)) {
@@ -522,7 +522,7 @@ public class BibleSession {
         if (obj.hasModuleType()) {
           String name = obj.getModuleType();
           version = obj.getVersion();
-          vo = registry.store.getRegistration(name, version, false);
+          vo = registry.store.getOrCreate(name, version, false);
           if (!list.contains(vo)) {
             list.add(vo);
           }
@@ -567,14 +567,14 @@ public class BibleSession {
   public final ObjectStack findDocuments(String name, String version) {
     // Both sides are normalized, so version strings that differ only in a way normalizeName
     // removes still match.
-    version = RegistrationStore.normalizeName(version);
+    version = RegistrationStore.normalizeKey(version);
     ObjectStack list = new ObjectStack();
     ObjectStack docList = getAllDocuments();
     for (int i = 0; i < docList.size(); i++) {
       ModuleBase doc = (ModuleBase)docList.get(i);
       String moduleType = doc.getModuleType();
       String tmpVersion = doc.getVersion();
-      tmpVersion = RegistrationStore.normalizeName(tmpVersion);
+      tmpVersion = RegistrationStore.normalizeKey(tmpVersion);
       if (name.equals(moduleType) && version.equals(tmpVersion)) {
         list.add(doc);
       }
@@ -629,7 +629,7 @@ public class BibleSession {
           String value = visible ? "YES" : "NO";
           // Stored as "YES"/"NO" under BIBLE_VISIBLE_ plus the name; reloadDatabases reads it back
           // with "YES" as the default.
-          userProps.setValue("BIBLE_VISIBLE_" + bibleName,
+          userProps.setProperty("BIBLE_VISIBLE_" + bibleName,
                              value);
         }
       }
@@ -739,7 +739,7 @@ public class BibleSession {
           Boolean b1 = new Boolean(visible);
           dictionaryVisibility.set(i, b1);
           String value = b1.booleanValue() ? "YES" : "NO";
-          userProps.setValue("DICT_VISIBLE_" + dictionaryName,
+          userProps.setProperty("DICT_VISIBLE_" + dictionaryName,
                              value);
         }
       }
@@ -799,7 +799,7 @@ public class BibleSession {
    * stored CONFIG_DIR needs a trailing separator as well.
    */
   public final String getConfigDir() {
-    String dir = appProps.getValue("CONFIG_DIR");
+    String dir = appProps.getProperty("CONFIG_DIR");
     if (dir == null || "".equals(dir)) {
       dir = getAppDataDir() + File.separator + "CONFIG" + File.separator;
     }
@@ -850,10 +850,10 @@ public class BibleSession {
     loadProperties(appProps, getUserHomePath(), "properties");
     // The resolved directory is written back, so later runs use the same config directory even if
     // the default changes.
-    String dir2 = appProps.getValue("CONFIG_DIR");
+    String dir2 = appProps.getProperty("CONFIG_DIR");
     if (dir2 == null || "".equals(dir2)) {
       dir2 = getConfigDir();
-      appProps.setValue("CONFIG_DIR", dir2);
+      appProps.setProperty("CONFIG_DIR", dir2);
       try {
         saveUserProps();
       } catch (Throwable e1) {
@@ -1010,7 +1010,7 @@ public class BibleSession {
         String moduleType12 = "MySysData";
         ScopedMap props12 = null;
         db22.initDatabase(group12, moduleType12, props12);
-        AudioBibleDb.placeholder();
+        AudioBibleDb.initialize();
       } else {
         db22 = new AudioBibleDb(filePath11);
       }
@@ -1044,7 +1044,7 @@ public class BibleSession {
         ObjectStack list = store1.getAll();
         for (int i = 0; i < list.size(); i++) {
           HighlightEntry ordinal3 = (HighlightEntry)list.get(i);
-          registry.store.addRegistration(ordinal3);
+          registry.store.add(ordinal3);
         }
       } catch (Exception e3) {
         app.showException(e3);
@@ -1060,11 +1060,11 @@ public class BibleSession {
     }
 
     // default language
-    String lang = userProps.getValue("LANGUAGE");
+    String lang = userProps.getProperty("LANGUAGE");
     // With the extended-trial marker and no language chosen, the default is Hungarian.
     if ((lang == null || "".equals(lang)) && LicenseManager.extendedTrial) {
       lang = "hu";
-      userProps.setValue("LANGUAGE", lang);
+      userProps.setProperty("LANGUAGE", lang);
     }
     // The system language is used only if it is one of getLanguageCodes(); otherwise English.
     if (lang == null || "".equals(lang)) {
@@ -1076,19 +1076,19 @@ public class BibleSession {
       if ("3.0.3".equals("1.0.0")) {
         lang = "hu";
       }
-      userProps.setValue("LANGUAGE", lang);
+      userProps.setProperty("LANGUAGE", lang);
     }
     // A stored language outside the supported list is replaced by "en".
     int index = indexOfLanguage(lang);
     if (index == -1) {
-      userProps.setValue("LANGUAGE", "en");
+      userProps.setProperty("LANGUAGE", "en");
     }
     // This is the first getLanguage2() call in startup, so the language is cached from here on.
     // Before it, the static URL methods use their defaults.
     loadLanguageProperties(languageProps, getLanguage2());
 
     // initialize random number
-    String value = instance.userProps.getValue("RANDOM");
+    String value = instance.userProps.getProperty("RANDOM");
     // Created once and kept in userProps, so the value stays the same across runs.
     if (SwingHelper.isBlank(value)) {
       Random random = new Random();
@@ -1099,7 +1099,7 @@ public class BibleSession {
         value = "" + i;
         // avoid value that includes "66"
       } while (value.indexOf("66") != -1);
-      instance.userProps.setValue("RANDOM", value);
+      instance.userProps.setProperty("RANDOM", value);
     }
   }
 
@@ -1138,34 +1138,34 @@ public class BibleSession {
    * there leaves the method before the caches below are flushed.
    */
   public final void shutdown() {
-    if (userProps.isChanged()) {
+    if (userProps.isModified()) {
       saveProperties(userProps, getSysDataPath(), "properties", true);
     }
     saveAll(true);
-    if (HighlightTextPane.highlightCache.dirty) {
+    if (HighlightTextPane.highlightCache.modified) {
       try {
-        HighlightTextPane.highlightCache.flush();
+        HighlightTextPane.highlightCache.save();
       } catch (Exception e1) {
         SwingHelper.instance.showException(e1);
       }
     }
-    if (HighlightTextPane.wordCache.dirty) {
+    if (HighlightTextPane.wordCache.modified) {
       try {
-        HighlightTextPane.wordCache.flush();
+        HighlightTextPane.wordCache.save();
       } catch (Exception e1) {
         SwingHelper.instance.showException(e1);
       }
     }
-    if (SearchPanel.bibleCache.dirty) {
+    if (SearchPanel.bibleCache.modified) {
       try {
-        SearchPanel.bibleCache.flush();
+        SearchPanel.bibleCache.save();
       } catch (Exception e1) {
         SwingHelper.instance.showException(e1);
       }
     }
-    if (SearchPanel.dictCache.dirty) {
+    if (SearchPanel.dictCache.modified) {
       try {
-        SearchPanel.dictCache.flush();
+        SearchPanel.dictCache.save();
       } catch (Exception e1) {
         SwingHelper.instance.showException(e1);
       }
@@ -1181,9 +1181,9 @@ public class BibleSession {
   public final boolean saveAll(boolean throwOnError) {
     boolean res = true;
     // A missing value counts as "Y".
-    boolean flag = !"N".equals(instance.userProps.getProperty("REGONLYFORME",
+    boolean flag = !"N".equals(instance.userProps.getPropertyOr("REGONLYFORME",
         "Y"));
-    if (registry.store.properties.isChanged()) {
+    if (registry.store.properties.isModified()) {
       if (flag) {
         if (!saveProperties(registry.store.properties,
                             getSettingsBasePath(), "properties", throwOnError)) {
@@ -1222,7 +1222,7 @@ public class BibleSession {
   }
 
   private void saveUserProps() {
-    if (appProps.isChanged()) {
+    if (appProps.isModified()) {
       saveProperties(appProps, getUserHomePath(), "properties", true);
     }
   }
@@ -1353,10 +1353,10 @@ public class BibleSession {
       PropertyStore tmpProps = new PropertyStore(false, true);
       loadLanguageProperties(tmpProps, language2);
       // query every key of the current language in the other language
-      for (int j = 0; j < languageProps.entries.count(); j++) {
+      for (int j = 0; j < languageProps.table.getRowCount2(); j++) {
         // The return value is discarded; only the effect of the lookup on tmpProps matters before
         // it is written.
-        tmpProps.getProperty(languageProps.entries.getValueAt(j, "KEY"), "");
+        tmpProps.getPropertyOr(languageProps.table.getStringValue(j, "KEY"), "");
       }
       saveLanguageFile(tmpProps, language2);
     }
@@ -1364,12 +1364,13 @@ public class BibleSession {
 
   /**
    * Unlike saveProperties, every failure here is only logged or shown; the caller is never told.
-   * resetChanges runs before the write, so the store counts as unchanged even if the write fails.
+   * setModified(false) runs before the write, so the store counts as unchanged even if the write
+   * fails.
    */
   private static void saveLanguageFile(PropertyStore props, String lang) {
     FileOutputStream out = null;
     String filePath = SwingHelper.instance.workingDir + SwingHelper.fragment28() + "lang_" + lang;
-    props.resetChanges();
+    props.setModified(false);
     try {
       out = new FileOutputStream(filePath + ".tmp");
       props.store(out, "");
@@ -1448,7 +1449,7 @@ public class BibleSession {
    */
   public final String getLanguage2() {
     if (languageCache == null) {
-      languageCache = userProps.getProperty("LANGUAGE",
+      languageCache = userProps.getPropertyOr("LANGUAGE",
                                             "en");
     }
     return languageCache;
@@ -1982,25 +1983,25 @@ public class BibleSession {
           String prefix = tmpName.substring(0, Math.min(len, tmpName.length()));
           names.add(prefix);
           numbers.add(new Integer(book));
-          names.add(TextNormalizer.normalize(prefix));
+          names.add(BibleSearch.stripAccents(prefix));
           numbers.add(new Integer(book));
           tmpName = SwingHelper.replaceAll(getBookNameFormatted(book, true, false), " ", "");
           prefix = tmpName.substring(0, Math.min(len, tmpName.length()));
           names.add(prefix);
           numbers.add(new Integer(book));
-          names.add(TextNormalizer.normalize(prefix));
+          names.add(BibleSearch.stripAccents(prefix));
           numbers.add(new Integer(book));
           tmpName = SwingHelper.replaceAll(getBookNameFormatted(book, false, true), " ", "");
           prefix = tmpName.substring(0, Math.min(len, tmpName.length()));
           names.add(prefix);
           numbers.add(new Integer(book));
-          names.add(TextNormalizer.normalize(prefix));
+          names.add(BibleSearch.stripAccents(prefix));
           numbers.add(new Integer(book));
           tmpName = SwingHelper.replaceAll(getBookNameFormatted(book, false, false), " ", "");
           prefix = tmpName.substring(0, Math.min(len, tmpName.length()));
           names.add(prefix);
           numbers.add(new Integer(book));
-          names.add(TextNormalizer.normalize(prefix));
+          names.add(BibleSearch.stripAccents(prefix));
           numbers.add(new Integer(book));
         }
       }
@@ -2278,12 +2279,12 @@ public class BibleSession {
                                         boolean confirm, Component view) {
     // name is the userProps key; any value other than "YES" means the user turned the message off,
     // and -1 is returned without showing it.
-    String value = instance.userProps.getProperty(name, "YES");
+    String value = instance.userProps.getPropertyOr(name, "YES");
     if (!value.equals("YES")) {
       return -1;
     }
     ToggleAction act = new ToggleAction(this, app.translate("Show this dialog in the future"), name);
-    CheckBox chk = new CheckBox(act);
+    JCheckBox chk = new JCheckBox(act);
     chk.setSelected(true);
     Object[] objects = new Object[3];
     objects[0] = message;
@@ -2347,7 +2348,7 @@ public class BibleSession {
       }
       // A message marked always visible is turned back on and shown without the check box.
       if (b.booleanValue()) {
-        instance.userProps.setValue(key, "YES");
+        instance.userProps.setProperty(key, "YES");
         tmpBoolean = false;
       }
       instance.showMessage("", title, key, tmpBoolean);
@@ -2406,7 +2407,7 @@ public class BibleSession {
     int lastVerse = 0;
     for (int i = 0; i < tokenList.size(); i++) {
       String str = (String)tokenList.get(i);
-      int number = SwingHelper.numericValue(str);
+      int number = SwingHelper.parseInt(str);
       boolean isZero = false;
       if (allowZero) {
         isZero = str.equals("0");
@@ -2563,7 +2564,7 @@ public class BibleSession {
             // any non-number ends the scan. i moves only when the range really has an end number.
             for (int r = i + 1; r < tokenList.size(); r++) {
               String ch = (String)tokenList.get(r);
-              int tmpVrseNum = SwingHelper.numericValue(ch);
+              int tmpVrseNum = SwingHelper.parseInt(ch);
               rangeBuf.append(ch);
               if (!ch.equals(" ") && !ch.equals("\u00a0")) {
                 if (ch.equals("-")) {
@@ -2821,7 +2822,7 @@ public class BibleSession {
     // An 8-character "CD" number carries a two-digit checksum of its first 6 characters at the
     // end.
     if (productNumber.startsWith("CD") && productNumber.length() == 8) {
-      if (!SwingHelper.suffixOf(productNumber, 2).equals(LicenseManager.
+      if (!SwingHelper.lastChars(productNumber, 2).equals(LicenseManager.
                      computeTwoDigitChecksum(productNumber.substring(0, 6)))) {
         SwingHelper.instance.showError(SwingHelper.instance.translate("This product number is not valid or has an incorrect format!"));
         return false;
@@ -2832,7 +2833,7 @@ public class BibleSession {
       // then equal what formatSerial builds from type and that value. A shorter str cannot match,
       // since expected stays "".
       if (str.length() >= 6 + 6) {
-        int verif = SwingHelper.numericValue(
+        int verif = SwingHelper.parseInt(
             str.substring(1, 3) + str.substring(5, 7) +
             str.substring(9, 11));
         expected =
@@ -2852,7 +2853,7 @@ public class BibleSession {
     if ("".equals(regCode)) {
       SwingHelper.instance.showError(SwingHelper.instance.translate("You must fill in this field."));
       res = false;
-    } else if (!"REG".equals(SwingHelper.prefixOf(regCode, 3))) {
+    } else if (!"REG".equals(SwingHelper.firstChars(regCode, 3))) {
       SwingHelper.instance.showError(SwingHelper.instance.translate("The registration code must begin with 'REG' characters!"));
       res = false;
     } else if (productNumber.length() != 8 && regCode.length() != 15) {
@@ -2860,7 +2861,7 @@ public class BibleSession {
       res = false;
     } else if (!regCode.equals(LicenseManager.makeKey(productNumber, verifyNumber, true))) {
       SwingHelper.instance.showError(SwingHelper.instance.translate("The registration code is incorrect or it does not belong to the given product number and verification value!"));
-      SwingHelper.instance.showInfo(SwingHelper.instance.translate(
+      SwingHelper.instance.showMessage(SwingHelper.instance.translate(
           "Please, verify if the filling in of your data was correct!"));
       res = false;
     } else {
@@ -2884,7 +2885,7 @@ public class BibleSession {
     if (forMe) {
       str = "Y";
     }
-    instance.userProps.setValue("REGONLYFORME", str);
+    instance.userProps.setProperty("REGONLYFORME", str);
     boolean res = true;
 
     // Cleared so the update list is built again from the modules loaded now.
@@ -2892,20 +2893,20 @@ public class BibleSession {
     ObjectStack list = instance.getAvailableUpdates();
     for (int i = 0; i < list.size(); i++) {
       HighlightEntry vo = (HighlightEntry)list.get(i);
-      if (SwingHelper.arrayContains(
-          IconLibrary.getCdNumTypes(), vo.productNumber)) {
+      if (SwingHelper.contains(
+          IconLibrary.getCdNumTypes(), vo.productName)) {
         String registrationType = "CD";
         String email = productNumber + "@registration.example";
-        String cd = instance.registry.generateCode(vo.productNumber, true,
+        String cd = instance.registry.buildCode(vo.productName, true,
                                                    machineName, email,
-                                                   vo.verification, null);
+                                                   vo.productCode, null);
 
         ValueHolder holder = instance.registry.validate
                  (vo, cd, machineName, registrationType, email);
         // Any non-empty message from validate marks the whole call as failed, but the remaining
         // entries are still processed.
         if (holder.value != null && !"".equals(holder.value)) {
-          SwingHelper.instance.showMessageDialog(
+          SwingHelper.instance.showMessage(
               LicenseManager.getInvalidCodeMessage(), (String)holder.value);
           res = false;
         }
@@ -2913,8 +2914,8 @@ public class BibleSession {
     }
 
     // The settings are marked dirty and the view refreshed, whatever the result.
-    mainFrame.actionDispatcher.frame.settings.dirty = true;
-    mainFrame.actionDispatcher.frame.refreshView();
+    mainFrame.mainView.textPanel.bibleTextPane.forceRefresh = true;
+    mainFrame.mainView.textPanel.reloadBibleText();
     return res;
   }
 
@@ -3038,7 +3039,7 @@ public class BibleSession {
           else {
             String propName = "QUESTION_REQUIRES_MIN_PROGRAM_VERSION_" +
                 bible.getBibleType() + "_" + bible.getVersion();
-            String str = userProps.getProperty(propName, "YES");
+            String str = userProps.getPropertyOr(propName, "YES");
             // At most 5 such messages per reload, counted over Bibles and dictionaries, and each
             // can be turned off through its property.
             if (str.equals("YES") && requiredMessageCount < 5) {
@@ -3052,7 +3053,7 @@ public class BibleSession {
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
-          app.showErrorMessage("",
+          app.showErrorDialog("",
                        app.translate("This database file may be damaged:") +
                        " " + fileName + "\n(" +
                        SwingHelper.instance.getThrowableText(ex1) + ")");
@@ -3080,7 +3081,7 @@ public class BibleSession {
           else {
             String propName = "QUESTION_REQUIRES_MIN_PROGRAM_VERSION_" +
                 dict.getName() + "_" + ((ModuleBase)dict).getVersion();
-            String str = userProps.getProperty(propName, "YES");
+            String str = userProps.getPropertyOr(propName, "YES");
             if (str.equals("YES") && requiredMessageCount < 5) {
               requiredMessageCount++;
               showMessage(
@@ -3092,7 +3093,7 @@ public class BibleSession {
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
-          app.showErrorMessage("",
+          app.showErrorDialog("",
                        app.translate("This database file may be damaged:") +
                        " " + fileName + "\n(" +
                        SwingHelper.instance.getThrowableText(ex1) + ")");
@@ -3118,7 +3119,7 @@ public class BibleSession {
           else {
             String propName = "QUESTION_REQUIRES_MIN_PROGRAM_VERSION_" +
                 dict.getName() + "_" + ((ModuleBase)dict).getVersion();
-            String str = userProps.getProperty(propName, "YES");
+            String str = userProps.getPropertyOr(propName, "YES");
             if (str.equals("YES") && requiredMessageCount < 5) {
               requiredMessageCount++;
               showMessage(
@@ -3130,7 +3131,7 @@ public class BibleSession {
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
-          app.showErrorMessage("",
+          app.showErrorDialog("",
                        app.translate("This database file may be damaged:") +
                        " " + fileName + "\n(" +
                        SwingHelper.instance.getThrowableText(ex1) + ")");
@@ -3161,7 +3162,7 @@ public class BibleSession {
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
-          app.showErrorMessage("",
+          app.showErrorDialog("",
                        app.translate("This database file may be damaged:") +
                        " " + fileName + "\n(" +
                        SwingHelper.instance.getThrowableText(ex1) + ")");
@@ -3190,7 +3191,7 @@ public class BibleSession {
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
-          app.showErrorMessage("",
+          app.showErrorDialog("",
                        app.translate("This database file may be damaged:") +
                        " " + fileName + "\n(" +
                        SwingHelper.instance.getThrowableText(ex1) + ")");
@@ -3247,7 +3248,7 @@ public class BibleSession {
     for (int i = 0; i < instance.bibleNames.size(); i++) {
       String bibleName = (String)instance.bibleNames.get(i);
       boolean visible = "YES".equals(
-          userProps.getProperty("BIBLE_VISIBLE_" +
+          userProps.getPropertyOr("BIBLE_VISIBLE_" +
                                         bibleName, "YES"));
       bibleVisibility.add(new Boolean(visible));
     }
@@ -3255,7 +3256,7 @@ public class BibleSession {
     for (int i = 0; i < instance.dictionaryNames.size(); i++) {
       String dictName = (String)instance.dictionaryNames.get(i);
       boolean visible = "YES".equals(
-          userProps.getProperty("DICT_VISIBLE_" +
+          userProps.getPropertyOr("DICT_VISIBLE_" +
                                         dictName, "YES"));
       dictionaryVisibility.add(new Boolean(visible));
     }
@@ -3263,7 +3264,7 @@ public class BibleSession {
     for (int i = 0; i < instance.referenceNames.size(); i++) {
       String refName = (String)instance.referenceNames.get(i);
       boolean visible = "YES".equals(
-          userProps.getProperty("REF_VISIBLE_" +
+          userProps.getPropertyOr("REF_VISIBLE_" +
                                         refName, "YES"));
       referenceVisibility.add(new Boolean(visible));
     }
@@ -3283,7 +3284,7 @@ public class BibleSession {
       return false;
     }
     String tmpStr = str.substring(1);
-    int number = SwingHelper.numericValue(tmpStr);
+    int number = SwingHelper.parseInt(tmpStr);
     return number > 0;
   }
 

@@ -45,55 +45,55 @@ public class ConcordanceResults extends ModuleBase {
 
 	public final void resolveColumns() {
 		if (wordTable != null) {
-			wordIndexColumn = wordTable.columnIndex("WORDSCRIPT");
+			wordIndexColumn = wordTable.indexOfColumn("WORDSCRIPT");
 		}
 		if (rowIdTable != null) {
-			rowIdColumn = rowIdTable.columnIndex("ROWIDS");
+			rowIdColumn = rowIdTable.indexOfColumn("ROWIDS");
 		}
 		if (dataTable != null) {
-			wordScriptColumn = dataTable.columnIndex("WORDSCRIPT");
-			capitalsColumn = dataTable.columnIndex("CAPITALS");
-			codeColumn = dataTable.columnIndex("CODE");
-			bookColumn = dataTable.columnIndex("BOOK");
-			chapterColumn = dataTable.columnIndex("CHAPTER");
-			verseColumn = dataTable.columnIndex("VERSE");
+			wordScriptColumn = dataTable.indexOfColumn("WORDSCRIPT");
+			capitalsColumn = dataTable.indexOfColumn("CAPITALS");
+			codeColumn = dataTable.indexOfColumn("CODE");
+			bookColumn = dataTable.indexOfColumn("BOOK");
+			chapterColumn = dataTable.indexOfColumn("CHAPTER");
+			verseColumn = dataTable.indexOfColumn("VERSE");
 		}
 	}
 
 	public static String normalizeText(String text) {
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
-		text = SwingHelper.replaceText(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
+		text = SwingHelper.replaceAll(text, "", "");
 		return text;
 	}
 
 	@Override
 	public void close() {
 		if (wordTable != null) {
-			wordTable.cache.clear();
+			wordTable.backingFile.clearRowCache();
 		}
 		if (dataTable != null) {
-			dataTable.cache.clear();
+			dataTable.backingFile.clearRowCache();
 		}
 		if (rowIdTable != null) {
-			rowIdTable.cache.clear();
+			rowIdTable.backingFile.clearRowCache();
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ConcordanceResults extends ModuleBase {
 			return "";
 		}
 		Object rawWordIds;
-		if ((rawWordIds = dataTable.getValue(startIndex, wordIdColumn)) instanceof short[]) {
+		if ((rawWordIds = dataTable.getCellValue(startIndex, wordIdColumn)) instanceof short[]) {
 			wordIdShort = true;
 			shortIds = (short[])rawWordIds;
 			wordIdCount = shortIds.length;
@@ -125,7 +125,7 @@ public class ConcordanceResults extends ModuleBase {
 			intIds = (int[])rawWordIds;
 			wordIdCount = intIds.length;
 		}
-		short[] capShorts = (short[])dataTable.getValue(startIndex, capitalsColumn);
+		short[] capShorts = (short[])dataTable.getCellValue(startIndex, capitalsColumn);
 		boolean oldDriverMode = "1.0".equals(getStructVersion());
 		StringBuilder resultBuilder = new StringBuilder(wordIdCount << 2);
 		int prevId = -1;
@@ -147,7 +147,7 @@ public class ConcordanceResults extends ModuleBase {
 				if (wordId == 0) {
 					word = "";
 				} else {
-					word = wordTable.getString(wordId, wordIndexColumn);
+					word = wordTable.getStringCell(wordId, wordIndexColumn);
 				}
 				wordCache.put(wordId, word);
 			}
@@ -197,7 +197,7 @@ public class ConcordanceResults extends ModuleBase {
 			prevWord = word;
 			if (maxLength != -1 && resultBuilder.length() > maxLength) {
 				String truncated = new StringBuilder(String.valueOf(resultBuilder.substring(0, maxLength))).append("..").toString();
-				truncated = SwingHelper.replaceText(truncated, "&&", "; ");
+				truncated = SwingHelper.replaceAll(truncated, "&&", "; ");
 				return truncated;
 			}
 		}
@@ -205,9 +205,9 @@ public class ConcordanceResults extends ModuleBase {
 			wordIndex.addWord(-1, -1, " ", resultBuilder);
 		}
 		String finalText = resultBuilder.toString();
-		finalText = SwingHelper.replaceText(finalText, "&&", "; ");
-		finalText = SwingHelper.replaceText(finalText, "", "");
-		finalText = SwingHelper.replaceText(finalText, "", "");
+		finalText = SwingHelper.replaceAll(finalText, "&&", "; ");
+		finalText = SwingHelper.replaceAll(finalText, "", "");
+		finalText = SwingHelper.replaceAll(finalText, "", "");
 		return finalText;
 	}
 
@@ -216,7 +216,7 @@ public class ConcordanceResults extends ModuleBase {
 		String displayText = "*";
 		try {
 			ConcordanceResults this_ = this;
-			displayText = new StringBuilder(String.valueOf(getModuleKey())).append(": ").append(dataTable.displayName).toString();
+			displayText = new StringBuilder(String.valueOf(getModuleKey())).append(": ").append(dataTable.description).toString();
 		} catch (Exception caughtEx) {
 			Exception ex = caughtEx;
 			SwingHelper.printDeveloperStack(caughtEx);
@@ -226,12 +226,12 @@ public class ConcordanceResults extends ModuleBase {
 
 	@Override
 	public final int getEntryCount() {
-		return dataTable.getRowCount();
+		return dataTable.getRowCount2();
 	}
 
 	@Override
 	public final int getChapterCount() {
-		return dataTable.getRowCount() - 1;
+		return dataTable.getRowCount2() - 1;
 	}
 
 	@Override
@@ -253,8 +253,8 @@ public class ConcordanceResults extends ModuleBase {
 		WordComparator wordComparator = getComparator();
 		int searchKey = wordIndexColumn;
 		String searchExpression = searchWord;
-		int startRow = SwingHelper.findFirstMatch(wordTable, searchKey, searchExpression, false, matchFirst, (WordComparator)wordComparator, -1, -1);
-		int rowCount = wordTable.getRowCount();
+		int startRow = SwingHelper.findRow(wordTable, searchKey, searchExpression, false, matchFirst, (WordComparator)wordComparator, -1, -1);
+		int rowCount = wordTable.getRowCount2();
 		ObjectStack matchList = new ObjectStack();
 		for (int rowIdx = startRow; rowIdx < rowCount; rowIdx++) {
 			NumberedName rowNames = getWordEntry(rowIdx);
@@ -263,7 +263,7 @@ public class ConcordanceResults extends ModuleBase {
 			}
 			boolean isMatch = false;
 			if (matchFirst) {
-				String searchKey_ = SwingHelper.prefixOf(rowNames.name, searchWord.length());
+				String searchKey_ = SwingHelper.firstChars(rowNames.name, searchWord.length());
 				if (searchKey_.equalsIgnoreCase(searchWord)) {
 					isMatch = true;
 				}
@@ -292,13 +292,13 @@ public class ConcordanceResults extends ModuleBase {
 			indexIsValid = false;
 		} else {
 			ConcordanceResults this_2 = this_;
-			if (testIdx >= this_.wordTable.getRowCount()) {
+			if (testIdx >= this_.wordTable.getRowCount2()) {
 				indexIsValid = false;
 			}
 		}
 		if (indexIsValid) {
 			wordEntry.number = index;
-			wordEntry.name = wordTable.getString(index, wordIndexColumn);
+			wordEntry.name = wordTable.getStringCell(index, wordIndexColumn);
 			wordEntry.subNumber = 3;
 		}
 		return wordEntry;
@@ -306,7 +306,7 @@ public class ConcordanceResults extends ModuleBase {
 
 	private ObjectStack getRowIds(int index) {
 		int i = 0;
-		short[] wordIds = (short[])rowIdTable.getValue(index, rowIdColumn);
+		short[] wordIds = (short[])rowIdTable.getCellValue(index, rowIdColumn);
 		ObjectStack idList = new ObjectStack(wordIds.length);
 		for (i = 0; i < wordIds.length; i++) {
 			short rawId;
@@ -320,7 +320,7 @@ public class ConcordanceResults extends ModuleBase {
 		boolean wordIdIsShort = false;
 		int wordIdCount = 0;
 		int i = 0;
-		Object rawWordIds = dataTable.getValue(index, wordIdColumn);
+		Object rawWordIds = dataTable.getCellValue(index, wordIdColumn);
 		short[] shortIds = null;
 		int[] intIds = null;
 		if (rawWordIds instanceof short[]) {
@@ -401,9 +401,9 @@ public class ConcordanceResults extends ModuleBase {
 					patterns[filterIdx].reverseOrder = true;
 					Integer number = new Integer(patterns[filterIdx].maxRows);
 					int row;
-					if ((row = SwingHelper.findRowByValue(((SwordBible)this_).auxTable, ((SwordBible)this_).auxTable.columnIndex("STRONGCODE"), number)) >= 0
-							&& row <= ((SwordBible)this_).auxTable.getRowCount() - 1) {
-						short[] wordIds = (short[])((SwordBible)this_).auxTable.getValue(row, "ROWIDS");
+					if ((row = SwingHelper.findRowByValue(((SwordBible)this_).auxTable, ((SwordBible)this_).auxTable.indexOfColumn("STRONGCODE"), number)) >= 0
+							&& row <= ((SwordBible)this_).auxTable.getRowCount2() - 1) {
+						short[] wordIds = (short[])((SwordBible)this_).auxTable.getValueAt(row, "ROWIDS");
 						for (int idIdx = 0; idIdx < wordIds.length; idIdx++) {
 							short rawId;
 							Integer rowIdx;
@@ -451,9 +451,9 @@ public class ConcordanceResults extends ModuleBase {
 					}
 				}
 				if (startResultIdx >= 0) {
-					wordTable.cache.setMaxSize(4000);
+					wordTable.backingFile.setCacheCapacity(4000);
 					ConcordanceResults this_2 = null;
-					int rowCount2 = (this_2 = (ConcordanceResults)this_).wordTable.getRowCount();
+					int rowCount2 = (this_2 = (ConcordanceResults)this_).wordTable.getRowCount2();
 					int i = 0;
 					int j = 0;
 					for (i = startResultIdx; i < rowCount2; i++) {
@@ -497,7 +497,7 @@ public class ConcordanceResults extends ModuleBase {
 							break;
 						}
 					}
-					wordTable.cache.setMaxSize(0);
+					wordTable.backingFile.setCacheCapacity(0);
 				}
 				filterIdx++;
 			}
@@ -553,9 +553,9 @@ public class ConcordanceResults extends ModuleBase {
 			}
 		}
 		if (filterPending) {
-			wordTable.cache.setMaxSize(4000);
+			wordTable.backingFile.setCacheCapacity(4000);
 			ConcordanceResults this_2 = null;
-			int rowCount2 = (this_2 = (ConcordanceResults)this_).wordTable.getRowCount();
+			int rowCount2 = (this_2 = (ConcordanceResults)this_).wordTable.getRowCount2();
 			for (int i = 0; i < rowCount2; i++) {
 				String nameText = SearchPattern.transformText(options, ((ConcordanceResults)this_).getWordEntry(i).name, filterHebrew, filterGreek);
 				for (int filterIdx = 0; filterIdx < patternCount; filterIdx++) {
@@ -572,7 +572,7 @@ public class ConcordanceResults extends ModuleBase {
 					}
 				}
 			}
-			wordTable.cache.setMaxSize(0);
+			wordTable.backingFile.setCacheCapacity(0);
 			for (int i2 = 0; i2 < patternCount; ++i2) {
 				if (patterns[i2].currentFilter == this && !patterns[i2].reverseOrder) {
 					patterns[i2].reverseOrder = true;

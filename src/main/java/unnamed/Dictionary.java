@@ -40,8 +40,8 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
         this(name, false);
     }
 
-    public Dictionary(String name, boolean forceStrictSearch) {
-        super(name, forceStrictSearch);
+    public Dictionary(String name, boolean create) {
+        super(name, create);
     }
 
     private Integer importFile(String name) {
@@ -161,10 +161,10 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
     public final Version getCommentary(int n) {
         Version ref = null;
         SqlRowSet rs = this.getCommentary2(n);
-        if (rs.getRowCount() != 0) {
-            int book = rs.getInt(0, "book");
-            int chapter = rs.getInt(0, "chapter");
-            int verse = rs.getInt(0, "verse");
+        if (rs.getRowCount2() != 0) {
+            int book = rs.getIntegerValue(0, "book");
+            int chapter = rs.getIntegerValue(0, "chapter");
+            int verse = rs.getIntegerValue(0, "verse");
             ref = new Version(book, chapter, verse, null);
         }
         return ref;
@@ -286,10 +286,10 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
     public final int indexOf2(String word) {
         if (isEditable()) {
             if (word.toUpperCase().startsWith("G")) {
-                return SwingHelper.toInt(word.substring(1));
+                return SwingHelper.parseInt(word.substring(1));
             }
             if (word.toUpperCase().startsWith("H")) {
-                return SwingHelper.toInt(word.substring(1));
+                return SwingHelper.parseInt(word.substring(1));
             }
         }
         return 0;
@@ -390,23 +390,23 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
             SqlRowSet rs = query(sql);
             // The lookup tries four forms in turn: exact name, lower-case exact name, prefix, and
             // lower-case prefix. The first form that returns rows wins.
-            if (rs.getRowCount() == 0) {
+            if (rs.getRowCount2() == 0) {
                 sql = "SELECT id FROM item WHERE name = " +
                       quote(numberText.toLowerCase());
                 rs = query(sql);
             }
-            if (rs.getRowCount() == 0) {
+            if (rs.getRowCount2() == 0) {
                 sql = "SELECT id FROM item WHERE name like " + quote(numberText + "%");
                 rs = query(sql);
             }
-            if (rs.getRowCount() == 0) {
+            if (rs.getRowCount2() == 0) {
                 sql = "SELECT id FROM item WHERE name like " + quote(numberText.toLowerCase() + "%");
                 rs = query(sql);
             }
 
-            if (rs.getRowCount() != 0) {
+            if (rs.getRowCount2() != 0) {
                 int col = 0;
-                row = rs.getIntAt(0, col);
+                row = rs.getIntegerCell(0, col);
             }
             return row;
         }
@@ -433,5 +433,189 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
             item.wordScript = p.getText();
         }
         return item;
+    }
+
+    // items of the personal databases (bookmark categories, notes, commentary entries, styles)
+
+    /**
+     * Inserts an item when id is 0 or less (only if create is set) and renames item id otherwise.
+     * Returns the item id, or -1 when nothing was inserted.
+     */
+    public final int saveItem(int id, String name, int parentId, boolean create) {
+        if (id > 0) {
+            update("UPDATE item SET name = ?, parent_id = ? WHERE id = ?", new Object[] {name, parentId, id});
+            return id;
+        }
+        if (!create) {
+            return -1;
+        }
+        id = nextId("item");
+        update("INSERT INTO item (id, name, parent_id) VALUES (?, ?, ?)", new Object[] {id, name, parentId});
+        return id;
+    }
+
+    public final void saveItemContent(int itemId, String data) {
+        update("DELETE FROM item_content WHERE item_id = ?", new Object[] {itemId});
+        update("INSERT INTO item_content (item_id, data) VALUES (?, ?)", new Object[] {itemId, data});
+    }
+
+    /** Deletes item id; with cascade also its content, references, categories and highlights. */
+    public final void deleteItem(int id, boolean cascade) {
+        update("DELETE FROM item WHERE id = ?", new Object[] {id});
+        if (cascade) {
+            update("DELETE FROM item_content WHERE item_id = ?", new Object[] {id});
+            update("DELETE FROM commentary WHERE item_id = ?", new Object[] {id});
+            update("DELETE FROM item_verse WHERE item_id = ?", new Object[] {id});
+            update("DELETE FROM item_property WHERE item_id = ?", new Object[] {id});
+            update("DELETE FROM item_highlight WHERE item_id = ?", new Object[] {id});
+        }
+    }
+
+    /** Item ids (column id), ordered by id when byId is set and by name otherwise. */
+    public final SqlRowSet listItems(boolean byId) {
+        return select("SELECT id FROM item ORDER BY " + (byId ? "id" : "name, id"), new Object[0]);
+    }
+
+    /** Id of an item named name other than excludeId, -1 when there is none. */
+    public final int findItemId(String name, int excludeId) {
+        return selectInt("SELECT id FROM item WHERE name = ? AND id <> ? ORDER BY id", new Object[] {name, excludeId}, -1);
+    }
+
+    /** Sets the verse of commentary item itemId. */
+    public final void saveVerse(int itemId, int book, int chapter, int verse) {
+        update("DELETE FROM commentary WHERE item_id = ?", new Object[] {itemId});
+        update("INSERT INTO commentary (item_id, book, chapter, verse, verse_end) VALUES (?, ?, ?, ?, ?)",
+                new Object[] {itemId, book, chapter, verse, verse});
+    }
+
+    // verses of an item (bookmarks)
+
+    /**
+     * Adds a verse to item itemId; an id of 0 or less takes the next free one and a moduleId of -1
+     * applies to every module. sortOrder -1 puts the verse last at the next renumberVerses, which
+     * runs at once when renumber is set. Returns the id.
+     */
+    public final int addItemVerse(int itemId, int id, int moduleId, int book, int chapter, int verse, int verseEnd,
+            int isInternal, int sortOrder, boolean renumber) {
+        if (id <= 0) {
+            id = nextId("item_verse");
+        }
+        update("INSERT INTO item_verse (id, item_id, module_id, book, chapter, verse, verse_end, is_internal, sort_order)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {id, itemId, moduleId, book, chapter, verse, verseEnd, isInternal, sortOrder});
+        if (renumber) {
+            renumberVerses(itemId);
+        }
+        return id;
+    }
+
+    /** Deletes one item_verse row; -1 (not found) deletes nothing. */
+    public final void deleteItemVerse(int id) {
+        update("DELETE FROM item_verse WHERE id = ?", new Object[] {id});
+    }
+
+    /** Id of the item_verse row of the verse in item itemId, -1 when there is none. */
+    public final int findVerseId(int itemId, int book, int chapter, int verse) {
+        return selectInt("SELECT id FROM item_verse WHERE item_id = ? AND book = ? AND chapter = ? AND verse = ? ORDER BY id",
+                new Object[] {itemId, book, chapter, verse}, -1);
+    }
+
+    /** Verses (id, book, chapter, verse, verse_end) of item itemId in their order. */
+    public final SqlRowSet getItemVerses(int itemId) {
+        return select("SELECT id, book, chapter, verse, verse_end FROM item_verse WHERE item_id = ?"
+                + " ORDER BY CASE WHEN sort_order < 0 THEN 1 ELSE 0 END, sort_order, id", new Object[] {itemId});
+    }
+
+    /** Numbers the verses of item itemId 1, 2, ... in their order, new ones (-1) last. */
+    public final void renumberVerses(int itemId) {
+        SqlRowSet rs = select("SELECT id FROM item_verse WHERE item_id = ?"
+                + " ORDER BY CASE WHEN sort_order < 0 THEN 1 ELSE 0 END, sort_order, id", new Object[] {itemId});
+        for (int i = 0; i < rs.getRowCount2(); i++) {
+            update("UPDATE item_verse SET sort_order = ? WHERE id = ?", new Object[] {i + 1, rs.getIntegerCell(i, 0)});
+        }
+    }
+
+    // categories (property rows) and their links to items
+
+    /** Categories (id, name): all of them when itemId is -1, else those of item itemId. */
+    public final SqlRowSet getCategories(int itemId) {
+        if (itemId == -1) {
+            return select("SELECT id, name FROM property ORDER BY name, id", new Object[0]);
+        }
+        return select("SELECT property.id, property.name FROM property, item_property"
+                + " WHERE item_property.item_id = ? AND item_property.property_id = property.id ORDER BY property.name",
+                new Object[] {itemId});
+    }
+
+    public final SqlRowSet getCategoryRecord(int propertyId) {
+        return select("SELECT id, name, highlight_type1, highlight_value1, highlight_type2, highlight_value2"
+                + " FROM property WHERE id = ?", new Object[] {propertyId});
+    }
+
+    /** Highest category id, 0 when there is none. */
+    public final int getMaxId() {
+        return selectInt("SELECT max(id) FROM property", new Object[0], 0);
+    }
+
+    /** Inserts (id 0 or less) or updates a category and returns its id. */
+    public final int saveCategory(int id, String name, int highlightType1, String highlightValue1, int highlightType2,
+            String highlightValue2, int sortOrder) {
+        if (id > 0) {
+            update("UPDATE property SET name = ?, highlight_type1 = ?, highlight_value1 = ?, highlight_type2 = ?,"
+                    + " highlight_value2 = ?, sort_order = ? WHERE id = ?",
+                    new Object[] {name, highlightType1, highlightValue1, highlightType2, highlightValue2, sortOrder, id});
+            return id;
+        }
+        id = nextId("property");
+        update("INSERT INTO property (id, name, highlight_type1, highlight_value1, highlight_type2, highlight_value2, sort_order)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {id, name, highlightType1, highlightValue1, highlightType2, highlightValue2, sortOrder});
+        return id;
+    }
+
+    /** Links item itemId to category propertyId (once) and returns the link id. */
+    public final int addItemProperty(int itemId, int id, int propertyId) {
+        int existing = selectInt("SELECT id FROM item_property WHERE item_id = ? AND property_id = ?",
+                new Object[] {itemId, propertyId}, -1);
+        if (existing != -1) {
+            return existing;
+        }
+        if (id <= 0) {
+            id = nextId("item_property");
+        }
+        update("INSERT INTO item_property (id, item_id, property_id) VALUES (?, ?, ?)", new Object[] {id, itemId, propertyId});
+        return id;
+    }
+
+    /** Category links (property_id) of item itemId. */
+    public final SqlRowSet getItemProperties(int itemId) {
+        return select("SELECT property_id FROM item_property WHERE item_id = ? ORDER BY id", new Object[] {itemId});
+    }
+
+    // highlights inside module text
+
+    public final int addItemHighlight(int itemId, int id, int moduleId, int moduleItemId, int pos, int posEnd,
+            int highlightType, String highlightValue) {
+        if (id <= 0) {
+            id = nextId("item_highlight");
+        }
+        update("INSERT INTO item_highlight (id, item_id, module_id, module_item_id, pos, pos_end, highlight_type, highlight_value)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {id, itemId, moduleId, moduleItemId, pos, posEnd, highlightType, highlightValue});
+        return id;
+    }
+
+    public final void deleteItemHighlight(int id) {
+        update("DELETE FROM item_highlight WHERE id = ?", new Object[] {id});
+    }
+
+    /** Id of the module key, added when create is set; -1 when it is unknown. */
+    public final int findModuleId(String moduleKey, boolean create) {
+        int id = selectInt("SELECT id FROM module WHERE name = ?", new Object[] {moduleKey}, -1);
+        if (id == -1 && create) {
+            id = nextId("module");
+            update("INSERT INTO module (id, name) VALUES (?, ?)", new Object[] {id, moduleKey});
+        }
+        return id;
     }
 }

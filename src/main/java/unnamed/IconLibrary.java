@@ -625,7 +625,7 @@ public final class IconLibrary {
 
   public static String[] getCdNumTypes() {
     // A missing CDNUM value yields an empty array through parseCdNumTypes.
-    String cdNum = AppContext.VersionFormat.userProps.getProperty("CDNUM");
+    String cdNum = BibleSession.instance.userProps.getProperty("CDNUM");
     return parseCdNumTypes(cdNum);
   }
 
@@ -652,7 +652,7 @@ public final class IconLibrary {
   }
 
   public static boolean hasCdNumbering() {
-    String cdNum = AppContext.VersionFormat.userProps.getProperty("CDNUM");
+    String cdNum = BibleSession.instance.userProps.getProperty("CDNUM");
     // During the extended trial a missing or empty value is treated as a CD value. Only this check
     // does that substitution, and getCdNumTypes still sees the stored value.
     if ((cdNum == null || "".equals(cdNum)) && LicenseManager.extendedTrial) {

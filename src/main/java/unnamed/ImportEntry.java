@@ -39,9 +39,9 @@ final class ImportEntry
         /**
          * Ignores both arguments, so every field keeps its default: flags 0 and suffix "".
          */
-        private ImportEntry(ImportParser owner, byte marker) {}
+        private ImportEntry(ModuleBuilder owner, byte marker) {}
 
-        ImportEntry(ImportParser owner)
+        ImportEntry(ModuleBuilder owner)
         {
                 this(owner, (byte) 0);
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Compares import entries by their sort key
  */
-public final class ImportEntryComparator extends NameComparator
+public final class ImportEntryComparator extends WordComparator
 {
 	// ---------------------------------------------------------------------------------------------------------
 

@@ -17,13 +17,14 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
     public app.ui.SqlRowSet itemVerseParentStore = null;
     public app.ui.SqlRowSet fileStore = null;
     public app.ui.SqlRowSet fileContentStore = null;
+    private int bookColumn2 = -1, chapterColumn2 = -1, verseColumn2 = -1;
     
     public Lexicon(String dataPath)
     {
-        this.dataPath = dataPath;
+        this.displayName = dataPath;
         
         app.ui.SqlRowSet set = null;
-        // Opening starts at offset 0 and follows each header's nextOffset. A nextOffset of -1 ends
+        // Opening starts at offset 0 and follows each table's backingFile.state.fileSize. A -1 ends
         // the chain.
         do
         {
@@ -31,10 +32,10 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             nextOffset = 0;
             if (set != null)
             {
-                nextOffset = set.store.header.nextOffset;
+                nextOffset = set.backingFile.state.fileSize;
             }
             set = new app.ui.SqlRowSet();
-            set.open(this.dataPath, nextOffset);
+            set.openFile(this.displayName, nextOffset);
 
             String datastoreType = (String) set.getProperty("DATASTORE_TYPE");
             // Stores with no type are assigned by position: the first is the word store, the
@@ -45,13 +46,13 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
                 storeCount++;
                 if (storeCount == 1)
                 {
-                    wordStore = set;
+                    wordTable = set;
                 } else if (storeCount == 2)
                 {
-                    itemStore = set;
+                    dataTable = set;
                 } else if (storeCount == 3)
                 {
-                    wordCountStore = set;
+                    rowIdTable = set;
                 } else if (storeCount == 4)
                 {
                     itemVerseParentStore = set;
@@ -59,13 +60,13 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
 
             } else if ("WORD".equals(datastoreType))
             {
-                wordStore = set;
+                wordTable = set;
             } else if ("ITEM".equals(datastoreType))
             {
-                itemStore = set;
+                dataTable = set;
             } else if ("WORD_COUNT_INDEX".equals(datastoreType))
             {
-                wordCountStore = set;
+                rowIdTable = set;
             } else if ("ITEM_VERSE_PARENT".equals(datastoreType))
             {
                 itemVerseParentStore = set;
@@ -76,11 +77,11 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             {
                 fileContentStore = set;
             }
-        } while (set.store.header.nextOffset != -1);
+        } while (set.backingFile.state.fileSize != -1);
 
         // Falls back to WORDIDS2 when the item store has no WORDIDS column.
-        wordIdsIndex = itemStore.indexOfColumn("WORDIDS");
-        if (wordIdsIndex==-1) wordIdsIndex = itemStore.indexOfColumn("WORDIDS2");
+        wordIdColumn = dataTable.indexOfColumn("WORDIDS");
+        if (wordIdColumn==-1) wordIdColumn = dataTable.indexOfColumn("WORDIDS2");
         
         // hebrewStart and greekStart stay 0 when a property is absent, whereas isDirty and
         // isEnabled treat an absent property as -1.
@@ -121,17 +122,17 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
 
         if (this.itemVerseParentStore != null)
         {
-            this.itemVerseParentStore.store.close();
+            this.itemVerseParentStore.backingFile.close();
         }
 
         if (this.fileStore != null)
         {
-            this.fileStore.store.close();
+            this.fileStore.backingFile.close();
         }
 
         if (this.fileContentStore != null)
         {
-            this.fileContentStore.store.close();
+            this.fileContentStore.backingFile.close();
         }
     }
 
@@ -356,7 +357,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             Object code = null;
             if (this.codeColumn != -1)
             {
-                code = itemStore.getCellValue(row, this.codeColumn);
+                code = dataTable.getCellValue(row, this.codeColumn);
             }
             
             String pref = "";
@@ -371,10 +372,10 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             t = pref + code;
         } else if (this.isReadOnly()==false)
         {
-            t = itemStore.getStringCell(row, this.textColumn);
+            t = dataTable.getStringCell(row, this.wordScriptColumn);
         } else // this is a print code (not a strong code)
         {
-            Object code = itemStore.getCellValue(row, this.codeColumn);
+            Object code = dataTable.getCellValue(row, this.codeColumn);
             
             t = code + "";
         }
@@ -398,7 +399,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
         t = this.getNameAt(row);
         if (this.isEditable())
         {   
-            String s = itemStore.getStringCell(row, this.textColumn);
+            String s = dataTable.getStringCell(row, this.wordScriptColumn);
             t += " " + s;
         }
         
@@ -415,11 +416,11 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
         {
             if (key.toUpperCase().startsWith("G"))
             {
-                return app.ui.SwingHelper.parseNumber(key.substring(1));
+                return app.ui.SwingHelper.parseInt(key.substring(1));
             }
             else if (key.toUpperCase().startsWith("H"))
             {
-                return app.ui.SwingHelper.parseNumber(key.substring(1));
+                return app.ui.SwingHelper.parseInt(key.substring(1));
             }
         }
         
@@ -429,11 +430,11 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
     /**
      * Evaluated once. A missing item store counts as having no etymology.
      */
-    public final boolean hasEtymologyFlag()
+    public final boolean isValid()
     {
         if (this.hasEtymology == null)
         {
-            if (itemStore != null && itemStore.hasColumn("ETYMOLOGY_FROM"))
+            if (dataTable != null && dataTable.hasColumn("ETYMOLOGY_FROM"))
             {
                 this.hasEtymology = new Boolean(true);
             } else
@@ -456,10 +457,10 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             return new app.ui.ObjectStack();
         }
 
-        if (this.hasEtymologyFlag())
+        if (this.isValid())
         {
-            String value = this.itemStore.getStringValue(row, "ETYMOLOGY_FROM");
-            app.ui.ObjectStack list = app.ui.SwingHelper.splitToList(value, "|", true);
+            String value = this.dataTable.getStringValue(row, "ETYMOLOGY_FROM");
+            app.ui.ObjectStack list = app.ui.SwingHelper.split(value, "|", true);
             return list;
         } else
         {
@@ -478,10 +479,10 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             return new app.ui.ObjectStack();
         }
 
-        if (this.hasEtymologyFlag())
+        if (this.isValid())
         {
-            String value = this.itemStore.getStringValue(row, "ETYMOLOGY_TO");
-            app.ui.ObjectStack list = app.ui.SwingHelper.splitToList(value, "|", true);
+            String value = this.dataTable.getStringValue(row, "ETYMOLOGY_TO");
+            app.ui.ObjectStack list = app.ui.SwingHelper.split(value, "|", true);
             return list;
         } else
         {
@@ -515,7 +516,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
 
         int startIndex = 0;
         // By default the whole item store is searched.
-        int endIndex = itemStore.getRowCount2() - 1;
+        int endIndex = dataTable.getRowCount2() - 1;
 
         Object oKey = key;
         String codeValue = key;
@@ -563,7 +564,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
                     }
                 }
 
-                int val = app.ui.SwingHelper.parseNumber(codeValue);
+                int val = app.ui.SwingHelper.parseInt(codeValue);
 
                 oKey = new Integer(val);
             }
@@ -591,12 +592,12 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
                 {
                     parseVerseKey = true;
                 }
-                row = app.ui.SwingHelper.findVerseIndex(this.itemVerseParentStore, this.itemVerseParentStore.indexOfColumn("BOOK"),
+                row = app.ui.SwingHelper.findRow(this.itemVerseParentStore, this.itemVerseParentStore.indexOfColumn("BOOK"),
                     v, false, parseVerseKey, comp, startIndex, endIndex);
             }
 
             // A row found in the verse store but past the end of the item store is rejected.
-            if (row == -1 || row > (itemStore.getRowCount2() - 1))
+            if (row == -1 || row > (dataTable.getRowCount2() - 1))
             {
                 row = -1;
             }
@@ -616,22 +617,22 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
                     if (b)
                     {
                         WordComparator comparator = this.getComparator();
-                        row = app.ui.SwingHelper.findIndex(itemStore, this.textColumn, oKey,
+                        row = app.ui.SwingHelper.findRow(dataTable, this.wordScriptColumn, oKey,
                             false, true, comparator, startIndex, endIndex);
                     } else
                     {
-                        row = app.ui.SwingHelper.findIndexUnsorted(itemStore, this.textColumn, oKey,
+                        row = app.ui.SwingHelper.findIndexUnsorted(dataTable, this.wordScriptColumn, oKey,
                             false, true, null, startIndex, endIndex);
                     }
                 }
 
-                if (row == -1 || row > (itemStore.getRowCount2() - 1))
+                if (row == -1 || row > (dataTable.getRowCount2() - 1))
                 {
                     row = -1;
                     return row;
                 } else
                 {
-                    String t = itemStore.getStringCell(row, this.textColumn);
+                    String t = dataTable.getStringCell(row, this.wordScriptColumn);
                     // Accepts the row only if one string is a case-insensitive prefix of the
                     // other. For example, the key "abr" accepts the row "Abraham".
                     if (t.toUpperCase().startsWith(((String)oKey).toUpperCase())
@@ -647,7 +648,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             {
                 // Read-only dictionaries match string keys against the code column, using an
                 // unsorted search.
-                row = app.ui.SwingHelper.findIndexUnsorted(itemStore, codeColumn, oKey,
+                row = app.ui.SwingHelper.findIndexUnsorted(dataTable, codeColumn, oKey,
                     false, false, null, startIndex, endIndex);
             }
         } else // key is an Integer
@@ -655,9 +656,9 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             // An integer key can only be found through the code column.
             if (codeColumn != -1)
             {
-                row = app.ui.SwingHelper.findIndex(itemStore, codeColumn, oKey, 
+                row = app.ui.SwingHelper.findRow(dataTable, codeColumn, oKey, 
                     false, false, null, startIndex, endIndex);
-                if (row == -1 || row > (itemStore.getRowCount2() - 1))
+                if (row == -1 || row > (dataTable.getRowCount2() - 1))
                 {
                     row = -1;
                 }
@@ -695,10 +696,10 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             item.code = null;
             if (this.codeColumn != -1)
             {
-                item.code = itemStore.getCellValue(row, this.codeColumn);
+                item.code = dataTable.getCellValue(row, this.codeColumn);
             }
 
-            item.wordScript = itemStore.getStringCell(row, this.textColumn);
+            item.wordScript = dataTable.getStringCell(row, this.wordScriptColumn);
         }
 
         return item;

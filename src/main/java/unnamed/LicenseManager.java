@@ -10,11 +10,11 @@ public final class LicenseManager {
    private static SwingHelper messages;
    public static boolean extendedTrial = false;
    RegistrationStore store;
-   private static AppContext config;
+   private static BibleSession config;
 
    public LicenseManager() {
       messages = SwingHelper.instance;
-      config = AppContext.VersionFormat;
+      config = BibleSession.instance;
       this.store = new RegistrationStore();
    }
 
@@ -37,9 +37,9 @@ public final class LicenseManager {
 
    public final void refreshRegistrations() {
       Date now = new Date();
-      if(!this.store.contains(AppContext.getProductName(), AppContext.getProductCode())) {
-         String productName = AppContext.getProductName();
-         String productCode = AppContext.getProductCode();
+      if(!this.store.contains(BibleSession.getAppName(), BibleSession.getVersion())) {
+         String productName = BibleSession.getAppName();
+         String productCode = BibleSession.getVersion();
          HighlightEntry entry;
          (entry = this.store.getOrCreate(productName, productCode, true)).startDate = now;
          entry.lastCheck = now;
@@ -61,7 +61,7 @@ public final class LicenseManager {
          this.store.update(productName, productCode);
       }
 
-      ObjectStack modules = AppContext.getModules();
+      ObjectStack modules = BibleSession.getAllDocuments();
 
       for(int i = 0; i < modules.size(); ++i) {
          ModuleBase module;
@@ -102,11 +102,11 @@ public final class LicenseManager {
       }
 
       if(namePart.length() < 5) {
-         namePart = SwingHelper.padToLength(namePart, 5);
+         namePart = SwingHelper.leftAlign(namePart, 5);
       }
 
       if(emailPart.length() < 5) {
-         emailPart = SwingHelper.padToLength(emailPart, 5);
+         emailPart = SwingHelper.leftAlign(emailPart, 5);
       }
 
       String first;
@@ -135,7 +135,7 @@ public final class LicenseManager {
       String body;
       if(date != null) {
          SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-         String digits = SwingHelper.replaceText(format.format(date), "-", "");
+         String digits = SwingHelper.replaceAll(format.format(date), "-", "");
          int year = SwingHelper.parseInt(digits.substring(2, 4));
          int month = SwingHelper.parseInt(digits.substring(4, 6));
          int day = SwingHelper.parseInt(digits.substring(6, 8));
@@ -172,7 +172,7 @@ public final class LicenseManager {
       String trimmedCode = code.trim();
       HighlightEntry entry = this.store.getOrCreate(productName, productCode, false);
       Date now;
-      Date today = SwingHelper.stripTime(now = new Date());
+      Date today = SwingHelper.truncateDate(now = new Date());
       String decoded;
       if((decoded = SwingHelper.normalizeCode(trimmedCode.substring(3))) != null && !"".equals(decoded)) {
          Date codeDate = null;
@@ -232,7 +232,7 @@ public final class LicenseManager {
                }
 
                if(SwingHelper.compareDates(now, entry.startDate) < 0) {
-                  today = SwingHelper.stripTime(entry.startDate);
+                  today = SwingHelper.truncateDate(entry.startDate);
                }
 
                int days;
@@ -258,7 +258,7 @@ public final class LicenseManager {
             entry.registered = false;
             entry.hostName = SwingHelper.getHostName2();
             this.store.update(entry.productName, entry.productCode);
-            config.markChanged(true);
+            config.saveAll(false);
             return "";
          } else {
             return getInvalidCodeMessage();
@@ -270,7 +270,7 @@ public final class LicenseManager {
 
    public static String getRandomizedKey() {
       String randomPart;
-      if((randomPart = AppContext.VersionFormat.properties.getProperty("RANDOM")) == null) {
+      if((randomPart = BibleSession.instance.userProps.getProperty("RANDOM")) == null) {
          randomPart = "";
       }
 

@@ -63,7 +63,7 @@ public abstract class ModuleBase {
                 this.moduleName = (String)this.getProperty("MODULE_NAME");
             }
             if (this.moduleName == null) {
-                this.moduleName = (new ModuleInfo(this.getModuleKey())).name;
+                this.moduleName = (new ModuleInfo(this.getModuleKey())).title;
             }
             if (this.moduleName == null) {
                 this.moduleName = "";
@@ -176,7 +176,7 @@ public abstract class ModuleBase {
         if ((stringValue = (String)this.getProperty("SW_PURCHASE_URL")) == null) {
             stringValue = RegistrationDialog4.getPurchaseUrl();
         }
-        result = SwingHelper.replace(SwingHelper.replace(stringValue, "#COMPUTER#", SwingHelper.getHostName2()), "#COMPUTER_CRC_CODE#", LicenseManager.getSeedKey());
+        result = SwingHelper.replaceAll(SwingHelper.replaceAll(stringValue, "#COMPUTER#", SwingHelper.getHostName2()), "#COMPUTER_CRC_CODE#", LicenseManager.getSeedKey());
         return result;
     }
 
@@ -186,7 +186,7 @@ public abstract class ModuleBase {
         if ((stringValue = (String)this.getProperty("SW_PURCHASE_TEXT")) == null) {
             stringValue = "";
         }
-        result = SwingHelper.replace(SwingHelper.replace(stringValue, "#COMPUTER#", SwingHelper.getHostName2()), "#COMPUTER_CRC_CODE#", LicenseManager.getSeedKey());
+        result = SwingHelper.replaceAll(SwingHelper.replaceAll(stringValue, "#COMPUTER#", SwingHelper.getHostName2()), "#COMPUTER_CRC_CODE#", LicenseManager.getSeedKey());
         return result;
     }
 

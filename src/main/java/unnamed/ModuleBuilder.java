@@ -59,6 +59,22 @@ public final class ModuleBuilder implements ErrorLog
 
   public boolean keepCapitals = false;
 
+  // Import options read by ModuleLineParser; the formats that need them also need the word and
+  // Strong SQL tables, so they stay false unless the caller sets them.
+  public boolean strongNumbers = false;
+  public boolean processNotes = false;
+  public boolean checkWords = false;
+  public boolean useAlternateStrongs = false;
+  public boolean validateReferences = false;
+  public boolean validateAllReferences = false;
+
+  static boolean isStrongNumbers(ModuleBuilder b) { return b.strongNumbers; }
+  static boolean isProcessNotes(ModuleBuilder b) { return b.processNotes; }
+  static boolean isCheckWords(ModuleBuilder b) { return b.checkWords; }
+  static boolean isUseAlternateStrongs(ModuleBuilder b) { return b.useAlternateStrongs; }
+  static boolean isValidateReferences(ModuleBuilder b) { return b.validateReferences; }
+  static boolean isValidateAllReferences(ModuleBuilder b) { return b.validateAllReferences; }
+
   private boolean stripFormatting = false;
 
   private static HashMap cacheMap = new HashMap();
@@ -75,7 +91,7 @@ public final class ModuleBuilder implements ErrorLog
   private boolean verbose = false;
 
   private boolean initialized = false;
-  private BibleModule verseIndex;
+  private SwordBible verseIndex;
   private boolean stopOnError = false;
 
   private boolean inBook = false;
@@ -297,7 +313,7 @@ public final class ModuleBuilder implements ErrorLog
     PrintStream out = System.out;
     StringBuilder strbld = new StringBuilder();
     HebrewTransliterator transliterator = new HebrewTransliterator();
-    transliterator.init();
+    transliterator.prepareVariant();
     out.println(strbld.append("Nem találta meg: ").append(transliterator.transliterateVariant(compareWord)).append("   book:").append(book).append("  chapter:").append(chapter).append("  verse:").append(verse).append("   word:").append(wordNumber).append("   stmHibaHashMap2:").append(stmHibaHashMap).toString());
 
 
@@ -442,8 +458,8 @@ public final class ModuleBuilder implements ErrorLog
     if ((format == -1) || (format == -2) || (format == -3) || (format == -4))
     {
       ModuleLineParser parser = new ModuleLineParser(this, 5);
-      parser.init();
-      parser.cacheMap = props;
+      parser.reset();
+      parser.properties = props;
       obj1 = new ObjectStack(10000);
       String path2 = moduleLocation;
 
@@ -527,31 +543,30 @@ public final class ModuleBuilder implements ErrorLog
           parser.parseLine(new StringBuilder().append(vers).append(" ").append(scripture).toString());
 
           ImportEntry entr = new ImportEntry(this);
-          entr.book = parser.book;
+          entr.book = parser.bookNumber;
           entr.chapter = parser.chapter;
-          entr.rank = parser.rank;
-          entr.title = parser.title;
-          entr.count = parser.count;
-          entr.author = parser.author;
-          entr.sortKey = parser.sortKey;
-          entr.noteList = parser.noteList;
-          entr.linkList = parser.linkList;
-          entr.language = parser.language;
-          entr.tagList = parser.tagList;
-          entr.suffix = parser.suffix;
+          entr.rank = parser.verse;
+          entr.title = parser.entryKey;
+          entr.count = parser.entryNumber;
+          entr.sortKey = parser.entryName;
+          entr.noteList = parser.pendingNotes;
+          entr.linkList = parser.pendingRefs;
+          entr.language = parser.lemmaText;
+          entr.tagList = parser.lemmaParts;
+          entr.suffix = parser.verseText;
           // overrideSuffixValue replaces the parsed text when set.
-          if (parser.overrideSuffix)
+          if (parser.carried)
           {
-            entr.suffix = parser.overrideSuffixValue;
+            entr.suffix = parser.pendingReferenceText;
           }
              
-          entr.bookList = parser.bookList;
-          entr.chapterList = parser.chapterList;
-          entr.fileList = parser.fileList;
-          entr.titleList = parser.titleList;
-          entr.pathList = parser.pathList;
-          entr.sectionList = parser.sectionList;
-          entr.verseList = parser.verseList;
+          entr.bookList = parser.words;
+          entr.chapterList = parser.strongIndexes;
+          entr.fileList = parser.strongNumbers;
+          entr.titleList = parser.capitalIndexes;
+          entr.pathList = parser.capitalWords;
+          entr.sectionList = parser.footnoteIndexes;
+          entr.verseList = parser.footnoteTexts;
 
           obj1.add(entr);
         }
@@ -876,8 +891,8 @@ public final class ModuleBuilder implements ErrorLog
       {
         // Any other format is read line by line through ModuleLineParser.
         ModuleLineParser modlinepars = new ModuleLineParser(this, format);
-        modlinepars.init();
-        modlinepars.cacheMap = props;
+        modlinepars.reset();
+        modlinepars.properties = props;
 
         obj1 = new ObjectStack(10000);
         FileInputStream stream3 = new FileInputStream(moduleLocation);
@@ -891,7 +906,7 @@ public final class ModuleBuilder implements ErrorLog
           reader = new BufferedReader(new InputStreamReader(stream3, ec));
         }
 
-        // The loop ends only when the parser reports done or cancelled is set. At end of file
+        // The loop ends only when the parser reports flush or cancelled is set. At end of file
         // readLine yields null, which is handed to the parser as it is.
         while (cancelled == false)
         {
@@ -899,41 +914,40 @@ public final class ModuleBuilder implements ErrorLog
           lineText = reader.readLine();
           modlinepars.parseLine(lineText);
 
-          if (modlinepars.entryReady || modlinepars.done)
+          if (modlinepars.active || modlinepars.flush)
           {
-            if (modlinepars.entryReady)
+            if (modlinepars.active)
             {
               ImportEntry entry = new ImportEntry(this);
-              entry.book = modlinepars.book;
+              entry.book = modlinepars.bookNumber;
               entry.chapter = modlinepars.chapter;
-              entry.rank = modlinepars.rank;
-              entry.title = modlinepars.title;
+              entry.rank = modlinepars.verse;
+              entry.title = modlinepars.entryKey;
 
-              entry.count = modlinepars.count;
-              entry.author = modlinepars.author;
-              entry.sortKey = modlinepars.sortKey;
-              entry.noteList = modlinepars.noteList;
-              entry.linkList = modlinepars.linkList;
-              entry.language = modlinepars.language;
-              entry.tagList = modlinepars.tagList;
-              entry.suffix = modlinepars.suffix;
+              entry.count = modlinepars.entryNumber;
+              entry.sortKey = modlinepars.entryName;
+              entry.noteList = modlinepars.pendingNotes;
+              entry.linkList = modlinepars.pendingRefs;
+              entry.language = modlinepars.lemmaText;
+              entry.tagList = modlinepars.lemmaParts;
+              entry.suffix = modlinepars.verseText;
 
-              if (modlinepars.overrideSuffix)
+              if (modlinepars.carried)
               {
-                entry.suffix = modlinepars.overrideSuffixValue;
+                entry.suffix = modlinepars.pendingReferenceText;
               }
-              entry.bookList = modlinepars.bookList;
-              entry.chapterList = modlinepars.chapterList;
-              entry.fileList = modlinepars.fileList;
-              entry.titleList = modlinepars.titleList;
-              entry.pathList = modlinepars.pathList;
-              entry.sectionList = modlinepars.sectionList;
-              entry.verseList = modlinepars.verseList;
+              entry.bookList = modlinepars.words;
+              entry.chapterList = modlinepars.strongIndexes;
+              entry.fileList = modlinepars.strongNumbers;
+              entry.titleList = modlinepars.capitalIndexes;
+              entry.pathList = modlinepars.capitalWords;
+              entry.sectionList = modlinepars.footnoteIndexes;
+              entry.verseList = modlinepars.footnoteTexts;
 
               obj1.add(entry);
             }
-            // done may come together with a last ready entry, which is added first.
-            if (modlinepars.done)
+            // flush may come together with a last active entry, which is added first.
+            if (modlinepars.flush)
             {
               reader.close();
               return obj1;
@@ -1182,7 +1196,7 @@ public final class ModuleBuilder implements ErrorLog
         boolean result2 = (result == null) ? true : result.booleanValue();
         if (result2)
         {
-          SwingHelper.sortEntries(entries, -1, true, new DelimiterSet(" ,.;/\\+%=|$#&@*\r\n\t", "-\u2013\u00ad:?!'\"\u201e\u201d\u201c\u2026()[]<>{}\u00bb\u00ab\u00bf`\u2018\u2019\u201a\u201b\u2032\u2033\u2039\u203a\u2014\u037e\u0387", " ,.;/\\+%=|$#&@*\r\n\t-\u2013\u00ad:?!'\"\u201e\u201d\u201c\u2026()[]<>{}\u00bb\u00ab\u00bf`\u2018\u2019\u201a\u201b\u2032\u2033\u2039\u203a\u2014\u037e\u0387"));
+          SwingHelper.sortList(entries, -1, true, new ImportEntryComparator(" ,.;/\\+%=|$#&@*\r\n\t", "-\u2013\u00ad:?!'\"\u201e\u201d\u201c\u2026()[]<>{}\u00bb\u00ab\u00bf`\u2018\u2019\u201a\u201b\u2032\u2033\u2039\u203a\u2014\u037e\u0387", " ,.;/\\+%=|$#&@*\r\n\t-\u2013\u00ad:?!'\"\u201e\u201d\u201c\u2026()[]<>{}\u00bb\u00ab\u00bf`\u2018\u2019\u201a\u201b\u2032\u2033\u2039\u203a\u2014\u037e\u0387"));
         }
       }
 
@@ -1768,7 +1782,7 @@ public final class ModuleBuilder implements ErrorLog
       String moduleName = (String)props.get("MODULE_NAME");
       if (moduleName == null || "".equals(moduleName))
       {
-        moduleName = info.moduleName;
+        moduleName = info.title;
         props.put("MODULE_NAME", moduleName);  // Mert a .db fájlban is jelen legyen a modulNev
       }
       // The same holds for the module name.

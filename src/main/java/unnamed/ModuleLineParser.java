@@ -174,7 +174,7 @@ final class ModuleLineParser {
     this.carried = false;
     this.lineCount++;
     // lines that could not be read are marked with the string "Error reading"
-    if (line != null && line.startsWith("Error reading")) owner.listener.log(line);
+    if (line != null && line.startsWith("Error reading")) owner.listener.logMessage(line);
 
     // the null call carries no text; the branches below handle the item still pending.
     if (line == null) {
@@ -203,8 +203,8 @@ final class ModuleLineParser {
       }
       
       this.bookCode = (String) parts.get(0);
-      this.chapter = SwingHelper.toNumber((String) parts.get(1));
-      this.verse = SwingHelper.toNumber((String) parts.get(2));
+      this.chapter = SwingHelper.parseInt((String) parts.get(1));
+      this.verse = SwingHelper.parseInt((String) parts.get(2));
       this.verseText = (String) parts.get(3);
       
       // get the book number of the line
@@ -232,8 +232,8 @@ final class ModuleLineParser {
       }
   
       this.bookCode = (String) parts.get(1);
-      this.chapter = SwingHelper.toNumber((String) parts.get(2));
-      this.verse = SwingHelper.toNumber((String) parts.get(3));
+      this.chapter = SwingHelper.parseInt((String) parts.get(2));
+      this.verse = SwingHelper.parseInt((String) parts.get(3));
       this.verseText = (String) parts.get(4);
       
       // get the book number of the line
@@ -260,8 +260,8 @@ final class ModuleLineParser {
       }
       
       this.bookCode = (String) parts.get(0);
-      this.chapter = SwingHelper.toNumber((String) parts.get(1));
-      this.verse = SwingHelper.toNumber((String) parts.get(2));
+      this.chapter = SwingHelper.parseInt((String) parts.get(1));
+      this.verse = SwingHelper.parseInt((String) parts.get(2));
       this.verseText = (String) parts.get(7);
       
       resolveBook();
@@ -286,8 +286,8 @@ final class ModuleLineParser {
       }
   
       this.bookCode = (String) parts.get(3);
-      this.chapter = SwingHelper.toNumber((String) parts.get(4));
-      this.verse = SwingHelper.toNumber((String) parts.get(5));
+      this.chapter = SwingHelper.parseInt((String) parts.get(4));
+      this.verse = SwingHelper.parseInt((String) parts.get(5));
       this.verseText = (String) parts.get(7);      
       resolveBook();      
       checkReference();      
@@ -309,8 +309,8 @@ final class ModuleLineParser {
       // e.g. "Gen 1:1 In the beginning" gives code "Gen", the chapter from between the first space
       // and the colon, the verse from the colon to the second space, and the rest as text.
       this.bookCode = line.substring(0, spaceIndex1);
-      this.chapter = SwingHelper.toNumber(line.substring(spaceIndex1, colonIndex).trim());
-      this.verse = SwingHelper.toNumber(line.substring(colonIndex + 1, spaceIndex2).trim());
+      this.chapter = SwingHelper.parseInt(line.substring(spaceIndex1, colonIndex).trim());
+      this.verse = SwingHelper.parseInt(line.substring(colonIndex + 1, spaceIndex2).trim());
       this.verseText = line.substring(spaceIndex2).trim();      
       resolveBook();      
       checkReference();      
@@ -328,7 +328,7 @@ final class ModuleLineParser {
         // ignore empty lines
         this.active = false;
         this.verse = 0;
-      } else if (parts.size() == 2 && SwingHelper.toNumber(s) != 0) {
+      } else if (parts.size() == 2 && SwingHelper.parseInt(s) != 0) {
         // header line with the book name and the chapter, e.g. "Mat 2"
         this.bookCode = (String) parts.get(0);
         this.active = false;
@@ -347,10 +347,10 @@ final class ModuleLineParser {
                this.chapter + "  verse:" +
                this.verse));        
         }
-        this.chapter = SwingHelper.toNumber(s);
+        this.chapter = SwingHelper.parseInt(s);
       } else {
         // verse line (verse text)
-        this.verse = SwingHelper.toNumber((String) parts.get(0));
+        this.verse = SwingHelper.parseInt((String) parts.get(0));
         this.checkReference();
         this.verseText = line.substring(line.indexOf(" ") + 1).trim();
         splitWords();
@@ -364,7 +364,7 @@ final class ModuleLineParser {
                     owner.titleCodes;
         for (int i = 0; i < s2.length(); i++) {
           if (this.verseText.indexOf(s2.charAt(i)) != -1) {
-            if (owner.warningCount < 50 && owner.listener != null) owner.listener.log(("Invalid character in the following line:" + line));
+            if (owner.warningCount < 50 && owner.listener != null) owner.listener.logMessage(("Invalid character in the following line:" + line));
             owner.warningCount++;
             break;
           }
@@ -392,8 +392,8 @@ final class ModuleLineParser {
           // e.g. "$$$Gen 1:3" gives book code "Gen", chapter 1 and verse 3. The book part may
           // contain spaces, since the last space is used.
           this.bookCode = line.substring(3, spaceIndex);
-          this.chapter = SwingHelper.toNumber(line.substring(spaceIndex + 1, colonIndex).trim());
-          this.verse = SwingHelper.toNumber(line.substring(colonIndex + 1).trim());
+          this.chapter = SwingHelper.parseInt(line.substring(spaceIndex + 1, colonIndex).trim());
+          this.verse = SwingHelper.parseInt(line.substring(colonIndex + 1).trim());
           this.resolveBook();
         }
       } else {
@@ -437,7 +437,7 @@ final class ModuleLineParser {
                this.verse));
         }
         this.bookCode = line.substring(1, spaceIndex);
-        this.chapter = SwingHelper.toNumber(line.substring(spaceIndex + 1, colonIndex).trim());
+        this.chapter = SwingHelper.parseInt(line.substring(spaceIndex + 1, colonIndex).trim());
         // verse is 1 only while resolveBook runs, so that it reports the new book, which it does
         // only for nonzero verses. It goes back to 0 so the header itself is not written.
         this.verse = 1;
@@ -459,7 +459,7 @@ final class ModuleLineParser {
                this.chapter + "  verse:" +
                this.verse));
         }
-        this.verse = SwingHelper.toNumber(line.substring(0, dotIndex).trim());
+        this.verse = SwingHelper.parseInt(line.substring(0, dotIndex).trim());
         if (this.verse == 0) {
           throw new Exception(
               ("Invalid line format at the following line:" +
@@ -491,8 +491,8 @@ final class ModuleLineParser {
              this.verse));
       }  
       this.bookCode = (String) parts.get(0);
-      this.chapter = SwingHelper.toNumber((String) parts.get(1));
-      this.verse = SwingHelper.toNumber((String) parts.get(2));
+      this.chapter = SwingHelper.parseInt((String) parts.get(1));
+      this.verse = SwingHelper.parseInt((String) parts.get(2));
       this.verseText = (String) parts.get(3);
     
       resolveBook();
@@ -532,10 +532,10 @@ final class ModuleLineParser {
                this.verse));
       }
       this.bookCode = (String) parts.get(0);
-      this.chapter = SwingHelper.toNumber(verseCode.substring(0, colonIndex).trim());
-      this.verse = SwingHelper.toNumber(verseCode.substring(colonIndex + 1, dotIndex).trim());
+      this.chapter = SwingHelper.parseInt(verseCode.substring(0, colonIndex).trim());
+      this.verse = SwingHelper.parseInt(verseCode.substring(colonIndex + 1, dotIndex).trim());
       subVerseCode = verseCode.substring(dotIndex + 1).trim();
-      SwingHelper.toNumber(subVerseCode);
+      SwingHelper.parseInt(subVerseCode);
       this.resolveBook();
       if (this.lastBookNumber != bookNumber || lastChapter != chapter || 
           lastVerse != verse) {
@@ -607,7 +607,7 @@ final class ModuleLineParser {
           // the new book and chapter are stored only after the pending verse has been written with
           // the old ones.
           this.prevBookCode = (String) parts.get(0);
-          this.savedChapter = SwingHelper.toNumber(SwingHelper.replaceAll(((String) parts.get(1)).trim(), ".", ""));
+          this.savedChapter = SwingHelper.parseInt(SwingHelper.replaceAll(((String) parts.get(1)).trim(), ".", ""));
           this.pendingReferenceText = "";        
         } else if (SwingHelper.containsOnly(firstChar, "0123456789.")) {
           // verse line: write the pending verse first
@@ -632,7 +632,7 @@ final class ModuleLineParser {
           }
           int spaceIndex = line.indexOf(" ");
           if (spaceIndex == -1) spaceIndex = 0;
-          this.savedVerse = SwingHelper.toNumber(line.substring(0, spaceIndex));
+          this.savedVerse = SwingHelper.parseInt(line.substring(0, spaceIndex));
           this.pendingReferenceText = line.substring(spaceIndex + 1);      
         } else {
           // multi line text
@@ -658,7 +658,7 @@ final class ModuleLineParser {
       }
   
       this.entryKey = ((String) parts.get(0)).trim();
-      this.entryNumber = SwingHelper.toNumber(this.entryKey);        
+      this.entryNumber = SwingHelper.parseInt(this.entryKey);        
       this.entryName = ((String) parts.get(1)).trim();
       this.verseText = ((String) parts.get(2)).trim();      
 
@@ -711,7 +711,7 @@ final class ModuleLineParser {
         if (this.entryKey.indexOf("\r") != -1) throw new Exception(
             ("Invalid line format at the following line:" +
              line + "\n"));
-        this.entryNumber = SwingHelper.toNumber(this.entryKey);        
+        this.entryNumber = SwingHelper.parseInt(this.entryKey);        
         this.entryName = line.substring(spaceIndex + 1, colonIndex).trim().trim();
         this.verseText = line.substring(colonIndex + 1).trim().trim();
         // text containing "/L-" rejects the line.
@@ -733,7 +733,7 @@ final class ModuleLineParser {
           this.active = true;
         }
         this.currentKey = line.substring(3);
-        this.currentStrong = SwingHelper.toNumber(this.currentKey);
+        this.currentStrong = SwingHelper.parseInt(this.currentKey);
         this.pendingHeading = "";
       } else {
         // a "\name\" line takes the entry key and number from the current "$$T" key and clears the
@@ -754,7 +754,7 @@ final class ModuleLineParser {
           this.active = false;
         } else {
           String htmlLineBreak = "\n";
-          if (owner.property.equals("Nave")) {
+          if (owner.moduleTypeName.equals("Nave")) {
             String line2 = line.trim();
             String firstChar2 = "";
             if (!"".equals(line2)) firstChar2 = "" + line2.charAt(0);
@@ -776,7 +776,7 @@ final class ModuleLineParser {
                 line = line.trim();
               }
             }
-          } else if (owner.property.equals("Easton")) {
+          } else if (owner.moduleTypeName.equals("Easton")) {
             // nonblank lines are joined with a space. A blank line adds "\n" here when the
             // previous line left text, and another one below, which gives a blank line between
             // paragraphs.
@@ -803,14 +803,14 @@ final class ModuleLineParser {
       line = SwingHelper.replaceAll(line, "<br />", "");
       // after the <br> variants are removed, a line that reads as a nonzero number starts a new
       // entry.
-      int strongNumber = SwingHelper.toNumber(line);
+      int strongNumber = SwingHelper.parseInt(line);
       if (strongNumber != 0) {
         // for Thayer above 5624 and BDB above 8674, the pending entry is closed the same way and
         // flush is set. The dictionary filter leaves active as it is for this format.
-        if (owner.property.equals("Thayer") && strongNumber > 5624) {
+        if (owner.moduleTypeName.equals("Thayer") && strongNumber > 5624) {
           this.active = true;
           this.flush = true;
-        } else if (owner.property.equals("BDB") && strongNumber > 8674) {
+        } else if (owner.moduleTypeName.equals("BDB") && strongNumber > 8674) {
           this.active = true;
           this.flush = true;
         } else if (this.currentStrong != 0) {
@@ -827,7 +827,7 @@ final class ModuleLineParser {
         }
         // any gap in the numbering is logged, including a first number other than 1.
         if (this.currentStrong + 1 != strongNumber && owner.listener != null) {
-          owner.listener.log(("Absent Strong number:" + (this.currentStrong + 1)));
+          owner.listener.logMessage(("Absent Strong number:" + (this.currentStrong + 1)));
         }
         this.currentStrong = strongNumber;
       } else {
@@ -845,7 +845,7 @@ final class ModuleLineParser {
                  line + "   (" + this.entryNumber + ")\n"));
             }
             this.entryKey = line.substring(0, pos1).trim();
-            this.entryNumber = SwingHelper.toNumber(this.entryKey);
+            this.entryNumber = SwingHelper.parseInt(this.entryKey);
             if (this.entryNumber != this.currentStrong) {
               throw new Exception(
                 ("Invalid line format at the following line:" +
@@ -854,7 +854,7 @@ final class ModuleLineParser {
             this.entryName = line.substring(pos1 + 1, pos2).trim();
             if (ModuleBuilder.isStrongNumbers(owner)) {
               String prefix = "G";
-              if (owner.property.equals("BDB")) {
+              if (owner.moduleTypeName.equals("BDB")) {
                 prefix = "H";
               }      
               this.entryName = owner.getStrongUnicode(prefix + this.entryNumber);
@@ -901,15 +901,15 @@ final class ModuleLineParser {
             }
             // anything that still looks like markup after conversion is reported but kept.
             if (line.indexOf("sync ") != -1 && owner.listener != null) {
-              owner.listener.log(("Invalid character in the following line:" +
+              owner.listener.logMessage(("Invalid character in the following line:" +
                                   line + "   (" + this.entryNumber + ")\n"));
             }
             if (line.indexOf("<") != -1 && owner.listener != null) {
-              owner.listener.log(("Invalid character in the following line:" +
+              owner.listener.logMessage(("Invalid character in the following line:" +
                                   line + "   (" + this.entryNumber + ")\n"));                  
             }
             if (line.indexOf("/>") != -1 && owner.listener != null) {
-              owner.listener.log(("Invalid character in the following line:" +
+              owner.listener.logMessage(("Invalid character in the following line:" +
                                   line + "   (" + this.entryNumber + ")\n"));                        
             }
             
@@ -924,12 +924,12 @@ final class ModuleLineParser {
       line = SwingHelper.replaceAll(line, "<br>", "");
       line = SwingHelper.replaceAll(line, "<br/>", "");
       line = SwingHelper.replaceAll(line, "<br />", "");
-      int strongNumber = SwingHelper.toNumber(line);
+      int strongNumber = SwingHelper.parseInt(line);
       // entry names use prefix, and numbers cited in the text get the other one, negPrefix. The
       // property HebrewGreek swaps the two.
       String prefix = "G";
       String negPrefix = "H";
-      if (owner.property.equals("HebrewGreek")) {
+      if (owner.moduleTypeName.equals("HebrewGreek")) {
         prefix = "H";
         negPrefix = "G";
       }
@@ -1093,7 +1093,7 @@ final class ModuleLineParser {
       // entries work as in format 104: a number line closes the previous entry, and the next line
       // holds the number and the name.
       this.active = false;
-      int strongNumber = SwingHelper.toNumber(line);
+      int strongNumber = SwingHelper.parseInt(line);
       if (strongNumber != 0) {
         if (this.currentStrong != 0) {
           // a new number ends the previous entry
@@ -1106,7 +1106,7 @@ final class ModuleLineParser {
           this.verseText = SwingHelper.cleanText(this.verseText);
         }        
         if (this.currentStrong + 1 != strongNumber && owner.listener != null) {
-          owner.listener.log(("Absent Strong number:" + (this.currentStrong + 1)));
+          owner.listener.logMessage(("Absent Strong number:" + (this.currentStrong + 1)));
         }
         this.currentStrong = strongNumber;
       } else if (this.currentStrong != 0) {
@@ -1122,7 +1122,7 @@ final class ModuleLineParser {
                line + "   (" + this.entryNumber + ")\n"));
           }
           this.entryKey = line.substring(0, tabIndex).trim();
-          this.entryNumber = SwingHelper.toNumber(this.entryKey);
+          this.entryNumber = SwingHelper.parseInt(this.entryKey);
           if (this.entryNumber != this.currentStrong) {
             throw new Exception(
               ("Invalid line format at the following line:" +
@@ -1132,13 +1132,13 @@ final class ModuleLineParser {
           String originalName = this.entryName;
           if (ModuleBuilder.isStrongNumbers(owner)) {
             String prefix = "G";
-            if (owner.property.equals("BDB")) {
+            if (owner.moduleTypeName.equals("BDB")) {
               prefix = "H";
-            } else if (owner.property.equals("Strong_HU")) {
+            } else if (owner.moduleTypeName.equals("Strong_HU")) {
               prefix = "G";
-            } else if (owner.property.equals("Strong_HU_HEB")) {
+            } else if (owner.moduleTypeName.equals("Strong_HU_HEB")) {
               prefix = "H";
-            } else if (owner.property.equals("Strong")) {
+            } else if (owner.moduleTypeName.equals("Strong")) {
               // "Strong" uses the same H-then-G switch as format 101, and the chosen prefix is
               // kept for the next entry.
               prefix = this.strongPrefix == null ? "H" : this.strongPrefix;
@@ -1178,7 +1178,7 @@ final class ModuleLineParser {
            line + "\n"));        
       }
       String strongKey = ((String) parts.get(0)).trim();
-      int strongNumber = SwingHelper.toNumber(strongKey);
+      int strongNumber = SwingHelper.parseInt(strongKey);
       
       if (strongNumber != this.currentStrong) {
         if (this.currentStrong != 0) {
@@ -1442,8 +1442,8 @@ final class ModuleLineParser {
         String chapterText = chapterVerse.substring(0, colonIndex);
         String verseNumberText = chapterVerse.substring(colonIndex + 1);
         this.lastBookNumber = BibleSession.instance.getBookNumber(bookName);
-        this.lastChapter = SwingHelper.toNumber(chapterText);
-        this.lastVerse = SwingHelper.toNumber(verseNumberText);
+        this.lastChapter = SwingHelper.parseInt(chapterText);
+        this.lastVerse = SwingHelper.parseInt(verseNumberText);
         // an unknown book (-1) is always rejected; book 0 is rejected only while a previous entry
         // is being written.
         if (this.lastBookNumber == -1) {
@@ -1460,7 +1460,7 @@ final class ModuleLineParser {
     } else if (this.lineType == 201) {
       // three tab-separated fields: name, text and a lemma list that is split on "|". Any other
       // count is rejected.
-      ObjectStack parts = SwingHelper.splitFields(line, "\t", false);
+      ObjectStack parts = SwingHelper.split(line, "\t", false);
       if (parts.size() != 3) {
         throw new Exception(
           ("Invalid line format at the following line:" +
@@ -1559,7 +1559,7 @@ final class ModuleLineParser {
     
     // for Hebrew, the text is converted through owner.referenceTable, which reset disables.
     if (owner.language == "he") {
-      this.verseText = owner.referenceTable.convert(this.verseText);
+      this.verseText = owner.referenceTable.transliterate(this.verseText);
     }
     // kept for the next line; the Easton branch reads it.
     lastVerseText = verseText;
@@ -1595,11 +1595,11 @@ final class ModuleLineParser {
       // same book as the previous line
       this.bookNumber = lastBookNumber;
     } else {
-      this.bookNumber = SwingHelper.toNumber(this.bookCode);
+      this.bookNumber = SwingHelper.parseInt(this.bookCode);
     }
 
     if (this.bookNumber == 0) {
-      this.bookNumber = SwingHelper.toNumber(SwingHelper.replaceAll(SwingHelper.replaceAll(this.bookCode, "O", ""), "N", ""));
+      this.bookNumber = SwingHelper.parseInt(SwingHelper.replaceAll(SwingHelper.replaceAll(this.bookCode, "O", ""), "N", ""));
     }
 
     if (this.bookNumber == 0) {
@@ -1626,7 +1626,7 @@ final class ModuleLineParser {
     // an unknown code is logged. When an earlier book exists, it is taken as that book if the code
     // is unchanged, and otherwise as the next book.
     if (this.bookNumber == 0) {
-      if (owner.listener != null) owner.listener.log(("Unrecognized book: " + this.bookCode));
+      if (owner.listener != null) owner.listener.logMessage(("Unrecognized book: " + this.bookCode));
       
       // book number not resolved: continue from the previous book
       if (lastBookNumber == 0) {
@@ -1644,7 +1644,7 @@ final class ModuleLineParser {
     if (lastBookNumber != bookNumber && verse != 0) {
       // report the start of a new book
       if (owner.listener != null) {
-        owner.listener.log(SwingHelper.instance.translate("Book") + ": " + 
+        owner.listener.logMessage(SwingHelper.instance.translate("Book") + ": " + 
                       bookNumber + "  " +
                       BibleSession.instance.getBookNameFormatted(bookNumber, true, true));
       }
@@ -1699,7 +1699,7 @@ final class ModuleLineParser {
         if (!owner.keepCapitals) {
           throw new Exception(s21);
         } else {
-          if (owner.listener != null) owner.listener.log(s21);
+          if (owner.listener != null) owner.listener.logMessage(s21);
           owner.warningCount++;
         }
       } else if (this.verse == lastVerse + 1) {
@@ -1760,7 +1760,7 @@ final class ModuleLineParser {
             // ignore common signs
           } else {
             if (owner.warningCount < 50 && owner.listener != null) {
-              owner.listener.log(
+              owner.listener.logMessage(
               ("Suspicious character in the following line:" +
                currentLine + "\nbook:" +
                this.bookNumber + "  " +
@@ -1777,7 +1777,7 @@ final class ModuleLineParser {
       int backIndex = word.indexOf("\\");
       if (backIndex != -1) {
         if (owner.warningCount < 50 && owner.listener != null) {
-          owner.listener.log(
+          owner.listener.logMessage(
             ("Suspicious character in the following line:" +
              currentLine + "\nbook:" +
              this.bookNumber + "  " +
@@ -1795,7 +1795,7 @@ final class ModuleLineParser {
    * splits verseText into words and moves the configured inline codes into parallel lists:
    * strongIndexes/strongNumbers, capitalIndexes/capitalWords and footnoteIndexes/footnoteTexts.
    * Each index names the word in words that the entry belongs to. verseText is rebuilt from the
-   * words joined by single spaces. Title references may be written to owner.writer along the way.
+   * words joined by single spaces. Title references may be written to owner.logWriter along the way.
    */
   private void splitWords() throws IOException {
     verseText = verseText.trim();
@@ -2119,7 +2119,7 @@ final class ModuleLineParser {
             // context, two tabs, the verse in basic form, then the references joined by "|".
             if (!"".equals(text2)) {
               String text3 = lineTemp + "\t\t" + version.toBasicString() + "|" + text2 + "\r\n";
-              owner.writer.write(text3,0,text3.length());
+              owner.logWriter.write(text3,0,text3.length());
             }
           }
           // the title block is removed from the verse text whether or not a line was written.
@@ -2181,7 +2181,7 @@ final class ModuleLineParser {
         strongNumbers = new ObjectStack();
         for (int m = 0 ; m < s3Parts.size(); m++) {
           strongIndexes.add(new Integer(-1));
-          strongNumbers.add(new Integer(SwingHelper.toNumber((String) s3Parts.get(m))));
+          strongNumbers.add(new Integer(SwingHelper.parseInt((String) s3Parts.get(m))));
         }
       }
       } catch (Exception ex) {
@@ -2238,7 +2238,7 @@ final class ModuleLineParser {
           acceptText = false;
         }          
         
-        if (owner.property.equals("Aleppo")) {
+        if (owner.moduleTypeName.equals("Aleppo")) {
           node = HtmlParser.findBackward(parser.pending, "b", parser.pending.size() - 1);
           // for Aleppo, bold text is dropped only while nothing has been written yet.
           if (node != null && sb.length() == 0) {
@@ -2525,7 +2525,7 @@ final class ModuleLineParser {
           // unknown start tags are logged until 150 warnings and otherwise ignored; their text is
           // still kept.
           if (owner.warningCount < 150 && owner.listener != null) {
-            owner.listener.log(
+            owner.listener.logMessage(
                 "Unknown tag: " + token.tagName + "  " + 
                 token.attributes +
                 "\n " + verseText + "  (Book:" + 

@@ -24,7 +24,7 @@ public final class PathSpec {
 		}
 
 		bpath_head = str;
-		pdata = SwingHelper.splitKeepEmpty(bpath_head, "/", false);
+		pdata = SwingHelper.split(bpath_head, "/", false);
 		if (pdata.size() > 0)
 			domain = (String) pdata.get(0);
 		if (pdata.size() > 1)
@@ -33,7 +33,7 @@ public final class PathSpec {
 			bpath_head = (String) pdata.get(2);
 			// An empty third part leaves number at -1.
 			if (!"".equals(bpath_head))
-				number = SwingHelper.parseNumber(bpath_head);
+				number = SwingHelper.parseInt(bpath_head);
 		}
 		if (pdata.size() > 3)
 			pdata.get(3);

@@ -9,21 +9,21 @@ public final class RegistrationPlugin extends ConcordanceResults {
    private Boolean alwaysDecompose;
 
    public RegistrationPlugin(String moduleKey) {
-      this.moduleKey = moduleKey;
+      this.displayName = moduleKey;
       this.wordTable = new SqlRowSet();
-      this.wordTable.open(this.moduleKey, 0L);
+      this.wordTable.openFile(this.displayName, 0L);
       // each table starts where the previous one ends
       this.dataTable = new SqlRowSet();
-      this.dataTable.open(this.moduleKey, this.wordTable.owner.info.size);
-      this.wordIdColumn = this.dataTable.indexOf("WORDIDS");
+      this.dataTable.openFile(this.displayName, this.wordTable.backingFile.state.fileSize);
+      this.wordIdColumn = this.dataTable.indexOfColumn("WORDIDS");
       if(this.wordIdColumn == -1) {
-         this.wordIdColumn = this.dataTable.indexOf("WORDIDS2");
+         this.wordIdColumn = this.dataTable.indexOfColumn("WORDIDS2");
       }
 
       this.rowIdTable = new SqlRowSet();
-      this.rowIdTable.open(this.moduleKey, this.dataTable.owner.info.size);
+      this.rowIdTable.openFile(this.displayName, this.dataTable.backingFile.state.fileSize);
       this.indexStore = new SqlRowSet();
-      this.indexStore.open(this.moduleKey, this.rowIdTable.owner.info.size);
+      this.indexStore.openFile(this.displayName, this.rowIdTable.backingFile.state.fileSize);
       this.resolveColumns();
    }
 
@@ -31,7 +31,7 @@ public final class RegistrationPlugin extends ConcordanceResults {
    public final void close() {
       super.close();
       if(this.indexStore != null) {
-         this.indexStore.owner.close();
+         this.indexStore.backingFile.close();
       }
 
    }

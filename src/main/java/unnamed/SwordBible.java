@@ -7,7 +7,7 @@ import app.ui.SwingHelper;
  * Holds several tables stored one after another under one module name; each table is opened at the
  * data offset recorded in the previous table's header.
  */
-public class SwordBible extends SwordModule {
+public class SwordBible extends ConcordanceResults {
 
 //type tables
 
@@ -25,11 +25,11 @@ public class SwordBible extends SwordModule {
 		// from the table opened before it.
 		wordTable = new SqlRowSet();
 		
-		wordTable.open(displayName, 0);
+		wordTable.openFile(displayName, 0);
 
 		dataTable = new SqlRowSet();
 		
-		dataTable.open(displayName, wordTable.storage.header.dataOffset);
+		dataTable.openFile(displayName, wordTable.backingFile.state.fileSize);
 		
 		wordIdColumn = dataTable.indexOfColumn("WORDIDS");
 		
@@ -39,23 +39,23 @@ public class SwordBible extends SwordModule {
 
 		rowIdTable = new SqlRowSet();
 		
-		rowIdTable.open(displayName, dataTable.storage.header.dataOffset);
+		rowIdTable.openFile(displayName, dataTable.backingFile.state.fileSize);
 		
 		bookTable = new SqlRowSet();
 		
-		bookTable.open(displayName, rowIdTable.storage.header.dataOffset);
+		bookTable.openFile(displayName, rowIdTable.backingFile.state.fileSize);
 		
 		// An offset of -1 means nothing follows the book table, so the options and aux tables stay
 		// null.
-		if (bookTable.storage.header.dataOffset != -1) {
+		if (bookTable.backingFile.state.fileSize != -1) {
 
 			optionsTable = new SqlRowSet();
 			
-			optionsTable.open(displayName, bookTable.storage.header.dataOffset);
+			optionsTable.openFile(displayName, bookTable.backingFile.state.fileSize);
 			
 			auxTable = new SqlRowSet();
 			
-			auxTable.open(displayName, optionsTable.storage.header.dataOffset);
+			auxTable.openFile(displayName, optionsTable.backingFile.state.fileSize);
 		}
 		
 		resolveColumns();
@@ -67,9 +67,9 @@ public class SwordBible extends SwordModule {
 		super.close();
 		
 		// The options and aux tables may never have been opened, so each one is checked for null.
-		if (bookTable != null) bookTable.storage.close();
-		if (optionsTable != null) optionsTable.storage.close();
-		if (auxTable != null) auxTable.storage.close();
+		if (bookTable != null) bookTable.backingFile.close();
+		if (optionsTable != null) optionsTable.backingFile.close();
+		if (auxTable != null) auxTable.backingFile.close();
 	}
 	
 	private String bibleType;
@@ -86,6 +86,18 @@ public class SwordBible extends SwordModule {
 	public final void setBibleType(String bibleType) {
 		
 		this.bibleType = bibleType;
+	}
+
+	private boolean fontNoticeShown;
+
+	public final boolean isFontNoticeShown() {
+
+		return fontNoticeShown;
+	}
+
+	public final void setFontNoticeShown(boolean shown) {
+
+		fontNoticeShown = shown;
 	}
 
 	private String footnoteCategory;
@@ -187,7 +199,7 @@ public class SwordBible extends SwordModule {
 	
 	public final Version getVerseKey(int row) {
 		
-		if (row != -1 && row < dataTable.getRowCount()) {
+		if (row != -1 && row < dataTable.getRowCount2()) {
 			
 			int book = dataTable.getIntegerCell(row, bookColumn);
 
@@ -228,7 +240,7 @@ public class SwordBible extends SwordModule {
 		int bookRow;
 		
 		// The book table is searched by book and chapter, with the verse fixed to 1.
-		if ((bookRow = SwingHelper.findRowIndex(bookTable, bookTable.indexOfColumn("BOOK"), ref, false, false, matcher, -1, -1)) != -1) {
+		if ((bookRow = SwingHelper.findRow(bookTable, bookTable.indexOfColumn("BOOK"), ref, false, false, matcher, -1, -1)) != -1) {
 			
 			int startRow = bookTable.getIntegerValue(bookRow, "STARTROWID").intValue();
 
@@ -240,7 +252,7 @@ public class SwordBible extends SwordModule {
 
 				int rowBook, rowChapter, rowVerse; rowBook = rowChapter = rowVerse = -1;
 				
-				int rowCount = dataTable.getRowCount();
+				int rowCount = dataTable.getRowCount2();
 				
 				if (rowIndex < rowCount) {
 					
@@ -284,16 +296,16 @@ public class SwordBible extends SwordModule {
 	public final int getFirstBook() {
 		
 		// An empty book table reports book 1.
-		if (bookTable.getRowCount() == 0) return 1;
+		if (bookTable.getRowCount2() == 0) return 1;
 		
 		return bookTable.getIntegerValue(0, "BOOK").intValue();
 	}
 
 	public final int getLastBook() {
 		
-		if (bookTable.getRowCount() == 0) return 1;
+		if (bookTable.getRowCount2() == 0) return 1;
 		
-		return bookTable.getIntegerValue(bookTable.getRowCount() - 1, "BOOK").intValue();
+		return bookTable.getIntegerValue(bookTable.getRowCount2() - 1, "BOOK").intValue();
 	}
 
 	public final int getLastChapter(final int book) {
@@ -302,14 +314,14 @@ public class SwordBible extends SwordModule {
 		 
 		if (book == getLastBook()) {
 			
-			return bookTable.getIntegerValue(bookTable.getRowCount() - 1, "CHAPTER").intValue();
+			return bookTable.getIntegerValue(bookTable.getRowCount2() - 1, "CHAPTER").intValue();
 		}
 		else {
 			int nextRow = findRow(book + 1, 1, 1);
 			
 			if (nextRow == -1) {
 				
-				int rowCount = bookTable.getRowCount();
+				int rowCount = bookTable.getRowCount2();
 				
 				int lastChapter = -1;
 				
@@ -341,13 +353,13 @@ public class SwordBible extends SwordModule {
 		
 		int row;
 		
-		if ((row = SwingHelper.findRowIndex(bookTable, bookTable.indexOfColumn("BOOK"), ref, false, false, matcher, -1, -1)) != -1) {
+		if ((row = SwingHelper.findRow(bookTable, bookTable.indexOfColumn("BOOK"), ref, false, false, matcher, -1, -1)) != -1) {
 			
 			int startRow = bookTable.getIntegerValue(row, "STARTROWID").intValue();
 
 			int endRow;
 
-			if (row + 1 <= bookTable.getRowCount() - 1) {
+			if (row + 1 <= bookTable.getRowCount2() - 1) {
 				
 				// The chapter ends where the next book-table row starts. For example, starts of
 				// 100 and 131 give 31 rows.
@@ -356,7 +368,7 @@ public class SwordBible extends SwordModule {
 			else {
 				
 				// For the last chapter, the end is the last data ROWID plus one.
-				endRow = dataTable.getIntegerValue(dataTable.getRowCount() - 1, "ROWID").intValue() + 1;
+				endRow = dataTable.getIntegerValue(dataTable.getRowCount2() - 1, "ROWID").intValue() + 1;
 			}
 			
 			return endRow - startRow;

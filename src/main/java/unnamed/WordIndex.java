@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.ui.ObjectStack;
-import util.StringSet;
+import app.ui.ScopedSet;
 
 /**
  * positions, words and entries are parallel lists: index i in each refers to the same token. Every
@@ -74,9 +74,9 @@ public class WordIndex {
         // Ordinals start at 1, so a word number of 0 never matches.
         this.wordOrdinal = 1;
         if (results.dataTable.hasColumn("BOOK")) {
-            results.dataTable.getIntCell(par2, results.bookColumn).intValue();
-            results.dataTable.getIntCell(par2, results.chapterColumn).intValue();
-            results.dataTable.getIntCell(par2, results.verseColumn).intValue();
+            results.dataTable.getIntegerCell(par2, results.bookColumn).intValue();
+            results.dataTable.getIntegerCell(par2, results.chapterColumn).intValue();
+            results.dataTable.getIntegerCell(par2, results.verseColumn).intValue();
         }
         this.positions = new ObjectStack();
         this.words = new ObjectStack();
@@ -86,8 +86,8 @@ public class WordIndex {
             if (swordBible.hasStrongCodes()) {
                 // Only a SwordBible with Strong codes loads these arrays. Otherwise wordNumbers
                 // stays null and addWord attaches no codes.
-                this.wordNumbers = (byte[]) swordBible.optionsTable.getValue(par2, "WORDNUMBERS");
-                this.strongCodes = (short[]) swordBible.optionsTable.getValue(par2, "STRONGCODES");
+                this.wordNumbers = (byte[]) swordBible.optionsTable.getValueAt(par2, "WORDNUMBERS");
+                this.strongCodes = (short[]) swordBible.optionsTable.getValueAt(par2, "STRONGCODES");
             }
         }
         // The lists and Strong arrays are set up before this call, which receives the partly built
@@ -156,13 +156,13 @@ public class WordIndex {
      * With a null set, a word is dropped when its COUNT in rowIdTable exceeds 1000. With a set, a
      * word whose lowercase form is in the set is given 1001, so it is dropped as well.
      */
-    public void filterStopWords(StringSet set, int n) {
+    public void filterStopWords(ScopedSet set, int n) {
         for (int i = this.words.size() - 1; i >= 0; --i) {
             final String s = (String) this.words.get(i);
             final int intValue = (Integer) this.positions.get(i);
             Integer value;
             if (set == null) {
-                value = this.owner.rowIdTable.getIntValue(intValue, "COUNT");
+                value = this.owner.rowIdTable.getIntegerValue(intValue, "COUNT");
             } else {
                 value = new Integer(0);
                 if (set.contains(s.toLowerCase())) {

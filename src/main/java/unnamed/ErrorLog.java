@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the progress and error messages of an import.
+ */
+public interface ErrorLog {
+  public void logMessage(String message);
+}
