@@ -182,7 +182,7 @@ public final class AttributeToHtml {
         if (styles.isDefined("font-size")) {
           String scaleStr = styles.getAttribute("font-size") + "";
           // A value such as "12pt" is reduced to "12" before parsing.
-          scaleStr = SwingHelper.removeText(scaleStr, "pt", "");
+          scaleStr = SwingHelper.replaceAll(scaleStr, "pt", "");
           fontSize = SwingHelper.parseFontSize(scaleStr);
         }
       } else if (attrNameObj.equals("$ename")) {
@@ -293,12 +293,12 @@ public final class AttributeToHtml {
     // Black is never written because alpha is masked off; e.g. 0xFF000000 is skipped but
     // 0xFF000001 is written.
     if (includeStyles && fontColor != null && (fontColor.getRGB() & 0xffffff) != 0) {
-      colorAttr = " color=\"" + SwingHelper.toHexString(fontColor) + "\"";
+      colorAttr = " color=\"" + SwingHelper.colorToString(fontColor) + "\"";
       font = true;
     }
     // As with the font color, a black background is never written.
     if (includeStyles && bgColor != null && (bgColor.getRGB() & 0xffffff) != 0) {
-      bgAttr = " style=\"background-color: " + SwingHelper.toHexString(bgColor) + "\"";
+      bgAttr = " style=\"background-color: " + SwingHelper.colorToString(bgColor) + "\"";
       backgroundColor = true;
     }
     String anchorsAttr = "";

@@ -6,11 +6,11 @@ import app.ui.FunctionHandler;
 import app.ui.HtmlAttribute;
 import app.ui.HtmlParser;
 import app.ui.HtmlTag;
-import app.IntegerSet;
-import app.Module;
+import app.ui.Module;
 import app.ui.ObjectStack;
 import app.ui.OperatorHandler;
 import app.ui.ScopedMap;
+import app.ui.ScopedSet;
 import app.ui.SqlRowSet;
 import app.ui.SwingHelper;
 import app.ui.ValueGetter;
@@ -21,11 +21,11 @@ import java.util.Map;
 
 import static app.ui.SwingHelper.compilePattern;
 import static app.ui.SwingHelper.padNumber;
-import static app.ui.SwingHelper.parseNumber;
-import static app.ui.SwingHelper.replace;
-import static app.ui.SwingHelper.replaceInBuilder;
+import static app.ui.SwingHelper.parseInt;
+import static app.ui.SwingHelper.replaceAll;
+import static app.ui.SwingHelper.replaceAll;
 import static app.ui.SwingHelper.splitTokens;
-import static app.ui.SwingHelper.splitTokensWith;
+import static app.ui.SwingHelper.splitTokens;
 
 /**
  * Parses a search query into a boolean expression over per-term row maps, evaluates it against one
@@ -133,7 +133,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         String token = " ,.;/\\+%=|$#&@*\r\n\t-\u2013\u00AD:?!'\"\u201E\u201D\u201C\u2026()[]<>{}\u00BB\u00AB\u00BF`\u2018\u2019\u201A\u201B\u2032\u2033\u2039\u203A\u2014\u037E\u0387";
         // pattern is the separator set with the wildcard and regex characters and the quote marks
         // removed, so these stay inside a word when splitting.
-        String pattern = replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(token, "*", ""), "?", ""), "+", ""), ".", ""), "[", ""), "]", ""), "$", ""), "'", ""), "\"", ""), "\u2018", ""), "\u0314", ""), "\u2019", ""), "\u0313", "");
+        String pattern = replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(replaceAll(token, "*", ""), "?", ""), "+", ""), ".", ""), "[", ""), "]", ""), "$", ""), "'", ""), "\"", ""), "\u2018", ""), "\u0314", ""), "\u2019", ""), "\u0313", "");
 
         int w = 0;
         // categories holds tag texts waiting for the next operator or term. results collects
@@ -150,8 +150,8 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
             Module expr = (Module)parser.tokens.get(i);
             Module part;
 
-            if (expr.isWord()) {
-                token = expr.getRawText();
+            if (expr.isString()) {
+                token = expr.asString();
                 ObjectStack map = splitTokens(token, pattern);
                 token = expr.toString();
 
@@ -175,7 +175,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                 part.setIdentifier("#WORD#");
                 parser.tokens.add(pos++, part);
                 part = new Module(parser);
-                part.setSymbol("(");
+                part.setText("(");
                 parser.tokens.add(pos++, part);
                 for (int j = 0; j < map.size(); j++) {
                     if (j != 0) {
@@ -189,7 +189,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     parser.tokens.add(pos++, part);
                 }
                 part = new Module(parser);
-                part.setSymbol(")");
+                part.setText(")");
                 parser.tokens.add(pos, part);
                 // Step back so the inserted #WORD# and its argument identifiers are processed by
                 // the following iterations.
@@ -199,14 +199,14 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                 categories.add(expr.getText());
 
                 // "<verse " and "<vers " tags must be followed by an "&", because only an operator
-                // can carry the tag to applyVerseRange. An existing "&" is reused. A tag at the
+                // can carry the tag to the operator handler. An existing "&" is reused. A tag at the
                 // very end gets none.
                 if ((expr.getText().toLowerCase().startsWith("<verse ") || expr.getText().toLowerCase().startsWith("<vers ")) && i + 1 <= parser.tokens.size() - 1) {
                     part = (Module)parser.tokens.get(i + 1);
 
-                    if (!part.isOperator() || !part.getSymbol().equals("&")) {
+                    if (!part.isOperator() || !part.getText().equals("&")) {
                         part = new Module(parser);
-                        part.setSymbol("&");
+                        part.setText("&");
                         parser.tokens.add(i + 1, part);
                     }
                 }
@@ -225,15 +225,15 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     }
 
                     // A trailing "!" has no operand, so it is searched as the literal text "!".
-                    if (expr.getSymbol().equals("!") && i == parser.tokens.size() - 1) {
+                    if (expr.getText().equals("!") && i == parser.tokens.size() - 1) {
                         expr.clear();
                         expr.setIdentifier("!");
                     }
                 }
 
-                if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
+                if (expr.isFunction() && !expr.getText().equals("#WORD#")) {
                     token = expr.getText();
-                    ObjectStack map = splitTokensWith(token, pattern, false);
+                    ObjectStack map = splitTokens(token, pattern, false);
 
                     if (token.equals("?")) {
                         token = "[?]";
@@ -264,8 +264,8 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                         }
                         i--;
                         continue;
-                    } else if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
-                        String word = replace(replace(replace(replace(expr.getText().toUpperCase(), ",", ""), ".", ""), ";", ""), ":", "");
+                    } else if (expr.isFunction() && !expr.getText().equals("#WORD#")) {
+                        String word = replaceAll(replaceAll(replaceAll(replaceAll(expr.getText().toUpperCase(), ",", ""), ".", ""), ";", ""), ":", "");
                         SearchPattern entry = new SearchPattern(word);
                         entry.currentFilter = source;
                         // the identifier becomes a numbered placeholder
@@ -332,7 +332,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                             text = text.substring(1);
                             entry.escapeChar = "G";
                         }
-                        int i2 = parseNumber(text);
+                        int i2 = parseInt(text);
 
                         // parseNumber gives 0 for text that is not a number, so zero counts as a
                         // number only when the text is literally "0". Example: "H430" gives
@@ -397,23 +397,23 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
                     // Each listed pair is two operands written side by side. Only these pairs get
                     // an "&"; every other pair is left as written.
-                    if (expr.isIdentifier() && part.isIdentifier())
+                    if (expr.isFunction() && part.isFunction())
                         ;
-                    else if (expr.getSymbol().equals("(") && part.isIdentifier() && !part.getText().equals("#WORD#"))
+                    else if (expr.getText().equals("(") && part.isFunction() && !part.getText().equals("#WORD#"))
                         ;
-                    else if (expr.getSymbol().equals("!") && part.isIdentifier())
+                    else if (expr.getText().equals("!") && part.isFunction())
                         ;
-                    else if (expr.isIdentifier() && part.getSymbol().equals(")"))
+                    else if (expr.isFunction() && part.getText().equals(")"))
                         ;
-                    else if (expr.getSymbol().equals("(") && part.getSymbol().equals(")"))
+                    else if (expr.getText().equals("(") && part.getText().equals(")"))
                         ;
-                    else if (expr.getSymbol().equals("!") && part.getSymbol().equals(")"))
+                    else if (expr.getText().equals("!") && part.getText().equals(")"))
                         ;
                     else
                         continue;
 
                     part = new Module(parser);
-                    part.setSymbol("&");
+                    part.setText("&");
                     parser.tokens.add(i, part);
                     // Skip over the inserted "&" so i points at expr again.
                     i++;
@@ -424,9 +424,9 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
         // In bible mode this object supplies the TEXT column on demand through getValue.
         if (bible) {
-            if (table.valueGetters == null)
-                table.valueGetters = new ObjectStack();
-            table.valueGetters.add(this);
+            if (table.valueConverters == null)
+                table.valueConverters = new ObjectStack();
+            table.valueConverters.add(this);
         }
         w = results.size();
         patterns = new SearchPattern[w];
@@ -469,9 +469,9 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         for (int i = 0; i < parser.tokens.size(); i++) {
             Module expr = (Module)parser.tokens.get(i);
 
-            if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
+            if (expr.isFunction() && !expr.getText().equals("#WORD#")) {
                 ScopedMap map = patterns[w].primaryResults;
-                expr.setMap(map);
+                expr.setValue(map);
                 expr.data = patterns[w];
 
                 w++;
@@ -493,7 +493,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
         // The result keeps every key row plus every companion row stored in its value list.
         // Duplicates collapse, and sorting puts the hits in row order.
-        IntegerSet ids = new IntegerSet();
+        ScopedSet ids = new ScopedSet();
         for (Iterator itr2 = found.entrySet().iterator(); itr2.hasNext();) {
             Map.Entry entry1 = (Map.Entry)itr2.next();
             ids.add((Integer)entry1.getKey());
@@ -509,9 +509,9 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         int chapterCol = -1;
         int verseCol = -1;
         if (bibleModule != null) {
-            bookCol = bibleModule.verseTable.indexOfColumn("BOOK");
-            chapterCol = bibleModule.verseTable.indexOfColumn("CHAPTER");
-            verseCol = bibleModule.verseTable.indexOfColumn("VERSE");
+            bookCol = bibleModule.dataTable.indexOfColumn("BOOK");
+            chapterCol = bibleModule.dataTable.indexOfColumn("CHAPTER");
+            verseCol = bibleModule.dataTable.indexOfColumn("VERSE");
         }
         String bibleType = null;
 
@@ -525,9 +525,9 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
             int k = num;
 
             if (bible) {
-                Integer bk = bibleModule.verseTable.getIntegerCell(k, bookCol);
-                Integer ch = bibleModule.verseTable.getIntegerCell(k, chapterCol);
-                Integer vs = bibleModule.verseTable.getIntegerCell(k, verseCol);
+                Integer bk = bibleModule.dataTable.getIntegerCell(k, bookCol);
+                Integer ch = bibleModule.dataTable.getIntegerCell(k, chapterCol);
+                Integer vs = bibleModule.dataTable.getIntegerCell(k, verseCol);
                 // The cells follow the column order of createTable. TEXT stays null and is filled
                 // in by getValue.
                 ObjectStack row = new ObjectStack(6);
@@ -552,8 +552,8 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
         // dialog may be null, in which case the results stay in table and no UI is touched.
         if (dialog != null) {
-            dialog.resultModel.dataSource = table;
-            dialog.resultModel.bibleMode = bible;
+            dialog.resultModel.results = table;
+            dialog.resultModel.verseMode = bible;
             dialog.resultScroll.setViewportView(dialog.resultList);
             dialog.resultList.clearSelection();
             if (dialog.resultList.getModel().getSize() != 0)
@@ -611,22 +611,22 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
     /**
      * Handles a binary operator when both sides are operands. Without tag data on the operator,
-     * resolved is set false so the parser applies the operator itself. An "&" with a verse tag
+     * valid is set false so the parser applies the operator itself. An "&" with a verse tag
      * keeps right-hand hits that lie near left-hand hits.
      */
-    public final void applyVerseRange(ExpressionParser parser, Module restriction, Module size, Module expr2, EvalResult result) {
+    public final void handle(ExpressionParser parser, Module restriction, Module size, Module expr2, EvalResult result) {
         if (restriction == null || size == null || expr2 == null)
             return;
-        String operator = size.getSymbol();
+        String operator = size.getText();
 
-        if (restriction.isOperand() && expr2.isOperand()) {
-            result.evaluated = true;
+        if (restriction.isUnary() && expr2.isUnary()) {
+            result.isMap = true;
             ScopedMap map1 = null;
             ScopedMap map2 = null;
 
-            if (restriction.isOperand() || expr2.isOperand()) {
-                map1 = restriction.getMap();
-                map2 = expr2.getMap();
+            if (restriction.isUnary() || expr2.isUnary()) {
+                map1 = restriction.asMap();
+                map2 = expr2.asMap();
             }
             if (size.data != null) {
                 int j = 0;
@@ -653,13 +653,13 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                                 // If both signs are present, "-" wins because it is checked last.
                                 if (attrName.indexOf("+") != -1) {
                                     delta = "+";
-                                    attrName = replace(attrName, "+", "");
+                                    attrName = replaceAll(attrName, "+", "");
                                 }
                                 if (attrName.indexOf("-") != -1) {
                                     delta = "-";
-                                    attrName = replace(attrName, "-", "");
+                                    attrName = replaceAll(attrName, "-", "");
                                 }
-                                offset = Math.abs(parseNumber(attrName));
+                                offset = Math.abs(parseInt(attrName));
                                 j = 1;
                                 break;
                             }
@@ -668,7 +668,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     // Worked example: for key row 100 with offset 3 and no sign, the window is
                     // rows 97..103. Each companion row c of the key lowers the upper bound to at
                     // most c+3 and the lower bound to at most c-3. With companion 98, the window
-                    // is 95..101. An offset of zero builds no map and leaves result.result unset.
+                    // is 95..101. An offset of zero builds no map and leaves result.map unset.
                     if (offset != 0) {
                         ScopedMap map = new ScopedMap();
                         map.parent = map1.parent;
@@ -760,8 +760,8 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                                 }
                             }
                         }
-                        result.resolved = true;
-                        result.result = map;
+                        result.valid = true;
+                        result.map = map;
                     }
                 }
                 // j is set only when an "&" operator carries a verse tag with an attribute. Tag
@@ -771,29 +771,29 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     throw new IllegalArgumentException(parser.buildErrorMessage());
             }
             else
-                result.resolved = false;
+                result.valid = false;
         }
     }
 
-    public final ObjectStack getFunctionNames() {
+    public final ObjectStack getNames() {
         ObjectStack result = new ObjectStack();
 
         return result;
     }
 
-    public final ObjectStack getSpecialNames() {
+    public final ObjectStack getDisplayNames() {
         ObjectStack result = new ObjectStack();
 
         return result;
     }
 
-    public final ObjectStack getSkipTokens() {
+    public final ObjectStack getOperationNames() {
         ObjectStack result = new ObjectStack();
 
         return result;
     }
 
-    public final ObjectStack getEmptyTokens() {
+    public final ObjectStack getOperationDescriptions() {
         ObjectStack result = new ObjectStack();
 
         return result;
@@ -803,7 +803,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
      * Matches a #WORD# phrase, and only when source is ConcordanceResults; for other sources
      * result is left untouched. No arguments give an empty map.
      */
-    public final void applyWordFilter(String name, Module[] tokens, EvalResult result) {
+    public final void handle(String name, Module[] tokens, EvalResult result) {
         int n, id;
         ObjectStack markers;
         int end;
@@ -815,12 +815,12 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
             map.parent = resultMap;
 
             if (tokens.length != 0) {
-                left = tokens[0].getMap();
+                left = tokens[0].asMap();
 
                 // Candidate rows are narrowed by intersect over every part's map before their word
                 // sequences are checked.
                 for (int i = 1; i < tokens.length; i++) {
-                    ScopedMap right2 = tokens[i].getMap();
+                    ScopedMap right2 = tokens[i].asMap();
                     left = right2.intersect(left);
                 }
                 for (Iterator itr2 = left.entrySet().iterator(); itr2.hasNext();) {
@@ -876,9 +876,9 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     }
                 }
             }
-            result.evaluated = true;
-            result.result = map;
-            result.resolved = true;
+            result.isMap = true;
+            result.map = map;
+            result.valid = true;
         }
     }
 
@@ -913,138 +913,138 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         StringBuilder result;
 
         // Basic Accented Characters
-        result = replaceInBuilder(buf, "á", "a");
-        result = replaceInBuilder(result, "á", "a");
-        result = replaceInBuilder(result, "Á", "A");
-        result = replaceInBuilder(result, "é", "e");
-        result = replaceInBuilder(result, "É", "E");
-        result = replaceInBuilder(result, "í", "i");
-        result = replaceInBuilder(result, "Í", "I");
-        result = replaceInBuilder(result, "ó", "o");
-        result = replaceInBuilder(result, "Ó", "O");
-        result = replaceInBuilder(result, "ö", "o");
-        result = replaceInBuilder(result, "Ö", "O");
-        result = replaceInBuilder(result, "ő", "o");
-        result = replaceInBuilder(result, "ô", "o");
-        result = replaceInBuilder(result, "Ő", "O");
-        result = replaceInBuilder(result, "ú", "u");
-        result = replaceInBuilder(result, "Ú", "U");
-        result = replaceInBuilder(result, "ü", "u");
-        result = replaceInBuilder(result, "Ü", "U");
-        result = replaceInBuilder(result, "ű", "u");
-        result = replaceInBuilder(result, "Ű", "U");
+        result = replaceAll(buf, "á", "a");
+        result = replaceAll(result, "á", "a");
+        result = replaceAll(result, "Á", "A");
+        result = replaceAll(result, "é", "e");
+        result = replaceAll(result, "É", "E");
+        result = replaceAll(result, "í", "i");
+        result = replaceAll(result, "Í", "I");
+        result = replaceAll(result, "ó", "o");
+        result = replaceAll(result, "Ó", "O");
+        result = replaceAll(result, "ö", "o");
+        result = replaceAll(result, "Ö", "O");
+        result = replaceAll(result, "ő", "o");
+        result = replaceAll(result, "ô", "o");
+        result = replaceAll(result, "Ő", "O");
+        result = replaceAll(result, "ú", "u");
+        result = replaceAll(result, "Ú", "U");
+        result = replaceAll(result, "ü", "u");
+        result = replaceAll(result, "Ü", "U");
+        result = replaceAll(result, "ű", "u");
+        result = replaceAll(result, "Ű", "U");
 
         // Latin-1 letters
-        result = replaceInBuilder(result, "À", "A");
-        result = replaceInBuilder(result, "Á", "A");
-        result = replaceInBuilder(result, "Â", "A");
-        result = replaceInBuilder(result, "Ã", "A");
-        result = replaceInBuilder(result, "Ä", "A");
-        result = replaceInBuilder(result, "Å", "A");
-        result = replaceInBuilder(result, "Æ", "A");
-        result = replaceInBuilder(result, "È", "E");
-        result = replaceInBuilder(result, "É", "E");
-        result = replaceInBuilder(result, "Ê", "E");
-        result = replaceInBuilder(result, "Ë", "E");
-        result = replaceInBuilder(result, "Ì", "I");
-        result = replaceInBuilder(result, "Í", "I");
-        result = replaceInBuilder(result, "Î", "I");
-        result = replaceInBuilder(result, "Ï", "I");
-        result = replaceInBuilder(result, "Ò", "O");
-        result = replaceInBuilder(result, "Ó", "O");
-        result = replaceInBuilder(result, "Ô", "O");
-        result = replaceInBuilder(result, "Õ", "O");
-        result = replaceInBuilder(result, "Ö", "O");
-        result = replaceInBuilder(result, "Ù", "U");
-        result = replaceInBuilder(result, "Ú", "U");
-        result = replaceInBuilder(result, "Û", "U");
-        result = replaceInBuilder(result, "Ü", "U");
-        result = replaceInBuilder(result, "à", "a");
-        result = replaceInBuilder(result, "á", "a");
-        result = replaceInBuilder(result, "â", "a");
-        result = replaceInBuilder(result, "ã", "a");
-        result = replaceInBuilder(result, "ä", "a");
-        result = replaceInBuilder(result, "å", "a");
-        result = replaceInBuilder(result, "æ", "a");
-        result = replaceInBuilder(result, "è", "e");
-        result = replaceInBuilder(result, "é", "e");
-        result = replaceInBuilder(result, "ê", "e");
-        result = replaceInBuilder(result, "ë", "e");
-        result = replaceInBuilder(result, "ì", "i");
-        result = replaceInBuilder(result, "í", "i");
-        result = replaceInBuilder(result, "î", "i");
-        result = replaceInBuilder(result, "ï", "i");
-        result = replaceInBuilder(result, "ò", "o");
-        result = replaceInBuilder(result, "ó", "o");
-        result = replaceInBuilder(result, "ô", "o");
-        result = replaceInBuilder(result, "õ", "o");
-        result = replaceInBuilder(result, "ö", "o");
-        result = replaceInBuilder(result, "ù", "u");
-        result = replaceInBuilder(result, "ú", "u");
-        result = replaceInBuilder(result, "û", "u");
-        result = replaceInBuilder(result, "ü", "u");
+        result = replaceAll(result, "À", "A");
+        result = replaceAll(result, "Á", "A");
+        result = replaceAll(result, "Â", "A");
+        result = replaceAll(result, "Ã", "A");
+        result = replaceAll(result, "Ä", "A");
+        result = replaceAll(result, "Å", "A");
+        result = replaceAll(result, "Æ", "A");
+        result = replaceAll(result, "È", "E");
+        result = replaceAll(result, "É", "E");
+        result = replaceAll(result, "Ê", "E");
+        result = replaceAll(result, "Ë", "E");
+        result = replaceAll(result, "Ì", "I");
+        result = replaceAll(result, "Í", "I");
+        result = replaceAll(result, "Î", "I");
+        result = replaceAll(result, "Ï", "I");
+        result = replaceAll(result, "Ò", "O");
+        result = replaceAll(result, "Ó", "O");
+        result = replaceAll(result, "Ô", "O");
+        result = replaceAll(result, "Õ", "O");
+        result = replaceAll(result, "Ö", "O");
+        result = replaceAll(result, "Ù", "U");
+        result = replaceAll(result, "Ú", "U");
+        result = replaceAll(result, "Û", "U");
+        result = replaceAll(result, "Ü", "U");
+        result = replaceAll(result, "à", "a");
+        result = replaceAll(result, "á", "a");
+        result = replaceAll(result, "â", "a");
+        result = replaceAll(result, "ã", "a");
+        result = replaceAll(result, "ä", "a");
+        result = replaceAll(result, "å", "a");
+        result = replaceAll(result, "æ", "a");
+        result = replaceAll(result, "è", "e");
+        result = replaceAll(result, "é", "e");
+        result = replaceAll(result, "ê", "e");
+        result = replaceAll(result, "ë", "e");
+        result = replaceAll(result, "ì", "i");
+        result = replaceAll(result, "í", "i");
+        result = replaceAll(result, "î", "i");
+        result = replaceAll(result, "ï", "i");
+        result = replaceAll(result, "ò", "o");
+        result = replaceAll(result, "ó", "o");
+        result = replaceAll(result, "ô", "o");
+        result = replaceAll(result, "õ", "o");
+        result = replaceAll(result, "ö", "o");
+        result = replaceAll(result, "ù", "u");
+        result = replaceAll(result, "ú", "u");
+        result = replaceAll(result, "û", "u");
+        result = replaceAll(result, "ü", "u");
 
         // Latin Extended-A letters
-        result = replaceInBuilder(result, "\u0100", "A");
-        result = replaceInBuilder(result, "\u0102", "A");
-        result = replaceInBuilder(result, "\u0104", "A");
-        result = replaceInBuilder(result, "\u0101", "a");
-        result = replaceInBuilder(result, "\u0103", "a");
-        result = replaceInBuilder(result, "\u0105", "a");
-        result = replaceInBuilder(result, "\u0112", "E");
-        result = replaceInBuilder(result, "\u0114", "E");
-        result = replaceInBuilder(result, "\u0116", "E");
-        result = replaceInBuilder(result, "\u0118", "E");
-        result = replaceInBuilder(result, "\u011a", "E");
-        result = replaceInBuilder(result, "\u0113", "e");
-        result = replaceInBuilder(result, "\u0115", "e");
-        result = replaceInBuilder(result, "\u0117", "e");
-        result = replaceInBuilder(result, "\u0119", "e");
-        result = replaceInBuilder(result, "\u011b", "e");
-        result = replaceInBuilder(result, "\u0128", "I");
-        result = replaceInBuilder(result, "\u012a", "I");
-        result = replaceInBuilder(result, "\u012c", "I");
-        result = replaceInBuilder(result, "\u012e", "I");
-        result = replaceInBuilder(result, "\u0130", "I");
-        result = replaceInBuilder(result, "\u0129", "i");
-        result = replaceInBuilder(result, "\u012b", "i");
-        result = replaceInBuilder(result, "\u012d", "i");
-        result = replaceInBuilder(result, "\u012f", "i");
-        result = replaceInBuilder(result, "\u0131", "i");
-        result = replaceInBuilder(result, "\u014c", "O");
-        result = replaceInBuilder(result, "\u014e", "O");
-        result = replaceInBuilder(result, "\u0150", "O");
-        result = replaceInBuilder(result, "\u014d", "o");
-        result = replaceInBuilder(result, "\u014f", "o");
-        result = replaceInBuilder(result, "\u0151", "o");
-        result = replaceInBuilder(result, "\u0168", "U");
-        result = replaceInBuilder(result, "\u016a", "U");
-        result = replaceInBuilder(result, "\u016c", "U");
-        result = replaceInBuilder(result, "\u016e", "U");
-        result = replaceInBuilder(result, "\u0170", "U");
-        result = replaceInBuilder(result, "\u0172", "U");
-        result = replaceInBuilder(result, "\u0169", "u");
-        result = replaceInBuilder(result, "\u016b", "u");
-        result = replaceInBuilder(result, "\u016d", "u");
-        result = replaceInBuilder(result, "\u016f", "u");
-        result = replaceInBuilder(result, "\u0171", "u");
-        result = replaceInBuilder(result, "\u0173", "u");
+        result = replaceAll(result, "\u0100", "A");
+        result = replaceAll(result, "\u0102", "A");
+        result = replaceAll(result, "\u0104", "A");
+        result = replaceAll(result, "\u0101", "a");
+        result = replaceAll(result, "\u0103", "a");
+        result = replaceAll(result, "\u0105", "a");
+        result = replaceAll(result, "\u0112", "E");
+        result = replaceAll(result, "\u0114", "E");
+        result = replaceAll(result, "\u0116", "E");
+        result = replaceAll(result, "\u0118", "E");
+        result = replaceAll(result, "\u011a", "E");
+        result = replaceAll(result, "\u0113", "e");
+        result = replaceAll(result, "\u0115", "e");
+        result = replaceAll(result, "\u0117", "e");
+        result = replaceAll(result, "\u0119", "e");
+        result = replaceAll(result, "\u011b", "e");
+        result = replaceAll(result, "\u0128", "I");
+        result = replaceAll(result, "\u012a", "I");
+        result = replaceAll(result, "\u012c", "I");
+        result = replaceAll(result, "\u012e", "I");
+        result = replaceAll(result, "\u0130", "I");
+        result = replaceAll(result, "\u0129", "i");
+        result = replaceAll(result, "\u012b", "i");
+        result = replaceAll(result, "\u012d", "i");
+        result = replaceAll(result, "\u012f", "i");
+        result = replaceAll(result, "\u0131", "i");
+        result = replaceAll(result, "\u014c", "O");
+        result = replaceAll(result, "\u014e", "O");
+        result = replaceAll(result, "\u0150", "O");
+        result = replaceAll(result, "\u014d", "o");
+        result = replaceAll(result, "\u014f", "o");
+        result = replaceAll(result, "\u0151", "o");
+        result = replaceAll(result, "\u0168", "U");
+        result = replaceAll(result, "\u016a", "U");
+        result = replaceAll(result, "\u016c", "U");
+        result = replaceAll(result, "\u016e", "U");
+        result = replaceAll(result, "\u0170", "U");
+        result = replaceAll(result, "\u0172", "U");
+        result = replaceAll(result, "\u0169", "u");
+        result = replaceAll(result, "\u016b", "u");
+        result = replaceAll(result, "\u016d", "u");
+        result = replaceAll(result, "\u016f", "u");
+        result = replaceAll(result, "\u0171", "u");
+        result = replaceAll(result, "\u0173", "u");
 
         // Other marked letters and modifier signs
-        result = replaceInBuilder(result, "\u0259", "e");
-        result = replaceInBuilder(result, "\u1ec7", "e");
-        result = replaceInBuilder(result, "\u1e07", "b");
-        result = replaceInBuilder(result, "\u1e21", "g");
-        result = replaceInBuilder(result, "\u1e25", "h");
-        result = replaceInBuilder(result, "\u1e6d", "t");
-        result = replaceInBuilder(result, "\u02bf", "");
-        result = replaceInBuilder(result, "'", "");
-        result = replaceInBuilder(result, "\u1e35", "k");
-        result = replaceInBuilder(result, "\u1e0f", "d");
-        result = replaceInBuilder(result, "\u0304", "");
-        result = replaceInBuilder(result, "\u015b", "s");
-        result = replaceInBuilder(result, "\u0161", "s");
-        result = replaceInBuilder(result, "\u1e6f", "t");
+        result = replaceAll(result, "\u0259", "e");
+        result = replaceAll(result, "\u1ec7", "e");
+        result = replaceAll(result, "\u1e07", "b");
+        result = replaceAll(result, "\u1e21", "g");
+        result = replaceAll(result, "\u1e25", "h");
+        result = replaceAll(result, "\u1e6d", "t");
+        result = replaceAll(result, "\u02bf", "");
+        result = replaceAll(result, "'", "");
+        result = replaceAll(result, "\u1e35", "k");
+        result = replaceAll(result, "\u1e0f", "d");
+        result = replaceAll(result, "\u0304", "");
+        result = replaceAll(result, "\u015b", "s");
+        result = replaceAll(result, "\u0161", "s");
+        result = replaceAll(result, "\u1e6f", "t");
 
         return result.toString();
     }

@@ -267,7 +267,7 @@ public final class ConjugationHtml {
             }
             // The table receives the parsed prefix, person, case, number and gender but not the
             // suffix. The suffix only adds a description line.
-            ret = ret + "<br><br>" + buildInflectionTable(prefix, person, caseValue, number, gender);
+            ret = ret + "<br><br>" + buildHTMLInflectionTable(prefix, person, caseValue, number, gender);
         } else {
             tag = bcvtag;
             String voice = "";
@@ -486,18 +486,18 @@ public final class ConjugationHtml {
         String openTDcode = "<td>";
         String closeTDcode = "</td>";
 
-        // getLanguage() must not return null, because equals is called on its result.
-        String languageCode = language.getLanguage();
+        // getLanguage2() must not return null, because equals is called on its result.
+        String languageCode = language.getLanguage2();
         // Only the exact codes "en" and "hu" add a translation column. Any other code, including
         // "EN" or "en_US", gives Greek-only cells. In this branch that is 1 label + 3 Greek + 3
         // translation = 7 cells per row for "en" or "hu", and 1 + 3 = 4 cells otherwise.
         boolean isEnglish = languageCode.equals("en");
         boolean isHungarian = languageCode.equals("hu");
 
-        // The font family comes from the default caret attributes of the main frame's reference
-        // field. The main frame and that field must exist before this method is called. The Greek
-        // cells then use the same family as that field.
-        String fontFamily = StyleConstants.getFontFamily(AppContext.mainFrame.referenceField.caretAttributes.defaultAttributes);
+        // The font family comes from the default style of the main frame's reading panel. The main
+        // frame and that panel must exist before this method is called. The Greek cells then use
+        // the same family as that panel.
+        String fontFamily = StyleConstants.getFontFamily(BibleSession.mainFrame.mainView.textPanel.defaultStyle);
         // Font tags are added only when a non-empty family is found. Otherwise fontcode and
         // fontEndCode stay "", and every cell is a plain <td>…</td>.
         if (fontFamily != "" && !"".equals(fontFamily)) {
@@ -1900,7 +1900,7 @@ public final class ConjugationHtml {
         String fontEndString = "";
         // Get basic character attributes of main frame
         String mainFont = StyleConstants.getFontFamily(BibleSession.mainFrame
-                .referenceField.attributeKeys.defaultAttributes);
+                .mainView.textPanel.defaultStyle);
 
         // These are the prefix and suffix for every cell in every table. After the font block
         // below they also carry the font tag, so each cell sets the face itself, apart from the

@@ -235,7 +235,7 @@ public final class DiffAligner
 					// index further on. For example, 3→5, then 4→6, then 5→7. It stops at the
 					// first miss or at the last left line. Matches taken into the block become
 					// unavailable.
-					bias.add(new AlignedPair(x, tlm.index));
+					bias.add(new IndexPair(x, tlm.index));
 					int z;
 					
 					// Search for stable bias.
@@ -253,7 +253,7 @@ public final class DiffAligner
 								{
 									stableFound = true;
 									tl.available = false;
-									bias.add(new AlignedPair(z, tl.index));
+									bias.add(new IndexPair(z, tl.index));
 									break;
 								}
 						}
@@ -292,10 +292,10 @@ public final class DiffAligner
 					// block with the normal bias.
 					if(pairing1.size() == pairing2.size())
 					{
-						AlignedPair spair1 = (AlignedPair)pairing1.get(0);
-						AlignedPair spair2 = (AlignedPair)pairing2.get(0);
-						if(Math.abs(spair1.rightIndex - spair1.leftIndex) 
-							> Math.abs(spair2.rightIndex - spair2.leftIndex))
+						IndexPair spair1 = (IndexPair)pairing1.get(0);
+						IndexPair spair2 = (IndexPair)pairing2.get(0);
+						if(Math.abs(spair1.end - spair1.start) 
+							> Math.abs(spair2.end - spair2.start))
 							swap = 1;
 					}
 					
@@ -312,9 +312,9 @@ public final class DiffAligner
 			boolean allowPairing = true;
 			for(int x=0; x<pairing.size(); x++)
 			{
-				AlignedPair linecomb = (AlignedPair)pairing.get(x);
-				DiffLine sl = (DiffLine)leftLines.get(linecomb.leftIndex);
-				DiffLine tl = (DiffLine)rightLines.get(linecomb.rightIndex);
+				IndexPair linecomb = (IndexPair)pairing.get(x);
+				DiffLine sl = (DiffLine)leftLines.get(linecomb.start);
+				DiffLine tl = (DiffLine)rightLines.get(linecomb.end);
 				
 				// A pair whose lines are both still free is accepted. A pair where either line is
 				// already matched is a conflict.
@@ -340,11 +340,11 @@ public final class DiffAligner
 				// Check if the pairing will result in an inversion.
 				boolean crossList = false;
 				int firstpair = -1;
-				AlignedPair firstLinePair = (AlignedPair)pairing.get(0);
+				IndexPair firstLinePair = (IndexPair)pairing.get(0);
 				// firstpair becomes the largest partner index of earlier uncrossed matched left
 				// lines, and lastpair2 the smallest of later ones. A block whose first right index
 				// falls before firstpair or after lastpair2 is crossed.
-				for(int x=0; x<=firstLinePair.leftIndex - 1; x++)
+				for(int x=0; x<=firstLinePair.start - 1; x++)
 				{
 					DiffLine linebefore = (DiffLine)leftLines.get(x);
 					if(linebefore.matched)
@@ -354,7 +354,7 @@ public final class DiffAligner
 				}
 				
 				int lastpair2 = rightLines.size();
-				for(int x=firstLinePair.leftIndex + pairing.size(); x<leftLines.size(); x++)
+				for(int x=firstLinePair.start + pairing.size(); x<leftLines.size(); x++)
 				{
 					DiffLine lineafter = (DiffLine)leftLines.get(x);
 					if(lineafter.matched)
@@ -365,23 +365,23 @@ public final class DiffAligner
 				
 				// The block crosses an earlier or a later pairing.
 				if(firstpair != -1)
-					if(firstLinePair.rightIndex < firstpair)
+					if(firstLinePair.end < firstpair)
 						crossList = true;
 				if(lastpair2 != rightLines.size())
-					if(firstLinePair.rightIndex > lastpair2)
+					if(firstLinePair.end > lastpair2)
 						crossList = true;
 				
 				// Record the pairing on both sides.
 				for(int x=0; x<pairing.size(); x++)
 				{	
-					AlignedPair linecomb = (AlignedPair)pairing.get(x);
-					DiffLine sl = (DiffLine)leftLines.get(linecomb.leftIndex);
-					DiffLine tl = (DiffLine)rightLines.get(linecomb.rightIndex);
+					IndexPair linecomb = (IndexPair)pairing.get(x);
+					DiffLine sl = (DiffLine)leftLines.get(linecomb.start);
+					DiffLine tl = (DiffLine)rightLines.get(linecomb.end);
 					// The pairing is stored symmetrically: each side points at the other's index.
 					sl.matched = true;
 					tl.matched = true;
-					sl.pairIndex = linecomb.rightIndex;
-					tl.pairIndex = linecomb.leftIndex;
+					sl.pairIndex = linecomb.end;
+					tl.pairIndex = linecomb.start;
 					sl.crossed = crossList;
 					tl.crossed = crossList;
 				}

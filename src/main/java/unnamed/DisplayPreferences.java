@@ -21,6 +21,10 @@ public final class DisplayPreferences
 	public static String SEARCH_KEY = "SEARCH";
 	public static String BIBLE_STRONG_KEY = "BIBLE_STRONG";
 	public static String BIBLE_MORPH_KEY = "BIBLE_MORPH";
+	public static String FOOTNOTE = "BIBLE_FOOTNOTE";
+	public static String CROSS_REFERENCE = "BIBLE_CROSS_REFERENCE";
+	public static String HEADING = "BIBLE_HEADING";
+	public static String TITLE = "BIBLE_TITLE";
 	public static String BIBLE_HEBREW_TRANSLITERATION_KEY = "BIBLE_HEBREW_TRANSLITERATION";
 	public static String BIBLE_GREEK_TRANSLITERATION_KEY = "BIBLE_GREEK_TRANSLITERATION";
 	public static String DICT_STRONG_KEY = "DICT_STRONG";
@@ -59,9 +63,9 @@ public final class DisplayPreferences
 	{
 		String stringKey = labelName + type;
 
-		preferences.userProps.setValue(stringKey + "_FOREGROUND_RED", new StringBuilder().append(color.getRed()).toString());
-		preferences.userProps.setValue(stringKey + "_FOREGROUND_GREEN", new StringBuilder().append(color.getGreen()).toString());
-		preferences.userProps.setValue(stringKey + "_FOREGROUND_BLUE", new StringBuilder().append(color.getBlue()).toString());
+		preferences.userProps.setProperty(stringKey + "_FOREGROUND_RED", new StringBuilder().append(color.getRed()).toString());
+		preferences.userProps.setProperty(stringKey + "_FOREGROUND_GREEN", new StringBuilder().append(color.getGreen()).toString());
+		preferences.userProps.setProperty(stringKey + "_FOREGROUND_BLUE", new StringBuilder().append(color.getBlue()).toString());
 	}
 
 	public final Color getForegroundColor(String name, String labelName)
@@ -89,9 +93,9 @@ public final class DisplayPreferences
 		// type-wide key, so a label color stored on its own is not read.
 		labelName = (hasSetting(name, labelName) ? labelName : "") + name;
 
-		String red = preferences.userProps.getStoredValue(labelName + "_FOREGROUND_RED");
-		String green = preferences.userProps.getStoredValue(labelName + "_FOREGROUND_GREEN");
-		String blue = preferences.userProps.getStoredValue(labelName + "_FOREGROUND_BLUE");
+		String red = preferences.userProps.getProperty(labelName + "_FOREGROUND_RED");
+		String green = preferences.userProps.getProperty(labelName + "_FOREGROUND_GREEN");
+		String blue = preferences.userProps.getProperty(labelName + "_FOREGROUND_BLUE");
 
 		// Only the red key decides whether a stored color is used. The setter always writes all
 		// three components together.
@@ -105,18 +109,18 @@ public final class DisplayPreferences
 	{
 		String c = labelName + type;
 
-		preferences.userProps.removeValue(c + "_FOREGROUND_RED");
-		preferences.userProps.removeValue(c + "_FOREGROUND_GREEN");
-		preferences.userProps.removeValue(c + "_FOREGROUND_BLUE");
+		preferences.userProps.remove(c + "_FOREGROUND_RED");
+		preferences.userProps.remove(c + "_FOREGROUND_GREEN");
+		preferences.userProps.remove(c + "_FOREGROUND_BLUE");
 	}
 
 	public final void setBackgroundColor(String type, String labelName, Color color)
 	{
 		String stringKey = labelName + type;
 
-		preferences.userProps.setValue(stringKey + "_BACKGROUND_RED", new StringBuilder().append(color.getRed()).toString());
-		preferences.userProps.setValue(stringKey + "_BACKGROUND_GREEN", new StringBuilder().append(color.getGreen()).toString());
-		preferences.userProps.setValue(stringKey + "_BACKGROUND_BLUE", new StringBuilder().append(color.getBlue()).toString());
+		preferences.userProps.setProperty(stringKey + "_BACKGROUND_RED", new StringBuilder().append(color.getRed()).toString());
+		preferences.userProps.setProperty(stringKey + "_BACKGROUND_GREEN", new StringBuilder().append(color.getGreen()).toString());
+		preferences.userProps.setProperty(stringKey + "_BACKGROUND_BLUE", new StringBuilder().append(color.getBlue()).toString());
 	}
 
 	public final Color getBackgroundColor(String name, String labelName)
@@ -130,9 +134,9 @@ public final class DisplayPreferences
 
 		labelName = (hasSetting(name, labelName) ? labelName : "") + name;
 
-		String red = preferences.userProps.getStoredValue(labelName + "_BACKGROUND_RED");
-		String green = preferences.userProps.getStoredValue(labelName + "_BACKGROUND_GREEN");
-		String blue = preferences.userProps.getStoredValue(labelName + "_BACKGROUND_BLUE");
+		String red = preferences.userProps.getProperty(labelName + "_BACKGROUND_RED");
+		String green = preferences.userProps.getProperty(labelName + "_BACKGROUND_GREEN");
+		String blue = preferences.userProps.getProperty(labelName + "_BACKGROUND_BLUE");
 
 		if (red != null)
 		return new Color(SwingHelper.parseInt(red), SwingHelper.parseInt(green), SwingHelper.parseInt(blue));
@@ -143,7 +147,7 @@ public final class DisplayPreferences
 	public final void setFontName(String type, String labelName, String name)
 	{
 		String stringKey = labelName + type;
-		preferences.userProps.setValue(stringKey + "_FONT_NAME", name);
+		preferences.userProps.setProperty(stringKey + "_FONT_NAME", name);
 	}
 
 	public final String getFontName(String type, String labelName)
@@ -249,13 +253,13 @@ public final class DisplayPreferences
 	public final void removeFontName(String type, String labelName)
 	{
 		String stringKey = labelName + type;
-		preferences.userProps.removeValue(stringKey + "_FONT_NAME");
+		preferences.userProps.remove(stringKey + "_FONT_NAME");
 	}
 
 	public final void setFontStyle(String type, String labelName, int fontStyle)
 	{
 		String stringKey = labelName + type;
-		preferences.userProps.setValue(stringKey + "_FONT_STYLE", new StringBuilder().append(fontStyle).toString());
+		preferences.userProps.setProperty(stringKey + "_FONT_STYLE", new StringBuilder().append(fontStyle).toString());
 	}
 
 	public final int getFontStyle(String name, String labelName)
@@ -275,7 +279,7 @@ public final class DisplayPreferences
 
 		String fontStyle;
 
-		if ((fontStyle = preferences.userProps.getStoredValue(labelName + "_FONT_STYLE")) != null)
+		if ((fontStyle = preferences.userProps.getProperty(labelName + "_FONT_STYLE")) != null)
 		{
 			return SwingHelper.parseInt(fontStyle);
 		}
@@ -287,13 +291,13 @@ public final class DisplayPreferences
 	{
 		String k = labelName + type;
 
-		preferences.userProps.removeValue(k + "_FONT_STYLE");
+		preferences.userProps.remove(k + "_FONT_STYLE");
 	}
 
 	public final void setFontSize(String type, String labelName, int size)
 	{
 		String stringKey = labelName + type;
-		preferences.userProps.setValue(stringKey + "_FONT_SIZE", new StringBuilder().append(size).toString());
+		preferences.userProps.setProperty(stringKey + "_FONT_SIZE", new StringBuilder().append(size).toString());
 	}
 
 	public final int getFontSize(String name, String labelName)
@@ -331,7 +335,7 @@ public final class DisplayPreferences
 
 		String sizeString;
 
-		if ((sizeString = preferences.userProps.getStoredValue(labelName + "_FONT_SIZE")) != null)
+		if ((sizeString = preferences.userProps.getProperty(labelName + "_FONT_SIZE")) != null)
 		{
 			int size;
 
@@ -347,7 +351,7 @@ public final class DisplayPreferences
 	{
 		String k = labelName + type;
 
-		preferences.userProps.removeValue(k + "_FONT_SIZE");
+		preferences.userProps.remove(k + "_FONT_SIZE");
 	}
 
 	/**
@@ -357,7 +361,7 @@ public final class DisplayPreferences
 	{
 		String name;
 
-		if ((name = preferences.userProps.getStoredValue(key + "_FONT_NAME")) != null)
+		if ((name = preferences.userProps.getProperty(key + "_FONT_NAME")) != null)
 		return name;
 
 		return defaultName;

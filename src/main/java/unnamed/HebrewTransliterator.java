@@ -40,7 +40,7 @@ public final class HebrewTransliterator {
      */
     public final void prepare() {
         this.preRules.loadHebrewPoints();
-        this.postRules.loadHebrewPresentationForms(false);
+        this.postRules.loadPresentationForms(false);
     }
 
     /**
@@ -63,20 +63,20 @@ public final class HebrewTransliterator {
                 // mapped too. Case is restored afterwards from the first character of word2.
                 uword = uword.toLowerCase();
 
-                uword = SwingHelper.replaceText(uword,  "\u2018", "");
-                uword = SwingHelper.replaceText(uword,  "\u2019", "");
+                uword = SwingHelper.replaceAll(uword,  "\u2018", "");
+                uword = SwingHelper.replaceAll(uword,  "\u2019", "");
 
                 // This must run before the kh/ph/th replacements and before the aspiration "h" is
                 // added. Otherwise the "h" they introduce would also become "ē".
-                uword = SwingHelper.replaceText(uword, "h",  "ē");
+                uword = SwingHelper.replaceAll(uword, "h",  "ē");
                 
-                uword = SwingHelper.replaceText(uword, "c", "kh");
+                uword = SwingHelper.replaceAll(uword, "c", "kh");
                 
-                uword = SwingHelper.replaceText(uword, "f",  "ph");
-                uword = SwingHelper.replaceText(uword, "j",  "s");
-                uword = SwingHelper.replaceText(uword, "q",  "th");
-                uword = SwingHelper.replaceText(uword, "w",  "ō");
-                uword = SwingHelper.replaceText(uword, "y",  "ps");
+                uword = SwingHelper.replaceAll(uword, "f",  "ph");
+                uword = SwingHelper.replaceAll(uword, "j",  "s");
+                uword = SwingHelper.replaceAll(uword, "q",  "th");
+                uword = SwingHelper.replaceAll(uword, "w",  "ō");
+                uword = SwingHelper.replaceAll(uword, "y",  "ps");
 
                 // aspiration (h)
                 if ((word2.indexOf("\u2018") != -1 || word2.indexOf("\u0314") != -1)) { // word-initial rho; don't prepend "h"
@@ -119,17 +119,17 @@ public final class HebrewTransliterator {
         
         String k = normalizeWords(text);
         
-        k = SwingHelper.replaceText(k, "\u00ee",  "\u00ed");
+        k = SwingHelper.replaceAll(k, "\u00ee",  "\u00ed");
         
         // long vowels
-        k = SwingHelper.replaceText(k, "\u0113",  "\u00e9");          // long-e
-        k = SwingHelper.replaceText(k, "\u0101",  "\u00e1");          // long-a
-        k = SwingHelper.replaceText(k, "\u014d",  "\u00f3");          // long-o
-        k = SwingHelper.replaceText(k, "\u00fb",  "\u00fa");          // long-u
+        k = SwingHelper.replaceAll(k, "\u0113",  "\u00e9");          // long-e
+        k = SwingHelper.replaceAll(k, "\u0101",  "\u00e1");          // long-a
+        k = SwingHelper.replaceAll(k, "\u014d",  "\u00f3");          // long-o
+        k = SwingHelper.replaceAll(k, "\u00fb",  "\u00fa");          // long-u
         
-        k = SwingHelper.replaceText(k, "w",  "v");
-        k = SwingHelper.replaceText(k, "y",  "j");
-        k = SwingHelper.replaceText(k, "\u1e63",  "c");
+        k = SwingHelper.replaceAll(k, "w",  "v");
+        k = SwingHelper.replaceAll(k, "y",  "j");
+        k = SwingHelper.replaceAll(k, "\u1e63",  "c");
         
         return k;
         
@@ -157,7 +157,7 @@ public final class HebrewTransliterator {
     
     public final void prepareVariant() {
         this.preRules.loadHebrewPoints();
-        this.postRules.loadHebrewPresentationForms(false);
+        this.postRules.loadPresentationForms(false);
     }
     
     /**
@@ -177,37 +177,37 @@ public final class HebrewTransliterator {
 
                 uword = uword.toLowerCase();
 
-                uword = SwingHelper.replaceText(uword,  "\u2018", "");
-                uword = SwingHelper.replaceText(uword,  "\u2019", "");
+                uword = SwingHelper.replaceAll(uword,  "\u2018", "");
+                uword = SwingHelper.replaceAll(uword,  "\u2019", "");
 
                 // As in transliterate, "h"→"é" comes before every replacement that emits "h" (kh,
                 // th, ph).
-                uword = SwingHelper.replaceText(uword, "h",  "\u00e9");
-                uword = SwingHelper.replaceText(uword, "c", "kh");
+                uword = SwingHelper.replaceAll(uword, "h",  "\u00e9");
+                uword = SwingHelper.replaceAll(uword, "c", "kh");
                 
-                uword = SwingHelper.replaceText(uword, "j",  "s");
+                uword = SwingHelper.replaceAll(uword, "j",  "s");
                 
-                uword = SwingHelper.replaceText(uword, "q",  "th");
+                uword = SwingHelper.replaceAll(uword, "q",  "th");
                 
                 // "u" becomes "ü" here and is turned back after a, e and é below, so those
                 // diphthongs keep a plain u. "oü" becomes "ú".
-                uword = SwingHelper.replaceText(uword, "u",  "\u00fc");
-                uword = SwingHelper.replaceText(uword, "w",  "\u00f3");
-                uword = SwingHelper.replaceText(uword, "z",  "dz");
+                uword = SwingHelper.replaceAll(uword, "u",  "\u00fc");
+                uword = SwingHelper.replaceAll(uword, "w",  "\u00f3");
+                uword = SwingHelper.replaceAll(uword, "z",  "dz");
                 // This runs before y→psz, so the "s" of "psz" is not doubled again. A doubled "s"
                 // that produced "szsz" is reduced to "ssz" below.
-                uword = SwingHelper.replaceText(uword, "s",  "sz");
-                uword = SwingHelper.replaceText(uword, "y",  "psz");
+                uword = SwingHelper.replaceAll(uword, "s",  "sz");
+                uword = SwingHelper.replaceAll(uword, "y",  "psz");
                 
-                uword = SwingHelper.replaceText(uword, "aü",  "au");
-                uword = SwingHelper.replaceText(uword, "eü",  "eu");
-                uword = SwingHelper.replaceText(uword, "éü", "éu");
-                uword = SwingHelper.replaceText(uword, "oü", "ú");
+                uword = SwingHelper.replaceAll(uword, "aü",  "au");
+                uword = SwingHelper.replaceAll(uword, "eü",  "eu");
+                uword = SwingHelper.replaceAll(uword, "éü", "éu");
+                uword = SwingHelper.replaceAll(uword, "oü", "ú");
                 
-                uword = SwingHelper.replaceText(uword, "f",  "ph");
+                uword = SwingHelper.replaceAll(uword, "f",  "ph");
 
                 // cleanup
-                uword = SwingHelper.replaceText(uword, "szsz",  "ssz");
+                uword = SwingHelper.replaceAll(uword, "szsz",  "ssz");
 
                 // aspiration (h)
                 if ((word2.indexOf("\u2018") != -1 || word2.indexOf("\u0314") != -1)) { // word-initial rho; don't prepend "h"
@@ -383,7 +383,7 @@ public final class HebrewTransliterator {
                 if (createSecondSyllableFromExtractedLetter) {
                     // remove daghesh
                     if (!doubledConsonant) {
-                        syllable = SwingHelper.replaceText(syllable, "\u05bc", "");
+                        syllable = SwingHelper.replaceAll(syllable, "\u05bc", "");
                     }
                     syllables.set(i, syllable);
                     if (doubledConsonant) {
@@ -440,9 +440,9 @@ public final class HebrewTransliterator {
             if (i != 0) {
                 if (!m_syllableStr_maqaf_meteg) {
                     String s6 = syllable3;
-                    s6 = SwingHelper.replaceText(s6, "\u05bc", ""); // daghesh
-                    s6 = SwingHelper.replaceText(s6, "\u05c2", ""); // sin dot
-                    s6 = SwingHelper.replaceText(s6, "\u05c1", ""); // shin dot
+                    s6 = SwingHelper.replaceAll(s6, "\u05bc", ""); // daghesh
+                    s6 = SwingHelper.replaceAll(s6, "\u05c2", ""); // sin dot
+                    s6 = SwingHelper.replaceAll(s6, "\u05c1", ""); // shin dot
                     
                     // A syllable that is a single character once dagesh and shin/sin dots are
                     // removed is merged into the previous syllable, unless the previous syllable
@@ -495,7 +495,7 @@ public final class HebrewTransliterator {
             }
             
             if (!m_shwaSyllable) {
-                syllable4 = SwingHelper.replaceText(syllable4, "\u05b0", "");     // shva
+                syllable4 = SwingHelper.replaceAll(syllable4, "\u05b0", "");     // shva
             }
             
             if (i == syllables.size()-1) {
@@ -503,19 +503,19 @@ public final class HebrewTransliterator {
                 // move a word-final patach before its letter
                 if (syllable4.endsWith("\u05e6\u05b7")) {
                     // A word-final patach under tsade, he or het is moved before its letter.
-                    // replaceText changes every occurrence of the pair within this syllable, not
+                    // replaceAll changes every occurrence of the pair within this syllable, not
                     // only the last one.
-                    syllable4 = SwingHelper.replaceText(syllable4, "\u05e6\u05b7", "\u05b7\u05e6");
+                    syllable4 = SwingHelper.replaceAll(syllable4, "\u05e6\u05b7", "\u05b7\u05e6");
                 }
                 if (syllable4.endsWith("\u05d4\u05b7")) {
-                    syllable4 = SwingHelper.replaceText(syllable4, "\u05d4\u05b7", "\u05b7\u05d4");
+                    syllable4 = SwingHelper.replaceAll(syllable4, "\u05d4\u05b7", "\u05b7\u05d4");
                 }
                 if (syllable4.endsWith("\u05d7\u05b7")) {
-                    syllable4 = SwingHelper.replaceText(syllable4, "\u05d7\u05b7", "\u05b7\u05d7");
+                    syllable4 = SwingHelper.replaceAll(syllable4, "\u05d7\u05b7", "\u05b7\u05d7");
                 }
                 
                 if (syllable4.endsWith("\u05b0")) {     // shva
-                    syllable4 = SwingHelper.replaceText(syllable4, "\u05b0", "");
+                    syllable4 = SwingHelper.replaceAll(syllable4, "\u05b0", "");
                 }
             }
             

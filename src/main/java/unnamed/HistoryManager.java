@@ -92,7 +92,7 @@ public final class HistoryManager {
 
         for (int index = 0; index < todayCategory.items.size(); ++index) {
             TreeItem item;
-            if ((item = (TreeItem) todayCategory.items.get(index)).bibleRef != null && (!compareLabel || item.bibleRef.label == baseVerse.label) && item.bibleRef.book == baseVerse.book && item.bibleRef.chapter == baseVerse.chapter && item.bibleRef.verse == baseVerse.verse) {
+            if ((item = (TreeItem) todayCategory.items.get(index)).bibleRef != null && (!compareLabel || item.bibleRef.label == baseVerse.label) && item.bibleRef.major == baseVerse.major && item.bibleRef.minor == baseVerse.minor && item.bibleRef.patch == baseVerse.patch) {
                 duplicateIndex = index;
                 break;
             }
@@ -142,11 +142,11 @@ public final class HistoryManager {
     }
 
     /**
-     * Entries match on searchKeys only. Searches with equal keys but different type, scope or
+     * Entries match on noteFilter (the search keys) only. Searches with equal keys but different type, scope or
      * options replace each other.
      */
     public final void addSearch(SearchOptions searchOptions) {
-        if (searchOptions == null || searchOptions.searchKeys == null) {
+        if (searchOptions == null || searchOptions.noteFilter == null) {
             return;
         }
 
@@ -163,7 +163,7 @@ public final class HistoryManager {
 
         for (int index = 0; index < todayCategory.items.size(); ++index) {
             TreeItem item;
-            if ((item = (TreeItem) todayCategory.items.get(index)).searchOptions != null && item.searchOptions.searchKeys.equals(searchOptions.searchKeys)) {
+            if ((item = (TreeItem) todayCategory.items.get(index)).searchOptions != null && item.searchOptions.noteFilter.equals(searchOptions.noteFilter)) {
                 duplicateIndex = index;
                 break;
             }
@@ -299,38 +299,38 @@ public final class HistoryManager {
                         }
 
                         // Numbers go out as decimal text and are read back with Integer.parseInt.
-                        attributes.addAttribute("", "", "book", "CDATA", historyItem.bibleRef.book + "");
-                        attributes.addAttribute("", "", "chapter", "CDATA", historyItem.bibleRef.chapter + "");
-                        attributes.addAttribute("", "", "verse", "CDATA", historyItem.bibleRef.verse + "");
+                        attributes.addAttribute("", "", "book", "CDATA", historyItem.bibleRef.major + "");
+                        attributes.addAttribute("", "", "chapter", "CDATA", historyItem.bibleRef.minor + "");
+                        attributes.addAttribute("", "", "verse", "CDATA", historyItem.bibleRef.patch + "");
                     } else if (this.historyType == 2) {
                         attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.dictionaryRef.dictType);
                         attributes.addAttribute("", "", "index", "CDATA", historyItem.dictionaryRef.id + "");
                     } else if (this.historyType == 3) {
-                        if (historyItem.searchOptions.bibleType != null) {
-                            attributes.addAttribute("", "", "bible_type", "CDATA", historyItem.searchOptions.bibleType);
+                        if (historyItem.searchOptions.transliterationFilter != null) {
+                            attributes.addAttribute("", "", "bible_type", "CDATA", historyItem.searchOptions.transliterationFilter);
                         }
 
-                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.searchKeys);
-                        attributes.addAttribute("", "", "search_type", "CDATA", historyItem.searchOptions.searchType);
-                        attributes.addAttribute("", "", "search_accents", "CDATA", historyItem.searchOptions.accents);
-                        attributes.addAttribute("", "", "search_where", "CDATA", historyItem.searchOptions.where);
-                        attributes.addAttribute("", "", "search_interval", "CDATA", historyItem.searchOptions.interval);
+                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.noteFilter);
+                        attributes.addAttribute("", "", "search_type", "CDATA", historyItem.searchOptions.wordMode);
+                        attributes.addAttribute("", "", "search_accents", "CDATA", historyItem.searchOptions.accentMode);
+                        attributes.addAttribute("", "", "search_where", "CDATA", historyItem.searchOptions.location);
+                        attributes.addAttribute("", "", "search_interval", "CDATA", historyItem.searchOptions.scope);
                     } else if (this.historyType == 4) {
-                        if (historyItem.searchOptions.dictType != null) {
-                            attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.searchOptions.dictType);
+                        if (historyItem.searchOptions.annotationFilter != null) {
+                            attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.searchOptions.annotationFilter);
                         }
 
-                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.searchKeys);
-                        attributes.addAttribute("", "", "search_type", "CDATA", historyItem.searchOptions.searchType);
-                        attributes.addAttribute("", "", "search_accents", "CDATA", historyItem.searchOptions.accents);
-                        attributes.addAttribute("", "", "search_where", "CDATA", historyItem.searchOptions.where);
-                        attributes.addAttribute("", "", "search_interval", "CDATA", historyItem.searchOptions.interval);
-                        if (historyItem.searchOptions.dictHebrewTransliterationType != null) {
-                            attributes.addAttribute("", "", "dict_hebrew_transliteration_type", "CDATA", historyItem.searchOptions.dictHebrewTransliterationType);
+                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.noteFilter);
+                        attributes.addAttribute("", "", "search_type", "CDATA", historyItem.searchOptions.wordMode);
+                        attributes.addAttribute("", "", "search_accents", "CDATA", historyItem.searchOptions.accentMode);
+                        attributes.addAttribute("", "", "search_where", "CDATA", historyItem.searchOptions.location);
+                        attributes.addAttribute("", "", "search_interval", "CDATA", historyItem.searchOptions.scope);
+                        if (historyItem.searchOptions.textFilter != null) {
+                            attributes.addAttribute("", "", "dict_hebrew_transliteration_type", "CDATA", historyItem.searchOptions.textFilter);
                         }
 
-                        if (historyItem.searchOptions.dictGreekTransliterationType != null) {
-                            attributes.addAttribute("", "", "dict_greek_transliteration_type", "CDATA", historyItem.searchOptions.dictGreekTransliterationType);
+                        if (historyItem.searchOptions.codeFilter != null) {
+                            attributes.addAttribute("", "", "dict_greek_transliteration_type", "CDATA", historyItem.searchOptions.codeFilter);
                         }
                     }
 

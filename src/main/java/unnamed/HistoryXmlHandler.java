@@ -40,9 +40,9 @@ final class HistoryXmlHandler extends DefaultHandler {
                 verse.label = attrs.getValue("bible_type");
                 // A missing or non-numeric number attribute throws NumberFormatException, which
                 // ends the whole load.
-                verse.book = Integer.parseInt(attrs.getValue("book"));
-                verse.chapter = Integer.parseInt(attrs.getValue("chapter"));
-                verse.verse = Integer.parseInt(attrs.getValue("verse"));
+                verse.major = Integer.parseInt(attrs.getValue("book"));
+                verse.minor = Integer.parseInt(attrs.getValue("chapter"));
+                verse.patch = Integer.parseInt(attrs.getValue("verse"));
                 this.currentItem.bibleRef = verse;
             } else if (this.history.historyType == 2) {
                 DictionaryEntry entry = new DictionaryEntry();
@@ -51,23 +51,23 @@ final class HistoryXmlHandler extends DefaultHandler {
                 this.currentItem.dictionaryRef = entry;
             } else if (this.history.historyType == 3) {
                 SearchOptions options = new SearchOptions();
-                options.bibleType = attrs.getValue("bible_type");
-                options.searchKeys = attrs.getValue("search_keys");
-                options.searchType = attrs.getValue("search_type");
-                options.accents = attrs.getValue("search_accents");
-                options.where = attrs.getValue("search_where");
-                options.interval = attrs.getValue("search_interval");
+                options.transliterationFilter = attrs.getValue("bible_type");
+                options.noteFilter = attrs.getValue("search_keys");
+                options.wordMode = attrs.getValue("search_type");
+                options.accentMode = attrs.getValue("search_accents");
+                options.location = attrs.getValue("search_where");
+                options.scope = attrs.getValue("search_interval");
                 this.currentItem.searchOptions = options;
             } else if (this.history.historyType == 4) {
                 SearchOptions options = new SearchOptions();
-                options.dictType = attrs.getValue("dict_type");
-                options.searchKeys = attrs.getValue("search_keys");
-                options.searchType = attrs.getValue("search_type");
-                options.accents = attrs.getValue("search_accents");
-                options.where = attrs.getValue("search_where");
-                options.interval = attrs.getValue("search_interval");
-                options.dictHebrewTransliterationType = attrs.getValue("dict_hebrew_transliteration_type");
-                options.dictGreekTransliterationType = attrs.getValue("dict_greek_transliteration_type");
+                options.annotationFilter = attrs.getValue("dict_type");
+                options.noteFilter = attrs.getValue("search_keys");
+                options.wordMode = attrs.getValue("search_type");
+                options.accentMode = attrs.getValue("search_accents");
+                options.location = attrs.getValue("search_where");
+                options.scope = attrs.getValue("search_interval");
+                options.textFilter = attrs.getValue("dict_hebrew_transliteration_type");
+                options.codeFilter = attrs.getValue("dict_greek_transliteration_type");
                 this.currentItem.searchOptions = options;
             }
 

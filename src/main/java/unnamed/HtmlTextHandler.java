@@ -25,43 +25,43 @@ public final class HtmlTextHandler extends HtmlTagStackParser {
         // The whole array is converted; pos is only passed on to the parent.
         String text = new String(data);
         // Circumflex and tilde forms become the Hungarian double-acute letters.
-        text = SwingHelper.replace(text, "Ô", "Ő");
-        text = SwingHelper.replace(text, "Õ", "Ő");
-        text = SwingHelper.replace(text, "Û", "Ű");
-        text = SwingHelper.replace(text, "ô", "ő");
-        text = SwingHelper.replace(text, "õ", "ő");
-        text = SwingHelper.replace(text, "û", "ű");
-        text = SwingHelper.replace(text, "&ndash", "-");
-        text = SwingHelper.replace(text, "&bdquo", "„");
-        text = SwingHelper.replace(text, "&rdquo", "”");
-        text = SwingHelper.replace(text, "&rsquo", "'");
-        text = SwingHelper.replace(text, "&hellip", "...");
+        text = SwingHelper.replaceAll(text, "Ô", "Ő");
+        text = SwingHelper.replaceAll(text, "Õ", "Ő");
+        text = SwingHelper.replaceAll(text, "Û", "Ű");
+        text = SwingHelper.replaceAll(text, "ô", "ő");
+        text = SwingHelper.replaceAll(text, "õ", "ő");
+        text = SwingHelper.replaceAll(text, "û", "ű");
+        text = SwingHelper.replaceAll(text, "&ndash", "-");
+        text = SwingHelper.replaceAll(text, "&bdquo", "„");
+        text = SwingHelper.replaceAll(text, "&rdquo", "”");
+        text = SwingHelper.replaceAll(text, "&rsquo", "'");
+        text = SwingHelper.replaceAll(text, "&hellip", "...");
         // feltételes elválasztójel törlése
-        text = SwingHelper.replace(text, "\u00ad", "");
+        text = SwingHelper.replaceAll(text, "\u00ad", "");
         // nem törhető szóköz helyett sima szóköz
-        text = SwingHelper.replace(text, "\u00a0", " ");
+        text = SwingHelper.replaceAll(text, "\u00a0", " ");
         // vezérlőkarakterek helyett szóköz
-        text = SwingHelper.replace(text, "\t", " ");
-        text = SwingHelper.replace(text, "\7", " ");
-        text = SwingHelper.replace(text, "\20", " ");
-        text = SwingHelper.replace(text, "\35", " ");
+        text = SwingHelper.replaceAll(text, "\t", " ");
+        text = SwingHelper.replaceAll(text, "\7", " ");
+        text = SwingHelper.replaceAll(text, "\20", " ");
+        text = SwingHelper.replaceAll(text, "\35", " ");
         
         boolean removeTrailingBlank = false;
         
         // Bold text accepted here becomes a heading block, e.g. "Title" becomes two line ends,
         // "Heb Title", a line end, then "1 ".
-        if (SwingHelper.findPanel(SwingHelper.normalize(text.trim(), 1)) && insideTag("B")) {
+        if (SwingHelper.findPanel(SwingHelper.firstChars(text.trim(), 1)) && containsTag("B")) {
             text = exporter.utils.getEndOfLine() + exporter.utils.getEndOfLine() + "Heb " + text.trim() + exporter.utils.getEndOfLine() + "1 ";
             removeTrailingBlank = true;
         }
         
         // Each later check tests the text as already rewritten by the earlier ones.
-        if (SwingHelper.measure(text.trim()) != 0 && insideTagWithAttribute("SPAN", "STYLE")) {
+        if (SwingHelper.measure(text.trim()) != 0 && hasTagAttribute("SPAN", "STYLE")) {
             text = exporter.utils.getEndOfLine() + exporter.utils.getEndOfLine() + "Heb"  + text.trim() + exporter.utils.getEndOfLine() + "1 ";
             removeTrailingBlank = true;
         }
         
-        if (SwingHelper.measure(text.trim()) != 0 && (insideTag("SUP") || insideTag("SUB")) && insideTag("I") ) {
+        if (SwingHelper.measure(text.trim()) != 0 && (containsTag("SUP") || containsTag("SUB")) && containsTag("I") ) {
             // Drop the buffer's trailing newlines first, so only the single line end added here
             // separates this text.
             exporter.removeTrailingNewlines();
@@ -69,7 +69,7 @@ public final class HtmlTextHandler extends HtmlTagStackParser {
             removeTrailingBlank = true;
         }
         
-        if (SwingHelper.measure(text.trim()) != 0 && insideTag("SUP") && !insideTag("I")) {
+        if (SwingHelper.measure(text.trim()) != 0 && containsTag("SUP") && !containsTag("I")) {
             // For example, "3" becomes " #Zsid/L-3# ".
             text = " #Zsid/L-" + text.trim() + "# ";
         }
@@ -78,7 +78,7 @@ public final class HtmlTextHandler extends HtmlTagStackParser {
         // newlines are removed.
         if (!removeTrailingBlank) {
             exporter.removeTrailingNewlines();
-            text = SwingHelper.replace(text, exporter.utils.getEndOfLine(), " ");
+            text = SwingHelper.replaceAll(text, exporter.utils.getEndOfLine(), " ");
         }
  
         // szoveg hozzaadasa

@@ -111,7 +111,7 @@ public final class HtmlToRtf {
 								if (name.equalsIgnoreCase("font-size")) {
 									value = SwingHelper.replaceAll(value, "pt", "");
 									value = SwingHelper.replaceAll(value, "px", "");
-									int fontSize = SwingHelper.parseSize(value);
+									int fontSize = SwingHelper.parseInt(value);
 									fontSize = SwingHelper.pointsToPixels(fontSize);
 									// \fs is measured in half-points, so 12 becomes \fs24.
 									sb.append("\\fs"+(fontSize << 1)+" ");
@@ -187,7 +187,7 @@ public final class HtmlToRtf {
 				String color = (String)colorNames.get(k);
 				// trim # prefix
 				color = SwingHelper.replaceAll(color, "#", "");
-				int rgb = PropertyStore.parseColor(color);
+				int rgb = PropertyStore.parseHex(color);
 				Color clr = new Color(rgb);
 				buffer.append("\\red"+clr.getRed()+"\\green"+clr.getGreen()+"\\blue"+clr.getBlue()+";");
 			}

@@ -7,4 +7,14 @@ public final class IndexPair
 {
     int start = -1;
     int end = -1;
+
+    IndexPair()
+    {
+    }
+
+    IndexPair(int start, int end)
+    {
+        this.start = start;
+        this.end = end;
+    }
 }

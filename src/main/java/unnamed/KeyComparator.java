@@ -16,14 +16,14 @@ public final class KeyComparator implements Comparator {
 		ModuleInfo mod1 = (ModuleInfo)data1;
 		String mod1Key = "";
 		try {
-			mod1Key = mod1.key;
+			mod1Key = mod1.shortName;
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
 		ModuleInfo mod2 = (ModuleInfo)data2;
 		String mod2Key = null;
 		try {
-			mod2Key = mod2.key;
+			mod2Key = mod2.shortName;
 		} catch (Exception x) {
 			x.printStackTrace();
 		}

@@ -12,12 +12,12 @@ public final class ReferenceMatcher extends ZeroComparator {
          ((Version)target).parse((String)reference);
       }
 
-      int book = rows.getIntValue(row, "BOOK");
-      int chapter = rows.getIntValue(row, "CHAPTER");
+      int book = rows.getIntegerValue(row, "BOOK");
+      int chapter = rows.getIntegerValue(row, "CHAPTER");
       int verse = 1;
       int verseColumn;
-      if((verseColumn = rows.indexOf("VERSE")) != -1) {
-         verse = rows.getIntCell(row, verseColumn);
+      if((verseColumn = rows.indexOfColumn("VERSE")) != -1) {
+         verse = rows.getIntegerCell(row, verseColumn);
       }
 
       Version rowReference = new Version(book, chapter, verse, null);

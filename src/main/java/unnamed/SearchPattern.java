@@ -63,7 +63,7 @@ public final class SearchPattern {
       SearchPattern.hebrewHelper.loadHebrewConsonants();
       SearchPattern.crossRefHelper.loadHebrewLettersAndPoints();
       SearchPattern.strongNormalizer.prepare();
-      SearchPattern.hungarianStrongNormalizer.prepareAll();
+      SearchPattern.hungarianStrongNormalizer.prepareVariant();
       SearchPattern.hungarianHebrewNormalizer.resetCache();
       SearchPattern.hebrewNormalizer.resetState();
     }

@@ -20,6 +20,12 @@ public final class Transliterator {
      * or the casts in the apply methods fail.
      */
     public Vector mappings = null;
+    /** While false, transliterate returns its text unchanged. */
+    private boolean enabled = true;
+
+    public final void setEnabled(boolean p_enabled) {
+        enabled = p_enabled;
+    }
 
     /**
      * Going forward, a duplicated source always yields its first target, because that entry has
@@ -629,6 +635,8 @@ public final class Transliterator {
      * reintroducing a source that changes on every pass would never finish.
      */
     public final String transliterate( String p_text ) {
+        if (!enabled)
+            return p_text;
 
         //Apply the mappings until the text no longer changes
         boolean repeat = true;
@@ -656,7 +664,7 @@ public final class Transliterator {
         int i, s = mappings.size();
         for (i = 0; i < s; i++) {
             String[] mapping = (String[]) mappings.elementAt(i);
-            text = SwingHelper.replace(text, mapping[0], mapping[1]);
+            text = SwingHelper.replaceAll(text, mapping[0], mapping[1]);
         }
 
         //Return
@@ -675,7 +683,7 @@ public final class Transliterator {
         int i, s = mappings.size();
         for (i = 0; i < s; i++) {
             String[] mapping = (String[]) mappings.elementAt(i);
-            text = SwingHelper.replace(text, mapping[1], mapping[0]);
+            text = SwingHelper.replaceAll(text, mapping[1], mapping[0]);
         }
 
         //Return

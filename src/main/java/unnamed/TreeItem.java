@@ -6,37 +6,37 @@ package unnamed;
  */
 public final class TreeItem {
   //Holds a Version, a DictionaryEntry or a SearchOptions object.
-  Version dictionaryRef;
-  public DictionaryEntry bibleRef;
+  Version bibleRef;
+  public DictionaryEntry dictionaryRef;
   private DatabaseInfo bibleCache;
-  SearchOptions strongEntry;
+  SearchOptions searchOptions;
 
   public TreeItem() {
   }
-  public TreeItem(Version dictionaryRef) {
-    this.dictionaryRef = dictionaryRef;
+  public TreeItem(Version bibleRef) {
+    this.bibleRef = bibleRef;
   }
-  public TreeItem(DictionaryEntry bibleRef_) {
-    this.bibleRef = bibleRef_;
+  public TreeItem(DictionaryEntry dictionaryRef_) {
+    this.dictionaryRef = dictionaryRef_;
   }
-  public TreeItem(SearchOptions strongEntry) {
-    this.strongEntry = strongEntry;
+  public TreeItem(SearchOptions searchOptions) {
+    this.searchOptions = searchOptions;
   }
 
   public final String title() {
-    if (dictionaryRef != null)
-      return dictionaryRef.toSortableString();
+    if (bibleRef != null)
+      return bibleRef.toSortableString();
     return null;
   }
 
   public final String lookupText() {
-    if (bibleRef != null) {
+    if (dictionaryRef != null) {
       // The DatabaseInfo is looked up once and cached; a null result is looked up again on the
       // next call.
       if (bibleCache == null)
-        bibleCache = BibleSession.instance.getDictionary(bibleRef.dictType);
+        bibleCache = BibleSession.instance.getDictionary(dictionaryRef.dictType);
       if (bibleCache != null)
-        return bibleCache.getPathAt(bibleRef.id);
+        return bibleCache.getPathAt(dictionaryRef.id);
     }
     // Returned when there is no entry or no dictionary for its type.
     return "(null)";
@@ -44,14 +44,14 @@ public final class TreeItem {
 
   public final String toString() {
     String s = "";
-    if (dictionaryRef != null)
-      s += title() + " / " + dictionaryRef.label;
-    else if (bibleRef != null) {
+    if (bibleRef != null)
+      s += title() + " / " + bibleRef.label;
+    else if (dictionaryRef != null) {
       // Any exception from the lookup leaves the string empty.
-      try {s += lookupText() + " / " + bibleRef.dictType;} catch (Exception e) {}
+      try {s += lookupText() + " / " + dictionaryRef.dictType;} catch (Exception e) {}
     } else
-      if (strongEntry != null)
-        s += strongEntry.noteFilter;
+      if (searchOptions != null)
+        s += searchOptions.noteFilter;
     return s;
   }
 }

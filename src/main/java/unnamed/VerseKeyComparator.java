@@ -13,9 +13,9 @@ public final class VerseKeyComparator extends ZeroComparator {
 	@Override
 	public final int compareAt(Object initialValue, SqlRowSet rowSet, int index) {
 		if (bookColumn == -1) {
-			bookColumn = rowSet.columnIndex("BOOK");
-			chapterColumn = rowSet.columnIndex("CHAPTER");
-			verseColumn = rowSet.columnIndex("VERSE");
+			bookColumn = rowSet.indexOfColumn("BOOK");
+			chapterColumn = rowSet.indexOfColumn("CHAPTER");
+			verseColumn = rowSet.indexOfColumn("VERSE");
 		}
 		Version valueVersion;
 		if (initialValue instanceof String) {
@@ -23,9 +23,9 @@ public final class VerseKeyComparator extends ZeroComparator {
 			valueVersion.parse((String)initialValue);
 			initialValue = valueVersion;
 		}
-		int bookNumber = rowSet.getInteger(index, bookColumn);
-		int chapterNumber = rowSet.getInteger(index, chapterColumn);
-		int verseNumber = rowSet.getInteger(index, verseColumn);
+		int bookNumber = rowSet.getIntegerCell(index, bookColumn);
+		int chapterNumber = rowSet.getIntegerCell(index, chapterColumn);
+		int verseNumber = rowSet.getIntegerCell(index, verseColumn);
 		valueVersion = new Version(bookNumber, chapterNumber, verseNumber, null);
 		return ((Version)initialValue).compareVersions(valueVersion);
 	}

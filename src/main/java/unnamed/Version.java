@@ -167,28 +167,28 @@ public final class Version implements Cloneable, Comparable {
 		revision = 0;
 
 		if (vInfo.size() - 1 >= 0)
-			major = SwingHelper.parseNumber((String) vInfo.get(0));
+			major = SwingHelper.parseInt((String) vInfo.get(0));
 		if (vInfo.size() - 1 > 0)
-			minor = SwingHelper.parseNumber((String) vInfo.get(1));
+			minor = SwingHelper.parseInt((String) vInfo.get(1));
 		if (vInfo.size() - 1 >= 2)
-			patch = SwingHelper.parseNumber((String) vInfo.get(2));
+			patch = SwingHelper.parseInt((String) vInfo.get(2));
 		if (vInfo.size() - 1 >= 3)
-			build = SwingHelper.parseNumber((String) vInfo.get(3));
+			build = SwingHelper.parseInt((String) vInfo.get(3));
 		if (vInfo.size() - 1 >= 4)
-			revision = SwingHelper.parseNumber((String) vInfo.get(4));
+			revision = SwingHelper.parseInt((String) vInfo.get(4));
 
 		// After '-', three parts use the last two. Two parts are build and revision. One part
 		// becomes the revision, and build copies minor: "#b1.2.3-7" gives build 2, revision 7.
 		if (bn != null)
 			if ((vInfo = SwingHelper.splitTokens(bn, ".")).size() == 3) {
-				build = SwingHelper.parseNumber((String) vInfo.get(1));
-				revision = SwingHelper.parseNumber((String) vInfo.get(2));
+				build = SwingHelper.parseInt((String) vInfo.get(1));
+				revision = SwingHelper.parseInt((String) vInfo.get(2));
 			} else if (vInfo.size() == 2) {
-				build = SwingHelper.parseNumber((String) vInfo.get(0));
-				revision = SwingHelper.parseNumber((String) vInfo.get(1));
+				build = SwingHelper.parseInt((String) vInfo.get(0));
+				revision = SwingHelper.parseInt((String) vInfo.get(1));
 			} else if (vInfo.size() == 1) {
 				build = minor;
-				revision = SwingHelper.parseNumber((String) vInfo.get(0));
+				revision = SwingHelper.parseInt((String) vInfo.get(0));
 			}
 		// not numeric: fall back to the formatted version parser
 		if (major == 0)
@@ -206,10 +206,10 @@ public final class Version implements Cloneable, Comparable {
 		if (s == null)
 			s = "";
 		// Commas are turned into colons before the formatter sees the text.
-		s = SwingHelper.replaceChars(s, ",", ":");
+		s = SwingHelper.replaceAll(s, ",", ":");
 		s = s.trim();
 
-		vl = AppContext.VersionFormat.parseVersionList(s, localApp);
+		vl = BibleSession.instance.parseReferences(s, localApp);
 
 		// take the first parsed version; stop if a non-leading text entry comes first
 		for (i = 0; i < vl.size(); i++) {
@@ -234,11 +234,11 @@ public final class Version implements Cloneable, Comparable {
 
 	public final String toFullString() {
 		String r;
-		r = AppContext.VersionFormat.formatVersion(major, minor, patch);
+		r = BibleSession.instance.formatReference(major, minor, patch);
 		if (build != 0 || revision != 0) {
 			String s;
 			// Build and revision go through the same formatter with major 0 and are joined by '-'.
-			s = AppContext.VersionFormat.formatVersion(0, build, revision);
+			s = BibleSession.instance.formatReference(0, build, revision);
 			r = r + "-" + s;
 		}
 		return r;
@@ -260,10 +260,10 @@ public final class Version implements Cloneable, Comparable {
 		r = "";
 		if (ma == 0 || mi == 0)
 			r += "#";
-		r += AppContext.VersionFormat.formatVersion(ma, mi, patch);
+		r += BibleSession.instance.formatReference(ma, mi, patch);
 		if (build != 0 || revision != 0) {
 			String s;
-			s = AppContext.VersionFormat.formatVersion(0, build, revision);
+			s = BibleSession.instance.formatReference(0, build, revision);
 			r = r + "-" + s;
 		}
 		return r;
@@ -271,7 +271,7 @@ public final class Version implements Cloneable, Comparable {
 
 	public final String toSortableString() {
 		String r;
-		r = AppContext.VersionFormat.formatVersionWith(major, minor, patch, true, "");
+		r = BibleSession.instance.formatReference(major, minor, patch, true, "");
 		return r;
 	}
 
