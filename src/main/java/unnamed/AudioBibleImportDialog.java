@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -20,7 +21,6 @@ import javax.swing.UIManager;
 
 import app.ui.ActionButton;
 import app.ui.AppRadioButton;
-import app.ui.CheckBox;
 import app.ui.ComboBox;
 import app.ui.EditorTextArea;
 import app.ui.EscapeDialog;
@@ -47,7 +47,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 	private ComboBox bibleComboBox;
 	private TextInput nameField;
 	private TextInput directoryField;
-	CheckBox includeSubdirsBox;
+	JCheckBox includeSubdirsBox;
 	private EditorTextArea messageArea;
 	private AppRadioButton mp3RadioButton;
 	AppRadioButton descriptorRadioButton;
@@ -84,8 +84,8 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		// A positive id prefills name, Bible type and directory from the stored record. With 0 the
 		// fields start empty, and a name is suggested on leaving the mode page.
 		if (bibleId > 0) {
-			SqlRowSet rows = state.sysDataDb.getBibleRows(bibleId);
-			if (rows.getRowCount() > 0) {
+			SqlRowSet rows = state.sysDataDb.queryBibles(bibleId);
+			if (rows.getRowCount2() > 0) {
 				name = rows.getStringValue(0, "name");
 				bibleType = rows.getStringValue(0, "bible_type");
 				directory = rows.getStringValue(0, "directory");
@@ -95,7 +95,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		this.bibleComboBox = new ComboBox();
 		this.bibleComboBox.setEditable(true);
 		// Leading blank entry so the editable combo can start with no Bible chosen.
-		this.bibleComboBox.addItemPair("", " ");
+		this.bibleComboBox.addItem("", " ");
 		for (int j = 0; j < this.state.bibleNames.size(); j++) {
 			this.bibleComboBox.addItem(String.valueOf((Object) this.state.bibleNames.get(j)));
 		}
@@ -103,7 +103,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		// A NoSuchMethodError here is only logged, so construction continues with the combo's
 		// default width.
 		try {
-			this.bibleComboBox.setPrototypeDisplayValue(SwingHelper.createFont("A", 15));
+			this.bibleComboBox.setPrototypeDisplayValue(SwingHelper.repeat("A", 15));
 		} catch (NoSuchMethodError e) {
 			SwingHelper.logException(e);
 		}
@@ -119,7 +119,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		if (!(SwingHelper.isEmpty(directory))) {
 			this.directoryField.setText(directory);
 		}
-		this.includeSubdirsBox = new CheckBox(this.app.translate("Include subdirectories"), true);
+		this.includeSubdirsBox = new JCheckBox(this.app.translate("Include subdirectories"), true);
 		GridBagConstraints constraints = new GridBagConstraints();
 
 		this.browseButton = new ActionButton("..");
@@ -461,7 +461,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 	 * Each message goes on a new line after the "Messages:" header. Selecting at the document end
 	 * moves the caret there, so the scroll pane follows the newest line.
 	 */
-	public final void appendMessage(String message) {
+	public final void logMessage(String message) {
 		try {
 			this.messageArea.getDocument().insertString(this.messageArea.getDocument().getLength(), "\n" + message,
 					null);

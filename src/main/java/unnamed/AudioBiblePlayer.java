@@ -12,6 +12,8 @@ import java.net.URLClassLoader;
 
 import javax.swing.SwingUtilities;
 
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+
 public final class AudioBiblePlayer implements ProgressListener {
   private String fileName;
   private File currentFile;
@@ -33,11 +35,11 @@ public final class AudioBiblePlayer implements ProgressListener {
   }
   
   public final void stop() {
-    // The reference is cleared only when close succeeds; if close throws, the old player is kept
+    // The reference is cleared only when stop succeeds; if stop throws, the old player is kept
     // and the error is shown.
     if (player != null) {
       try {
-        player.close();
+        player.stop();
         player = null;
       }
       catch (WrappedException ex) {
@@ -63,10 +65,10 @@ public final class AudioBiblePlayer implements ProgressListener {
   public final void onUpdate(int param, long value) {
   }
 
-  public final void onResult(PlayerEvent playerEvent) {
+  public final void onResult(BasicPlayerEvent playerEvent) {
     // Type 3 with value -1 starts the next queued item, so queued verses play one after another.
     // Type 2 only refreshes the icons.
-    if (playerEvent.getType() == 3) {
+    if (playerEvent.getCode() == 3) {
       if (playerEvent.getValue() == -1) {
         try {
           playQueue();
@@ -77,11 +79,11 @@ public final class AudioBiblePlayer implements ProgressListener {
       }
     }
     else
-    if (playerEvent.getType() == 1) {
+    if (playerEvent.getCode() == 1) {
       //ignore
     }
     else
-    if (playerEvent.getType() == 2) {
+    if (playerEvent.getCode() == 2) {
       refreshViews();
     }
   }
@@ -90,8 +92,8 @@ public final class AudioBiblePlayer implements ProgressListener {
   private void refreshViews()
   {
     //refresh both this instance and the one in BibleDiscovery (global)
-    BibleSession.instance.referenceField.frame.updateReadButton();
-    BibleSession.instance.referenceField.frame.searchPanel.updateStartReadingIcon();
+    BibleSession.mainFrame.mainView.textPanel.updateReadButton();
+    BibleSession.mainFrame.mainView.textPanel.searchPanel.updateStartReadingIcon();
    if (BibleDiscovery.mainWindowHolder != null)
    {
     BibleDiscovery.mainWindowHolder.refresh();
@@ -201,10 +203,10 @@ public final class AudioBiblePlayer implements ProgressListener {
              break;
             }
           }
-          SqlRowSet drs = BibleSession.dataManager.sysDataDb.getBookRows(bookId);
+          SqlRowSet drs = BibleSession.instance.sysDataDb.queryBibles(bookId);
           String bookName = "";
           // With no matching row the name stays empty.
-          if (drs.getRowCount() > 0)
+          if (drs.getRowCount2() > 0)
             bookName = drs.getStringValue(0, "name");
           
           SwingHelper.instance.showErrorDialog("", SwingHelper.instance.translate("The following verses cannot be played:")+"\n\n"+s+"\n\n"+SwingHelper.instance.translate("Audio Bible")+": "+bookName);
@@ -229,10 +231,10 @@ public final class AudioBiblePlayer implements ProgressListener {
 
         String sql = "SELECT filename FROM audiobible_detail WHERE audiobible_id="+currentItem.marker+" and book="+start.major+" and chapter="+start.minor;
         new ObjectStack().pushChain(3);
-        SqlRowSet drs = BibleSession.dataManager.sysDataDb.query(sql);
-        if (drs.getRowCount() > 0)
+        SqlRowSet drs = BibleSession.instance.sysDataDb.query(sql);
+        if (drs.getRowCount2() > 0)
         {
-          filename = drs.getStringAt(0, 0);
+          filename = drs.getStringCell(0, 0);
           bytesToSkip = new Integer(0);
           millisecondsToSkip = new Integer(0);
           startMilliseconds = new Integer(0);
@@ -242,7 +244,7 @@ public final class AudioBiblePlayer implements ProgressListener {
         }
         
         java.io.File fl;
-        if (!SwingHelper.isNullOrEmpty(filename))
+        if (!SwingHelper.isEmpty(filename))
         {
           fl = new java.io.File(filename);
           // A missing file clears the whole queue and stops playback instead of skipping just this
@@ -259,11 +261,11 @@ public final class AudioBiblePlayer implements ProgressListener {
         String audioType = null; 
         sql = "SELECT audio_type FROM audiobible WHERE id="+currentItem.marker;
         new ObjectStack().pushChain(3);
-        drs = BibleSession.dataManager.sysDataDb.query(sql);
-        if (drs.getRowCount() > 0)
-          audioType = drs.getStringAt(0, 0);
+        drs = BibleSession.instance.sysDataDb.query(sql);
+        if (drs.getRowCount2() > 0)
+          audioType = drs.getStringCell(0, 0);
 
-        if (!SwingHelper.isNullOrEmpty(audioType))
+        if (!SwingHelper.isEmpty(audioType))
         {
           // With an audio type set, the defaults above are dropped. The item then plays only if
           // its verse is found in the track index, and a null track skips it.
@@ -273,18 +275,18 @@ public final class AudioBiblePlayer implements ProgressListener {
           endMilliseconds = null; 
           
           AudioTrack track;
-          track = BibleSession.dataManager.getAudio(audioType);
+          track = BibleSession.instance.getAudio(audioType);
           
           if (track != null)
           {
             Version verse = new Version(start.major, start.minor, start.patch, null);
             //look up the verse row among all rows of the track's index
             int foundRow = -1;
-            SearchState searchState = new SearchState();
-            int lastRow = track.verseStore.getRowCount() - 1;
+            ReferenceMatcher searchState = new ReferenceMatcher();
+            int lastRow = track.verseStore.getRowCount2() - 1;
             if (verse.major > 0)
-              foundRow = SwingHelper.findRow(track.verseStore, track.verseStore.getColumnIndex("BOOK"), verse, false, false, searchState, 0, lastRow);
-            int resultRowIndex = (foundRow != -1 && foundRow <= track.verseStore.getRowCount() - 1) ? foundRow : -1;
+              foundRow = SwingHelper.findRow(track.verseStore, track.verseStore.indexOfColumn("BOOK"), verse, false, false, searchState, 0, lastRow);
+            int resultRowIndex = (foundRow != -1 && foundRow <= track.verseStore.getRowCount2() - 1) ? foundRow : -1;
             if (resultRowIndex != -1)
             {
               bytesToSkip =  track.verseStore.getIntegerValue(resultRowIndex, "BYTES_TO_SKIP");  
@@ -299,7 +301,7 @@ public final class AudioBiblePlayer implements ProgressListener {
                 endMilliseconds = track.verseStore.getIntegerValue(resultRowIndex, "MILLISEC_END");
                 if (endMilliseconds == null)
                 {
-                  if (resultRowIndex + 1 <= track.verseStore.getRowCount() - 1)
+                  if (resultRowIndex + 1 <= track.verseStore.getRowCount2() - 1)
                     endMilliseconds = new Integer(track.verseStore.getIntegerValue(resultRowIndex + 1, "MILLISEC_START").intValue() - 200);
                   else
                     endMilliseconds = new Integer(1800000000);
@@ -357,7 +359,7 @@ public final class AudioBiblePlayer implements ProgressListener {
               podServer.currentFile = new File(fn);
               podServer.player = new Mp3Player();
               podServer.playerControl = podServer.player;
-              podServer.player.setListener(podServer);
+              podServer.player.addListener(podServer);
               try
               {
                 podServer.playerControl.open(podServer.currentFile);
@@ -372,8 +374,8 @@ public final class AudioBiblePlayer implements ProgressListener {
                 if (bytesToSkipFinal - podServer.player.bytesRead > 0l)
                 {
                   podServer.playerControl.clampValue(bytesToSkipFinal, millisecondsToSkipFinal, startMillisecondsFinal);
-                  if (podServer.player.getBytePosition() != bytesToSkipFinal)
-                    mk = "   SKIP ERROR: bytesToSkip:"+bytesToSkipFinal+"  current:"+podServer.player.getBytePosition();
+                  if (podServer.player.getPosition() != bytesToSkipFinal)
+                    mk = "   SKIP ERROR: bytesToSkip:"+bytesToSkipFinal+"  current:"+podServer.player.getPosition();
                 }
                 
                 // The end limit is set before play so it holds from the first frame.

@@ -67,8 +67,8 @@ public final class AudioFileImporter
 			String fileName = file.getName();
 			String filename = fileName.toLowerCase();
 			String actualName = filename;
-			actualName = SwingHelper.replaceText(actualName, ".mp3", "");
-			actualName = SwingHelper.replaceText(actualName, ".wav", "");
+			actualName = SwingHelper.replaceAll(actualName, ".mp3", "");
+			actualName = SwingHelper.replaceAll(actualName, ".wav", "");
 
 			int number = parseLeadingNumber(actualName);
 
@@ -119,9 +119,9 @@ public final class AudioFileImporter
 			String fileName = file.getName();
 			String filename = fileName.toLowerCase();
 			String version = filename;
-			version = SwingHelper.replaceText(version, ".mp3", "");
-			version = SwingHelper.replaceText(version, ".wav", "");
-			version = SwingHelper.replaceText(version, "mtt", "mt");
+			version = SwingHelper.replaceAll(version, ".mp3", "");
+			version = SwingHelper.replaceAll(version, ".wav", "");
+			version = SwingHelper.replaceAll(version, "mtt", "mt");
 
 
 			int book = 0;
@@ -130,9 +130,9 @@ public final class AudioFileImporter
 			if (useDescriptor)
 			{
 				// determine book and chapter number using the descriptors
-				for (int k = 0; k < track.fileStore.rowCount(); k++)
+				for (int k = 0; k < track.fileStore.getRowCount2(); k++)
 				{
-					String filenamePattern = track.fileStore.getString(k, "FILENAME");
+					String filenamePattern = track.fileStore.getStringValue(k, "FILENAME");
 
 					Pattern p = Pattern.compile(filenamePattern);
 
@@ -140,10 +140,10 @@ public final class AudioFileImporter
 
 					if (ok)
 					{
-						int descBook = track.fileStore.getInt   (k, "BOOK");
+						int descBook = track.fileStore.getIntegerValue(k, "BOOK");
 						// If several rows match, chapter keeps the last row's value, and each
 						// distinct book/chapter pair is added.
-						chapter = track.fileStore.getInt (k, "CHAPTER");
+						chapter = track.fileStore.getIntegerValue(k, "CHAPTER");
 
 						String key = descBook + "/" + chapter;
 
@@ -161,7 +161,7 @@ public final class AudioFileImporter
 
 				if (chapter == 0)
 				{
-					settings.appendMessage("ERROR!  " +
+					settings.logMessage("ERROR!  " +
 							utils.translate("Chapter cannot be determined:") + "   " + "file: " + fileName);
 
 					countErrors++;
@@ -186,7 +186,7 @@ public final class AudioFileImporter
 
 					boolean nt = fileName.startsWith("B");
 
-					book = SwingHelper.parseNumber(b21);
+					book = SwingHelper.parseInt(b21);
 					if (nt) book = book + 39;
 
 					String chapter_str = "";
@@ -202,7 +202,7 @@ public final class AudioFileImporter
 							break;
 					}
 
-					chapter = SwingHelper.parseNumber(chapter_str);
+					chapter = SwingHelper.parseInt(chapter_str);
 				}
 			}
 			else
@@ -227,11 +227,11 @@ public final class AudioFileImporter
 				}
 
 
-				chapter = SwingHelper.parseNumber(chapter_str);
+				chapter = SwingHelper.parseInt(chapter_str);
 
 
-				version = SwingHelper.replaceText(version, "_", " ");
-				version = SwingHelper.replaceText(version, "-", " ");
+				version = SwingHelper.replaceAll(version, "_", " ");
+				version = SwingHelper.replaceAll(version, "-", " ");
 
 
 
@@ -271,10 +271,10 @@ public final class AudioFileImporter
 				int NTbook = 0;
 				if (countBooks > audioFiles.size()*0.9)
 				{
-					OTbook = SwingHelper.parseNumber(prefix);
+					OTbook = SwingHelper.parseInt(prefix);
 					if (OTbook <= 0 || OTbook > 66) OTbook = 0;
 
-					NTbook = SwingHelper.parseNumber(tt);
+					NTbook = SwingHelper.parseInt(tt);
 					if (NTbook <= 0 || NTbook > 66) NTbook = 0;
 
 					// Numbers running 1 to 27 mark the collection as books 40 and up, so both
@@ -352,7 +352,7 @@ public final class AudioFileImporter
 						if (p != -1)
 							oldFile = oldFile.substring(p + 1);
 
-						settings.appendMessage("ERROR!  " +
+						settings.logMessage("ERROR!  " +
 							utils.translate("The following book, chapter appeared twice:") + "   " + "book:" + book +
 								"  " + "chapter:" + chapter + "   " + "file: " + fileName + "    last file: " + oldFile);
 
@@ -375,14 +375,14 @@ public final class AudioFileImporter
 			// At most one of these two errors per file: a missing chapter hides a missing book.
 			if (chapter == 0)
 			{
-				settings.appendMessage("ERROR!  " +
+				settings.logMessage("ERROR!  " +
 						utils.translate("Chapter cannot be determined:") + "   " + "file: " + fileName);
 
 				countErrors++;
 			}
 			else if (book == 0)
 			{
-				settings.appendMessage("ERROR!  " +
+				settings.logMessage("ERROR!  " +
 						utils.translate("Book cannot be determined:") + "   " + "file: " + fileName);
 
 				countErrors++;
@@ -459,7 +459,7 @@ public final class AudioFileImporter
 		}
 
 		if (!SwingHelper.isBlank(missing))
-			settings.appendMessage("\nWARNING!  Missed books:\n" + missing);
+			settings.logMessage("\nWARNING!  Missed books:\n" + missing);
 
 		if (settings.aborted) return false;
 
@@ -491,14 +491,13 @@ public final class AudioFileImporter
 				hasVerseTable =true;
 			}
 
-			SysDataDb sysDataDb = app.sysDataDb;
+			AudioBibleDb sysDataDb = app.sysDataDb;
 
 			// Everything up to the commit is undone in the catch block if any step throws.
 			sysDataDb.beginTransaction();
 
 			// create the new item record
-			settings.bibleId = sysDataDb.createModule(settings.bibleId, settings.importName, settings.bibleName, settings.directoryPath, settings.selectedDescriptor, hasVerseTable ? 1 : 0);
-			sysDataDb.setCurrentId(settings.bibleId)  ;
+			settings.bibleId = sysDataDb.saveBible(settings.bibleId, settings.importName, settings.bibleName, settings.directoryPath, settings.selectedDescriptor, hasVerseTable ? 1 : 0);
 
 			// create a file record for each book and chapter found
 			for (int i = 0; i < bookList.size(); i++)
@@ -509,7 +508,7 @@ public final class AudioFileImporter
 
 				int fmItem = 0;
 
-				sysDataDb.addFileEntry(settings.bibleId, fmItem, book, chapter, path);
+				sysDataDb.addDetail(settings.bibleId, fmItem, book, chapter, path);
 			}
 
 			sysDataDb.commitTransaction();
@@ -543,7 +542,7 @@ public final class AudioFileImporter
 				break;
 		}
 
-		int number = SwingHelper.parseNumber(numberStr);
+		int number = SwingHelper.parseInt(numberStr);
 
 		return number;
 	}

@@ -8,12 +8,12 @@ import app.ui.SwingHelper;
 
 /** Reads the player's audio stream and writes the verse positions into the audio index database. */
 public final class AudioIndexThread extends Thread {
-  private AudioPlayer player;
+  private Mp3Player player;
 
 
 
   /** Creates the indexing thread for the given player. */
-  public AudioIndexThread(AudioPlayer ptr) {
+  public AudioIndexThread(Mp3Player ptr) {
     this.player = ptr;
   }
 
@@ -24,7 +24,7 @@ public final class AudioIndexThread extends Thread {
     int nRead = 0;  //result of the last read
     try {
       String auxPathName = BibleSession.getDatabasesDir() + File.separator + "AudioBiblia.audiodb";
-      AudioDatabase db = new AudioDatabase(auxPathName);
+      Dictionary db = new Dictionary(auxPathName);
 
       //get audio information
       AudioFormat format = player.audioStream.getFormat();
@@ -42,7 +42,7 @@ public final class AudioIndexThread extends Thread {
       int lastEncodedBytes = 0;
       int lastLastEncodedMillis = 0;
       int lastLastEncodedBytes = 0;
-      byte data[] = new byte[AudioPlayer.bufferSize];
+      byte data[] = new byte[Mp3Player.bufferSize];
       synchronized (player.audioStream) {
         //read until the end of the stream or until the player state is 2, 4 or -1
         while ((nRead != -1) && (player.state != 2) && (player.state != 4) && (player.state != -1)) {
@@ -63,17 +63,17 @@ public final class AudioIndexThread extends Thread {
                   lastEncodedMillis = curEncodedMillis;
                   lastEncodedBytes = curEncodedBytes;
                 }
-                if (curEncodedMillis > player.results.getIntValue(nRingId, "millisec_start").intValue()) {
-                  int nBookId = player.results.getIntValue(nRingId, "book").intValue();
-                  int nChapterId = player.results.getIntValue(nRingId, "chapter").intValue();
-                  int nVerseId = player.results.getIntValue(nRingId, "verse").intValue();
+                if (curEncodedMillis > player.results.getIntegerValue(nRingId, "millisec_start").intValue()) {
+                  int nBookId = player.results.getIntegerValue(nRingId, "book").intValue();
+                  int nChapterId = player.results.getIntegerValue(nRingId, "chapter").intValue();
+                  int nVerseId = player.results.getIntegerValue(nRingId, "verse").intValue();
                   SwingHelper.logDebug("  book:" + nBookId + "  chapter:" + nChapterId + "  verse:" + nVerseId + "  byteId\u0151:" + curEncodedMillis + "   lastEncodedMillis:" + lastEncodedMillis + "   lastEncodedBytes:" + lastEncodedBytes + "   lastLastEncodedMillis:" + lastLastEncodedMillis + "   lastLastEncodedBytes:" + lastLastEncodedBytes + "    sumBytesRead:" + player.bytesRead + "   nEncodedBytes:" + curEncodedBytes);
 
                   //write to index
                   String sql = "UPDATE ndx SET bytes_to_skip=" + lastLastEncodedBytes + ", millisec_to_skip=" + (lastEncodedMillis) + " WHERE book=" + nBookId + " and chapter=" + nChapterId + " and verse=" + nVerseId;
                   db.execSql(sql);
                   nRingId += 1;
-                  if (nRingId > (player.results.getRowCount() - 1)) {
+                  if (nRingId > (player.results.getRowCount2() - 1)) {
                     //stop indexing
                     player.setState(2);
                     break;

@@ -8,10 +8,10 @@ import app.ui.SwingHelper;
  */
 final class BackgroundTask implements Runnable {
     private VerseAudioPlayer reader;
-    private final AudioTask settings;
+    private final PassageMark settings;
     private final Version callback;
 
-    BackgroundTask(VerseAudioPlayer reader, AudioTask originalTask, Version callback) {
+    BackgroundTask(VerseAudioPlayer reader, PassageMark originalTask, Version callback) {
         this.reader = reader;
         this.settings = originalTask;
         this.callback = callback;

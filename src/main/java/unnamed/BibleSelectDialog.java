@@ -167,7 +167,7 @@ public final class BibleSelectDialog extends EscapeDialog implements PopupProvid
         // The stored ID is matched against the ID column. When no row matches, the block below
         // selects the first row, and an empty list leaves nothing selected.
         if (!SwingHelper.isBlank(lastId = this.app.userProps.getProperty("LAST_AUDIOBIBLE_ID"))) {
-            int id = SwingHelper.parseId(lastId);
+            int id = SwingHelper.parseInt(lastId);
 
             for(int i = 0; i < this.tableModel.dataSet.getRowCount2(); ++i) {
                 int idxt;
@@ -221,10 +221,10 @@ public final class BibleSelectDialog extends EscapeDialog implements PopupProvid
      * including when the filter removes them all.
      */
     private void reloadBibles() {
-        SqlRowSet list = this.app.sysDataDb.listAll();
+        SqlRowSet list = this.app.sysDataDb.listBibles();
         this.tableModel.dataSet.clearRows();
 
-        for(int rowIndex = 0; rowIndex < list.getRowCount(); ++rowIndex) {
+        for(int rowIndex = 0; rowIndex < list.getRowCount2(); ++rowIndex) {
             Integer bibleId = list.getIntegerValue(rowIndex, "id");
             String name = list.getStringValue(rowIndex, "name");
             String bibleType = list.getStringValue(rowIndex, "bible_type");
@@ -365,10 +365,10 @@ public final class BibleSelectDialog extends EscapeDialog implements PopupProvid
                         // list is reloaded whether or not the delete succeeded.
                         this.app.sysDataDb.beginTransaction();
                         this.app.sysDataDb.deleteBible(vsrId);
-                        this.app.sysDataDb.deleteBibleData(vsrId);
-                        this.app.sysDataDb.commit();
+                        this.app.sysDataDb.deleteDetails(vsrId);
+                        this.app.sysDataDb.commitTransaction();
                     } catch (Exception deleteError) {
-                        this.app.sysDataDb.rollback();
+                        this.app.sysDataDb.rollbackTransaction();
                     }
 
                     this.reloadBibles();

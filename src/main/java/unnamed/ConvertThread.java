@@ -30,6 +30,6 @@ public final class ConvertThread extends Thread
       }
       SwingHelper.setDefaultCursor(dialog.utils.app);
       dialog.setControlsEnabled(true);
-      SwingHelper.endBusy();
+      SwingHelper.collectGarbage();
    } // run()
 }

@@ -106,30 +106,30 @@ public final class DownloadFrame extends JFrame implements ActionListener {
       messages.showExceptionInComponent(e, this);
     }
 
-    moduleTableModel.dataSet.addColumn(messages.translate("Status"), "STATUS2", String.class,
+    moduleTableModel.dataSet.addColumnWithPrecision(messages.translate("Status"), "STATUS2", String.class,
             new Integer(2), new Integer(10));
 
-    moduleTableModel.dataSet.addColumn(messages.translate("Name"), "TYPE", String.class,
+    moduleTableModel.dataSet.addColumnWithPrecision(messages.translate("Name"), "TYPE", String.class,
             new Integer(2), new Integer(30));
 
-    moduleTableModel.dataSet.addColumn(messages.translate("Comment"), "COMMENT", String.class,
+    moduleTableModel.dataSet.addColumnWithPrecision(messages.translate("Comment"), "COMMENT", String.class,
             new Integer(12), new Integer(50));
 
     // hidden columns
-    moduleTableModel.dataSet.addColumn("MODULE", "MODULE", String.class, new Integer(
+    moduleTableModel.dataSet.addColumnWithPrecision("MODULE", "MODULE", String.class, new Integer(
             12), new Integer(10));
-    moduleTableModel.dataSet.addColumn("NODE", "NODE", String.class, new Integer(12),
+    moduleTableModel.dataSet.addColumnWithPrecision("NODE", "NODE", String.class, new Integer(12),
             new Integer(10));
-    moduleTableModel.dataSet.addColumn("TREETABLE", "TREETABLE", String.class, new Integer(
+    moduleTableModel.dataSet.addColumnWithPrecision("TREETABLE", "TREETABLE", String.class, new Integer(
             12), new Integer(10));
-    moduleTableModel.dataSet.addColumn("STATUS", "STATUS", String.class, new Integer(
+    moduleTableModel.dataSet.addColumnWithPrecision("STATUS", "STATUS", String.class, new Integer(
             2), new Integer(10));
 
     // The four columns added last (MODULE, NODE, TREETABLE, STATUS) are cut from the visible
     // column count, but the mark methods and processQueue still read and write them by name. They
     // must stay the last four added, and the 4 here must match how many follow COMMENT.
     moduleTableModel.dataSet
-            .setColumnCount(moduleTableModel.dataSet.getColumnCount() - 4);
+            .setColumnCount(moduleTableModel.dataSet.getColumnCount2() - 4);
 
     moduleTableModel.fireTableChanged(null);
     moduleTableModel.modifiable = false;
@@ -180,7 +180,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
     // If this method is missing at run time, the error is only logged and the combo keeps its
     // default width.
     try {
-      urlCombo.setPrototypeDisplayValue(SwingHelper.createPrototypeValue("A", 40));
+      urlCombo.setPrototypeDisplayValue(SwingHelper.repeat("A", 40));
     } catch (NoSuchMethodError e) {
       SwingHelper.logException(e);
     }
@@ -329,9 +329,9 @@ public final class DownloadFrame extends JFrame implements ActionListener {
     }
 
     if (!moduleInfoListing) {
-      SwingHelper.sortAscending(modules);
+      SwingHelper.sortNodes(modules);
     } else {
-      SwingHelper.sortWithComparator(modules, -1, true, new KeyComparator());
+      SwingHelper.sortList(modules, -1, true, new KeyComparator());
     }
 
     // find all languages
@@ -367,9 +367,9 @@ public final class DownloadFrame extends JFrame implements ActionListener {
       // reached only when the earlier ones hold.
       if (moduleInfo.lastUpdate != null
                   // check if the module is in the collection
-              && (alreadyInstalledNovel = BibleSession.instance.getDocument(moduleInfo.name)) != null
+              && (alreadyInstalledNovel = BibleSession.instance.getDocument(moduleInfo.shortName)) != null
                   // if yes, then check the file date
-              && (file = new File(alreadyInstalledNovel.path)).exists()) {
+              && (file = new File(alreadyInstalledNovel.displayName)).exists()) {
 
         Date fileDate = new Date(file.lastModified());
         Date updateDate = SwingHelper.parseDate(moduleInfo.lastUpdate);
@@ -389,7 +389,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
     }
 
     // sort languages
-    SwingHelper.sortAscending(languages);
+    SwingHelper.sortNodes(languages);
     // Each move uses insertAt(…, 0), so the language moved last ends up first. The final order is
     // NEWER, then the system language, then the secondary language, then en, grc, he, then the
     // rest alphabetically. For example, with system "de" and secondary "hu", [de, en, fr, grc, he,
@@ -666,7 +666,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
           // The row is marked DOWNLOAD before the thread starts, so the next call finds it active
           // and does not start a second download.
           markDownloading(i);
-          ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValue(i, "NODE");
+          ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValueAt(i, "NODE");
           downloadThread = new ModuleDownloader(this, node, i);
           downloadThread.start();
           found = true;
@@ -685,12 +685,12 @@ public final class DownloadFrame extends JFrame implements ActionListener {
    * UNZIP.
    */
   public final void markWaiting(int row) {
-    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValue(row, "TREETABLE");
-    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValue(row, "NODE");
+    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValueAt(row, "TREETABLE");
+    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValueAt(row, "NODE");
     node.label = SwingHelper.instance.translate("Waiting");
     tree.repaint();
     moduleTableModel.setValueAtColumn(SwingHelper.instance.translate("Waiting"), row, "STATUS2");
-    moduleTableModel.dataSet.setValue("WAITING", row, "STATUS");
+    moduleTableModel.dataSet.setValueAt("WAITING", row, "STATUS");
   }
 
   /**
@@ -698,33 +698,33 @@ public final class DownloadFrame extends JFrame implements ActionListener {
    * again only by markError or markInstalled.
    */
   public final void markDownloading(int row) {
-    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValue(row, "TREETABLE");
-    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValue(row, "NODE");
+    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValueAt(row, "TREETABLE");
+    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValueAt(row, "NODE");
     node.label = SwingHelper.instance.translate("Download") + "...";// "Download..."
     tree.repaint();
     moduleTableModel.setValueAtColumn(SwingHelper.instance.translate("Download") + "...",
             row, "STATUS2");
-    moduleTableModel.dataSet.setValue("DOWNLOAD", row, "STATUS");
+    moduleTableModel.dataSet.setValueAt("DOWNLOAD", row, "STATUS");
     stopButton.setVisible(true);
   }
 
   public final void markUnzipping(int row) {
-    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValue(row, "TREETABLE");
-    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValue(row, "NODE");
+    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValueAt(row, "TREETABLE");
+    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValueAt(row, "NODE");
     node.label = SwingHelper.instance.translate("Unzip") + "...";// "Unzip..."
     tree.repaint();
     moduleTableModel.setValueAtColumn(SwingHelper.instance.translate("Unzip") + "...", row,
             "STATUS2");
-    moduleTableModel.dataSet.setValue("UNZIP", row, "STATUS");
+    moduleTableModel.dataSet.setValueAt("UNZIP", row, "STATUS");
   }
 
   public final void markError(int row) {
-    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValue(row, "TREETABLE");
-    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValue(row, "NODE");
+    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValueAt(row, "TREETABLE");
+    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValueAt(row, "NODE");
     node.label = SwingHelper.instance.translate("Error");
     tree.repaint();
     moduleTableModel.setValueAtColumn(SwingHelper.instance.translate("Error"), row, "STATUS2");
-    moduleTableModel.dataSet.setValue("ERROR", row, "STATUS");
+    moduleTableModel.dataSet.setValueAt("ERROR", row, "STATUS");
     stopButton.setVisible(false);
   }
 
@@ -732,12 +732,12 @@ public final class DownloadFrame extends JFrame implements ActionListener {
    * The visible status reads "Ok", while the node label and the COMMENT column read "Installed".
    */
   public final void markInstalled(int row) {
-    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValue(row, "TREETABLE");
-    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValue(row, "NODE");
+    TreeTable tree = (TreeTable) moduleTableModel.dataSet.getValueAt(row, "TREETABLE");
+    ModuleNode node = (ModuleNode) moduleTableModel.dataSet.getValueAt(row, "NODE");
     node.label = SwingHelper.instance.translate("Installed");
     tree.repaint();
     moduleTableModel.setValueAtColumn(SwingHelper.instance.translate("Ok"), row, "STATUS2");
-    moduleTableModel.dataSet.setValue("OK", row, "STATUS");
+    moduleTableModel.dataSet.setValueAt("OK", row, "STATUS");
     moduleTableModel.setValueAtColumn(SwingHelper.instance.translate("Installed"), row,
             "COMMENT");
     stopButton.setVisible(false);
@@ -859,7 +859,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
       if (urlIndex != i + 1) {// discontinuity found
         // The keys run from "DOWNLOADURL01" to "DOWNLOADURL05". The "0" is part of the prefix, not
         // padding.
-        self.settings.userProperties.setProperty("DOWNLOADURL0" + (i + 1), urlItem.label);
+        self.settings.userProps.setProperty("DOWNLOADURL0" + (i + 1), urlItem.label);
       }
     }
 
@@ -867,7 +867,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
 
     for (int i = urls.size() + 1; i <= 5; i++) {// maximum 5 URLs are
       // allowed
-      self.settings.userProperties.setProperty("DOWNLOADURL0" + i, "");
+      self.settings.userProps.setProperty("DOWNLOADURL0" + i, "");
     }
 
     // add the new URLs to the combo box
@@ -920,7 +920,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
     // Blank slots are skipped, so each ComboItem's value is its slot number, not its position in
     // the list.
     for (int i = 1; i <= 5; i++) {// maximum 5 URLs are allowed
-      if (!SwingHelper.isBlank(url = settings.userProperties.getProperty("DOWNLOADURL0" + i, ""))) {
+      if (!SwingHelper.isBlank(url = settings.userProps.getPropertyOr("DOWNLOADURL0" + i, ""))) {
         urls.add(new ComboItem(Integer.valueOf(i), url));
       }
     }
@@ -965,7 +965,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
           int index = maxUrlIndex();
           // The new URL goes into the slot after the highest one in use. With compacted slots,
           // that is the next free one.
-          settings.userProperties.setProperty("DOWNLOADURL0" + (index + 1), url);
+          settings.userProps.setProperty("DOWNLOADURL0" + (index + 1), url);
           reloadUrls();
           // Selecting the new last item, with the listener attached again, rebuilds the tabs for
           // it.
@@ -991,7 +991,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
                                   + messages.translate("Are you sure you want to delete this item?"),
                           this) == JOptionPane.YES_OPTION) {
             // value holds the Integer slot number, so this builds a key such as "DOWNLOADURL03".
-            settings.userProperties.setProperty("DOWNLOADURL0" + urlItem.value, "");
+            settings.userProps.setProperty("DOWNLOADURL0" + urlItem.value, "");
             reloadUrls();
             urlCombo.setSelectedIndex(urlCombo.getModel().getSize() - 1);
           }

@@ -102,11 +102,11 @@ public final class HtmlImportDialog
       inputEncodingBox = new ComboBox();
       inputEncodingBox.setEditable(false);
       // convertFile treats "DEF" as the platform default charset.
-      inputEncodingBox.addEntry("DEF", utils.translate("Default"));
-      inputEncodingBox.addEntry("UTF-8", "UTF-8  "+utils.translate("Unicode"));
-      inputEncodingBox.addEntry("UTF-16", "UTF-16  "+utils.translate("Unicode"));
-      inputEncodingBox.addEntry("ISO-8859-1", "ISO-8859-1");
-      inputEncodingBox.addEntry("ISO-8859-2", "ISO-8859-2");
+      inputEncodingBox.addItem("DEF", utils.translate("Default"));
+      inputEncodingBox.addItem("UTF-8", "UTF-8  "+utils.translate("Unicode"));
+      inputEncodingBox.addItem("UTF-16", "UTF-16  "+utils.translate("Unicode"));
+      inputEncodingBox.addItem("ISO-8859-1", "ISO-8859-1");
+      inputEncodingBox.addItem("ISO-8859-2", "ISO-8859-2");
       inputEncodingBox.addItem("Cp850");
       inputEncodingBox.addItem("Cp852");
       SortedMap css;
@@ -120,11 +120,11 @@ public final class HtmlImportDialog
 
       outputEncodingBox = new ComboBox();
       outputEncodingBox.setEditable(false);
-      outputEncodingBox.addEntry("DEF", utils.translate("Default"));
-      outputEncodingBox.addEntry("UTF-8", "UTF-8  "+utils.translate("Unicode"));
-      outputEncodingBox.addEntry("UTF-16", "UTF-16  "+utils.translate("Unicode"));
-      outputEncodingBox.addEntry("ISO-8859-1", "ISO-8859-1");
-      outputEncodingBox.addEntry("ISO-8859-2", "ISO-8859-2");
+      outputEncodingBox.addItem("DEF", utils.translate("Default"));
+      outputEncodingBox.addItem("UTF-8", "UTF-8  "+utils.translate("Unicode"));
+      outputEncodingBox.addItem("UTF-16", "UTF-16  "+utils.translate("Unicode"));
+      outputEncodingBox.addItem("ISO-8859-1", "ISO-8859-1");
+      outputEncodingBox.addItem("ISO-8859-2", "ISO-8859-2");
       outputEncodingBox.addItem("Cp850");
       outputEncodingBox.addItem("Cp852");
 
@@ -142,16 +142,16 @@ public final class HtmlImportDialog
 
       brReplaceBox = new ComboBox();
       brReplaceBox.setEditable(false);
-      brReplaceBox.addEntry("", utils.translate("Don't replace"));
-      brReplaceBox.addEntry(utils.getEndOfLine(), utils.translate("End of line"));
+      brReplaceBox.addItem("", utils.translate("Don't replace"));
+      brReplaceBox.addItem(utils.getEndOfLine(), utils.translate("End of line"));
       // An empty value means the tag is not replaced. Index 1 preselects the end-of-line
       // replacement.
       brReplaceBox.setSelectedIndex(1);
 
       pReplaceBox = new ComboBox();
       pReplaceBox.setEditable(false);
-      pReplaceBox.addEntry("", utils.translate("Don't replace"));
-      pReplaceBox.addEntry(utils.getEndOfLine(), utils.translate("End of line"));
+      pReplaceBox.addItem("", utils.translate("Don't replace"));
+      pReplaceBox.addItem(utils.getEndOfLine(), utils.translate("End of line"));
       pReplaceBox.setSelectedIndex(1);
 
       DataTableModel model = new DataTableModel();
@@ -170,8 +170,8 @@ public final class HtmlImportDialog
       }
       model.modifiable = true;
 
-      clauseTable.model.dataSet.addColumn(utils.translate("Clause"), "CLAUSE", String.class, new Integer(12), new Integer(15));
-      clauseTable.model.dataSet.addColumn(utils.translate("Expression for new value"), "EXPRESSION", String.class, new Integer(12), new Integer(30));
+      clauseTable.model.dataSet.addColumnWithPrecision(utils.translate("Clause"), "CLAUSE", String.class, new Integer(12), new Integer(15));
+      clauseTable.model.dataSet.addColumnWithPrecision(utils.translate("Expression for new value"), "EXPRESSION", String.class, new Integer(12), new Integer(30));
       // Tells the grid about the two new columns before autoSizeColumns measures them.
       clauseTable.model.fireTableChanged(null);
       clauseTable.autoSizeColumns();
@@ -179,9 +179,9 @@ public final class HtmlImportDialog
       clauseTable.setVisibleRowCount(5);
 
       // One sample row, so the table is not empty when the dialog opens.
-      int row = clauseTable.model.dataSet.addRow();
-      clauseTable.model.dataSet.setValueAtColumn("xxxx", row, "CLAUSE");
-      clauseTable.model.dataSet.setValueAtColumn("'#'+_TEXT_VALUE_+'#'", row, "EXPRESSION");
+      int row = clauseTable.model.dataSet.addEmptyRow();
+      clauseTable.model.dataSet.setValueAt("xxxx", row, "CLAUSE");
+      clauseTable.model.dataSet.setValueAt("'#'+_TEXT_VALUE_+'#'", row, "EXPRESSION");
 
       // buttons:
       convertButton = new ActionButton(utils.translate("Convert"), SwingHelper.okIcon());
@@ -500,7 +500,7 @@ public final class HtmlImportDialog
       if ("".equals(path)) {
          path = SwingHelper.getDefaultDirectory2();
          if (path == null || "".equals(path))
-            path = SwingHelper.toDirectory(new File(".").getAbsolutePath());
+            path = SwingHelper.normalizePath(new File(".").getAbsolutePath());
        }
       // If the field holds a file rather than a directory, JFileChooser opens in that file's
       // parent.

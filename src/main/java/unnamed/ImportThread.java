@@ -25,7 +25,7 @@ public final class ImportThread extends Thread
       boolean result = false;
       // Cleared before the run so that a flag left over from an earlier aborted import does not
       // make this run report an abort.
-      dialog.importer.aborted = false;
+      dialog.importer.cancelled = false;
       try {
          if (dialog.runImport())
             result = true;
@@ -40,12 +40,12 @@ public final class ImportThread extends Thread
       dialog.stopButton.setEnabled(false);
       dialog.previousButton.setEnabled(false);
       dialog.cancelButton.setEnabled(true);
-      SwingHelper.endBusy();
+      SwingHelper.collectGarbage();
 
       // An abort is reported in place of the success or failure message, even when runImport
       // returned true.
-      if (dialog.importer.aborted) {
-         dialog.strings.showErrorInComponent(dialog.strings.translate("Information"),
+      if (dialog.importer.cancelled) {
+         dialog.strings.showMessage(dialog.strings.translate("Information"),
           dialog.strings.translate("Process was aborted by user."), dialog);
          return;
       }
@@ -55,11 +55,11 @@ public final class ImportThread extends Thread
          // Only the bible type keeps ".bbl". If no radio button matches, the text keeps ".bbl".
          if (!dialog.bibleRadio.isSelected()) {
             if (dialog.dictionaryRadio.isSelected())
-               info = SwingHelper.replaceText(info,".bbl",".dic");
+               info = SwingHelper.replaceAll(info,".bbl",".dic");
             else if (dialog.commentaryRadio.isSelected())
-               info = SwingHelper.replaceText(info,".bbl",".cmt");
+               info = SwingHelper.replaceAll(info,".bbl",".cmt");
             else if (dialog.ebookRadio.isSelected())
-               info = SwingHelper.replaceText(info,".bbl",".ebook");
+               info = SwingHelper.replaceAll(info,".bbl",".ebook");
          }
          dialog.strings.showMessage(dialog.strings.translate("Information"), 
           dialog.strings.translate("Import finished successfully")+'\n'+info, dialog);

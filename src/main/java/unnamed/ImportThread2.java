@@ -32,10 +32,10 @@ public final class ImportThread2 extends Thread {
 		this.dialog.previousButton.setEnabled(false);
 		this.dialog.closeButton.setEnabled(true);
  
-		SwingHelper.endWork();
+		SwingHelper.collectGarbage();
 		// An abort is reported in place of the success or failure message.
 		if (this.dialog.aborted) {
-			this.dialog.app.showErrorInComponent(this.dialog.app.translate("Information"),
+			this.dialog.app.showMessage(this.dialog.app.translate("Information"),
 					this.dialog.app.translate("Process was aborted by user."), this.dialog);
 			return;
 		}

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Collection;
 import java.util.Iterator;
 
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+
 /**
  * Thread that delivers one result event to every listener; the caller must start() it for run() to
  * happen off the calling thread.
@@ -36,8 +38,8 @@ public final class ListenerNotifier
 			{
 				ProgressListener listener=(ProgressListener)i.next();
 				
-				// Each listener gets its own PlayerEvent built from the same values.
-				listener.onResult(new PlayerEvent(source,startBook,startChapter,progress,value));
+				// Each listener gets its own BasicPlayerEvent built from the same values.
+				listener.onResult(new BasicPlayerEvent(source,startBook,startChapter,progress,value));
 			}
 	}
 }

@@ -41,10 +41,10 @@ public final class ModuleClickListener extends MouseAdapter {
           }
 
           //check for download queue
-          for (int i = 0; i < window.moduleTableModel.model.getRowCount(); i += 1) {
-            String val = window.moduleTableModel.model.getDisplayValue(i, "TYPE");
+          for (int i = 0; i < window.moduleTable.getRowCount(); i += 1) {
+            String val = window.moduleTable.getDisplayValue(i, "TYPE");
             if (info.shortName.equals(val)) {
-              val = window.moduleTableModel.model.getDisplayValue(i, "STATUS");
+              val = window.moduleTable.getDisplayValue(i, "STATUS");
               if (!"ERROR".equals(val)) {
                 //a module is active in the download queue: do nothing
                 return;
@@ -59,27 +59,27 @@ public final class ModuleClickListener extends MouseAdapter {
           }
           text += info.shortName;
           String desc = info.description;
-          desc = SwingHelper.replaceText(desc, "<br>", "\n");
-          desc = SwingHelper.replaceText(desc, "<br/>", "\n");
-          desc = SwingHelper.replaceText(desc, "<br />", "\n");
-          desc = SwingHelper.replaceText(desc, "&nbsp;", " ");
-          desc = SwingHelper.replaceText(desc, "<p>", "");
-          desc = SwingHelper.replaceText(desc, "</p>", "\n");
+          desc = SwingHelper.replaceAll(desc, "<br>", "\n");
+          desc = SwingHelper.replaceAll(desc, "<br/>", "\n");
+          desc = SwingHelper.replaceAll(desc, "<br />", "\n");
+          desc = SwingHelper.replaceAll(desc, "&nbsp;", " ");
+          desc = SwingHelper.replaceAll(desc, "<p>", "");
+          desc = SwingHelper.replaceAll(desc, "</p>", "\n");
           text += "\n\n" + SwingHelper.instance.translate("License information:") + ":" + "\n" + desc;
           if (window.messages.showConfirmDialog(SwingHelper.instance.translate("Download"), SwingHelper.instance.buildScrollableMessage(text), window) == JOptionPane.YES_OPTION) {
             //download this module
             //if current module is installed, close it
             if (info.isInstalled()) {
-              ModuleBase database = window.session.getDocument(info.shortName);
+              ModuleBase database = window.settings.getDocument(info.shortName);
               database.close();
             }
 
             //append row to the download queue
-            int row = window.moduleTableModel.model.hasTableIdentifiers();
-            window.moduleTableModel.model.setValueAt2(info.shortName, row, "TYPE");
-            window.moduleTableModel.model.setValueAt2(info, row, "MODULE");
-            window.moduleTableModel.model.setValueAt2(node, row, "NODE");
-            window.moduleTableModel.model.setValueAt2(table, row, "TREETABLE");
+            int row = window.moduleTable.model.dataSet.addEmptyRow();
+            window.moduleTable.setValueAt2(info.shortName, row, "TYPE");
+            window.moduleTable.setValueAt2(info, row, "MODULE");
+            window.moduleTable.setValueAt2(node, row, "NODE");
+            window.moduleTable.setValueAt2(table, row, "TREETABLE");
             window.markWaiting(row);
             window.moduleTableModel.fireTableDataChanged();
             window.flag = true;

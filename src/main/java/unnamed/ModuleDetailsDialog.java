@@ -216,8 +216,8 @@ public final class ModuleDetailsDialog extends EscapeDialog
 
 				boolean isBible = false;
 
-				// Deleting a DatabaseInfo module restarts the app, and any other module only
-				// reloads the view.
+				// Deleting a DatabaseInfo module refreshes the dictionary tabs, any other module the
+				// Bible tabs.
 				if (module instanceof DatabaseInfo)
 					isBible = true;
 
@@ -268,9 +268,9 @@ public final class ModuleDetailsDialog extends EscapeDialog
 				setVisible(false);
 
 				if (isBible)
-					BibleSession.mainFrame.controller.restartHandler.restartApp();
+					BibleSession.mainFrame.mainView.dictionaryPanel.refreshTabs();
 				else
-					BibleSession.mainFrame.controller.closeHandler.reloadView();
+					BibleSession.mainFrame.mainView.textPanel.refreshTabs();
 			}
 		}
 		catch (Exception ex)

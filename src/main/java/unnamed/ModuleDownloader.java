@@ -44,7 +44,7 @@ public final class ModuleDownloader extends Thread {
 
       //mark the row as downloading
       window.markDownloading(moduleIndex);
-      ModuleInfo info = (ModuleInfo)window.moduleTable.model.model.getValueAt2(moduleIndex, "MODULE");
+      ModuleInfo info = (ModuleInfo)window.moduleTable.model.dataSet.getValueAt(moduleIndex, "MODULE");
       boolean relativeUrl = true;
       if (info.downloadUrl.indexOf("http://") == -1) {
         //add the default URL prefix, if it is not supplied in the current one
@@ -170,7 +170,7 @@ public final class ModuleDownloader extends Thread {
       return true;
     }
     catch (IOException ex) {
-      SwingHelper.instance.showErrorInComponent(SwingHelper.instance.getExceptionText(ex) + "\n\n" + SwingHelper.instance.translate("An error has occurred while downloading this file.") + "\n" + SwingHelper.instance.translate("Please check your internet connection and try it again."), window);
+      SwingHelper.instance.showErrorInComponent(SwingHelper.instance.getThrowableText(ex) + "\n\n" + SwingHelper.instance.translate("An error has occurred while downloading this file.") + "\n" + SwingHelper.instance.translate("Please check your internet connection and try it again."), window);
     }
     catch (Exception ex) {
       SwingHelper.instance.showExceptionInComponent(ex, window);

@@ -98,7 +98,7 @@ final class ModuleListHandler extends DefaultHandler {
       }
     } else if ("filedate".equals(currentElement)) {
       if (!empty) {
-        currentModule.fileDate = SwingHelper.parseFileDate(valQ);
+        currentModule.fileDate = SwingHelper.parseDate(valQ);
       }
     }
   }

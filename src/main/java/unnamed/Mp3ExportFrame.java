@@ -55,8 +55,11 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
     private JLabel selectionLabel;
     private JLabel countLabel;
     private MainFrame player;
+    private VerseAudioPlayer audioPlayer;
     public Mp3ExportFrame() throws BadLocationException {
         GridBagConstraints c = new GridBagConstraints();
+        this.audioPlayer = new VerseAudioPlayer();
+        this.audioPlayer.frame = this;
         this.messages = SwingHelper.instance;
         this.app = BibleSession.instance;
         this.pathField = new TextInput(50, (byte) 0);
@@ -72,14 +75,14 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
         this.browseButton.setMinimumSize(fixedSize);
         this.playButton = new ActionButton("", IconLibrary.getPlayerPauseIcon());
         this.playButton.addActionListener(this);
-        BibleModule bible = BibleSession.mainFrame.referenceField.bible.getCurrentBible();
+        SwordBible bible = BibleSession.mainFrame.mainView.textPanel.getCurrentBible();
         this.bookCombo = new ComboBox();
 
         int bibleBook;
         // Keys are book numbers from the current Bible's first to last book, so the range follows
         // whichever Bible is current.
         for (bibleBook = bible.getFirstBook(); bibleBook <= bible.getLastBook(); ++bibleBook) {
-            this.bookCombo.put(new Integer(bibleBook), this.app.getBookNameFormatted(bibleBook, true, true));
+            this.bookCombo.addItem(new Integer(bibleBook), this.app.getBookNameFormatted(bibleBook, true, true));
         }
 
         this.bookCombo.setSelectedItem(40);
@@ -88,10 +91,12 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
         // The chapter list is one fixed range whatever the book. Each key and its label are the
         // same number.
         for (bibleBook = 1; bibleBook <= 150; ++bibleBook) {
-            this.chapterCombo.put(new Integer(bibleBook), "" + new Integer(bibleBook));
+            this.chapterCombo.addItem(new Integer(bibleBook), "" + new Integer(bibleBook));
         }
 
         this.chapterCombo.setSelectedItem(1);
+        this.bookCombo.addActionListener(this);
+        this.chapterCombo.addActionListener(this);
         this.addButton = new ActionButton("Jelöl", IconLibrary.getPlayerMarkIcon());
         this.addButton.addActionListener(this);
         this.resetButton = new ActionButton("Vissza", IconLibrary.getPlayerBackIcon());
@@ -319,7 +324,7 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
 
             if (e.getSource() == this.playButton) {
                 boolean playing;
-                if (playing = !((VerseAudioPlayer) null).isStopped()) {
+                if (playing = !this.audioPlayer.isStopped()) {
                 }
 
                 this.updateCount();
@@ -327,27 +332,27 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
                     this.playSelection();
                 } else {
                     this.playButton.setIcon(IconLibrary.getPlayerPauseIcon());
-                    ((VerseAudioPlayer) null).pause();
+                    this.audioPlayer.pause();
                 }
             }
 
-            if (e.getSource() == this.addButton && ((VerseAudioPlayer) null).isStopped()) {
+            if (e.getSource() == this.addButton && this.audioPlayer.isStopped()) {
                 int verseStart = 2;
-                if (((VerseAudioPlayer) null).positionIndexes.size() <= 2) {
-                    verseStart = ((VerseAudioPlayer) null).positionIndexes.size();
+                if (this.audioPlayer.positionIndexes.size() <= 2) {
+                    verseStart = this.audioPlayer.positionIndexes.size();
                 }
 
-                int startIndex = (Integer) ((VerseAudioPlayer) null).positionIndexes.get(((VerseAudioPlayer) null).positionIndexes.size() - verseStart);
-                long startMillis = (Long) ((VerseAudioPlayer) null).positionTimes.get(((VerseAudioPlayer) null).positionTimes.size() - verseStart);
-                this.selections.add(new AudioSegment(startIndex, startMillis, ((VerseAudioPlayer) null).elapsedMillis));
+                int startIndex = (Integer) this.audioPlayer.positionIndexes.get(this.audioPlayer.positionIndexes.size() - verseStart);
+                long startMillis = (Long) this.audioPlayer.positionTimes.get(this.audioPlayer.positionTimes.size() - verseStart);
+                this.selections.add(new AudioSegment(startIndex, startMillis, this.audioPlayer.elapsedMillis));
                 this.updatePreview();
             }
 
-            if (e.getSource() == this.resetButton && ((VerseAudioPlayer) null).isStopped()) {
+            if (e.getSource() == this.resetButton && this.audioPlayer.isStopped()) {
                 this.playSelection();
             }
 
-            if (e.getSource() == this.removeButton && ((VerseAudioPlayer) null).isStopped()) {
+            if (e.getSource() == this.removeButton && this.audioPlayer.isStopped()) {
                 if (this.selections.size() > 0) {
                     this.selections.remove(this.selections.size() - 1);
                 }
@@ -366,13 +371,13 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
     }
 
     private void playSelection() throws BadLocationException {
-        ((VerseAudioPlayer) null).close();
+        this.audioPlayer.close();
         AudioSegment selection = new AudioSegment();
         if (this.selections.size() > 0) {
             selection = (AudioSegment) this.selections.get(this.selections.size() - 1);
         }
 
-        ((VerseAudioPlayer) null).open(this.pathField.getText(), selection.startIndex, selection.startMillis, selection.endMillis, -1L);
+        this.audioPlayer.open(this.pathField.getText(), selection.startIndex, selection.startMillis, selection.endMillis, -1L);
         this.playButton.setIcon(IconLibrary.getPlayerPlayIcon());
         this.updatePreview();
     }
@@ -422,7 +427,7 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
      */
     public final void stateChanged(ChangeEvent e) {
         this.slider.getValue();
-        if (!this.slider.getValueIsAdjusting() && ((VerseAudioPlayer) null).isOpen()) {
+        if (!this.slider.getValueIsAdjusting() && this.audioPlayer.isOpen()) {
             if (this.selections.size() > 0) {
                 AudioSegment selection = (AudioSegment) this.selections.get(this.selections.size() - 1);
                 long playTo = selection.startIndex;

@@ -68,7 +68,7 @@ public final class PathFieldListener implements DocumentListener
          return;
 
       String info = dialog.strings.translate("The character encoding of this file seems ##.");
-      info = SwingHelper.replaceText(info, "##", charCode);
+      info = SwingHelper.replaceAll(info, "##", charCode);
       int res = dialog.strings.showConfirm("", path+"\n\n"+info+"\n\n"+
        dialog.strings.translate("Do you want to change the character set?"));
       // Only answer 0 changes the encoding.

@@ -14,7 +14,7 @@ public interface Player {
 
   public long clampValue(long val, long min, long max);
 
-  public void close() throws WrappedException;
+  public void play() throws WrappedException;
 
   public void seek(double seconds) throws WrappedException;
 

@@ -52,7 +52,7 @@ public final class PublishDialog extends EscapeDialog implements ActionListener 
 		this.messages = SwingHelper.instance;
 		this.settings = BibleSession.instance;
 		
-		fileBaseName = SwingHelper.toSafeName(SwingHelper.sanitizeName(module.displayName));
+		fileBaseName = SwingHelper.toSafeName(SwingHelper.toSafeName(module.displayName));
 		fileBaseName = fileBaseName.trim();
 		fileBaseName = SwingHelper.replaceAll(fileBaseName, " ", "_");
 		// Capitalises the first letter. An empty name after trimming makes substring(0,1) throw,
@@ -79,9 +79,9 @@ public final class PublishDialog extends EscapeDialog implements ActionListener 
 		}
 		
 		this.publisherField = new TextInput(40, (byte) 0);
-		this.publisherField.setText(settings.userProps.getProperty("PUBLISH_PUBLISHER",""));
+		this.publisherField.setText(settings.userProps.getPropertyOr("PUBLISH_PUBLISHER",""));
 		this.urlField = new TextInput(40, (byte) 0);
-		this.urlField.setText(settings.userProps.getProperty("PUBLISH_URL",""));
+		this.urlField.setText(settings.userProps.getPropertyOr("PUBLISH_URL",""));
 		
 		Container pane = this.getContentPane();
 

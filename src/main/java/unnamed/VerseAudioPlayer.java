@@ -7,6 +7,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+
 import app.ui.ObjectStack;
 import app.ui.SqlRowSet;
 import app.ui.SwingHelper;
@@ -26,6 +28,10 @@ public class VerseAudioPlayer implements ProgressListener {
 	ObjectStack positionTimes;
 	Dictionary audioDatabase;
 	boolean playbackFailed;
+	/** Passages (PassageMark) still to play. */
+	ObjectStack queue = new ObjectStack();
+	/** The frame whose status label shows the playing time, if any. */
+	Mp3ExportFrame frame;
 
 	/**
 	 * Collects markers from up to three databases. Verse-level markers come from the item and
@@ -36,8 +42,8 @@ public class VerseAudioPlayer implements ProgressListener {
 	 */
 	public static ObjectStack loadHighlights(ModuleBase module, int selectionStart, int selectionEnd, int verseEnd, boolean onlyVerses, boolean onlyHighlights) {
 		ObjectStack result = new ObjectStack();
-		VerseRef startVerse;
-		VerseRef endVerse;
+		Version startVerse;
+		Version endVerse;
 		String strSql;
 		
 		// A non-positive end means a single-item selection. For example, start 12 and end 0 become
@@ -59,17 +65,17 @@ public class VerseAudioPlayer implements ProgressListener {
 				ObjectStack parameters = new ObjectStack().pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(3).pushChain(1).pushChain(3);
 				// Book and chapter come from the start verse only. The end verse supplies just the
 				// upper verse number.
-				strSql += " WHERE item_verse.book = "+startVerse.book;
-				strSql += " and item_verse.chapter = "+startVerse.chapter;
-				strSql += " and item_verse.verse >= "+startVerse.verse;
-				strSql += " and item_verse.verse <= "+endVerse.verse;
+				strSql += " WHERE item_verse.book = "+startVerse.major;
+				strSql += " and item_verse.chapter = "+startVerse.minor;
+				strSql += " and item_verse.verse >= "+startVerse.patch;
+				strSql += " and item_verse.verse <= "+endVerse.patch;
 				// Rows with module_id -1 apply to every module.
 				strSql += " and (item_verse.module_id = -1 or item_verse.module_id = "+moduleId+")";
 				strSql += " and item_verse.is_internal = 0";
 				strSql += " and item_verse.item_id = item_property.item_id and item_property.property_id = property.id ";
 				
 				SqlRowSet rowSet = db.query(strSql);
-				for(int i=0;i<rowSet.getRowCount();i++) {
+				for(int i=0;i<rowSet.getRowCount2();i++) {
 					Integer highlightType;
 					String highlightValue;
 					// Each property row has two highlight slots. A slot becomes a marker only when
@@ -80,17 +86,17 @@ public class VerseAudioPlayer implements ProgressListener {
 						// A verse-level marker. It is placed by the book, chapter and verse set
 						// below, not by offsets.
 						TextMarker item = new TextMarker(db.getModuleKey(), itemId, -1, -1, -1, highlightType, highlightValue);
-						item.book = rowSet.getIntegerValue(i, "book");
-						item.chapter = rowSet.getIntegerValue(i, "chapter");
-						item.verse = rowSet.getIntegerValue(i, "verse");
+						item.startIndex = rowSet.getIntegerValue(i, "book");
+						item.endIndex = rowSet.getIntegerValue(i, "chapter");
+						item.tagIndex = rowSet.getIntegerValue(i, "verse");
 						result.add(item);						
 					}
 					if ( ((highlightType=rowSet.getIntegerValue(i, "highlight_type2"))!=null) && (highlightType>0) && (!SwingHelper.isBlank((highlightValue=rowSet.getStringValue(i, "highlight_value2")))) ) {
 						int itemId = rowSet.getIntegerValue(i, "item_id");
 						TextMarker item = new TextMarker(db.getModuleKey(), itemId, -1, -1, -1, highlightType, highlightValue);
-						item.book = rowSet.getIntegerValue(i, "book");
-						item.chapter = rowSet.getIntegerValue(i, "chapter");
-						item.verse = rowSet.getIntegerValue(i, "verse");
+						item.startIndex = rowSet.getIntegerValue(i, "book");
+						item.endIndex = rowSet.getIntegerValue(i, "chapter");
+						item.tagIndex = rowSet.getIntegerValue(i, "verse");
 						result.add(item);						
 					}
 				}
@@ -105,31 +111,31 @@ public class VerseAudioPlayer implements ProgressListener {
 					strSql += " property.highlight_type1, property.highlight_value1, property.highlight_type2, property.highlight_value2 ";
 				strSql += " FROM commentary, item_property, property ";
 				ObjectStack parameters = new ObjectStack().pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(3).pushChain(1).pushChain(3);
-				strSql += " WHERE commentary.book = "+startVerse.book;
-				strSql += " and commentary.chapter = "+startVerse.chapter;
-				strSql += " and commentary.verse >= "+startVerse.verse;
-				strSql += " and commentary.verse <= "+endVerse.verse;
+				strSql += " WHERE commentary.book = "+startVerse.major;
+				strSql += " and commentary.chapter = "+startVerse.minor;
+				strSql += " and commentary.verse >= "+startVerse.patch;
+				strSql += " and commentary.verse <= "+endVerse.patch;
 				// Unlike item_verse, commentary rows are not filtered by module or by is_internal.
 				strSql += " and commentary.item_id = item_property.item_id and item_property.property_id = property.id ";
 				
 				SqlRowSet rowSet = db.query(strSql);
-				for(int i=0;i<rowSet.getRowCount();i++) {
+				for(int i=0;i<rowSet.getRowCount2();i++) {
 					Integer highlightType;
 					String highlightValue;
 					if ( ((highlightType=rowSet.getIntegerValue(i, "highlight_type1"))!=null) && (highlightType>0) && (!SwingHelper.isBlank((highlightValue=rowSet.getStringValue(i, "highlight_value1")))) ) {
 						int itemId = rowSet.getIntegerValue(i, "item_id");
 						TextMarker item = new TextMarker(db.getModuleKey(), itemId, -1, -1, -1, highlightType, highlightValue);
-						item.book = rowSet.getIntegerValue(i, "book");
-						item.chapter = rowSet.getIntegerValue(i, "chapter");
-						item.verse = rowSet.getIntegerValue(i, "verse");
+						item.startIndex = rowSet.getIntegerValue(i, "book");
+						item.endIndex = rowSet.getIntegerValue(i, "chapter");
+						item.tagIndex = rowSet.getIntegerValue(i, "verse");
 						result.add(item);						
 					}
 					if ( ((highlightType=rowSet.getIntegerValue(i, "highlight_type2"))!=null) && (highlightType>0) && (!SwingHelper.isBlank((highlightValue=rowSet.getStringValue(i, "highlight_value2")))) ) {
 						int itemId = rowSet.getIntegerValue(i, "item_id");
 						TextMarker item = new TextMarker(db.getModuleKey(), itemId, -1, -1, -1, highlightType, highlightValue);
-						item.book = rowSet.getIntegerValue(i, "book");
-						item.chapter = rowSet.getIntegerValue(i, "chapter");
-						item.verse = rowSet.getIntegerValue(i, "verse");
+						item.startIndex = rowSet.getIntegerValue(i, "book");
+						item.endIndex = rowSet.getIntegerValue(i, "chapter");
+						item.tagIndex = rowSet.getIntegerValue(i, "verse");
 						result.add(item);						
 					}
 				}
@@ -152,7 +158,7 @@ public class VerseAudioPlayer implements ProgressListener {
 				strSql += " and module_item_id <= "+selectionEnd;
 			}
 			SqlRowSet rowSet = db.query(strSql);
-			for(int i=0;i<rowSet.getRowCount();i++) {
+			for(int i=0;i<rowSet.getRowCount2();i++) {
 				int itemId = rowSet.getIntegerValue(i, "item_id");
 				TextMarker item = new TextMarker(db.getModuleKey(), itemId, rowSet.getIntegerValue(i, "module_item_id"), rowSet.getIntegerValue(i, "pos"), rowSet.getIntegerValue(i, "pos_end"), rowSet.getIntegerValue(i, "highlight_type"), rowSet.getStringValue(i, "highlight_value"));
 				result.add(item);
@@ -194,7 +200,7 @@ public class VerseAudioPlayer implements ProgressListener {
 		boolean result = false;
 		
 		if (hi.startOffset == -1 ) {
-			if ( (hi.book == book) && (hi.chapter == chapter) && (hi.verse == verse) ) {
+			if ( (hi.startIndex == book) && (hi.endIndex == chapter) && (hi.tagIndex == verse) ) {
 				flagExtractVerse = true;
 			}
 		} else {
@@ -305,7 +311,7 @@ public class VerseAudioPlayer implements ProgressListener {
 			strSql += " and module_item_id = "+moduleItemId;
 			strSql += " and highlight_type = "+highlightType;
 			SqlRowSet rowSet = db.query(strSql);
-			for(int i=0;i<rowSet.getRowCount();i++) {
+			for(int i=0;i<rowSet.getRowCount2();i++) {
 				int id = rowSet.getIntegerValue(i, "id");
 				int itemId = rowSet.getIntegerValue(i, "item_id");
 				String highlightValue = rowSet.getStringValue(i, "highlight_value");
@@ -411,15 +417,15 @@ public class VerseAudioPlayer implements ProgressListener {
 			// player's streamOffset. A position that misses the requested byte is only reported
 			// through onStatus.
 			if (bytesToSkip>audioFile.length()) {bytesToSkip = (int)audioFile.length();}
-			if (bytesToSkip - mp3Player.streamOffset > 0) {
+			if (bytesToSkip - mp3Player.bytesRead > 0) {
 				playerEngine.clampValue(bytesToSkip, millisecondsToSkip, startMilliseconds);
 				
 				if ( mp3Player.getPosition() != bytesToSkip ) {
 					onStatus("   SKIP ERROR: bytesToSkip:"+bytesToSkip+"  current:"+mp3Player.getPosition());
 				}
 			}
-			mp3Player.endValue = endMilliseconds;
-			playerEngine.close();
+			mp3Player.stopMillis = endMilliseconds;
+			playerEngine.play();
 			
 			playerEngine.setRate(0.85);
 			playerEngine.seek(0.0);
@@ -480,12 +486,12 @@ public class VerseAudioPlayer implements ProgressListener {
 	}
 
 	public void refreshDisplay() {
-		BibleSession.actionDispatcher.settings.textView.save();
-		BibleSession.actionDispatcher.settings.textView.windowState.save();
+		BibleSession.mainFrame.mainView.textPanel.updateReadButton();
+		BibleSession.mainFrame.mainView.textPanel.searchPanel.updateStartReadingIcon();
 		if (BibleDiscovery.mainWindowHolder!=null) {
-			BibleDiscovery.mainWindowHolder.close();
-			BibleDiscovery.mainWindowHolder.textView.save();
-			BibleDiscovery.mainWindowHolder.textView.windowState.save();
+			BibleDiscovery.mainWindowHolder.refresh();
+			BibleDiscovery.mainWindowHolder.mainFrame.updateReadButton();
+			BibleDiscovery.mainWindowHolder.mainFrame.searchPanel.updateStartReadingIcon();
 		}
 	}
 	
@@ -508,6 +514,11 @@ public class VerseAudioPlayer implements ProgressListener {
 		if(index!=currentItemIndex) {
 			positionIndexes.add(Integer.valueOf(index));
 			positionTimes.add(Long.valueOf(elapsedMillis));
+			currentItemIndex = index;
+		}
+		this.elapsedMillis = elapsedMillis;
+		if (frame != null) {
+			frame.statusLabel.setText(strTime);
 		}
 	}
 
@@ -515,8 +526,8 @@ public class VerseAudioPlayer implements ProgressListener {
 	 * Event type 3 with value -1 advances to the next passage. Type 2 refreshes the display. Type
 	 * 1 is ignored.
 	 */
-	public void onResult(PlayerEvent event) {
-		if (event.getType() == 3) {
+	public void onResult(BasicPlayerEvent event) {
+		if (event.getCode() == 3) {
 			if (event.getValue() == -1) {
 				try {
 					playCurrent();
@@ -524,8 +535,8 @@ public class VerseAudioPlayer implements ProgressListener {
 					SwingHelper.instance.showException(e);
 				}
 			}
-		} else if (event.getType() == 1) {
-		} else if (event.getType() == 2) {
+		} else if (event.getCode() == 1) {
+		} else if (event.getCode() == 2) {
 			this.refreshDisplay();
 		}
 	}
@@ -578,7 +589,7 @@ public class VerseAudioPlayer implements ProgressListener {
 				}
 			}
 
-			ObjectStack list = null;
+			ObjectStack list = queue;
 			// When no passages remain, the display is refreshed and, if any passage was skipped,
 			// one error is shown for the whole run.
 			if (list.size()==0) {
@@ -590,7 +601,7 @@ public class VerseAudioPlayer implements ProgressListener {
 			}
 
 			PassageMark current = (PassageMark)list.get(0);
-			VerseRef ref = current.passage;
+			Version ref = current.passage;
 			// Removing the head makes the recursive call below and the end-of-track callback
 			// continue with the following passage.
 			list.remove(0);
@@ -599,9 +610,9 @@ public class VerseAudioPlayer implements ProgressListener {
 
 			String resultFile = null;
 
-			String msSql = "SELECT millisec_start, millisec_end, bytes_to_skip, millisec_to_skip FROM ndx WHERE book="+ref.book+" and chapter="+ref.chapter+" and verse="+ref.verse;
+			String msSql = "SELECT millisec_start, millisec_end, bytes_to_skip, millisec_to_skip FROM ndx WHERE book="+ref.major+" and chapter="+ref.minor+" and verse="+ref.patch;
 			SqlRowSet rowSet = audioDatabase.query(msSql);
-			if (rowSet.getRowCount()>0) {
+			if (rowSet.getRowCount2()>0) {
 				startMilliseconds=rowSet.getIntegerCell(0, 0);
 				endMilliseconds=rowSet.getIntegerCell(0, 1);
 				bytesToSkip=rowSet.getIntegerCell(0, 2);
@@ -610,24 +621,24 @@ public class VerseAudioPlayer implements ProgressListener {
 				// otherwise from the start of the next verse. For example, verse 5 with no end
 				// time plays until verse 6 starts.
 				if (endMilliseconds==null) {
-					if (ref.verseEnd > 0) {
-						msSql = "SELECT millisec_end FROM ndx WHERE book="+ref.book+" and chapter="+ref.chapter+" and verse="+ref.verseEnd;
+					if (ref.revision > 0) {
+						msSql = "SELECT millisec_end FROM ndx WHERE book="+ref.major+" and chapter="+ref.minor+" and verse="+ref.revision;
 						rowSet = audioDatabase.query(msSql);
-						if (rowSet.getRowCount()>0) {
+						if (rowSet.getRowCount2()>0) {
 							endMilliseconds=rowSet.getIntegerCell(0, 0);
 						}
 					} else {
-						msSql = "SELECT millisec_start FROM ndx WHERE book="+ref.book+" and chapter="+ref.chapter+" and verse="+(ref.verse+1);
+						msSql = "SELECT millisec_start FROM ndx WHERE book="+ref.major+" and chapter="+ref.minor+" and verse="+(ref.patch+1);
 						rowSet = audioDatabase.query(msSql);
-						if (rowSet.getRowCount()>0) {
+						if (rowSet.getRowCount2()>0) {
 							endMilliseconds=rowSet.getIntegerCell(0, 0);
 						}
 					}
 				}
 
 			/* Máté */
-				final int book = ref.book;
-				final int chapter = ref.chapter;
+				final int book = ref.major;
+				final int chapter = ref.minor;
 				int intBook = book;
 				String resultFile2 = null;
 				String result = resultFile2;

@@ -1,0 +1,284 @@
+package unnamed;
+
+import java.awt.CardLayout;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import app.ui.ActionButton;
+import app.ui.AppRadioButton;
+import app.ui.ComboBox;
+import app.ui.EditorTextArea;
+import app.ui.EscapeDialog;
+import app.ui.SwingHelper;
+import app.ui.TextInput;
+
+/**
+ * Module import wizard: the source file, its type, encoding and line format and the module's
+ * properties on the first page, the messages of the ModuleBuilder on the second. The build runs on
+ * an ImportThread; Stop sets the builder's cancelled flag.
+ */
+public final class ImportDialog extends EscapeDialog implements ErrorLog, ActionListener
+{
+   private static final int[] FORMATS = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13,
+      101, 102, 103, 104, 105, 106, 107, 108, 110, 201, 301 };
+
+   SwingHelper strings;
+   ModuleBuilder importer;
+   AppRadioButton bibleRadio;
+   AppRadioButton dictionaryRadio;
+   AppRadioButton commentaryRadio;
+   AppRadioButton ebookRadio;
+   ComboBox encodingBox;
+   TextInput filePathField;
+   ActionButton importButton;
+   ActionButton stopButton;
+   ActionButton previousButton;
+   ActionButton cancelButton;
+   private ComboBox formatBox;
+   private TextInput keyField;
+   private TextInput nameField;
+   private TextInput languageField;
+   private TextInput licenseField;
+   private ActionButton browseButton;
+   private JFileChooser fileChooser = null;
+   private EditorTextArea messageArea;
+   private CardLayout cardLayout = new CardLayout();
+   private JPanel cardPanel = new JPanel(cardLayout);
+
+   public ImportDialog()
+   {
+      super(BibleSession.mainFrame, SwingHelper.instance.translate("Import"), true);
+      strings = SwingHelper.instance;
+      importer = new ModuleBuilder();
+      importer.listener = this;
+
+      bibleRadio = new AppRadioButton(strings.translate("Bible"), true);
+      dictionaryRadio = new AppRadioButton(strings.translate("Dictionary"), false);
+      commentaryRadio = new AppRadioButton(strings.translate("Commentary"), false);
+      ebookRadio = new AppRadioButton(strings.translate("E-book"), false);
+      ButtonGroup group = new ButtonGroup();
+      AppRadioButton[] radios = { bibleRadio, dictionaryRadio, commentaryRadio, ebookRadio };
+      JPanel typePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      for (int i = 0; i < radios.length; i++) {
+         group.add(radios[i]);
+         radios[i].addActionListener(this);
+         typePanel.add(radios[i]);
+      }
+
+      filePathField = new TextInput(40, (byte)0);
+      filePathField.getDocument().addDocumentListener(new PathFieldListener(this));
+      browseButton = new ActionButton("..");
+      browseButton.addActionListener(this);
+
+      // "" is the platform default of ModuleBuilder.buildDatastore
+      encodingBox = new ComboBox();
+      encodingBox.addItem("", strings.translate("Default"));
+      for (Iterator i = Charset.availableCharsets().keySet().iterator(); i.hasNext();)
+         encodingBox.addItem(i.next());
+      encodingBox.setSelectedIndex(0);
+
+      formatBox = new ComboBox();
+      for (int i = 0; i < FORMATS.length; i++)
+         formatBox.addItem(Integer.valueOf(FORMATS[i]));
+
+      keyField = new TextInput(20, (byte)0);
+      nameField = new TextInput(40, (byte)0);
+      languageField = new TextInput(5, (byte)0);
+      licenseField = new TextInput(40, (byte)0);
+
+      JPanel fields = new JPanel(new GridBagLayout());
+      addRow(fields, 0, strings.translate("Type") + ":", typePanel);
+      JPanel pathPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+      pathPanel.add(filePathField);
+      pathPanel.add(browseButton);
+      addRow(fields, 1, strings.translate("File path:"), pathPanel);
+      addRow(fields, 2, strings.translate("Character encoding") + ":", encodingBox);
+      addRow(fields, 3, strings.translate("Format") + ":", formatBox);
+      addRow(fields, 4, strings.translate("Abbreviation of module name:"), keyField);
+      addRow(fields, 5, strings.translate("Module name:"), nameField);
+      addRow(fields, 6, strings.translate("Language") + ":", languageField);
+      addRow(fields, 7, strings.translate("License information:"), licenseField);
+
+      ActionButton nextButton = new ActionButton(strings.translate("Next"), SwingHelper.nextIcon(), "NEXT");
+      nextButton.addActionListener(this);
+      ActionButton closeButton = new ActionButton(strings.translate("Cancel"), SwingHelper.cancelIcon(), "CANCEL");
+      closeButton.addActionListener(this);
+      JPanel settingsButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+      settingsButtons.add(nextButton);
+      settingsButtons.add(closeButton);
+      JPanel settingsCard = new JPanel(new GridBagLayout());
+      addRow(settingsCard, 0, null, fields);
+      addRow(settingsCard, 1, null, settingsButtons);
+
+      messageArea = new EditorTextArea(15, 60);
+      messageArea.setEditable(false);
+      messageArea.setText(strings.translate("Messages") + ":");
+      stopButton = new ActionButton(strings.translate("Stop"), SwingHelper.stopIcon());
+      stopButton.setEnabled(false);
+      previousButton = new ActionButton(strings.translate("Previous"), SwingHelper.previousIcon(), "PREVIOUS");
+      importButton = new ActionButton(strings.translate("Import"), SwingHelper.saveIcon(), "IMPORT");
+      cancelButton = new ActionButton(strings.translate("Close"), SwingHelper.cancelIcon(), "CANCEL");
+      ActionButton[] buttons = { stopButton, previousButton, importButton, cancelButton };
+      JPanel messageButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+      for (int i = 0; i < buttons.length; i++) {
+         buttons[i].addActionListener(this);
+         messageButtons.add(buttons[i]);
+      }
+      JPanel messageCard = new JPanel(new GridBagLayout());
+      addRow(messageCard, 0, null, new JScrollPane(messageArea));
+      addRow(messageCard, 1, null, messageButtons);
+
+      cardPanel.add(settingsCard, "SETTINGS");
+      cardPanel.add(messageCard, "MESSAGES");
+      Container contentPane = getContentPane();
+      contentPane.add("Center", cardPanel);
+      validate();
+      pack();
+      setLocationRelativeTo(BibleSession.mainFrame);
+   }
+
+   private static void addRow(JPanel panel, int row, String label, java.awt.Component field)
+   {
+      GridBagConstraints c = new GridBagConstraints();
+      c.gridy = row;
+      c.insets = new Insets(5, 10, 0, 10);
+      if (label != null) {
+         c.gridx = 0;
+         c.anchor = GridBagConstraints.EAST;
+         panel.add(new JLabel(label), c);
+      }
+      c.gridx = 1;
+      c.weightx = 1.0;
+      c.anchor = GridBagConstraints.WEST;
+      c.fill = GridBagConstraints.HORIZONTAL;
+      panel.add(field, c);
+   }
+
+   private String getPath()
+   {
+      String path = filePathField.getText().trim();
+      if (path.startsWith("\"") && path.endsWith("\"") && path.length() > 1)
+         path = path.substring(1, path.length() - 1);
+      return path;
+   }
+
+   private int getModuleType()
+   {
+      if (dictionaryRadio.isSelected())
+         return ModuleBuilder.DICT_TYPE;
+      if (commentaryRadio.isSelected())
+         return ModuleBuilder.COMMENTARY_TYPE;
+      if (ebookRadio.isSelected())
+         return ModuleBuilder.EBOOK_TYPE;
+      return ModuleBuilder.BIBLE_TYPE;
+   }
+
+   /** A ".mybible" source is an SQLite file whose tables follow from the type, so it has no line format. */
+   void selectedTypeChanged()
+   {
+      formatBox.setEnabled(!getPath().endsWith(".mybible"));
+   }
+
+   /** Builds the module from the dialog's settings; false when the build failed or was cancelled. */
+   boolean runImport()
+   {
+      int typ = getModuleType();
+      String path = getPath();
+      int format;
+      if (path.endsWith(".mybible")) {
+         // SQLite sources: -1 Bible, -2 dictionary, -3 commentary, -4 e-book (journal)
+         format = typ == ModuleBuilder.BIBLE_TYPE ? -1 : typ == ModuleBuilder.DICT_TYPE ? -2
+            : typ == ModuleBuilder.COMMENTARY_TYPE ? -3 : -4;
+      }
+      else
+         format = ((Integer)formatBox.getSelectedItem()).intValue();
+      HashMap props = new HashMap();
+      props.put(typ == ModuleBuilder.BIBLE_TYPE ? "BIBLE_TYPE" : "DICT_TYPE", keyField.getText().trim());
+      props.put("MODULE_NAME", nameField.getText().trim());
+      props.put("LICENSE_TEXT", licenseField.getText().trim());
+      props.put("LANGUAGE", languageField.getText().trim());
+      return importer.buildDatastore(typ, path, format, (String)encodingBox.getSelectedItem(), props);
+   }
+
+   /** During a run only Stop can be pressed. */
+   void setEditingEnabled(boolean enabled)
+   {
+      importButton.setEnabled(enabled);
+      stopButton.setEnabled(!enabled);
+      previousButton.setEnabled(enabled);
+      cancelButton.setEnabled(enabled);
+   }
+
+   public final void logMessage(String message)
+   {
+      try {
+         messageArea.getDocument().insertString(messageArea.getDocument().getLength(), "\n" + message, null);
+         messageArea.select(messageArea.getDocument().getLength(), 0);
+      }
+      catch (Exception e) {
+         strings.showException(e);
+      }
+   }
+
+   public final void actionPerformed(ActionEvent event)
+   {
+      try {
+         Object source = event.getSource();
+         String command = event.getActionCommand();
+         if ("CANCEL".equals(command)) {
+            setVisible(false);
+         }
+         else if ("NEXT".equals(command)) {
+            String path = getPath();
+            if (SwingHelper.isEmpty(path) || !new File(path).exists()) {
+               filePathField.requestFocus();
+               strings.showErrorDialog("", strings.translate("This path doesn't exist.") + " " + path);
+               return;
+            }
+            if (SwingHelper.isBlank(keyField.getText())) {
+               keyField.requestFocus();
+               strings.showErrorDialog("", strings.translate("You must fill in this field."));
+               return;
+            }
+            cardLayout.show(cardPanel, "MESSAGES");
+         }
+         else if ("PREVIOUS".equals(command)) {
+            cardLayout.show(cardPanel, "SETTINGS");
+         }
+         else if ("IMPORT".equals(command)) {
+            setEditingEnabled(false);
+            new ImportThread(this).start();
+         }
+         else if (source == stopButton) {
+            importer.cancelled = true;
+         }
+         else if (source == browseButton) {
+            if (fileChooser == null)
+               fileChooser = new JFileChooser(SwingHelper.getDefaultDirectory2());
+            if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+               filePathField.setText(fileChooser.getSelectedFile().getPath());
+         }
+         else if (source instanceof AppRadioButton) {
+            selectedTypeChanged();
+         }
+      }
+      catch (Exception e) {
+         strings.showException(e);
+      }
+   }
+}
