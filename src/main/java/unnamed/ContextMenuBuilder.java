@@ -61,8 +61,8 @@ public final class ContextMenuBuilder extends FilteredTabPane
 		TaggedMenuItem visItem = new TaggedMenuItem();
 		visItem.setText(host.translator.translate("Visibility of databases"));
 		visItem.setActionCommand("BIBLE_DATABASE_VISIBLE");
-		// This item reports to the content pane, not to the frame.
-		visItem.addActionListener(AppContext.contentPane);
+		// This item reports to the main window, not to the frame.
+		visItem.addActionListener(BibleSession.mainFrame);
 		popupMenu.add(visItem);
 
 		// Select
@@ -95,7 +95,7 @@ public final class ContextMenuBuilder extends FilteredTabPane
         {
 			// If building the module menu throws, the exception is shown and selectMenu is not
 			// replaced.
-			selectMenu = AppContext.contentPane.buildModuleMenu(host.getCurrentBible());
+			selectMenu = BibleSession.mainFrame.createBibleModuleMenu(host.getCurrentBible());
 		}
         catch (Exception ex)
         {

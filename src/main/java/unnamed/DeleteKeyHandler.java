@@ -20,7 +20,7 @@ public final class DeleteKeyHandler extends KeyAdapter {
 		// 127 is the Delete key code; the row is removed only with no modifier held and a row
 		// selected.
 		if (evt.getKeyCode() == 127 && evt.getModifiers() == 0 && (index = owner.resultList.getSelectedIndex()) >= 0) {
-			owner.resultModel.removeRow(index);
+			owner.resultModel.results.removeRow(index);
 			owner.resultList.repaint();
 
 			// After deleting the last row, the new last row is selected, e.g. deleting row 4 of 5

@@ -24,9 +24,9 @@ public final class DividerListener implements PropertyChangeListener {
         if (enabled) {
             String name = e.getPropertyName();
             if (name.equals(JSplitPane.DIVIDER_LOCATION_PROPERTY)) {
-                if (owner.splitPane.isUserDriven()) {
-                    if (!owner.hidden) {
-                        String number = SwingHelper.intToString(owner.splitPane.
+                if (owner.splitPane.isDividerMovable()) {
+                    if (!owner.compact) {
+                        String number = SwingHelper.formatNumber(owner.splitPane.
                                 getDividerLocation());
                         String setting = owner.getDividerKey();
                         BibleSession.instance.uiProps.setProperty(setting, number);

@@ -20,7 +20,7 @@ public final class DividerListener2 implements PropertyChangeListener {
     String propertyName = event.getPropertyName();
     if (propertyName.equals("dividerLocation")) {
       if (panel.splitPane.isDividerMovable()) {
-        String key = SwingHelper.intToString(panel.splitPane.getDividerLocation());
+        String key = SwingHelper.formatNumber(panel.splitPane.getDividerLocation());
         String divider = panel.getDividerKey();
         BibleSession.instance.uiProps.setProperty(divider, key);
       }

@@ -43,11 +43,11 @@ public final class DividerLocationListener implements PropertyChangeListener
 			if (propertyName.equals("dividerLocation"))
             {
 				// save the property
-				if (host.splitPane.isPersistent() && !host.embedded)
+				if (host.splitPane.isDividerMovable() && !host.embedded)
                 {
-					String stateVal = SwingHelper.getFindFromFocused(host.splitPane.getDividerLocation());
+					String stateVal = SwingHelper.formatNumber(host.splitPane.getDividerLocation());
 					String uiKey = host.getDividerKey();
-					AppContext.VersionFormat.uiProps.setProperty(uiKey, stateVal);
+					BibleSession.instance.uiProps.setProperty(uiKey, stateVal);
 					host.relayoutToolBars();
 				}
 			}

@@ -36,7 +36,7 @@ propertyChange(PropertyChangeEvent e)
 		{
 			// The location is stored as the formatted string under the same key the frame reads
 			// when it is built.
-			String location = SwingHelper.formatDividerLocation(this.window.splitPane.getDividerLocation());
+			String location = SwingHelper.formatNumber(this.window.splitPane.getDividerLocation());
 			BibleSession.instance.uiProps.setProperty("SEARCHANALYZER_DIVIDERLOCATION", location);
 		}
 	}

@@ -15,8 +15,8 @@ final class DividerRestorer implements Runnable {
   public final void run() {
     // Listeners are active again before the positions are set, so the restored values are stored
     // again.
-    panel.textPanel.dividerListener.active = true;
-    panel.dictionaryPanel.dividerListener.active = true;
+    panel.textPanel.dividerListener.enabled = true;
+    panel.dictionaryPanel.splitListener.enabled = true;
     String divider = panel.textPanel.getDividerKey();
     String value = BibleSession.instance.uiProps.getProperty(divider);
     if (SwingHelper.isBlank(value)) {

@@ -21,16 +21,16 @@ public final class DocumentChangeListener
 	public final void insertUpdate(DocumentEvent event) 
 	{
 		if (enabled)
-			owner.caretListener.textChanged=true;
+			owner.caretListener.pending=true;
 	}
 
 	public final void removeUpdate(DocumentEvent event)  
 	{
 		if (enabled)
-			owner.caretListener.textChanged=true;
+			owner.caretListener.pending=true;
 	}
 	/**
-	 * Style or attribute changes leave the text unchanged, so they do not set textChanged.
+	 * Style or attribute changes leave the text unchanged, so they do not set pending.
 	 */
 	public final void changedUpdate(DocumentEvent event) 
 	{

@@ -100,7 +100,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
         // History
         try {
             // History of search phrases
-            allWordsHistory=new CodeComponentBinder(app.app.getStore(),allWordsHistoryKey);
+            allWordsHistory=new CodeComponentBinder(app.app.getSettings(),allWordsHistoryKey);
             // Each history keeps at most 15 entries, unsorted and reversed. Each of the four
             // blocks has its own try, so a failure loading one history does not stop the others.
             CodeEntry allWordsHistoryEntry=new CodeEntry(allWordsHistory,allWordsHistoryKey,true);
@@ -116,7 +116,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
         // History
         try {
             // History of search phrases
-            phraseHistory=new CodeComponentBinder(app.app.getStore(),phraseHistoryKey);
+            phraseHistory=new CodeComponentBinder(app.app.getSettings(),phraseHistoryKey);
             CodeEntry phraseHistoryEntry=new CodeEntry(phraseHistory,phraseHistoryKey,true);
             phraseHistoryEntry.sorted=false;
             phraseHistoryEntry.reversed=true;
@@ -130,7 +130,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
         // History
         try {
             // History of search phrases
-            anyWordsHistory=new CodeComponentBinder(app.app.getStore(),anyWordsHistoryKey);
+            anyWordsHistory=new CodeComponentBinder(app.app.getSettings(),anyWordsHistoryKey);
             CodeEntry anyWordsHistoryEntry=new CodeEntry(anyWordsHistory,anyWordsHistoryKey,true);
             anyWordsHistoryEntry.sorted=false;
             anyWordsHistoryEntry.reversed=true;
@@ -144,7 +144,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
         // History
         try {
             // History of search phrases
-            excludeHistory=new CodeComponentBinder(app.app.getStore(),excludeHistoryKey);
+            excludeHistory=new CodeComponentBinder(app.app.getSettings(),excludeHistoryKey);
             CodeEntry excludeHistoryEntry=new CodeEntry(excludeHistory,excludeHistoryKey,true);
             excludeHistoryEntry.sorted=false;
             excludeHistoryEntry.reversed=true;
@@ -218,7 +218,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
         this.orderBox=new ComboBox();
         // Not editable, so only the listed items can be chosen.
         this.orderBox.setEditable(false);
-        this.orderBox.setItems("",
+        this.orderBox.addItem("",
                                          " +  - ");
         this.orderBox.addItem(" - ");
         this.orderBox.addItem(" + ");
@@ -517,7 +517,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
             allWordsNewItem=SwingHelper.replaceAll(allWordsNewItem,">  ",">");
             allWordsNewItem=SwingHelper.replaceAll(allWordsNewItem,"> ",">");
 
-            ObjectStack allWordsItems=SwingHelper.splitWords(allWordsNewItem," "); // Get words
+            ObjectStack allWordsItems=SwingHelper.split(allWordsNewItem," "); // Get words
             for(int allField=0; allField<allWordsItems.size(); allField++) {
                 // Join the words
                 if(!("".equals(allWordsItem.toString()))) {
@@ -557,7 +557,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
             phraseNewItem=SwingHelper.replaceAll(phraseNewItem,";","");
             phraseNewItem=SwingHelper.replaceAll(phraseNewItem,">  ",">");
             phraseNewItem=SwingHelper.replaceAll(phraseNewItem,"> ",">");
-            ObjectStack phraseItems=SwingHelper.splitWords(phraseNewItem," "); // Get words
+            ObjectStack phraseItems=SwingHelper.split(phraseNewItem," "); // Get words
             for(int phraseField=0; phraseField<phraseItems.size(); phraseField++) {
                 // Join the words
                 if(!("".equals(phraseItem.toString()))) {
@@ -586,7 +586,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
             anyWordNewItem=SwingHelper.replaceAll(anyWordNewItem,";","");
             anyWordNewItem=SwingHelper.replaceAll(anyWordNewItem,">  ",">");
             anyWordNewItem=SwingHelper.replaceAll(anyWordNewItem,"> ",">");
-            ObjectStack anyWordItems=SwingHelper.splitWords(anyWordNewItem," "); // Get words
+            ObjectStack anyWordItems=SwingHelper.split(anyWordNewItem," "); // Get words
             for(int anyWordField=0; anyWordField<anyWordItems.size(); anyWordField++) {
                 // Join the words
                 if(!("".equals(anyWordItem.toString()))) {
@@ -621,7 +621,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
             excludeNewItem=SwingHelper.replaceAll(excludeNewItem,";","");
             excludeNewItem=SwingHelper.replaceAll(excludeNewItem,">  ",">");
             excludeNewItem=SwingHelper.replaceAll(excludeNewItem,"> ",">");
-            ObjectStack excludeItems=SwingHelper.splitWords(excludeNewItem," "); // Get words
+            ObjectStack excludeItems=SwingHelper.split(excludeNewItem," "); // Get words
             for(int excludeField=0; excludeField<excludeItems.size(); excludeField++) {
                 // Join the words
                 if(!("".equals(excludeItem.toString()))) {
@@ -666,7 +666,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 if(historyNewItem!=null) {
                     if(!("".equals(historyNewItem))) {
                         // Not empty
-                        allWordsHistory.removeValue(allWordsHistoryKey,historyNewItem);
+                        allWordsHistory.setValue(allWordsHistoryKey,historyNewItem);
                         allWordsHistory.setValueFlagged(allWordsHistoryKey,historyNewItem,false);
                         // Each history is saved as soon as its field is stored.
                         allWordsHistory.saveAll();
@@ -678,7 +678,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 if(historyNewItem!=null) {
                     if(!("".equals(historyNewItem))) {
                         // Not empty
-                        phraseHistory.removeValue(phraseHistoryKey,historyNewItem);
+                        phraseHistory.setValue(phraseHistoryKey,historyNewItem);
                         phraseHistory.setValueFlagged(phraseHistoryKey,historyNewItem,false);
                         phraseHistory.saveAll();
                     } // If not empty
@@ -689,7 +689,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 if(historyNewItem!=null) {
                     if(!("".equals(historyNewItem))) {
                         // Not empty
-                        anyWordsHistory.removeValue(anyWordsHistoryKey,historyNewItem);
+                        anyWordsHistory.setValue(anyWordsHistoryKey,historyNewItem);
                         anyWordsHistory.setValueFlagged(anyWordsHistoryKey,historyNewItem,false);
                         anyWordsHistory.saveAll();
                     } // If not empty
@@ -700,7 +700,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 if(historyNewItem!=null) {
                     if(!("".equals(historyNewItem))) {
                         // Not empty
-                        excludeHistory.removeValue(excludeHistoryKey,historyNewItem);
+                        excludeHistory.setValue(excludeHistoryKey,historyNewItem);
                         excludeHistory.setValueFlagged(excludeHistoryKey,historyNewItem,false);
                         excludeHistory.saveAll();
                     } // If not empty

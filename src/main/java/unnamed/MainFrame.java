@@ -109,7 +109,7 @@ public final class MainFrame implements ActionListener
 
     //bible panel
     ContextMenuBuilder bookTabs;
-    TabChangeListener tabChangeListener;
+    StateChangeListener tabChangeListener;
     HighlightTextPane bibleTextPane;
     JScrollPane bibleScrollPane;
     ToolButton previousChapterButton,
@@ -144,7 +144,7 @@ public final class MainFrame implements ActionListener
     private ToolButton testButton;
     private ToolButton bookmarkButton;
     private ToolButton bookmarkManagerButton;
-    ColorButton highlightBgColorButton,
+    ColorSwatch highlightBgColorButton,
             highlightFgColorButton;
     ToolButton highlightBgChooseButton,
             highlightFgChooseButton,
@@ -218,16 +218,16 @@ public final class MainFrame implements ActionListener
         this.textStyler = new VerseDisplayer(this);
         this.gridConstraints = new GridBagConstraints();
 
-        String strongString = application.userProps.getSetting("DISPLAY_STRONG_NUMBERS", "NO");
+        String strongString = application.userProps.getPropertyOr("DISPLAY_STRONG_NUMBERS", "NO");
         strongNumbersShown = "YES".equals(strongString) || "TRUE".equals(strongString);
 
-        String morphString = application.userProps.getSetting("DISPLAY_MORPH", "NO");
+        String morphString = application.userProps.getPropertyOr("DISPLAY_MORPH", "NO");
         morphTagsShown = "YES".equals(morphString) || "TRUE".equals(morphString);
 
-        String readerBubbleString = application.userProps.getSetting("DISPLAY_READER_BUBBLE", "YES");
+        String readerBubbleString = application.userProps.getPropertyOr("DISPLAY_READER_BUBBLE", "YES");
         readerBubbleShown = "YES".equals(readerBubbleString) || "TRUE".equals(readerBubbleString);
 
-        String translitString = application.userProps.getSetting("DISPLAY_BIBLE_HEBREW_TRANSLITERATION", "YES");
+        String translitString = application.userProps.getPropertyOr("DISPLAY_BIBLE_HEBREW_TRANSLITERATION", "YES");
         hebrewTranslitShown = "YES".equals(translitString) || "TRUE".equals(translitString);
 
         // Without a stored choice, Hungarian users get the HUNGARIAN transliteration type and
@@ -238,15 +238,15 @@ public final class MainFrame implements ActionListener
             lang = "HUNGARIAN";
         }
 
-        hebrewTranslitType = application.userProps.getSetting("BIBLE_HEBREW_TRANSLITERATION_TYPE", lang);
+        hebrewTranslitType = application.userProps.getPropertyOr("BIBLE_HEBREW_TRANSLITERATION_TYPE", lang);
 
-        String translitString2 = application.userProps.getSetting("DISPLAY_BIBLE_GREEK_TRANSLITERATION", "YES");
+        String translitString2 = application.userProps.getPropertyOr("DISPLAY_BIBLE_GREEK_TRANSLITERATION", "YES");
         greekTranslitShown = "YES".equals(translitString2) || "TRUE".equals(translitString2);
 
-        String translitString2_1 = application.userProps.getSetting("DISPLAY_BIBLE_GREEK_TRANSLITERATION_WORDS", "NO");
+        String translitString2_1 = application.userProps.getPropertyOr("DISPLAY_BIBLE_GREEK_TRANSLITERATION_WORDS", "NO");
         greekWordTranslitShown = "YES".equals(translitString2_1) || "TRUE".equals(translitString2_1);
 
-        String crossRef = application.userProps.getSetting("DISPLAY_BIBLE_CROSS_REFERENCE", "NO");
+        String crossRef = application.userProps.getPropertyOr("DISPLAY_BIBLE_CROSS_REFERENCE", "NO");
         crossRefsShown = "YES".equals(crossRef) || "TRUE".equals(crossRef);
 
         String lang2 = "LATIN";
@@ -254,15 +254,15 @@ public final class MainFrame implements ActionListener
         {
             lang2 = "HUNGARIAN";
         }
-        greekTranslitType = application.userProps.getSetting("BIBLE_GREEK_TRANSLITERATION_TYPE", lang2);
+        greekTranslitType = application.userProps.getPropertyOr("BIBLE_GREEK_TRANSLITERATION_TYPE", lang2);
 
-        String fnString = application.userProps.getSetting("DISPLAY_READER_FOOTNOTE", "YES");
+        String fnString = application.userProps.getPropertyOr("DISPLAY_READER_FOOTNOTE", "YES");
         footnotesShown = "YES".equals(fnString) || "TRUE".equals(fnString);
 
-        String cantillationString = application.userProps.getSetting("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", "YES");
+        String cantillationString = application.userProps.getPropertyOr("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", "YES");
         cantillationsShown = "YES".equals(cantillationString) || "TRUE".equals(cantillationString);
 
-        String tabScrollString = application.userProps.getSetting("DISPLAY_BIBLE_TAB_SCROLL", "YES");
+        String tabScrollString = application.userProps.getPropertyOr("DISPLAY_BIBLE_TAB_SCROLL", "YES");
         tabScrolling = "YES".equals(tabScrollString) || "TRUE".equals(tabScrollString);
         statusLabel = new JLabel("  ");
 
@@ -273,7 +273,7 @@ public final class MainFrame implements ActionListener
         this.statusLabel.setPreferredSize(preferredStatusSize);
         this.statusLabel.setMinimumSize(preferredStatusSize);
         this.statusLabel.setMaximumSize(preferredStatusSize);
-        this.statusLabel.addMouseListener(new StatusLabelListener(this));
+        this.statusLabel.addMouseListener(new VerseChooserMouseListener(this));
         this.referenceField = new TextInput(7, (byte) 0);
         this.referenceField.setFont(this.translator.deriveFont(referenceField.getFont(), null, -1, this.referenceField.getFont().getSize() - 2));
         this.referenceField.setToolTipText(translator.translate("Lookup Scripture reference") + " (Alt+L)");
@@ -367,22 +367,22 @@ public final class MainFrame implements ActionListener
 
         // A blank stored highlight color falls back to a fixed default. The same variable is
         // reused below for the foreground color.
-        if (SwingHelper.isBlank(bgColor = BibleSession.instance.userProps.getValue("HIGHLIGTH_LAST_BACKGROUD_COLOR")))
+        if (SwingHelper.isBlank(bgColor = BibleSession.instance.userProps.getProperty("HIGHLIGTH_LAST_BACKGROUD_COLOR")))
         {
             bgColor = "#ffdcb8";
         }
 
-        highlightBgColorButton = new ColorButton(this.translator.translate("Background color"), IconLibrary.getBackgroundColorIcon(), "BIBLE_HIGHLIGHT_BACKGROUND", SwingHelper.parseColor(bgColor), false);
+        highlightBgColorButton = new ColorSwatch(this.translator.translate("Background color"), IconLibrary.getBackgroundColorIcon(), "BIBLE_HIGHLIGHT_BACKGROUND", SwingHelper.parseColor(bgColor), false);
         highlightBgColorButton.addActionListener(this);
         highlightBgChooseButton = new ToolButton("", SwingHelper.dropDownIcon(), "BIBLE_HIGHLIGHT_BACKGROUND_CHOOSE");
         highlightBgChooseButton.addActionListener(this);
 
-        if (SwingHelper.isBlank(bgColor = BibleSession.instance.userProps.getValue("HIGHLIGTH_LAST_FOREGROUD_COLOR")))
+        if (SwingHelper.isBlank(bgColor = BibleSession.instance.userProps.getProperty("HIGHLIGTH_LAST_FOREGROUD_COLOR")))
         {
             bgColor = "#ff0000";
         }
 
-        highlightFgColorButton = new ColorButton(this.translator.translate("Foreground color"), IconLibrary.getForegroundColorIcon(), "BIBLE_HIGHLIGHT_FOREGROUND", SwingHelper.parseColor(bgColor), false);
+        highlightFgColorButton = new ColorSwatch(this.translator.translate("Foreground color"), IconLibrary.getForegroundColorIcon(), "BIBLE_HIGHLIGHT_FOREGROUND", SwingHelper.parseColor(bgColor), false);
         highlightFgColorButton.addActionListener(this);
         highlightFgChooseButton = new ToolButton("", SwingHelper.dropDownIcon(), "BIBLE_HIGHLIGHT_FOREGROUND_CHOOSE");
         highlightFgChooseButton.addActionListener(this);
@@ -400,13 +400,13 @@ public final class MainFrame implements ActionListener
 
         // The root node uses book and chapter 0. Books are numbered 1 to 66, and each gets one
         // child node per chapter.
-        BookNode bnode = new BookNode(IconLibrary.getTabTextIcon(), null, SwingHelper.instance.translate("Books"), 0, 0);
+        ToolbarItem bnode = new ToolbarItem(IconLibrary.getTabTextIcon(), null, SwingHelper.instance.translate("Books"), 0, 0);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(bnode);
 
         for (int i = 1; i <= 66; i++)
         {
             String bname = BibleSession.instance.getBookNameFormatted(i, true, true);
-            BookNode b = new BookNode(null, null, bname, i, 0);
+            ToolbarItem b = new ToolbarItem(null, null, bname, i, 0);
             DefaultMutableTreeNode book = new DefaultMutableTreeNode(b);
             root.add(book);
 
@@ -414,7 +414,7 @@ public final class MainFrame implements ActionListener
 
             for (int chapter = 1; chapter <= maxChapter; chapter++)
             {
-                BookNode bc = new BookNode(null, null, "  " + chapter + "  ", i, chapter);
+                ToolbarItem bc = new ToolbarItem(null, null, "  " + chapter + "  ", i, chapter);
                 DefaultMutableTreeNode chapterNode = new DefaultMutableTreeNode(bc);
                 book.add(chapterNode);
             }
@@ -534,7 +534,7 @@ public final class MainFrame implements ActionListener
         actionToolBar.setPreferredSize(maxSize);
         actionToolBar.setMinimumSize(maxSize);
         actionToolBar.setMaximumSize(maxSize);
-        BibleRecordCollection itembase = VerseAudioPlayer.getItemDatabase();
+        Dictionary itembase = VerseAudioPlayer.getItemDatabase();
         this.highlightToolBar = new JToolBar();
         this.highlightToolBar.setFloatable(false);
 
@@ -572,42 +572,42 @@ public final class MainFrame implements ActionListener
         // The strong, morph, footnote, cross-reference, transliteration, tab-scroll and layout
         // buttons are not placed on any toolbar here. The settings menu copies their icon and
         // enabled state.
-        this.previousReferenceButton.applyToolbarStyle();
-        this.previousReferencesButton.applyToolbarStyle();
-        this.historyButton.applyToolbarStyle();
-        this.nextReferenceButton.applyToolbarStyle();
-        this.nextReferencesButton.applyToolbarStyle();
-        this.copyButton.applyToolbarStyle();
-        this.copyVersesButton.applyToolbarStyle();
-        this.previousChapterButton.applyToolbarStyle();
-        this.previousVerseButton.applyToolbarStyle();
-        this.nextVerseButton.applyToolbarStyle();
-        this.nextChapterButton.applyToolbarStyle();
-        this.zoomInButton.applyToolbarStyle();
-        this.zoomOutButton.applyToolbarStyle();
-        this.advancedSearchButton.applyToolbarStyle();
-        this.displayModeButton.applyToolbarStyle();
-        this.settingsButton.applyToolbarStyle();
-        this.strongButton.applyToolbarStyle();
-        this.morphButton.applyToolbarStyle();
-        this.readerBubbleButton.applyToolbarStyle();
-        this.footnoteButton.applyToolbarStyle();
-        this.transliterationButton.applyToolbarStyle();
-        this.crossRefButton.applyToolbarStyle();
-        this.tabScrollButton.applyToolbarStyle();
-        windowLayoutButton.applyToolbarStyle();
-        this.scrollButton.applyToolbarStyle();
-        this.scrollMinusButton.applyToolbarStyle();
-        this.scrollPlusButton.applyToolbarStyle();
-        this.readButton.applyToolbarStyle();
-        this.audioButton.applyToolbarStyle();
-        this.highlightBgColorButton.applyToolbarStyle();
-        this.highlightFgColorButton.applyToolbarStyle();
-        this.boldButton.applyToolbarStyle();
-        this.italicButton.applyToolbarStyle();
-        this.underlineButton.applyToolbarStyle();
-        this.bookmarkButton.applyToolbarStyle();
-        this.bookmarkManagerButton.applyToolbarStyle();
+        this.previousReferenceButton.resetBorder();
+        this.previousReferencesButton.resetBorder();
+        this.historyButton.resetBorder();
+        this.nextReferenceButton.resetBorder();
+        this.nextReferencesButton.resetBorder();
+        this.copyButton.resetBorder();
+        this.copyVersesButton.resetBorder();
+        this.previousChapterButton.resetBorder();
+        this.previousVerseButton.resetBorder();
+        this.nextVerseButton.resetBorder();
+        this.nextChapterButton.resetBorder();
+        this.zoomInButton.resetBorder();
+        this.zoomOutButton.resetBorder();
+        this.advancedSearchButton.resetBorder();
+        this.displayModeButton.resetBorder();
+        this.settingsButton.resetBorder();
+        this.strongButton.resetBorder();
+        this.morphButton.resetBorder();
+        this.readerBubbleButton.resetBorder();
+        this.footnoteButton.resetBorder();
+        this.transliterationButton.resetBorder();
+        this.crossRefButton.resetBorder();
+        this.tabScrollButton.resetBorder();
+        windowLayoutButton.resetBorder();
+        this.scrollButton.resetBorder();
+        this.scrollMinusButton.resetBorder();
+        this.scrollPlusButton.resetBorder();
+        this.readButton.resetBorder();
+        this.audioButton.resetBorder();
+        this.highlightBgColorButton.resetBorder();
+        this.highlightFgColorButton.resetBorder();
+        this.boldButton.resetBorder();
+        this.italicButton.resetBorder();
+        this.underlineButton.resetBorder();
+        this.bookmarkButton.resetBorder();
+        this.bookmarkManagerButton.resetBorder();
 
         this.primaryTranslationBox = new ComboBox();
         this.secondaryTranslationBox = new ComboBox();
@@ -616,9 +616,9 @@ public final class MainFrame implements ActionListener
 
         // The secondary, third and fourth boxes start with an empty-key "None" entry. An empty
         // selected name means no bible there.
-        this.secondaryTranslationBox.addKeyedItem("", "(" + this.translator.translate("None") + ")");
-        this.thirdTranslationBox.addKeyedItem("", "(" + this.translator.translate("None") + ")");
-        this.fourthTranslationBox.addKeyedItem("", "(" + this.translator.translate("None") + ")");
+        this.secondaryTranslationBox.addItem("", "(" + this.translator.translate("None") + ")");
+        this.thirdTranslationBox.addItem("", "(" + this.translator.translate("None") + ")");
+        this.fourthTranslationBox.addItem("", "(" + this.translator.translate("None") + ")");
 
         for (int i = 0; i < this.application.bibleNames.size(); i++)
         {
@@ -632,62 +632,62 @@ public final class MainFrame implements ActionListener
         // falls back to KJV. Otherwise the box keeps its first entry.
         if (application.getLanguage2().equals("hu"))
         {
-            if (this.primaryTranslationBox.indexOfItem("HUN") != -1)
+            if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "HUN") != -1)
             {
                 primaryTranslationBox.setSelectedItem("HUN");
             }
-            else if (this.primaryTranslationBox.indexOfItem("KJV") != -1)
+            else if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "KJV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("KJV");
             }
         }
         else if (application.getLanguage2().equals("de"))
         {
-            if (this.primaryTranslationBox.indexOfItem("GerLut") != -1)
+            if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "GerLut") != -1)
             {
                 primaryTranslationBox.setSelectedItem("GerLut");
             }
-            else if (this.primaryTranslationBox.indexOfItem("KJV") != -1)
+            else if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "KJV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("KJV");
             }
         }
         else if (application.getLanguage2().equals("es"))
         {
-            if (this.primaryTranslationBox.indexOfItem("SpaRV") != -1)
+            if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "SpaRV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("SpaRV");
             }
-            else if (this.primaryTranslationBox.indexOfItem("KJV") != -1)
+            else if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "KJV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("KJV");
             }
         }
         else if (application.getLanguage2().equals("pt"))
         {
-            if (this.primaryTranslationBox.indexOfItem("PorAA") != -1)
+            if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "PorAA") != -1)
             {
                 primaryTranslationBox.setSelectedItem("PorAA");
             }
-            else if (this.primaryTranslationBox.indexOfItem("KJV") != -1)
+            else if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "KJV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("KJV");
             }
         }
         else if (application.getLanguage2().equals("ru"))
         {
-            if (this.primaryTranslationBox.indexOfItem("RST") != -1)
+            if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "RST") != -1)
             {
                 primaryTranslationBox.setSelectedItem("RST");
             }
-            else if (this.primaryTranslationBox.indexOfItem("KJV") != -1)
+            else if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "KJV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("KJV");
             }
         }
         else
         {
-            if (this.primaryTranslationBox.indexOfItem("KJV") != -1)
+            if (ComboBox.indexOf(this.primaryTranslationBox.getModel(), "KJV") != -1)
             {
                 primaryTranslationBox.setSelectedItem("KJV");
             }
@@ -779,9 +779,9 @@ public final class MainFrame implements ActionListener
         this.bookTabs.setPreferredSize(new Dimension(50, this.tabHeight));
         this.bookTabs.setMaximumSize(new Dimension(50, this.tabHeight));
         this.bookTabs.setMinimumSize(new Dimension(50, this.tabHeight));
-        this.tabChangeListener = new TabChangeListener(this);
+        this.tabChangeListener = new StateChangeListener(this);
         this.bookTabs.addChangeListener(this.tabChangeListener);
-        TabResizeListener trl = new TabResizeListener(this);
+        ComponentResizeListener trl = new ComponentResizeListener(this);
         this.bookTabs.addComponentListener(trl);
 
         this.translationPanel = new JPanel(new GridBagLayout());
@@ -881,7 +881,7 @@ public final class MainFrame implements ActionListener
         this.splitPane.setTopComponent(topPanel);
         this.splitPane.setBottomComponent(this.tabbedPane);
         splitPane.setDividerSize(4);
-        String key = BibleSession.instance.userProps.getValue(this.getDividerKey());
+        String key = BibleSession.instance.userProps.getProperty(this.getDividerKey());
 
         // A stored divider position is a pixel value. Without one, 80 percent of the width goes to
         // the text.
@@ -933,7 +933,7 @@ public final class MainFrame implements ActionListener
 
         if (reset)
         {
-            String heightStr = this.application.userProps.getValue("BIBLE_TAB_HEIGHT");
+            String heightStr = this.application.userProps.getProperty("BIBLE_TAB_HEIGHT");
 
             if (!SwingHelper.isBlank(heightStr))
             {
@@ -966,7 +966,7 @@ public final class MainFrame implements ActionListener
             }
 
             String value = new StringBuilder().append(theight).toString();
-            this.application.userProps.setValue("BIBLE_TAB_HEIGHT", value);
+            this.application.userProps.setProperty("BIBLE_TAB_HEIGHT", value);
         }
     }
 
@@ -1036,7 +1036,7 @@ public final class MainFrame implements ActionListener
         if ((bible = this.getCurrentBible()) != null)
         {
             verseChooserDialog = new VerseChooserDialog(this.mainPanel, this, this.bibleTextPane.lastVerse);
-            verseChooserDialog.open();
+            verseChooserDialog.showDialog();
             verseChooserDialog.toFront();
         }
     }
@@ -1373,7 +1373,7 @@ public final class MainFrame implements ActionListener
 
         if (bible == null)
         {
-            bible = styler.view.getCurrentBible();
+            bible = styler.pane.getCurrentBible();
         }
 
         String name;
@@ -1384,35 +1384,35 @@ public final class MainFrame implements ActionListener
         }
         else
         {
-            name = bible.getName();
+            name = bible.getBibleType();
         }
 
         String fontName;
 
         // tell once that the text needs a font of its own
-        if (bible != null && !bible.isFontNoticeShown() && (fontName = bible.getRequiredFont()) != null && !"".equals(fontName)
-                && !styler.view.attributeKeys.hasOwnSetting(bible.getFontKey(), bible.getName()))
+        if (bible != null && !bible.isFontNoticeShown() && (fontName = bible.getDefaultFontName()) != null && !"".equals(fontName)
+                && !styler.pane.attributeKeys.hasSetting(bible.getDirection(), bible.getBibleType()))
         {
-            String questionKey = "QUESTION_REQUIRES_DEFAULT_FONT_" + bible.getName() + "_" + bible.getVersion();
-            styler.application.showNotice(bible.getName(),
-                    bible.getName() + " - " + bible.getDescription() + "\n\n"
-                            + styler.translator.translate("To display this text you need the following preinstalled font:") + " " + fontName,
+            String questionKey = "QUESTION_REQUIRES_DEFAULT_FONT_" + bible.getBibleType() + "_" + bible.getVersion();
+            styler.manager.showMessage(bible.getBibleType(),
+                    bible.getBibleType() + " - " + bible.getModuleName() + "\n\n"
+                            + styler.utils.translate("To display this text you need the following preinstalled font:") + " " + fontName,
                     questionKey, true);
             bible.setFontNoticeShown(true);
         }
 
-        MainFrame view = styler.view;
+        MainFrame view = styler.pane;
         DisplayPreferences prefs = view.attributeKeys;
-        int baseSize = prefs.getFontSize(DisplayPreferences.TEXT, "");
-        int textSize = prefs.getFontSize(DisplayPreferences.TEXT, name);
-        String baseFamily = prefs.getFontFamily(DisplayPreferences.TEXT, "");
-        String textFamily = prefs.getFontFamily(DisplayPreferences.TEXT, name);
-        int baseStyle = prefs.getFontStyle(DisplayPreferences.TEXT, "");
-        int textStyle = prefs.getFontStyle(DisplayPreferences.TEXT, name);
+        int baseSize = prefs.getFontSize(DisplayPreferences.BIBLE_KEY, "");
+        int textSize = prefs.getFontSize(DisplayPreferences.BIBLE_KEY, name);
+        String baseFamily = prefs.getFontName(DisplayPreferences.BIBLE_KEY, "");
+        String textFamily = prefs.getFontName(DisplayPreferences.BIBLE_KEY, name);
+        int baseStyle = prefs.getFontStyle(DisplayPreferences.BIBLE_KEY, "");
+        int textStyle = prefs.getFontStyle(DisplayPreferences.BIBLE_KEY, name);
         // Verse numbers and plain verse text use the default settings. Transliteration and the
         // annotation styles use the current bible's own settings.
-        Color numberColor = prefs.getColor(DisplayPreferences.VERSE_NUMBER, "");
-        Color textColor = prefs.getColor(DisplayPreferences.TEXT, name);
+        Color numberColor = prefs.getForegroundColor(DisplayPreferences.BIBLE_BOOK_KEY, "");
+        Color textColor = prefs.getForegroundColor(DisplayPreferences.BIBLE_KEY, name);
 
         view.verseNumberStyle = new SimpleAttributeSet();
         StyleConstants.setForeground(view.verseNumberStyle, numberColor);
@@ -1421,7 +1421,7 @@ public final class MainFrame implements ActionListener
         StyleConstants.setFontSize(view.verseNumberStyle, baseSize + sizeOffset);
 
         view.verseTextStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.verseTextStyle, prefs.getColor(DisplayPreferences.VERSE_TEXT, ""));
+        StyleConstants.setForeground(view.verseTextStyle, prefs.getForegroundColor(DisplayPreferences.BIBLE_KEY, ""));
         StyleConstants.setFontFamily(view.verseTextStyle, baseFamily);
         BibleSession.applyFontStyle(view.verseTextStyle, baseStyle);
         StyleConstants.setFontSize(view.verseTextStyle, baseSize + sizeOffset);
@@ -1434,68 +1434,68 @@ public final class MainFrame implements ActionListener
 
         view.transliterationHighlightStyle = new SimpleAttributeSet();
         StyleConstants.setForeground(view.transliterationHighlightStyle, textColor);
-        StyleConstants.setBackground(view.transliterationHighlightStyle, prefs.getBackground(DisplayPreferences.HIGHLIGHT, ""));
+        StyleConstants.setBackground(view.transliterationHighlightStyle, prefs.getBackgroundColor(DisplayPreferences.SEARCH_KEY, ""));
         StyleConstants.setFontFamily(view.transliterationHighlightStyle, textFamily);
         BibleSession.applyFontStyle(view.transliterationHighlightStyle, textStyle);
         StyleConstants.setFontSize(view.transliterationHighlightStyle, textSize + sizeOffset);
 
         view.strongNumberStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.strongNumberStyle, prefs.getColor(DisplayPreferences.STRONG, name));
-        StyleConstants.setFontFamily(view.strongNumberStyle, prefs.getFontFamily(DisplayPreferences.STRONG, name));
-        BibleSession.applyFontStyle(view.strongNumberStyle, prefs.getFontStyle(DisplayPreferences.STRONG, name));
-        StyleConstants.setFontSize(view.strongNumberStyle, prefs.getFontSize(DisplayPreferences.STRONG, name) + sizeOffset);
+        StyleConstants.setForeground(view.strongNumberStyle, prefs.getForegroundColor(DisplayPreferences.BIBLE_STRONG_KEY, name));
+        StyleConstants.setFontFamily(view.strongNumberStyle, prefs.getFontName(DisplayPreferences.BIBLE_STRONG_KEY, name));
+        BibleSession.applyFontStyle(view.strongNumberStyle, prefs.getFontStyle(DisplayPreferences.BIBLE_STRONG_KEY, name));
+        StyleConstants.setFontSize(view.strongNumberStyle, prefs.getFontSize(DisplayPreferences.BIBLE_STRONG_KEY, name) + sizeOffset);
 
         view.strongNumberHighlightStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.strongNumberHighlightStyle, prefs.getColor(DisplayPreferences.STRONG, name));
-        StyleConstants.setBackground(view.strongNumberHighlightStyle, prefs.getBackground(DisplayPreferences.HIGHLIGHT, ""));
-        StyleConstants.setFontFamily(view.strongNumberHighlightStyle, prefs.getFontFamily(DisplayPreferences.STRONG, name));
-        BibleSession.applyFontStyle(view.strongNumberHighlightStyle, prefs.getFontStyle(DisplayPreferences.STRONG, name));
-        StyleConstants.setFontSize(view.strongNumberHighlightStyle, prefs.getFontSize(DisplayPreferences.STRONG, name) + sizeOffset);
+        StyleConstants.setForeground(view.strongNumberHighlightStyle, prefs.getForegroundColor(DisplayPreferences.BIBLE_STRONG_KEY, name));
+        StyleConstants.setBackground(view.strongNumberHighlightStyle, prefs.getBackgroundColor(DisplayPreferences.SEARCH_KEY, ""));
+        StyleConstants.setFontFamily(view.strongNumberHighlightStyle, prefs.getFontName(DisplayPreferences.BIBLE_STRONG_KEY, name));
+        BibleSession.applyFontStyle(view.strongNumberHighlightStyle, prefs.getFontStyle(DisplayPreferences.BIBLE_STRONG_KEY, name));
+        StyleConstants.setFontSize(view.strongNumberHighlightStyle, prefs.getFontSize(DisplayPreferences.BIBLE_STRONG_KEY, name) + sizeOffset);
 
         view.morphTagStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.morphTagStyle, prefs.getColor(DisplayPreferences.MORPH, name));
-        StyleConstants.setFontFamily(view.morphTagStyle, prefs.getFontFamily(DisplayPreferences.MORPH, name));
-        BibleSession.applyFontStyle(view.morphTagStyle, prefs.getFontStyle(DisplayPreferences.MORPH, name));
-        StyleConstants.setFontSize(view.morphTagStyle, prefs.getFontSize(DisplayPreferences.MORPH, name) + sizeOffset);
+        StyleConstants.setForeground(view.morphTagStyle, prefs.getForegroundColor(DisplayPreferences.BIBLE_MORPH_KEY, name));
+        StyleConstants.setFontFamily(view.morphTagStyle, prefs.getFontName(DisplayPreferences.BIBLE_MORPH_KEY, name));
+        BibleSession.applyFontStyle(view.morphTagStyle, prefs.getFontStyle(DisplayPreferences.BIBLE_MORPH_KEY, name));
+        StyleConstants.setFontSize(view.morphTagStyle, prefs.getFontSize(DisplayPreferences.BIBLE_MORPH_KEY, name) + sizeOffset);
 
         view.morphTagHighlightStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.morphTagHighlightStyle, prefs.getColor(DisplayPreferences.MORPH, name));
-        StyleConstants.setBackground(view.morphTagHighlightStyle, prefs.getBackground(DisplayPreferences.HIGHLIGHT, ""));
-        StyleConstants.setFontFamily(view.morphTagHighlightStyle, prefs.getFontFamily(DisplayPreferences.MORPH, name));
-        BibleSession.applyFontStyle(view.morphTagHighlightStyle, prefs.getFontStyle(DisplayPreferences.MORPH, name));
-        StyleConstants.setFontSize(view.morphTagHighlightStyle, prefs.getFontSize(DisplayPreferences.MORPH, name) + sizeOffset);
+        StyleConstants.setForeground(view.morphTagHighlightStyle, prefs.getForegroundColor(DisplayPreferences.BIBLE_MORPH_KEY, name));
+        StyleConstants.setBackground(view.morphTagHighlightStyle, prefs.getBackgroundColor(DisplayPreferences.SEARCH_KEY, ""));
+        StyleConstants.setFontFamily(view.morphTagHighlightStyle, prefs.getFontName(DisplayPreferences.BIBLE_MORPH_KEY, name));
+        BibleSession.applyFontStyle(view.morphTagHighlightStyle, prefs.getFontStyle(DisplayPreferences.BIBLE_MORPH_KEY, name));
+        StyleConstants.setFontSize(view.morphTagHighlightStyle, prefs.getFontSize(DisplayPreferences.BIBLE_MORPH_KEY, name) + sizeOffset);
 
         view.footnoteStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.footnoteStyle, prefs.getColor(DisplayPreferences.FOOTNOTE, name));
-        StyleConstants.setFontFamily(view.footnoteStyle, prefs.getFontFamily(DisplayPreferences.FOOTNOTE, name));
+        StyleConstants.setForeground(view.footnoteStyle, prefs.getForegroundColor(DisplayPreferences.FOOTNOTE, name));
+        StyleConstants.setFontFamily(view.footnoteStyle, prefs.getFontName(DisplayPreferences.FOOTNOTE, name));
         StyleConstants.setSuperscript(view.footnoteStyle, true);
         BibleSession.applyFontStyle(view.footnoteStyle, prefs.getFontStyle(DisplayPreferences.FOOTNOTE, name));
         StyleConstants.setFontSize(view.footnoteStyle, prefs.getFontSize(DisplayPreferences.FOOTNOTE, name) + sizeOffset);
 
         view.footnoteHighlightStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.footnoteHighlightStyle, prefs.getColor(DisplayPreferences.FOOTNOTE, name));
-        StyleConstants.setBackground(view.footnoteHighlightStyle, prefs.getBackground(DisplayPreferences.HIGHLIGHT, ""));
-        StyleConstants.setFontFamily(view.footnoteHighlightStyle, prefs.getFontFamily(DisplayPreferences.FOOTNOTE, name));
+        StyleConstants.setForeground(view.footnoteHighlightStyle, prefs.getForegroundColor(DisplayPreferences.FOOTNOTE, name));
+        StyleConstants.setBackground(view.footnoteHighlightStyle, prefs.getBackgroundColor(DisplayPreferences.SEARCH_KEY, ""));
+        StyleConstants.setFontFamily(view.footnoteHighlightStyle, prefs.getFontName(DisplayPreferences.FOOTNOTE, name));
         StyleConstants.setSuperscript(view.footnoteHighlightStyle, true);
         BibleSession.applyFontStyle(view.footnoteHighlightStyle, prefs.getFontStyle(DisplayPreferences.FOOTNOTE, name));
         StyleConstants.setFontSize(view.footnoteHighlightStyle, prefs.getFontSize(DisplayPreferences.FOOTNOTE, name) + sizeOffset);
 
         view.crossRefStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.crossRefStyle, prefs.getColor(DisplayPreferences.CROSS_REFERENCE, name));
-        StyleConstants.setFontFamily(view.crossRefStyle, prefs.getFontFamily(DisplayPreferences.CROSS_REFERENCE, name));
+        StyleConstants.setForeground(view.crossRefStyle, prefs.getForegroundColor(DisplayPreferences.CROSS_REFERENCE, name));
+        StyleConstants.setFontFamily(view.crossRefStyle, prefs.getFontName(DisplayPreferences.CROSS_REFERENCE, name));
         StyleConstants.setSuperscript(view.crossRefStyle, true);
         BibleSession.applyFontStyle(view.crossRefStyle, prefs.getFontStyle(DisplayPreferences.CROSS_REFERENCE, name));
         StyleConstants.setFontSize(view.crossRefStyle, prefs.getFontSize(DisplayPreferences.CROSS_REFERENCE, name) + sizeOffset);
 
         view.headingStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.headingStyle, prefs.getColor(DisplayPreferences.HEADING, name));
-        StyleConstants.setFontFamily(view.headingStyle, prefs.getFontFamily(DisplayPreferences.HEADING, name));
+        StyleConstants.setForeground(view.headingStyle, prefs.getForegroundColor(DisplayPreferences.HEADING, name));
+        StyleConstants.setFontFamily(view.headingStyle, prefs.getFontName(DisplayPreferences.HEADING, name));
         BibleSession.applyFontStyle(view.headingStyle, prefs.getFontStyle(DisplayPreferences.HEADING, name));
         StyleConstants.setFontSize(view.headingStyle, prefs.getFontSize(DisplayPreferences.HEADING, name) + sizeOffset);
 
         view.titleStyle = new SimpleAttributeSet();
-        StyleConstants.setForeground(view.titleStyle, prefs.getColor(DisplayPreferences.TITLE, name));
-        StyleConstants.setFontFamily(view.titleStyle, prefs.getFontFamily(DisplayPreferences.TITLE, name));
+        StyleConstants.setForeground(view.titleStyle, prefs.getForegroundColor(DisplayPreferences.TITLE, name));
+        StyleConstants.setFontFamily(view.titleStyle, prefs.getFontName(DisplayPreferences.TITLE, name));
         BibleSession.applyFontStyle(view.titleStyle, prefs.getFontStyle(DisplayPreferences.TITLE, name));
         StyleConstants.setFontSize(view.titleStyle, prefs.getFontSize(DisplayPreferences.TITLE, name) + sizeOffset);
 
@@ -1526,10 +1526,10 @@ public final class MainFrame implements ActionListener
     private void adjustFontSize(int fadj)
     {
         VerseDisplayer styler = this.textStyler;
-        DisplayPreferences prefs = styler.view.attributeKeys;
+        DisplayPreferences prefs = styler.pane.attributeKeys;
 
         // Index -1 stands for the default settings (empty name). Every loaded bible follows it.
-        for (int i = -1; i < styler.application.bibles.size(); i++)
+        for (int i = -1; i < styler.manager.bibles.size(); i++)
         {
             String name;
 
@@ -1543,12 +1543,12 @@ public final class MainFrame implements ActionListener
                 // reachable size is 7.
                 if (fadj > 0)
                 {
-                    if (prefs.getFontSize(DisplayPreferences.TEXT, name) > 70)
+                    if (prefs.getFontSize(DisplayPreferences.BIBLE_KEY, name) > 70)
                     {
                         return;
                     }
                 }
-                else if (prefs.getFontSize(DisplayPreferences.TEXT, name) < 8)
+                else if (prefs.getFontSize(DisplayPreferences.BIBLE_KEY, name) < 8)
                 {
                     return;
                 }
@@ -1557,50 +1557,50 @@ public final class MainFrame implements ActionListener
             {
                 SwordBible bible;
 
-                if ((bible = (SwordBible) styler.application.bibles.get(i)) == null)
+                if ((bible = (SwordBible) styler.manager.bibles.get(i)) == null)
                 {
                     name = "";
                 }
                 else
                 {
-                    name = bible.getName();
+                    name = bible.getBibleType();
                 }
             }
 
             // A bible's sizes change only where it has its own setting. Otherwise it already
             // follows the defaults. A null bible entry maps to the empty name and so adjusts the
             // defaults again.
-            if (prefs.hasOwnSetting(DisplayPreferences.TEXT, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.BIBLE_KEY, name) || "".equals(name))
             {
-                prefs.setFontSize(DisplayPreferences.TEXT, name, prefs.getFontSize(DisplayPreferences.TEXT, name) + fadj);
+                prefs.setFontSize(DisplayPreferences.BIBLE_KEY, name, prefs.getFontSize(DisplayPreferences.BIBLE_KEY, name) + fadj);
             }
 
-            if (prefs.hasOwnSetting(DisplayPreferences.STRONG, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.BIBLE_STRONG_KEY, name) || "".equals(name))
             {
-                prefs.setFontSize(DisplayPreferences.STRONG, name, prefs.getFontSize(DisplayPreferences.STRONG, name) + fadj);
+                prefs.setFontSize(DisplayPreferences.BIBLE_STRONG_KEY, name, prefs.getFontSize(DisplayPreferences.BIBLE_STRONG_KEY, name) + fadj);
             }
 
-            if (prefs.hasOwnSetting(DisplayPreferences.MORPH, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.BIBLE_MORPH_KEY, name) || "".equals(name))
             {
-                prefs.setFontSize(DisplayPreferences.MORPH, name, prefs.getFontSize(DisplayPreferences.MORPH, name) + fadj);
+                prefs.setFontSize(DisplayPreferences.BIBLE_MORPH_KEY, name, prefs.getFontSize(DisplayPreferences.BIBLE_MORPH_KEY, name) + fadj);
             }
 
-            if (prefs.hasOwnSetting(DisplayPreferences.FOOTNOTE, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.FOOTNOTE, name) || "".equals(name))
             {
                 prefs.setFontSize(DisplayPreferences.FOOTNOTE, name, prefs.getFontSize(DisplayPreferences.FOOTNOTE, name) + fadj);
             }
 
-            if (prefs.hasOwnSetting(DisplayPreferences.CROSS_REFERENCE, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.CROSS_REFERENCE, name) || "".equals(name))
             {
                 prefs.setFontSize(DisplayPreferences.CROSS_REFERENCE, name, prefs.getFontSize(DisplayPreferences.CROSS_REFERENCE, name) + fadj);
             }
 
-            if (prefs.hasOwnSetting(DisplayPreferences.HEADING, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.HEADING, name) || "".equals(name))
             {
                 prefs.setFontSize(DisplayPreferences.HEADING, name, prefs.getFontSize(DisplayPreferences.HEADING, name) + fadj);
             }
 
-            if (prefs.hasOwnSetting(DisplayPreferences.TITLE, name) || "".equals(name))
+            if (prefs.hasSetting(DisplayPreferences.TITLE, name) || "".equals(name))
             {
                 prefs.setFontSize(DisplayPreferences.TITLE, name, prefs.getFontSize(DisplayPreferences.TITLE, name) + fadj);
             }
@@ -1613,7 +1613,7 @@ public final class MainFrame implements ActionListener
 
         // The horizontal layout keeps its own stored divider position. Embedded panels always use
         // the first key.
-        if (!this.embedded && !BibleSession.mainFrame.mainView.placeOriginal)
+        if (!this.embedded && !BibleSession.mainFrame.mainView.horizontal)
         {
             key = "BIBLE_DIVIDERLOCATION2_HORIZONTAL";
         }
@@ -1691,7 +1691,7 @@ public final class MainFrame implements ActionListener
         }
         else
         {
-            Component c = this.bookTabs.getModuleComponent(index);
+            Component c = this.bookTabs.getTabComponent(index);
             return c != null && c instanceof TitledPanel ? ((TitledPanel) c).label : null;
         }
     }
@@ -1721,11 +1721,11 @@ public final class MainFrame implements ActionListener
 
         // Each coordinate is clamped to at least 1. A panel that has not shown anything yet (all
         // zeros) opens at book 1, chapter 1, verse 1.
-        this.showReference(Math.max(this.bibleTextPane.lastVerse.book, 1),
-                Math.max(this.bibleTextPane.lastVerse.chapter, 1),
-                Math.max(this.bibleTextPane.lastVerse.verse, 1),
+        this.showReference(Math.max(this.bibleTextPane.lastVerse.major, 1),
+                Math.max(this.bibleTextPane.lastVerse.minor, 1),
+                Math.max(this.bibleTextPane.lastVerse.patch, 1),
                 null,
-                (BibleSearch) this.bibleTextPane.lastVerse.search,
+                (BibleSearch) this.bibleTextPane.lastVerse.tag,
                 this.searchResults,
                 this.selectionStart,
                 this.selectionEnd);
@@ -1735,14 +1735,14 @@ public final class MainFrame implements ActionListener
     {
         // Book, chapter and verse 0 leave the position to the search results and selection. With
         // selectionStart 20 and selectionEnd 30, this passes 20 and 10.
-        this.showReference(0, 0, 0, null, (BibleSearch) this.bibleTextPane.lastVerse.search, this.searchResults, this.selectionStart, this.selectionEnd - this.selectionStart);
+        this.showReference(0, 0, 0, null, (BibleSearch) this.bibleTextPane.lastVerse.tag, this.searchResults, this.selectionStart, this.selectionEnd - this.selectionStart);
     }
 
     public final void reloadNextRange() throws BadLocationException
     {
         // With selectionStart 20 and selectionEnd 30, this passes 20 and 50 as the selection
         // arguments.
-        this.showReference(0, 0, 0, null, (BibleSearch) this.bibleTextPane.lastVerse.search, this.searchResults, this.selectionStart, this.selectionEnd + this.selectionStart);
+        this.showReference(0, 0, 0, null, (BibleSearch) this.bibleTextPane.lastVerse.tag, this.searchResults, this.selectionStart, this.selectionEnd + this.selectionStart);
     }
 
     public final void showReference(int book, int chapter, int verse, String title, BibleSearch s) throws BadLocationException
@@ -1753,15 +1753,15 @@ public final class MainFrame implements ActionListener
 
     public final void showReference(final int book, final int chapter, final int verse, final String title, final BibleSearch s, final SqlRowSet sr, final int selstart, final int selend) throws BadLocationException
     {
-        this.textStyler.showReferenceRange(book, chapter, verse, title, s, sr, selstart, selend);
+        this.textStyler.displayVerse(book, chapter, verse, title, s, sr, selstart, selend);
     }
 
     public final void updateReferenceButtons()
     {
-        this.previousReferenceButton.setEnabled(!this.bibleTextPane.navigationHistory.isPreviousEmpty());
-        this.previousReferencesButton.setEnabled(!this.bibleTextPane.navigationHistory.isPreviousEmpty());
-        this.nextReferenceButton.setEnabled(!this.bibleTextPane.navigationHistory.isNextEmpty());
-        this.nextReferencesButton.setEnabled(!this.bibleTextPane.navigationHistory.isNextEmpty());
+        this.previousReferenceButton.setEnabled(!this.bibleTextPane.undoStack.isBackStackEmpty());
+        this.previousReferencesButton.setEnabled(!this.bibleTextPane.undoStack.isBackStackEmpty());
+        this.nextReferenceButton.setEnabled(!this.bibleTextPane.undoStack.isForwardStackEmpty());
+        this.nextReferencesButton.setEnabled(!this.bibleTextPane.undoStack.isForwardStackEmpty());
     }
 
     protected final void scrollToVerse(int verse)
@@ -1812,7 +1812,7 @@ public final class MainFrame implements ActionListener
         int activeTabIndex = this.bookTabs.getSelectedIndex();
         // The module index is kept rather than the tab index, because hiding tabs shifts
         // positions. It is converted back with toCurrentIndex afterwards.
-        int moduleIndex = this.bookTabs.toModuleIndex(activeTabIndex);
+        int moduleIndex = this.bookTabs.toStoredIndex(activeTabIndex);
         // The change listener is muted while tabs are shown or hidden, so each visibility change
         // does not trigger a text reload. It is switched back on before the reselection below, so
         // that one selection does reload.
@@ -1834,7 +1834,7 @@ public final class MainFrame implements ActionListener
                     vis = new Boolean(false);
                 }
 
-                this.bookTabs.setModuleVisible(i, vis.booleanValue());
+                this.bookTabs.setTabVisible(i, vis.booleanValue());
             }
         }
 
@@ -1945,25 +1945,25 @@ public final class MainFrame implements ActionListener
                     return;
                 }
 
-                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
+                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
                 // The verse table is read as one row per verse. The chapter's first row plus
                 // (verse - 1) gives the current verse's row. For example, chapter start row 500
                 // and verse 7 give row 506, and the step below moves to row 505.
-                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
+                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
                 rowIdx--;
 
                 if (rowIdx >= 0)
                 {
-                    int book = bible.verseTable.getIntegerValue(rowIdx, "BOOK");
-                    int chapter = bible.verseTable.getIntegerValue(rowIdx, "CHAPTER");
+                    int book = bible.dataTable.getIntegerValue(rowIdx, "BOOK");
+                    int chapter = bible.dataTable.getIntegerValue(rowIdx, "CHAPTER");
 
                     // step back to the last verse of the previous chapter
                     for (int i = rowIdx; i >= 0; i--)
                     {
-                        book = bible.verseTable.getIntegerValue(i, "BOOK");
-                        chapter = bible.verseTable.getIntegerValue(i, "CHAPTER");
+                        book = bible.dataTable.getIntegerValue(i, "BOOK");
+                        chapter = bible.dataTable.getIntegerValue(i, "CHAPTER");
 
-                        if (book != this.bibleTextPane.lastVerse.book || chapter != this.bibleTextPane.lastVerse.chapter)
+                        if (book != this.bibleTextPane.lastVerse.major || chapter != this.bibleTextPane.lastVerse.minor)
                         {
                             break;
                         }
@@ -1972,9 +1972,9 @@ public final class MainFrame implements ActionListener
                     // History recording is turned off only around this jump, so chapter stepping
                     // does not add entries to the back/forward lists. It must be switched back on
                     // afterwards, or later jumps would not be recorded either.
-                    this.bibleTextPane.recordHistory = false;
-                    this.showReference(book, chapter, 1, null, (BibleSearch) this.bibleTextPane.lastVerse.search);
-                    this.bibleTextPane.recordHistory = true;
+                    this.bibleTextPane.undoEnabled = false;
+                    this.showReference(book, chapter, 1, null, (BibleSearch) this.bibleTextPane.lastVerse.tag);
+                    this.bibleTextPane.undoEnabled = true;
                 }
             }
 
@@ -1992,35 +1992,35 @@ public final class MainFrame implements ActionListener
                     return;
                 }
 
-                int verseRowCount = bible.verseTable.getRowCount2();
-                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
-                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
+                int verseRowCount = bible.dataTable.getRowCount2();
+                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
+                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
                 rowIdx++;
 
                 // The bounds check keeps the step within the table. When the current verse is the
                 // last row, nothing happens.
                 if (rowIdx >= 0 && rowIdx <= verseRowCount - 1)
                 {
-                    int book = bible.verseTable.getIntegerValue(rowIdx, "BOOK");
-                    int chapter = bible.verseTable.getIntegerValue(rowIdx, "CHAPTER");
-                    int verse = bible.verseTable.getIntegerValue(rowIdx, "VERSE");
+                    int book = bible.dataTable.getIntegerValue(rowIdx, "BOOK");
+                    int chapter = bible.dataTable.getIntegerValue(rowIdx, "CHAPTER");
+                    int verse = bible.dataTable.getIntegerValue(rowIdx, "VERSE");
 
                     // step forward to the first verse of the next chapter
                     for (int i = rowIdx; i < verseRowCount; i++)
                     {
-                        book = bible.verseTable.getIntegerValue(i, "BOOK");
-                        chapter = bible.verseTable.getIntegerValue(i, "CHAPTER");
-                        verse = bible.verseTable.getIntegerValue(i, "VERSE");
+                        book = bible.dataTable.getIntegerValue(i, "BOOK");
+                        chapter = bible.dataTable.getIntegerValue(i, "CHAPTER");
+                        verse = bible.dataTable.getIntegerValue(i, "VERSE");
 
-                        if (book != this.bibleTextPane.lastVerse.book || chapter != this.bibleTextPane.lastVerse.chapter)
+                        if (book != this.bibleTextPane.lastVerse.major || chapter != this.bibleTextPane.lastVerse.minor)
                         {
                             break;
                         }
                     }
 
-                    this.bibleTextPane.recordHistory = false;
-                    this.showReference(book, chapter, verse, null, (BibleSearch) this.bibleTextPane.lastVerse.search);
-                    this.bibleTextPane.recordHistory = true;
+                    this.bibleTextPane.undoEnabled = false;
+                    this.showReference(book, chapter, verse, null, (BibleSearch) this.bibleTextPane.lastVerse.tag);
+                    this.bibleTextPane.undoEnabled = true;
                 }
             }
 
@@ -2039,18 +2039,18 @@ public final class MainFrame implements ActionListener
                     {
                         if (this.navigationEnabled)
                         {
-                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
-                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
+                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
+                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
                             rowIdx--;
 
                             if (rowIdx >= 0)
                             {
-                                int book = bible.verseTable.getIntegerValue(rowIdx, "BOOK");
-                                int chapter = bible.verseTable.getIntegerValue(rowIdx, "CHAPTER");
-                                int verse = bible.verseTable.getIntegerValue(rowIdx, "VERSE");
-                                this.bibleTextPane.recordHistory = false;
-                                this.showReference(book, chapter, verse, null, (BibleSearch) this.bibleTextPane.lastVerse.search);
-                                this.bibleTextPane.recordHistory = true;
+                                int book = bible.dataTable.getIntegerValue(rowIdx, "BOOK");
+                                int chapter = bible.dataTable.getIntegerValue(rowIdx, "CHAPTER");
+                                int verse = bible.dataTable.getIntegerValue(rowIdx, "VERSE");
+                                this.bibleTextPane.undoEnabled = false;
+                                this.showReference(book, chapter, verse, null, (BibleSearch) this.bibleTextPane.lastVerse.tag);
+                                this.bibleTextPane.undoEnabled = true;
                             }
                         }
                     }
@@ -2078,19 +2078,19 @@ public final class MainFrame implements ActionListener
                     {
                         if (this.navigationEnabled)
                         {
-                            int verseRowCount = bible.verseTable.getRowCount2();
-                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
-                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
+                            int verseRowCount = bible.dataTable.getRowCount2();
+                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
+                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
                             rowIdx++;
 
                             if (rowIdx >= 0 && rowIdx <= verseRowCount - 1)
                             {
-                                int book = bible.verseTable.getIntegerValue(rowIdx, "BOOK");
-                                int chapter = bible.verseTable.getIntegerValue(rowIdx, "CHAPTER");
-                                int verse = bible.verseTable.getIntegerValue(rowIdx, "VERSE");
-                                this.bibleTextPane.recordHistory = false;
-                                this.showReference(book, chapter, verse, null, (BibleSearch) this.bibleTextPane.lastVerse.search);
-                                this.bibleTextPane.recordHistory = true;
+                                int book = bible.dataTable.getIntegerValue(rowIdx, "BOOK");
+                                int chapter = bible.dataTable.getIntegerValue(rowIdx, "CHAPTER");
+                                int verse = bible.dataTable.getIntegerValue(rowIdx, "VERSE");
+                                this.bibleTextPane.undoEnabled = false;
+                                this.showReference(book, chapter, verse, null, (BibleSearch) this.bibleTextPane.lastVerse.tag);
+                                this.bibleTextPane.undoEnabled = true;
                             }
                         }
                     }
@@ -2114,41 +2114,41 @@ public final class MainFrame implements ActionListener
             {
                 if ((bible = this.getCurrentBible()) != null)
                 {
-                    VerseCopyDialog vcd;
+                    CopyVersesDialog vcd;
 
                     if (this.navigationEnabled)
                     {
-                        (vcd = new VerseCopyDialog(this, this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter, this.bibleTextPane.lastVerse.verse, null)).open();
+                        (vcd = new CopyVersesDialog(this, this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor, this.bibleTextPane.lastVerse.patch, null)).showDialog();
                     }
                     else
                     {
-                        (vcd = new VerseCopyDialog(this, this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter, this.bibleTextPane.lastVerse.verse, this.searchResults)).open();
+                        (vcd = new CopyVersesDialog(this, this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor, this.bibleTextPane.lastVerse.patch, this.searchResults)).showDialog();
                     }
                 }
             }
 
             TaggedMenuItem source;
 
-            VerseRef verse;
+            Version verse;
             if (e.getActionCommand().equals("GO_TO_VERSE"))
             {
-                verse = (VerseRef) (source = (TaggedMenuItem) e.getSource()).data;
+                verse = (Version) (source = (TaggedMenuItem) e.getSource()).data;
 
-                if (verse.book != 0)
+                if (verse.major != 0)
                 {
-                    this.showReference(verse.book, verse.chapter, verse.verse, null, null);
+                    this.showReference(verse.major, verse.minor, verse.patch, null, null);
                     BibleSession.mainFrame.toFront();
                 }
             }
 
             if (e.getActionCommand().equals("BIBLE_PREVIOUS_REFERENCE"))
             {
-                if (!this.bibleTextPane.navigationHistory.isPreviousEmpty())
+                if (!this.bibleTextPane.undoStack.isBackStackEmpty())
                 {
-                    VerseRef vr = (VerseRef) this.bibleTextPane.navigationHistory.previous();
-                    this.bibleTextPane.recordHistory = false;
-                    this.showReference(vr.book, vr.chapter, vr.verse, vr.text, (BibleSearch) vr.search);
-                    this.bibleTextPane.recordHistory = true;
+                    Version vr = (Version) this.bibleTextPane.undoStack.goBack();
+                    this.bibleTextPane.undoEnabled = false;
+                    this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                    this.bibleTextPane.undoEnabled = true;
                 }
             }
 
@@ -2158,34 +2158,34 @@ public final class MainFrame implements ActionListener
                 // at least 1 there. Each previous() call moves one entry, and only the last
                 // reference reached is displayed.
                 int jumps = (Integer) (source = (TaggedMenuItem) e.getSource()).data;
-                VerseRef vr = null;
+                Version vr = null;
 
                 for (int i = 0; i < jumps; i++)
                 {
-                    vr = (VerseRef) this.bibleTextPane.navigationHistory.previous();
+                    vr = (Version) this.bibleTextPane.undoStack.goBack();
                 }
 
-                this.bibleTextPane.recordHistory = false;
-                this.showReference(vr.book, vr.chapter, vr.verse, vr.text, (BibleSearch) vr.search);
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = false;
+                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("BIBLE_PREVIOUS_REFERENCES"))
             {
                 JPopupMenu prevMenu = new JPopupMenu();
 
-                for (int i = this.bibleTextPane.navigationHistory.previousList.size() - 1; i >= 0; i--)
+                for (int i = this.bibleTextPane.undoStack.backStack.size() - 1; i >= 0; i--)
                 {
-                    VerseRef vr = (VerseRef) this.bibleTextPane.navigationHistory.previousList.get(i);
-                    String vs = this.application.formatReference(vr.book, vr.chapter, vr.verse);
+                    Version vr = (Version) this.bibleTextPane.undoStack.backStack.get(i);
+                    String vs = this.application.formatReference(vr.major, vr.minor, vr.patch);
 
-                    if (!SwingHelper.isBlank(vr.text))
+                    if (!SwingHelper.isBlank(vr.label))
                     {
-                        vs += "  (" + vr.text + ")";
+                        vs += "  (" + vr.label + ")";
                     }
 
                     TaggedMenuItem mi;
-                    (mi = new TaggedMenuItem()).data = new Integer(this.bibleTextPane.navigationHistory.previousList.size() - i);
+                    (mi = new TaggedMenuItem()).data = new Integer(this.bibleTextPane.undoStack.backStack.size() - i);
                     mi.setText(vs);
                     mi.setActionCommand("BIBLE_GO_TO_PREV_REFERENCE");
                     mi.addActionListener(this);
@@ -2203,12 +2203,12 @@ public final class MainFrame implements ActionListener
 
             if (e.getActionCommand().equals("BIBLE_NEXT_REFERENCE"))
             {
-                if (!this.bibleTextPane.navigationHistory.isNextEmpty())
+                if (!this.bibleTextPane.undoStack.isForwardStackEmpty())
                 {
-                    VerseRef vr = (VerseRef) this.bibleTextPane.navigationHistory.next();
-                    this.bibleTextPane.recordHistory = false;
-                    this.showReference(vr.book, vr.chapter, vr.verse, vr.text, (BibleSearch) vr.search);
-                    this.bibleTextPane.recordHistory = true;
+                    Version vr = (Version) this.bibleTextPane.undoStack.goForward();
+                    this.bibleTextPane.undoEnabled = false;
+                    this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                    this.bibleTextPane.undoEnabled = true;
                 }
             }
 
@@ -2216,34 +2216,34 @@ public final class MainFrame implements ActionListener
             {
                 // Steps forward one history entry per count and displays only the final one.
                 int jumps = (Integer) (source = (TaggedMenuItem) e.getSource()).data;
-                VerseRef vr = null;
+                Version vr = null;
 
                 for (int i = 0; i < jumps; i++)
                 {
-                    vr = (VerseRef) this.bibleTextPane.navigationHistory.next();
+                    vr = (Version) this.bibleTextPane.undoStack.goForward();
                 }
 
-                this.bibleTextPane.recordHistory = false;
-                this.showReference(vr.book, vr.chapter, vr.verse, vr.text, (BibleSearch) vr.search);
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = false;
+                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("BIBLE_NEXT_REFERENCES"))
             {
                 JPopupMenu nextMenu = new JPopupMenu();
 
-                for (int i = this.bibleTextPane.navigationHistory.nextList.size() - 1; i >= 0; i--)
+                for (int i = this.bibleTextPane.undoStack.forwardStack.size() - 1; i >= 0; i--)
                 {
-                    VerseRef vr = (VerseRef) this.bibleTextPane.navigationHistory.nextList.get(i);
-                    String vs = this.application.formatReference(vr.book, vr.chapter, vr.verse);
+                    Version vr = (Version) this.bibleTextPane.undoStack.forwardStack.get(i);
+                    String vs = this.application.formatReference(vr.major, vr.minor, vr.patch);
 
-                    if (!SwingHelper.isBlank(vr.text))
+                    if (!SwingHelper.isBlank(vr.label))
                     {
-                        vs += "  (" + vr.text + ")";
+                        vs += "  (" + vr.label + ")";
                     }
 
                     TaggedMenuItem mi;
-                    (mi = new TaggedMenuItem()).data = new Integer(this.bibleTextPane.navigationHistory.nextList.size() - i);
+                    (mi = new TaggedMenuItem()).data = new Integer(this.bibleTextPane.undoStack.forwardStack.size() - i);
                     mi.setText(vs);
                     mi.setActionCommand("BIBLE_GO_TO_NEXT_REFERENCE");
                     mi.addActionListener(this);
@@ -2268,20 +2268,20 @@ public final class MainFrame implements ActionListener
             {
                 this.bibleTextPane.forceRefresh = true;
                 this.adjustFontSize(1);
-                VerseRef vr = this.bibleTextPane.lastVerse;
-                this.bibleTextPane.recordHistory = false;
-                this.showReference(vr.book, vr.chapter, vr.verse, vr.text, (BibleSearch) vr.search);
-                this.bibleTextPane.recordHistory = true;
+                Version vr = this.bibleTextPane.lastVerse;
+                this.bibleTextPane.undoEnabled = false;
+                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("BIBLE_ZOOM_OUT"))
             {
                 this.bibleTextPane.forceRefresh = true;
                 this.adjustFontSize(-1);
-                VerseRef vr = this.bibleTextPane.lastVerse;
-                this.bibleTextPane.recordHistory = false;
-                this.showReference(vr.book, vr.chapter, vr.verse, vr.text, (BibleSearch) vr.search);
-                this.bibleTextPane.recordHistory = true;
+                Version vr = this.bibleTextPane.lastVerse;
+                this.bibleTextPane.undoEnabled = false;
+                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if ((e.getSource() == this.primaryTranslationBox
@@ -2294,9 +2294,9 @@ public final class MainFrame implements ActionListener
                 // reloading. Otherwise the text is reloaded and every button is refreshed, because
                 // button availability depends on the chosen bibles.
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
                 this.updateDisplayModeButton();
                 this.updateStrongButton();
                 this.updateMorphButton();
@@ -2328,9 +2328,9 @@ public final class MainFrame implements ActionListener
                 {
                     if (!(refs.get(i) instanceof String))
                     {
-                        VerseRef verseRef = (VerseRef) refs.get(i);
+                        Version verseRef = (Version) refs.get(i);
                         this.bibleTextPane.forceRefresh = true;
-                        this.showReference(verseRef.book, verseRef.chapter, verseRef.verse, verseRef.text, null);
+                        this.showReference(verseRef.major, verseRef.minor, verseRef.patch, verseRef.label, null);
                         // The field text is selected so the next reference typed replaces it.
                         this.referenceField.selectAll();
                         break;
@@ -2374,7 +2374,7 @@ public final class MainFrame implements ActionListener
 
                 // The single-verse entry is offered to every panel except the main view's focus
                 // reader.
-                if (this != BibleSession.mainFrame.mainView.focusManager)
+                if (this != BibleSession.mainFrame.mainView.textPanel)
                 {
                     TaggedMenuItem mi3;
                     (mi3 = new TaggedMenuItem()).setText(this.translator.translate("Display one verse in Bible panel"));
@@ -2406,9 +2406,9 @@ public final class MainFrame implements ActionListener
                 this.searchResults = null;
                 this.updateDisplayModeButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_MODE_VERSE"))
@@ -2419,9 +2419,9 @@ public final class MainFrame implements ActionListener
                 this.searchResults = null;
                 this.updateDisplayModeButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getSource() == this.settingsButton)
@@ -2436,7 +2436,7 @@ public final class MainFrame implements ActionListener
                 this.updateTransliterationButton();
                 this.updateCrossRefButton();
                 this.updateTabScrollButton();
-                BibleSession.mainFrame.mainView.refreshLayout();
+                BibleSession.mainFrame.mainView.updateOrientation();
                 TaggedMenuItem mi;
                 (mi = new TaggedMenuItem()).setText(this.translator.translate("Turn on/off Strong's number displaying"));
                 mi.setActionCommand("DISPLAY_STRONG");
@@ -2513,48 +2513,48 @@ public final class MainFrame implements ActionListener
 
                 // Only the main view's focus reader writes the preference. Other panels toggle
                 // their own flag for this session only.
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_STRONG_NUMBERS", str);
+                    this.application.userProps.setProperty("DISPLAY_STRONG_NUMBERS", str);
                 }
 
                 this.updateStrongButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_STRONG_ON"))
             {
                 this.strongNumbersShown = true;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_STRONG_NUMBERS", "YES");
+                    this.application.userProps.setProperty("DISPLAY_STRONG_NUMBERS", "YES");
                 }
 
                 this.updateStrongButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_STRONG_OFF"))
             {
                 this.strongNumbersShown = false;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_STRONG_NUMBERS", "NO");
+                    this.application.userProps.setProperty("DISPLAY_STRONG_NUMBERS", "NO");
                 }
 
                 this.updateStrongButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_MORPH"))
@@ -2567,48 +2567,48 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_MORPH", str);
+                    this.application.userProps.setProperty("DISPLAY_MORPH", str);
                 }
 
                 this.updateMorphButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_MORPH_ON"))
             {
                 this.morphTagsShown = true;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_MORPH", "YES");
+                    this.application.userProps.setProperty("DISPLAY_MORPH", "YES");
                 }
 
                 this.updateMorphButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_MORPH_OFF"))
             {
                 this.morphTagsShown = false;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_MORPH", "NO");
+                    this.application.userProps.setProperty("DISPLAY_MORPH", "NO");
                 }
 
                 this.updateMorphButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_READER_BUBBLE"))
@@ -2621,9 +2621,9 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_READER_BUBBLE", str);
+                    this.application.userProps.setProperty("DISPLAY_READER_BUBBLE", str);
                 }
 
                 this.updateReaderBubbleButton();
@@ -2633,9 +2633,9 @@ public final class MainFrame implements ActionListener
             {
                 this.readerBubbleShown = true;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_READER_BUBBLE", "YES");
+                    this.application.userProps.setProperty("DISPLAY_READER_BUBBLE", "YES");
                 }
 
                 this.updateReaderBubbleButton();
@@ -2645,9 +2645,9 @@ public final class MainFrame implements ActionListener
             {
                 this.readerBubbleShown = false;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_READER_BUBBLE", "NO");
+                    this.application.userProps.setProperty("DISPLAY_READER_BUBBLE", "NO");
                 }
 
                 this.updateReaderBubbleButton();
@@ -2663,37 +2663,37 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_TAB_SCROLL", str);
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_TAB_SCROLL", str);
                 }
 
                 // The layout switch is deferred to a later event so it runs after this action
                 // finishes.
-                SwingUtilities.invokeLater(new TabScrollTask(this));
+                SwingUtilities.invokeLater(new RepaintTask(this));
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_PLACE_ORIGINAL"))
             {
                 // This flag lives on the main view and is shared by every panel, so both readers
                 // are relaid out.
-                BibleSession.mainFrame.mainView.placeOriginal = !BibleSession.mainFrame.mainView.placeOriginal;
+                BibleSession.mainFrame.mainView.horizontal = !BibleSession.mainFrame.mainView.horizontal;
                 String str = "YES";
 
-                if (!BibleSession.mainFrame.mainView.placeOriginal)
+                if (!BibleSession.mainFrame.mainView.horizontal)
                 {
                     str = "NO";
                 }
 
 //only the main view's reader stores the setting
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_PLACE_ORIGINAL", str);
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_PLACE_ORIGINAL", str);
                 }
 
-                BibleSession.mainFrame.mainView.refreshLayout();
-                BibleSession.mainFrame.mainView.focusManager.relayoutToolBars();
-                BibleSession.mainFrame.mainView.readerApp.relayoutToolBars();
+                BibleSession.mainFrame.mainView.updateOrientation();
+                BibleSession.mainFrame.mainView.textPanel.relayoutToolBars();
+                BibleSession.mainFrame.mainView.dictionaryPanel.updateToolBarLayout();
                 BibleSession.mainFrame.invalidate();
 
                 if (BibleSession.mainFrame.getParent() != null)
@@ -2717,48 +2717,48 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_READER_FOOTNOTE", str);
+                    this.application.userProps.setProperty("DISPLAY_READER_FOOTNOTE", str);
                 }
 
                 this.updateFootnoteButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_READER_FOOTNOTE_ON"))
             {
                 this.footnotesShown = true;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_READER_FOOTNOTE", "YES");
+                    this.application.userProps.setProperty("DISPLAY_READER_FOOTNOTE", "YES");
                 }
 
                 this.updateFootnoteButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_READER_FOOTNOTE_OFF"))
             {
                 this.footnotesShown = false;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_READER_FOOTNOTE", "NO");
+                    this.application.userProps.setProperty("DISPLAY_READER_FOOTNOTE", "NO");
                 }
 
                 this.updateFootnoteButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_CROSS_REFERENCE"))
@@ -2771,48 +2771,48 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_CROSS_REFERENCE", str);
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_CROSS_REFERENCE", str);
                 }
 
                 this.updateCrossRefButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_CROSS_REFERENCE_ON"))
             {
                 this.crossRefsShown = true;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_CROSS_REFERENCE", "YES");
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_CROSS_REFERENCE", "YES");
                 }
 
                 this.updateCrossRefButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_CROSS_REFERENCE_OFF"))
             {
                 this.crossRefsShown = false;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_CROSS_REFERENCE", "NO");
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_CROSS_REFERENCE", "NO");
                 }
 
                 this.updateCrossRefButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS"))
@@ -2825,45 +2825,45 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", str);
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", str);
                 }
 
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS_ON"))
             {
                 this.cantillationsShown = true;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", "YES");
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", "YES");
                 }
 
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS_OFF"))
             {
                 this.cantillationsShown = false;
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", "NO");
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_WITH_HEBREW_CANTILLATIONS", "NO");
                 }
 
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_TRANSLITERATION"))
@@ -2879,17 +2879,17 @@ public final class MainFrame implements ActionListener
                     str = "NO";
                 }
 
-                if (this == BibleSession.mainFrame.mainView.focusManager)
+                if (this == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.application.userProps.setValue("DISPLAY_BIBLE_HEBREW_TRANSLITERATION", str);
-                    this.application.userProps.setValue("DISPLAY_BIBLE_GREEK_TRANSLITERATION", str);
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_HEBREW_TRANSLITERATION", str);
+                    this.application.userProps.setProperty("DISPLAY_BIBLE_GREEK_TRANSLITERATION", str);
                 }
 
                 this.updateTransliterationButton();
                 this.bibleTextPane.forceRefresh = true;
-                this.bibleTextPane.recordHistory = false;
+                this.bibleTextPane.undoEnabled = false;
                 this.reloadBibleText();
-                this.bibleTextPane.recordHistory = true;
+                this.bibleTextPane.undoEnabled = true;
             }
 
             if (e.getActionCommand().equals("DISPLAY_BIBLE_SCROLL"))
@@ -2956,8 +2956,8 @@ public final class MainFrame implements ActionListener
             {
                 if ((source2 = (TaggedMenuItem) e.getSource()).tag != null)
                 {
-                    VerseRef ref;
-                    if ((ref = (VerseRef) source2.tag) != null && this.searchPanel != null)
+                    Version ref;
+                    if ((ref = (Version) source2.tag) != null && this.searchPanel != null)
                     {
                         // Verses collect into the current bible-mode search. A missing search, or
                         // one that is not in bible mode, is replaced by a new one for the current
@@ -2970,12 +2970,12 @@ public final class MainFrame implements ActionListener
                         int rowIndex;
 
                         // A verse that is already listed is not added a second time.
-                        if ((rowIndex = this.searchPanel.currentSearch.findRow(ref.book, ref.chapter, ref.verse)) == -1)
+                        if ((rowIndex = this.searchPanel.currentSearch.findRow(ref.major, ref.minor, ref.patch)) == -1)
                         {
                             int row = this.searchPanel.currentSearch.table.addEmptyRow();
-                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.book), row, "BOOK");
-                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.chapter), row, "CHAPTER");
-                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.verse), row, "VERSE");
+                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.major), row, "BOOK");
+                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.minor), row, "CHAPTER");
+                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.patch), row, "VERSE");
                             this.searchPanel.currentSearch.table.setValueAt(null, row, "ROWID");
                         }
 
@@ -3015,16 +3015,16 @@ public final class MainFrame implements ActionListener
 
                                 for (int j = 0; j < mlist.size(); j++)
                                 {
-                                    VerseRef marked = new VerseRef();
+                                    Version marked = new Version();
                                     marked.parse((String) mlist.get(j));
                                     int rowIndex;
 
-                                    if ((rowIndex = this.searchPanel.currentSearch.findRow(marked.book, marked.chapter, marked.verse)) == -1)
+                                    if ((rowIndex = this.searchPanel.currentSearch.findRow(marked.major, marked.minor, marked.patch)) == -1)
                                     {
                                         int row = this.searchPanel.currentSearch.table.addEmptyRow();
-                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.book), row, "BOOK");
-                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.chapter), row, "CHAPTER");
-                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.verse), row, "VERSE");
+                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.major), row, "BOOK");
+                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.minor), row, "CHAPTER");
+                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.patch), row, "VERSE");
                                         this.searchPanel.currentSearch.table.setValueAt(null, row, "ROWID");
                                     }
                                 }
@@ -3083,7 +3083,7 @@ public final class MainFrame implements ActionListener
             if (e.getActionCommand().equals("SET_QUICK_BOOKMARK_BIBLE"))
             {
                 tmb = (TaggedMenuItem) e.getSource();
-                this.bibleTextPane.saveBibleBookmark((String) tmb.data, (VerseRef) tmb.tag);
+                this.bibleTextPane.saveBibleBookmark((String) tmb.data, (Version) tmb.tag);
             }
 
             if (e.getActionCommand().equals("RESET_ALL_QUICK_BOOKMARK_BIBLE"))
@@ -3091,13 +3091,13 @@ public final class MainFrame implements ActionListener
                 // Quick bookmarks occupy slots 0 to 9.
                 for (int i = 0; i <= 9; i++)
                 {
-                    this.application.userProps.removeValue("QUICK_BOOKMARK_BIBLE_" + i);
+                    this.application.userProps.remove("QUICK_BOOKMARK_BIBLE_" + i);
                 }
             }
 
             if (e.getActionCommand().equals("BIBLE_HIGHLIGHT_BACKGROUND"))
             {
-                r = SwingHelper.colorToString(this.highlightBgColorButton.color);
+                r = SwingHelper.colorToString(this.highlightBgColorButton.swatchColor);
                 // Style codes passed to applyStyle: 1 background, 2 foreground, 3 bold, 4 italic,
                 // 5 underline.
                 this.bibleTextPane.applyStyle(1, r);
@@ -3105,7 +3105,7 @@ public final class MainFrame implements ActionListener
 
             if (e.getActionCommand().equals("BIBLE_HIGHLIGHT_FOREGROUND"))
             {
-                r = SwingHelper.colorToString(this.highlightFgColorButton.color);
+                r = SwingHelper.colorToString(this.highlightFgColorButton.swatchColor);
                 this.bibleTextPane.applyStyle(2, r);
             }
 
@@ -3150,77 +3150,77 @@ public final class MainFrame implements ActionListener
             if (e.getActionCommand().equals("BIBLE_HIGHLIGHT_BACKGROUND_CHOOSE"))
             {
                 ColorPickerDialog dlg;
-                (dlg = new ColorPickerDialog(this, this.highlightBgColorButton, this.highlightBgColorButton, false)).open();
+                (dlg = new ColorPickerDialog(this, this.highlightBgColorButton, this.highlightBgColorButton, false)).showNearSource();
             }
 
             if (e.getActionCommand().equals("BIBLE_HIGHLIGHT_FOREGROUND_CHOOSE"))
             {
                 ColorPickerDialog dlg;
-                (dlg = new ColorPickerDialog(this, this.highlightFgColorButton, this.highlightFgColorButton, true)).open();
+                (dlg = new ColorPickerDialog(this, this.highlightFgColorButton, this.highlightFgColorButton, true)).showNearSource();
             }
 
             if (e.getActionCommand().equals("ADD_TO_BOOKMARK"))
             {
-                VerseRef vr;
+                Version vr;
                 TaggedMenuItem source3;
 
                 // Menu items bring their own verse. Toolbar buttons use the last verse shown.
                 if (e.getSource() instanceof TaggedMenuItem)
                 {
-                    vr = (VerseRef) (source3 = (TaggedMenuItem) e.getSource()).data;
+                    vr = (Version) (source3 = (TaggedMenuItem) e.getSource()).data;
                 }
                 else
                 {
                     vr = this.bibleTextPane.lastVerse;
                 }
 
-                if (vr.book != 0)
+                if (vr.major != 0)
                 {
                     AddVerseDialog dlg;
-                    (dlg = new AddVerseDialog(this.mainPanel, vr, null)).open();
+                    (dlg = new AddVerseDialog(this.mainPanel, vr, null)).showDialog();
                     this.bibleTextPane.forceRefresh = true;
                     // The scroll value is taken before the reload and restored later, so the
                     // reader keeps the same place after the text is rebuilt.
                     int scrollPos = this.bibleScrollPane.getVerticalScrollBar().getValue();
                     this.reloadBibleText();
-                    SwingUtilities.invokeLater(new RestoreScrollTask(this, scrollPos));
+                    SwingUtilities.invokeLater(new ScrollRestoreTask(this, scrollPos));
                 }
             }
 
             if (e.getActionCommand().equals("ADD_TO_NOTE"))
             {
-                VerseRef vr;
+                Version vr;
                 TaggedMenuItem source3;
 
                 if (e.getSource() instanceof TaggedMenuItem)
                 {
-                    vr = (VerseRef) (source3 = (TaggedMenuItem) e.getSource()).data;
+                    vr = (Version) (source3 = (TaggedMenuItem) e.getSource()).data;
                 }
                 else
                 {
                     vr = this.bibleTextPane.lastVerse;
                 }
 
-                if (vr != null && vr.book != 0)
+                if (vr != null && vr.major != 0)
                 {
                     BibleSession.mainFrame.openBookmarks();
-                    BibleRecordCollection rlist;
+                    Dictionary rlist;
                     // Notes go to the "MyCommentary" list. An existing note for the verse is
                     // selected, otherwise a new entry dialog opens for it.
-                    BibleDiscovery.bookmarksWindow.container.selectDatabase("MyCommentary");
+                    BibleDiscovery.bookmarksWindow.notePanel.selectEntry("MyCommentary");
 
-                    if ((rlist = (BibleRecordCollection) BibleDiscovery.bookmarksWindow.container.getSelectedDatabase()) != null)
+                    if ((rlist = (Dictionary) BibleDiscovery.bookmarksWindow.notePanel.getCurrentEntry()) != null)
                     {
                         int findIndex;
-                        if ((findIndex = rlist.findCommentaryItem(vr.book, vr.chapter, vr.verse, -1)) != -1)
+                        if ((findIndex = rlist.findCommentaryItem(vr.major, vr.minor, vr.patch, -1)) != -1)
                         {
-                            BibleDiscovery.bookmarksWindow.container.selectItem(findIndex);
+                            BibleDiscovery.bookmarksWindow.notePanel.onCategorySaved(findIndex);
                         }
                         else
                         {
                             EntryDialog dlg;
-                            (dlg = new EntryDialog(BibleDiscovery.bookmarksWindow, BibleDiscovery.bookmarksWindow.container, rlist, 0, vr.getReferenceText())).open();
-                            BibleDiscovery.bookmarksWindow.container.titleField.requestFocus();
+                            (dlg = new EntryDialog(BibleDiscovery.bookmarksWindow, BibleDiscovery.bookmarksWindow.notePanel, rlist, 0, vr.toFullString())).showDialog();
+                            BibleDiscovery.bookmarksWindow.notePanel.lookupField.requestFocus();
                         }
                     }
                 }
@@ -3237,16 +3237,16 @@ public final class MainFrame implements ActionListener
                 {
                     // The queue is emptied before stopping, so nothing queued plays after the
                     // stop.
-                    BibleDiscovery.audioPlayer.queue = new ObjectStack();
+                    BibleDiscovery.audioPlayer.queue.clearAll();
                     BibleDiscovery.audioPlayer.stop();
                     this.updateReadButton();
                     return;
                 }
 
-                BibleDiscovery.audioPlayer.queue = new ObjectStack();
+                BibleDiscovery.audioPlayer.queue.clearAll();
                 BibleDiscovery.audioPlayer.view = this;
                 String audioIdStr;
-                int audioId = SwingHelper.parseInt(audioIdStr = this.application.userProps.getValue("LAST_AUDIOBIBLE_ID"));
+                int audioId = SwingHelper.parseInt(audioIdStr = this.application.userProps.getProperty("LAST_AUDIOBIBLE_ID"));
 
                 // The user chooses an audio bible when none has been confirmed this session or no
                 // stored id exists. Cancelling or choosing -1 ends the action without playing.
@@ -3268,16 +3268,16 @@ public final class MainFrame implements ActionListener
                     }
                 }
 
-                VerseRef lastVerse;
+                Version lastVerse;
                 if ((lastVerse = this.bibleTextPane.lastVerse) != null)
                 {
                     // A clone is changed, so the panel's own last verse keeps its values.
-                    VerseRef vr2 = (VerseRef) lastVerse.clone();
+                    Version vr2 = (Version) lastVerse.clone();
 
                     if ((bible = this.getCurrentBible()) != null)
                     {
-                        // The clone's ref field is set to the number of rows in the chapter.
-                        vr2.ref = bible.getChapterRowCount(vr2.book, vr2.chapter);
+                        // The clone's revision field is set to the number of rows in the chapter.
+                        vr2.revision = bible.getChapterRowCount(vr2.major, vr2.minor);
                         PassageMark marked;
                         (marked = new PassageMark()).passage = vr2;
                         marked.marker = audioId;

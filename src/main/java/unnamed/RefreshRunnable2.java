@@ -1,7 +1,7 @@
 package unnamed;
 
 	/**
-	 * When run, clears the busy state of the owning view's content pane.
+	 * When run, clears the changed flag of the owning view's content pane document.
 	 */
 	final class RefreshRunnable2 implements Runnable {
 		private TextStyler owner;
@@ -11,6 +11,6 @@ package unnamed;
 		}
 
 		public final void run() {
-			this.owner.view.contentPane.setBusy(false);
+			this.owner.view.contentPane.setDocumentTracking(false);
 		}
 	}

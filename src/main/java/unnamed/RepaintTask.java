@@ -4,7 +4,7 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 
 /**
- * Updates the tab scroll button and posts a resize event to the content pane so it is laid out again.
+ * Updates the tab scroll button and posts a resize event to the main window so it is laid out again.
  */
 final class RepaintTask implements Runnable
 {
@@ -21,14 +21,14 @@ final class RepaintTask implements Runnable
 	public final void run()
     {
 		owner.updateTabScrollButton();
-		AppContext.contentPane.invalidate();
+		BibleSession.mainFrame.invalidate();
 
-		// The parent is invalidated too, when the content pane has one.
-		if (AppContext.contentPane.getParent() != null)
-			AppContext.contentPane.getParent().invalidate();
+		// The parent is invalidated too, when the main window has one.
+		if (BibleSession.mainFrame.getParent() != null)
+			BibleSession.mainFrame.getParent().invalidate();
 
 		// The posted resize event is handled later on the event queue, after the current event.
-		ComponentEvent e = new ComponentEvent(AppContext.contentPane, ComponentEvent.COMPONENT_RESIZED);
+		ComponentEvent e = new ComponentEvent(BibleSession.mainFrame, ComponentEvent.COMPONENT_RESIZED);
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
 	}
 }

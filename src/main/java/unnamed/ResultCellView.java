@@ -20,7 +20,7 @@ public final class ResultCellView implements ResultCell {
 		if (source.codeColumn == -1) {
 			return null;
 		}
-		return value != null ? value : (value = source.dataTable.getValue(rowIndex, source.codeColumn));
+		return value != null ? value : (value = source.dataTable.getCellValue(rowIndex, source.codeColumn));
 	}
 
 	public final String getText() {
@@ -29,11 +29,11 @@ public final class ResultCellView implements ResultCell {
 				Integer book = ((Lexicon)source).itemVerseParentStore.getIntegerValue(rowIndex, "BOOK");
 				Integer chapter = ((Lexicon)source).itemVerseParentStore.getIntegerValue(rowIndex, "CHAPTER");
 				Integer verse = ((Lexicon)source).itemVerseParentStore.getIntegerValue(rowIndex, "VERSE");
-				reference = new StringBuilder(String.valueOf(AppContext.VersionFormat.formatBook(book.intValue(), true, true))).append(" ").append(chapter).append(":").append(verse).toString();
+				reference = new StringBuilder(String.valueOf(BibleSession.instance.getBookNameFormatted(book.intValue(), true, true))).append(" ").append(chapter).append(":").append(verse).toString();
 				return reference;
 			}
 		}
-		reference = source.dataTable.getString(rowIndex, source.wordScriptColumn);
+		reference = source.dataTable.getStringCell(rowIndex, source.wordScriptColumn);
 		return reference;
 	}
 

@@ -69,23 +69,22 @@ public final class ResultListModel extends AbstractListModel {
 	    }
 	    else if (this.mode.equals(ITEM_MODE)) {
 		int recordID = this.source.getEntryIndex(this.offset + index);
-		VerseWriter2 vw = new VerseWriter2(BibleSession.mainFrame.referenceField.textStyler, db, null);
-		BibleSession.mainFrame.referenceField.textStyler.textStyler.setDatabase(db, 0);
-		vw.showNotes = false;
+		VerseWriter2 vw = new VerseWriter2(BibleSession.mainFrame.mainView.dictionaryPanel, db, null);
+		BibleSession.mainFrame.mainView.dictionaryPanel.controller.applyStyles(db, 0);
 		vw.showSecondaryText = false;
-		vw.showHeadings = false;
+		vw.showDictionary = false;
 		vw.writeVerse(false, recordID, 100);
 		// determine item level, for indent
 		int level = 0;
 		if (this.source instanceof Lexicon && ((Lexicon) this.source).hasItems()) {
-		    level = ((Lexicon) this.source).itemStore.getIntegerValue(index, "LEVEL");
+		    level = ((Lexicon) this.source).dataTable.getIntegerValue(index, "LEVEL");
 		}
 		String bullet = "";
 		// Three &nbsp; per level, e.g. level 2 gives 6 spaces of indent.
 		bullet = SwingHelper.repeat("&nbsp;", 3*level);
 		label = vw.output.toString();
-		label = (SwingHelper.replace(label, "\n", " "));
-		label = (SwingHelper.replace(label, "<br>", " "));
+		label = (SwingHelper.replaceAll(label, "\n", " "));
+		label = (SwingHelper.replaceAll(label, "<br>", " "));
 		label = bullet + label;
 
 		label = ("<html><body><NOBR>" + label + "</NOBR></body></html>");

@@ -20,7 +20,7 @@ final class ScrollToRow implements Runnable {
 
 
 	public final void run() {
-		owner.owner.bibleMode.getVerticalScrollBar().setValue(row);
+		owner.owner.bibleScrollPane.getVerticalScrollBar().setValue(row);
 	}
 
 

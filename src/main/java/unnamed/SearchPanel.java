@@ -184,7 +184,7 @@ public final class SearchPanel implements ActionListener {
     this.hitsLabel.setFont(this.messages.deriveFontByStyleName(this.hitsLabel.getFont(), "", "BOLD", 0));
     // The hits label width is measured from a prototype string built from "w" and 10. The label
     // can still shrink to 20 pixels wide.
-    int w = SwingHelper.getStringWidth(SwingHelper.prototypeValue("w", 10),
+    int w = SwingHelper.getStringWidth(SwingHelper.repeat("w", 10),
       this.hitsLabel.getFont(), this.hitsLabel);
     this.hitsLabel.setPreferredSize(new Dimension(w, height));
     this.hitsLabel.setMinimumSize(new Dimension(20, height));
@@ -343,7 +343,7 @@ public final class SearchPanel implements ActionListener {
     // If the runtime lacks setPrototypeCellValue, the NoSuchMethodError is logged and the list
     // keeps its default cell sizing.
     try {
-      this.resultList.setPrototypeCellValue(SwingHelper.prototypeValue("A", 10));
+      this.resultList.setPrototypeCellValue(SwingHelper.repeat("A", 10));
     } catch (NoSuchMethodError t) {
       SwingHelper.logException(t);
     }
@@ -506,9 +506,9 @@ public final class SearchPanel implements ActionListener {
       }
       Font f = this.searchField.getFont();
       f = SwingHelper.instance.deriveFontByStyleName(f,
-        this.owner.attributeKeys.getFontName(Bible.getFontKey(), Bible.getName()), null, -1);
+        this.owner.attributeKeys.getFontName(Bible.getDirection(), Bible.getBibleType()), null, -1);
       this.searchField.setFont(f);
-      SwingHelper.setTextOrientation(this.searchField, Bible.isRightToLeft());
+      SwingHelper.setTextOrientation(this.searchField, Bible.isHebrew());
     } else {
       DatabaseInfo userEntry;
       if ((userEntry = this.dictOwner.getCurrentEntry()) == null) {
@@ -516,7 +516,7 @@ public final class SearchPanel implements ActionListener {
       }
       Font f2 = this.searchField.getFont();
       f2 = SwingHelper.instance.deriveFontByStyleName(f2,
-        this.dictOwner.attributeKeys.getFontName(FontKeys.DICTIONARY, userEntry.getName()), null, -1);
+        this.dictOwner.history.getFontName(DisplayPreferences.DICT_DESCRIPTION_KEY, userEntry.getName()), null, -1);
       this.searchField.setFont(f2);
       SwingHelper.setTextOrientation(this.searchField, false);
     }
@@ -609,16 +609,16 @@ public final class SearchPanel implements ActionListener {
       }
       f = this.resultList.getFont();
       f = SwingHelper.instance.deriveFontByStyleName(f,
-        this.owner.attributeKeys.getFontName(module.getFontKey(), module.getName()), null, -1);
+        this.owner.attributeKeys.getFontName(module.getDirection(), module.getBibleType()), null, -1);
       this.resultList.setFont(f);
     } else {
       DatabaseInfo userEntry;
-      if ((userEntry = this.dictOwner.controller.getSelectedEntry()) == null) {
+      if ((userEntry = this.dictOwner.controller.currentDictionary()) == null) {
         return;
       }
       f = this.resultList.getFont();
       f = SwingHelper.instance.deriveFontByStyleName(f,
-        this.dictOwner.attributeKeys.getFontName(FontKeys.DICTIONARY, userEntry.getName()), null, -1);
+        this.dictOwner.history.getFontName(DisplayPreferences.DICT_DESCRIPTION_KEY, userEntry.getName()), null, -1);
       this.resultList.setFont(f);
     }
   }
@@ -645,7 +645,7 @@ public final class SearchPanel implements ActionListener {
         try {
           if (intention == 1) {
             this.owner.showReference(BOOK, CHAPTER, VERSE, null, this.currentSearch);
-          } else if ((intention == 2) && (this != BibleSession.mainFrame.referenceField.attributeKeys.searchPanel)) {
+          } else if ((intention == 2) && (this != BibleSession.mainFrame.mainView.textPanel.searchPanel)) {
             this.owner.showReference(BOOK, CHAPTER, VERSE, null, this.currentSearch);
           }
         } catch (BadLocationException ex) {
@@ -653,12 +653,12 @@ public final class SearchPanel implements ActionListener {
         }
       } else {
         DatabaseInfo userEntry;
-        userEntry = this.dictOwner.controller.getSelectedEntry();
+        userEntry = this.dictOwner.controller.currentDictionary();
         int ROWID = this.resultModel.results.getIntegerValue(index, "ROWID");
         String DICTTYPE;
         // A non-empty DICTTYPE in the result row picks the dictionary to use, overriding the one
         // selected in the dictionary panel.
-        if (!SwingHelper.isNullOrEmpty(DICTTYPE = this.resultModel.results.getStringValue(index, "DICTTYPE"))) {
+        if (!SwingHelper.isEmpty(DICTTYPE = this.resultModel.results.getStringValue(index, "DICTTYPE"))) {
           userEntry = this.app.getDictionary(DICTTYPE);
         }
         if (userEntry == null) {
@@ -668,9 +668,9 @@ public final class SearchPanel implements ActionListener {
           if (intention == 1) {
             String word = userEntry.getNameAt(ROWID);
             // History recording is switched off only while the lookup field text is set from here.
-            this.dictOwner.history.enabled = false;
+            this.dictOwner.contentPane.undoEnabled = false;
             this.dictOwner.lookupField.setText(word);
-            this.dictOwner.history.enabled = true;
+            this.dictOwner.contentPane.undoEnabled = true;
             this.dictOwner.showEntry(ROWID, DICTTYPE, this.currentSearch);
             // The selection, click and dictionary list handlers are disabled around performLookup.
             // Otherwise the list changes it causes would fire them and re-enter result handling.
@@ -682,7 +682,7 @@ public final class SearchPanel implements ActionListener {
             this.mouseListener.enabled = true;
             this.dictOwner.listSelectionHandler.enabled = true;
             this.dictOwner.startLookupThread();
-          } else if ((intention == 2) && (this != BibleSession.mainFrame.referenceField.textStyler.actionToolBar)) {
+          } else if ((intention == 2) && (this != BibleSession.mainFrame.mainView.dictionaryPanel.searchPanel)) {
             this.dictOwner.showEntry(ROWID, DICTTYPE, this.currentSearch);
           }
         } catch (Exception e) {
@@ -762,7 +762,7 @@ public final class SearchPanel implements ActionListener {
         adlg.showDialog();
         // The Bible text is reloaded so new bookmarks show. The vertical scroll value is read
         // first and restored later on the event queue, after the reload has laid out again.
-        this.owner.currentBibleState.pendingScroll = true;
+        this.owner.bibleTextPane.forceRefresh = true;
         int scroll = this.owner.bibleScrollPane.getVerticalScrollBar().getValue();
         this.owner.reloadBibleText();
         SwingUtilities.invokeLater(new ScrollToRow(this, scroll));
@@ -805,7 +805,7 @@ public final class SearchPanel implements ActionListener {
           dtause.addRow(os);
         }
         try {
-          this.owner.showReferenceRange(lastBOOK, lastCHAPTER, lastVERSE, null, this.currentSearch, dtause, 50, 0);
+          this.owner.showReference(lastBOOK, lastCHAPTER, lastVERSE, null, this.currentSearch, dtause, 50, 0);
         } catch (Exception ex) {
           SwingHelper.printDeveloperStack(ex);
         }
@@ -820,7 +820,7 @@ public final class SearchPanel implements ActionListener {
         this.updateHitsLabel();
       }
       if (e.getActionCommand().equals("SEARCH_COPYVERSES") && (this.currentSearch != null)) {
-        VerseCopyDialog vcdlg = new VerseCopyDialog(this.owner, this.resultModel.results);
+        CopyVersesDialog vcdlg = new CopyVersesDialog(this.owner, this.resultModel.results);
         vcdlg.showDialog();
       }
       // Lists history entries from the last stored to the first. Each item fires
@@ -829,7 +829,7 @@ public final class SearchPanel implements ActionListener {
         JPopupMenu pm = new JPopupMenu();
         if (this.bibleMode) {
           CodeEntry entry = this.bibleHistory.findEntry("FINDBIBLEHISTOTY");
-          ObjectStack path = entry.getPath();
+          String path = entry.getPath();
           ObjectStack list = this.bibleHistory.loadValues(entry, path, false);
           for (int i = list.size() - 1; i >= 0; i--) {
             TaggedMenuItem it = new TaggedMenuItem();
@@ -840,7 +840,7 @@ public final class SearchPanel implements ActionListener {
           }
         } else {
           CodeEntry entry = this.dictHistory.findEntry("FINDDICTHISTOTY");
-          ObjectStack path = entry.getPath();
+          String path = entry.getPath();
           ObjectStack list = this.dictHistory.loadValues(entry, path, false);
           for (int i = list.size() - 1; i >= 0; i--) {
             TaggedMenuItem it = new TaggedMenuItem();
@@ -913,7 +913,7 @@ public final class SearchPanel implements ActionListener {
           } catch(Exception ex) {
             this.messages.showException(ex);
           }
-          bs = new BibleSearch(this, false, (SearchableModule) this.dictOwner.getCurrentEntry(), exp, this.searchOptions);
+          bs = new BibleSearch(this, false, (ModuleBase) this.dictOwner.getCurrentEntry(), exp, this.searchOptions);
         }
         // The new search is stored before updateButtons, because several actions test
         // currentSearch.
@@ -939,7 +939,7 @@ public final class SearchPanel implements ActionListener {
         // switches to its search tab.
         if (this.bibleMode) {
           bibleCache.addSearch(this.searchOptions);
-          this.owner.showSearchTab();
+          this.owner.showSearchResultsTab();
         } else {
           dictCache.addSearch(this.searchOptions);
           this.dictOwner.showSearchTab();
@@ -958,21 +958,21 @@ public final class SearchPanel implements ActionListener {
           BibleDiscovery.audioPlayer = new AudioBiblePlayer();
         }
         if (BibleDiscovery.audioPlayer.isPlaying() == true) {
-          BibleDiscovery.audioPlayer.queue = new ObjectStack();
+          BibleDiscovery.audioPlayer.queue.clearAll();
           BibleDiscovery.audioPlayer.stop();
           this.updateStartReadingIcon();
           return;
         }
-        BibleDiscovery.audioPlayer.queue = new ObjectStack();
+        BibleDiscovery.audioPlayer.queue.clearAll();
         BibleDiscovery.audioPlayer.view = this;
         String bibleId;
         int id;
         Integer i;
         // The last audio Bible id is kept only if its row in the system data says verse_by_verse
         // is 1. Otherwise id becomes 0, which forces the selection dialog.
-        id = SwingHelper.toInt(bibleId = this.app.userProps.getString("LAST_AUDIOBIBLE_ID"));
+        id = SwingHelper.parseInt(bibleId = this.app.userProps.getProperty("LAST_AUDIOBIBLE_ID"));
         SqlRowSet audio;
-        if ((audio = BibleSession.instance.sysDataDb.queryAudio(id)).getRowCount2() > 0) {
+        if ((audio = BibleSession.instance.sysDataDb.queryBibles(id)).getRowCount2() > 0) {
           i = audio.getIntegerValue(0, "verse_by_verse");
           if (i == null) {
             id = 0;
@@ -984,7 +984,7 @@ public final class SearchPanel implements ActionListener {
         }
         // The dialog is also shown until audio has been confirmed once. Cancelling it, or getting
         // -1 as the id, stops without playing.
-        if ((BibleDiscovery.audioConfirmed == false) || SwingHelper.isEmptyValue(Integer.valueOf(id))) {
+        if ((BibleDiscovery.audioConfirmed == false) || SwingHelper.isMissing(Integer.valueOf(id))) {
           BibleSelectDialog dlg = new BibleSelectDialog(false, true);
           dlg.setVisible(true);
           if (dlg.selected == false) {

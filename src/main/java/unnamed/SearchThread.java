@@ -85,7 +85,7 @@ public final class SearchThread extends Thread {
                                 sorted = false;
                             }
                             if (obj instanceof Lexicon) {
-                                ObjectStack nums = ((Lexicon) obj).lookupWords(name, sorted, 1);
+                                ObjectStack nums = ((Lexicon) obj).findMatches(name, sorted, 1);
                                 if (nums.size() != 0) {
                                     NumberedName word = (NumberedName) nums.
                                             get(0);
@@ -115,12 +115,11 @@ public final class SearchThread extends Thread {
 
                     if (saveResults) {
                         if (rowCount != -1) {
-                            VerseWriter2 out = new VerseWriter2(BibleSession.mainFrame.referenceField.
-                                    controller, obj, null);
-                            BibleSession.mainFrame.referenceField.controller.
-                                    history.addEntry(obj, 0);
-                            out.showVerseNumbers = false;
-                            out.showNotes = false;
+                            VerseWriter2 out = new VerseWriter2(BibleSession.mainFrame.mainView.
+                                    dictionaryPanel, obj, null);
+                            BibleSession.mainFrame.mainView.dictionaryPanel.
+                                    controller.applyStyles(obj, 0);
+                            out.showDictionary = false;
                             out.showSecondaryText = false;
                             out.writeVerse(false, rowCount, 100);
                             String text = out.output.toString();
@@ -133,14 +132,14 @@ public final class SearchThread extends Thread {
                             text = "<b>" + title + "</b> / " + text;
                             // Line breaks become spaces so NOBR keeps each result on a single
                             // line.
-                            text = SwingHelper.replace(text, "\n", " ");
-                            text = SwingHelper.replace(text, "<br>", " ");
+                            text = SwingHelper.replaceAll(text, "\n", " ");
+                            text = SwingHelper.replaceAll(text, "<br>", " ");
                             text = "<html><body><NOBR>" + text + "</NOBR></body></html>";
 
-                            n = rowset.addRow();
-                            rowset.setValue(new Integer(rowCount), n, "ROWID");
-                            rowset.setValue(text, n, "TEXT");
-                            rowset.setValue(key, n, "DICTTYPE");
+                            n = rowset.addEmptyRow();
+                            rowset.setValueAt(new Integer(rowCount), n, "ROWID");
+                            rowset.setValueAt(text, n, "TEXT");
+                            rowset.setValueAt(key, n, "DICTTYPE");
                         }
                     }
                 }
@@ -148,9 +147,9 @@ public final class SearchThread extends Thread {
 
             // Results are published only after every tab has been searched.
             if (saveResults) {
-                owner.searchPanel.resultsModel.table = rowset;
+                owner.searchPanel.resultModel.results = rowset;
 
-                owner.searchPanel.resultsModel.updating = false;
+                owner.searchPanel.resultModel.verseMode = false;
                 owner.searchPanel.resultScroll.setViewportView(owner.
                         searchPanel.resultList);
                 owner.searchPanel.resultList.clearSelection();
@@ -160,16 +159,16 @@ public final class SearchThread extends Thread {
 
                 String title = owner.translator.translate("Search results");
                 title += " (" + name + ")";
-                owner.searchPanel.resultTitle.setTitle(title);
+                owner.searchPanel.resultsBorder.setTitle(title);
                 owner.showSearchTab();
 
                 owner.searchPanel.resultList.repaint();
-                owner.searchPanel.refresh();
-                owner.searchPanel.show();
+                owner.searchPanel.updateButtons();
+                owner.searchPanel.updateHitsLabel();
             }
 
         } catch (Throwable t) {
-            SwingHelper.instance.showException(t, owner.mainPanel);
+            SwingHelper.instance.showExceptionInComponent(t, owner.mainPanel);
         }
     }
 }

@@ -35,14 +35,14 @@ public final class StateChangeListener implements ChangeListener
 	 */
 	public final void stateChanged(ChangeEvent e)
     {
-		// Any exception is passed to SwingHelper.handleException rather than propagating out of
-		// the listener.
+		// Any exception is shown through SwingHelper.instance.showException rather than propagating
+		// out of the listener.
 		try
         {
 			if (!enabled)
 				return;
 
-			host.bibleTextPane.dirty = true;
+			host.bibleTextPane.forceRefresh = true;
 			host.reloadBibleText();
 
 			// The buttons are updated after the reload, from the Bible that is now current.
@@ -61,7 +61,7 @@ public final class StateChangeListener implements ChangeListener
 		}
         catch (Exception ex)
         {
-			SwingHelper.handleException(ex);
+			SwingHelper.instance.showException(ex);
 		}
 	}
 }

@@ -34,9 +34,9 @@ public final class TabChangeListener implements ChangeListener {
      * Can be called directly; that path bypasses the enabled flag.
      */
     public final void refresh() {
-        owner.contentPane.dirty = true;
+        owner.contentPane.pendingSave = true;
         DatabaseInfo dict = owner.getCurrentEntry();
-        owner.entryListModel.setModule((ModuleBase) dict);
+        owner.entryListModel.setSource((ModuleBase) dict);
         owner.listScroll.setViewportView(owner.entryList);
         // The lookup field's listener is turned off so changes that performLookup makes to the
         // field do not start a second lookup.

@@ -20,11 +20,11 @@ final class ToggleAction extends AbstractAction
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		String value = BibleSession.instance.userProps.getValue(preferenceKey, "YES");
+		String value = BibleSession.instance.userProps.getPropertyOr(preferenceKey, "YES");
 
 		if (value.equals("YES"))
-		BibleSession.instance.userProps.setValue(preferenceKey, "NO");
+		BibleSession.instance.userProps.setProperty(preferenceKey, "NO");
 		else
-		BibleSession.instance.userProps.setValue(preferenceKey, "YES");
+		BibleSession.instance.userProps.setProperty(preferenceKey, "YES");
 	}
 }

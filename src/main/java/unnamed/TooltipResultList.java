@@ -29,8 +29,8 @@ final class TooltipResultList extends ModelList {
 		if (index != -1) {
 
 			// The row is loaded before its TEXT value is read.
-			owner.resultModel.loadRow(index);
-			String word = owner.resultModel.owner.getValue(index, "TEXT");
+			owner.resultModel.loadElement(index);
+			String word = owner.resultModel.results.getStringValue(index, "TEXT");
 			String result = "";
 			if (word != null) {
 				String text = word;

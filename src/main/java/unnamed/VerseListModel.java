@@ -71,7 +71,7 @@ public final class VerseListModel extends AbstractListModel
 				{
 					SwingHelper.printDeveloperStack(ex);
 				}
-				results.setStringValue(
+				results.setValueAt(
 					verseRef, index, "TEXT");
 			}
 		}
@@ -93,19 +93,18 @@ public final class VerseListModel extends AbstractListModel
 				{					
 					String schemeName = 
 						DICTTYPE;
-					SwordDictionary schemeDB;
+					DatabaseInfo schemeDB;
 					if((schemeDB = 
 						BibleSession.instance.getDictionary(schemeName)) != null)
 					{
 						VerseWriter2 vw = 
 							new VerseWriter2(
-								BibleSession.mainFrame.referenceField.app, 
+								BibleSession.mainFrame.mainView.dictionaryPanel, 
 								schemeDB, null);
-						BibleSession.mainFrame.referenceField.app.appContext.activate(schemeDB, 0);
+						BibleSession.mainFrame.mainView.dictionaryPanel.controller.applyStyles(schemeDB, 0);
 						// Entries are written without verse numbers, secondary text or footnotes.
-						vw.showVerseNumbers = false;
+						vw.showDictionary = false;
 						vw.showSecondaryText = false;
-						vw.showFootnotes = false;
 						vw.writeVerse(false, rowid.intValue(), 100);
 						result = vw.output.toString();
 					}
@@ -121,7 +120,7 @@ public final class VerseListModel extends AbstractListModel
 				result = 
 					"<html><body><NOBR>" + result + "</NOBR></body></html>";
 
-				results.setStringValue(
+				results.setValueAt(
 					result, index, "TEXT");
 			}
 		}
@@ -150,7 +149,7 @@ public final class VerseListModel extends AbstractListModel
 		if(results == null)
 			return 0;
 		else
-			return results.getRowCount();
+			return results.getRowCount2();
 	}
 	/**
 		Move the result cursor to the element
@@ -158,6 +157,6 @@ public final class VerseListModel extends AbstractListModel
 	*/
 	public final void moveCursor(int index)
 	{
-		results.moveTo(index);
+		results.getRow(index);
 	}
 }
