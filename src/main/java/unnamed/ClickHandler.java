@@ -24,7 +24,7 @@ public final class ClickHandler extends MouseAdapter {
 			if (evt.getButton() != MouseEvent.BUTTON1) return;
 			// Other panels get the real click count; these two open a result only on a single
 			// click with a row selected.
-			if (owner != BibleSession.mainFrame.helpDialog.messages.bibleSearch && owner != BibleSession.mainFrame.helpDialog.app.dictSearch) {
+			if (owner != BibleSession.mainFrame.mainView.textPanel.searchPanel && owner != BibleSession.mainFrame.mainView.dictionaryPanel.searchPanel) {
 				owner.openResult(evt.getClickCount());
 			} else {
 				if (evt.getClickCount() == 1) {

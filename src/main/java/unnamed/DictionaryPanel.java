@@ -78,7 +78,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
     };
 
     SwingHelper translator;
-    AppContext mainFrame;
+    BibleSession mainFrame;
     DisplayPreferences history;
     TextStyler controller;
     private GridBagConstraints constraints;
@@ -98,15 +98,16 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
     JScrollPane listScroll;
     SelectionListener listSelectionHandler;
     SimpleAttributeSet defaultAttributes;
-    SimpleAttributeSet headwordStyle;
-    SimpleAttributeSet codeStyle;
-    SimpleAttributeSet hebrewStyle;
-    SimpleAttributeSet greekStyle;
-    SimpleAttributeSet defaultFont;
-    SimpleAttributeSet transliterationStyle;
-    SimpleAttributeSet referenceStyle;
-    SimpleAttributeSet linkStyle;
-    SimpleAttributeSet noteStyle;
+    SimpleAttributeSet wordAttributes;
+    SimpleAttributeSet strongAttributes;
+    SimpleAttributeSet hebrewWordAttributes;
+    SimpleAttributeSet greekWordAttributes;
+    SimpleAttributeSet descriptionAttributes;
+    SimpleAttributeSet hebrewTranslitAttributes;
+    SimpleAttributeSet bookAttributes;
+    SimpleAttributeSet greekTranslitAttributes;
+    SimpleAttributeSet searchAttributes;
+    boolean hideStrongNumbers;
     private ToolButton previousWordButton;
     private ToolButton nextWordButton;
     ToolButton previousReferenceButton;
@@ -181,13 +182,13 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         this.compact = compact;
         this.noteMode = noteMode;
         translator = SwingHelper.instance;
-        mainFrame = AppContext.instance;
+        mainFrame = BibleSession.instance;
         history = new DisplayPreferences();
         controller = new TextStyler(this);
         constraints = new GridBagConstraints();
         // Boolean preferences count as on only for "YES" or "TRUE". Any other value, including
         // lower case, counts as off.
-        String tabText = mainFrame.userProps.getProperty("DISPLAY_DICT_HEBREW_TRANSLITERATION", "YES");
+        String tabText = mainFrame.userProps.getPropertyOr("DISPLAY_DICT_HEBREW_TRANSLITERATION", "YES");
         hebrewTranslitOn = ("YES".equals(tabText) || "TRUE".equals(tabText));
         String bookmarkValue = "LATIN";
         // With a Hungarian interface, both transliteration types default to HUNGARIAN; otherwise
@@ -196,8 +197,8 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             bookmarkValue = "HUNGARIAN";
         }
 
-        hebrewTranslitType = mainFrame.userProps.getProperty("DICT_HEBREW_TRANSLITERATION_TYPE", bookmarkValue);
-        tabText = mainFrame.userProps.getProperty("DISPLAY_DICT_GREEK_TRANSLITERATION", "YES");
+        hebrewTranslitType = mainFrame.userProps.getPropertyOr("DICT_HEBREW_TRANSLITERATION_TYPE", bookmarkValue);
+        tabText = mainFrame.userProps.getPropertyOr("DISPLAY_DICT_GREEK_TRANSLITERATION", "YES");
         greekTranslitOn = ("YES".equals(tabText) || "TRUE".equals(tabText));
         bookmarkValue = "LATIN";
 
@@ -205,10 +206,10 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             bookmarkValue = "HUNGARIAN";
         }
 
-        greekTranslitType = mainFrame.userProps.getProperty("DICT_GREEK_TRANSLITERATION_TYPE", bookmarkValue);
-        tabText = mainFrame.userProps.getProperty("DISPLAY_DICT_WORD_IN_NEW_LINE", "NO");
+        greekTranslitType = mainFrame.userProps.getPropertyOr("DICT_GREEK_TRANSLITERATION_TYPE", bookmarkValue);
+        tabText = mainFrame.userProps.getPropertyOr("DISPLAY_DICT_WORD_IN_NEW_LINE", "NO");
         wordInNewLineOn = ("YES".equals(tabText) || "TRUE".equals(tabText));
-        tabText = mainFrame.userProps.getProperty("DISPLAY_DICT_TAB_SCROLL", "NO");
+        tabText = mainFrame.userProps.getPropertyOr("DISPLAY_DICT_TAB_SCROLL", "NO");
         tabScrollOn = ("YES".equals(tabText) || "TRUE".equals(tabText));
         previousReferenceButton = new ToolButton(translator.translate("Previous reference"),
                 IconLibrary.getPrevRefIcon(), "DICT_PREVIOUS_REFERENCE");
@@ -512,7 +513,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         // The prototype value sizes the cells. If the method is missing at runtime, the error is
         // logged and the list keeps its own sizing.
         try {
-            entryList.setPrototypeCellValue(SwingHelper.prototypeValue("A", 10));
+            entryList.setPrototypeCellValue(SwingHelper.repeat("A", 10));
         } catch (NoSuchMethodError exception) {
             SwingHelper.logException(exception);
         }
@@ -688,7 +689,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         boolean vertical = true;
 
         if (!compact) {
-            vertical = AppContext.mainFrame.mainView.verticalLayout;
+            vertical = BibleSession.mainFrame.mainView.horizontal;
         }
 
         // 1 puts the lookup tabs beside the content, and 0 puts them above it. The compact panel
@@ -705,12 +706,12 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         splitPane.setDividerSize(4);
         // The horizontal and side-by-side layouts store their divider separately (see
         // getDividerKey). With nothing stored, the divider starts at 30% of the pane.
-        String path = AppContext.instance.userProps.getProperty(getDividerKey());
+        String path = BibleSession.instance.userProps.getProperty(getDividerKey());
 
         if (SwingHelper.isBlank(path)) {
             splitPane.setDividerLocation(0.29999999999999999D);
         } else {
-            splitPane.setDividerLocation(SwingHelper.parseSize(path));
+            splitPane.setDividerLocation(SwingHelper.parseInt(path));
         }
 
         splitPane.setContinuousLayout(true);
@@ -749,7 +750,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         String tabText;
 
         if (preserve && !SwingHelper.isBlank(tabText = mainFrame.userProps.getProperty("DICT_TAB_HEIGHT"))) {
-            tabHeight = SwingHelper.parseSize(tabText);
+            tabHeight = SwingHelper.parseInt(tabText);
         }
 
         // A missing, zero or negative saved height falls back to the measured tab area height. If
@@ -992,12 +993,12 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
             if (!"".equals(code)) {
                 styler.view.entryList.clearSelection();
-                // countRows returns -1 for no match. A match is an item index, which rowForItem
+                // countRows returns -1 for no match. A match is an item index, which getLength
                 // converts into a row of entryList.
                 int index = database.countRows(code);
 
                 if (index != -1) {
-                    int row = ((ModuleBase) database).rowForItem(index);
+                    int row = ((ModuleBase) database).getLength(index);
                     styler.view.entryList.setSelectedIndex(row);
                     styler.view.entryList.ensureIndexIsVisible(row);
                     styler.view.contentPane.pushDictHistory(styler.view.contentPane.lastDictEntry);
@@ -1011,7 +1012,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                         styler.view.entryList.ensureIndexIsVisible(0);
                     }
 
-                    styler.view.contentPane.clearDocument();
+                    styler.view.contentPane.clearContent();
                 }
 
                 styler.view.startLookupThread();
@@ -1052,20 +1053,20 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         // A negative index means nothing to show, so the pane is cleared. The lower-case
         // conversion of the selection above runs even then.
         if (index < 0) {
-            styler.view.contentPane.clearDocument();
+            styler.view.contentPane.clearContent();
             return;
         }
 
         // A target key that names no known dictionary is dropped, and the entry is shown in the
         // current tab.
-        if ((targetKey != null) && !styler.mainFrame.dictionaryNames.contains(targetKey)) {
+        if ((targetKey != null) && !styler.dictionaries.dictionaryNames.contains(targetKey)) {
             targetKey = null;
         }
 
         DatabaseInfo database = styler.currentDictionary();
 
         if (database == null) {
-            styler.view.contentPane.clearDocument();
+            styler.view.contentPane.clearContent();
             return;
         }
 
@@ -1155,9 +1156,9 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             }
 
             StringBuilder htmlBuffer = new StringBuilder();
-            SimpleAttributeSet currentStyle = styler.setListeningStyle(true);
+            SimpleAttributeSet currentStyle = styler.createStyle(true);
             VerseWriter2 writer = new VerseWriter2(styler.view, database, search);
-            writer.document = doc;
+            writer.settings = doc;
 
             if (database instanceof Dictionary) {
                 writer.showDictionary = false;
@@ -1190,7 +1191,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 if (createdDoc) {
                     // Same order as the plain branch: install the kit first, then the prepared
                     // document.
-                    HtmlInsertKit kit = new HtmlInsertKit(styler.view.contentPane);
+                    ImageEditorKit kit = new ImageEditorKit(styler.view.contentPane);
                     styler.view.contentPane.setEditorKit(kit);
                     styler.view.contentPane.setDocument(htmlDoc);
                 }
@@ -1208,7 +1209,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 HTMLEditorKit kit = (HTMLEditorKit) styler.view.contentPane.getEditorKit();
                 // Heading sizes are derived from the default font size and truncated to int. For
                 // 12 pt: h1 24, h2 18, h3 14, h4 12, h5 9, h6 9, body and p 12.
-                int defaultFontSize = StyleConstants.getFontSize(styler.view.defaultFont);
+                int defaultFontSize = StyleConstants.getFontSize(styler.view.descriptionAttributes);
                 StyleSheet styleSheet = htmlDoc.getStyleSheet();
                 // The kit's style sheet is linked in before the size rules are added, so these
                 // rules sit on top of its defaults.
@@ -1265,10 +1266,10 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             // The four history buttons mirror the back and forward sides of undoStack after every
             // redraw.
             if (updateReferenceButtons) {
-                styler.view.previousReferenceButton.setEnabled(!styler.view.contentPane.undoStack.isBackEmpty());
-                styler.view.previousReferencesButton.setEnabled(!styler.view.contentPane.undoStack.isBackEmpty());
-                styler.view.nextReferenceButton.setEnabled(!styler.view.contentPane.undoStack.isForwardEmpty());
-                styler.view.nextReferencesButton.setEnabled(!styler.view.contentPane.undoStack.isForwardEmpty());
+                styler.view.previousReferenceButton.setEnabled(!styler.view.contentPane.undoStack.isBackStackEmpty());
+                styler.view.previousReferencesButton.setEnabled(!styler.view.contentPane.undoStack.isBackStackEmpty());
+                styler.view.nextReferenceButton.setEnabled(!styler.view.contentPane.undoStack.isForwardStackEmpty());
+                styler.view.nextReferencesButton.setEnabled(!styler.view.contentPane.undoStack.isForwardStackEmpty());
             }
 
             if ((search != null) && (styler.view.searchPanel != null)) {
@@ -1302,7 +1303,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
     public final String getDividerKey() {
         String key = "DICT_DIVIDERLOCATION2";
 
-        if (!compact && !AppContext.mainFrame.mainView.verticalLayout) {
+        if (!compact && !BibleSession.mainFrame.mainView.horizontal) {
             key = "DICT_DIVIDERLOCATION2_HORIZONTAL";
         }
 
@@ -1366,7 +1367,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
         DatabaseInfo dictionary = (DatabaseInfo) entryListModel.getSource();
 
         if (dictionary != null) {
-            text = dictionary.getItemText(index);
+            text = dictionary.getNameAt(index);
         }
 
         return text;
@@ -1427,7 +1428,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 HTMLDocument htmlDocument = (HTMLDocument) contentPane.getDocument();
                 int caretPosition = contentPane.getSelectionStart();
                 UrlImageIcon imageIcon = new UrlImageIcon(selectedFile.toURL());
-                HtmlInsertKit kit = (HtmlInsertKit) contentPane.getEditorKit();
+                ImageEditorKit kit = (ImageEditorKit) contentPane.getEditorKit();
                 kit.insertHTML(htmlDocument, caretPosition,
                         "<img src=\"myfile://" + fileIndex + "\" width=\"" + imageIcon.getIconWidth() + "\" height=\"" + imageIcon.getIconHeight() + "\" />",
                         0, 0, HTML.Tag.IMG);
@@ -1445,7 +1446,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
                 // Strong's numbers are always looked up in the STRONG dictionary, whatever tag the
                 // menu item carries.
-                if (AppContext.isStrongsNumber(text)) {
+                if (BibleSession.isStrongsNumber(text)) {
                     key = "STRONG";
                 }
 
@@ -1464,13 +1465,13 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             if (event.getActionCommand().equals("LOOKUP_BIBLE")) {
                 menuItem = (TaggedMenuItem) event.getSource();
                 Version version = (Version) menuItem.tag;
-                AppContext.mainFrame.mainView.navigator.openReference(version.major, version.minor, version.patch, null, null);
+                BibleSession.mainFrame.mainView.textPanel.showReference(version.major, version.minor, version.patch, null, null);
             }
 
             DictionaryEntry referenceEntry;
 
             if (event.getActionCommand().equals("DICT_PREVIOUS_REFERENCE")) {
-                if (!contentPane.undoStack.isBackEmpty()) {
+                if (!contentPane.undoStack.isBackStackEmpty()) {
                     referenceEntry = (DictionaryEntry) contentPane.undoStack.goBack();
                     selectEntry(referenceEntry.dictType);
                     // undoEnabled is off only while the field is rewritten for a history step.
@@ -1508,13 +1509,13 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             if (event.getActionCommand().equals("DICT_PREVIOUS_REFERENCES")) {
                 JPopupMenu popupMenu = new JPopupMenu();
 
-                for (int i = contentPane.undoStack.backEntries.size() - 1; i >= 0; i--) {
-                    referenceEntry = (DictionaryEntry) contentPane.undoStack.backEntries.get(i);
-                    text = referenceEntry.getDisplayText() + "  (" + referenceEntry.dictType + ")";
+                for (int i = contentPane.undoStack.backStack.size() - 1; i >= 0; i--) {
+                    referenceEntry = (DictionaryEntry) contentPane.undoStack.backStack.get(i);
+                    text = referenceEntry.displayText() + "  (" + referenceEntry.dictType + ")";
                     TaggedMenuItem selectionMenuItem = new TaggedMenuItem();
                     // Newest first. With 5 back entries, the entry at index 2 gets 5 - 2 = 3
                     // steps. The menu stops at 10 items.
-                    selectionMenuItem.data = new Integer(contentPane.undoStack.backEntries.size() - i);
+                    selectionMenuItem.data = new Integer(contentPane.undoStack.backStack.size() - i);
                     selectionMenuItem.setText(text);
                     selectionMenuItem.setActionCommand("DICT_GO_TO_PREV_REFERENCE");
                     selectionMenuItem.addActionListener(this);
@@ -1529,7 +1530,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             }
 
             if (event.getActionCommand().equals("DICT_NEXT_REFERENCE")) {
-                if (!contentPane.undoStack.isForwardEmpty()) {
+                if (!contentPane.undoStack.isForwardStackEmpty()) {
                     referenceEntry = (DictionaryEntry) contentPane.undoStack.goForward();
                     selectEntry(referenceEntry.dictType);
                     contentPane.undoEnabled = false;
@@ -1564,12 +1565,12 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             if (event.getActionCommand().equals("DICT_NEXT_REFERENCES")) {
                 JPopupMenu popupMenu = new JPopupMenu();
 
-                for (int i = contentPane.undoStack.forwardEntries.size() - 1; i >= 0; i--) {
-                    referenceEntry = (DictionaryEntry) contentPane.undoStack.forwardEntries.get(i);
-                    text = referenceEntry.getDisplayText() + "  (" + referenceEntry.dictType + ")";
+                for (int i = contentPane.undoStack.forwardStack.size() - 1; i >= 0; i--) {
+                    referenceEntry = (DictionaryEntry) contentPane.undoStack.forwardStack.get(i);
+                    text = referenceEntry.displayText() + "  (" + referenceEntry.dictType + ")";
                     TaggedMenuItem selectionMenuItem = new TaggedMenuItem();
-                    // Same numbering as the back menu, counted from the end of forwardEntries.
-                    selectionMenuItem.data = new Integer(contentPane.undoStack.forwardEntries.size() - i);
+                    // Same numbering as the back menu, counted from the end of forwardStack.
+                    selectionMenuItem.data = new Integer(contentPane.undoStack.forwardStack.size() - i);
                     selectionMenuItem.setText(text);
                     selectionMenuItem.setActionCommand("DICT_GO_TO_NEXT_REFERENCE");
                     selectionMenuItem.addActionListener(this);
@@ -1613,7 +1614,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
                 // Only the main window's panel saves the setting. Other windows change it for
                 // themselves only.
-                if (this == AppContext.mainFrame.mainView.dictionaryPanel) {
+                if (this == BibleSession.mainFrame.mainView.dictionaryPanel) {
                     mainFrame.userProps.setProperty("DISPLAY_DICT_BUBBLE", text);
                 }
 
@@ -1623,7 +1624,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             if (event.getActionCommand().equals("DISPLAY_DICT_BUBBLE_ON")) {
                 bubbleHelpOn = true;
 
-                if (this == AppContext.mainFrame.mainView.dictionaryPanel) {
+                if (this == BibleSession.mainFrame.mainView.dictionaryPanel) {
                     mainFrame.userProps.setProperty("DISPLAY_DICT_BUBBLE", "YES");
                 }
 
@@ -1633,7 +1634,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             if (event.getActionCommand().equals("DISPLAY_DICT_BUBBLE_OFF")) {
                 bubbleHelpOn = false;
 
-                if (this == AppContext.mainFrame.mainView.dictionaryPanel) {
+                if (this == BibleSession.mainFrame.mainView.dictionaryPanel) {
                     mainFrame.userProps.setProperty("DISPLAY_DICT_BUBBLE", "NO");
                 }
 
@@ -1648,7 +1649,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                     text = "NO";
                 }
 
-                if (this == AppContext.mainFrame.mainView.dictionaryPanel) {
+                if (this == BibleSession.mainFrame.mainView.dictionaryPanel) {
                     mainFrame.userProps.setProperty("DISPLAY_DICT_TAB_SCROLL", text);
                 }
 
@@ -1662,10 +1663,10 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
                 if ((referenceEntry != null) && (referenceEntry.code != null)) {
                     DatabaseInfo dictionary = getCurrentEntry();
-                    String entryKey = dictionary.getItemText(referenceEntry.id);
+                    String entryKey = dictionary.getNameAt(referenceEntry.id);
 
                     if (!"".equals(contentPane.getText())) {
-                        AppContext.mainFrame.openSearchAnalyzer(entryKey);
+                        BibleSession.mainFrame.openSearchAnalyzer(entryKey);
                     }
                 }
             }
@@ -1677,10 +1678,10 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 // The etymology analyzer opens only for dictionaries reporting isEditable, and
                 // only when some text is shown.
                 if ((referenceEntry != null) && (referenceEntry.code != null) && (dictionary = getCurrentEntry()).isEditable()) {
-                    String entryKey = dictionary.getItemText(referenceEntry.id);
+                    String entryKey = dictionary.getNameAt(referenceEntry.id);
 
                     if (!"".equals(contentPane.getText())) {
-                        AppContext.mainFrame.openEtymology(entryKey);
+                        BibleSession.mainFrame.openEtymology(entryKey);
                     }
                 }
             }
@@ -1749,7 +1750,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                         ")");
                 menuItem.setActionCommand("SHOW_ADVANCED_SEARCH_IN_DICT");
                 menuItem.tag = contentPane.lastDictEntry;
-                menuItem.addActionListener(AppContext.mainFrame);
+                menuItem.addActionListener(BibleSession.mainFrame);
                 popupMenu.add(menuItem);
                 popupMenu.add(new JPopupMenu.Separator());
 
@@ -1760,7 +1761,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                     windowEntryItem.setActionCommand("SHOW_ADVANCED_SEARCH_IN_DICT");
                     windowEntryItem.data = window;
                     windowEntryItem.tag = contentPane.lastDictEntry;
-                    windowEntryItem.addActionListener(AppContext.mainFrame);
+                    windowEntryItem.addActionListener(BibleSession.mainFrame);
                     popupMenu.add(windowEntryItem);
                 }
 
@@ -1817,7 +1818,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 // Quick bookmark slots are numbered 0 to 9.
                 for (int i = 0; i <= 9; i++) {
                     String key = "QUICK_BOOKMARK_DICT_" + i;
-                    mainFrame.userProps.removeProperty(key);
+                    mainFrame.userProps.remove(key);
                 }
             }
 
@@ -1831,7 +1832,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                     return;
                 }
 
-                text = SwingHelper.toHexColor(highlightBackgroundButton.swatchColor);
+                text = SwingHelper.colorToString(highlightBackgroundButton.swatchColor);
                 contentPane.applyStyle(1, text);
             }
 
@@ -1843,7 +1844,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                     return;
                 }
 
-                text = SwingHelper.toHexColor(highlightForegroundButton.swatchColor);
+                text = SwingHelper.colorToString(highlightForegroundButton.swatchColor);
                 contentPane.applyStyle(2, text);
             }
 
@@ -1904,12 +1905,12 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
             if (event.getActionCommand().equals("DICT_HIGHLIGHT_BACKGROUND_CHOOSE")) {
                 dialog = new ColorPickerDialog(this, highlightBackgroundButton, highlightBackgroundButton, false);
-                dialog.showDialog();
+                dialog.showNearSource();
             }
 
             if (event.getActionCommand().equals("DICT_HIGHLIGHT_FOREGROUND_CHOOSE")) {
                 dialog = new ColorPickerDialog(this, highlightForegroundButton, highlightForegroundButton, true);
-                dialog.showDialog();
+                dialog.showNearSource();
             }
 
             if (event.getSource() == saveButton) {
@@ -1964,7 +1965,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
                     listScroll.setViewportView(entryList);
                     entryList.clearSelection();
-                    contentPane.clearDocument();
+                    contentPane.clearContent();
                 } catch (Exception exception) {
                     translator.showExceptionInComponent(exception, mainPanel);
                 }
@@ -1993,9 +1994,9 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
                 // Entries with id -1, or with no linked verse, do not navigate.
                 if ((id != -1) && ((version = reader2.getCommentary(id)) != null)) {
-                    AppContext.mainFrame.mainView.navigator.openReference(version.major, version.minor, version.patch, null,
+                    BibleSession.mainFrame.mainView.textPanel.showReference(version.major, version.minor, version.patch, null,
                             null);
-                    AppContext.mainFrame.toFront();
+                    BibleSession.mainFrame.toFront();
                 }
             }
 
@@ -2004,10 +2005,10 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 reader2 = mainFrame.getDictionary(contentPane.lastDictEntry.dictType);
 
                 if ((reader2 instanceof Dictionary) && (id != -1)) {
-                    AppContext.mainFrame.toFront();
+                    BibleSession.mainFrame.toFront();
                     // Shows the entry in the main window's dictionary panel, not in this one.
-                    AppContext.mainFrame.mainView.dictionaryPanel.selectEntry(reader2.getName());
-                    AppContext.mainFrame.mainView.dictionaryPanel.onCategorySaved(id);
+                    BibleSession.mainFrame.mainView.dictionaryPanel.selectEntry(reader2.getName());
+                    BibleSession.mainFrame.mainView.dictionaryPanel.onCategorySaved(id);
                 }
             }
 
@@ -2022,9 +2023,9 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
             if (reader2 instanceof Dictionary) {
                 if (id != -1) {
-                    AppContext.mainFrame.prepareNotes();
-                    BibleDiscovery.bookmarksWindow.bookmarks.add(reader2.getName());
-                    BibleDiscovery.bookmarksWindow.bookmarks.selectIndex(id);
+                    BibleSession.mainFrame.openBookmarks();
+                    BibleDiscovery.bookmarksWindow.notePanel.selectEntry(reader2.getName());
+                    BibleDiscovery.bookmarksWindow.notePanel.onCategorySaved(id);
                 }
             }
 
@@ -2046,7 +2047,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             Dictionary database = (Dictionary) controller.currentDictionary();
             // The stored item index is converted to a list row. A failure, including a current
             // module that is not a Dictionary, is shown to the user.
-            int index = database.rowForItem(entryIndex);
+            int index = database.getLength(entryIndex);
             entryList.setSelectedIndex(index);
             entryList.ensureIndexIsVisible(index);
         } catch (Exception exception) {

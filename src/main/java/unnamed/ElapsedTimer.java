@@ -64,7 +64,7 @@ public final class ElapsedTimer
       lastUpdate = currentMillis;
 
       // Reset at most once per minute while the timer runs.
-      SwingHelper.resetIdleTimer();
+      SwingHelper.collectGarbage();
     }
 
     difference = currentMillis - startTime;

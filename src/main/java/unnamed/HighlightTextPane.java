@@ -31,6 +31,10 @@ public final class HighlightTextPane extends EditorPane {
     public boolean highlightEnabled = true;
     public boolean undoEnabled = true;
     public boolean pendingSave = false;
+    /**
+     * Set before a reload so that VerseDisplayer redraws an unchanged position; it clears it.
+     */
+    public boolean forceRefresh = false;
     private ComponentHost searchPopupManager;
     PreviewPanel lookupPopup;
     private KeyShortcutListener keyHandler;
@@ -101,7 +105,7 @@ public final class HighlightTextPane extends EditorPane {
             return;
         }
         if (o instanceof String) {
-            String value = appContext.userProps.get(new StringBuilder("QUICK_BOOKMARK_BIBLE_").append(o).toString(), "--");
+            String value = appContext.userProps.getPropertyOr(new StringBuilder("QUICK_BOOKMARK_BIBLE_").append(o).toString(), "--");
             Version parsed;
             (parsed = new Version()).parseSimple(value);
             if (parsed.major != 0 && parsed.minor != 0) {
@@ -116,7 +120,7 @@ public final class HighlightTextPane extends EditorPane {
             verse = readerWindow.bibleTextPane.lastVerse;
         }
         if (verse != null) {
-            appContext.userProps.put(new StringBuilder("QUICK_BOOKMARK_BIBLE_").append(name).toString(), verse.toFullString());
+            appContext.userProps.setProperty(new StringBuilder("QUICK_BOOKMARK_BIBLE_").append(name).toString(), verse.toFullString());
         }
     }
 
@@ -127,7 +131,7 @@ public final class HighlightTextPane extends EditorPane {
     public final void saveDictBookmark(String name, String value) {
         // A blank value leaves any existing bookmark unchanged.
         if (!SwingHelper.isBlank(value)) {
-            appContext.userProps.put(new StringBuilder("QUICK_BOOKMARK_DICT_").append(name).toString(), value);
+            appContext.userProps.setProperty(new StringBuilder("QUICK_BOOKMARK_DICT_").append(name).toString(), value);
         }
     }
 
@@ -139,10 +143,10 @@ public final class HighlightTextPane extends EditorPane {
 
     public final void syncDefaults() {
         if (moduleView == null) {
-            moduleView = BibleSession.mainFrame.mainView.ReaderApp;
+            moduleView = BibleSession.mainFrame.mainView.dictionaryPanel;
         }
         if (readerWindow == null) {
-            readerWindow = BibleSession.mainFrame.mainView.focusManager;
+            readerWindow = BibleSession.mainFrame.mainView.textPanel;
         }
     }
 
@@ -287,27 +291,27 @@ public final class HighlightTextPane extends EditorPane {
                 }
                 document.setCharacterAttributes(start, end - start, attrs, false);
                 if (z) {
-                    String reference = appContext.formatReferenceWith(span.bottomMargin, span.lineSpacing, span.indent, true, "");
+                    String reference = appContext.formatReference(span.bottomMargin, span.lineSpacing, span.indent, true, "");
                     readerWindow.statusLabel.setText(new StringBuilder(" ").append(reference).toString());
                     currentVerseIndex = index;
                     lastVerse.major = span.bottomMargin;
                     lastVerse.minor = span.lineSpacing;
                     lastVerse.patch = span.indent;
                     // Keep the search result list in sync with the selected verse
-                    if (readerWindow.searchPanel != null && readerWindow.searchPanel.searchModel != null && readerWindow.searchPanel.searchModel.enabled && readerWindow.searchPanel.resultsHolder.store != null) {
-                        int rowCount = readerWindow.searchPanel.resultsHolder.store.getRowCount2();
+                    if (readerWindow.searchPanel != null && readerWindow.searchPanel.resultModel != null && readerWindow.searchPanel.resultModel.verseMode && readerWindow.searchPanel.resultModel.results != null) {
+                        int rowCount = readerWindow.searchPanel.resultModel.results.getRowCount2();
                         for (int row = 0; row < rowCount; row++) {
-                            Integer book = readerWindow.searchPanel.resultsHolder.store.getIntegerValue(row, "BOOK");
-                            Integer chapter = readerWindow.searchPanel.resultsHolder.store.getIntegerValue(row, "CHAPTER");
-                            Integer verse = readerWindow.searchPanel.resultsHolder.store.getIntegerValue(row, "VERSE");
+                            Integer book = readerWindow.searchPanel.resultModel.results.getIntegerValue(row, "BOOK");
+                            Integer chapter = readerWindow.searchPanel.resultModel.results.getIntegerValue(row, "CHAPTER");
+                            Integer verse = readerWindow.searchPanel.resultModel.results.getIntegerValue(row, "VERSE");
                             if (span.bottomMargin == book.intValue() && span.lineSpacing == chapter.intValue() && span.indent == verse.intValue()) {
                                 // The result list's listener is turned off while the row is
                                 // selected from code, so that this change is not handled as a user
                                 // pick. Only the first matching row is selected.
-                                readerWindow.searchPanel.listener.enabled = false;
-                                readerWindow.searchPanel.resultsList.setSelectedIndex(row);
-                                readerWindow.searchPanel.resultsList.ensureIndexIsVisible(row);
-                                readerWindow.searchPanel.listener.enabled = true;
+                                readerWindow.searchPanel.selectionListener.enabled = false;
+                                readerWindow.searchPanel.resultList.setSelectedIndex(row);
+                                readerWindow.searchPanel.resultList.ensureIndexIsVisible(row);
+                                readerWindow.searchPanel.selectionListener.enabled = true;
                                 return;
                             }
                         }
@@ -335,7 +339,7 @@ public final class HighlightTextPane extends EditorPane {
             int found = 0;
             SwordBible bible;
             int start;
-            for (int pos = start = getVerseStartOffset((bible = readerWindow.getCurrentBible()).getVerseKey(-1).index); pos < length; pos++) {
+            for (int pos = start = getVerseStartOffset(currentVerseIndex); pos < length; pos++) {
                 Element characterElement;
                 AttributeSet attributes = (characterElement = document.getCharacterElement(pos)).getAttributes();
                 AttributeSet attrCopy = attributes;
@@ -586,7 +590,7 @@ public final class HighlightTextPane extends EditorPane {
             return;
         }
         DictionaryPanel panel;
-        applyStyleRange((ModuleBase) (panel = moduleView).controller.currentDictionary(), moduleView.contentPane.mainView.contentPane, style, value, selectionStart, selectionEnd);
+        applyStyleRange((ModuleBase) (panel = moduleView).controller.currentDictionary(), moduleView.contentPane.lastDictEntry.id, style, value, selectionStart, selectionEnd);
     }
 
     /**
@@ -616,17 +620,17 @@ public final class HighlightTextPane extends EditorPane {
                     Color attribute;
                     if ((attribute = (Color) attrs.getAttribute(StyleConstants.Background)) != null) {
                         SimpleAttributeSet attrs1;
-                        (attrs1 = new SimpleAttributeSet()).addAttribute(HTML.Attribute.BACKGROUND, SwingHelper.toHexColor(attribute));
+                        (attrs1 = new SimpleAttributeSet()).addAttribute(HTML.Attribute.BACKGROUND, SwingHelper.colorToString(attribute));
                         attrs.addAttribute(HTML.Tag.SPAN, attrs1);
                         SimpleAttributeSet attrs2;
-                        (attrs2 = new SimpleAttributeSet()).addAttribute(HTML.Attribute.BGCOLOR, SwingHelper.toHexColor(attribute));
+                        (attrs2 = new SimpleAttributeSet()).addAttribute(HTML.Attribute.BGCOLOR, SwingHelper.colorToString(attribute));
                         attrs.addAttribute(HTML.Tag.FONT, attrs2);
                     }
                 } else {
                     Color attribute;
-                    if (style == 2 && (attribute = (Color) attrs.getAttribute(StyleConstants.Background)) != null) {
+                    if (style == 2 && (attribute = (Color) attrs.getAttribute(StyleConstants.Foreground)) != null) {
                         SimpleAttributeSet attrs1;
-                        (attrs1 = new SimpleAttributeSet()).addAttribute(HTML.Attribute.COLOR, SwingHelper.toHexColor(attribute));
+                        (attrs1 = new SimpleAttributeSet()).addAttribute(HTML.Attribute.COLOR, SwingHelper.colorToString(attribute));
                         attrs.addAttribute(HTML.Tag.FONT, attrs1);
                     }
                 }
@@ -671,12 +675,12 @@ public final class HighlightTextPane extends EditorPane {
                     }
                     if (apply != 0) {
                         int styleId;
-                        // The returned count is used as the style id. When it is 0, a "Highlight"
-                        // style is created first and its id is used.
+                        // The highest item id is used as the style id. When there is no item, a
+                        // "Highlight" item is created first and its id is used.
                         if ((styleId = dict.getChapterCount()) == 0) {
-                            styleId = dict.addStyle(0, "Highlight", -1, true);
+                            styleId = dict.saveItem(0, "Highlight", -1, true);
                         }
-                        dict.addHighlight(styleId, 0, dict.findModuleId(moduleCopy.getModuleKey(), true), rowCopy, fromEnd, toEnd, styleCopy, valueCopy);
+                        dict.addItemHighlight(styleId, 0, dict.findModuleId(moduleCopy.getModuleKey(), true), rowCopy, fromEnd, toEnd, styleCopy, valueCopy);
                     }
                     dict.commitTransaction();
                 }
@@ -758,7 +762,7 @@ public final class HighlightTextPane extends EditorPane {
     // Converts the edited dictionary text back to HTML and saves it to the dictionary
     public final void lowerCaseSelection() {
         try {
-            if (moduleView != null && moduleView.active) {
+            if (moduleView != null && moduleView.noteMode) {
                 DatabaseInfo info;
                 if (isDocumentTracking() && lastDictEntry != null && (info = appContext.getDictionary(lastDictEntry.dictType)) instanceof Dictionary) {
                     Dictionary dict = (Dictionary) info;
@@ -769,7 +773,7 @@ public final class HighlightTextPane extends EditorPane {
                         int length = (document = (DefaultStyledDocument) getDocument()).getLength();
                         int startPos = pane.findEntryStart(-1);
                         StringBuilder builder = new StringBuilder(length);
-                        AttributeSet baseAttrs = pane.moduleView.baseAttributes;
+                        AttributeSet baseAttrs = pane.moduleView.defaultAttributes;
                         Element lastParent = null;
                         int inParagraph = 0;
                         int impliedP = 0;
@@ -946,7 +950,7 @@ public final class HighlightTextPane extends EditorPane {
                                     }
                                 }
                             }
-                            String escaped = SwingHelper.replace(chunk, "\n", "<br>\n");
+                            String escaped = SwingHelper.replaceAll(chunk, "\n", "<br>\n");
                             String copy = escaped;
                             String out = escaped;
                             // Non-breaking spaces become plain spaces first. A leading space and
@@ -954,7 +958,7 @@ public final class HighlightTextPane extends EditorPane {
                             // collapse them. Example: "a   b" with three spaces becomes
                             // "a&nbsp;&nbsp; b".
                             if (escaped.indexOf("\u00a0") != -1) {
-                                out = SwingHelper.replace(out, "\u00a0", " ");
+                                out = SwingHelper.replaceAll(out, "\u00a0", " ");
                             }
                             if (out.startsWith(" ")) {
                                 out = new StringBuilder("&nbsp;").append(out.substring(1)).toString();
@@ -964,7 +968,7 @@ public final class HighlightTextPane extends EditorPane {
                                 String spaced2;
                                 String spaced3;
                                 String spaced4;
-                                out = SwingHelper.replace(spaced4 = SwingHelper.replace(spaced3 = SwingHelper.replace(spaced2 = SwingHelper.replace(spaced1 = SwingHelper.replace(out, "     ", "&nbsp;&nbsp;&nbsp;&nbsp; "), "    ", "&nbsp;&nbsp;&nbsp; "), "   ", "&nbsp;&nbsp; "), "  ", "&nbsp; "), "  ", "&nbsp; ");
+                                out = SwingHelper.replaceAll(spaced4 = SwingHelper.replaceAll(spaced3 = SwingHelper.replaceAll(spaced2 = SwingHelper.replaceAll(spaced1 = SwingHelper.replaceAll(out, "     ", "&nbsp;&nbsp;&nbsp;&nbsp; "), "    ", "&nbsp;&nbsp;&nbsp; "), "   ", "&nbsp;&nbsp; "), "  ", "&nbsp; "), "  ", "&nbsp; ");
                             }
                             builder.append(out);
                             baseAttrs = charAttrs;
@@ -980,7 +984,7 @@ public final class HighlightTextPane extends EditorPane {
                         StringBuilder replaced;
                         // Empty paragraphs get a space so that they are not empty in the saved
                         // HTML.
-                        String html = (replaced = SwingHelper.replace(builder, "<p></p>", "<p> </p>")).toString();
+                        String html = (replaced = SwingHelper.replaceAll(builder, "<p></p>", "<p> </p>")).toString();
                         dict.beginTransaction();
                         // The save is rolled back and reported if it fails. Tracking is cleared in
                         // both cases.
@@ -1082,20 +1086,20 @@ public final class HighlightTextPane extends EditorPane {
                     (span = new LayoutSettings(this)).leftMargin = startOffset;
                     span.rightMargin = endOffset;
                     span.fontName = (String) values.get(0);
-                    int index = SwingHelper.parseIndex((String) values.get(1));
+                    int index = SwingHelper.parseInt((String) values.get(1));
                     span.topMargin = index;
                     int book;
                     int chapter;
                     int verse;
                     if (name.equals(span.fontName)) {
-                        book = bible.verseTable.getIntegerValue(index, "BOOK");
-                        chapter = bible.verseTable.getIntegerValue(index, "CHAPTER");
-                        verse = bible.verseTable.getIntegerValue(index, "VERSE");
+                        book = bible.dataTable.getIntegerValue(index, "BOOK");
+                        chapter = bible.dataTable.getIntegerValue(index, "CHAPTER");
+                        verse = bible.dataTable.getIntegerValue(index, "VERSE");
                     } else {
                         SwordBible other;
-                        book = (other = appContext.getBibleByName(span.fontName)).verseTable.getIntegerValue(index, "BOOK");
-                        chapter = other.verseTable.getIntegerValue(index, "CHAPTER");
-                        verse = other.verseTable.getIntegerValue(index, "VERSE");
+                        book = (other = appContext.getBibleByName(span.fontName)).dataTable.getIntegerValue(index, "BOOK");
+                        chapter = other.dataTable.getIntegerValue(index, "CHAPTER");
+                        verse = other.dataTable.getIntegerValue(index, "VERSE");
                     }
                     span.bottomMargin = book;
                     span.lineSpacing = chapter;
@@ -1130,9 +1134,9 @@ public final class HighlightTextPane extends EditorPane {
                     int index = span.topMargin;
                     SwordBible bible;
                     if ((bible = appContext.getBibleByName(name)) != null) {
-                        int book = bible.verseTable.getIntegerValue(index, "BOOK");
-                        int chapter = bible.verseTable.getIntegerValue(index, "CHAPTER");
-                        int verse = bible.verseTable.getIntegerValue(index, "VERSE");
+                        int book = bible.dataTable.getIntegerValue(index, "BOOK");
+                        int chapter = bible.dataTable.getIntegerValue(index, "CHAPTER");
+                        int verse = bible.dataTable.getIntegerValue(index, "VERSE");
                         return new Version(book, chapter, verse, name);
                     }
                 }
@@ -1275,8 +1279,8 @@ public final class HighlightTextPane extends EditorPane {
                 if ((bible = pane.readerWindow.getCurrentBible()) != null) {
                     renderer.setColumns(bible.getBibleType(), null, null, null);
                     renderer.columnCount = 2;
-                    renderer.firstCell.showStrong = false;
-                    renderer.firstCell.showMorph = false;
+                    renderer.firstCell.showStrongNumbers = false;
+                    renderer.firstCell.showMorphology = false;
                     renderer.firstCell.showFootnotes = false;
                     builder.append(renderer.renderRow(-1, pane.lastVerse.major, pane.lastVerse.minor, pane.lastVerse.patch, false));
                 }
@@ -1334,7 +1338,7 @@ public final class HighlightTextPane extends EditorPane {
         // closed is still reported once it opens.
         if (lastHasText != tracking) {
             if (BibleDiscovery.bookmarksWindow != null) {
-                BibleDiscovery.bookmarksWindow.show();
+                BibleDiscovery.bookmarksWindow.updateTitle();
                 lastHasText = tracking;
             }
         }
@@ -1348,26 +1352,26 @@ public final class HighlightTextPane extends EditorPane {
         boolean documentTracking = isDocumentTracking();
         if (lastHasText != documentTracking) {
             if (BibleDiscovery.bookmarksWindow != null) {
-                BibleDiscovery.bookmarksWindow.show();
+                BibleDiscovery.bookmarksWindow.updateTitle();
                 lastHasText = documentTracking;
             }
         }
         if (BibleDiscovery.bookmarksWindow != null) {
-            BibleDiscovery.bookmarksWindow.bookmarkPanel.refresh();
+            BibleDiscovery.bookmarksWindow.updateTitle();
         }
     }
 
     @Override
     public final void afterUndo() {
         if (BibleDiscovery.bookmarksWindow != null) {
-            BibleDiscovery.bookmarksWindow.bookmarkPanel.refresh();
+            BibleDiscovery.bookmarksWindow.updateTitle();
         }
     }
 
     @Override
     public final void afterRedo() {
         if (BibleDiscovery.bookmarksWindow != null) {
-            BibleDiscovery.bookmarksWindow.bookmarkPanel.refresh();
+            BibleDiscovery.bookmarksWindow.updateTitle();
         }
     }
 
@@ -1386,7 +1390,7 @@ public final class HighlightTextPane extends EditorPane {
         if (lastDictEntry != null) {
             lastDictEntry.id = -1;
         }
-        if (moduleView != null && moduleView.active) {
+        if (moduleView != null && moduleView.noteMode) {
             setDocumentTracking(false);
             setEditable(false);
             moduleView.updateUndoRedoButtons();

@@ -59,7 +59,7 @@ public final class HtmlImageView extends View {
     /** Set if the image is to be loaded completely right away. */
     private static final int ST_LOAD_FULLY = 0x40;
 
-    static private boolean sharedFlag = false;
+    static boolean sharedFlag = false;
 
     static int defaultWidth = 100;
 
@@ -564,7 +564,7 @@ public final class HtmlImageView extends View {
                 try {
                     // Needs context.lastDictEntry; any failure in this block is printed and leaves
                     // the image null.
-                    final DatabaseInfo database = BibleSession.instance.getDictionary(context.lastDictEntry.key);
+                    final DatabaseInfo database = BibleSession.instance.getDictionary(context.lastDictEntry.dictType);
                     String imgUrl = (String) getElement().getAttributes().getAttribute(HTML.Attribute.SRC);
 
                     // a numeric source is an image index; 0 means none
@@ -587,22 +587,22 @@ public final class HtmlImageView extends View {
                             if (database instanceof Dictionary) {
                                 Dictionary d1 = (Dictionary) database;
                                 // The first matching row's id becomes the reference.
-                                final common.SqlRowSetHelper rs = d1.findRow(-1, imgUrl, false);
-                                int rowCount = rs.rowCount();
+                                final app.ui.SqlRowSet rs = d1.findRow(-1, imgUrl, false);
+                                int rowCount = rs.getRowCount2();
                                 if (rowCount > 0) {
-                                    phraseRef = rs.getIntValue(0, "id");
+                                    phraseRef = rs.getIntegerValue(0, "id");
                                 }
                             } else {
                                 // Any database that is not a Dictionary must be a Lexicon.
                                 Lexicon d1 = (Lexicon) database;
-                                if (d1.imageTable == null) {
+                                if (d1.fileStore == null) {
                                     phraseRef = -1;
                                 } else if (imgUrl != null) {
                                     phraseRef = -1;
                                     // The first case-insensitive NAME match wins, and its row
                                     // number is the reference.
-                                    for (int row = 0; row < d1.imageTable.rowCount(); row++) {
-                                        if (imgUrl.equalsIgnoreCase(d1.imageTable.getStringValue(row, "NAME"))) {
+                                    for (int row = 0; row < d1.fileStore.getRowCount2(); row++) {
+                                        if (imgUrl.equalsIgnoreCase(d1.fileStore.getStringValue(row, "NAME"))) {
                                             phraseRef = row;
                                             break;
                                         }
@@ -621,12 +621,12 @@ public final class HtmlImageView extends View {
                             imageData = ((Dictionary) database).getContentBytes(phraseRef);
                         } else {
                             Lexicon d1 = (Lexicon) database;
-                            if (d1.imageTable == null) {
+                            if (d1.fileStore == null) {
                                 imageData = null;
                             } else {
-                                // contentTable is read at the imageTable row number, so the two
+                                // fileContentStore is read at the fileStore row number, so the two
                                 // tables must stay row-aligned.
-                                imageData = (byte[]) d1.contentTable.getValue(phraseRef, "CONTENT");
+                                imageData = (byte[]) d1.fileContentStore.getValueAt(phraseRef, "CONTENT");
                             }
                         }
                         if (imageData != null) {

@@ -77,7 +77,7 @@ public class HtmlTextWriter {
       builder.append(text);
       return;
     }
-    if (flag1) text = SwingHelper.encodeHtml(text);
+    if (flag1) text = SwingHelper.escapeHtml(text);
     AttributeToHtml convertor;
     (convertor = new AttributeToHtml()).attrs = attrSet;
     convertor.includeAnchors = flag2;
@@ -96,13 +96,13 @@ public class HtmlTextWriter {
   public static ObjectStack splitLines(String str) {
     String lines;
     ObjectStack stack;
-    lines = SwingHelper.replace(SwingHelper.replace(SwingHelper.replace(str, "<br>", "\n"), "<br/>", "\n"), "<br />", "\n");
+    lines = SwingHelper.replaceAll(SwingHelper.replaceAll(SwingHelper.replaceAll(str, "<br>", "\n"), "<br/>", "\n"), "<br />", "\n");
     stack = SwingHelper.split(lines, "\n", false);
     if (stack.size() == 1) stack = SwingHelper.split(lines, "\r", false);
     for (int i = stack.size() - 1; i >= 0; i--) {
       String current;
       int pos;
-      if ((pos = (current = (String) stack.get(i)).indexOf("\r")) != -1) stack.set(i, SwingHelper.replace(current, "\r", ""));
+      if ((pos = (current = (String) stack.get(i)).indexOf("\r")) != -1) stack.set(i, SwingHelper.replaceAll(current, "\r", ""));
     }
     return stack;
   }

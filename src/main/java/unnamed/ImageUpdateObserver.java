@@ -38,42 +38,42 @@ final class ImageUpdateObserver implements ImageObserver
     public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
         // Returning false tells AWT to stop sending updates for this image. Updates for an image
         // the view no longer holds, or for a view with no parent, are dropped this way.
-        if (!(img == owner.image || img == owner.placeholderImage) || owner.image == null || owner.getParent() == null)
+        if (!(img == owner.image || img == owner.disabledImage) || owner.image == null || owner.getParent() == null)
             // must be an old Image, ignore last notification
             return false;
 
         if ((infoflags & (ABORT | ERROR)) != 0) {
             // loading failed
-            HtmlImageView.setFrameDelay(owner, 0);
+            owner.repaint(0L);
             // The image, the placeholder and the size fields change together under the view's
             // lock.
             synchronized (owner) {
                 // out of the two images which one relate to the event?
                 if (owner.image == img) {
-                    HtmlImageView.setImage(owner, null);
-                    // When bit 4 of sizeFlags is set, the current width is kept. Otherwise a
+                    owner.image = null;
+                    // When bit 4 of state is set, the current width is kept. Otherwise a
                     // failed image falls back to 38 wide.
-                    if ((owner.sizeFlags & 4) != 4) {
+                    if ((owner.state & 4) != 4) {
                         // resize to default
-                        owner.width = 38;
+                        owner.imageWidth = 38;
                     }
-                    if ((owner.sizeFlags & 8) != 8) {
+                    if ((owner.state & 8) != 8) {
                         // resize to default
-                        owner.height = 38;
+                        owner.imageHeight = 38;
                     }
                 } else {
                     // clear placeholder image
-                    HtmlImageView.setPlaceholder(owner, null);
+                    owner.disabledImage = null;
                 }
 
-                // When bit 1 of sizeFlags is set, the layout update and repaint below are skipped.
-                if ((owner.sizeFlags & 1) == 1)
+                // When bit 1 of state is set, the layout update and repaint below are skipped.
+                if ((owner.state & 1) == 1)
                     return false;
             }
 
-            owner.updateLayout();
+            owner.createAlternateView();
 
-            HtmlImageView.repaintImage(owner);
+            owner.safePreferenceChanged();
 
             return false;
         } else if (owner.image == img) {
@@ -82,22 +82,22 @@ final class ImageUpdateObserver implements ImageObserver
             short changed = 0;
 
             if ((infoflags & HEIGHT) != 0 && !owner.getElement().getAttributes().isDefined(HTML.Attribute.HEIGHT))
-                changed |= 1;
-            if ((infoflags & WIDTH) != 0 && !owner.getElement().getAttributes().isDefined(HTML.Attribute.WIDTH))
                 changed |= 2;
+            if ((infoflags & WIDTH) != 0 && !owner.getElement().getAttributes().isDefined(HTML.Attribute.WIDTH))
+                changed |= 1;
 
             synchronized (owner) {
                 if ((changed & 1) == 1
-                        && (owner.sizeFlags & 4) == 0)
+                        && (owner.state & 4) == 0)
                     // the image knows how wide it is now
-                    owner.width = width;
+                    owner.imageWidth = width;
                 if ((changed & 2) == 2
-                        && (owner.sizeFlags & 8) == 0)
+                        && (owner.state & 8) == 0)
                     // the image knows how tall it is now
-                    owner.height = height;
+                    owner.imageHeight = height;
 
                 // Keeps receiving updates but leaves the repaint to a later notification.
-                if ((owner.sizeFlags & 1) == 1)
+                if ((owner.state & 1) == 1)
                     return true;
             }
 
@@ -105,16 +105,16 @@ final class ImageUpdateObserver implements ImageObserver
               if (changed != 0) {
                 // A size change repaints now and returns early, so the frame-delay handling below
                 // is skipped for this call.
-                HtmlImageView.repaintImage(owner);
+                owner.safePreferenceChanged();
                 return true;
             }
         }
 
         // reset the frame delay once a frame or the whole image has arrived
         if ((infoflags & (FRAMEBITS | ALLBITS)) != 0)
-            HtmlImageView.setFrameDelay(owner, 0);
-        else if ((infoflags & SOMEBITS) != 0 && HtmlImageView.isAnimating())
-            HtmlImageView.setFrameDelay(owner, HtmlImageView.DEFAULT_DELAY);
+            owner.repaint(0L);
+        else if ((infoflags & SOMEBITS) != 0 && HtmlImageView.sharedFlag)
+            owner.repaint((long) HtmlImageView.defaultWidth);
 
         // wait for whole image
         return (infoflags & ALLBITS) == 0;

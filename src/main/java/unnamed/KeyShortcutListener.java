@@ -79,31 +79,31 @@ public final class KeyShortcutListener extends KeyAdapter {
 				// ctrl+shift+(num)
 				else if (key == KeyEvent.VK_1 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
 					// The second argument is always null for these shortcuts.
-					panel.goToVerse("1", null);
+					panel.saveBibleBookmark("1", null);
 				} else if (key == KeyEvent.VK_2 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("2", null);
+					panel.saveBibleBookmark("2", null);
 				} else if (key == KeyEvent.VK_3 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("3", null);
+					panel.saveBibleBookmark("3", null);
 				} else if (key == KeyEvent.VK_4 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("4", null);
+					panel.saveBibleBookmark("4", null);
 				} else if (key == KeyEvent.VK_5 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("5", null);
+					panel.saveBibleBookmark("5", null);
 				} else if (key == KeyEvent.VK_6 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("6", null);
+					panel.saveBibleBookmark("6", null);
 				} else if (key == KeyEvent.VK_7 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("7", null);
+					panel.saveBibleBookmark("7", null);
 				} else if (key == KeyEvent.VK_8 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("8", null);
+					panel.saveBibleBookmark("8", null);
 				} else if (key == KeyEvent.VK_9 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("9", null);
+					panel.saveBibleBookmark("9", null);
 				} else if (key == KeyEvent.VK_0 && modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) {
-					panel.goToVerse("0", null);
+					panel.saveBibleBookmark("0", null);
 				}
 			}
 		} catch (Exception e) {
-			// A failing jump is shown against the reader window's copy item instead of leaving the
+			// A failing jump is shown against the reader window's main panel instead of leaving the
 			// key handler.
-			SwingHelper.instance.showExceptionInComponent(e, panel.readerWindow.copyItem);
+			SwingHelper.instance.showExceptionInComponent(e, panel.readerWindow.mainPanel);
 		}
 		// Runs for every key, matched or not, and after any reported exception.
 		super.keyPressed(event);

@@ -45,7 +45,7 @@ public final class PanelMouseHandler
             // is applied.
             boolean okToShow = true;
             panel.syncDefaults();
-            if (panel.tooltipWindow != null && panel.tooltipWindow.isVisible())
+            if (panel.lookupPopup != null && panel.lookupPopup.isVisible())
                 okToShow = false;
             if (panel.bibleMode)
             {
@@ -58,7 +58,7 @@ public final class PanelMouseHandler
                     okToShow = false;
             }
             // any of these display flags inverts whether the bubble is shown
-            int flags = BibleSession.mainFrame.displayOptions.flags;
+            int flags = BibleSession.mainFrame.displayOptions.lastModifiers;
             // Only the bits with values 1, 2 and 8 count. With bubble help off and one of them
             // set, the tooltip is shown. With bubble help on and one set, it is hidden.
             if (((flags & 1) != 0) || ((flags & 2) != 0) || ((flags & 8) != 0))
@@ -119,7 +119,7 @@ public final class PanelMouseHandler
                     {
                         if (!"".equals(text))
                             text = new StringBuilder().append(text).append("<br><hr><br>").toString();
-                        text = new StringBuilder().append(text).append(BibleSession.logger.format((String) morphNumbers.get(j))).toString();
+                        text = new StringBuilder().append(text).append(BibleSession.logger.describeTag((String) morphNumbers.get(j))).toString();
                     }
                 }
             if (selectionInfo.dictRefTags.size() != 0)
@@ -190,8 +190,8 @@ public final class PanelMouseHandler
                             // The cast throws ClassCastException when the module is not a
                             // TextModule. The outer catch then logs it, and text keeps only what
                             // was built so far.
-                            TextModule textModule = (TextModule) refModule;
-                            String refText = refModule.getEntryText(refNumber, -1);
+                            ConcordanceResults textModule = (ConcordanceResults) refModule;
+                            String refText = refModule.getTextRange(refNumber, -1);
                             text = new StringBuilder().append(text).append("<b>").append(pathSpec.extra).append("</b> - ").append(refText).append("<br>").toString();
                         }
                     }
@@ -200,7 +200,7 @@ public final class PanelMouseHandler
                     refWriter.showStrongNumbers = false;
                     refWriter.showMorphology = false;
                     refWriter.showCrossReferences = false;
-                    panel.readerWindow.showTextAtOffset(selectionInfo.lookup, -3);
+                    panel.readerWindow.showText(selectionInfo.lookup, -3);
                     // A reference without a verse (patch 0) starts at verse 1.
                     int entryIndex1 = selectionInfo.lookup.findRow(verse2.major, verse2.minor, verse2.patch == 0 ? 1 : verse2.patch);
                     int entryIndex2;
@@ -253,8 +253,8 @@ public final class PanelMouseHandler
                         if (refModule != null)
                         {
                             int refNumber = pathSpec.number;
-                            TextModule textModule = (TextModule) refModule;
-                            String refText = refModule.getEntryText(refNumber, -1);
+                            ConcordanceResults textModule = (ConcordanceResults) refModule;
+                            String refText = refModule.getTextRange(refNumber, -1);
                             text = new StringBuilder().append(text).append("<b>").append(pathSpec.extra).append("</b> - ").append(refText).append("<br>").toString();
                         }
                     }
@@ -318,7 +318,7 @@ public final class PanelMouseHandler
                     // for "g0123", the key is "G123". A result of 0 means no lookup.
                     if (word.toUpperCase().startsWith("G"))
                     {
-                        int sn = SwingHelper.parseNumber(word.substring(1));
+                        int sn = SwingHelper.parseInt(word.substring(1));
                         if (sn != 0)
                         {
                             parsedSN = new StringBuilder().append("G").append(sn).toString();
@@ -328,7 +328,7 @@ public final class PanelMouseHandler
                     }
                     else if (word.toUpperCase().startsWith("H"))
                     {
-                        int sn = SwingHelper.parseNumber(word.substring(1));
+                        int sn = SwingHelper.parseInt(word.substring(1));
                         if (sn != 0)
                         {
                             parsedSN = new StringBuilder().append("H").append(sn).toString();
@@ -520,7 +520,7 @@ public final class PanelMouseHandler
                 mi.setFont(this.util.deriveFont(mi.getFont(), selectionInfo.fontFamily, -1, -1));
                 menu.add(mi);
                 menu.add(new JPopupMenu.Separator());
-                if ((!(SwingHelper.isEmptyWord(clickedWord))) && (!(selectionInfo.hasVerseName())) && (!(selectionInfo.hasMorphTag())) && (!(selectionInfo.hasBibleRef())) && (!(selectionInfo.hasBibleRefExtended())))
+                if ((!(SwingHelper.isBlank(clickedWord))) && (!(selectionInfo.hasVerseName())) && (!(selectionInfo.hasMorphTag())) && (!(selectionInfo.hasBibleRef())) && (!(selectionInfo.hasBibleRefExtended())))
                 {
                     if ((!(selectionInfo.hasFootnote())) && (!(selectionInfo.hasMorphTag())))
                         if (strongs.size() != 0)
@@ -653,7 +653,7 @@ public final class PanelMouseHandler
                     verseItem.setFont(this.util.deriveFont(verseItem.getFont(), selectionInfo.fontFamily, -1, -1));
                     menu.add(verseItem);
                 }
-                if ((!(SwingHelper.isEmptyWord(clickedWord))) && (!(selectionInfo.hasVerseName())) && (!(selectionInfo.hasMorphTag())) && (!(selectionInfo.hasBibleRef())) && (!(selectionInfo.hasBibleRefExtended())))
+                if ((!(SwingHelper.isBlank(clickedWord))) && (!(selectionInfo.hasVerseName())) && (!(selectionInfo.hasMorphTag())) && (!(selectionInfo.hasBibleRef())) && (!(selectionInfo.hasBibleRefExtended())))
                 {
                     menu.add(new JPopupMenu.Separator());
                     if ((!(selectionInfo.hasFootnote())) && (!(selectionInfo.hasMorphTag())))
@@ -701,13 +701,13 @@ public final class PanelMouseHandler
                 }
                 // This is not offered when the menu belongs to the main window's own Bible text
                 // pane.
-                if ((selectionInfo.hasVerseName()) && (this.panel != BibleSession.mainFrame.mainWindow.mainFrame.bibleTextPane))
+                if ((selectionInfo.hasVerseName()) && (this.panel != BibleSession.mainFrame.mainView.textPanel.bibleTextPane))
                 {
                     TaggedMenuItem item = HighlightTextPane.newSearchState();
                     item.data = selectionInfo.target;
                     item.setText(new StringBuilder().append(this.util.translate("Go to verse in the main panel")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).append(")").toString());
                     item.setActionCommand("GO_TO_VERSE");
-                    item.addActionListener(BibleSession.mainFrame.mainWindow.mainFrame);
+                    item.addActionListener(BibleSession.mainFrame.mainView.textPanel);
                     menu.add(item);
                 }
                 if (!selectionInfo.hasBibleRefExtended())
@@ -720,33 +720,33 @@ public final class PanelMouseHandler
                     // Otherwise the stored text is shown as it is.
                     for (i = 1; i <= 9; i++)
                     {
-                        TaggedMenuItem mi = HighlightTextPane.newSearchState();
-                        mi.setActionCommand("VIEW_QUICK_BOOKMARK_BIBLE");
-                        String name = this.bookIndex.userProps.getProperty(new StringBuilder().append("QUICK_BOOKMARK_BIBLE_").append(i).toString(), "--");
+                        TaggedMenuItem vmi = HighlightTextPane.newSearchState();
+                        vmi.setActionCommand("VIEW_QUICK_BOOKMARK_BIBLE");
+                        String name = this.bookIndex.userProps.getPropertyOr(new StringBuilder().append("QUICK_BOOKMARK_BIBLE_").append(i).toString(), "--");
                         Version v = new Version();
                         v.parseSimple(name);
                         if ((v.major != 0) && (v.minor != 0))
                             name = v.toFullString();
-                        mi.setText(new StringBuilder().append(i).append(": ").append(name).append(" (Ctrl-").append(i).append(")").toString());
-                        mi.data = v;
-                        mi.addActionListener(main);
-                        searchMenu.add(mi);
+                        vmi.setText(new StringBuilder().append(i).append(": ").append(name).append(" (Ctrl-").append(i).append(")").toString());
+                        vmi.data = v;
+                        vmi.addActionListener(main);
+                        searchMenu.add(vmi);
                     }
                     menu.add(searchMenu);
                     JMenu setMenu = new JMenu();
                     setMenu.setText(new StringBuilder().append(this.util.translate("Set quick bookmark")).append(" (").append(selectionInfo.target.toFullString()).append(")").toString());
                     for (i = 1; i <= 9; i++)
                     {
-                        TaggedMenuItem mi = HighlightTextPane.newSearchState();
-                        mi.data = selectionInfo.target;
-                        mi.setActionCommand("SET_QUICK_BOOKMARK_BIBLE");
-                        String curValue = this.bookIndex.userProps.getProperty(new StringBuilder().append("QUICK_BOOKMARK_BIBLE_").append(i).toString(), "--");
-                        mi.setText(new StringBuilder().append(i).append(": ").append(curValue).append(" (Crtl-Shift-").append(i).append(")").toString());
+                        TaggedMenuItem smi = HighlightTextPane.newSearchState();
+                        smi.data = selectionInfo.target;
+                        smi.setActionCommand("SET_QUICK_BOOKMARK_BIBLE");
+                        String curValue = this.bookIndex.userProps.getPropertyOr(new StringBuilder().append("QUICK_BOOKMARK_BIBLE_").append(i).toString(), "--");
+                        smi.setText(new StringBuilder().append(i).append(": ").append(curValue).append(" (Crtl-Shift-").append(i).append(")").toString());
                         // data ends up as the slot number. The verse to store travels in tag.
-                        mi.data = new StringBuilder().append(i).toString();
-                        mi.tag = selectionInfo.target;
-                        mi.addActionListener(main);
-                        setMenu.add(mi);
+                        smi.data = new StringBuilder().append(i).toString();
+                        smi.tag = selectionInfo.target;
+                        smi.addActionListener(main);
+                        setMenu.add(smi);
                     }
                     JPopupMenu.Separator ps = new JPopupMenu.Separator();
                     setMenu.add(ps);
@@ -787,16 +787,16 @@ public final class PanelMouseHandler
                         fmi4.addActionListener(main);
                         menu.add(fmi4);
                     }
-                    // The search state is reset only when a search panel exists. Lookup and
-                    // highlight state are reset in every case.
-                    this.panel.resetSearchState();
+                    // The separator is added only when a search panel exists. The copy items are
+                    // added in every case.
+                    this.panel.addMenuSeparator();
                 }
-                this.panel.resetLookupState();
-                this.panel.resetHighlightState();
+                this.panel.addCopyMenuItem();
+                this.panel.addCopyAllMenuItem();
                 // The module menu is added only for the main window's frame.
-                if (main == BibleSession.mainFrame.mainWindow.mainFrame)
+                if (main == BibleSession.mainFrame.mainView.textPanel)
                 {
-                    this.panel.resetSearchState();
+                    this.panel.addMenuSeparator();
                     JMenu moduleMenu = BibleSession.mainFrame.createBibleModuleMenu(selectionInfo.lookup);
                     menu.add(moduleMenu);
                 }
@@ -894,7 +894,7 @@ public final class PanelMouseHandler
                 {
                     TaggedMenuItem item3 = HighlightTextPane.newSearchState();
                     item3.setActionCommand("VIEW_QUICK_BOOKMARK_DICT");
-                    String name = this.bookIndex.userProps.getProperty(new StringBuilder().append("QUICK_BOOKMARK_DICT_").append(i).toString(), "--");
+                    String name = this.bookIndex.userProps.getPropertyOr(new StringBuilder().append("QUICK_BOOKMARK_DICT_").append(i).toString(), "--");
                     item3.data = name;
                     item3.setText(new StringBuilder().append(i).append(": ").append(name).toString());
                     item3.addActionListener(dictionary);
@@ -910,7 +910,7 @@ public final class PanelMouseHandler
                 {
                     TaggedMenuItem item3 = HighlightTextPane.newSearchState();
                     item3.setActionCommand("SET_QUICK_BOOKMARK_DICT");
-                    String name = this.bookIndex.userProps.getProperty(new StringBuilder().append("QUICK_BOOKMARK_DICT_").append(i).toString(), "--");
+                    String name = this.bookIndex.userProps.getPropertyOr(new StringBuilder().append("QUICK_BOOKMARK_DICT_").append(i).toString(), "--");
                     item3.setText(new StringBuilder().append(i).append(": ").append(name).append(" (").append(this.util.translate("Replace")).append(")").toString());
                     item3.data = new StringBuilder().append(i).toString();
                     item3.tag = current;
@@ -925,12 +925,12 @@ public final class PanelMouseHandler
                 mii.addActionListener(dictionary);
                 setMenu.add(mii);
                 menu.add(setMenu);
-                this.panel.resetSearchState();
-                this.panel.resetLookupState();
-                this.panel.resetHighlightState();
-                if (dictionary == BibleSession.mainFrame.mainWindow.dictionaryPanel)
+                this.panel.addMenuSeparator();
+                this.panel.addCopyMenuItem();
+                this.panel.addCopyAllMenuItem();
+                if (dictionary == BibleSession.mainFrame.mainView.dictionaryPanel)
                 {
-                    this.panel.resetSearchState();
+                    this.panel.addMenuSeparator();
                     JMenu moduleMenu = BibleSession.mainFrame.createDictionaryModuleMenu((DatabaseInfo) module);
                     menu.add(moduleMenu);
                 }
@@ -1103,7 +1103,7 @@ public final class PanelMouseHandler
                         {
                             this.panel.selectVerse(this.panel.currentVerseIndex, false);
                             this.panel.selectVerse(i, true);
-                            int flags = BibleSession.mainFrame.displayOptions.flags;
+                            int flags = BibleSession.mainFrame.displayOptions.lastModifiers;
                             if ((flags & 2) != 0)
                                 this.panel.setAlignment(selectionInfo.selectionStart);
                             break;
@@ -1145,7 +1145,7 @@ public final class PanelMouseHandler
                     target2.parse((String) selectionInfo.bibleRefTags.get(0));
                     try
                     {
-                        this.panel.readerWindow.bibleTextPane.goToBookmark(this.panel.readerWindow.bibleTextPane.bibleScrollPane);
+                        this.panel.readerWindow.bibleTextPane.goToBookmark(this.panel.readerWindow.bibleTextPane.lastVerse);
                         // Failures while jumping are ignored on purpose, and the click goes on to
                         // the checks below.
                         this.panel.readerWindow.showReference(target2.major, target2.minor, target2.patch == 0 ? 1 : target2.patch, null, null);
@@ -1169,8 +1169,8 @@ public final class PanelMouseHandler
                             if (refModule != null)
                             {
                                 int refNumber = pathSpec.number;
-                                TextModule textModule = (TextModule) refModule;
-                                String refText = refModule.getEntryText(refNumber, -1);
+                                ConcordanceResults textModule = (ConcordanceResults) refModule;
+                                String refText = refModule.getTextRange(refNumber, -1);
                                 text = new StringBuilder().append(text).append("<b>").append(pathSpec.extra).append("</b> - ").append(refText).append("<br>").toString();
                             }
                         }
@@ -1200,7 +1200,7 @@ public final class PanelMouseHandler
                     text = new StringBuilder().append("<html><body><br> ").append(text).append(" <br><br></body></html>").toString();
                     this.panel.showLookupPopup(text);
                 }
-                if (selectionInfo.previousRangeTags.size() != 0)
+                if (selectionInfo.previousTags.size() != 0)
                     try
                     {
                         this.panel.readerWindow.reloadPreviousRange();
@@ -1208,18 +1208,18 @@ public final class PanelMouseHandler
                     catch (Exception ex)
                     {
                     }
-                if (selectionInfo.nextRangeTags.size() != 0)
+                if (selectionInfo.nextTags.size() != 0)
                     try
                     {
-                        String verseCount = (String) selectionInfo.nextRangeTags.get(0);
+                        String verseCount = (String) selectionInfo.nextTags.get(0);
                         // "Y" means reload the next range. Any other value is read as a range size
                         // for showSearchRange.
                         if ("Y".equals(verseCount))
                             this.panel.readerWindow.reloadNextRange();
                         else
                         {
-                            int range = SwingHelper.parseNumber(verseCount);
-                            this.panel.readerWindow.showSearchRange(0, 0, 0, null, (BibleSearch) this.panel.readerWindow.bibleTextPane.bibleScrollPane.searchSource, this.panel.readerWindow.searchResults, this.panel.readerWindow.selectionStart, range);
+                            int range = SwingHelper.parseInt(verseCount);
+                            this.panel.readerWindow.showReference(0, 0, 0, null, (BibleSearch) this.panel.readerWindow.bibleTextPane.lastVerse.tag, this.panel.readerWindow.searchResults, this.panel.readerWindow.selectionStart, range);
                         }
                     }
                     catch (Exception ex)
@@ -1237,7 +1237,7 @@ public final class PanelMouseHandler
                             SwordBible module = this.bookIndex.getBibleByName(bibleAlias);
                             if (module != null)
                             {
-                                Version v = module.getVerseKey(SwingHelper.parseNumber((String) selectionInfo.verseNameTags.get(1)));
+                                Version v = module.getVerseKey(SwingHelper.parseInt((String) selectionInfo.verseNameTags.get(1)));
                                 DatabaseInfo cmtEntry = this.panel.moduleView.lookupEntry("CMT", v.toString());
                                 if (cmtEntry != null)
                                 {
@@ -1270,7 +1270,7 @@ public final class PanelMouseHandler
                         // split.
                         String wordMapping = " ,.;/\\+%=|$#&@*\r\n\t-\u2013\u00ad:?!'\"\u201e\u201d\u201c\u2026()[]<>{}\u00bb\u00ab\u00bf`\u2018\u2019\u201a\u201b\u2032\u2033\u2039\u203a\u2014\u037e\u0387";
                         String word = getWordAt(this.panel.getDocument(), selectionInfo.selectionStart, wordMapping);
-                        if (!(SwingHelper.isEmptyWord(word)))
+                        if (!(SwingHelper.isBlank(word)))
                         {
                             DatabaseInfo dictEntry = this.panel.moduleView.lookupEntry("WORD", word);
                             if (dictEntry != null)
@@ -1318,13 +1318,13 @@ public final class PanelMouseHandler
                 {
                     String delims = ((ModuleBase) entry).getAllDelims();
                     String word = getWordAt(this.panel.getDocument(), selectionInfo.selectionStart, delims);
-                    if (!(SwingHelper.isEmptyWord(word)))
+                    if (!(SwingHelper.isBlank(word)))
                     {
                         boolean okToLookup = false;
                         String parsedSN;
                         if (word.toUpperCase().startsWith("G"))
                         {
-                            int sn = SwingHelper.parseNumber(word.substring(1));
+                            int sn = SwingHelper.parseInt(word.substring(1));
                             if (sn != 0)
                             {
                                 parsedSN = new StringBuilder().append("G").append(sn).toString();
@@ -1334,7 +1334,7 @@ public final class PanelMouseHandler
                         }
                         else if (word.toUpperCase().startsWith("H"))
                         {
-                            int sn = SwingHelper.parseNumber(word.substring(1));
+                            int sn = SwingHelper.parseInt(word.substring(1));
                             if (sn != 0)
                             {
                                 parsedSN = new StringBuilder().append("H").append(sn).toString();

@@ -27,7 +27,7 @@ public final class PopupMenuBuilder extends FilteredTabPane {
             item.setActionCommand("DICT_INFORMATION");
             popupMenu.add(item);
 
-            if (!owner.hidden && !owner.locked) {
+            if (!owner.compact && !owner.noteMode) {
                 popupMenu.add(new JPopupMenu.Separator());
 
                 item = new TaggedMenuItem();
@@ -63,7 +63,7 @@ public final class PopupMenuBuilder extends FilteredTabPane {
                     }
                 }
                 popupMenu.add(new JPopupMenu.Separator());
-                JMenu infoMenu = BibleSession.mainFrame.getLanguageMenu(owner.getCurrentEntry());
+                JMenu infoMenu = BibleSession.mainFrame.createDictionaryModuleMenu(owner.getCurrentEntry());
                 popupMenu.add(infoMenu);
             }
 

@@ -149,8 +149,8 @@ public final class SelectionInfo {
 			// label names the Bible. If no Bible has that name, target is left unchanged.
 			String verseName = (String) verseNameTags.get(0);
 			SwordBible bible;
-			if ((bible = handler.util.getBibleByName(target.label)) != null) {
-				target = bible.getVerseKey(SwingHelper.parseNumber((String) verseNameTags.get(1)));
+			if ((bible = BibleSession.instance.getBibleByName(target.label)) != null) {
+				target = bible.getVerseKey(SwingHelper.parseInt((String) verseNameTags.get(1)));
 				target.label = verseName;
 			}
 		}
@@ -266,7 +266,7 @@ public final class SelectionInfo {
 			// first split by parts
 			PathSpec pathSpec = new PathSpec(bibleRefTag);
 			// then count the refs
-			ObjectStack verses = SwingHelper.splitBy(pathSpec.domain, "|");
+			ObjectStack verses = SwingHelper.split(pathSpec.domain, "|");
 			count += verses.size();
 		}
 		return count;

@@ -158,7 +158,7 @@ public final class TextStyler {
 					dictName = (dict == null ? "" : dict.getName());
 					}
 				}
-			DictionaryPreferences preferences = this.view.history;
+			DisplayPreferences preferences = this.view.history;
 
 			if (preferences.hasSetting(DisplayPreferences.DICT_STRONG_KEY, dictName) || "".equals(dictName)) {
 				preferences.setFontSize(DisplayPreferences.DICT_STRONG_KEY, dictName, preferences.getFontSize(DisplayPreferences.DICT_STRONG_KEY, dictName) + amount);
@@ -212,8 +212,8 @@ public final class TextStyler {
 				// The module and list view are replaced only when the dictionary differs, so
 				// reselecting the same dictionary keeps the list. The buttons are refreshed either
 				// way.
-				if (this.view.entryListModel.getModule() != tabDict) {
-					this.view.entryListModel.setModule((Module)tabDict);
+				if (this.view.entryListModel.getSource() != tabDict) {
+					this.view.entryListModel.setSource((ModuleBase)tabDict);
 					this.view.listScroll.setViewportView(this.view.entryList);
 					} // end of if()
 				this.view.updateNoteButton();
@@ -249,7 +249,7 @@ public final class TextStyler {
 			// "H" use the Hebrew one. Any other prefix goes straight to the search passes.
 			if (selectedItem != null && selectedItem instanceof String) {
 				if (((String)selectedItem).startsWith("G")) {
-					if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getProperty("DICTIONARY_SELECTION_GREEK1", ""))) {
+					if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getPropertyOr("DICTIONARY_SELECTION_GREEK1", ""))) {
 						if ("-".equals(info5)) {
 							return null;
 							}
@@ -276,7 +276,7 @@ public final class TextStyler {
 						}
 					}
 				else if (((String)selectedItem).startsWith("H")) {
-					if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getProperty("DICTIONARY_SELECTION_HEBREW1", ""))) {
+					if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getPropertyOr("DICTIONARY_SELECTION_HEBREW1", ""))) {
 						if ("-".equals(info5)) {
 							return null;
 							}
@@ -300,7 +300,7 @@ public final class TextStyler {
 			} // end of if()
 		else if ("WORD".equals(dictionaryType)) {
 			if (selectedItem != null && selectedItem instanceof String) {
-				if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getProperty("DICTIONARY_SELECTION_WORD1", ""))) {
+				if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getPropertyOr("DICTIONARY_SELECTION_WORD1", ""))) {
 					if ("-".equals(info5)) {
 						return null;
 						}
@@ -313,7 +313,7 @@ public final class TextStyler {
 			} // end of if()
 		else if ("CMT".equals(dictionaryType)) {
 			if (selectedItem != null && selectedItem instanceof String) {
-				if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getProperty("DICTIONARY_SELECTION_CMT1", ""))) {
+				if (!SwingHelper.isBlank(info5 = this.dictionaries.userProps.getPropertyOr("DICTIONARY_SELECTION_CMT1", ""))) {
 					if ("-".equals(info5)) {
 						return null;
 						}
@@ -352,7 +352,7 @@ public final class TextStyler {
 				String dictPath = dict.getPath();
 				// getPath is compared against the wanted type here. This pass also requires the
 				// module language to match the session's getLanguage2.
-				if (displayed.booleanValue() && dictType.equals(dictPath) && self.dictionaries.getLanguage2().equals(((Module)dict).getLanguage())) {
+				if (displayed.booleanValue() && dictType.equals(dictPath) && self.dictionaries.getLanguage2().equals(((ModuleBase)dict).getLanguage())) {
 					// Only a Strong's lookup with a String key checks that the entry exists; any
 					// other type match is taken at once.
 					if (!"STRONG".equals(dictType) || dictSelector == null || !(dictSelector instanceof String)) {

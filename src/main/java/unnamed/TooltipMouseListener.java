@@ -41,8 +41,8 @@ public final class TooltipMouseListener extends MouseAdapter {
 		// In Bible mode notify the reader window first
 		if (pane.bibleMode) {
 			if (pane.readerWindow != null) {
-				// The reader window is dismissed before the popup handler sees the click.
-				pane.readerWindow.dismiss();
+				// The reader window stops its auto scroll before the popup handler sees the click.
+				pane.readerWindow.stopScroll();
 			}
 		}
 		pane.popupHandler.handleClick(event);

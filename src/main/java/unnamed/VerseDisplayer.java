@@ -97,7 +97,7 @@ public final class VerseDisplayer
 		// nothing else is rendered.
 		if(renderer.firstColumn == null)
 		{
-			pane.bibleTextPane.clear();
+			pane.bibleTextPane.clearContent();
 			pane.bibleTextPane.getDocument().putProperty("i18n", Boolean.FALSE);
 			return;
 		}
@@ -123,30 +123,30 @@ public final class VerseDisplayer
 			int lastVerseOfChapter = renderer.firstColumn.getChapterRowCount(book, chapter);
 			if(verse > lastVerseOfChapter)
 				verse = lastVerseOfChapter;
-			VerseRef position = new VerseRef(book, chapter, verse, bibleName, searchInfo);
+			Version position = new Version(book, chapter, verse, bibleName, searchInfo);
 			// The same position is not redrawn unless a restore was requested.
-			if(pane.bibleTextPane.position.matches(position))
-				if(pane.bibleTextPane.restoring == false)
+			if(pane.bibleTextPane.lastVerse.matches(position))
+				if(pane.bibleTextPane.forceRefresh == false)
 					return;
 		}
-		// Clearing restoring makes the next identical request return early again.
-		pane.bibleTextPane.restoring = false;
+		// Clearing forceRefresh makes the next identical request return early again.
+		pane.bibleTextPane.forceRefresh = false;
 		SwingHelper.setTextOrientation(pane.bibleTextPane, renderer.firstColumn.isHebrew());
 		
 		// Show the tab of the first column.
 		if(displayMode)
-			pane.selectTab(renderer.firstColumn);
+			pane.selectTab(bibleName);
 		
 		// Remember the displayed position.
 		if(navigationEnabled)
 		{	
-			pane.bibleTextPane.position.book = book;
-			pane.bibleTextPane.position.chapter = chapter;
-			pane.bibleTextPane.position.verse = verse;			
-			pane.bibleTextPane.position.bibleName = bibleName;
+			pane.bibleTextPane.lastVerse.major = book;
+			pane.bibleTextPane.lastVerse.minor = chapter;
+			pane.bibleTextPane.lastVerse.patch = verse;			
+			pane.bibleTextPane.lastVerse.label = bibleName;
 		}
 		// Position fields change only in navigation mode, but the search is always recorded.
-		pane.bibleTextPane.position.search = searchInfo;
+		pane.bibleTextPane.lastVerse.tag = searchInfo;
 		
 		// Check if the module contains any part of the current chapter.
 		int chapterRow;
@@ -163,20 +163,20 @@ public final class VerseDisplayer
 			int lastExistingBook = renderer.firstColumn.getLastBook();
 			if(firstExistingBook >= 40)
 			{
-				pane.bibleTextPane.clear();
+				pane.bibleTextPane.clearContent();
 				pane.bibleTextPane.setText(utils.translate("This translation is a New Testament only."));
 				return;
 			}
 			else
 			if(lastExistingBook < 40)
 			{
-				pane.bibleTextPane.clear();
+				pane.bibleTextPane.clearContent();
 				pane.bibleTextPane.setText(utils.translate("This translation is an Old Testament only."));
 				return;
 			}
 			else
 			{
-				pane.bibleTextPane.clear();
+				pane.bibleTextPane.clearContent();
 				pane.bibleTextPane.setText(utils.translate("This version does not contain this verse."));
 				return;
 			}
@@ -236,15 +236,15 @@ public final class VerseDisplayer
 			VerseTableRenderer rtr = renderer;
 			// Every existing cell writes into the same destination document.
 			if(rtr.firstCell != null)
-				rtr.firstCell.document = writableDest;
+				rtr.firstCell.settings = writableDest;
 			if(rtr.secondCell != null)
-				rtr.secondCell.document = writableDest;
+				rtr.secondCell.settings = writableDest;
 			if(rtr.thirdCell != null)
-				rtr.thirdCell.document = writableDest;
+				rtr.thirdCell.settings = writableDest;
 			if(rtr.fourthCell != null)
-				rtr.fourthCell.document = writableDest;
+				rtr.fourthCell.settings = writableDest;
 		}
-		renderer.firstCell.style = attrs;
+		renderer.firstCell.lineBreakAttrs = attrs;
 			
 		// Set up the loop that writes verses to the workspace.
 		StringBuilder htmlBuffer = new StringBuilder();
@@ -269,7 +269,7 @@ public final class VerseDisplayer
 					html.append("<table border=\"" + rtr.separatorVisible + "\" cellpadding=\"3\">");
 					int HEADING_SIZE_INCREASE2 = 2;
 					int size = StyleConstants.getFontSize(
-						BibleSession.mainFrame.referenceField.translator.baseAttributes)
+						BibleSession.mainFrame.mainView.dictionaryPanel.defaultAttributes)
 							+ HEADING_SIZE_INCREASE2;
 					if(rtr.host != null)
 						if(rtr.host.verseNumberStyle != null)
@@ -315,7 +315,7 @@ public final class VerseDisplayer
 		}
 
 		// This stays 0 unless a row matches the requested verse.
-		pane.bibleTextPane.currentIndex = 0;
+		pane.bibleTextPane.currentVerseIndex = 0;
 		
 		// Stays true while the table has not been closed by the navigation.
 		boolean open = true; 
@@ -326,7 +326,7 @@ public final class VerseDisplayer
 		int VERSE_index = searchResults.indexOfColumn("VERSE");
 		int ROWID_index = searchResults.indexOfColumn("ROWID");
 		int BIBLETYPE_index = searchResults.indexOfColumn("BIBLETYPE");
-		for(int x=rowCount; x<searchResults.getRowCount(); x++)
+		for(int x=rowCount; x<searchResults.getRowCount2(); x++)
 		{
 			int BOOK = searchResults.getIntegerCell(x, BOOK_index);
 			int CHAPTER = searchResults.getIntegerCell(x, CHAPTER_index);
@@ -356,7 +356,7 @@ public final class VerseDisplayer
 			if(BOOK == book && CHAPTER == chapter && VERSE == verse)
 			{
 				highlight = true;
-				pane.bibleTextPane.currentIndex = x;
+				pane.bibleTextPane.currentVerseIndex = x;
 			}
 		
 			// Perform the render, as wysiwyg or html as appropriate.
@@ -366,28 +366,28 @@ public final class VerseDisplayer
 				if(ROWID == -1)
 					ROWID = renderer.firstColumn.findRow(BOOK, CHAPTER, VERSE);
 				if(ROWID != -1)
-					renderer.firstCell.render(displayMode, ROWID, highlight);
+					renderer.firstCell.writeVerse(displayMode, ROWID, highlight);
 			}
 			else
 			{
-				String html = renderer.renderRow(ROWID, BOOK, CHAPTER, VERSE, highlight);
+				String html = renderer.renderRow(ROWID, BOOK, CHAPTER, VERSE, highlight).toString();
 				htmlBuffer.append(html);
 			}
 		
 			// Check if the loop should break.
 			if(startRow > 0)
-				if(x - rowCount >= startRow - 1 || x == (searchResults.getRowCount() - 1))
+				if(x - rowCount >= startRow - 1 || x == (searchResults.getRowCount2() - 1))
 				{
 					// The navigation follows the rows. Because open is false, the closing table
 					// tag is not appended after it.
 					open = false;
 					if(displayMode)
 						renderer.buildNavigation(
-							displayMode, wysiwygDest, searchResults.getRowCount(), startRow, rowCount);
+							displayMode, wysiwygDest, searchResults.getRowCount2(), startRow, rowCount);
 					else
 						htmlBuffer.append(
 							renderer.buildNavigation(
-								displayMode, wysiwygDest, searchResults.getRowCount(), startRow, rowCount));
+								displayMode, wysiwygDest, searchResults.getRowCount2(), startRow, rowCount));
 					break;
 				}
 		}
@@ -424,7 +424,7 @@ public final class VerseDisplayer
 		{
 			if(sourceRequiresConstruct)
 			{
-				HtmlInsertKit htmlEditor = new HtmlInsertKit(pane.bibleTextPane);
+				ImageEditorKit htmlEditor = new ImageEditorKit(pane.bibleTextPane);
 				pane.bibleTextPane.setEditorKit(htmlEditor);
 				pane.bibleTextPane.setDocument(htmlDest);
 			}
@@ -433,31 +433,31 @@ public final class VerseDisplayer
 			pane.bibleTextPane.setText(html);
 		}
 		
-		pane.bibleTextPane.setBibleName(bibleName);
-		pane.bibleTextPane.setPosition(pane.bibleTextPane.position);
+		pane.bibleTextPane.loadModuleSpans(bibleName);
+		pane.bibleTextPane.pushHistory(pane.bibleTextPane.lastVerse);
 		pane.updateDisplayModeButton();
 		
 		// Search results scroll to the highlighted row. Navigation instead shows the formatted
 		// reference in the status label.
 		if(navigationEnabled == false)
-			pane.bibleTextPane.scrollTo(
-				pane.bibleTextPane.currentIndex, true);
+			pane.bibleTextPane.selectVerse(
+				pane.bibleTextPane.currentVerseIndex, true);
 		else
 		{
-			String address = manager.formatReferenceWith(
-				pane.bibleTextPane.position.book,
-				pane.bibleTextPane.position.chapter,
-				pane.bibleTextPane.position.verse,
+			String address = manager.formatReference(
+				pane.bibleTextPane.lastVerse.major,
+				pane.bibleTextPane.lastVerse.minor,
+				pane.bibleTextPane.lastVerse.patch,
 				true, "");
 			pane.statusLabel.setText(" " + address);
 		}
 		
 		// Configure scroll.
-		if(pane.bibleTextPane.currentIndex != -1)
-			pane.scrollToVerse(pane.bibleTextPane.currentIndex);
+		if(pane.bibleTextPane.currentVerseIndex != -1)
+			pane.scrollToVerse(pane.bibleTextPane.currentVerseIndex);
 			
 		if(pane != null && pane.searchPanel != null)
-			pane.searchPanel.refresh();
+			pane.searchPanel.updateButtons();
 	
 		pane.updateReferenceButtons();		
 	}

@@ -100,7 +100,7 @@ public final class VerseTableRenderer {
 		// module must have been set.
 		if (!SwingHelper.isBlank(firstModuleName))
         {
-			firstColumn = AppContext.VersionFormat.getModule(firstModuleName);
+			firstColumn = BibleSession.instance.getBibleByName(firstModuleName);
 			firstCell = new VerseWriter(host, firstColumn, displayContext);
 			firstCell.showStrongNumbers = host.strongNumbersShown;
 			firstCell.showMorphology = host.morphTagsShown;
@@ -115,7 +115,7 @@ public final class VerseTableRenderer {
 
 		if (!SwingHelper.isBlank(secondModuleName))
         {
-			secondColumn = AppContext.VersionFormat.getModule(secondModuleName);
+			secondColumn = BibleSession.instance.getBibleByName(secondModuleName);
 			secondCell = new VerseWriter(host, secondColumn, displayContext);
 			secondCell.showStrongNumbers = host.strongNumbersShown;
 			secondCell.showMorphology = host.morphTagsShown;
@@ -126,7 +126,7 @@ public final class VerseTableRenderer {
 
 		if (!SwingHelper.isBlank(thirdModuleName))
         {
-			thirdColumn = AppContext.VersionFormat.getModule(thirdModuleName);
+			thirdColumn = BibleSession.instance.getBibleByName(thirdModuleName);
 			thirdCell = new VerseWriter(host, thirdColumn, displayContext);
 			thirdCell.showStrongNumbers = host.strongNumbersShown;
 			thirdCell.showMorphology = host.morphTagsShown;
@@ -136,7 +136,7 @@ public final class VerseTableRenderer {
 
 		if (!SwingHelper.isBlank(fourthModuleName))
         {
-			fourthColumn = AppContext.VersionFormat.getModule(fourthModuleName);
+			fourthColumn = BibleSession.instance.getBibleByName(fourthModuleName);
 			fourthCell = new VerseWriter(host, fourthColumn, displayContext);
 			fourthCell.showStrongNumbers = host.strongNumbersShown;
 			fourthCell.showMorphology = host.morphTagsShown;
@@ -171,7 +171,7 @@ public final class VerseTableRenderer {
 
 		String alignStr = "left";
 		// Hebrew text is right-aligned.
-		if (firstCell.bible.isHebrew()) alignStr = "right";
+		if (firstCell.verseSource.isHebrew()) alignStr = "right";
 
 		// Side by side, one <tr> holds every cell. Otherwise each column opens its own row at 100%
 		// width.
@@ -406,12 +406,12 @@ public final class VerseTableRenderer {
     {
 		// The column order here must match the order of the values added to each row.
 		SqlRowSet entities = new SqlRowSet();
-		entities.defineColumn("BOOK", "BOOK", Integer.class);
-		entities.defineColumn("CHAPTER", "CHAPTER", Integer.class);
-		entities.defineColumn("VERSE", "VERSE", Integer.class);
-		entities.defineColumn("TEXT", "TEXT", String.class);
-		entities.defineColumn("ROWID", "ROWID", Integer.class);
-		entities.defineColumn("BIBLETYPE", "BIBLETYPE", String.class);
+		entities.addSimpleColumn("BOOK", "BOOK", Integer.class);
+		entities.addSimpleColumn("CHAPTER", "CHAPTER", Integer.class);
+		entities.addSimpleColumn("VERSE", "VERSE", Integer.class);
+		entities.addSimpleColumn("TEXT", "TEXT", String.class);
+		entities.addSimpleColumn("ROWID", "ROWID", Integer.class);
+		entities.addSimpleColumn("BIBLETYPE", "BIBLETYPE", String.class);
 
 		int maximumVerseNum1 = 0;
 		int maximumVerseNum2 = 0;
@@ -430,7 +430,7 @@ public final class VerseTableRenderer {
 		// The scan starts at the first column's first row of the chapter. Its rows must be ordered
 		// by book and chapter for the break below.
 		int myRow = firstColumn.findVerseRow(book, chapter);
-		int rowCount = firstColumn.getRowCount();
+		int rowCount = firstColumn.getEntryCount();
 		// A verse past the end of the chapter is clamped to the first column's count: asking for
 		// 40 in a 31-verse chapter gives 31.
 		if (verseNumber > maximumVerseNum1)
@@ -438,9 +438,9 @@ public final class VerseTableRenderer {
 
 		for (int i = myRow; i < rowCount; i++)
         {
-			int refBook = firstColumn.verseTable.getIntegerValue(i, "BOOK");
-			int refChapter = firstColumn.verseTable.getIntegerValue(i, "CHAPTER");
-			int refVerse = firstColumn.verseTable.getIntegerValue(i, "VERSE");
+			int refBook = firstColumn.dataTable.getIntegerValue(i, "BOOK");
+			int refChapter = firstColumn.dataTable.getIntegerValue(i, "CHAPTER");
+			int refVerse = firstColumn.dataTable.getIntegerValue(i, "VERSE");
 
 			// In chapter mode every verse of the chapter is taken; otherwise only the requested
 			// verse.

@@ -35,10 +35,10 @@ public final class VerseWriter extends HtmlTextWriter {
     String numberSuffix = "";
     boolean showVerseText = true;
     boolean breakAfterVerse = true; 
-    BibleModule verseSource;
+    SwordBible verseSource;
     boolean showStrongNumbers;
     boolean showMorphology;
-    private boolean showFootnotes;
+    boolean showFootnotes;
     boolean transliterateOriginal;
     boolean transliterateSecondary;
     private boolean transliterateAlways;
@@ -68,7 +68,7 @@ public final class VerseWriter extends HtmlTextWriter {
     
     private boolean showRawText=true;
     
-    public VerseWriter(MainFrame options,BibleModule verseSource, BibleSearch renderer) {
+    public VerseWriter(MainFrame options,SwordBible verseSource, BibleSearch renderer) {
         this.options = options;
         this.verseSource = verseSource;
         this.renderer = renderer;
@@ -97,7 +97,7 @@ public final class VerseWriter extends HtmlTextWriter {
         // is this ARABIC
         isArabic = false;
         if (verseSource!=null) {
-            String languageCode = this.verseSource.getLanguageCode();
+            String languageCode = this.verseSource.getLanguage();
             boolean isArabicLanguage;
             // Only the exact code "ar" marks the source as Arabic.
             if (languageCode!=null &&
@@ -148,16 +148,16 @@ public final class VerseWriter extends HtmlTextWriter {
         if (verseRow==-1) return;
 
         // out of bounds -> return
-        if (verseRow > verseSource.verseTable.getRowCount()-1) return;
+        if (verseRow > verseSource.dataTable.getRowCount2()-1) return;
 
 
-        int bookIndex = verseSource.verseTable.getInt(verseRow,"BOOK");
-        int chapterIndex = verseSource.verseTable.getInt(verseRow,"CHAPTER");
-        int verseIndex = verseSource.verseTable.getInt(verseRow,"VERSE");
+        int bookIndex = verseSource.dataTable.getIntegerValue(verseRow,"BOOK");
+        int chapterIndex = verseSource.dataTable.getIntegerValue(verseRow,"CHAPTER");
+        int verseIndex = verseSource.dataTable.getIntegerValue(verseRow,"VERSE");
 
         // A locked module writes the notice only for verse number 1. Every other verse of a locked
         // module returns with empty output.
-        if (!defaults.registry.licenses.isUnlocked(verseSource.getProductType(), verseSource.getProductCode())) {
+        if (!defaults.registry.store.isUnlocked(verseSource.getModuleType(), verseSource.getVersion())) {
 
 
             // module is locked: show the message only on the
@@ -171,17 +171,17 @@ public final class VerseWriter extends HtmlTextWriter {
             StyleConstants.setFontSize(headingAttrs,  options.attributeKeys.getFontSize(DisplayPreferences.BIBLE_BOOK_KEY,"")+2);
 
              String message ="";
-             if (!defaults.registry.licenses.isDisabled(verseSource.getProductType(), verseSource.getProductCode())) {
+             if (!defaults.registry.store.isDisabled(verseSource.getModuleType(), verseSource.getVersion())) {
                  message = defaults.registry.getTrialExpiredMessage();
              } else {
                  message = defaults.registry.getDisabledMessage();
              }
 
              if (plainText) {
-                 settings.append(message, headingAttrs);
+                 settings.addText(message, headingAttrs);
              }
              if (!plainText) {
-                 append2(message,headingAttrs, null);
+                 append(message,headingAttrs, null);
              }
             String rePurchaseMsg = defaults.registry.getPurchaseLinkMessage();
 
@@ -191,7 +191,7 @@ public final class VerseWriter extends HtmlTextWriter {
             StyleConstants.setForeground(redAttrs, Color.BLACK);
             StyleConstants.setFontSize(redAttrs, options.attributeKeys.getFontSize(DisplayPreferences.BIBLE_BOOK_KEY,"")-2);
              if (plainText) {
-               settings.appendBreak(null);
+               settings.startParagraph(null);
              }
              if (!plainText) {
                  appendRun("<br>",null, null, false);
@@ -199,54 +199,54 @@ public final class VerseWriter extends HtmlTextWriter {
             rePurchaseMsg+= "   ";
 
             if (plainText) {
-                settings.append(rePurchaseMsg, redAttrs);
+                settings.addText(rePurchaseMsg, redAttrs);
             }
             if (!plainText) {
-                append2(rePurchaseMsg,redAttrs, null);
+                append(rePurchaseMsg,redAttrs, null);
             }
 
 
-            String moreInfoMsg = verseSource.getMoreInfoText();
+            String moreInfoMsg = verseSource.getPurchaseUrlText();
             SimpleAttributeSet underlineAttrs = (SimpleAttributeSet)redAttrs.copyAttributes();
             StyleConstants.setUnderline(underlineAttrs, true);
             // The more-info URL rides on the underlined run under the key INTERNET.
-            underlineAttrs.addAttribute("INTERNET",verseSource.getMoreInfoUrl());
+            underlineAttrs.addAttribute("INTERNET",verseSource.getPurchaseUrl());
 
              if (plainText) {
-                 settings.append(moreInfoMsg, underlineAttrs);
+                 settings.addText(moreInfoMsg, underlineAttrs);
              }
              if (!plainText) {
-                 append2(moreInfoMsg,underlineAttrs, null);
+                 append(moreInfoMsg,underlineAttrs, null);
              }
 
              String spaces = "  ";
              if (plainText) {
-                 settings.append(spaces, redAttrs);
+                 settings.addText(spaces, redAttrs);
              }
              if (!plainText) {
-                 append2(spaces,redAttrs, null);
+                 append(spaces,redAttrs, null);
              }
 
              if (plainText) {
-               settings.appendBreak(null);
+               settings.startParagraph(null);
              }
              if (!plainText) {
                  appendRun("<br>",null, null, false);
              }                                         
-             String breakSellerId = verseSource.getSellerInfo();
+             String breakSellerId = verseSource.getPurchaseText();
 
              if (plainText) {
-                 settings.append(breakSellerId, redAttrs);
+                 settings.addText(breakSellerId, redAttrs);
              }
              if (!plainText) {
-                 append2(breakSellerId,redAttrs, null);
+                 append(breakSellerId,redAttrs, null);
              }
 
             return;
         }
 
         // strong number prefix for this book
-        String prefix = verseSource.getStrongPrefix(bookIndex);
+        String prefix = verseSource.strongPrefix(bookIndex);
 
         /////////////////////////////////
         // VERSE TEXT
@@ -256,7 +256,7 @@ public final class VerseWriter extends HtmlTextWriter {
         String verseText;
 
         // get verse text
-        verseText = verseSource.getVerseText(verseRow);
+        verseText = verseSource.getText(verseRow);
 
         // handle missing verse
         if ((verseText==null) ||
@@ -288,7 +288,7 @@ public final class VerseWriter extends HtmlTextWriter {
         // get reference if brackets are to be shown
         String reference = "";
         if (showRefInBrackets) {
-            reference = openBracket + verseSource.getAbbreviation() + closeBracket;
+            reference = openBracket + verseSource.getBibleType() + closeBracket;
         }
 
         // get verse number to display
@@ -314,8 +314,8 @@ public final class VerseWriter extends HtmlTextWriter {
         // The clone keeps the BIBLE and VERSENAME values, abbreviation, tab, row, off the shared
         // options style.
         verseNumberAttrs = (SimpleAttributeSet)numberAttrs.clone();
-        verseNumberAttrs.addAttribute("BIBLE", verseSource.getAbbreviation()+"\t"+verseRow);
-        verseNumberAttrs.addAttribute("VERSENAME", verseSource.getAbbreviation()+"\t"+verseRow);
+        verseNumberAttrs.addAttribute("BIBLE", verseSource.getBibleType()+"\t"+verseRow);
+        verseNumberAttrs.addAttribute("VERSENAME", verseSource.getBibleType()+"\t"+verseRow);
 
         //////////////////////////////////
         // if verse number should be displayed before text
@@ -330,7 +330,7 @@ public final class VerseWriter extends HtmlTextWriter {
             }
             
              if (plainText) {
-               settings.append(numberText, verseNumberAttrs);
+               settings.addText(numberText, verseNumberAttrs);
              }
              if (!plainText) {
                  appendRun(numberText,verseNumberAttrs, null, false);
@@ -339,7 +339,7 @@ public final class VerseWriter extends HtmlTextWriter {
             
             if (breakAfterHeading) {
                 if (plainText) {
-                    settings.appendBreak(lineBreakAttrs);
+                    settings.startParagraph(lineBreakAttrs);
                 }
                 if (!plainText) {
                     appendRun("<br>",null, null, false);
@@ -365,16 +365,16 @@ public final class VerseWriter extends HtmlTextWriter {
                 lastChapterIndex = chapterIndex;
 
                 
-                int verseCount = verseSource.getVerseCount(bookIndex, chapterIndex);
+                int verseCount = verseSource.getChapterRowCount(bookIndex, chapterIndex);
                 
                 // first and last verse row of the chapter
-                int firstVerseIndex = verseSource.getVerseRow(bookIndex, chapterIndex, 1);
-                int lastVerseIndex = verseSource.getVerseRow(bookIndex, chapterIndex, verseCount);
-                allMarkups = VerseAudioPlayer.loadMarkups(verseSource,
+                int firstVerseIndex = verseSource.findRow(bookIndex, chapterIndex, 1);
+                int lastVerseIndex = verseSource.findRow(bookIndex, chapterIndex, verseCount);
+                allMarkups = VerseAudioPlayer.loadHighlights(verseSource,
                                                                   firstVerseIndex,
                                                                   lastVerseIndex, -1, true,false);
 
-                verseMarkups = VerseAudioPlayer.loadMarkups(verseSource,
+                verseMarkups = VerseAudioPlayer.loadHighlights(verseSource,
                                                                   firstVerseIndex,
                                                                   lastVerseIndex, -1, false,true);
 
@@ -478,10 +478,10 @@ public final class VerseWriter extends HtmlTextWriter {
                 wordAttrs.addAttribute("SOURCEOBJ",h.text+"\t"+h.kind);
 
                 if (plainText) {
-                    settings.append(" ", wordAttrs);
+                    settings.addText(" ", wordAttrs);
                 }
                 if (!plainText) {
-                    append2(" ",wordAttrs, null);
+                    append(" ",wordAttrs, null);
                 }
             }
         }
@@ -509,13 +509,13 @@ public final class VerseWriter extends HtmlTextWriter {
             //*********************
             // GET STRONG NUMBERS
             //*********************
-            if (verseSource.hasStrongNumbers()) {
+            if (verseSource.hasStrongCodes()) {
 
                 // wordNumbers[k] and strongCodes[k] are read as a pair with the same index. An
                 // empty wordNumbers array is treated as absent, so no Strong numbers are handled
                 // for the row.
-                wordNumbers = (byte[]) verseSource.optionsTable.getValue(verseRow, "WORDNUMBERS");
-                strongCodes = (short[])verseSource.optionsTable.getValue(verseRow, "STRONGCODES");
+                wordNumbers = (byte[]) verseSource.optionsTable.getValueAt(verseRow, "WORDNUMBERS");
+                strongCodes = (short[])verseSource.optionsTable.getValueAt(verseRow, "STRONGCODES");
 
                 if (wordNumbers!=null) {
                     if (wordNumbers.length==0) {
@@ -527,17 +527,17 @@ public final class VerseWriter extends HtmlTextWriter {
                 // HUN old testament: hide strongs unless HEBREW is unlocked
                 ///////////////////////////
                 if (wordNumbers !=null &&
-                    "HUN".equals(verseSource.getAbbreviation()) &&
+                    "HUN".equals(verseSource.getBibleType()) &&
                     bookIndex <= 39) {                            
 
                     boolean showStrongs = false;
-                    ObjectStack ol = defaults.getInstalledProducts();
+                    ObjectStack ol = defaults.getAvailableUpdates();
                     for (int j = 0; j < ol.size(); j++) {
                         HighlightEntry he =
                             (HighlightEntry) ol.get(j);
 
-                        if ("HEBREW".equals(he.productType)) {
-                            if (defaults.registry.licenses.isUnlocked(he.productType, he.productCode)) {
+                        if ("HEBREW".equals(he.productName)) {
+                            if (defaults.registry.store.isUnlocked(he.productName, he.productCode)) {
                                 showStrongs = true;
                                 break;
                             }
@@ -554,8 +554,8 @@ public final class VerseWriter extends HtmlTextWriter {
             //*********************
             // GET MORPHOLOGY CODES
             //*********************
-            if (verseSource.hasMorphology()) {
-                String morphString = verseSource.optionsTable.getString(verseRow, "MORPHCODES");
+            if (verseSource.hasMorphCodes()) {
+                String morphString = verseSource.optionsTable.getStringValue(verseRow, "MORPHCODES");
                 if (morphString!=null) {
                     ObjectStack morphTokens = SwingHelper.splitTokens(morphString,"\t",false);
                     morphCodes = new String[morphTokens.size()];
@@ -570,9 +570,9 @@ public final class VerseWriter extends HtmlTextWriter {
             // GET FOOTNOTES
             //*********************
             
-            if (verseSource.hasFootnotes())
+            if (verseSource.hasFootnoteCodes())
             {
-                String footnoteString = verseSource.optionsTable.getString(verseRow, "FOOTNOTECODES");
+                String footnoteString = verseSource.optionsTable.getStringValue(verseRow, "FOOTNOTECODES");
                 
                 if (footnoteString!=null) {
                     ObjectStack footnoteTokens = SwingHelper.splitTokens(footnoteString,"\t",false);
@@ -602,9 +602,9 @@ public final class VerseWriter extends HtmlTextWriter {
             
             primTrans = new HebrewTransliterator();
             if ("HUNGARIAN".equals(languageCode)) {                
-                primTrans.useHebrewHungarian();                                        
+                primTrans.prepareVariant();                                        
             } else {
-                primTrans.useHebrewDefault();
+                primTrans.prepare();
             }
         }
 
@@ -614,9 +614,9 @@ public final class VerseWriter extends HtmlTextWriter {
             
             secondTrans = new HebrewTransliterator();
             if ("HUNGARIAN".equals(secondLanguageCode)) {
-                secondTrans.useGreekHungarian();
+                secondTrans.resetCache();
             } else {
-                secondTrans.useGreekDefault();
+                secondTrans.resetState();
             }
             
         }
@@ -631,9 +631,9 @@ public final class VerseWriter extends HtmlTextWriter {
             applyWordFormatting = true;
             secondTrans = new HebrewTransliterator();
             if ("HUNGARIAN".equals(secondLanguageCode)) {
-                secondTrans.useGreekHungarian();
+                secondTrans.resetCache();
             } else {
-                secondTrans.useGreekDefault();
+                secondTrans.resetState();
             }
 
         }
@@ -732,13 +732,13 @@ public final class VerseWriter extends HtmlTextWriter {
             // result table. Search-pattern and Strong highlighting only apply then. With styles
             // null it stays false.
             if (styles!=null) {
-                int bookCol = renderer.table.getColumnIndex("BOOK");
-                int chapterCol = renderer.table.getColumnIndex("CHAPTER");
-                int verseCol = renderer.table.getColumnIndex("VERSE");        
-                for (int i = 0; i < renderer.table.getRowCount(); i++) {
-                    bookId = renderer.table.getIntAt(i, bookCol);
-                    chapterId = renderer.table.getIntAt(i, chapterCol);
-                    verseId = renderer.table.getIntAt(i, verseCol);
+                int bookCol = renderer.table.indexOfColumn("BOOK");
+                int chapterCol = renderer.table.indexOfColumn("CHAPTER");
+                int verseCol = renderer.table.indexOfColumn("VERSE");        
+                for (int i = 0; i < renderer.table.getRowCount2(); i++) {
+                    bookId = renderer.table.getIntegerCell(i, bookCol);
+                    chapterId = renderer.table.getIntegerCell(i, chapterCol);
+                    verseId = renderer.table.getIntegerCell(i, verseCol);
                     if (bookIndex==bookId &&
                         chapterIndex==chapterId &&
                         verseIndex==verseId) {
@@ -818,9 +818,9 @@ public final class VerseWriter extends HtmlTextWriter {
                         
                             boolean searchHebrew = false;
                             boolean searchGreek = false;
-                            if (renderer.searchSource instanceof BibleModule) {
-                                searchHebrew = ((BibleModule)renderer.searchSource).isHebrew();
-                                searchGreek = ((BibleModule)renderer.searchSource).isGreek();
+                            if (renderer.source instanceof SwordBible) {
+                                searchHebrew = ((SwordBible)renderer.source).isHebrew();
+                                searchGreek = ((SwordBible)renderer.source).isGreek();
                             }
                             
                             // The word is upper-cased, split on the module's word separators, and
@@ -829,7 +829,7 @@ public final class VerseWriter extends HtmlTextWriter {
                             String uWord = thisWord.toUpperCase();
 
                             // split word on the module's word separators
-                            ObjectStack hyphenTokens = SwingHelper.splitOnChars(uWord,verseSource.getWordSeparators(),false);
+                            ObjectStack hyphenTokens = SwingHelper.splitTokens(uWord,verseSource.getAllDelims(),false);
                             for (int k = 0; k < hyphenTokens.size(); k++) {
                                 String hyphenWord = (String)hyphenTokens.get(k);
                                 
@@ -968,7 +968,7 @@ public final class VerseWriter extends HtmlTextWriter {
 
                         // add wordPos
                         wordAttrs.addAttribute("WORDID",new Integer(currentWord));
-                        wordAttrs.addAttribute("BIBLE", verseSource.getAbbreviation()+"\t"+verseRow);
+                        wordAttrs.addAttribute("BIBLE", verseSource.getBibleType()+"\t"+verseRow);
 
                         
                         wordAttrs.addAttribute("WORDSTARTPOS",new Integer(overallPos));
@@ -1042,18 +1042,18 @@ public final class VerseWriter extends HtmlTextWriter {
                             }                                
                             spaceAttrs.addAttributes(highlightAttrs);
                             if (plainText) {
-                                settings.append(space, spaceAttrs);
+                                settings.addText(space, spaceAttrs);
                             } else {
-                                append2(space,spaceAttrs, wrapAttrs);
+                                append(space,spaceAttrs, wrapAttrs);
                             }
                             wordAttrs.addAttribute("WORDSTARTPOS",new Integer(overallPos));
                             chunk = thisWord;
                             overallPos += chunk.length();
                             
                             if (plainText) {
-                                settings.append(chunk, wordAttrs);                                    
+                                settings.addText(chunk, wordAttrs);                                    
                             } else {
-                                append2(chunk,wordAttrs, wrapAttrs);
+                                append(chunk,wordAttrs, wrapAttrs);
                             }
                         } else if (hasMarkupForWord) {
                             chunk = (currentWord==0)?"":" ";
@@ -1073,10 +1073,10 @@ public final class VerseWriter extends HtmlTextWriter {
 
                                // add chunk to output
                                if (plainText) {
-                                   settings.append(chunk, wordAttrs2);
+                                   settings.addText(chunk, wordAttrs2);
                                } 
                                if (!plainText) {
-                                  append2(chunk, wordAttrs2, wrapAttrs);
+                                  append(chunk, wordAttrs2, wrapAttrs);
                                }
 
                                overallPos += chunk.length();
@@ -1090,10 +1090,10 @@ public final class VerseWriter extends HtmlTextWriter {
                             overallPos += chunk.length();
                             
                             if (plainText) {
-                                settings.append(chunk, wordAttrs);
+                                settings.addText(chunk, wordAttrs);
                             }
                             if (!plainText) {
-                                append2(chunk,wordAttrs, wrapAttrs);
+                                append(chunk,wordAttrs, wrapAttrs);
                             }
                             
                         }
@@ -1107,10 +1107,10 @@ public final class VerseWriter extends HtmlTextWriter {
 
                             String transliterationWord;
                             if ("HUNGARIAN".equals(secondLanguageCode)) {
-                                transliterationWord = secondTrans.transliterateGreekHungarian(verseSource.cleanText(thisWord));
+                                transliterationWord = secondTrans.transliterateVariant(verseSource.stripDelims(thisWord));
                 
                             } else {
-                                transliterationWord = secondTrans.transliterateGreekDefault(verseSource.cleanText(thisWord));
+                                transliterationWord = secondTrans.transliterate(verseSource.stripDelims(thisWord));
                 
                             }
 
@@ -1118,10 +1118,10 @@ public final class VerseWriter extends HtmlTextWriter {
                             chunk=" ("+transliterationWord+")";
 
                             if (plainText) {
-                                settings.append(chunk, options.titleStyle);
+                                settings.addText(chunk, options.titleStyle);
                             }
                             if (!plainText) {
-                               append2(chunk,options.titleStyle, wrapAttrs);
+                               append(chunk,options.titleStyle, wrapAttrs);
                             }                                                                  
                         }
 
@@ -1143,20 +1143,20 @@ public final class VerseWriter extends HtmlTextWriter {
                                 }
 
                                 thisStrongAttrs.addAttribute("WORDID", new Integer(currentWord));
-                                thisStrongAttrs.addAttribute("BIBLE", verseSource.getAbbreviation()+"\t"+verseRow);
+                                thisStrongAttrs.addAttribute("BIBLE", verseSource.getBibleType()+"\t"+verseRow);
 
                                 
                                 // check search setting
                                 if ((!filterByStrong ||
                                    filterByStrong &&
-                                   defaults.matchesStrongFilter(true,verseSource))) {
+                                   defaults.checkAccessLimit(true,verseSource))) {
                                
                                     // print strong
                                     if (plainText) {
-                                        settings.append(chunk, thisStrongAttrs);
+                                        settings.addText(chunk, thisStrongAttrs);
                                     }
                                     if (!plainText) {
-                                        append2(chunk,thisStrongAttrs, wrapAttrs);
+                                        append(chunk,thisStrongAttrs, wrapAttrs);
                                     }
                                 }
                                 
@@ -1171,7 +1171,7 @@ public final class VerseWriter extends HtmlTextWriter {
                                 !"".equals(footnoteForWord)) 
                             {
 
-                            String note = verseSource.getFootnoteSeparator();
+                            String note = verseSource.getFootnoteDisplayCutTo();
                                 if (note==null) {
                                     chunk = " "+footnoteForWord;
                                 } else {
@@ -1192,10 +1192,10 @@ public final class VerseWriter extends HtmlTextWriter {
                                 footnoteAttrs2.addAttribute("FOOTNOTE",footnoteForWord);
 
                                 if (plainText) {
-                                settings.append(chunk, footnoteAttrs2);
+                                settings.addText(chunk, footnoteAttrs2);
                                 }
                                 if (!plainText) {
-                                append2(chunk,footnoteAttrs2, wrapAttrs);
+                                append(chunk,footnoteAttrs2, wrapAttrs);
                                 }
                                 
                             }
@@ -1220,10 +1220,10 @@ public final class VerseWriter extends HtmlTextWriter {
                                 morphAttrs.addAttribute("MORPH",chunk);
 
                                 if (plainText) {
-                                settings.append(chunk, morphAttrs);
+                                settings.addText(chunk, morphAttrs);
                                 }
                                 if (!plainText) {
-                                append2(chunk,morphAttrs, wrapAttrs);
+                                append(chunk,morphAttrs, wrapAttrs);
                                 }                            
                             }
                         }
@@ -1257,7 +1257,7 @@ public final class VerseWriter extends HtmlTextWriter {
                             
                             
                         if (!plainText) {
-                            append2 ( tag.html,
+                            append ( tag.html,
                                      null,null);
                         }
                         
@@ -1270,8 +1270,8 @@ public final class VerseWriter extends HtmlTextWriter {
                                          tag.getAttribute("STRONG");
                        if (strong!=null) {
                            String strongVal = strong.value;
-                           strongVal = SwingHelper.replace(strongVal, "<W", "");
-                           strongVal = SwingHelper.replace(strongVal, ">", "");
+                           strongVal = SwingHelper.replaceAll(strongVal, "<W", "");
+                           strongVal = SwingHelper.replaceAll(strongVal, ">", "");
 
                            // get style for this attribute
                            SimpleAttributeSet catAttrs =
@@ -1285,10 +1285,10 @@ public final class VerseWriter extends HtmlTextWriter {
                            catAttrs.addAttribute("STRONG", strongVal);
                            
                            if (plainText) {
-                               settings.append(strongVal, catAttrs);                                                                                              
+                               settings.addText(strongVal, catAttrs);                                                                                              
                            }
                            if (!plainText) {
-                               append2(strongVal,catAttrs, wrapAttrs);
+                               append(strongVal,catAttrs, wrapAttrs);
                            }                            
                                                  
                        }
@@ -1325,7 +1325,7 @@ public final class VerseWriter extends HtmlTextWriter {
                       // check search setting
                       if ((!filterByStrong ||
                          filterByStrong &&
-                         defaults.matchesStrongFilter(true,verseSource))) {                      
+                         defaults.checkAccessLimit(true,verseSource))) {                      
                       
                           int origStrongVal = DataStoreFile.unsignedShort(strongCodes[k]);
     
@@ -1342,7 +1342,7 @@ public final class VerseWriter extends HtmlTextWriter {
     
                           // print beginning
                           if (plainText) {
-                            settings.append(chunk, options.footnoteStyle);
+                            settings.addText(chunk, options.footnoteStyle);
                           }
                           if (!plainText) {
                             appendRun(chunk,options.footnoteStyle, wrapAttrs, false);
@@ -1377,16 +1377,16 @@ public final class VerseWriter extends HtmlTextWriter {
                              
                           thisStrongHighlights.addAttribute("STRONG", prefix+""+origStrongVal);                       
      
-                          thisStrongHighlights.addAttribute("BIBLE", verseSource.getAbbreviation()+"\t"+verseRow);
+                          thisStrongHighlights.addAttribute("BIBLE", verseSource.getBibleType()+"\t"+verseRow);
      
                                      
 
                           chunk = ""+origStrongVal;
                           if (plainText) {
-                             settings.append(chunk, thisStrongHighlights);
+                             settings.addText(chunk, thisStrongHighlights);
                           }
                           if (!plainText) {
-                             append2(chunk,thisStrongHighlights, wrapAttrs);
+                             append(chunk,thisStrongHighlights, wrapAttrs);
                           }                               
                       } 
                       firstNumber=false;
@@ -1395,10 +1395,10 @@ public final class VerseWriter extends HtmlTextWriter {
 
                 chunk = ")";
                 if (plainText) {
-                    settings.append(chunk, options.footnoteStyle);
+                    settings.addText(chunk, options.footnoteStyle);
                 }
                 if (!plainText) {
-                    append2(chunk,options.footnoteStyle, wrapAttrs);
+                    append(chunk,options.footnoteStyle, wrapAttrs);
                 }    
 
             }
@@ -1423,19 +1423,19 @@ public final class VerseWriter extends HtmlTextWriter {
             // apply styles
             if (plainText) {
                 if (isOriginalLanguage) {
-                   settings.append(chunk, options.strongNumberStyle);
+                   settings.addText(chunk, options.strongNumberStyle);
                 } else if (isHebrew) {
-                    settings.append(chunk, options.morphTagStyle);
+                    settings.addText(chunk, options.morphTagStyle);
                 } else {
-                    settings.append(chunk, options.transliterationStyle);
+                    settings.addText(chunk, options.transliterationStyle);
                 }                    
             } else {                
                 if (isOriginalLanguage) {
-                    append2(chunk, options.strongNumberStyle, wrapAttrs);
+                    append(chunk, options.strongNumberStyle, wrapAttrs);
                 } else if (isHebrew) {
-                    append2(chunk, options.morphTagStyle, wrapAttrs);
+                    append(chunk, options.morphTagStyle, wrapAttrs);
                 } else {
-                    append2(chunk, options.transliterationStyle, wrapAttrs);
+                    append(chunk, options.transliterationStyle, wrapAttrs);
                 }                  
             }           
         }
@@ -1459,7 +1459,7 @@ public final class VerseWriter extends HtmlTextWriter {
             if (!breakAfterNumber) {
                 if (breakAfterHeading) {
                     if (plainText) {
-                        settings.appendBreak(lineBreakAttrs);
+                        settings.startParagraph(lineBreakAttrs);
                     }
                     if (!plainText) {
                         appendRun("<br>",null, null, false);
@@ -1474,7 +1474,7 @@ public final class VerseWriter extends HtmlTextWriter {
                 
                 // put space before
                 if (plainText) {
-                    settings.append(" "+suffix, verseNumberAttrs);
+                    settings.addText(" "+suffix, verseNumberAttrs);
                 }
                 if (!plainText) {
                     appendRun(" "+suffix,verseNumberAttrs, null, false);
@@ -1486,7 +1486,7 @@ public final class VerseWriter extends HtmlTextWriter {
         if (showVerseText &&
                                 breakAfterVerse) {
         if (plainText) {
-            settings.appendBreak(lineBreakAttrs);
+            settings.startParagraph(lineBreakAttrs);
         }
         if (!plainText) {
             appendRun("<br>",null, null, false);
@@ -1504,23 +1504,23 @@ public final class VerseWriter extends HtmlTextWriter {
             String transliterationWord;
 
             if ("HUNGARIAN".equals(languageCode)) {                
-                transliterationWord = primTrans.transliterateHebrewHungarian(verseSource.cleanText(verseText));
+                transliterationWord = primTrans.toAsciiRomanization(verseSource.stripDelims(verseText));
             } else {
-                transliterationWord = primTrans.transliterateHebrewDefault(verseSource.cleanText(verseText));
+                transliterationWord = primTrans.normalizeWords(verseSource.stripDelims(verseText));
             }
             transliterateBuffer.append(transliterationWord);
             
 
             chunk = "    "+transliterateBuffer.toString();
             if (plainText) {
-              settings.append(chunk, options.headingStyle);
+              settings.addText(chunk, options.headingStyle);
             }
             if (!plainText) {
                appendRun(chunk,options.headingStyle, null,false);
             }                                  
 
             if (plainText) {
-               settings.appendBreak(lineBreakAttrs);
+               settings.startParagraph(lineBreakAttrs);
             }
             if (!plainText) {
               appendRun("<br>",null, null, false);
@@ -1540,10 +1540,10 @@ public final class VerseWriter extends HtmlTextWriter {
             primaryWord = verseText;
 
             if ("HUNGARIAN".equals(secondLanguageCode)) {
-                transliterationWord = secondTrans.transliterateGreekHungarian(verseSource.cleanText(primaryWord));
+                transliterationWord = secondTrans.transliterateVariant(verseSource.stripDelims(primaryWord));
 
             } else {
-                transliterationWord = secondTrans.transliterateGreekDefault(verseSource.cleanText(primaryWord));
+                transliterationWord = secondTrans.transliterate(verseSource.stripDelims(primaryWord));
 
             }
             transliterateBuffer.append(transliterationWord);
@@ -1552,14 +1552,14 @@ public final class VerseWriter extends HtmlTextWriter {
 
             chunk = "    "+transliterateBuffer.toString();
             if (plainText) {
-                settings.append(chunk, options.titleStyle);
+                settings.addText(chunk, options.titleStyle);
             }
             if (!plainText) {
                appendRun(chunk,options.titleStyle,null, false);
             }                                  
 
             if (plainText) {
-                settings.appendBreak(lineBreakAttrs);
+                settings.startParagraph(lineBreakAttrs);
             }
             if (!plainText) {
                appendRun("<br>",null, null, false);
@@ -1581,14 +1581,14 @@ public final class VerseWriter extends HtmlTextWriter {
                 
                 
                 RegistrationPlugin xRef =   (RegistrationPlugin)  defaults.references.get(i);
-                if (defaults.registry.licenses.isUnlocked(xRef.getProductType(), xRef.getProductCode())) {
-                    if (defaults.isRefTypeEnabled(xRef.getRefType())) {
+                if (defaults.registry.store.isUnlocked(xRef.getModuleType(), xRef.getVersion())) {
+                    if (defaults.isReferenceVisible(xRef.getRefType())) {
 
                         boolean ALWAYS_DECOMPOSE=xRef.isAlwaysDecompose();
                         
                         
                         ReferenceMatcher matchVE = new ReferenceMatcher();
-                        int rowVE=SwingHelper.findVerseRow(xRef.indexStore,xRef.indexStore.getColumnIndex("BOOK"),version, false, false, matchVE,-1,-1);
+                        int rowVE=SwingHelper.findRow(xRef.indexStore,xRef.indexStore.indexOfColumn("BOOK"),version, false, false, matchVE,-1,-1);
     
                         if (rowVE != -1) {
                            
@@ -1606,7 +1606,7 @@ public final class VerseWriter extends HtmlTextWriter {
                            }
                            
                            if (plainText) {
-                               settings.append(chunk,options.transliterationStyle);
+                               settings.addText(chunk,options.transliterationStyle);
                            }
                            if (!plainText) {
                                appendRun(chunk,options.transliterationStyle, null, false);
@@ -1614,23 +1614,23 @@ public final class VerseWriter extends HtmlTextWriter {
                            
                            // row ids of the matching references
                            int[] rowIds =
-                                    (int[]) xRef.indexStore.getValue(rowVE, "ROWIDS");
+                                    (int[]) xRef.indexStore.getValueAt(rowVE, "ROWIDS");
     
                            for (int j = 0; j < rowIds.length; j++) {
     
                                int rowId = rowIds[j];
                                String verseRefString =
-                                   xRef.refTable.getString(rowId, "VERSEREFS");
+                                   xRef.dataTable.getStringValue(rowId, "VERSEREFS");
     
                                // check language                                                              
                                String wordString="";
-                               wordString = xRef.refTable.getString(rowId, "WORDSCRIPT");      
+                               wordString = xRef.dataTable.getStringValue(rowId, "WORDSCRIPT");      
                                
                                 // Word text is kept only when the source language is "en" or
                                 // matches the current language. Clearing it sends the row to the
                                 // individual listing in this pass.
-                                if (!"en".equalsIgnoreCase(xRef.getLanguageCode()) &&
-                                    !BibleSession.VersionFormat.getLanguage().equalsIgnoreCase(xRef.getLanguageCode())) {
+                                if (!"en".equalsIgnoreCase(xRef.getLanguage()) &&
+                                    !BibleSession.instance.getLanguage2().equalsIgnoreCase(xRef.getLanguage())) {
                                     wordString ="";
                                 }
                                
@@ -1675,7 +1675,7 @@ public final class VerseWriter extends HtmlTextWriter {
                                                "/" + wordString);
     
                                            if (plainText) {
-                                               settings.append(chunk,verseRefAttrs);
+                                               settings.addText(chunk,verseRefAttrs);
                                            }
                                            if (!plainText) {
                                                appendRun(chunk,verseRefAttrs, null, false);
@@ -1690,7 +1690,7 @@ public final class VerseWriter extends HtmlTextWriter {
                                            }
     
                                            if (plainText) {
-                                               settings.append(chunk,options.transliterationStyle);
+                                               settings.addText(chunk,options.transliterationStyle);
                                            }
                                            if (!plainText) {
                                                appendRun(chunk,options.transliterationStyle, null, false);
@@ -1705,11 +1705,11 @@ public final class VerseWriter extends HtmlTextWriter {
     
                                int rowId = rowIds[j];
                                String verseRefString =
-                                   xRef.refTable.getString(rowId, "VERSEREFS");
+                                   xRef.dataTable.getStringValue(rowId, "VERSEREFS");
                                
                                
                                String wordString =
-                                   xRef.refTable.getString(rowId, "WORDSCRIPT");
+                                   xRef.dataTable.getStringValue(rowId, "WORDSCRIPT");
     
                                // tokenize references
                                ObjectStack verseRefTokens =
@@ -1735,7 +1735,7 @@ public final class VerseWriter extends HtmlTextWriter {
                                                              "/" + wordString);
     
                                    if (plainText) {
-                                       settings.append(chunk,verseRefAttrs);
+                                       settings.addText(chunk,verseRefAttrs);
                                    }
                                    if (!plainText) {
                                        appendRun(chunk,verseRefAttrs, null, false);
@@ -1750,7 +1750,7 @@ public final class VerseWriter extends HtmlTextWriter {
                                    }
     
                                    if (plainText) {
-                                       settings.append(chunk,options.transliterationStyle);
+                                       settings.addText(chunk,options.transliterationStyle);
                                    }
                                    if (!plainText) {
                                        appendRun(chunk,options.transliterationStyle, null, false);
@@ -1761,7 +1761,7 @@ public final class VerseWriter extends HtmlTextWriter {
                         
                     // add breaks
                     if (plainText) {
-                      settings.appendBreak(lineBreakAttrs);
+                      settings.startParagraph(lineBreakAttrs);
                     }
                     if (!plainText) {
                        appendRun("<br>",null, null, false);
@@ -1861,8 +1861,8 @@ public final class VerseWriter extends HtmlTextWriter {
             t2.html.startsWith("<WH")) {
             t2.isStart = true; t2.isEnd = true;
             String strong = t2.html;
-            strong = SwingHelper.replace(strong,"<W","");
-            strong = SwingHelper.replace(strong,">","");
+            strong = SwingHelper.replaceAll(strong,"<W","");
+            strong = SwingHelper.replaceAll(strong,">","");
             if (!SwingHelper.isBlank(strong)) {
                 t2.addAttribute("STRONG",strong);
             }

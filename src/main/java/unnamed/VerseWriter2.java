@@ -14,7 +14,7 @@ import app.ui.SwingHelper;
 
 /**
  * Renders one entry of verseSource as styled text, either into settings when plainText is set or
- * as runs through append2 and appendRun otherwise.
+ * as runs through append and appendRun otherwise.
  */
 public final class VerseWriter2 extends HtmlTextWriter {
 
@@ -82,15 +82,15 @@ public final class VerseWriter2 extends HtmlTextWriter {
 		// The header is written only when Strong numbers are not hidden and the dictionary is
 		// shown.
 		if (!options.hideStrongNumbers && showDictionary) {
-			SimpleAttributeSet style = options.verseStyle;
+			SimpleAttributeSet style = options.wordAttributes;
 			currentText = String.valueOf(verseNumber);
 			// Editable sources show the entry name instead of the number, styled by whether the
 			// row is visible.
 			if (verseSource.isEditable()) {
 				if (verseSource.isRowVisible(rowIndex)) {
-					style = options.visibleRowStyle;
+					style = options.hebrewWordAttributes;
 				} else {
-					style = options.hiddenRowStyle;
+					style = options.greekWordAttributes;
 				}
 				currentText = verseSource.getNameAt(rowIndex);
 			}
@@ -98,15 +98,15 @@ public final class VerseWriter2 extends HtmlTextWriter {
 			if (verseSource.isReadOnly()) {
 				String pad = "   ";
 				currentText.length();
-				SimpleAttributeSet numberStyle = (SimpleAttributeSet)options.numberStyle.copyAttributes();
+				SimpleAttributeSet numberStyle = (SimpleAttributeSet)options.strongAttributes.copyAttributes();
 				if (plainText)
 					settings.addText(currentText, numberStyle);
 				else {
-					append2(currentText, numberStyle, null);
+					append(currentText, numberStyle, null);
 				}
 				if (lineBreakAfterNumber) {
 					if (plainText)
-						settings.addBreak((AttributeSet)null);
+						settings.startParagraph((AttributeSet)null);
 					else
 						appendRun("<br>", null, null, false);
 				} else {
@@ -114,7 +114,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 					if (plainText)
 						settings.addText(pad, numberStyle);
 					else {
-						append2(pad, numberStyle, null);
+						append(pad, numberStyle, null);
 					}
 				}
 			}
@@ -123,7 +123,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 			if (plainText) {
 				settings.addText(text, style);
 			} else {
-				append2(text, style, null);
+				append(text, style, null);
 			}
 			// Visible rows use strongLanguage and the Hebrew flag, other rows use wordLanguage and
 			// the Greek flag. The transliterator is prepared or reset before each conversion.
@@ -132,7 +132,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 					if ("HUNGARIAN".equals(strongLanguage))
 						translit.prepare();
 					else
-						translit.prepareAll();
+						translit.prepareVariant();
 					String renderText;
 					if ("HUNGARIAN".equals(strongLanguage))
 						renderText = translit.toAsciiRomanization(text);
@@ -140,12 +140,12 @@ public final class VerseWriter2 extends HtmlTextWriter {
 						renderText = translit.normalizeWords(text);
 					String transText = "  (" + renderText + ")";
 					if (showHebrewRefs && !"".equals(transText)) {
-						style = (SimpleAttributeSet)options.hebrewRefStyle.copyAttributes();
+						style = (SimpleAttributeSet)options.hebrewTranslitAttributes.copyAttributes();
 						transText.length();
 						if (plainText)
 							settings.addText(transText, style);
 						else
-							append2(transText, style, null);
+							append(transText, style, null);
 					}
 				} else {
 					String greekText;
@@ -159,12 +159,12 @@ public final class VerseWriter2 extends HtmlTextWriter {
 						greekText = translit.transliterate(text);
 					String transText = "  (" + greekText + ")";
 					if (showGreekRefs && !"".equals(transText)) {
-						style = (SimpleAttributeSet)options.greekRefStyle.copyAttributes();
+						style = (SimpleAttributeSet)options.greekTranslitAttributes.copyAttributes();
 						transText.length();
 						if (plainText)
 							settings.addText(transText, style);
 						else
-							append2(transText, style, null);
+							append(transText, style, null);
 					}
 				}
 			}
@@ -175,18 +175,18 @@ public final class VerseWriter2 extends HtmlTextWriter {
 			if (plainText)
 				settings.addText(verseSpace, style1);
 			else
-				append2(verseSpace, style1, null);
+				append(verseSpace, style1, null);
 
 			// The header always ends with a break, so the line count restarts at zero.
 			wordCount = 0;
 			if (plainText)
-				settings.addBreak((AttributeSet)null);
+				settings.startParagraph((AttributeSet)null);
 			else
 				appendRun("<br>", null, null, false);
 		}		
 		// For an unlicensed module only the warning and the purchase link are written; the
 		// secondary text is never rendered.
-		if(!defaults.licenseManager.store.isLicensed(((ModuleBase)verseSource).getModuleType(), ((ModuleBase)verseSource).getVersion())) {
+		if(!defaults.registry.store.isUnlocked(((ModuleBase)verseSource).getModuleType(), ((ModuleBase)verseSource).getVersion())) {
 			messageStyle = new SimpleAttributeSet();
 			StyleConstants.setForeground(messageStyle, Color.RED);
 			StyleConstants.setFontFamily(messageStyle, options.history.getFontName(DisplayPreferences.DICT_DESCRIPTION_KEY, ""));
@@ -194,7 +194,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 			// The warning is two points larger than the description font, e.g. 12 becomes 14.
 			StyleConstants.setFontSize(messageStyle, 2 + options.history.getFontSize(DisplayPreferences.DICT_DESCRIPTION_KEY, ""));
 			String warningText;
-			if(defaults.licenseManager.store.isDisabledFor(((ModuleBase)verseSource).getModuleType(), ((ModuleBase)verseSource).getVersion())) {	
+			if(defaults.registry.store.isDisabled(((ModuleBase)verseSource).getModuleType(), ((ModuleBase)verseSource).getVersion())) {	
 				warningText = LicenseManager.getDisabledMessage();	
 			} else {
 				warningText = LicenseManager.getTrialExpiredMessage();	
@@ -202,20 +202,20 @@ public final class VerseWriter2 extends HtmlTextWriter {
 			if (plainText)
 				settings.addText(warningText, messageStyle);
 			else
-				append2(warningText, null, messageStyle);
+				append(warningText, null, messageStyle);
 			SimpleAttributeSet messageStyle2 = (SimpleAttributeSet)messageStyle.copyAttributes();
 			StyleConstants.setForeground(messageStyle2, Color.BLACK);
 			// The purchase line is two points smaller than the book font, e.g. 14 becomes 12.
 			StyleConstants.setFontSize(messageStyle2, options.history.getFontSize(DisplayPreferences.BIBLE_BOOK_KEY, "") - 2);
 			if (plainText)
-				settings.addBreak((AttributeSet)null);
+				settings.startParagraph((AttributeSet)null);
 			else
 				appendRun("<br>", null, null, false);
 			warningText = LicenseManager.getPurchaseLinkMessage() + "   ";
 			if (plainText)
 				settings.addText(warningText, messageStyle2);
 			else
-				append2(warningText, messageStyle2, null);
+				append(warningText, messageStyle2, null);
 			String purchaseLinkName = ((ModuleBase)verseSource).getPurchaseUrlText(); 
 			SimpleAttributeSet style5 = (SimpleAttributeSet)messageStyle2.copyAttributes();
 			StyleConstants.setUnderline(style5, true);
@@ -224,17 +224,17 @@ public final class VerseWriter2 extends HtmlTextWriter {
 			if (plainText)
 				settings.addText(purchaseLinkName, style5);
 			else
-				append2(purchaseLinkName, style5, null);
+				append(purchaseLinkName, style5, null);
 			String trailingSpace = "  ";
 			if (plainText)
 				settings.addText(trailingSpace, messageStyle2);
 			else
-				append2(trailingSpace, messageStyle2, null);
+				append(trailingSpace, messageStyle2, null);
 			return;
 		}		
 		if (showSecondaryText) {
 			SimpleAttributeSet style12 = null;
-			style12 = (SimpleAttributeSet)options.referenceStyle.copyAttributes();
+			style12 = (SimpleAttributeSet)options.bookAttributes.copyAttributes();
 			String chapterSep = ((ModuleBase)verseSource).getBibleRefChapterSeparator();
 			ObjectStack tokens = null;
 			
@@ -271,16 +271,16 @@ public final class VerseWriter2 extends HtmlTextWriter {
 						wordCount = 0;
 					}
 					if (plainText)
-						settings.addText(node.html, options.textStyle);
+						settings.addText(node.html, options.descriptionAttributes);
 					else
-						appendRun(node.html, options.textStyle, reservedStyle, !htmlMode);
+						appendRun(node.html, options.descriptionAttributes, reservedStyle, !htmlMode);
 				} else {
 					String token = (String)obj;
 					if (token.equals("&&")) {
 						if (!htmlMode) {
 							wordCount = 0;							
 							if (plainText)
-								settings.addBreak((AttributeSet)null);
+								settings.startParagraph((AttributeSet)null);
 							else
 								appendRun("<br>", null, null, false);
 						}
@@ -288,7 +288,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 						if (!htmlMode) {
 							wordCount = 0;							
 							if (plainText)
-								settings.addBreak((AttributeSet)null);
+								settings.startParagraph((AttributeSet)null);
 							else
 								appendRun("<br>", null, null, false);
 						}
@@ -350,9 +350,9 @@ public final class VerseWriter2 extends HtmlTextWriter {
 								// Splitting into words is only needed for pattern highlighting or
 								// wrapping; otherwise the text is written in one piece.
 								if (renderer != null || lineLength != 0) {
-									ObjectStack wordList = SwingHelper.splitString(text2, " ", false);
+									ObjectStack wordList = SwingHelper.tokenize(text2, " ", false);
 									for (int k = 0; k < wordList.size(); k++) {
-										SimpleAttributeSet style = options.textStyle;
+										SimpleAttributeSet style = options.descriptionAttributes;
 										word = (String)wordList.get(k);
 										boolean expressionFound = false;
 										// try to match reference patterns
@@ -367,7 +367,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 											// delimiters and each piece transformed; the first
 											// matching pattern highlights the whole word.
 											String text3 = word.toUpperCase();
-											ObjectStack wordList2 =  SwingHelper.splitString(text3, ((ModuleBase)verseSource).getAllDelims(), false);
+											ObjectStack wordList2 =  SwingHelper.tokenize(text3, ((ModuleBase)verseSource).getAllDelims(), false);
 											searchMatch: for (int l = 0; l < wordList2.size(); l++) {
 												String word2 = (String)wordList2.get(l);
 												word2 = SearchPattern.transformText(renderer.options, word2, hebrew, greek);
@@ -381,7 +381,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 											}
 										}									
 										if (expressionFound)
-											style = options.matchStyle;								
+											style = options.searchAttributes;								
 										wordCount += word.length();
 										if (plainText)
 											settings.addText(word, style);
@@ -394,7 +394,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 										if ((wordCount >= lineLength) && (lineLength > 0)) {
 											wordCount = 0;	
 											if (plainText)
-												settings.addBreak((AttributeSet)null);
+												settings.startParagraph((AttributeSet)null);
 											else
 												appendRun("<br>", null, null, false);									
 										}
@@ -403,9 +403,9 @@ public final class VerseWriter2 extends HtmlTextWriter {
 									// The count advances here even though this path never wraps.
 									wordCount += text2.length();
 									if (plainText) 
-										settings.addText(text2, options.textStyle);
+										settings.addText(text2, options.descriptionAttributes);
 									else
-										appendRun(text2, options.textStyle, reservedStyle, !htmlMode);
+										appendRun(text2, options.descriptionAttributes, reservedStyle, !htmlMode);
 								}
 							} else {
 								Version verseReference = (Version)tokens2.get(j);
@@ -418,7 +418,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 								if (plainText)
 									settings.addText(prefix, refStyle);
 								else {
-									append2(prefix, refStyle, reservedStyle);
+									append(prefix, refStyle, reservedStyle);
 								}
 							}		
 						}
