@@ -78,7 +78,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
             if (_verseRefs == null) {
                 reference = _verseRef.toFullString();
             } else {
-                reference = _verseRefs.getRowCount() + " " + messages.translate("row(s)");
+                reference = _verseRefs.getRowCount2() + " " + messages.translate("row(s)");
             }
 
             final String TITLE = " / " + messages.translate("Add verse");
@@ -96,8 +96,8 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
             }
 
             if (book == null) {
-                book = BibleSession.mainFrame.actionDispatcher.bibleHolder
-                        .getCurrent();
+                book = BibleSession.mainFrame.mainView.textPanel
+                        .getCurrentBible();
             }
 
             // window layout
@@ -163,12 +163,12 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
             reloadCategories();
             
             // restore the user's last used category 
-            String id = settings.userProps.getProperty("CATEGORY_LAST_USED", "");
+            String id = settings.userProps.getPropertyOr("CATEGORY_LAST_USED", "");
             int key;
             
             // A remembered key of 0 counts as no remembered category; otherwise the Integer key is
             // selected, matching the Integer keys added in reloadCategories.
-            if ((key = SwingHelper.parseIntValue(id)) != 0) {
+            if ((key = SwingHelper.parseInt(id)) != 0) {
                 categoryBox.setSelectedItem(new Integer(key));
             }
             else {
@@ -356,7 +356,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
 
         // Each row's id becomes the Integer key of an entry, and the entry's text is loaded
         // through an ItemRecord.
-        for (int i = 0; i < rows.getRowCount(); i++) {
+        for (int i = 0; i < rows.getRowCount2(); i++) {
             int key = rows.getIntegerValue(i, "id");
 
             ItemRecord item = new ItemRecord();
@@ -364,7 +364,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
 
             String text = item.getText();
 
-            categoryBox.addEntry(new Integer(key), text);
+            categoryBox.addItem(new Integer(key), text);
         }
 
         categoryBox.addActionListener(this);
@@ -441,7 +441,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                     int chapter = verseRefs.indexOfColumn("CHAPTER");
                     int verse = verseRefs.indexOfColumn("VERSE");
 
-                    for (int i = 0; i < verseRefs.getRowCount(); i++) {
+                    for (int i = 0; i < verseRefs.getRowCount2(); i++) {
                         int b = verseRefs.getIntegerCell(i, book);
                         int c = verseRefs.getIntegerCell(i, chapter);
                         int v = verseRefs.getIntegerCell(i, verse);
@@ -522,7 +522,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                     int chapter = verseRefs.indexOfColumn("CHAPTER");
                     int verse = verseRefs.indexOfColumn("VERSE");
 
-                    for (int i = 0; i < verseRefs.getRowCount(); i++) {
+                    for (int i = 0; i < verseRefs.getRowCount2(); i++) {
                         int b = verseRefs.getIntegerCell(i, book);
                         int c = verseRefs.getIntegerCell(i, chapter);
                         int v = verseRefs.getIntegerCell(i, verse);

@@ -86,8 +86,8 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
             // Given only a category id, the property id is looked up from that category's row;
             // with no matching row it stays unset and the dialog creates a new category.
             if (propertyId <= 0 && categoryId > 0) {
-                rs = bookmarkDb.getCategoryRows(categoryId);
-                rc = rs.getRowCount();
+                rs = bookmarkDb.getItemProperties(categoryId);
+                rc = rs.getRowCount2();
                 if (rc > 0) {
                     propertyId = (int) rs.getIntegerValue(0, "property_id");
                     this.propertyId = propertyId;
@@ -137,7 +137,7 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
             if (propertyId > 0) {
                 try {
                     rs = bookmarkDb.getCategoryRecord (propertyId);
-                    rc = rs.getRowCount();
+                    rc = rs.getRowCount2();
                     if (rc > 0) {
                         propertyId = rs.getIntegerValue(0, "id");
                         categoryName = rs.getStringValue(0, "name");
@@ -165,12 +165,12 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
             styleCombo = new ComboBox();
             // Option order must match the stored highlight type 2, because the selected index is
             // used as the type: 0 none, 1 background, 2 foreground, 3 bold, 4 italic, 5 underline.
-            styleCombo.addOption("", "(" + translator.translate("None") + ")");
-            styleCombo.addOption ("BACKGROUND", translator.translate("Background color"));
-            styleCombo.addOption ("FOREGROUND", translator.translate("Foreground color"));
-            styleCombo.addOption ("BOLD", translator.translate("Bold"));
-            styleCombo.addOption ("ITALIC", translator.translate("Italic"));
-            styleCombo.addOption ("UNDERLINE", translator.translate("Underline"));
+            styleCombo.addItem("", "(" + translator.translate("None") + ")");
+            styleCombo.addItem ("BACKGROUND", translator.translate("Background color"));
+            styleCombo.addItem ("FOREGROUND", translator.translate("Foreground color"));
+            styleCombo.addItem ("BOLD", translator.translate("Bold"));
+            styleCombo.addItem ("ITALIC", translator.translate("Italic"));
+            styleCombo.addItem ("UNDERLINE", translator.translate("Underline"));
             if (highlightType2 != 0) {
                 styleCombo.setSelectedIndex(highlightType2);
             }
@@ -181,8 +181,8 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
             // Highlight type 6 means the category shows an icon
             iconImage = IconLibrary.getEmptyIcon();
             if (highlightType1 == 6 && 
-                    !SwingHelper.isBlankString(highlightValue1)) {
-                        iconImage = IconChooser.loadIcon (highlightValue1);
+                    !SwingHelper.isBlank(highlightValue1)) {
+                        iconImage = IconChooser.getIcon (highlightValue1);
             }
             iconButton = new ToolButton (translator.translate("Icon"), iconImage);
             iconButton.userData = highlightValue1;
@@ -192,7 +192,7 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
             swatch = null;
             // Only the two color styles carry a color string in highlight value 2.
             if ((highlightType2 == 1 || highlightType2 == 2) && 
-                    !SwingHelper.isBlankString(highlightValue2)) {
+                    !SwingHelper.isBlank(highlightValue2)) {
                 swatch = SwingHelper.parseColor (highlightValue2);
             }
 
@@ -317,7 +317,7 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
             if (event.getSource() == okButton) {
                 name = nameField.getText();
                 // A blank name keeps the dialog open; otherwise the trimmed name is saved.
-                if (SwingHelper.isBlankString (name)) {
+                if (SwingHelper.isBlank (name)) {
                     nameField.requestFocus(); 
                     translator.showErrorInComponent (translator.translate("You must fill in this field."), this);
                     return;
@@ -328,7 +328,7 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
                 value = "";
                 // A non-blank icon name is stored as type 6 with the name as value; otherwise type
                 // 0 with an empty value.
-                if (!SwingHelper.isBlankString((String)iconButton.userData)) {
+                if (!SwingHelper.isBlank((String)iconButton.userData)) {
                     iconType = 6;
                     value = (String) iconButton.userData;
                 }
@@ -347,18 +347,18 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
                 // The category, and in standalone mode its name and link, are written in one
                 // update; on any failure everything is rolled back and the dialog stays open with
                 // saved still false.
-                bookmarkDb.beginUpdate();
+                bookmarkDb.beginTransaction();
                 try {
                     propertyId = bookmarkDb.saveCategory (propertyId, name, iconType, value, styleType, style, -1);
                     if (standalone) {
-                        categoryId = bookmarkDb.saveCategoryName (categoryId, name, -1, true);
-                        bookmarkDb.linkCategory (categoryId, 0, propertyId);
+                        categoryId = bookmarkDb.saveItem (categoryId, name, -1, true);
+                        bookmarkDb.addItemProperty (categoryId, 0, propertyId);
                     }
-                    bookmarkDb.commitUpdate();
+                    bookmarkDb.commitTransaction();
 
                     if (standalone) {
                         // Stored only after a successful commit.
-                        settings.userProps.putValue ("CATEGORY_LAST_USED", "" + categoryId);
+                        settings.userProps.setProperty ("CATEGORY_LAST_USED", "" + categoryId);
                     }
 
                     // Callers read this after the modal dialog closes to learn whether anything
@@ -367,7 +367,7 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
                     this.setVisible(false);
                 } 
                 catch (Exception exc) {
-                    bookmarkDb.rollbackUpdate();
+                    bookmarkDb.rollbackTransaction();
                     translator.showExceptionInComponent (exc, this);
                 }
             }
@@ -389,7 +389,7 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
                     iconButton.userData = dlg2.selectedIcon;
 
                     if (dlg2.selectedIcon != null) {
-                        iconImage = IconChooser.loadIcon ((String)iconButton.userData);
+                        iconImage = IconChooser.getIcon ((String)iconButton.userData);
                     }
                     else {
                         iconImage = IconLibrary.getEmptyIcon();
@@ -403,11 +403,11 @@ public final class CategoryEditDialog extends EscapeDialog implements ActionList
                 style = (String) styleCombo.getSelectedItem();
                 if ("BACKGROUND".equals(style)) {
                     dlg = new ColorPickerDialog (this, null, colorButton, false);
-                    dlg.showDialog();
+                    dlg.showNearSource();
                 }
                 else if ("FOREGROUND".equals(style)) {
                     dlg = new ColorPickerDialog (this, null, colorButton, true);
-                    dlg.showDialog();
+                    dlg.showNearSource();
                 }
             }
         }

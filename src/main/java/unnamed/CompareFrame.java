@@ -26,7 +26,7 @@ import javax.swing.text.html.HTMLDocument;
 
 import app.ui.ActionButton;
 import app.ui.BatchStyledDocument;
-import app.ui.CheckBox;
+import javax.swing.JCheckBox;
 import app.ui.ComboBox;
 import app.ui.ObjectStack;
 import app.ui.SwingHelper;
@@ -48,7 +48,7 @@ public final class CompareFrame extends JFrame implements ActionListener {
     private HighlightTextPane resultPane;
     private TextInput ignoredCharsField,ignoredWordsField,ignoredStartWordsField,
         splitCharsField,untilCharsField;
-    private CheckBox caseSensitiveBox,withoutDelimitersBox,withoutHebrewBox,withoutGreekBox,
+    private JCheckBox caseSensitiveBox,withoutDelimitersBox,withoutHebrewBox,withoutGreekBox,
         withoutAccentsBox,ignoreCrossTagsBox;
     private Transliterator greekAccentRemover=new Transliterator(),
         hebrewVowelRemover=new Transliterator(),
@@ -145,23 +145,23 @@ public final class CompareFrame extends JFrame implements ActionListener {
         ignoredStartWordsField=new TextInput(15,(byte)0);
         splitCharsField=new TextInput(15,(byte)0);
         untilCharsField=new TextInput(15,(byte)0);
-        caseSensitiveBox=new CheckBox(strings.translate("Case sensitive"));
+        caseSensitiveBox=new JCheckBox(strings.translate("Case sensitive"));
         caseSensitiveBox.setSelected(true);
-        withoutDelimitersBox=new CheckBox(strings.translate("Without delimiters"));
+        withoutDelimitersBox=new JCheckBox(strings.translate("Without delimiters"));
         withoutDelimitersBox.setSelected(false);
-        withoutHebrewBox=new CheckBox(strings.translate("Without Hebrew vowels and accents")+" (Unicode)");
+        withoutHebrewBox=new JCheckBox(strings.translate("Without Hebrew vowels and accents")+" (Unicode)");
         withoutHebrewBox.setSelected(false);
-        withoutGreekBox=new CheckBox(strings.translate("Without Greek accents")+" (Unicode)");
+        withoutGreekBox=new JCheckBox(strings.translate("Without Greek accents")+" (Unicode)");
         withoutGreekBox.setSelected(false);
-        withoutAccentsBox=new CheckBox(strings.translate("Without accents")+" (Unicode)");
+        withoutAccentsBox=new JCheckBox(strings.translate("Without accents")+" (Unicode)");
         withoutAccentsBox.setSelected(false);
-        ignoreCrossTagsBox=new CheckBox(strings.translate("Ignore cross paired tags"));
+        ignoreCrossTagsBox=new JCheckBox(strings.translate("Ignore cross paired tags"));
         ignoreCrossTagsBox.setSelected(false);
 
         // Versions used in comparison
         book1Box=new ComboBox(); book2Box=new ComboBox(); infoBox=new ComboBox();
         // The first entry is the "(None)" choice, which leaves the information column out.
-        infoBox.addEntry("","("+strings.translate("None")+")");
+        infoBox.addItem("","("+strings.translate("None")+")");
         for(int i=0; i<bibleData.bibleNames.size(); i++) {
             book1Box.addItem(bibleData.bibleNames.get(i));
             book2Box.addItem(bibleData.bibleNames.get(i));
@@ -176,8 +176,8 @@ public final class CompareFrame extends JFrame implements ActionListener {
         // are unboxed later.
         for(int i=1; i<=66; i++) {
             bs=BibleSession.instance; name=bs.getBookNameFormatted(i,true,true);
-            startBookBox.addEntry(Integer.valueOf(i),name); 
-            endBookBox.addEntry(Integer.valueOf(i),name);}
+            startBookBox.addItem(Integer.valueOf(i),name); 
+            endBookBox.addItem(Integer.valueOf(i),name);}
         startChapterBox=new ComboBox(); endChapterBox=new ComboBox();
         // The chapter boxes must be filled before selectBookDefaults picks a chapter in them. The
         // refresh calls are also what attach the range listeners.
@@ -501,7 +501,7 @@ public final class CompareFrame extends JFrame implements ActionListener {
         if(icon!=null) setIconImage(icon.getImage());
         validate();
         pack();
-        SwingHelper.fitWindowToComponent(this,BibleSession.applicationFrame,true,false);
+        SwingHelper.fitWindowToComponent(this,BibleSession.mainFrame,true,false);
     }
     /**
      * Stop is always the opposite of every other control, so while a comparison runs Stop is the
@@ -537,9 +537,9 @@ public final class CompareFrame extends JFrame implements ActionListener {
      */
     public final void showExecutionTime(long hours, long minutes, long seconds) {
         timeLabel.setText(strings.translate("Exec.time")+": "+
-            SwingHelper.zeroPad(hours,2)+":"+
-            SwingHelper.zeroPad(minutes,2)+":"+
-            SwingHelper.zeroPad(seconds,2));
+            SwingHelper.padNumber(hours,2)+":"+
+            SwingHelper.padNumber(minutes,2)+":"+
+            SwingHelper.padNumber(seconds,2));
         String s="";
         if(currentBook!=0) s="  "+bibleData.formatReference(currentBook,currentChapter,currentVerse);
         verseLabel.setText(s);
@@ -579,21 +579,21 @@ public final class CompareFrame extends JFrame implements ActionListener {
             firstBook=bn1.getFirstBook();
             lastBook=bn1.getLastBook();
             if(firstBook>=40) {
-                tp.reset();
+                tp.resetUndo();
                 tp.setText(strings.translate("This translation is a New Testament only."));
                 return true;}
             if(lastBook<40) {
-                tp.reset();
+                tp.resetUndo();
                 tp.setText(strings.translate("This translation is an Old Testament only."));
                 return true;}
-            tp.reset();
+            tp.resetUndo();
             tp.setText(strings.translate("This version does not contain this verse."));
             return true;}
         attributes=workspace.defaultStyle;
         HTMLDocument doc=new HTMLDocument();
-        HtmlInsertKit insertKit=new HtmlInsertKit(tp);
+        ImageEditorKit insertKit=new ImageEditorKit(tp);
         tp.setEditorKit(insertKit); 
-        tp.setDocument(doc); tp.reset();
+        tp.setDocument(doc); tp.resetUndo();
         VerseWriter vw1=new VerseWriter(workspace,bn1,null);
         vw1.showStrongNumbers=workspace.strongNumbersShown;
         vw1.showMorphology=workspace.morphTagsShown;
@@ -677,9 +677,9 @@ public final class CompareFrame extends JFrame implements ActionListener {
         for(i=index1; i<entryCount && stopRequested!=true; i++) {
             // These fields also feed the status line in showExecutionTime, which shows the verse
             // currently being processed.
-            currentBook=bn1.verseTable.getIntValue(i,"BOOK");
-            currentChapter=bn1.verseTable.getIntValue(i,"CHAPTER");
-            currentVerse=bn1.verseTable.getIntValue(i,"VERSE");
+            currentBook=bn1.dataTable.getIntegerValue(i,"BOOK");
+            currentChapter=bn1.dataTable.getIntegerValue(i,"CHAPTER");
+            currentVerse=bn1.dataTable.getIntegerValue(i,"VERSE");
             // The scan stops at the first row past the end bound, which assumes the verse table is
             // ordered by book and then chapter.
             if(currentBook>endBook ||
@@ -893,22 +893,22 @@ public final class CompareFrame extends JFrame implements ActionListener {
         if(!"".equals(ignoredWordsText)) 
             for(int k=0; k<ignoredWordList.size(); k++) {
                 word=(String)ignoredWordList.get(k);
-                dl.key=SwingHelper.replaceText(dl.key,word,"");}
+                dl.key=SwingHelper.replaceAll(dl.key,word,"");}
         // remove specified characters
         if(!"".equals(ignoredCharsText)) 
             for(int k=0; k<ignoredCharsText.length(); k++) {
                 char c=ignoredCharsText.charAt(k);
-                dl.key=SwingHelper.replaceText(dl.key,""+c,"");}
+                dl.key=SwingHelper.replaceAll(dl.key,""+c,"");}
         // remove delimiters
         if(withoutDelimiters) {
             // remove nonbreaking spaces
-            dl.key=SwingHelper.replaceText(dl.key,"\u00A0","");
+            dl.key=SwingHelper.replaceAll(dl.key,"\u00A0","");
             // remove the module's delimiters
             String allDelims=bibleModule.getAllDelims();
             // Each delimiter character of this line's own module is removed one at a time. The
             // caller passes the first or second version to match the side.
             for(int k=0; k<allDelims.length(); k++)
-                dl.key=SwingHelper.replaceText(dl.key,
+                dl.key=SwingHelper.replaceAll(dl.key,
                     allDelims.substring(k,k+1),"");}
         // convert Hebrew forms
         if(withoutHebrew) {

@@ -53,12 +53,12 @@ public final class ComparisonWorker
 
     task.setControlsEnabled(true);
 
-    SwingHelper.resetIdleTimer();
+    SwingHelper.collectGarbage();
 
     // A user abort is reported instead of the error message. Cursor and controls are restored
     // first on every path.
     if (task.stopRequested) {
-      task.strings.showErrorInComponent(
+      task.strings.showMessage(
         task.strings.translate("Information"),
         task.strings.translate("Process was aborted by user."), task);
 

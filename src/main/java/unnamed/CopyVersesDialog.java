@@ -22,7 +22,7 @@ import javax.swing.text.html.HTMLDocument;
 import app.ui.ActionButton;
 import app.ui.AppRadioButton;
 import app.ui.BatchStyledDocument;
-import app.ui.CheckBox;
+import javax.swing.JCheckBox;
 import app.ui.ComboBox;
 import app.ui.DataStore;
 import app.ui.EscapeDialog;
@@ -48,23 +48,23 @@ public final class CopyVersesDialog extends EscapeDialog
 	private ComboBox endChapter;
 	private ComboBox endVerse;
 	// Verse numbers panel (left panel).
-	private CheckBox includeHeader;
-	private CheckBox includeVerseNumber;
-	private CheckBox includeTranslationName;
-	private CheckBox abbreviateBookNames;
-	private CheckBox verseNumberBeforeText;
-	private CheckBox verseNumberOnNewLine;
-	private CheckBox onlyShortVerseNumber;
+	private JCheckBox includeHeader;
+	private JCheckBox includeVerseNumber;
+	private JCheckBox includeTranslationName;
+	private JCheckBox abbreviateBookNames;
+	private JCheckBox verseNumberBeforeText;
+	private JCheckBox verseNumberOnNewLine;
+	private JCheckBox onlyShortVerseNumber;
 	private TextInput beforeDelimiter; // text before.
 	private TextInput afterDelimiter; // text after.
 	// "Verse texts" panel.
-	private CheckBox includeVerseText;
-	private CheckBox includeStrongsNumbers;
-	private CheckBox includeTransliterations;
-	private CheckBox emptyLinesBetweenVerses;
-	private CheckBox lineBreakAfterVerses;
-	private CheckBox includeCharFormatting;
-	private CheckBox includeDictionary;
+	private JCheckBox includeVerseText;
+	private JCheckBox includeStrongsNumbers;
+	private JCheckBox includeTransliterations;
+	private JCheckBox emptyLinesBetweenVerses;
+	private JCheckBox lineBreakAfterVerses;
+	private JCheckBox includeCharFormatting;
+	private JCheckBox includeDictionary;
 	// Format panel.
 	private AppRadioButton formatStyle1;
 	private AppRadioButton formatStyle2;
@@ -75,7 +75,7 @@ public final class CopyVersesDialog extends EscapeDialog
 	private AppRadioButton formatStyle7;
 	// Preview editor.
 	private HighlightTextPane verseTextPane;
-	private HtmlInsertKit editorKit; // for verse preview.
+	private ImageEditorKit editorKit; // for verse preview.
 	private HTMLDocument htmlDocument;
 	/**
 	 * renderVerses returns null while this is false, which is before the constructor ends and
@@ -133,8 +133,8 @@ public final class CopyVersesDialog extends EscapeDialog
 			x <= translation.getLastBook(); x++) {
 			String name = BibleSession.instance.getBookNameFormatted
 				(x, true, true);
-			startBook.addItemWithLabel(new Integer(x), name);
-			endBook.addItemWithLabel(new Integer(x), name);
+			startBook.addItem(new Integer(x), name);
+			endBook.addItem(new Integer(x), name);
 		}
 		startChapter = new ComboBox();
 		// The "9999" prototype fixes the combo width to four digits, so refilling with other
@@ -229,25 +229,25 @@ public final class CopyVersesDialog extends EscapeDialog
 				("Search results")), p1.getBorder()));
 		}
 		// Use verse numbers:
-		includeHeader = new CheckBox(messages.translate
+		includeHeader = new JCheckBox(messages.translate
 			("Include header"), false);
 		includeHeader.addActionListener(this);
-		includeVerseNumber = new CheckBox(messages.translate
+		includeVerseNumber = new JCheckBox(messages.translate
 			("Include verse number"), true);
 		includeVerseNumber.addActionListener(this);
-		includeTranslationName = new CheckBox(messages.translate
+		includeTranslationName = new JCheckBox(messages.translate
 			("Include translation name"), false);
 		includeTranslationName.addActionListener(this);
-		abbreviateBookNames = new CheckBox(messages.translate
+		abbreviateBookNames = new JCheckBox(messages.translate
 			("Abbreviate book names"), true);
 		abbreviateBookNames.addActionListener(this);
-		verseNumberBeforeText = new CheckBox(messages.translate
+		verseNumberBeforeText = new JCheckBox(messages.translate
 			("Place verse number before text"), true);
 		verseNumberBeforeText.addActionListener(this);
-		verseNumberOnNewLine = new CheckBox(messages.translate
+		verseNumberOnNewLine = new JCheckBox(messages.translate
 			("Place verse number in new line"), false);
 		verseNumberOnNewLine.addActionListener(this);
-		onlyShortVerseNumber = new CheckBox(messages.translate
+		onlyShortVerseNumber = new JCheckBox(messages.translate
 			("Only short verse number"), false);
 		onlyShortVerseNumber.addActionListener(this);
 		beforeDelimiter = new TextInput(2, (byte) 0);
@@ -319,19 +319,19 @@ public final class CopyVersesDialog extends EscapeDialog
 			new javax.swing.border.TitledBorder(messages.translate
 			("Verse numbers")), p2.getBorder()));
 		// Include verse texts:
-		includeVerseText = new CheckBox(messages.translate
+		includeVerseText = new JCheckBox(messages.translate
 			("Include verse text"), true);
 		includeVerseText.addActionListener(this);
-		includeStrongsNumbers = new CheckBox(messages.translate
+		includeStrongsNumbers = new JCheckBox(messages.translate
 			("Include Strong's numbers"), false);
 		includeStrongsNumbers.addActionListener(this);
-		includeTransliterations = new CheckBox(messages.translate
+		includeTransliterations = new JCheckBox(messages.translate
 			("Include transliterations"), false);
 		includeTransliterations.addActionListener(this);
-		lineBreakAfterVerses = new CheckBox(messages.translate
+		lineBreakAfterVerses = new JCheckBox(messages.translate
 			("Line break after verses"), true);
 		lineBreakAfterVerses.addActionListener(this);
-		emptyLinesBetweenVerses = new CheckBox(messages.translate
+		emptyLinesBetweenVerses = new JCheckBox(messages.translate
 			("Empty lines between verses"), false);
 		emptyLinesBetweenVerses.addActionListener(this);
 		// Panel p3.
@@ -359,7 +359,7 @@ public final class CopyVersesDialog extends EscapeDialog
 			new javax.swing.border.TitledBorder(messages.translate
 			("Verse texts")), p3.getBorder()));
 		// Include dictionary panel.
-		includeDictionary = new CheckBox(messages.translate(
+		includeDictionary = new JCheckBox(messages.translate(
 			"Include dictionary"), false);
 		includeDictionary.addActionListener(this);
 		// Panel p8.
@@ -375,7 +375,7 @@ public final class CopyVersesDialog extends EscapeDialog
 			new javax.swing.border.TitledBorder(messages.translate
 			("Dictionary")), p8.getBorder()));
 		// Format styles:
-		includeCharFormatting = new CheckBox(messages.translate(
+		includeCharFormatting = new JCheckBox(messages.translate(
 			"Include character formatting"), true);
 		includeCharFormatting.addActionListener(this);
 		formatStyle1 = new AppRadioButton("1", true);
@@ -437,7 +437,7 @@ public final class CopyVersesDialog extends EscapeDialog
 		htmlDocument =
 			new javax.swing.text.html.HTMLDocument();
 		editorKit =
-			new HtmlInsertKit(verseTextPane);
+			new ImageEditorKit(verseTextPane);
 		verseTextPane.setEditorKit(editorKit);
 		// The document must be set after the editor kit, because JEditorPane.setEditorKit installs
 		// the kit's own default document and would replace this one.
@@ -713,7 +713,7 @@ public final class CopyVersesDialog extends EscapeDialog
 		// were filled from the translation captured at construction.
 		SwordBible b
 			= mainWindow.getCurrentBible();
-		int verseTableSize = b.getVerseCount();
+		int verseTableSize = b.getEntryCount();
 		int start1 = 0;
 		int start2 = 0;
 		int start3 = 0;
@@ -756,10 +756,9 @@ public final class CopyVersesDialog extends EscapeDialog
 				}
 			}
 		}
-		verseTextPane.clearText();
+		verseTextPane.clearContent();
 		VerseWriter writer
 			= new VerseWriter(mainWindow, b, null);
-		writer.compactVerses = false;
 		writer.useWordMarkup = false;
 		// Settings:
 		writer.showVerseText = includeVerseText.isSelected();
@@ -771,10 +770,6 @@ public final class CopyVersesDialog extends EscapeDialog
 			includeStrongsNumbers.isSelected());
 		writer.showMorphology = (includeVerseText.isSelected() &&
 			includeStrongsNumbers.isSelected());
-		writer.showDictionary = false;
-		if (includeDictionary.isSelected()) {
-			writer.showDictionary = true;
-		}
 		writer.showCrossReferences = false;
 		writer.transliterateSecondary = (includeVerseText.isSelected() &&
 			includeTransliterations.isSelected());
@@ -793,7 +788,6 @@ public final class CopyVersesDialog extends EscapeDialog
 			&& onlyShortVerseNumber.isSelected());
 		writer.numberPrefix = beforeDelimiter.getText();
 		writer.numberSuffix = afterDelimiter.getText();
-		writer.showCharFormatting = includeCharFormatting.isSelected();
 		// Unlimited rendering is the one used for copying.
 		if (maxStrongsTags == 0) {
 			writer.filterByStrong = true;
@@ -802,7 +796,7 @@ public final class CopyVersesDialog extends EscapeDialog
 		// For dictionary lookup:
 		int book = 1;
 		if (!isSearchResult) {
-			book = b.verseTable.getIntegerValue
+			book = b.dataTable.getIntegerValue
 				(startRow, "BOOK");
 		} else if (this.searchSelection.getRowCount2() > 0) {
 			book = searchSelection.getIntegerValue(0, "BOOK");
@@ -811,7 +805,7 @@ public final class CopyVersesDialog extends EscapeDialog
 		// up every entry with that first book's prefix.
 		String rowNumber = b.strongPrefix(book);
 		DictionaryPanel view
-			= BibleSession.mainFrame.referenceField.controller;
+			= BibleSession.mainFrame.mainView.dictionaryPanel;
 		DictionaryPanel control = view;
 		DatabaseInfo dictionaryTable
 			= view.lookupEntry("STRONG", rowNumber + "1", false);
@@ -826,11 +820,11 @@ public final class CopyVersesDialog extends EscapeDialog
 		if (!isSearchResult) {
 			for (int row = startRow; row < verseTableSize; row++) {
 				// Copy version refs to ObjectStack v.
-				int book2 = b.verseTable.getIntegerValue
+				int book2 = b.dataTable.getIntegerValue
 					(row, "BOOK");
-				int chapter = b.verseTable.getIntegerValue (row,
+				int chapter = b.dataTable.getIntegerValue (row,
 					"CHAPTER");
-				int verse = b.verseTable.getIntegerValue (row,
+				int verse = b.dataTable.getIntegerValue (row,
 					"VERSE");
 				// Rows are read in table order until the first row past the end reference. The
 				// comparison is book first, then chapter, then verse. With an end of chapter 3
@@ -908,7 +902,7 @@ public final class CopyVersesDialog extends EscapeDialog
 					int chapter2 = chapter; // same.
 					String ref1;
 					if (isSearchResult) {
-						ref1 = BibleSession.instance.formatReferenceWith
+						ref1 = BibleSession.instance.formatReference
 							(book1, chapter1, -1,
 							abbreviateBookNames.isSelected(), "");
 					} else {
@@ -920,7 +914,7 @@ public final class CopyVersesDialog extends EscapeDialog
 							start3 = -1;
 							stop3 = -1;
 						}
-						ref1 = BibleSession.instance.formatReferenceWith
+						ref1 = BibleSession.instance.formatReference
 							(book1, chapter1, start3,
 							abbreviateBookNames.isSelected(), "");
 						// book3 and chapter2 always equal book1 and chapter1, so only start3 !=
@@ -930,7 +924,7 @@ public final class CopyVersesDialog extends EscapeDialog
 						if (book1 != book3 || chapter1
 							   != chapter2 || start3 != stop3) {
 							ref1 = ref1
-								+ " - " + BibleSession.instance.formatReferenceWith
+								+ " - " + BibleSession.instance.formatReference
 								(book1 != book3 ? book3
 								: -1, chapter2, stop3,
 								abbreviateBookNames.isSelected(), "");
@@ -947,7 +941,7 @@ public final class CopyVersesDialog extends EscapeDialog
 					// A fresh buffer keeps the heading apart from the output of the previous
 					// verse.
 					writer.output = new StringBuilder(300);
-					writer.appendText(ref1, set2, null);
+					writer.append(ref1, set2, null);
 					ref1 = ref1 + "  ";
 					buffer.append(writer.output
 						+ "<br>");
@@ -1079,7 +1073,7 @@ public final class CopyVersesDialog extends EscapeDialog
 							}
 							String word = run.text.trim();
 							if (includeStrongsNumbers.isSelected()) {
-								word = SwingHelper.showInputDialog
+								word = SwingHelper.replaceAll
 									(word, "" + index, "");
 								word = word.trim();
 							}

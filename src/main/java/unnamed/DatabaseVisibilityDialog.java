@@ -52,8 +52,8 @@ public final class DatabaseVisibilityDialog extends EscapeDialog implements Cell
 		} catch (Exception e) {
 			this.messages.showException(e);
 		}
-		this.tableModel.dataSet.addColumn(this.messages.translate("Visible"), "VISIBLE", Boolean.class, new Integer(2), new Integer(7));
-		this.tableModel.dataSet.addColumn(this.messages.translate("Database"), "DATABASE", String.class, new Integer(12), new Integer(20));
+		this.tableModel.dataSet.addColumnWithPrecision(this.messages.translate("Visible"), "VISIBLE", Boolean.class, new Integer(2), new Integer(7));
+		this.tableModel.dataSet.addColumnWithPrecision(this.messages.translate("Database"), "DATABASE", String.class, new Integer(12), new Integer(20));
 		this.tableModel.fireTableChanged(null);
 		this.tableModel.modifiable = true;
 		this.table.autoSizeColumns();
@@ -67,9 +67,9 @@ public final class DatabaseVisibilityDialog extends EscapeDialog implements Cell
 		for (int a=0; a<this.settings.referenceVisibility.size(); a++) {
 			String refType = ((RegistrationPlugin)this.settings.references.get(a)).getRefType();
 			Boolean visible = (Boolean)this.settings.referenceVisibility.get(a);
-			this.tableModel.dataSet.addRow();
-			this.tableModel.dataSet.setValue(visible, a, "VISIBLE");
-			this.tableModel.dataSet.setValue(refType, a, "DATABASE");
+			this.tableModel.dataSet.addEmptyRow();
+			this.tableModel.dataSet.setValueAt(visible, a, "VISIBLE");
+			this.tableModel.dataSet.setValueAt(refType, a, "DATABASE");
 		}
 		
 		
@@ -142,7 +142,7 @@ public final class DatabaseVisibilityDialog extends EscapeDialog implements Cell
 				// not change between the two.
 				for (int a=0; a<this.settings.referenceVisibility.size(); a++) {
 					String refType = ((RegistrationPlugin)this.settings.references.get(a)).getRefType();
-					Boolean visible = this.tableModel.dataSet.getBoolean(a, "VISIBLE");
+					Boolean visible = this.tableModel.dataSet.getBooleanValue(a, "VISIBLE");
 					this.settings.referenceVisibility.set(a, visible);
 					String yn = visible.booleanValue() ? "YES" : "NO";
 					// The choice is stored per reference type as "YES" or "NO" under REF_VISIBLE_
@@ -150,9 +150,9 @@ public final class DatabaseVisibilityDialog extends EscapeDialog implements Cell
 					this.settings.userProps.setProperty("REF_VISIBLE_"+refType,yn);
 				}
 				
-				// The configuration is marked dirty before save is called.
-				BibleSession.mainFrame.mainWindow.app.configStore.dirty = true;
-				BibleSession.mainFrame.mainWindow.app.save();
+				// The refresh flag is set before the text is reloaded.
+				BibleSession.mainFrame.mainView.textPanel.bibleTextPane.forceRefresh = true;
+				BibleSession.mainFrame.mainView.textPanel.reloadBibleText();
 				
 				// Closes only after saving succeeded. On an exception the dialog stays open with
 				// the error shown.

@@ -159,7 +159,7 @@ public final class DatabaseVisibilityDialog2 extends EscapeDialog implements Cel
           Boolean value = tableModel.dataSet.getBooleanValue(i, "VISIBLE");
           app.setBibleVisible(s, value.booleanValue());
         }
-        BibleSession.mainFrame.actionDispatcher.mainFrame.refreshTabs();
+        BibleSession.mainFrame.mainView.textPanel.refreshTabs();
         setVisible(false);
       }
       else if(evt.getSource() == cancelButton)

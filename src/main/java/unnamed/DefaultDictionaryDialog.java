@@ -43,20 +43,20 @@ public final class DefaultDictionaryDialog extends EscapeDialog implements Actio
 		wordCombo = new ComboBox();
 		commentaryCombo = new ComboBox();
 		// A 40-character prototype fixes the combo width, whatever the length of the entries.
-		hebrewCombo.setPrototypeDisplayValue(SwingHelper.repeatChars("X", 40));
-		greekCombo.setPrototypeDisplayValue(SwingHelper.repeatChars("X", 40));
-		wordCombo.setPrototypeDisplayValue(SwingHelper.repeatChars("X", 40));
-		commentaryCombo.setPrototypeDisplayValue(SwingHelper.repeatChars("X", 40));
+		hebrewCombo.setPrototypeDisplayValue(SwingHelper.repeat("X", 40));
+		greekCombo.setPrototypeDisplayValue(SwingHelper.repeat("X", 40));
+		wordCombo.setPrototypeDisplayValue(SwingHelper.repeat("X", 40));
+		commentaryCombo.setPrototypeDisplayValue(SwingHelper.repeat("X", 40));
 		// Every combo starts with "-" for None and "" for Default, so index 1 selects Default
 		// before any stored value is applied.
-		hebrewCombo.addEntry("-", translator.translate("None"));
-		greekCombo.addEntry("-", translator.translate("None"));
-		wordCombo.addEntry("-", translator.translate("None"));
-		commentaryCombo.addEntry("-", translator.translate("None"));
-		hebrewCombo.addEntry("", translator.translate("Default"));
-		greekCombo.addEntry("", translator.translate("Default"));
-		wordCombo.addEntry("", translator.translate("Default"));
-		commentaryCombo.addEntry("", translator.translate("Default"));
+		hebrewCombo.addItem("-", translator.translate("None"));
+		greekCombo.addItem("-", translator.translate("None"));
+		wordCombo.addItem("-", translator.translate("None"));
+		commentaryCombo.addItem("-", translator.translate("None"));
+		hebrewCombo.addItem("", translator.translate("Default"));
+		greekCombo.addItem("", translator.translate("Default"));
+		wordCombo.addItem("", translator.translate("Default"));
+		commentaryCombo.addItem("", translator.translate("Default"));
 		hebrewCombo.setSelectedIndex(1);
 		greekCombo.setSelectedIndex(1);
 		wordCombo.setSelectedIndex(1);
@@ -68,26 +68,26 @@ public final class DefaultDictionaryDialog extends EscapeDialog implements Actio
 			DatabaseInfo module = (DatabaseInfo)settings.dictionaries.get(i);
 			if ("STRONG".equals(module.getPath())) {
 				if (module.isDirty())
-					hebrewCombo.addEntry(module.getName(), module.getName());
+					hebrewCombo.addItem(module.getName(), module.getName());
 				if (module.isEnabled())
-					greekCombo.addEntry(module.getName(), module.getName());			
+					greekCombo.addItem(module.getName(), module.getName());			
 			} else if (module.isLoaded()) {
-				commentaryCombo.addEntry(module.getName(), module.getName());
+				commentaryCombo.addItem(module.getName(), module.getName());
 			} else {
-				wordCombo.addEntry(module.getName(), module.getName());
+				wordCombo.addItem(module.getName(), module.getName());
 			}
 		}
 		
 		// Stored selections are applied only after all entries are added, so saved names can be
 		// found in the lists.
 		String currentValue;
-		currentValue = settings.userProps.getString("DICTIONARY_SELECTION_HEBREW1", "");
+		currentValue = settings.userProps.getPropertyOr("DICTIONARY_SELECTION_HEBREW1", "");
 		hebrewCombo.setSelectedItem(currentValue);
-		currentValue = settings.userProps.getString("DICTIONARY_SELECTION_GREEK1", "");
+		currentValue = settings.userProps.getPropertyOr("DICTIONARY_SELECTION_GREEK1", "");
 		greekCombo.setSelectedItem(currentValue);
-		currentValue = settings.userProps.getString("DICTIONARY_SELECTION_WORD1", "");
+		currentValue = settings.userProps.getPropertyOr("DICTIONARY_SELECTION_WORD1", "");
 		wordCombo.setSelectedItem(currentValue);
-		currentValue = settings.userProps.getString("DICTIONARY_SELECTION_CMT1", "");
+		currentValue = settings.userProps.getPropertyOr("DICTIONARY_SELECTION_CMT1", "");
 		commentaryCombo.setSelectedItem(currentValue);
 		
 		GridBagConstraints constraints = new GridBagConstraints();
@@ -239,13 +239,13 @@ public final class DefaultDictionaryDialog extends EscapeDialog implements Actio
 		try {
 			if (e.getSource() == okButton) {
 				String value = (String)hebrewCombo.getSelectedItem();
-				settings.userProps.setString("DICTIONARY_SELECTION_HEBREW1", value);
+				settings.userProps.setProperty("DICTIONARY_SELECTION_HEBREW1", value);
 				value = (String)greekCombo.getSelectedItem();
-				settings.userProps.setString("DICTIONARY_SELECTION_GREEK1", value);
+				settings.userProps.setProperty("DICTIONARY_SELECTION_GREEK1", value);
 				value = (String)wordCombo.getSelectedItem();
-				settings.userProps.setString("DICTIONARY_SELECTION_WORD1", value);
+				settings.userProps.setProperty("DICTIONARY_SELECTION_WORD1", value);
 				value = (String)commentaryCombo.getSelectedItem();
-				settings.userProps.setString("DICTIONARY_SELECTION_CMT1", value);
+				settings.userProps.setProperty("DICTIONARY_SELECTION_CMT1", value);
 				setVisible(false);
 			}
 			if (e.getSource() == cancelButton) {

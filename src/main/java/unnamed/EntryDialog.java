@@ -102,13 +102,13 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
          }
          else {
             if (store.isLoaded()) {
-               Verse verse = BibleSession.mainFrame.actionDispatcher.state.verseHolder.currentVerse;
+               Version verse = BibleSession.mainFrame.mainView.textPanel.bibleTextPane.lastVerse;
                if (verse != null) {
                   title = verse.toFullString();
                }
             }
             else {
-               formatter = SwingHelper.longDateFormat();
+               formatter = SwingHelper.getLongDateFormat();
                title = formatter.format(new Date());
             }
          }
@@ -117,10 +117,10 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
          try {
             // If reading the entry fails, the error is shown and construction goes on with an
             // empty title.
-            ResultCell cell = store.getEntry(mode);
+            ResultCell cell = store.getEntryAt(mode);
             title = cell.getText();
             if (store.isLoaded()) {
-               Verse verse = new Verse();
+               Version verse = new Version();
                verse.parse(title);
                // A stored title that parses as a verse is shown in full form; any other text is
                // kept as it is.
@@ -152,7 +152,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
          // Si aucune catégorie n'existe, il faut créer la catégorie par défaut "Default".
          store.beginTransaction();
          try {
-            store.saveProperty(0, strings.translate("Default"), 6, "default_yellow", 0, "", -1);
+            store.saveCategory(0, strings.translate("Default"), 6, "default_yellow", 0, "", -1);
             store.commitTransaction();
          }
          catch (Exception exception) {
@@ -171,7 +171,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
          // Rechercher la dernière catégorie utilisée par l'utilisateur pour ce store.
          String categoryStr;
          String key = store.getName() + "_CATEGORY_LAST_USED";
-         categoryStr = app.userProps.getProperty(key, "");
+         categoryStr = app.userProps.getPropertyOr(key, "");
          // A result of 0 leaves no remembered choice, and the first category is selected instead.
          int lastUsedCategoryId = SwingHelper.parseInt(categoryStr);
 
@@ -189,7 +189,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
       // Si l'utilisateur a demandé de modifier une entrée existante.
       else {
          SqlRowSet rowSet = store.getItemProperties(mode);
-         if (rowSet.getRowCount() > 0) {
+         if (rowSet.getRowCount2() > 0) {
             // Only the first property row is used as the entry's category.
             int categoryId = rowSet.getIntegerValue(0, "property_id");
             categoryCombo.setSelectedItem(new Integer(categoryId));
@@ -314,7 +314,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
       // last-used category.
       categoryCombo.removeActionListener(this); // Non-écoute de l'évènement de modification.
       SqlRowSet rowSet = store.getCategories(-1);
-      for (int row = 0; row < rowSet.getRowCount(); row++) {
+      for (int row = 0; row < rowSet.getRowCount2(); row++) {
          int itemId = rowSet.getIntegerValue(row, "id");
          String name = rowSet.getStringValue(row, "name");
          categoryCombo.addItem(new Integer(itemId), name);
@@ -359,7 +359,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
                return;
             }
             title = title.trim();
-            Verse verse = new Verse();
+            Version verse = new Version();
             if (store.isLoaded()) {
                // Nettoyage et vérification de la chaîne recherchée.
                verse.parseFirst(titleInput.getText().toString(), true);
@@ -370,7 +370,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
                }
                title = verse.toPaddedString();
                // A result of -1 means no item with this verse was found for this mode.
-               int itemId = store.findVerseItem(verse.major, verse.minor, verse.patch, mode);
+               int itemId = store.findCommentaryItem(verse.major, verse.minor, verse.patch, mode);
                if (itemId != -1) {
                   strings.showErrorInComponent(strings.translate("This identification already exists."), this);
                   return;
@@ -404,7 +404,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
 
                // Ajout de la date du jour comme contenu par défaut.
                if (mode == 0) {
-                  dateFormat = SwingHelper.shortDateFormat();
+                  dateFormat = SwingHelper.getDateFormat();
                   currentDateTime = dateFormat.format(new Date());
                   modifyDateStr = currentDateTime + "<br>";
                   store.saveItemContent(itemId, modifyDateStr);
@@ -503,7 +503,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
    private void verifyTitleField() {
       // Si c'est une bible, vérifier le champ référence.
       if (store.isLoaded()) {
-         Verse verse = new Verse();
+         Version verse = new Version();
          verse.parseFirst(titleInput.getText().toString(), true);
          if (verse.major != 0) {
             okButton.setEnabled(true);

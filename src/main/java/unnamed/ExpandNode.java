@@ -8,10 +8,10 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.ui.CheckBox;
 import app.ui.DataLabel;
 import app.ui.EscapeDialog;
 import app.ui.ObjectStack;
@@ -29,7 +29,7 @@ public final class ExpandNode {
     JPanel panel;
     DataLabel nameLabel;
     private ObjectStack childLabels;
-    CheckBox toggleIcon;
+    JCheckBox toggleIcon;
     boolean selected = false;
 
     /**
@@ -55,7 +55,7 @@ public final class ExpandNode {
         int column = 0;
 
         SwingHelper.resetConstraints(gb);
-        toggleIcon = new CheckBox();
+        toggleIcon = new JCheckBox();
         toggleIcon.setOpaque(false);
         gb.gridy = 0;
         gb.gridx = 0;

@@ -452,7 +452,7 @@ implements ActionListener, ListSelectionListener {
     public final int getFontSize() {
         String size = sizeField.getText();
         // The size comes from the field text, not the list, so a typed value counts.
-        int fontSize = SwingHelper.parseSize(size);
+        int fontSize = SwingHelper.parseInt(size);
         return fontSize;
     }
 

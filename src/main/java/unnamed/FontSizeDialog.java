@@ -55,7 +55,7 @@ public final class FontSizeDialog extends app.ui.EscapeDialog implements ActionL
         // If this method is missing at run time, the error is only logged and the dialog still
         // opens, with the combo at its default width.
         try {
-            sizeCombo.setPrototypeDisplayValue(app.ui.SwingHelper.getPrototypeValue("A", 6));
+            sizeCombo.setPrototypeDisplayValue(app.ui.SwingHelper.repeat("A", 6));
         } catch (NoSuchMethodError e) {
             app.ui.SwingHelper.logException(e);
         }

@@ -99,9 +99,9 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                 } else if (history.historyType == 2) {
                     itemText = itemText + "<b>" + historyItem.lookupText() + "</b> / " + historyItem.dictionaryRef.dictType;
                 } else if (history.historyType == 3) {
-                    itemText = itemText + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
+                    itemText = itemText + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
                 } else if (history.historyType == 4) {
-                    itemText = itemText + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
+                    itemText = itemText + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
                 } else if (history.historyType == 0) {
                     // Kind comes from whichever reference is set. A search with a bibleType counts
                     // as a Bible search, and any other search as a dictionary search. An item with
@@ -112,7 +112,7 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                     } else if (historyItem.dictionaryRef != null) {
                         itemKind = 2;
                     } else if (historyItem.searchOptions != null) {
-                        if (historyItem.searchOptions.bibleType != null) {
+                        if (historyItem.searchOptions.transliterationFilter != null) {
                             itemKind = 3;
                         } else {
                             itemKind = 4;
@@ -126,9 +126,9 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                     } else if (itemKind == 2) {
                         itemText = itemText + SwingHelper.instance.translate("Dictionary") + ": " + "<b>" + historyItem.lookupText() + "</b> / " + historyItem.dictionaryRef.dictType;
                     } else if (itemKind == 3) {
-                        itemText = itemText + SwingHelper.instance.translate("Search the Bible:") + " " + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
+                        itemText = itemText + SwingHelper.instance.translate("Search the Bible:") + " " + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
                     } else if (itemKind == 4) {
-                        itemText = itemText + SwingHelper.instance.translate("Search the dictionary:") + " " + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
+                        itemText = itemText + SwingHelper.instance.translate("Search the dictionary:") + " " + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
                     }
                 }
 
@@ -199,7 +199,7 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                 }
 
                 DefaultMutableTreeNode node;
-                if ((node = BookTree.findLastNode(selectionPath)) == null) {
+                if ((node = BookTree.getLastNode(selectionPath)) == null) {
                     return;
                 }
 
@@ -211,13 +211,13 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
 
                 DatabaseInfo database;
                 if (this.history.historyType == 1) {
-                    this.owner.showReference(selectedItem.bibleRef.book, selectedItem.bibleRef.chapter, selectedItem.bibleRef.verse, selectedItem.bibleRef.label, null);
-                    AppController.navigator.openVerse(selectedItem.bibleRef, false);
+                    this.owner.showReference(selectedItem.bibleRef.major, selectedItem.bibleRef.minor, selectedItem.bibleRef.patch, selectedItem.bibleRef.label, null);
+                    BibleSession.mainFrame.mainView.textPanel.showReference(selectedItem.bibleRef.major, selectedItem.bibleRef.minor, selectedItem.bibleRef.patch, selectedItem.bibleRef.label, null);
                 } else if (this.history.historyType == 2) {
                     // If the stored dictionary is no longer available, the entry is looked up in
                     // the current database instead.
                     if ((database = this.settings.getDictionary(selectedItem.dictionaryRef.dictType)) == null) {
-                        database = this.textView.controller.getCurrentDatabase();
+                        database = this.textView.controller.currentDictionary();
                     }
 
                     this.textView.selectEntry(database.getName());

@@ -17,6 +17,8 @@ public final class NoteWindow extends JFrame implements ActionListener, Componen
    private SwingHelper        strings      = SwingHelper.instance;
    private BibleSession       app          = BibleSession.instance;
    boolean                    resizing;
+   // Set by EntryDialog when a category was added or changed; nothing reads it yet.
+   boolean                    needsRefresh;
 
    public final void componentHidden(ComponentEvent event) {
    }
@@ -88,13 +90,13 @@ public final class NoteWindow extends JFrame implements ActionListener, Componen
 
    public final void updateTitle() {
       String windowTitle = strings.translate("Note window");
-      String searchStr = notePanel.searchPanel.queryField.getText();
+      String searchStr = notePanel.searchPanel.searchField.getText();
       if (!SwingHelper.isBlank(searchStr)) {
          // The search text is shortened to 20 characters in the title.
          windowTitle = SwingHelper.abbreviate(searchStr, 20) + " - " + windowTitle;
       }
       // The asterisk marks unsaved changes in the content pane.
-      if (notePanel.contentPane.isModified()) {
+      if (notePanel.contentPane.isDocumentTracking()) {
          windowTitle += " * ";
       }
       this.setTitle(windowTitle);

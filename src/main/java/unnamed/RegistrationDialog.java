@@ -26,6 +26,7 @@ import app.ui.ActionButton;
 import app.ui.AppRadioButton;
 import app.ui.BatchStyledDocument;
 import app.ui.EscapeDialog;
+import app.ui.ObjectStack;
 import app.ui.SwingHelper;
 import app.ui.TextInput;
 
@@ -124,9 +125,9 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 		GridBagConstraints raConstraints = new GridBagConstraints();
 		String allDesc = "<html><body>";
 		allDesc += "<br>"+translator.translate("Anyone who uses this computer (all users)");
-		// The hint text is wrapped at 90 by Config.wrapText before it goes into the radio button's
-		// HTML label.
-		allDesc += "<br><small>("+Config.wrapText(
+		// The hint text is wrapped at 90 by RegistrationDialog4.wrapText before it goes into the
+		// radio button's HTML label.
+		allDesc += "<br><small>("+RegistrationDialog4.wrapText(
 				translator.translate("If you run this application on Windows Vista (or above) then please start it in administrator mode. Instead of double-clicking the program icon to launch it, right-click the icon and choose 'Run as Administrator' from the shortcut menu.")
 				+")<small>", 90);
 		allDesc += "</body></html>";
@@ -142,7 +143,7 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 		// for me" stays selected.
 		if ("N"
 				.equals(
-						BibleSession.instance.userProps.getProperty("REGONLYFORME", "Y")
+						BibleSession.instance.userProps.getPropertyOr("REGONLYFORME", "Y")
 						)) {
 			onlyForMeButton.setSelected(false);
 			allUsersButton.setSelected(true);
@@ -410,7 +411,7 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 	private void updatePreview(boolean showMessage) {
 
 		String cdNum = productNumberField.getText().toString();
-		String htmlText = RegistrationInfo.buildInfoHtml(cdNum);
+		String htmlText = buildInfoHtml(cdNum);
 		// update inner text
 		infoPane.setText(htmlText);
 		// Puts the caret at the start after the text is replaced.
@@ -422,6 +423,27 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 					+"</body></html>");
 		}
 
+	}
+
+	/**
+	 * One line for each product type that the number covers, with the title of an installed
+	 * module of that type where there is one.
+	 */
+	private static String buildInfoHtml(String cdNum) {
+		String html = "";
+		String[] types = IconLibrary.parseCdNumTypes(cdNum);
+		ObjectStack docs = BibleSession.getAllDocuments();
+		for (int i = 0; i < types.length; i++) {
+			String title = "PRG".equals(types[i]) ? BibleSession.getAppTitle() : types[i];
+			for (int j = 0; j < docs.size(); j++) {
+				ModuleBase doc = (ModuleBase) docs.get(j);
+				if (doc != null && types[i].equals(doc.getModuleType())) {
+					title = BibleSession.instance.lookupTitle(types[i], doc.getVersion());
+				}
+			}
+			html += "- " + title + "<br>";
+		}
+		return html;
 	}
 
 	public final void actionPerformed(final ActionEvent e) {
@@ -436,9 +458,9 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 			String verificationValue = verificationField.getText();
 			// The read-only verification value is normalized the same way as the typed code, so
 			// both reach validateRegCode in the same form.
-			verificationValue = SwingHelper.replaceChar(verificationValue.trim().toUpperCase(), "O", "0"); // just in case we have the letter "O" instead of "0"
+			verificationValue = SwingHelper.replaceAll(verificationValue.trim().toUpperCase(), "O", "0"); // just in case we have the letter "O" instead of "0"
 			String regCode = registrationCodeField.getText();
-			regCode = SwingHelper.replaceChar(regCode.trim().toUpperCase(), "O", "0"); // just in case we have the letter "O" instead of "0"
+			regCode = SwingHelper.replaceAll(regCode.trim().toUpperCase(), "O", "0"); // just in case we have the letter "O" instead of "0"
 
 			// The register path checks, in order: product number, then the registration code
 			// against that number and the verification value, then registerProduct.
@@ -461,9 +483,9 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 							translator.translate("We wish you good luck with the Bible study!")
 					);
 					BibleSession.mainFrame.updateMorphButton();
-					// The dirty flag is set before reload is called.
-					BibleSession.mainFrame.referenceField.reader.settings.dirty = true;
-					BibleSession.mainFrame.referenceField.reader.reload();
+					// The refresh flag is set before the reload is called.
+					BibleSession.mainFrame.mainView.textPanel.bibleTextPane.forceRefresh = true;
+					BibleSession.mainFrame.mainView.textPanel.reloadBibleText();
 					// CDNUM is cleared only after registerProduct returns true. If it fails, the
 					// dialog stays open and the stored number is kept.
 					application.userProps.setProperty("CDNUM", "");

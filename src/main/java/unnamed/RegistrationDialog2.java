@@ -209,7 +209,7 @@ implements ActionListener, FocusListener
 			group.add(this.allUsersButton);
 
 
-		if ("N".equals(BibleSession.instance.userProps.getProperty("REGONLYFORME", "Y")))
+		if ("N".equals(BibleSession.instance.userProps.getPropertyOr("REGONLYFORME", "Y")))
 		{
 			onlyForMeButton.setSelected(false);
 			allUsersButton.setSelected(true);
@@ -566,8 +566,8 @@ implements ActionListener, FocusListener
 		{
 			HighlightEntry proposedEntry = (HighlightEntry) updates.get(ii);
 
-			String docNum2 = proposedEntry.moduleName;
-			String versionNum2 = proposedEntry.version;
+			String docNum2 = proposedEntry.productName;
+			String versionNum2 = proposedEntry.productCode;
 
 			if (SwingHelper.contains(IconLibrary.getCdNumTypes(), docNum2))
 			{
@@ -618,7 +618,7 @@ implements ActionListener, FocusListener
 
 
 			String oldRawVersionNum = usedVersionNum;
-			String versionStringB = RegistrationStore.formatVersion(oldRawVersionNum);
+			String versionStringB = RegistrationStore.normalizeKey(oldRawVersionNum);
 
 
 			String oldVersionString = versionStringB;
@@ -800,22 +800,22 @@ implements ActionListener, FocusListener
 				if (SwingHelper.isEmpty(userName))
 				{
 					error =
-						BibleSession.helper.translate("You must fill in the e-mail field.");
+						BibleSession.app.translate("You must fill in the e-mail field.");
 				}
 				else if (userName.indexOf("@") == -1)
 				{
 					error =
-						BibleSession.helper.translate("The e-mail field must contain a @ character.");
+						BibleSession.app.translate("The e-mail field must contain a @ character.");
 				}
 				else if (userName.indexOf(".") == -1)
 				{
 					error =
-						BibleSession.helper.translate("The e-mail field must contain a . character.");
+						BibleSession.app.translate("The e-mail field must contain a . character.");
 				}
 				else if (userName.indexOf(" ") != -1)
 				{
 					error =
-						BibleSession.helper.translate("There is a wrong character in the e-mail field.");
+						BibleSession.app.translate("There is a wrong character in the e-mail field.");
 				}
 
 
@@ -966,8 +966,8 @@ implements ActionListener, FocusListener
 						toolkit.translate("We wish you good luck with the Bible study!")) );
 
 					BibleSession.mainFrame.updateMorphButton();
-					BibleSession.mainFrame.referenceField.reader.options.modified = true;
-					BibleSession.mainFrame.referenceField.reader.reload();
+					BibleSession.mainFrame.mainView.textPanel.bibleTextPane.forceRefresh = true;
+					BibleSession.mainFrame.mainView.textPanel.reloadBibleText();
 
 					this.application.userProps.setProperty("CDNUM", "");
 

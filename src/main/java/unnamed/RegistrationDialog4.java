@@ -41,7 +41,7 @@ implements ActionListener {
 
 	/**
 	 * When s is null, the pending updates are cleared and the list is taken from
-	 * reg.getAvailableUpdates(). Otherwise s is shown as given and must hold PluginStatusRecord
+	 * reg.getAvailableUpdates(). Otherwise s is shown as given and must hold HighlightEntry
 	 * items.
 	 */
 	public RegistrationDialog4(Frame f, ObjectStack s) {
@@ -137,15 +137,15 @@ implements ActionListener {
 					if (plugNum > 1) {
 						s2 += "<b>" + (i+1) + ".)</b> ";
 					}
-					PluginStatusRecord rec = (PluginStatusRecord) pugs.get(i);
+					HighlightEntry rec = (HighlightEntry) pugs.get(i);
 
 			// Recomputed for every record, so a module's purchase URL set further down never
 			// carries over to the next record.
 			String ShTPurchaseDmp = getPurchaseUrl();
 
 					// The main program's own entry. Every other record is a plug-in.
-					if (BibleSession.getAppName().equals(rec.product)) {
-						s2 += "<i><b><font size=\"4\">" + wrapText(BibleSession.getProgramTitle(), wrapWidth) + "</font></b></i>" + "<br>";
+					if (BibleSession.getAppName().equals(rec.productName)) {
+						s2 += "<i><b><font size=\"4\">" + wrapText(BibleSession.getAppTitle(), wrapWidth) + "</font></b></i>" + "<br>";
 						if (!realRun) {
 							s2 += "&nbsp;&nbsp;" + wrapText(helper.translate("Complex Bible studying software"), wrapWidth) + "<br>";
 							s2 += "&nbsp;&nbsp;" + wrapText(helper.translate("Bible-Discovery is a shareware, time limited program."), wrapWidth) + "<br>";
@@ -153,11 +153,11 @@ implements ActionListener {
 						}
 						// With no registration for this program version, pushgomb is relabelled
 						// Exit, but it still only hides the dialog.
-						if (!reg.registry.store.hasRegistration(BibleSession.getAppName(), BibleSession.getVersion())) {
+						if (!reg.registry.store.contains(BibleSession.getAppName(), BibleSession.getVersion())) {
 							pushgomb.setText(helper.translate("Exit"));
 							pushgomb.setIcon(SwingHelper.cancelIcon());
 						}
-						if (reg.registry.store.isRegistered(rec.product, rec.edition)) {
+						if (reg.registry.store.isRegistered(rec.productName, rec.productCode)) {
 							s2 += "&nbsp;&nbsp;" + helper.translate("Registered");
 						}
 						else {
@@ -167,16 +167,16 @@ implements ActionListener {
 							s2 += "<a href=\"" + ShTPurchaseDmp + "\">" + helper.translate("Purchase") + " &gt;&gt;</a>";
 							s2 += "</font>";
 							s2 += "<br>";
-							s2 += "&nbsp;&nbsp;" + "<b><i>" + wrapText(LicenseManager.getTrialDaysMessage(), wrapWidth) + " " + rec.label + "</b></i> ";
+							s2 += "&nbsp;&nbsp;" + "<b><i>" + wrapText(LicenseManager.getTrialDaysMessage(), wrapWidth) + " " + rec.daysRemaining + "</b></i> ";
 						}
 						s2 += "<br>";
 					}
 					else {
-						String label = reg.lookupTitle(rec.product, rec.edition);
-						String descr = reg.lookupAbbreviation(rec.product, rec.edition);
+						String label = reg.lookupTitle(rec.productName, rec.productCode);
+						String descr = reg.lookupAbbreviation(rec.productName, rec.productCode);
 
 						s2 += "<i><b><font size=\"4\">" + label + "</font></b></i><br>";
-						ObjectStack docs = reg.findDocuments(rec.product, rec.edition);
+						ObjectStack docs = reg.findDocuments(rec.productName, rec.productCode);
 						if (!realRun) {
 							if (descr != null && !"".equals(descr)) {
 								s2 += "&nbsp;&nbsp;" + wrapText(descr, wrapWidth) + "<br>";
@@ -204,7 +204,7 @@ implements ActionListener {
 									ShTPurchaseDmp = mb.getPurchaseUrl();
 						}
 
-						if (reg.registry.store.isRegistered(rec.product, rec.edition)) {
+						if (reg.registry.store.isRegistered(rec.productName, rec.productCode)) {
 							s2 += "&nbsp;&nbsp;" + helper.translate("Registered");
 						}
 						else {
@@ -215,7 +215,7 @@ implements ActionListener {
 							s2 += "</font>";
 							s2 += "<br>";
 
-							s2 += "&nbsp;&nbsp;" + "<i>" + wrapText(LicenseManager.getTrialDaysMessage(), wrapWidth) + " " + "<b>" + rec.label + "</b></i> ";
+							s2 += "&nbsp;&nbsp;" + "<i>" + wrapText(LicenseManager.getTrialDaysMessage(), wrapWidth) + " " + "<b>" + rec.daysRemaining + "</b></i> ";
 						}
 						s2 += "<br>";
 					}

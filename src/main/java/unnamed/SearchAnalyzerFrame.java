@@ -77,7 +77,7 @@ SearchAnalyzerFrame()
 		// Preferred width is the pixel width of a sample built from "w" and 25 in the tree's own
 		// font, plus 5. The height of 100 is only a starting size, because the GridBag weights
 		// below let the pane grow.
-		int width = SwingHelper.getStringWidth(SwingHelper.getSampleText("w", 25), this.firstTree.getFont(), this.firstTree) + 5;
+		int width = SwingHelper.getStringWidth(SwingHelper.repeat("w", 25), this.firstTree.getFont(), this.firstTree) + 5;
 		firstPane.setPreferredSize(new Dimension(width, 100));
 
 		TreeItem2 userObject2 = new TreeItem2(null, null, SwingHelper.instance.translate("All hits"));
@@ -85,7 +85,7 @@ SearchAnalyzerFrame()
 		this.secondModel = new DefaultTreeModel(groupTreeNode2);
 		this.secondTree = new SearchResultTree(this.secondModel, this);
 		JScrollPane secondPane = new JScrollPane(this.secondTree);
-		width = SwingHelper.getStringWidth(SwingHelper.getSampleText("w", 25), this.secondTree.getFont(), this.secondTree) + 5;
+		width = SwingHelper.getStringWidth(SwingHelper.repeat("w", 25), this.secondTree.getFont(), this.secondTree) + 5;
 		secondPane.setPreferredSize(new Dimension(width, 100));
 
 		TreeItem2 userObject3 = new TreeItem2(null, null, SwingHelper.instance.translate("All hits"));
@@ -93,7 +93,7 @@ SearchAnalyzerFrame()
 		this.thirdModel = new DefaultTreeModel(groupTreeNode3);
 		this.thirdTree = new SearchResultTree(this.thirdModel, this);
 		JScrollPane thirdPane = new JScrollPane(this.thirdTree);
-		width = SwingHelper.getStringWidth(SwingHelper.getSampleText("w", 25), this.thirdTree.getFont(), this.thirdTree) + 5;
+		width = SwingHelper.getStringWidth(SwingHelper.repeat("w", 25), this.thirdTree.getFont(), this.thirdTree) + 5;
 		thirdPane.setPreferredSize(new Dimension(width, 100));
 
 		int maxDesiredWidth = 22;
@@ -389,7 +389,7 @@ SearchAnalyzerFrame()
 		// percent of the width to the trees.
 		if (dividerLocationString != null && !"".equals(dividerLocationString))
 		{
-			this.splitPane.setDividerLocation(SwingHelper.parseDividerLocation(dividerLocationString));
+			this.splitPane.setDividerLocation(SwingHelper.parseInt(dividerLocationString));
 		}
 		else
 		{
@@ -477,7 +477,7 @@ editGroups(SearchResultTree tree)
 				dialog1.showCentered(this);
 				if (dialog1.accepted)
 				{
-					tree.columns = dialog1.getSelectedColumns();
+					tree.columns = dialog1.getGroupingLevels();
 					tree.depth = dialog1.getExpandLevel();
 					tree.sortOrder = dialog1.getSortOrder();
 
@@ -490,7 +490,7 @@ editGroups(SearchResultTree tree)
 
 						analyzerDialog.messageLabel.setText(" ");
 						// The text view is cleared because it showed hits from the old grouping.
-						analyzerDialog.searchEngine.bibleTextPane.clear();
+						analyzerDialog.searchEngine.bibleTextPane.clearContent();
 						// The updating flag is off while the root's children are replaced and is
 						// set again before the tree is repainted and expanded.
 						analyzerTree.updating = false;

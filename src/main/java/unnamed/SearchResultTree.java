@@ -18,7 +18,7 @@ import javax.swing.tree.TreeSelectionModel;
 import app.ui.ClearableTree;
 import app.ui.ObjectStack;
 import app.ui.ScopedMap;
-import app.ScopedSet;
+import app.ui.ScopedSet;
 import app.ui.SqlRowSet;
 import app.ui.SwingHelper;
 
@@ -268,9 +268,9 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
     try {
       int allowed = 1;
       int flags;
-      // Tooltips are switched off when bit 1, 2 or 8 of the translator flags is set. Returning
+      // Tooltips are switched off when bit 1, 2 or 8 of the held modifier flags is set. Returning
       // null makes Swing show no tooltip.
-      if (((flags = BibleSession.mainFrame.translator.flags) & 1) != 0 ||
+      if (((flags = BibleSession.mainFrame.displayOptions.lastModifiers) & 1) != 0 ||
       ((flags & 2) != 0) ||
       ((flags & 8) != 0)) {
         allowed = 0;
@@ -306,7 +306,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
               ObjectStack codes = userObject.path;
               for (int j = 0; j < codes.size(); j++) {
                 if ((entry =
-                BibleSession.mainFrame.display.app.lookupEntry("STRONG", codes.get(j))
+                BibleSession.mainFrame.mainView.dictionaryPanel.lookupEntry("STRONG", codes.get(j))
                 ) != null) {
                   // A -1 from countRows means the code has no row. A "?" with the dictionary name
                   // is shown instead of the entry text.
@@ -316,12 +316,12 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
                       tooltip += "<br><br>";
                     }
 
-                    BibleSession.mainFrame.display.app.lexicon.prepareEntry(
+                    BibleSession.mainFrame.mainView.dictionaryPanel.controller.applyStyles(
                     entry,
                     -3);
 
                     VerseWriter2 writer = new VerseWriter2(
-                      BibleSession.mainFrame.display.app,
+                      BibleSession.mainFrame.mainView.dictionaryPanel,
                       entry,
                       null);
                     // If writing the entry fails, the error is shown but the writer's output is
@@ -348,7 +348,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
               ObjectStack codes = userObject.altPath;
               for (int j = 0; j < codes.size(); j++) {
                 if ((entry =
-                BibleSession.mainFrame.display.app.lookupEntry("STRONG", codes.get(j))
+                BibleSession.mainFrame.mainView.dictionaryPanel.lookupEntry("STRONG", codes.get(j))
                 ) != null) {
                   if ((rowIndex = entry.countRows((String)codes.get(j))) != -1) {
                     // add some new lines when tooltip is not empty
@@ -356,12 +356,12 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
                       tooltip += "<br><br>";
                     }
 
-                    BibleSession.mainFrame.display.app.lexicon.prepareEntry(
+                    BibleSession.mainFrame.mainView.dictionaryPanel.controller.applyStyles(
                     entry,
                     -3);
 
                     VerseWriter2 writer = new VerseWriter2(
-                      BibleSession.mainFrame.display.app,
+                      BibleSession.mainFrame.mainView.dictionaryPanel,
                       entry,
                       null);
                     try {
@@ -600,10 +600,10 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
       searchPanel.messageLabel.setText(this.messages.translate("Search") +
         ": " + title + "     " +
         this.messages.translate("Hits:") + " " +
-        table.getRowCount() + " " + this.messages.translate("row(s)"));
-      searchPanel.searchEngine.resultsView.clear();
+        table.getRowCount2() + " " + this.messages.translate("row(s)"));
+      searchPanel.searchEngine.bibleTextPane.clearContent();
       try {
-        searchPanel.searchEngine.search(
+        searchPanel.searchEngine.showReference(
         0, 0, 0,
         null, this.query, table,
         50, 0);
@@ -795,7 +795,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
         // Passing the score map lets the comparator rank values by their counts.
         comparator = new HitOrderComparator(tree, map1);
       }
-      SwingHelper.sortValues(order, 0, true, comparator);
+      SwingHelper.sortList(order, 0, true, comparator);
 
       // wipe out nodes
       tree.removeAllChildren(parentNode);
@@ -824,7 +824,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
         } else if (group.equals("STRONG")) {
           child.icon = IconLibrary.getAnalyzerStrong16Icon();
           String temp = (String)value;
-          child.path = SwingHelper.splitText(temp, ", ");
+          child.path = SwingHelper.split(temp, ", ");
           child.label = temp;
           if ("".equals(child.label)) {
             if (hasMore == false) child.hasMore = true;
@@ -833,7 +833,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
         } else if (group.equals("STRONG2")) {
           child.icon = IconLibrary.getAnalyzerStrong16Icon();
           String temp = (String)value;
-          child.altPath = SwingHelper.splitText(temp, ", ");
+          child.altPath = SwingHelper.split(temp, ", ");
           child.label = temp;
           if ("".equals(child.label)) {
             if (hasMore == false) child.hasMore = true;
@@ -847,7 +847,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
             child.label = tree.messages.translate("New Testament");
           }
         } else if (group.equals("BOOK")) {
-          child.icon = IconLibrary.getBookAnalyzer16Icon();
+          child.icon = IconLibrary.getAnalyzerBook16Icon();
           child.size = ((Integer)value).intValue();
           child.label = tree.bookNames.getBookNameFormatted(child.size, true, true) + "";
         } else if (group.equals("CHAPTER")) {
@@ -965,12 +965,12 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
     Match match;
     Integer position;
     ObjectStack verseIDs;
-    int rowDimension = searchInfo.results.getRowCount();
+    int rowDimension = searchInfo.table.getRowCount2();
     String text;
     ObjectStack verseStrongRelations;
     ObjectStack treeStrongRelations;
     String processed;
-    String tempString;
+    SearchOptions tempString;
     TreeItem2 item;
     // The capacity is 20% above the row count because Strong's hits add items beyond one per row.
     // Example: 100 rows reserve 120 slots.
@@ -1015,9 +1015,9 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
     }
 
     for (index = 0; index < rowDimension; index++) {
-      int book = searchInfo.results.getIntegerValue(index, "BOOK");
-      int chapter = searchInfo.results.getIntegerValue(index, "CHAPTER");
-      int verse = searchInfo.results.getIntegerValue(index, "VERSE");
+      int book = searchInfo.table.getIntegerValue(index, "BOOK");
+      int chapter = searchInfo.table.getIntegerValue(index, "CHAPTER");
+      int verse = searchInfo.table.getIntegerValue(index, "VERSE");
 
       // search the index of verse coordinates
       if ((row = source.findRow(book, chapter, verse)) != -1) {
@@ -1140,7 +1140,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
             }
           }
 
-          processed = SwingHelper.processText(text, source.getLanguageCode(), true, true);
+          processed = SwingHelper.processText(text, source.getLanguage(), true, true);
           item = new TreeItem2("@@", processed, verseStrongRelations, treeStrongRelations, book, chapter, verse);
           this.results.add(item);
         }
@@ -1266,7 +1266,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
     buffer = "";
     // The root has index -1, so with subtreeLevel 0 it never prints a line of its own.
     if (object.index >= subtreeLevel) {
-      buffer += SwingHelper.repeatString(" ", object.index << 1) +
+      buffer += SwingHelper.repeat(" ", object.index << 1) +
       "- " +
       object.label +
       SwingHelper.instance.getEndOfLine();
@@ -1289,7 +1289,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
       }
 
       if (index == 0) {
-        buffer += SwingHelper.repeatString(" ", object.index << 1) + "- ";
+        buffer += SwingHelper.repeat(" ", object.index << 1) + "- ";
       } else {
         buffer += "; ";
       }

@@ -32,7 +32,7 @@ import javax.swing.text.html.HTMLDocument;
 import app.ui.CollapsibleSplitPane;
 import app.ui.ObjectStack;
 import app.ui.ScopedMap;
-import util.ScopedSet;
+import app.ui.ScopedSet;
 import app.ui.SwingHelper;
 import app.ui.ToolButton;
 
@@ -448,7 +448,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 
 		// The tab listener is off while tab 0 is disabled, so that change goes unhandled.
 		mainPanel.tabChangeListener.enabled = false;
-		mainPanel.bookTabs.setTabEnabled(0, false);
+		mainPanel.bookTabs.setEnabledAt(0, false);
 		mainPanel.tabChangeListener.enabled = true;
 
 		splitPane = new CollapsibleSplitPane(0);
@@ -484,11 +484,10 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 		app.userProps.getProperty("LAST_DICT_TYPE");
 		String lastDictionary = "Strong_HU_HEB";
 
-		// suppressEvents is false while the fixed dictionary entry is selected and true
-		// afterwards.
-		controlPanel.tabChangeListener.suppressEvents = false;
+		// The tab listener is off while the fixed dictionary entry is selected and on afterwards.
+		controlPanel.tabChangeListener.enabled = false;
 		controlPanel.selectEntry(lastDictionary);
-		controlPanel.tabChangeListener.suppressEvents = true;
+		controlPanel.tabChangeListener.enabled = true;
 
 		controlPanel.getCurrentEntry();
 
@@ -643,19 +642,19 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 		this.kjvPane = new VerseWriter(mainPanel, kjvText, null);
 		kjvPane.showStrongNumbers = mainPanel.strongNumbersShown;
 		kjvPane.showMorphology = mainPanel.morphTagsShown;
-		kjvPane.showAnnotations = true;
+		kjvPane.showFootnotes = true;
 		kjvPane.showCrossReferences = false;
 
 		this.hunPane = new VerseWriter(mainPanel, hunText, null);
 		hunPane.showStrongNumbers = mainPanel.strongNumbersShown;
 		hunPane.showMorphology = mainPanel.morphTagsShown;
-		hunPane.showAnnotations = true;
+		hunPane.showFootnotes = true;
 		hunPane.showCrossReferences = false;
 
 		this.hebPane = new VerseWriter(mainPanel, hebText, null);
 		hebPane.showStrongNumbers = false;
 		hebPane.showMorphology = false;
-		hebPane.showAnnotations = true;
+		hebPane.showFootnotes = true;
 		hebPane.showCrossReferences = false;
 
 		// The name comes from both texts' types, so each translation pair keeps its own results.
@@ -937,8 +936,8 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 
 		if (this.kjvText.hasStrongCodes())
 		{
-			byte[] wordNumbers2 = (byte[])this.kjvText.optionsTable.getValue(this.verseIndex, "WORDNUMBERS");
-			short[] strongCodes2 = (short[])this.kjvText.optionsTable.getValue(this.verseIndex, "STRONGCODES");
+			byte[] wordNumbers2 = (byte[])this.kjvText.optionsTable.getValueAt(this.verseIndex, "WORDNUMBERS");
+			short[] strongCodes2 = (short[])this.kjvText.optionsTable.getValueAt(this.verseIndex, "STRONGCODES");
 
 			if (wordNumbers2 == null || wordNumbers2.length == 0)
 			{
@@ -1069,7 +1068,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 
 		if (this.verseMap.containsKey(newValueStr))
 		{
-			int Cancel = SwingHelper.showYesNoDialog(newValueStr,
+			int Cancel = SwingHelper.showConfirmDialog(newValueStr,
 					"A következő vers a vers már párosítva lett, újra párosítod?", this);
 
 			if (Cancel != 0)
@@ -1403,12 +1402,12 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 			}
 		}
 
-		kjvPane.rebuild(false);
-		hunPane.rebuild(false);
+		kjvPane.replayRuns(false);
+		hunPane.replayRuns(false);
 
 		if (this.showWlc)
 		{
-			hebPane.rebuild(false);
+			hebPane.replayRuns(false);
 		}
 
 		String columnWidth = "1";
@@ -1499,13 +1498,13 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 		output.append("</tr>\n");
 
 		HighlightTextPane textPane = mainPanel.bibleTextPane;
-		HtmlInsertKit kit = new HtmlInsertKit(textPane);
+		ImageEditorKit kit = new ImageEditorKit(textPane);
 		textPane.setEditorKit(kit);
 		// A new document per call replaces the previous output. Inserting at the length of the
 		// empty document puts the table at its start.
 		HTMLDocument doc = new HTMLDocument();
 		textPane.setDocument(doc);
-		textPane.refreshView();
+		textPane.resetUndo();
 
 		kit.insertHTML(doc, doc.getLength(), output.toString(), 0, 0, null);
 
@@ -1582,7 +1581,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 
 				if (this.verseMap.containsKey(newValueStr))
 				{
-					int Cancel = SwingHelper.showYesNoDialog(newValueStr,
+					int Cancel = SwingHelper.showConfirmDialog(newValueStr,
 							"Ez a vers már párosítva lett, újra párosítod?", this);
 
 					if (Cancel != 0)

@@ -93,14 +93,14 @@ public final class TreeNodeRenderer3 extends JLabel implements TreeCellRenderer 
 				}
 
 				// word nodes use the font of the searched module
-				if (owner.query != null && owner.query.module != null && item.index >= 0 && "WORD".equals((String) owner.columns.get(item.index)) && BibleSession.mainFrame.helpDialog != null) {
-					SwordBible module = (SwordBible) owner.query.module;
+				if (owner.query != null && owner.query.source != null && item.index >= 0 && "WORD".equals((String) owner.columns.get(item.index)) && BibleSession.mainFrame.mainView != null) {
+					SwordBible module = (SwordBible) owner.query.source;
 					int fontSize = tree.getFont().getSize();
 					// Original-language modules get text 2 points larger than the tree font, e.g.
 					// 12 becomes 14.
 					if (module.isOriginalLanguage()) fontSize += 2;
 
-					setFont(SwingHelper.instance.deriveFontByStyleName(tree.getFont(), BibleSession.mainFrame.helpDialog.messages.messages.lookupText(module.getDirection(), module.getBibleType()), null, fontSize));
+					setFont(SwingHelper.instance.deriveFontByStyleName(tree.getFont(), BibleSession.mainFrame.mainView.textPanel.attributeKeys.getFontName(module.getDirection(), module.getBibleType()), null, fontSize));
 				}
 
 			} else {

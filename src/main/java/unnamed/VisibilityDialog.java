@@ -167,7 +167,7 @@ public final class VisibilityDialog extends EscapeDialog implements CellEditRule
                     this.settings.setDictionaryVisible(name, visible.booleanValue());
         	}
                 // update the UI
-		BibleSession.mainFrame.referenceField.textStyler.refresh();
+		BibleSession.mainFrame.mainView.dictionaryPanel.refreshTabs();
 		setVisible(false);
 	    }
 	    

@@ -20,8 +20,8 @@ extends WindowAdapter {
 		if ((sjw.wordNumbers == null) || (sjw.wordNumbers.size() == 0))
 			return;
 
-		Version vers = sjw.hunText.getEntryAt(sjw.wordIndex);
-		String vid = sjw.app2.formatVersion(vers.major, vers.minor, vers.patch);
+		Version vers = sjw.hunText.getVerseKey(sjw.wordIndex);
+		String vid = sjw.app.formatReference(vers.major, vers.minor, vers.patch);
 
 		int rc = SwingHelper.showConfirmDialog(
 			vid,
