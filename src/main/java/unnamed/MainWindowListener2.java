@@ -31,10 +31,10 @@ public final class MainWindowListener2 extends WindowAdapter
 			// thread.
 			discovery.initialize(true);
 			
-			SwordBible bible = discovery.actionDispatcher.bibleWindow.getBible();
-			discovery.appContext.setCurrentBible(bible);
+			SwordBible bible = discovery.mainView.textPanel.getCurrentBible();
+			discovery.appContext.showNotice(bible);
 			
-			DatabaseInfo dictionary = discovery.actionDispatcher.dictionaryWindow.getDictionary();
+			DatabaseInfo dictionary = discovery.mainView.dictionaryPanel.getCurrentEntry();
 			discovery.appContext.showNotice((ModuleBase)dictionary);
 			
 			(thread = new DiscoveryThread(discovery)).start();
@@ -50,7 +50,7 @@ public final class MainWindowListener2 extends WindowAdapter
 	{
 		try
 		{
-			// A Throwable from the highlight cleanup goes to handleException, so saving the
+			// A Throwable from writing back the registrations goes to showException, so saving the
 			// passage and module choices below still happens.
 			try
 			{
@@ -62,33 +62,33 @@ public final class MainWindowListener2 extends WindowAdapter
 				{
 					HighlightEntry entry = (HighlightEntry)updates.get(i);
 					
-					discovery.appContext.registry.highlights.removeHighlight(entry.startOffset, entry.endOffset);
+					discovery.appContext.registry.store.update(entry.productName, entry.productCode);
 				}
 			}
 			catch (Throwable ex)
 			{
-				discovery.appUi.handleException(ex);
+				discovery.appUi.showException(ex);
 			}
 			
 			// The current passage is stored as four separate strings, one each for book, chapter,
 			// verse and bible type.
-			discovery.appContext.userProps.setValue("LAST_BOOK", new StringBuilder().append(discovery.actionDispatcher.bibleWindow.currentPassage.location.book).toString());
-			discovery.appContext.userProps.setValue("LAST_CHAPTER", new StringBuilder().append(discovery.actionDispatcher.bibleWindow.currentPassage.location.chapter).toString());
-			discovery.appContext.userProps.setValue("LAST_VERSE", new StringBuilder().append(discovery.actionDispatcher.bibleWindow.currentPassage.location.verse).toString());
-			discovery.appContext.userProps.setValue("LAST_BIBLE_TYPE", new StringBuilder().append(discovery.actionDispatcher.bibleWindow.currentPassage.location.bibleType).toString());
+			discovery.appContext.userProps.setProperty("LAST_BOOK", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.major).toString());
+			discovery.appContext.userProps.setProperty("LAST_CHAPTER", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.minor).toString());
+			discovery.appContext.userProps.setProperty("LAST_VERSE", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.patch).toString());
+			discovery.appContext.userProps.setProperty("LAST_BIBLE_TYPE", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.label).toString());
 
-			DatabaseInfo dictionary = discovery.actionDispatcher.dictionaryWindow.getDictionary();
+			DatabaseInfo dictionary = discovery.mainView.dictionaryPanel.getCurrentEntry();
 			if (dictionary != null)
-			discovery.appContext.userProps.setValue("LAST_DICT_TYPE", new StringBuilder().append(dictionary.getName()).toString());
+			discovery.appContext.userProps.setProperty("LAST_DICT_TYPE", new StringBuilder().append(dictionary.getName()).toString());
 			
 			DatabaseInfo note;
 			// The note type is stored, and the note document saved, only when a bookmarks window
 			// exists and it has a note database.
-			if (BibleDiscovery.bookmarksWindow != null && (note = BibleDiscovery.bookmarksWindow.view.getNoteDatabase()) != null)
+			if (BibleDiscovery.bookmarksWindow != null && (note = BibleDiscovery.bookmarksWindow.notePanel.getCurrentEntry()) != null)
 			{
-				discovery.appContext.userProps.setValue("LAST_NOTE_TYPE", new StringBuilder().append(note.getName()).toString());
+				discovery.appContext.userProps.setProperty("LAST_NOTE_TYPE", new StringBuilder().append(note.getName()).toString());
 				
-				BibleDiscovery.bookmarksWindow.view.noteDocument.save();
+				BibleDiscovery.bookmarksWindow.notePanel.contentPane.lowerCaseSelection();
 			}
 			
 			discovery.appContext.shutdown();
@@ -104,7 +104,7 @@ public final class MainWindowListener2 extends WindowAdapter
 		// This prompt sits outside the try above, so it appears even if saving failed. A result of
 		// 0 means the first answer. Failures in saveScreenPositions are dropped so that exit is
 		// still reached.
-		if (discovery.appContext.showConfirmDialog("", discovery.appUi.translate("Would you like to save screen positions before exit?"), "QUESTION_SAVE_SCREEN_POSITIONS", true, true, discovery) == 0)
+		if (discovery.appContext.showConfirmDialogFor("", discovery.appUi.translate("Would you like to save screen positions before exit?"), "QUESTION_SAVE_SCREEN_POSITIONS", true, true, discovery) == 0)
 		try
 		{
 			discovery.saveScreenPositions(false);

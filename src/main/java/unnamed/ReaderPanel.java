@@ -28,12 +28,12 @@ public final class ReaderPanel extends JPanel {
     
     this.app = BibleSession.instance;
     BibleSession.mainFrame.application.add("Center", this);
-    BibleSession.mainFrame.referenceField = this;
+    BibleSession.mainFrame.mainView = this;
     
     constraints = new GridBagConstraints();
     app.reloadDatabases();
     
-    String val = app.userProps.getProperty("DISPLAY_BIBLE_PLACE_ORIGINAL", "YES");
+    String val = app.userProps.getPropertyOr("DISPLAY_BIBLE_PLACE_ORIGINAL", "YES");
     horizontal = ("YES".equals(val) || "TRUE".equals(val));
     textPanel = new MainFrame();
     dictionaryPanel = new DictionaryPanel();
@@ -154,8 +154,8 @@ public final class ReaderPanel extends JPanel {
     
     // Divider listeners stay inactive during the reorientation so intermediate positions are not
     // stored. DividerRestorer turns them back on later.
-    textPanel.dividerListener.active = false;
-    dictionaryPanel.dividerListener.active = false;
+    textPanel.dividerListener.enabled = false;
+    dictionaryPanel.splitListener.enabled = false;
     
     if (horizontal) {
       textPanel.windowLayoutButton.setIcon(IconLibrary.getVerticalIcon());
