@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
 import app.ui.SwingHelper;
 
 /**
- * Alt or Ctrl with a digit jumps to that bookmark. Ctrl+Shift with a digit goes to that verse.
+ * Alt or Ctrl with a digit jumps to that bookmark. Ctrl+Shift with a digit sets that bookmark to the current verse.
  */
 public final class KeyShortcutListener extends KeyAdapter {
 

@@ -182,6 +182,7 @@ public final class VerseDisplayer
 			}
 		}
 
+		pane.showText(renderer.firstColumn);
 		SimpleAttributeSet attrs = pane.defaultStyle;
 		
 		// Build a document to write into.
