@@ -1017,7 +1017,7 @@ public final class HighlightTextPane extends EditorPane {
         }
         NavHistory history;
         Version current;
-        if (!undoStack.isBackStackEmpty() && (current = (Version) (history = undoStack).current).isEqual(verse, false)) {
+        if (undoStack.current != null && (current = (Version) (history = undoStack).current).isEqual(verse, false)) {
             return;
         }
         if (verse.label == null) {
@@ -1040,7 +1040,7 @@ public final class HighlightTextPane extends EditorPane {
         }
         NavHistory history;
         DictionaryEntry current;
-        if (!undoStack.isBackStackEmpty() && (current = (DictionaryEntry) (history = undoStack).current).sameKey(entry)) {
+        if (undoStack.current != null && (current = (DictionaryEntry) (history = undoStack).current).sameKey(entry)) {
             return;
         }
         DictionaryEntry copy = (DictionaryEntry) entry.clone();
@@ -1269,7 +1269,8 @@ public final class HighlightTextPane extends EditorPane {
                     endOffset = endCopy;
                 }
                 endOffset--;
-                HtmlTextWriter.writeRun(builder, document.getText(startOffset, endOffset - startOffset + 1), characterElement.getAttributes(), null, true, false, true, true);
+                // HtmlToRtf keeps only <br> as a line break, so the document's line ends become <br>.
+                HtmlTextWriter.writeRun(builder, SwingHelper.replaceAll(SwingHelper.escapeHtml(document.getText(startOffset, endOffset - startOffset + 1)), "\n", "<br>"), characterElement.getAttributes(), null, false, false, true, true);
             }
             // Nothing selected in the bible view: copy the current verse instead
             if ((builder.length() == 0 && startCopy == endCopy && pane.bibleMode && pane.lastVerse.major > 0)) {
