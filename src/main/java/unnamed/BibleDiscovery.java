@@ -194,15 +194,22 @@ public class BibleDiscovery extends app.ui.MainFrame {
     return appContext == null ? super.getSettings() : appContext.userProps;
   }
 
+  /** The module's own menu: information (details, delete, publish), font, visibility, download. */
   public JMenu createBibleModuleMenu(SwordBible bible) {
     JMenu menu = new JMenu(bible.getBibleType());
+    addItem(menu, translate("Information"), null, "MODULE_INFORMATION", bible);
     addItem(menu, translate("Font"), null, "FONT", DisplayPreferences.BIBLE_KEY).tag = bible.getBibleType();
+    addItem(menu, translate("Visibility of databases"), null, "BIBLE_DATABASE_VISIBLE", null);
+    addItem(menu, translate("Download"), null, "DOWNLOAD", new Integer(0));
     return menu;
   }
 
   public JMenu createDictionaryModuleMenu(DatabaseInfo dictionary) {
     JMenu menu = new JMenu(dictionary.getName());
+    addItem(menu, translate("Information"), null, "MODULE_INFORMATION", dictionary);
     addItem(menu, translate("Font"), null, "FONT", DisplayPreferences.DICT_DESCRIPTION_KEY).tag = dictionary.getName();
+    addItem(menu, translate("Visibility of databases"), null, "DICT_DATABASE_VISIBLE", null);
+    addItem(menu, translate("Download"), null, "DOWNLOAD", new Integer(dictionary.isLoaded() ? 2 : dictionary.hasItems() ? 3 : 1));
     return menu;
   }
 
@@ -214,10 +221,13 @@ public class BibleDiscovery extends app.ui.MainFrame {
     showWindow(bookmarksWindow);
   }
 
-  /** Searches the word in the Bible of the reading panel and shows the hits in the analyzer. */
+  /**
+   * Searches the word in the Bible of the reading panel and shows the hits in the analyzer; the
+   * search panel keeps its own search and results.
+   */
   public void openSearchAnalyzer(String word) {
     MainFrame panel = mainView.textPanel;
-    showSearchAnalyzer(new BibleSearch(panel.searchPanel, true, panel.getCurrentBible(), word, new SearchOptions()));
+    showSearchAnalyzer(new BibleSearch(null, true, panel.getCurrentBible(), word, new SearchOptions()));
   }
 
   /** The etymology of key from the shown dictionary, else from the first dictionary that has it. */
@@ -241,11 +251,15 @@ public class BibleDiscovery extends app.ui.MainFrame {
     mainView.textPanel.updateStrongButton();
   }
 
-  /** The keys are the English text; a text not yet in the language file is added to it. */
+  /**
+   * The keys are the English text; a text not yet in the language file is added to it. An empty
+   * value (a key grown into another language's file, not yet translated) gives the English text.
+   */
   public String translate(String s) {
     if (appContext == null)
       return s;
-    return appContext.languageProps.getPropertyOr(s, s);
+    String text = appContext.languageProps.getPropertyOr(s, s);
+    return text == null || text.length() == 0 ? s : text;
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -310,6 +324,8 @@ public class BibleDiscovery extends app.ui.MainFrame {
         new VisibilityDialog().setVisible(true);
       else if (command.equals("REF_DATABASE_VISIBLE"))
         new DatabaseVisibilityDialog().setVisible(true);
+      else if (command.equals("MODULE_INFORMATION"))
+        new ModuleDetailsDialog(this, (ModuleBase) data).setVisible(true);
       else if (command.equals("DEFAULT_DICTIONARIES"))
         new DefaultDictionaryDialog().setVisible(true);
       else if (command.equals("FONT"))
@@ -463,6 +479,7 @@ public class BibleDiscovery extends app.ui.MainFrame {
       prefs.setForegroundColor(type, label, dialog.getSelectedColor());
       mainView.textPanel.bibleTextPane.forceRefresh = true;
       mainView.textPanel.reloadBibleText();
+      mainView.dictionaryPanel.contentPane.pendingSave = true;
       mainView.dictionaryPanel.refreshCurrentEntry();
     }
   }

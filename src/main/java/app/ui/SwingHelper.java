@@ -469,10 +469,14 @@ public class SwingHelper {
     return s == null ? "" : s.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ').trim();
   }
 
-  /** A result phrase for grouping: tidy collapses the white space, lowerCase folds case in the text's language. */
+  /**
+   * A result phrase for grouping: tidy collapses the white space and drops the punctuation that
+   * ends or starts it ("light," and "light." group as "light"), lowerCase folds case in the text's
+   * language.
+   */
   public static String processText(String s, String lang, boolean tidy, boolean lowerCase) {
     if (s == null) return null;
-    if (tidy) s = cleanText(s);
+    if (tidy) s = cleanText(s).replaceAll("^\\p{P}+|\\p{P}+$", "");
     return lowerCase ? s.toLowerCase(lang == null ? Locale.getDefault() : new Locale(lang)) : s;
   }
 
