@@ -66,16 +66,16 @@ public final class DatabaseVisibilityDialog2 extends EscapeDialog implements Cel
     table.setDefaultRenderer(Boolean.class, table.rowHeaderRenderer);
     table.setDefaultEditor(Boolean.class, table.editorFactory);
 
-    // app.bibles and app.bibleVisibility are read with the same index i, which is also used as the
-    // table row. actionPerformed reads the rows back the same way.
+    // app.bibles and app.bibleVisibility are read with the same index i. An empty slot (a module
+    // deleted until the restart) gets no table row. actionPerformed reads the rows back the same way.
     for(int i=0; i<app.bibleVisibility.size(); i++) {
       SwordBible bible = (SwordBible)app.bibles.get(i);
       if(bible == null) continue;
       String s = bible.getBibleType();
       Boolean value = (Boolean)app.bibleVisibility.get(i);
-      tableModel.dataSet.addEmptyRow();
-      tableModel.dataSet.setValueAt(value, i, "VISIBLE");
-      tableModel.dataSet.setValueAt(s, i, "DATABASE");
+      int row = tableModel.dataSet.addEmptyRow();
+      tableModel.dataSet.setValueAt(value, row, "VISIBLE");
+      tableModel.dataSet.setValueAt(s, row, "DATABASE");
     }
 
     JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 20, 5));
@@ -152,11 +152,11 @@ public final class DatabaseVisibilityDialog2 extends EscapeDialog implements Cel
       if(evt.getSource() == okButton) {
         // Writes each visibility back by Bible type, then refreshes the main frame's tabs. Cancel
         // hides the dialog without writing anything.
-        for(int i=0; i<app.bibleVisibility.size(); i++) {
+        for(int i=0, row=0; i<app.bibleVisibility.size(); i++) {
           SwordBible bible = (SwordBible)app.bibles.get(i);
           if(bible == null) continue;
           String s = bible.getBibleType();
-          Boolean value = tableModel.dataSet.getBooleanValue(i, "VISIBLE");
+          Boolean value = tableModel.dataSet.getBooleanValue(row++, "VISIBLE");
           app.setBibleVisible(s, value.booleanValue());
         }
         BibleSession.mainFrame.mainView.textPanel.refreshTabs();

@@ -66,6 +66,7 @@ public final class DefaultDictionaryDialog extends EscapeDialog implements Actio
 		// the word list otherwise.
 		for (int i = 0; i < settings.dictionaries.size(); i++) {
 			DatabaseInfo module = (DatabaseInfo)settings.dictionaries.get(i);
+			if (module == null) continue; // a module deleted until the restart
 			if ("STRONG".equals(module.getPath())) {
 				if (module.isDirty())
 					hebrewCombo.addItem(module.getName(), module.getName());

@@ -39,8 +39,8 @@ public final class HebrewTransliterator {
      * Loads the same tables as prepareVariant().
      */
     public final void prepare() {
-        this.preRules.loadHebrewPoints();
-        this.postRules.loadPresentationForms(false);
+        this.preRules.loadPresentationForms(false);
+        this.postRules.loadHebrewPoints();
     }
 
     /**
@@ -139,13 +139,13 @@ public final class HebrewTransliterator {
      * Reloads the Greek tables into both transliterators, exactly as resetState() does.
      */
     public final void resetCache() {
-        this.preRules.loadGreekLetters(false);
-        this.postRules.loadGreekPolytonic();
+        this.preRules.loadGreekPolytonic();
+        this.postRules.loadGreekLetters(false);
     }
     
     public final void resetState() {
-        this.preRules.loadGreekLetters(false);
-        this.postRules.loadGreekPolytonic();
+        this.preRules.loadGreekPolytonic();
+        this.postRules.loadGreekLetters(false);
     }
     
     public HebrewTransliterator() {
@@ -156,8 +156,8 @@ public final class HebrewTransliterator {
     }
     
     public final void prepareVariant() {
-        this.preRules.loadHebrewPoints();
-        this.postRules.loadPresentationForms(false);
+        this.preRules.loadPresentationForms(false);
+        this.postRules.loadHebrewPoints();
     }
     
     /**

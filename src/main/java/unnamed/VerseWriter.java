@@ -557,7 +557,7 @@ public final class VerseWriter extends HtmlTextWriter {
             if (verseSource.hasMorphCodes()) {
                 String morphString = verseSource.optionsTable.getStringValue(verseRow, "MORPHCODES");
                 if (morphString!=null) {
-                    ObjectStack morphTokens = SwingHelper.splitTokens(morphString,"\t",false);
+                    ObjectStack morphTokens = SwingHelper.split(morphString,"\t");
                     morphCodes = new String[morphTokens.size()];
                     for (int i = 0; i < morphTokens.size(); i++) {
                         morphCodes[i]=(String)morphTokens.get(i);
@@ -575,7 +575,7 @@ public final class VerseWriter extends HtmlTextWriter {
                 String footnoteString = verseSource.optionsTable.getStringValue(verseRow, "FOOTNOTECODES");
                 
                 if (footnoteString!=null) {
-                    ObjectStack footnoteTokens = SwingHelper.splitTokens(footnoteString,"\t",false);
+                    ObjectStack footnoteTokens = SwingHelper.split(footnoteString,"\t");
                     footnotes = new String[footnoteTokens.size()];
                     for (int i = 0; i < footnoteTokens.size(); i++) {
                         footnotes[i]=(String)footnoteTokens.get(i);

@@ -72,14 +72,16 @@ public final class VisibilityDialog extends EscapeDialog implements CellEditRule
 	// insert data
 	for (int i=0; i < settings.dictionaryVisibility.size(); i++) {
             DatabaseInfo dbase = (DatabaseInfo) settings.dictionaries.get(i);                
+	    // A module deleted until the restart leaves an empty slot: it gets no row.
+	    if (dbase == null) continue;
 	    String name = dbase.getName();
 	    
 	    Boolean visible = (Boolean)settings.dictionaryVisibility.get(i);
 
-	    // The row must exist before setValueAt writes into row i.
-	    this.tableModel.dataSet.addEmptyRow();
-	    this.tableModel.dataSet.setValueAt(visible, i, "VISIBLE");
-	    this.tableModel.dataSet.setValueAt(name,i, "DATABASE");
+	    // The row must exist before setValueAt writes into it.
+	    int row = this.tableModel.dataSet.addEmptyRow();
+	    this.tableModel.dataSet.setValueAt(visible, row, "VISIBLE");
+	    this.tableModel.dataSet.setValueAt(name,row, "DATABASE");
 	}	
 
 	JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 20,5));
@@ -159,11 +161,12 @@ public final class VisibilityDialog extends EscapeDialog implements CellEditRule
     public final void actionPerformed(ActionEvent evt) {
 	try {
 	    if (evt.getSource() == this.okButton) {
-		for (int i = 0; i < settings.dictionaryVisibility.size(); i++) {
+		for (int i = 0, row = 0; i < settings.dictionaryVisibility.size(); i++) {
                     DatabaseInfo dbase = (DatabaseInfo) this.settings.dictionaries.get(i);                
+                    if (dbase == null) continue;
                     String name = dbase.getName();
                     
-                    Boolean visible = this.tableModel.dataSet.getBooleanValue(i, "VISIBLE");
+                    Boolean visible = this.tableModel.dataSet.getBooleanValue(row++, "VISIBLE");
                     this.settings.setDictionaryVisible(name, visible.booleanValue());
         	}
                 // update the UI
