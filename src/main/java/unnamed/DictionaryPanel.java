@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -1943,10 +1944,12 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 }
 
                 if (!SwingHelper.isBlank(reader.getWords())) {
-                    SwingHelper.showConfirmDialog(translator.translate("Delete"), translator.translate("Title") + ": " + title +
+                    if (SwingHelper.showConfirmDialog(translator.translate("Delete"), translator.translate("Title") + ": " + title +
                             "\n\n" +
                             translator.translate("Are you sure you want to delete this item?"),
-                            mainPanel);
+                            mainPanel) != JOptionPane.YES_OPTION) {
+                        return;
+                    }
                 }
 
                 try {

@@ -313,6 +313,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
       // The listener is removed while items are added so that filling the list does not record a
       // last-used category.
       categoryCombo.removeActionListener(this); // Non-écoute de l'évènement de modification.
+      categoryCombo.removeAllItems();
       SqlRowSet rowSet = store.getCategories(-1);
       for (int row = 0; row < rowSet.getRowCount2(); row++) {
          int itemId = rowSet.getIntegerValue(row, "id");

@@ -71,7 +71,8 @@ final class HistoryXmlHandler extends DefaultHandler {
                 this.currentItem.searchOptions = options;
             }
 
-            this.currentCategory.add(this.currentItem);
+            // Appended: the file lists the newest first, as the category holds them.
+            this.currentCategory.items.add(this.currentItem);
         } else if (qName.equals("category")) {
             this.currentCategory = new HistoryCategory();
             String value = attrs.getValue("name");

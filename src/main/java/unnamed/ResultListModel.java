@@ -72,7 +72,6 @@ public final class ResultListModel extends AbstractListModel {
 		VerseWriter2 vw = new VerseWriter2(BibleSession.mainFrame.mainView.dictionaryPanel, db, null);
 		BibleSession.mainFrame.mainView.dictionaryPanel.controller.applyStyles(db, 0);
 		vw.showSecondaryText = false;
-		vw.showDictionary = false;
 		vw.writeVerse(false, recordID, 100);
 		// determine item level, for indent
 		int level = 0;

@@ -109,7 +109,7 @@ public final class SearchPanel implements ActionListener {
     }
     if (dictCache == null) {
       try {
-        dictCache = new HistoryManager(3);
+        dictCache = new HistoryManager(4);
         dictCache.load();
       } catch(Exception e) {
         SwingHelper.instance.showException(e);

@@ -119,7 +119,6 @@ public final class SearchThread extends Thread {
                                     dictionaryPanel, obj, null);
                             BibleSession.mainFrame.mainView.dictionaryPanel.
                                     controller.applyStyles(obj, 0);
-                            out.showDictionary = false;
                             out.showSecondaryText = false;
                             out.writeVerse(false, rowCount, 100);
                             String text = out.output.toString();

@@ -102,8 +102,7 @@ public final class VerseListModel extends AbstractListModel
 								BibleSession.mainFrame.mainView.dictionaryPanel, 
 								schemeDB, null);
 						BibleSession.mainFrame.mainView.dictionaryPanel.controller.applyStyles(schemeDB, 0);
-						// Entries are written without verse numbers, secondary text or footnotes.
-						vw.showDictionary = false;
+						// Entries are written without secondary text.
 						vw.showSecondaryText = false;
 						vw.writeVerse(false, rowid.intValue(), 100);
 						result = vw.output.toString();

@@ -56,6 +56,14 @@ public class ComboBox extends JComboBox
 		addItem(value);
 	}
 
+	/** Removes the values together with their labels. */
+	public void removeAllItems()
+	{
+		options.values.clear();
+		options.items.clear();
+		super.removeAllItems();
+	}
+
 	/** The label of the selected value, or its own text; null without a selection. */
 	public final String getSelectedText()
 	{
