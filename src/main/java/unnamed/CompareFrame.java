@@ -589,6 +589,8 @@ public final class CompareFrame extends JFrame implements ActionListener {
             tp.resetUndo();
             tp.setText(strings.translate("This version does not contain this verse."));
             return true;}
+        // The styles read below exist only once showText has built them.
+        workspace.showText(bn1);
         attributes=workspace.defaultStyle;
         HTMLDocument doc=new HTMLDocument();
         ImageEditorKit insertKit=new ImageEditorKit(tp);
@@ -599,12 +601,15 @@ public final class CompareFrame extends JFrame implements ActionListener {
         vw1.showMorphology=workspace.morphTagsShown;
         vw1.showFootnotes=true;
         vw1.showCrossReferences=false;
+        // The diff works on the recorded runs, and replayRuns writes them back with their marks.
+        vw1.recording=true;
         chapterRowCount1=bn1.getChapterRowCount(startBook,startChapter);
         VerseWriter vw2=new VerseWriter(workspace,bn2,null);
         vw2.showStrongNumbers=workspace.strongNumbersShown;
         vw2.showMorphology=workspace.morphTagsShown;
         vw2.showFootnotes=true;
         vw2.showCrossReferences=false;
+        vw2.recording=true;
         chapterRowCount2=bn2.getChapterRowCount(startBook,startChapter);
         VerseWriter vw3=null;
         if(bn3!=null) {
@@ -612,7 +617,8 @@ public final class CompareFrame extends JFrame implements ActionListener {
             vw3.showStrongNumbers=workspace.strongNumbersShown;
             vw3.showMorphology=workspace.morphTagsShown;
             vw3.showFootnotes=true;
-            vw3.showCrossReferences=false;}
+            vw3.showCrossReferences=false;
+            vw3.recording=true;}
         DiffLine dl;
         TextRun run,run2;
         String col,border,s,text1,text2;
@@ -1000,9 +1006,10 @@ public final class CompareFrame extends JFrame implements ActionListener {
             int book1,chapter1,book2,chapter2;
 
             if(e.getSource()==compareButton) {
-                // The row count is cleared and the controls are disabled before the worker starts.
-                // The controls stay disabled until something calls setControlsEnabled(true) again.
-                rowCount=0; CompareFrame tf=this;
+                // The row count and an earlier stop are cleared and the controls are disabled before
+                // the worker starts. The controls stay disabled until something calls
+                // setControlsEnabled(true) again.
+                rowCount=0; stopRequested=false; CompareFrame tf=this;
                 setControlsEnabled(false);
                 cw=new ComparisonWorker(tf);
                 cw.start();}

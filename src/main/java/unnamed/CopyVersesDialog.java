@@ -760,6 +760,8 @@ public final class CopyVersesDialog extends EscapeDialog
 		VerseWriter writer
 			= new VerseWriter(mainWindow, b, null);
 		writer.useWordMarkup = false;
+		// appendStrongs reads the runs of each verse, which the writer keeps only while recording.
+		writer.recording = includeDictionary.isSelected();
 		// Settings:
 		writer.showVerseText = includeVerseText.isSelected();
 		// Each dependent option is ANDed with its parent checkbox, because a disabled checkbox

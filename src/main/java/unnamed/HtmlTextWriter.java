@@ -51,13 +51,17 @@ public class HtmlTextWriter {
   }
 
   /**
-   * output must already exist. While recording, the text is encoded once, unless plainText is set.
-   * That encoded text is both stored and written, so a replay does not encode it again.
+   * output must already exist. While recording, text to be escaped (flag) is encoded once, unless
+   * plainText is set; markup runs (flag false) are kept as they are. That encoded text is both
+   * stored and written, so neither the write nor a replay encodes it again.
    */
   public final void appendRun(String text, SimpleAttributeSet attributes, AttributeSet attributeSet, boolean flag) {
     if (recording) {
       if (runs == null) runs = new ObjectStack();
-      if (!plainText) text = SwingHelper.encodeText(text);
+      if (!plainText && flag) {
+        text = SwingHelper.encodeText(text);
+        flag = false;
+      }
       runs.add(new TextRun(text, attributes));
     }
     if (!direct) {

@@ -2815,8 +2815,9 @@ public final class MetadataConnection {
 
   /* isEnabled */
 
-  // No driver is singled out for these three; they keep the default behaviour.
-  public final boolean nullsAlwaysAllowed() {
+  // No driver is singled out for these three; they keep the default behaviour. This one reads no
+  // connection state, so the grids of a data set without a connection can ask it as well.
+  public static boolean nullsAlwaysAllowed() {
     /* function nullsAlwaysAllowed */
     // false: the nullability of the column metadata is respected.
     return (false);

@@ -1522,6 +1522,40 @@ class ResultGrid
         }
         m.addSeparator();
 
+        mi = new JMenuItem();
+        mi.setText(app.translate("Sort") + "...");
+        mi.setActionCommand("TABLESORT");
+        mi.addActionListener(g);
+        m.add(mi);
+
+        // Each FILTERVALUE item carries the operator that applyFilterValue puts between the
+        // column and the anchored cell's value.
+        JMenu vf = new JMenu();
+        vf.setText(app.translate("Filter"));
+        String[] operators = { "=", "<>", "<", ">", "<=", ">=" };
+        for (int i = 0; i < operators.length; i++)
+        {
+            TaggedMenuItem ti = new TaggedMenuItem();
+            ti.setText(app.translate("Filter by value") + " " + operators[i]);
+            ti.setActionCommand("FILTERVALUE");
+            ti.data = operators[i];
+            ti.addActionListener(g);
+            vf.add(ti);
+        }
+        vf.addSeparator();
+        mi = new JMenuItem();
+        mi.setText(app.translate("Set filter") + "...");
+        mi.setActionCommand("SETFILTER");
+        mi.addActionListener(g);
+        vf.add(mi);
+        mi = new JMenuItem();
+        mi.setText(app.translate("Erase filter"));
+        mi.setActionCommand("ERASEFILTER");
+        mi.addActionListener(g);
+        vf.add(mi);
+        m.add(vf);
+        m.addSeparator();
+
         if (!MainFrame.isDebug())
         {
         }
@@ -1864,7 +1898,7 @@ class ResultGrid
             {
                 try
                 {
-                    ExpressionDialog d = new ExpressionDialog(this.app.app, this, ExpressionDialog.MODE_EXPRESSION);
+                    ExpressionDialog d = new ExpressionDialog(this.app.app, this, ExpressionDialog.MODE_EVALUATE);
                     d.show();
                     if (d.isAccepted())
                     {

@@ -885,8 +885,8 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 					for(int col = firstColumn - 1; col < lastColumn; col++)
 					{
 						// The separator is searched in the unpadded text, before fixed-length
-						// padding.
-						if((mode = formatCell(savedRowCount, col)).indexOf(columnSeparator) != -1)
+						// padding. An empty separator (Nothing) occurs in no value.
+						if((mode = formatCell(savedRowCount, col)).indexOf(columnSeparator) != -1 && !"".equals(columnSeparator))
 						{
 							separatorHits++;
 						}
