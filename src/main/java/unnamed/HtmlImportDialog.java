@@ -267,7 +267,7 @@ public final class HtmlImportDialog
       gc.weighty = 0.0;
       gc.insets = new Insets(0,15,0,0);
       gc.anchor = GridBagConstraints.EAST;
-      upPanel.add(new JLabel(utils.translate("Character encoding of the input file:")), gc);
+      upPanel.add(new JLabel(utils.translate("Character encoding of the output file:")), gc);
 
       gc.anchor = GridBagConstraints.WEST;
       gc.gridy = 7;

@@ -1472,9 +1472,9 @@ final class ModuleLineParser {
       this.lemmaParts = SwingHelper.split(this.lemmaText, "|");
     }
     
-    // in Bible modules a line is written only when its book lies between owner.defaultStep and
-    // owner.bookLimit and its verse is nonzero.
-    if (owner.moduleType == ModuleBuilder.BIBLE_TYPE) {
+    // in Bible and commentary modules a line is written only when its book lies between
+    // owner.defaultStep and owner.bookLimit and its verse is nonzero.
+    if (owner.moduleType == ModuleBuilder.BIBLE_TYPE || owner.moduleType == ModuleBuilder.COMMENTARY_TYPE) {
       // filter out-of-range lines
       if (this.active) {
         if (this.bookNumber < owner.defaultStep || 

@@ -9,6 +9,7 @@ final class ModuleListHandler extends DefaultHandler {
   private ModuleListParser parser;
   private ModuleInfo currentModule = null;
   private String currentElement = null;
+  private String text = "";
 
 
 
@@ -38,12 +39,15 @@ final class ModuleListHandler extends DefaultHandler {
       currentModule.isEbook = false;
     }
     currentElement = qName;
+    text = "";
   }
 
 
 
   @Override public final void characters(char buf[], int offset, int len) {
-    String val = new String(buf, offset, len);
+    //the parser may hand the text of one element in several parts (e.g. around "&amp;")
+    text += new String(buf, offset, len);
+    String val = text;
     String valQ = val.trim();
     boolean empty = SwingHelper.isBlank(valQ);
     if ("shortname".equals(currentElement)) {
@@ -79,11 +83,7 @@ final class ModuleListHandler extends DefaultHandler {
     } else if ("version".equals(currentElement)) {
       //skip
     } else if ("htmldescription".equals(currentElement)) {
-      //add up the description
-      if (currentModule.description == null) {
-        currentModule.description = "";
-      }
-      currentModule.description += valQ;
+      currentModule.description = valQ;
     } else if ("language".equals(currentElement)) {
       if (!empty) {
         currentModule.language = valQ;

@@ -52,7 +52,7 @@ public final class PublishDialog extends EscapeDialog implements ActionListener 
 		this.messages = SwingHelper.instance;
 		this.settings = BibleSession.instance;
 		
-		fileBaseName = SwingHelper.toSafeName(SwingHelper.toSafeName(module.displayName));
+		fileBaseName = SwingHelper.toSafeName(SwingHelper.stripExtension(SwingHelper.fileName(module.displayName)));
 		fileBaseName = fileBaseName.trim();
 		fileBaseName = SwingHelper.replaceAll(fileBaseName, " ", "_");
 		// Capitalises the first letter. An empty name after trimming makes substring(0,1) throw,
