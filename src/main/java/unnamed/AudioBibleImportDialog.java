@@ -81,14 +81,15 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		String name = "";
 		String bibleType = "";
 		String directory = "";
-		// A positive id prefills name, Bible type and directory from the stored record. With 0 the
-		// fields start empty, and a name is suggested on leaving the mode page.
+		// A positive id prefills name, Bible type, directory and descriptor from the stored record.
+		// With 0 the fields start empty, and a name is suggested on leaving the mode page.
 		if (bibleId > 0) {
 			SqlRowSet rows = state.sysDataDb.queryBibles(bibleId);
 			if (rows.getRowCount2() > 0) {
 				name = rows.getStringValue(0, "name");
 				bibleType = rows.getStringValue(0, "bible_type");
 				directory = rows.getStringValue(0, "directory");
+				this.selectedDescriptor = rows.getStringValue(0, "audio_type");
 			}
 		}
 		Container contentPane = getContentPane();
@@ -142,12 +143,12 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		this.mp3RadioButton.addActionListener(this);
 		this.descriptorRadioButton = new AppRadioButton(this.app.translate("With the help of file descriptor"), false);
 		this.descriptorRadioButton.addActionListener(this);
-		if (!(SwingHelper.isEmpty(this.selectedDescriptor))) {
-			this.descriptorRadioButton.setSelected(true);
-		}
 		ButtonGroup group = new ButtonGroup();
 		group.add(this.mp3RadioButton);
 		group.add(this.descriptorRadioButton);
+		if (!(SwingHelper.isEmpty(this.selectedDescriptor))) {
+			this.descriptorRadioButton.setSelected(true);
+		}
 		this.descriptorComboBox = new ComboBox();
 		AudioTrack track;
 		// With no known audio types, descriptor mode cannot be chosen at all.

@@ -498,6 +498,7 @@ public final class AudioFileImporter
 
 			// create the new item record
 			settings.bibleId = sysDataDb.saveBible(settings.bibleId, settings.importName, settings.bibleName, settings.directoryPath, settings.selectedDescriptor, hasVerseTable ? 1 : 0);
+			sysDataDb.deleteDetails(settings.bibleId);
 
 			// create a file record for each book and chapter found
 			for (int i = 0; i < bookList.size(); i++)
