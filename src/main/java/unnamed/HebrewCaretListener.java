@@ -97,7 +97,7 @@ public final class HebrewCaretListener
       process.postRules.addMapping("  puctation_geresh", "\u05F3");
       process.postRules.addMapping("  puctation_gershayim", "\u05F4");
 
-      String transliteration = process.postRules.applyMappings(str);
+      String transliteration = process.postRules.applyReverseMappings(str);
       // Trimmed so that a result made only of spaces counts as empty and adds nothing.
       transliteration = transliteration.trim();
 
