@@ -56,7 +56,9 @@ public class VerseTimingTest {
     Harness.menu("Tools", "Verse timing marker");
     Mp3ExportFrame frame = Harness.waitForWindow(Mp3ExportFrame.class);
     VerseAudioPlayer player = (VerseAudioPlayer) AudioBibleTest.field(frame, "audioPlayer");
-    Harness.edt(() -> ((JTextField) AudioBibleTest.field(frame, "pathField")).setText(mp3.getPath()));
+    // long tones: the stand-in device plays far faster than real time, and the marks must fall apart
+    File longer = AudioBibleTest.mp3(new File(Harness.WORK, "marker.mp3"), 20, 20, 20, 20, 20, 20, 20, 20, 20, 20);
+    Harness.edt(() -> ((JTextField) AudioBibleTest.field(frame, "pathField")).setText(longer.getPath()));
     AudioBibleTest.press(frame, "playButton");
     mark(frame, player, 3);
     mark(frame, player, 6);
