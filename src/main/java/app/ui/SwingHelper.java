@@ -231,22 +231,17 @@ public class SwingHelper {
   }
 
   /** F3: searches again with the last inputs, or opens the dialog when nothing was searched yet. */
-  public void findNext(Object target) {
-    if (findDialog == null || findDialog.findText == null) {
-      openFind(target);
-      return;
-    }
-    findDialog.target = target;
-    findDialog.find();
-  }
+  public void findNext(Object target) { findAgain(target, true); }
+  public void findPrevious(Object target) { findAgain(target, false); }
 
-  public void findPrevious(Object target) {
+  private void findAgain(Object target, boolean forward) {
     if (findDialog == null || findDialog.findText == null) {
       openFind(target);
       return;
     }
     findDialog.target = target;
-    findDialog.findOpposite();
+    if (forward) findDialog.find();
+    else findDialog.findOpposite();
   }
 
   /** Rows of a result set kept in memory before the rest goes to a temporary file. */
@@ -353,23 +348,8 @@ public class SwingHelper {
     return n;
   }
 
-  /** Escapes & < > " ' for HTML. */
-  public static String escapeHtml(String s) {
-    if (s == null) return null;
-    StringBuilder b = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': b.append("&amp;"); break;
-        case '<': b.append("&lt;"); break;
-        case '>': b.append("&gt;"); break;
-        case '"': b.append("&quot;"); break;
-        case '\'': b.append("&#39;"); break;
-        default: b.append(c);
-      }
-    }
-    return b.toString();
-  }
+  /** Escapes & < > " ' for HTML (the escape of TextExportDialog); null stays null. */
+  public static String escapeHtml(String s) { return s == null ? null : TextExportDialog.escapeHtml(s); }
 
   public static String escapeHtml(String s, int width) { return escapeHtml(wrapText(s, width)); }
 

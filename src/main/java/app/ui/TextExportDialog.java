@@ -988,7 +988,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 	 * Escapes the five characters that are special in HTML text and attribute values. The text
 	 * must not be null.
 	 */
-	private static String escapeHtml(String text)
+	static String escapeHtml(String text)
 	{
 		StringBuilder escaped = new StringBuilder(text.length());
 		for(int i = 0; i < text.length(); i++)
