@@ -50,22 +50,23 @@ public final class EtymologyWindow extends JFrame implements ActionListener, Exp
 
   /**
    * A row for the word below parent; the word of parent, one it is formed from, shows greyed. A
-   * placeholder child stands for the words formed from it until the row is expanded.
+   * placeholder child holds the words formed from it until the row is expanded.
    */
   private DefaultMutableTreeNode addWord(DefaultMutableTreeNode parent, String name) {
     ExpandNode from = parent == root ? null : (ExpandNode) parent.getUserObject();
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ExpandNode(tree, null, null, name, from, this));
-    if (dictionary.getColumns(name).size() != 0)
-      node.add(new DefaultMutableTreeNode(Boolean.TRUE));
+    ObjectStack words = dictionary.getColumns(name);
+    if (words.size() != 0)
+      node.add(new DefaultMutableTreeNode(words));
     parent.add(node);
     return node;
   }
 
   public final void treeWillExpand(TreeExpansionEvent event) {
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) event.getPath().getLastPathComponent();
-    if (node.getChildCount() == 1 && ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject() instanceof Boolean) {
+    if (node.getChildCount() == 1 && ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject() instanceof ObjectStack) {
+      ObjectStack words = (ObjectStack) ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject();
       node.removeAllChildren();
-      ObjectStack words = dictionary.getColumns(((ExpandNode) node.getUserObject()).nodeName);
       for (int i = 0; i < words.size(); i++)
         addWord(node, (String) words.get(i));
       ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
