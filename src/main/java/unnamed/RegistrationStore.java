@@ -5,7 +5,6 @@ import app.ui.PropertyStore;
 import app.ui.SwingHelper;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -220,10 +219,10 @@ public final class RegistrationStore {
    }
 
    private static String formatDate(Date d) {
-      return d == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(d);
+      return d == null ? "" : SwingHelper.formatDate(d);
    }
 
    private static Date parseDate(String s) throws Exception {
-      return "".equals(s) ? null : new SimpleDateFormat("yyyy-MM-dd").parse(s);
+      return "".equals(s) ? null : SwingHelper.getDateFormat().parse(s);
    }
 }
