@@ -178,13 +178,15 @@ public final class Mp3Player implements Player, Runnable {
   }
 
   private void endPlayback() {
-    boolean active;
-    synchronized (this) {
-      active = state == 0 || state == 1;
-      state = 2;
-    }
-    if (active)
+    if (markStopped())
       fireEvent(3, getPosition(), -1.0, null);
+  }
+
+  /** Sets the state to stopped; true when it was playing or paused. */
+  private synchronized boolean markStopped() {
+    boolean active = state == 0 || state == 1;
+    state = 2;
+    return active;
   }
 
   public final void pausePlayback() throws WrappedException {
@@ -208,11 +210,7 @@ public final class Mp3Player implements Player, Runnable {
   public final void stop() throws WrappedException {
     SourceDataLine l = line;
     AudioInputStream stream = audioStream;
-    boolean active;
-    synchronized (this) {
-      active = state == 0 || state == 1;
-      state = 2;
-    }
+    boolean active = markStopped();
     if (l != null)
       l.flush();
     if (stream != null) {
