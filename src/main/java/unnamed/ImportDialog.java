@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,10 +15,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 import app.ui.ActionButton;
 import app.ui.AppRadioButton;
@@ -29,7 +32,8 @@ import app.ui.TextInput;
 
 /**
  * Module import wizard: the source file, its type, encoding and line format and the module's
- * properties on the first page, the messages of the ModuleBuilder on the second. The build runs on
+ * properties on the first page with the builder's code characters and options and further module
+ * properties (one KEY=value a line), the messages of the ModuleBuilder on the second. The build runs on
  * an ImportThread; Stop sets the builder's cancelled flag.
  */
 public final class ImportDialog extends EscapeDialog implements ErrorLog, ActionListener
@@ -43,6 +47,7 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
    AppRadioButton dictionaryRadio;
    AppRadioButton commentaryRadio;
    AppRadioButton ebookRadio;
+   AppRadioButton referenceRadio;
    ComboBox encodingBox;
    TextInput filePathField;
    ActionButton importButton;
@@ -54,6 +59,11 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
    private TextInput nameField;
    private TextInput languageField;
    private TextInput licenseField;
+   // word number, morphology, footnote, cross reference and title codes, default step, book limit
+   private TextInput[] codeFields = new TextInput[7];
+   // keepCapitals, strongNumbers, processNotes, checkWords, useAlternateStrongs, validateReferences, validateAllReferences
+   private JCheckBox[] optionBoxes = new JCheckBox[7];
+   private JTextArea propertiesArea = new JTextArea(4, 40);
    private ActionButton browseButton;
    private JFileChooser fileChooser = null;
    private EditorTextArea messageArea;
@@ -71,8 +81,9 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
       dictionaryRadio = new AppRadioButton(strings.translate("Dictionary"), false);
       commentaryRadio = new AppRadioButton(strings.translate("Commentary"), false);
       ebookRadio = new AppRadioButton(strings.translate("E-book"), false);
+      referenceRadio = new AppRadioButton(strings.translate("Cross references"), false);
       ButtonGroup group = new ButtonGroup();
-      AppRadioButton[] radios = { bibleRadio, dictionaryRadio, commentaryRadio, ebookRadio };
+      AppRadioButton[] radios = { bibleRadio, dictionaryRadio, commentaryRadio, ebookRadio, referenceRadio };
       JPanel typePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       for (int i = 0; i < radios.length; i++) {
          group.add(radios[i]);
@@ -113,6 +124,26 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
       addRow(fields, 5, strings.translate("Module name:"), nameField);
       addRow(fields, 6, strings.translate("Language") + ":", languageField);
       addRow(fields, 7, strings.translate("License information:"), licenseField);
+      String[] codeLabels = { "Strong's number codes", "Morphology codes", "Footnote codes", "Cross reference codes",
+         "Title codes", "Default step", "Book limit" };
+      String[] codeValues = { importer.wordNumberCodes, importer.morphCodes, importer.footnoteCodes, importer.crossRefCodes,
+         importer.titleCodes, String.valueOf(importer.defaultStep), String.valueOf(importer.bookLimit) };
+      for (int i = 0; i < codeFields.length; i++) {
+         codeFields[i] = new TextInput(10, (byte)0);
+         codeFields[i].setText(codeValues[i]);
+         addRow(fields, 8 + i, strings.translate(codeLabels[i]) + ":", codeFields[i]);
+      }
+      String[] optionLabels = { "Keep capitals", "Strong's numbers", "Process notes", "Check words",
+         "Use alternate Strong's numbers", "Validate references", "Validate all references" };
+      boolean[] optionValues = { importer.keepCapitals, importer.strongNumbers, importer.processNotes, importer.checkWords,
+         importer.useAlternateStrongs, importer.validateReferences, importer.validateAllReferences };
+      JPanel optionPanel = new JPanel(new GridLayout(0, 2));
+      for (int i = 0; i < optionBoxes.length; i++) {
+         optionBoxes[i] = new JCheckBox(strings.translate(optionLabels[i]), optionValues[i]);
+         optionPanel.add(optionBoxes[i]);
+      }
+      addRow(fields, 15, strings.translate("Options") + ":", optionPanel);
+      addRow(fields, 16, strings.translate("Properties") + ":", new JScrollPane(propertiesArea));
 
       ActionButton nextButton = new ActionButton(strings.translate("Next"), SwingHelper.nextIcon(), "NEXT");
       nextButton.addActionListener(this);
@@ -185,6 +216,8 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
          return ModuleBuilder.COMMENTARY_TYPE;
       if (ebookRadio.isSelected())
          return ModuleBuilder.EBOOK_TYPE;
+      if (referenceRadio.isSelected())
+         return 4; // the builder's cross-reference type, written as ".ref"
       return ModuleBuilder.BIBLE_TYPE;
    }
 
@@ -208,10 +241,33 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
       else
          format = ((Integer)formatBox.getSelectedItem()).intValue();
       HashMap props = new HashMap();
-      props.put(typ == ModuleBuilder.BIBLE_TYPE ? "BIBLE_TYPE" : "DICT_TYPE", keyField.getText().trim());
+      props.put(typ == ModuleBuilder.BIBLE_TYPE ? "BIBLE_TYPE" : typ == 4 ? "REF_TYPE" : "DICT_TYPE", keyField.getText().trim());
       props.put("MODULE_NAME", nameField.getText().trim());
       props.put("LICENSE_TEXT", licenseField.getText().trim());
       props.put("LANGUAGE", languageField.getText().trim());
+      // further properties as given; a value of digits is stored as an Integer, the form its readers cast to
+      String[] lines = propertiesArea.getText().split("\n");
+      for (int i = 0; i < lines.length; i++) {
+         int eq = lines[i].indexOf('=');
+         if (eq > 0) {
+            String value = lines[i].substring(eq + 1).trim();
+            props.put(lines[i].substring(0, eq).trim(), value.matches("\\d+") ? (Object)Integer.valueOf(value) : value);
+         }
+      }
+      importer.wordNumberCodes = codeFields[0].getText();
+      importer.morphCodes = codeFields[1].getText();
+      importer.footnoteCodes = codeFields[2].getText();
+      importer.crossRefCodes = codeFields[3].getText();
+      importer.titleCodes = codeFields[4].getText();
+      importer.defaultStep = Integer.parseInt(codeFields[5].getText().trim());
+      importer.bookLimit = Integer.parseInt(codeFields[6].getText().trim());
+      importer.keepCapitals = optionBoxes[0].isSelected();
+      importer.strongNumbers = optionBoxes[1].isSelected();
+      importer.processNotes = optionBoxes[2].isSelected();
+      importer.checkWords = optionBoxes[3].isSelected();
+      importer.useAlternateStrongs = optionBoxes[4].isSelected();
+      importer.validateReferences = optionBoxes[5].isSelected();
+      importer.validateAllReferences = optionBoxes[6].isSelected();
       return importer.buildDatastore(typ, path, format, (String)encodingBox.getSelectedItem(), props);
    }
 

@@ -17,15 +17,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import app.ui.ComboBox;
 import app.ui.EditorTextArea;
 import app.ui.TextInput;
 
 /** J18: modules built through File > Import (ImportDialog, ImportThread, PathFieldListener), bad lines and Stop. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the module list check of the first test sees only its own modules
 public class ImportDialogTest {
   static final String BIBLE = "Gen 1:1 In the beginning God created the heaven and the earth.\n"
       + "Gen 1:2 And the earth was without form, and void.\n";
@@ -44,8 +48,11 @@ public class ImportDialogTest {
     return f;
   }
 
-  /** File > Import: the type radio, the path, UTF-8, the format (null: left as it is), the key and names; Next, Import. */
-  static void startImport(String type, File source, Integer format, String key) throws Exception {
+  /**
+   * File > Import: the type radio, the path, UTF-8, the format (null: left as it is), the key and names, the further
+   * properties and the code fields from the first (Strong's number codes) on; Next, Import.
+   */
+  static void startImport(String type, File source, Integer format, String key, String properties, String... codes) throws Exception {
     Harness.menu("File", "Import");
     dialog = Harness.waitForWindow(ImportDialog.class);
     Harness.edt(() -> {
@@ -66,9 +73,16 @@ public class ImportDialogTest {
       fields.get(2).setText(key + " test module");
       fields.get(3).setText("en");
       fields.get(4).setText("Public domain test text");
+      for (int i = 0; i < codes.length; i++)
+        fields.get(5 + i).setText(codes[i]);
+      Harness.all(dialog).stream().filter(c -> c.getClass() == JTextArea.class).forEach(c -> ((JTextArea) c).setText(properties));
     });
     Harness.click(dialog, "NEXT");
     Harness.click(dialog, "IMPORT");
+  }
+
+  static void startImport(String type, File source, Integer format, String key) throws Exception {
+    startImport(type, source, format, key, "");
   }
 
   /** The builder's messages shown in the dialog. */
@@ -145,6 +159,28 @@ public class ImportDialogTest {
     Harness.edt(() -> panel.showReference(1, 1, 1, null, null));
     Harness.waitFor("the SQLite Bible's verses", () -> Harness.text(panel.bibleTextPane).contains("The first verse from SQL.")
         && Harness.text(panel.bibleTextPane).contains("The second verse from SQL."));
+  }
+
+  @Test
+  public void codeCharactersAndPropertiesGivenInTheDialogReachTheModule() throws Exception {
+    startImport("Bible", source("coded.bbl", "Gen 1:1 In the beginning [7225] {N-DSF} God [430] {N-NSM} created.\n"), 5, "CODED", "", "[]", "{}");
+    assertTrue(nextMessage().contains("Import finished successfully"));
+    closeDialog();
+    install("coded.bbl");
+    startImport("E-book", source("chapters.bok", "<html><body><h1>First</h1><p>One.</p><h1>Second</h1><p>Two.</p></body></html>\n"), 301,
+        "CHAPTERS", "CHAPTER_H1=Y");
+    assertTrue(nextMessage().contains("Import finished successfully"));
+    closeDialog();
+    install("chapters.ebook");
+
+    MainFrame panel = Harness.restart().mainView.textPanel;
+    assertEquals(2, ((Lexicon) BibleSession.instance.getDocument("CHAPTERS")).getEntryCount());
+    Harness.menu("View", "Strong's numbers", "Turn on");
+    Harness.menu("View", "Morphological tags", "Turn on");
+    Harness.edt(() -> panel.selectTab("CODED"));
+    Harness.edt(() -> panel.showReference(1, 1, 1, null, null));
+    Harness.waitFor("Strong's numbers and morphology", () -> Harness.text(panel.bibleTextPane).contains("beginning7225")
+        && Harness.text(panel.bibleTextPane).contains("N-NSM"));
   }
 
   @Test
