@@ -34,9 +34,9 @@ public final class HebrewCaretListener
 
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
-      // The hex comes from the character's UTF-16 code unit, lowercase and padded to four digits;
-      // e.g. U+05D0 gives "05d0".
-      output += SwingHelper.padLeft(Integer.toHexString((int) c & 0xffff).toString(), 4, "0");
+      // The hex comes from the character's UTF-16 code unit, lowercase and without padding; e.g.
+      // U+05D0 gives "5d0".
+      output += Integer.toHexString((int) c & 0xffff).toString();
 
       String str = c + "";
 

@@ -311,6 +311,17 @@ public abstract class ModuleBase {
         return buffer.toString();
     }
 
+    /**
+     * Drops what stripDelims drops but the spaces, so the words of a verse stay apart.
+     */
+    public final String cleanText(String par1) {
+        String[] words = par1.split(" ", -1);
+        for (int i = 0; i < words.length; i++) {
+            words[i] = this.stripDelims(words[i]);
+        }
+        return String.join(" ", words);
+    }
+
     public static String collapseSpaces(String par0) {
         return SwingHelper.replace(par0, " ", true, true);
     }

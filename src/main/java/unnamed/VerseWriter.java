@@ -1107,10 +1107,10 @@ public final class VerseWriter extends HtmlTextWriter {
 
                             String transliterationWord;
                             if ("HUNGARIAN".equals(secondLanguageCode)) {
-                                transliterationWord = secondTrans.transliterateVariant(verseSource.stripDelims(thisWord));
+                                transliterationWord = secondTrans.transliterateVariant(verseSource.cleanText(thisWord));
                 
                             } else {
-                                transliterationWord = secondTrans.transliterate(verseSource.stripDelims(thisWord));
+                                transliterationWord = secondTrans.transliterate(verseSource.cleanText(thisWord));
                 
                             }
 
@@ -1504,9 +1504,9 @@ public final class VerseWriter extends HtmlTextWriter {
             String transliterationWord;
 
             if ("HUNGARIAN".equals(languageCode)) {                
-                transliterationWord = primTrans.toAsciiRomanization(verseSource.stripDelims(verseText));
+                transliterationWord = primTrans.toAsciiRomanization(verseSource.cleanText(verseText));
             } else {
-                transliterationWord = primTrans.normalizeWords(verseSource.stripDelims(verseText));
+                transliterationWord = primTrans.normalizeWords(verseSource.cleanText(verseText));
             }
             transliterateBuffer.append(transliterationWord);
             
@@ -1540,10 +1540,10 @@ public final class VerseWriter extends HtmlTextWriter {
             primaryWord = verseText;
 
             if ("HUNGARIAN".equals(secondLanguageCode)) {
-                transliterationWord = secondTrans.transliterateVariant(verseSource.stripDelims(primaryWord));
+                transliterationWord = secondTrans.transliterateVariant(verseSource.cleanText(primaryWord));
 
             } else {
-                transliterationWord = secondTrans.transliterate(verseSource.stripDelims(primaryWord));
+                transliterationWord = secondTrans.transliterate(verseSource.cleanText(primaryWord));
 
             }
             transliterateBuffer.append(transliterationWord);

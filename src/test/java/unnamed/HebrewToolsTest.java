@@ -23,7 +23,7 @@ public class HebrewToolsTest {
     Harness.menu("Tools", "Hebrew transliteration");
     TransliterationFrame frame = Harness.waitForWindow(TransliterationFrame.class);
     Harness.edt(() -> frame.inputArea.replaceSelection("\u05d0\u05b0x\u05e3"));
-    Harness.waitFor("the output", () -> frame.outputArea.getText().equals("05d0(alef) 05b0(sheva) 0078 05e3(final_pe) "));
+    Harness.waitFor("the output", () -> frame.outputArea.getText().equals("5d0(alef) 5b0(sheva) 78 5e3(final_pe) "));
   }
 
   @Test

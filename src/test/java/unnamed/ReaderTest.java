@@ -51,7 +51,7 @@ public class ReaderTest {
     });
     Map<String, String> hebrew = Harness.props("BIBLE_TYPE", "HEB");
     hebrew.put("LANGUAGE", "he");
-    Harness.importModule(ModuleBuilder.BIBLE_TYPE, 5, "heb.bbl", "Gen 1:1 \u05d1\u05bc\u05b0\u05e8\u05b5\u05d0\u05e9\u05b4\u0591\u05d9\u05ea \u05d1\u05bc\u05b8\u05e8\u05b8\u05a3\u05d0\n"
+    Harness.importModule(ModuleBuilder.BIBLE_TYPE, 5, "heb.bbl", "Gen 1:1 \u05d1\u05bc\u05b0\u05e8\u05b5\u05d0\u05e9\u05b4\u0591\u05d9\u05ea \u05d1\u05bc\u05b8\u05e8\u05b8\u05a3\u05d0 \u05d0\u05b1\u05dc\u05b9\u05d4\u05b4\u05d9\u05dd\n"
         + "Gen 1:2 \u05d5\u05b0\u05d4\u05b8\u05d0\u05b8\u0596\u05e8\u05b6\u05e5\n", hebrew, null);
     Harness.importDictionary("DICT", "1 light: That which makes things visible.\n2 work: Labour done.\n");
     panel = Harness.restart().mainView.textPanel;
@@ -167,7 +167,7 @@ public class ReaderTest {
     Harness.waitFor("footnote again", () -> text().contains("Erde. Randnote") && !text().contains("V-QAL"));
 
     hebrew();
-    assertTrue(text(), text().contains("\u0591") && text().contains("b\u0259r\u0113'"));
+    assertTrue(text(), text().contains("\u0591") && text().matches("(?s).*b\u0259r\u0113'\\S* \\S+ \\S+\\s.*"));
     Harness.menu("View", "Hebrew cantillation marks", "Turn off");
     Harness.waitFor("no cantillation marks", () -> !text().contains("\u0591") && text().contains("\u05d1\u05bc\u05b0\u05e8\u05b5\u05d0\u05e9\u05b4\u05d9\u05ea"));
     setting("Turn on/off transliteration displaying");
