@@ -80,6 +80,12 @@ public class ResultGridTest {
     assertEquals("xxxx", clipboard());
     popup(clauses, 0, 1, "Row");
     assertEquals("xxxx\t'#'+_TEXT_VALUE_+'#'", clipboard());
+    popup(clauses, 0, 0, "SQL value");
+    assertEquals("'xxxx'", clipboard());
+    popup(clauses, 0, 1, "SQL value");
+    assertEquals("'''#''+_TEXT_VALUE_+''#'''", clipboard());
+    popup(clauses, 0, 0, "Header=SQL value");
+    assertEquals("CLAUSE ='xxxx'", clipboard());
     popup(clauses, 0, 0, "Filter by value <>");
     assertEquals(0, (int) Harness.edt(() -> clauses.getRowCount()));
     popup(clauses, 0, 0, "Erase filter");

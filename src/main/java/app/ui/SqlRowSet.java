@@ -785,7 +785,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
         String typeName = getColumnRemark(columnIndex);
         boolean isAutoIncrement = isColumnAutoIncrement(columnIndex);
 
-        TypeInfoTable ti = this.connection.getTypeInfo();
+        TypeInfoTable ti = this.connection == null ? null : this.connection.getTypeInfo();
         return buildComparison(this.connection, ti, typeName, sqlType, isAutoIncrement, op, arrayOperandNotAllowed, operand);
     }
 
@@ -816,7 +816,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
         boolean isAutoIncrement = isColumnAutoIncrement(col);
 
         Object cellData = getCellValue(row, col);
-        TypeInfoTable ti = this.connection.getTypeInfo();
+        TypeInfoTable ti = this.connection == null ? null : this.connection.getTypeInfo();
 
         return formatLiteral(this.connection, ti, typeName, sqlType, isAutoIncrement, cellData);
     }
@@ -848,11 +848,12 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
         retval = operand.toString();
         if ( operand instanceof java.lang.String ) {
-            // With an escape of two quotes and no type-info row, O'Brien becomes 'O''Brien'.
-            retval = SwingHelper.replaceAll(retval, "'", con.getLiteralEscape());
+            // With an escape of two quotes and no type-info row, O'Brien becomes 'O''Brien'. Without
+            // a connection the escape is two quotes.
+            retval = SwingHelper.replaceAll(retval, "'", con == null ? "''" : con.getLiteralEscape());
             // && binds tighter than ||, so Sybase needs the JDBC-ODBC bridge, while MySQL and
             // Mckoi always double backslashes.
-            if ( con.isMySql() || con.isMckoi() || con.isSybase() && con.isJdbcOdbcBridge() ) {
+            if ( con != null && (con.isMySql() || con.isMckoi() || con.isSybase() && con.isJdbcOdbcBridge()) ) {
                 retval = SwingHelper.replaceAll(retval, "\\", "\\\\");
             }
         }
