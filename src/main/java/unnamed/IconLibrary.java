@@ -588,9 +588,9 @@ public final class IconLibrary {
     }
 
     result = "";
-    // The parts are joined back with their dashes, the form validateProductNumber reads. For
-    // example " g-lo1" becomes "G-LO1", which splits into "G" and "LO1". The second part turns
-    // into "10I", giving "G-10I".
+    // The parts are joined back with no separator, so the result has no dashes. For example "
+    // g-lo1" becomes "G-LO1", which splits into "G" and "LO1". The second part turns into "10I",
+    // giving "G10I".
     vector = SwingHelper.split(strongNumber, "-", false);
     for (int i = 0; i < vector.size(); i++) {
       codeStr = (String) vector.get(i);
@@ -614,7 +614,7 @@ public final class IconLibrary {
         codeStr = s0 + s1 + s2;
       }
       // copy codeStr
-      result += (i == 0 ? "" : "-") + codeStr;
+      result += codeStr;
     }
 
     return result;

@@ -26,7 +26,6 @@ import app.ui.ActionButton;
 import app.ui.AppRadioButton;
 import app.ui.BatchStyledDocument;
 import app.ui.EscapeDialog;
-import app.ui.ObjectStack;
 import app.ui.SwingHelper;
 import app.ui.TextInput;
 
@@ -411,7 +410,7 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 	private void updatePreview(boolean showMessage) {
 
 		String cdNum = productNumberField.getText().toString();
-		String htmlText = buildInfoHtml(cdNum);
+		String htmlText = RegistrationDialog2.buildInfoHtml(cdNum);
 		// update inner text
 		infoPane.setText(htmlText);
 		// Puts the caret at the start after the text is replaced.
@@ -423,27 +422,6 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
 					+"</body></html>");
 		}
 
-	}
-
-	/**
-	 * One line for each product type that the number covers, with the title of an installed
-	 * module of that type where there is one.
-	 */
-	private static String buildInfoHtml(String cdNum) {
-		String html = "";
-		String[] types = IconLibrary.parseCdNumTypes(cdNum);
-		ObjectStack docs = BibleSession.getAllDocuments();
-		for (int i = 0; i < types.length; i++) {
-			String title = "PRG".equals(types[i]) ? BibleSession.getAppTitle() : types[i];
-			for (int j = 0; j < docs.size(); j++) {
-				ModuleBase doc = (ModuleBase) docs.get(j);
-				if (doc != null && types[i].equals(doc.getModuleType())) {
-					title = BibleSession.instance.lookupTitle(types[i], doc.getVersion());
-				}
-			}
-			html += "- " + title + "<br>";
-		}
-		return html;
 	}
 
 	public final void actionPerformed(final ActionEvent e) {

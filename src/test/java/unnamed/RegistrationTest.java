@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -112,9 +113,11 @@ public class RegistrationTest {
     assertTrue(register(dialog, "", "REG-12A-34B-56C").contains("You must fill in this field."));
     assertTrue(register(dialog, "ZZ123456", "REG-12A-34B-56C").contains("incorrect format"));
     assertTrue(register(dialog, "CD123456", "REG-12A-34B-56C").contains("This product number is not valid"));
-    // a typed number is normalised (letters for digits), its dashes kept
     assertTrue(register(dialog, "ch-l2x-34y-56z", "REG-12A-34B-56C").contains("This product number is not valid"));
-    assertEquals("CH-12X-34Y-56Z", session.userProps.getProperty("CDNUM"));
+    // leaving the product number field shows what the number covers
+    Component number = Harness.edt(() -> Harness.all(dialog).stream().filter(c -> c instanceof TextInput && ((TextInput) c).isEditable()).findFirst().get());
+    Harness.later(() -> dialog.focusLost(new FocusEvent(number, FocusEvent.FOCUS_LOST)));
+    assertTrue(messages().contains("The product number is valid to the rights of common (licence) of the following parts or modules:"));
     Harness.click(dialog, "I will register later");
 
     Harness.menu("Help", "Quick registration");
@@ -156,6 +159,8 @@ public class RegistrationTest {
     assertTrue(refused(() -> BibleSession.validateProductNumber("XY123456")).contains("incorrect format"));
     assertTrue(refused(() -> BibleSession.validateProductNumber("CD123456")).contains("not valid"));
     assertTrue(refused(() -> BibleSession.validateProductNumber("CH-12X-34Y-56Z")).contains("not valid"));
+    // a typed number is normalised (letters for digits) and joined without its dashes
+    assertEquals("CH12X34Y56Z", IconLibrary.normalizeStrongNumber(" ch-l2x-34y-56z"));
     assertTrue(refused(() -> BibleSession.validateProductNumber("CH12X34Y56Z")).contains("not valid"));
 
     String seed = LicenseManager.getSeedKey();
