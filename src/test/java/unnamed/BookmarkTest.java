@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -20,7 +17,7 @@ import org.junit.Test;
 import app.ui.ComboBox;
 import app.ui.SqlRowSet;
 
-/** J13: bookmark categories (AddVerseDialog, CategoryEditDialog, IconChooser) and the verse list manager. */
+/** Bookmark categories (AddVerseDialog, CategoryEditDialog, IconChooser) and the verse list manager. */
 public class BookmarkTest {
 
   @BeforeClass
@@ -30,9 +27,6 @@ public class BookmarkTest {
         + "Gen 1:2 And the earth was without form, and void.\n"
         + "Gen 1:3 And God said, Let there be light: and there was light.\n"
         + "Gen 1:4 And God saw the light, that it was good.\n", null);
-    // one category icon in the images folder that IconChooser offers
-    new File(Harness.WORK, "images").mkdirs();
-    ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(Harness.WORK, "images/star.png"));
     Harness.restart();
   }
 
@@ -74,7 +68,10 @@ public class BookmarkTest {
     Harness.edt(() -> ((JComboBox) Harness.all(category).stream().filter(c -> c instanceof ComboBox).findFirst().get()).setSelectedIndex(3));
     Harness.later(tip(category, "Icon")::doClick);
     IconChooser icons = Harness.waitForWindow(IconChooser.class);
-    Harness.later(tip(icons, "star")::doClick);
+    // the chooser offers the repository's images, here the bookmark placeholder
+    AbstractButton icon = tip(icons, "bookmark");
+    assertTrue(Harness.edt(() -> icon.getIcon() != null));
+    Harness.later(icon::doClick);
     Harness.waitFor("icon chosen", () -> !icons.isShowing());
     Harness.click(category, "New category");
     Harness.waitFor("category saved", () -> !category.isShowing());
@@ -92,11 +89,11 @@ public class BookmarkTest {
     Harness.click(results, "Add verse");
     Harness.waitFor("results added", () -> !results.isShowing());
 
+    Harness.restart();
     Dictionary bookmarks = VerseAudioPlayer.getItemDatabase();
     SqlRowSet style = bookmarks.getCategoryRecord(bookmarks.getCategories(bookmarks.findItemId("Favourites", -1)).getIntegerValue(0, "id"));
-    assertEquals("Favourites star 3 true", style.getStringValue(0, "name") + " " + style.getStringValue(0, "highlight_value1") + " "
+    assertEquals("Favourites bookmark 3 true", style.getStringValue(0, "name") + " " + style.getStringValue(0, "highlight_value1") + " "
         + style.getIntegerValue(0, "highlight_type2") + " " + style.getStringValue(0, "highlight_value2"));
-    Harness.restart();
     panel = Harness.frame().mainView.textPanel;
     Harness.later(Harness.button(panel.mainPanel, "BOOKMARK_LIST_MANAGER")::doClick);
     MainWindowHolder manager = Harness.waitForWindow(MainWindowHolder.class);

@@ -46,7 +46,7 @@ import app.ui.ObjectStack;
  * under the build dir); see /work/tools/HARNESS.md.
  */
 public final class Harness {
-  /** The working directory (holds lib/, databases/, the language files) and the user home. */
+  /** The working directory (holds lib/, images/, databases/, the language files) and the user home. */
   public static final File WORK = new File(System.getProperty("user.dir"));
   public static final File HOME = new File(System.getProperty("user.home"));
   public static final File DATABASES = new File(WORK, "databases");
@@ -77,6 +77,8 @@ public final class Harness {
       File link = new File(WORK, "lib");
       if (!link.exists())
         Files.createSymbolicLink(link.toPath(), new File(lib).toPath());
+      // the repository's images (icons, logos) beside lib/, as at the repository root
+      Files.createSymbolicLink(new File(WORK, "images").toPath(), new File(lib).getAbsoluteFile().getParentFile().toPath().resolve("images"));
     }
     catch (Exception e) {
       throw new IllegalStateException(e);
