@@ -11,6 +11,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.function.IntConsumer;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -626,47 +627,9 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
 
             // delete category
             if (e.getSource() == deleteCategoryButton) {
-                Object selectedItem = categoryBox.getSelectedItem();
-
-                if (selectedItem == null) {
+                if (!deleteSelectedCategory(this, categoryBox, bookmarkDatabase, id -> bookmarkDatabase.deleteItem(id, true),
+                        this::reloadCategories)) {
                     return;
-                }
-
-                int id = ((Integer) selectedItem).intValue();
-
-                // Only positive ids are deleted.
-                if (id <= 0) {
-                    return;
-                }
-
-                String title = (String) categoryBox.getSelectedText();
-
-                // Anything other than an explicit yes cancels the deletion.
-                if (SwingHelper.showConfirmDialog(
-                        messages.translate("Delete category"),
-                        messages.translate("Category") + ": " + title + "\n\n"
-                                + messages
-                                        .translate("Are you sure you want to delete this item and all of the related ones?"),
-                        this) != JOptionPane.YES_OPTION) {
-                    return;
-                }
-
-                bookmarkDatabase.beginTransaction();
-
-                try {
-                    bookmarkDatabase.deleteItem(id, true);
-                    bookmarkDatabase.commitTransaction();
-                } catch (Exception ex) {
-                    bookmarkDatabase.rollbackTransaction();
-                    messages.showExceptionInComponent(ex, this);
-                }
-
-                // The list is reloaded even after a rollback, then the first remaining category is
-                // selected, if there is one.
-                reloadCategories();
-
-                if (categoryBox.getModel().getSize() > 0) {
-                    categoryBox.setSelectedIndex(0);
                 }
 
                 // Cleared because the remembered category may be the deleted one.
@@ -686,6 +649,59 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
             messages.showExceptionInComponent(ex, this);
         }
 
+    }
+
+    /**
+     * Deletes the category selected in categoryBox, and what belongs to it, in one transaction of
+     * bookmarkDatabase (delete does the deleting) once the user confirms, then reloads the list
+     * (reload) and selects the first category. False when nothing was deleted.
+     */
+    static boolean deleteSelectedCategory(Component owner, ComboBox categoryBox, Dictionary bookmarkDatabase,
+            IntConsumer delete, Runnable reload) {
+        SwingHelper messages = SwingHelper.instance;
+        Object selectedItem = categoryBox.getSelectedItem();
+
+        if (selectedItem == null) {
+            return false;
+        }
+
+        int id = ((Integer) selectedItem).intValue();
+
+        // Only positive ids are deleted.
+        if (id <= 0) {
+            return false;
+        }
+
+        String title = (String) categoryBox.getSelectedText();
+
+        // Anything other than an explicit yes cancels the deletion.
+        if (SwingHelper.showConfirmDialog(
+                messages.translate("Delete category"),
+                messages.translate("Category") + ": " + title + "\n\n"
+                        + messages
+                                .translate("Are you sure you want to delete this item and all of the related ones?"),
+                owner) != JOptionPane.YES_OPTION) {
+            return false;
+        }
+
+        bookmarkDatabase.beginTransaction();
+
+        try {
+            delete.accept(id);
+            bookmarkDatabase.commitTransaction();
+        } catch (Exception ex) {
+            bookmarkDatabase.rollbackTransaction();
+            messages.showExceptionInComponent(ex, owner);
+        }
+
+        // The list is reloaded even after a rollback, then the first remaining category is
+        // selected, if there is one.
+        reload.run();
+
+        if (categoryBox.getModel().getSize() > 0) {
+            categoryBox.setSelectedIndex(0);
+        }
+        return true;
     }
 
     /**

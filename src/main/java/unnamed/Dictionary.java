@@ -547,6 +547,15 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
                 new Object[] {itemId});
     }
 
+    /** Deletes category propertyId and the items filed under it, with what belongs to them. */
+    public final void deleteCategory(int propertyId) {
+        SqlRowSet items = select("SELECT item_id FROM item_property WHERE property_id = ?", new Object[] {propertyId});
+        for (int i = 0; i < items.getRowCount2(); i++) {
+            deleteItem(items.getIntegerValue(i, "item_id"), true);
+        }
+        update("DELETE FROM property WHERE id = ?", new Object[] {propertyId});
+    }
+
     public final SqlRowSet getCategoryRecord(int propertyId) {
         return select("SELECT id, name, highlight_type1, highlight_value1, highlight_type2, highlight_value2"
                 + " FROM property WHERE id = ?", new Object[] {propertyId});

@@ -473,6 +473,13 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
             }
          }
 
+         // Deletes the selected category with its entries.
+         if (event.getSource() == deleteCategoryButton
+               && AddVerseDialog.deleteSelectedCategory(this, categoryCombo, store, store::deleteCategory, this::loadCategories)
+               && BibleDiscovery.bookmarksWindow != null) {
+            BibleDiscovery.bookmarksWindow.needsRefresh = true;
+         }
+
          // #
          // 4) BOUTON "CANCEL"
          // #

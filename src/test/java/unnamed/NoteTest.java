@@ -98,5 +98,24 @@ public class NoteTest {
     Harness.waitForDialog("Creation note");
     Harness.answer("Yes");
     Harness.waitFor("note deleted", () -> store.getEntryCount() == 0);
+
+    // the entry dialog's Delete category: No keeps the category, Yes removes it with its entries
+    Harness.edt(() -> again.selectEntry("MyCommentary"));
+    Dictionary commentary = (Dictionary) again.getCurrentEntry();
+    Harness.later(BookmarkTest.tip(again.mainPanel, "New")::doClick);
+    EntryDialog dialog = Harness.waitForWindow(EntryDialog.class);
+    ComboBox box = Harness.edt(() -> (ComboBox) Harness.all(dialog).stream().filter(c -> c instanceof ComboBox).findFirst().get());
+    int deleted = Harness.edt(() -> (Integer) box.getSelectedItem());
+    assertEquals(deleted, (int) commentary.getItemProperties(commentary.listItems(true).getIntegerValue(0, "id")).getIntegerValue(0, "property_id"));
+    for (String answer : new String[] { "No", "Yes" }) {
+      Harness.later(BookmarkTest.tip(dialog, "Delete category")::doClick);
+      Harness.waitForDialog("Are you sure you want to delete this item and all of the related ones?");
+      Harness.answer(answer);
+      Harness.idle();
+      assertEquals(answer, answer.equals("No") ? 1 : 0, commentary.getCategoryRecord(deleted).getRowCount2());
+      assertEquals(answer, answer.equals("No") ? 1 : 0, commentary.getEntryCount());
+    }
+    assertEquals(-1, (int) Harness.edt(() -> ((javax.swing.DefaultComboBoxModel) box.getModel()).getIndexOf(deleted)));
+    Harness.click(dialog, "Cancel");
   }
 }
