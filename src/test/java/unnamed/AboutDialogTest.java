@@ -11,7 +11,7 @@ import javax.swing.AbstractButton;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J27: the About dialog and the web links, which go to the browser (the stand-in records them). */
+/** The About dialog and the web links, which go to the browser (the stand-in records them). */
 public class AboutDialogTest {
 
   @BeforeClass

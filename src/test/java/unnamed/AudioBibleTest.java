@@ -30,7 +30,7 @@ import app.ui.DataStoreFile;
 import app.ui.ObjectStack;
 import app.ui.SqlRowSet;
 
-/** J22: audio Bible import from an MP3 folder, choosing it, reading a chapter and search results aloud, stop. */
+/** Audio Bible import from an MP3 folder, choosing it, reading a chapter and search results aloud, stop. */
 public class AudioBibleTest {
   static final String TINY = "Gen 1:1 In the beginning God created the heaven and the earth.\n"
       + "Gen 1:2 And the earth was without form, and void.\n"
@@ -145,7 +145,7 @@ public class AudioBibleTest {
     return sb.toString();
   }
 
-  /** J22 (issue 16): import with the descriptor, choose it, read a chapter, stop, read the search results. */
+  /** Import with the descriptor, choose it, read a chapter, stop, read the search results. */
   @Test
   public void importsChoosesAndReadsAloud() throws Exception {
     press(panel, "audioButton");

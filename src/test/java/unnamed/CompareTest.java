@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import app.ui.ObjectStack;
 
-/** J17: CompareFrame compares two Bibles verse by verse (ComparisonWorker, DiffAligner), a third beside them. */
+/** CompareFrame compares two Bibles verse by verse (ComparisonWorker, DiffAligner), a third beside them. */
 public class CompareTest {
   static CompareFrame frame;
 

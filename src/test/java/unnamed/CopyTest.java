@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import app.ui.SwingHelper;
 
-/** J16: copying a selection (plain text + RTF), the copy-verses dialog, the copy limit of typed modules. */
+/** Copying a selection (plain text + RTF), the copy-verses dialog, the copy limit of typed modules. */
 public class CopyTest {
   static final String KJV = "Gen 1:1 In the beginning God created the heaven and the earth.\n"
       + "Gen 1:2 And the earth was without form, and void.\n"

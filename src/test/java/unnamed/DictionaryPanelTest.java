@@ -13,7 +13,7 @@ import javax.swing.text.StyledDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: the dictionary, commentary and lexicon panel, its lookups and the tooltips of the text. */
+/** The dictionary, commentary and lexicon panel, its lookups and the tooltips of the text. */
 public class DictionaryPanelTest {
   static BibleSession session;
   static MainFrame reader;

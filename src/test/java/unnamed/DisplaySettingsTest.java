@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import app.ui.ComboBox;
 
-/** J24: fonts and colours per module and text element, the general font size, the language, the look and feel. */
+/** Fonts and colours per module and text element, the general font size, the language, the look and feel. */
 public class DisplaySettingsTest {
 
   @BeforeClass

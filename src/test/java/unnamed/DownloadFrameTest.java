@@ -25,7 +25,7 @@ import org.junit.Test;
 import app.ui.ResultGrid;
 import app.ui.TreeTable;
 
-/** J20: the download window lists the modules of a user-added list URL (stub server), downloads and marks them. */
+/** The download window lists the modules of a user-added list URL (stub server), downloads and marks them. */
 public class DownloadFrameTest {
   static Process server;
 

@@ -20,7 +20,7 @@ import app.ui.ObjectStack;
 import app.ui.SqlRowSet;
 import app.ui.ToolButton;
 
-/** J10: the etymology analyzer on a lexicon entry and its related entries (KIBONT). */
+/** The etymology analyzer on a lexicon entry and its related entries (KIBONT). */
 public class EtymologyTest {
   static MainFrame reader;
 
@@ -83,7 +83,7 @@ public class EtymologyTest {
     });
   }
 
-  /** J10 (issue 11): from the text's popup on a Strong's number; expand a source word, then its derived words. */
+  /** From the text's popup on a Strong's number; expand a source word, then its derived words. */
   @Test
   public void opensOnTheEntryAndExpandsRelatedEntries() throws Exception {
     HighlightTextPane text = reader.bibleTextPane;

@@ -43,7 +43,7 @@ import app.ui.ObjectStack;
  * the reading panel), builds modules with the program's importer, drives the event thread, and
  * closes or restarts the program in this JVM (System.exit from the program is refused).
  * Runs only inside the sandbox that the pom's surefire settings make (working dir and user.home
- * under the build dir); see /work/tools/HARNESS.md.
+ * under the build dir).
  */
 public final class Harness {
   /** The working directory (holds lib/, images/, databases/, the language files) and the user home. */

@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J25: the Hebrew transliteration test window and the password of the Strong-number join tool. */
+/** The Hebrew transliteration test window and the password of the Strong-number join tool. */
 public class HebrewToolsTest {
 
   @BeforeClass

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import app.ui.SwingHelper;
 
-/** J15: the verse, word and search histories (HistoryDialog, HistoryManager and its files). */
+/** The verse, word and search histories (HistoryDialog, HistoryManager and its files). */
 public class HistoryTest {
 
   @BeforeClass

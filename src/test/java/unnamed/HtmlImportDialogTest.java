@@ -14,7 +14,7 @@ import org.junit.Test;
 import app.ui.ComboBox;
 import app.ui.TextInput;
 
-/** J19: File > Preparing of html file importing converts an HTML file to text in the chosen encodings. */
+/** File > Preparing of html file importing converts an HTML file to text in the chosen encodings. */
 public class HtmlImportDialogTest {
   static final String HTML = "<html><head></head><body><p>Első sor: árvíztűrő tükörfúrógép.</p>"
       + "<p>Second <i>line</i><br>here &amp; there.</p></body></html>";

@@ -28,7 +28,7 @@ import app.ui.ComboBox;
 import app.ui.EditorTextArea;
 import app.ui.TextInput;
 
-/** J18: modules built through File > Import (ImportDialog, ImportThread, PathFieldListener), bad lines and Stop. */
+/** Modules built through File > Import (ImportDialog, ImportThread, PathFieldListener), bad lines and Stop. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the module list check of the first test sees only its own modules
 public class ImportDialogTest {
   static final String BIBLE = "Gen 1:1 In the beginning God created the heaven and the earth.\n"

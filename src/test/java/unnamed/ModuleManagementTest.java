@@ -33,7 +33,7 @@ import app.ui.DataTableModel;
 import app.ui.ResultGrid;
 
 /**
- * J12: module details, delete, the visibility dialogs, the default dictionaries and the module menus.
+ * Module details, delete, the visibility dialogs, the default dictionaries and the module menus.
  * The delete runs last: until the restart it asks for, the session keeps an empty slot for the module.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

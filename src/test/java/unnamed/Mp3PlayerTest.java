@@ -17,7 +17,7 @@ import javazoom.jlgui.basicplayer.BasicPlayerEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Mp3Player, the player under J22/J23: its states and events, and its failures. */
+/** Mp3Player, the player of the audio Bible and the verse-timing marker: its states and events, and its failures. */
 public class Mp3PlayerTest {
   static File mp3;
   final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());

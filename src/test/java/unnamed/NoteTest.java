@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import app.ui.ComboBox;
 
-/** J14: the note window (MyNote, MyCommentary), its entries and their categories (EntryDialog). */
+/** The note window (MyNote, MyCommentary), its entries and their categories (EntryDialog). */
 public class NoteTest {
 
   @BeforeClass

@@ -21,7 +21,7 @@ import app.ui.FilteredTabPane;
 import app.ui.SwingHelper;
 import app.ui.TextInput;
 
-/** J21: publish from module details writes the module's zip and an XML descriptor that is a module list. */
+/** Publish from module details writes the module's zip and an XML descriptor that is a module list. */
 public class PublishDialogTest {
   static final String BIBLE = "Gen 1:1 In the beginning God created the heaven and the earth.\n"
       + "Gen 1:2 And the earth was without form, and void.\n";

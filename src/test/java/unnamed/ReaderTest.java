@@ -20,7 +20,7 @@ import javax.swing.text.StyledDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs J1-J6 of the reading panel, on Bibles built by the program's importer. */
+/** The reading panel's jobs, on Bibles built by the program's importer. */
 public class ReaderTest {
   static final String ENG = "Gen 1:1 In the beginning God created the heaven and the earth.\n"
       + "Gen 1:2 And the earth was without form, and void.\n"
@@ -77,7 +77,7 @@ public class ReaderTest {
     Harness.edt(() -> button.doClick(0));
   }
 
-  /** J1 (issue 7): the passage shown at close is shown again after a restart. */
+  /** Start and last passage: the passage shown at close is shown again after a restart. */
   @Test
   public void startOpensLastPassage() throws Exception {
     Harness.edt(() -> panel.selectTab("GER"));
@@ -89,7 +89,7 @@ public class ReaderTest {
     assertTrue(text(), text().contains("Gen 2:1  So wurden vollendet") && text().contains("Gen 2:2  Und so vollendete"));
   }
 
-  /** J2: tree, reference field, previous/next chapter and verse, back/forward and their lists, verse chooser. */
+  /** Tree, reference field, previous/next chapter and verse, back/forward and their lists, verse chooser. */
   @Test
   public void navigate() throws Exception {
     Harness.edt(() -> panel.selectTab("ENG"));
@@ -139,7 +139,7 @@ public class ReaderTest {
     assertTrue(text(), text().contains("Gen 2:2  And on the seventh day"));
   }
 
-  /** J3: the settings popup toggles and the View menu's on/off commands change the text and the settings. */
+  /** The settings popup toggles and the View menu's on/off commands change the text and the settings. */
   @Test
   public void displayOptions() throws Exception {
     Harness.edt(() -> panel.selectTab("GER"));
@@ -228,7 +228,7 @@ public class ReaderTest {
     Harness.popupItem(item);
   }
 
-  /** J4: the parallel tab shows the same verses of up to four Bibles side by side, the compare tab one under the other. */
+  /** The parallel tab shows the same verses of up to four Bibles side by side, the compare tab one under the other. */
   @Test
   public void parallelAndCompare() throws Exception {
     Harness.edt(() -> panel.selectTab("ENG"));
@@ -247,7 +247,7 @@ public class ReaderTest {
       assertTrue(row + " in " + text(), text().contains(row));
   }
 
-  /** J5: new Bible and dictionary windows from the File menu (one verse / one chapter there), and a middle click on a verse. */
+  /** New Bible and dictionary windows from the File menu (one verse / one chapter there), and a middle click on a verse. */
   @Test
   public void textWindows() throws Exception {
     Harness.edt(() -> panel.selectTab("ENG"));
@@ -281,7 +281,7 @@ public class ReaderTest {
     assertEquals(2, clicked.bibleTextPane.lastVerse.patch);
   }
 
-  /** J6: highlighting shows at once and after a restart; quick bookmarks from the popup and the keys. */
+  /** Highlighting shows at once and after a restart; quick bookmarks from the popup and the keys. */
   @Test
   public void highlightsAndQuickBookmarks() throws Exception {
     Harness.edt(() -> panel.selectTab("ENG"));

@@ -21,7 +21,7 @@ import app.ui.SwingHelper;
 import app.ui.TextInput;
 
 /**
- * J26: the trial and plug-in status screen, registration with a code, quick registration and the
+ * The trial and plug-in status screen, registration with a code, quick registration and the
  * trial limit of a typed module. No key is made: every code here is wrong, and is refused.
  */
 public class RegistrationTest {

@@ -20,7 +20,7 @@ import app.ui.ResultGrid;
 import app.ui.SortDialog;
 import app.ui.TextExportDialog;
 
-/** J28: the grid functions in the grids the program shows (keyboard in the visibility dialog, popup in the HTML import clauses). */
+/** The grid functions in the grids the program shows (keyboard in the visibility dialog, popup in the HTML import clauses). */
 public class ResultGridTest {
   static ResultGrid grid(Container c) {
     for (java.awt.Component child : Harness.all(c))

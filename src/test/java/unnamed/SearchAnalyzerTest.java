@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9: the search analyzer window, its three grouping trees, SearchOptionsDialog and the copy buttons. */
+/** The search analyzer window, its three grouping trees, SearchOptionsDialog and the copy buttons. */
 public class SearchAnalyzerTest {
   static MainFrame reader;
 

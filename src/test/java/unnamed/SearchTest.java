@@ -16,7 +16,7 @@ import javax.swing.text.StyledDocument;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7 Bible search and J8 dictionary search, and the query rules of BibleSearch and SearchPattern. */
+/** Bible search and dictionary search, and the query rules of BibleSearch and SearchPattern. */
 public class SearchTest {
   static MainFrame reader;
   static DictionaryPanel dict;

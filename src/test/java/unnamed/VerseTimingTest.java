@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import app.ui.SqlRowSet;
 
-/** J23: the verse-timing marker (Mp3ExportFrame, VerseAudioPlayer) and the audio index builder (AudioIndexThread). */
+/** The verse-timing marker (Mp3ExportFrame, VerseAudioPlayer) and the audio index builder (AudioIndexThread). */
 public class VerseTimingTest {
   static File mp3;
 
@@ -50,7 +50,7 @@ public class VerseTimingTest {
     Harness.edt(() -> ((javax.swing.AbstractButton) AudioBibleTest.field(frame, "addButton")).doClick());
   }
 
-  /** J23 (issue 16): Tools menu, an MP3, play, two marks copied, the last mark removed: playing again from the first. */
+  /** Tools menu, an MP3, play, two marks copied, the last mark removed: playing again from the first. */
   @Test
   public void marksVerseSegmentsAndCopiesThem() throws Exception {
     Harness.menu("Tools", "Verse timing marker");
