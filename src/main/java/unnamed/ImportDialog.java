@@ -33,8 +33,8 @@ import app.ui.TextInput;
 /**
  * Module import wizard: the source file, its type, encoding and line format and the module's
  * properties on the first page with the builder's code characters and options and further module
- * properties (one KEY=value a line), the messages of the ModuleBuilder on the second. The build runs on
- * an ImportThread; Stop sets the builder's cancelled flag.
+ * properties (one KEY=value a line), the messages of the ModuleBuilder on the second. The build
+ * runs on an ImportThread; Stop sets the builder's cancelled flag.
  */
 public final class ImportDialog extends EscapeDialog implements ErrorLog, ActionListener
 {
