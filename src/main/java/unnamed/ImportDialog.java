@@ -245,13 +245,15 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
       props.put("MODULE_NAME", nameField.getText().trim());
       props.put("LICENSE_TEXT", licenseField.getText().trim());
       props.put("LANGUAGE", languageField.getText().trim());
-      // further properties as given; a value of digits is stored as an Integer, the form its readers cast to
+      // further properties as given; a value of digits is stored as an Integer and true or false as a Boolean,
+      // the forms their readers cast to
       String[] lines = propertiesArea.getText().split("\n");
       for (int i = 0; i < lines.length; i++) {
          int eq = lines[i].indexOf('=');
          if (eq > 0) {
             String value = lines[i].substring(eq + 1).trim();
-            props.put(lines[i].substring(0, eq).trim(), value.matches("\\d+") ? (Object)Integer.valueOf(value) : value);
+            props.put(lines[i].substring(0, eq).trim(), value.matches("\\d+") ? (Object)Integer.valueOf(value)
+               : value.matches("true|false") ? (Object)Boolean.valueOf(value) : value);
          }
       }
       importer.wordNumberCodes = codeFields[0].getText();

@@ -172,9 +172,18 @@ public class ImportDialogTest {
     assertTrue(nextMessage().contains("Import finished successfully"));
     closeDialog();
     install("chapters.ebook");
+    // a Strong's lexicon keeps its source order only with DICT_CODE_IS_SORTED the Boolean false
+    startImport("Dictionary", source("strong.dct", "430\telohim\tGod, gods\n1\talpha\tthe first letter\n"), 101, "STRONG",
+        "HEBREW_DICT_START_ID=0\nGREEK_DICT_START_ID=1\nDICT_CODE_IS_SORTED=false");
+    assertTrue(nextMessage().contains("Import finished successfully"));
+    closeDialog();
+    install("strong.dic");
 
     MainFrame panel = Harness.restart().mainView.textPanel;
     assertEquals(2, ((Lexicon) BibleSession.instance.getDocument("CHAPTERS")).getEntryCount());
+    Lexicon strong = (Lexicon) BibleSession.instance.getDictionary("STRONG");
+    assertEquals("H430", strong.getNameAt(strong.countRows("H430")));
+    assertEquals("G1", strong.getNameAt(strong.countRows("G1")));
     Harness.menu("View", "Strong's numbers", "Turn on");
     Harness.menu("View", "Morphological tags", "Turn on");
     Harness.edt(() -> panel.selectTab("CODED"));
