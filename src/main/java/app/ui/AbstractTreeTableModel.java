@@ -15,10 +15,10 @@ public abstract class AbstractTreeTableModel implements TreeTableModel
 	private EventListenerList listenerList = new EventListenerList();
 
 
-	// The given root is not used; root starts out as null
+	// The given root is stored as the model's root
 	public AbstractTreeTableModel(Object r) 
 	{
-		root = null;
+		root = r;
 	}
 
 
