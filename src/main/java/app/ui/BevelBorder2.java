@@ -60,8 +60,8 @@ public final class BevelBorder2 implements Border
    			g.setColor(this.highlight);
    			g.drawLine(x, y, x+width, y);
    			g.setColor(this.lightShadow);
-   			// This second line is at y-1, one row above the painted area.
-   			g.drawLine(x, y-1, x+width, y-1);
+   			// This second line is at y+1, one row inside the painted area.
+   			g.drawLine(x, y+1, x+width, y+1);
   		}
  		if (this.left)
   		{
@@ -75,8 +75,8 @@ public final class BevelBorder2 implements Border
    			g.setColor(this.shadow);
    			g.drawLine(x, y+height, x+width, y+height);
    			g.setColor(this.highlight);
-   			// Likewise, y+height+1 is one row below the area.
-   			g.drawLine(x, y+height+1, x+width, y+height+1);
+   			// Likewise, y+height-1 is one row inside the area.
+   			g.drawLine(x, y+height-1, x+width, y+height-1);
   		}
  		if (this.right)
   		{
