@@ -161,7 +161,7 @@ static final class BooleanComboDelegate extends DefaultCellEditor.EditorDelegate
         //use magic item 3 (the null item)
         if (value == null) {
             // Index 2 exists only when the editor was built with allowNull.
-            combo.setSelectedIndex(2);
+            combo.setSelectedIndex(editor.allowNull ? 2 : -1);
         }//if
         else {
 		    // Index 0 and 1 follow the yes/no order the items were added in.
