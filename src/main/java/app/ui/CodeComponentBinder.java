@@ -207,7 +207,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
    public final void setValueFlagged(String code, String value, boolean flag) {
       CodeEntry entry = this.findEntry(code);
-      this.applyValue(entry, value, false);
+      this.applyValue(entry, value, flag);
    }
 
    /**
