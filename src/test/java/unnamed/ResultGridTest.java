@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 
 import org.junit.Test;
 
+import app.ui.ColumnPropertiesDialog;
 import app.ui.EditorPane;
 import app.ui.ExpressionDialog;
 import app.ui.FindDialog;
@@ -104,6 +105,10 @@ public class ResultGridTest {
     Harness.waitForDialog("Sum of expression: 4");
     Harness.answer("OK");
     assertEquals("4", clipboard());
+    popup(clauses, 0, 0, "Properties");
+    ColumnPropertiesDialog properties = Harness.waitForWindow(ColumnPropertiesDialog.class);
+    Harness.click(properties, "OK");
+    Harness.waitFor("the properties dialog closed", () -> !properties.isShowing());
     popup(clauses, 0, 0, "Set to NULL");
     Harness.waitForDialog("This column is not nullable.");
     Harness.answer("OK");

@@ -581,7 +581,7 @@ PopupProvider, CellEditRule, ActionListener {
 		    if( evt.getSource() == okButton) {
 		    	// Editing requires at least one identifier. The loop leaves i equal to the row
 		    	// count when none is ticked.
-		    	if (this.editableCheckBox.isSelected()) {
+		    	if (this.editableCheckBox.isEnabled() && this.editableCheckBox.isSelected()) {
 					int i = 0;
 					// check if we have selected at least one row identifier field
 					for (i=0;i<propertiesTable.getRowCount();i++) {
@@ -648,7 +648,7 @@ PopupProvider, CellEditRule, ActionListener {
 		    	
 		    	// Properties row i maps to result column i, following the order used when the rows
 		    	// were built.
-		    	for (int i=0;i<propertiesTable.getRowCount();i++) {
+		    	for (int i=0;editableCheckBox.isEnabled() && i<propertiesTable.getRowCount();i++) {
 			    	Boolean editable = (Boolean) propertiesModel.dataSet.getValueAt(i, "ROW_IDENTIFIER");
 			    	resultTable.model.dataSet.setColumnEditable(editable, i);
 		    	}
