@@ -40,16 +40,16 @@ public final class DataFileSet
     cacheSize = 1;
     rowLimit = 5000;
 
-    // Registration comes before the size check, so only the first entry opens the data file
-    // itself, read-only when the store is compressed.
-    store.state.pendingFields.add( this );
-    
-    if ( store.state.pendingFields.size() == 1 )
+    // Only the first entry opens the data file itself, read-only when the store is compressed,
+    // and it registers only once the file is open.
+    if ( store.state.pendingFields.size() == 0 )
     {
       dataFile = new RandomAccessFile( store.state.inputFile, ( this.store.state.compressed ? "r" : "rw" ) );
+      store.state.pendingFields.add( this );
     }
     else // later ones take their file handles from the first one
     {
+      store.state.pendingFields.add( this );
       // The first entry pushes its open or closed state to every other entry, this new one
       // included.
       DataFileSet other = (DataFileSet) store.state.pendingFields.get( 0 );
