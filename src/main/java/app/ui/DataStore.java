@@ -97,15 +97,16 @@ class DataStore
   public final void
   spillRowsToFile ( int cacheSize ) throws IOException {
     if ( this.backingFile == null ) {
-      this.backingFile  = new DataStoreFile ( SqlRowSet.tempFilePath ( "temp" ) );
+      DataStoreFile file  = new DataStoreFile ( SqlRowSet.tempFilePath ( "temp" ) );
 
-      this.backingFile.setCacheCapacity ( cacheSize );
+      file.setCacheCapacity ( cacheSize );
       int rowCount = this.rows.size ();
       for ( int i=0; i<rowCount; ++i ) {
         ObjectStack row = (ObjectStack)this.rows.getAt ( i );
-        this.backingFile.appendRow ( row );
+        file.appendRow ( row );
       }
 
+      this.backingFile = file;
       this.rows.clearAll ();
     }
   }
@@ -167,6 +168,7 @@ class DataStore
 
   public final void
   addColumn ( String name, String label, Class clazz, Object defValue ) {
+    if ( this.sortedColumnNames == null ) this.sortedColumnNames= new ObjectStack (); if ( this.columnPrecisions == null ) this.columnPrecisions = new ObjectStack (); if ( this.columnScales == null ) this.columnScales = new ObjectStack (); if ( this.columnRemarks == null ) this.columnRemarks = new ObjectStack (); if ( this.columnNullabilities == null ) this.columnNullabilities = new ObjectStack (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new ObjectStack (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new ObjectStack (); if ( this.columnSignedFlags == null ) this.columnSignedFlags = new ObjectStack ();
     this.columnNames. push ( name  );
     this.columnLabels.push ( label );
     this.sortedColumnNames.push ( "" );
@@ -184,11 +186,14 @@ class DataStore
     this.columnSignedFlags.push ( new Boolean ( false ) );
 
     // nakon ovoga dodajem novo polje u postojece redove ovog DataStorea
-    int rowCount = this.rows.size ();
+    int rowCount = this.getRowCount2 ();
     for ( int i=0; i<rowCount; ++i ) {
-      ObjectStack row = (ObjectStack)this.rows.getAt ( i );
+      ObjectStack row = this.getRow ( i );
       row.push ( defValue );
+      if ( this.backingFile != null ) this.backingFile.setRow ( row, i );
     }
+
+    this.updateColumnCount ();
   }
 
   public final void
@@ -595,6 +600,10 @@ class DataStore
     if ( in instanceof BigDecimal ) {
       int value = ((BigDecimal)in).intValue () == 0 ? 0 : 1;
       result = new Boolean ( value != 0 );
+    }
+    else
+    if ( in instanceof Number ) {
+      result = new Boolean ( ((Number)in).doubleValue () != 0 );
     }
     else
 
