@@ -144,7 +144,7 @@ public final class DataStoreFile
 			SwingHelper.printDeveloperStack (x);
 		}
 		// Each registered file set has its three handles closed and nulled.
-		for (int i = 0; i < state.pendingFields.size (); i++)
+		for (int i = state.pendingFields.size () - 1; i >= 0; i--)
 		{
 			DataFileSet as = (DataFileSet)state.pendingFields.get (i);
 			try
@@ -225,7 +225,8 @@ public final class DataStoreFile
 		}
 
 		// Place the pointer to this.
-		output.writeRecord (getFilePosition (rawDataFile));
+		final long recordPosition = getFilePosition (rawDataFile);
+		output.writeRecord (recordPosition);
 
 		// Determine whether to overwrite the pointer or append it.
 		if (realtimeRow != -1 && realtimeRow <= rowCount ()-1)
@@ -233,8 +234,12 @@ public final class DataStoreFile
 		else
 			appendPointer (randomDataFile, output.trailer);
 
-		// Write the output buffer to disk.
+		// Write the output buffer to disk at the chosen position, since a read window only
+		// moves the logical offset.
+		rawDataFile.seek (recordPosition);
 		rawDataFile.write (output.buffer, 0, output.buffer.length);
+		if (state.lineNumber != 0)
+			state.startOffset = -1;
 	}
 
 	/**
@@ -275,6 +280,7 @@ public final class DataStoreFile
 			catch (IOException x)
 			{
 				SwingHelper.logException (x);
+				throw sneakyThrow (x);
 			}
 		}
 	}
@@ -695,7 +701,7 @@ public final class DataStoreFile
 
 		// Restore the position.
 		if (seek)
-			seekTo( file, bookmark);
+			seekTo( file, bookmark - state.readOffset);
 
 		return k;
 	}
@@ -986,6 +992,7 @@ public final class DataStoreFile
 			catch (IOException x)
 			{
 				SwingHelper.logException (x);
+				throw sneakyThrow (x);
 			}
 		}
 	}
@@ -1013,10 +1020,9 @@ public final class DataStoreFile
 		catch (IOException x)
 		{
 			SwingHelper.logException (x);
+			// A failed read is logged and passed on to the caller.
+			throw sneakyThrow (x);
 		}
-
-		// A failed read is only logged and yields null.
-		return null;
 	}
 
 	/**
@@ -1156,6 +1162,8 @@ public final class DataStoreFile
 					);
 					// Returning here leaves the previous filter and label in place, since every
 					// earlier swap was undone before this row.
+					if (!state.closeOnFinish)
+						resetFilteredStore (files.filteredFile);
 					return false;
 				}
 
@@ -1224,6 +1232,8 @@ public final class DataStoreFile
 		catch (Exception x)
 		{
 			SwingHelper.instance.showException (x);
+			if (!state.closeOnFinish)
+				resetFilteredStore (files.filteredFile);
 			return false;
 		}
 
@@ -1333,6 +1343,7 @@ public final class DataStoreFile
 			catch (IOException x)
 			{
 				SwingHelper.logException (x);
+				throw sneakyThrow (x);
 			}
 		}
 		else
@@ -1450,9 +1461,8 @@ public final class DataStoreFile
 		catch (IOException x)
 		{
 			SwingHelper.logException (x);
+			throw sneakyThrow (x);
 		}
-
-		return null;
 	}
 
 	/**
@@ -1711,12 +1721,12 @@ public final class DataStoreFile
 
 					if (uc)
 					{
-						 files.cacheSize = 1;
 						clearRowCache ();
+						 files.cacheSize = 1;
 					}
 
 					// Cache the value
-					if ( files.pendingFields.size () <  files.cacheSize)
+					else if ( files.pendingFields.size () <  files.cacheSize)
 					{
 						files.pendingFields.push (new Integer (r));
 						 files.freeRows.push (record);
@@ -1796,8 +1806,9 @@ public final class DataStoreFile
 	public final void appendRow (ObjectStack row)
 		throws IOException
 	{
-		// No seek is made here, so the record goes at the data file's current position. The
-		// pointer is always appended because the row is -1.
+		// The data file is moved to its end, so the record is appended. The pointer is always
+		// appended because the row is -1.
+		seekToEnd (files.dataFile);
 		insertRowChecked 
 		(
 			files.dataFile, 
@@ -1823,7 +1834,7 @@ public final class DataStoreFile
 			if (state.closeOnFinish)
 			{
 				ObjectStack r = new ObjectStack (1);
-				r.push (new Integer (-1));
+				r.push (new Long ((long)(rowCount () - 1)));
 				addFilteredRow (files.filteredFile, r);
 			}
 
@@ -1918,7 +1929,8 @@ public final class DataStoreFile
 		{
 			try
 			{
-				files.filteredFile.setLength (0);
+				if (state.finished)
+					files.filteredFile.setLength (0);
 			}
 			catch (IOException x)
 			{
@@ -1951,6 +1963,8 @@ public final class DataStoreFile
 	{
 		File file = new File (toFile);
 		RandomAccessFile directOutput = new RandomAccessFile (file, "rw");
+		try
+		{
 		directOutput.setLength (0);
 		// The pointers must be in the pointer file for readRecordHeader in the last loop.
 		switchToFileMode ();
@@ -1979,6 +1993,17 @@ public final class DataStoreFile
 		header.add (this.header.getColumnSignedFlags ());
 		header.add (this.header.getColumnEditables ());
 
+		// Rows are saved back to back in row order, so each saved pointer is the sum of the
+		// record sizes before it.
+		long [] savedOffsets = new long [rowCount ()];
+		long dataLength = 0;
+		for (int i = 0; i < savedOffsets.length; i++)
+		{
+			savedOffsets [i] = dataLength;
+			seekToRow (files.dataFile, files.pointerFile, i);
+			dataLength += 4 + readInt (files.dataFile, false);
+		}
+
 		ObjectStack miscDetail = new ObjectStack ();
 		// The detail record is the 13th header record. open reads its fields by position, so the
 		// order here must match open.
@@ -1990,7 +2015,7 @@ public final class DataStoreFile
 		miscDetail.add (this.header.sourceName);
 		miscDetail.add (new Integer (state.flags));
 		miscDetail.add (new Integer (state.compressionLevel));
-		miscDetail.add (new Long (files.dataFile.length ()));
+		miscDetail.add (new Long (dataLength));
 		// These two lengths let open find where the row data ends and the pointer region begins.
 		miscDetail.add (new Long (files.pointerFile.length ()));
 
@@ -2020,7 +2045,7 @@ public final class DataStoreFile
 		}
 
 		// Prepare to save the data.
-		int max = size ();
+		int max = rowCount ();
 		long offset;
 		for (int i = 0; i < max; i++)
 		{
@@ -2055,12 +2080,17 @@ public final class DataStoreFile
 		{
 			// Read the pointer from the pointer file.
 			row = readRecordHeader (files.pointerFile, i);
+			row.setAt (new Long (savedOffsets [i]), 0);
 
 			// Write the pointer into the output file.
 			storeRow (directOutput, row, -1);
 		}
 
-		directOutput.close ();
+		}
+		finally
+		{
+			directOutput.close ();
+		}
 	}
 
 	/**
@@ -2130,6 +2160,8 @@ public final class DataStoreFile
 			// Open the data store.
 			File file = new File (fileName);
 			RandomAccessFile input = new RandomAccessFile (file, "r");
+			try
+			{
 
 			// Seek to the specified position.
 			input.seek (startOffset);
@@ -2232,7 +2264,11 @@ public final class DataStoreFile
 			files.pointerFile = new RandomAccessFile (state.outputFile, "r");
 			state.headerWritten = true;
 
-			input.close ();
+			}
+			finally
+			{
+				input.close ();
+			}
 		}
 		catch (Throwable x)
 		{
