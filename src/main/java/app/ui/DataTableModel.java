@@ -400,6 +400,9 @@ public final class DataTableModel
     catch(Exception x) {
       // Any exception shows the SQL with the error and returns false, so the caller keeps the old
       // cell value.
+      if (stmt != null) {
+        try { stmt.close(); } catch (Exception e) { }
+      }
       SwingHelper.instance.showErrorWithDetail(sql, x);
       return false;
     }
