@@ -41,7 +41,7 @@ public FindDialog searchHandler = null;
 
 public EditorTextArea(
 		int rows, int columns) {
-	this(null, rows, 20);
+	this(null, rows, columns);
 }
 
 // Create a new editor text area
