@@ -44,11 +44,18 @@ public final class ExportWorker extends Thread {
 		// closing fails, so no later step reuses it.
 		if ( owner.writer != null ) {
 			try {
-				owner.writer.flush();
-				owner.writer.close();
+				try {
+					owner.writer.flush();
+				} finally {
+					owner.writer.close();
+				}
 				owner.writer = null;
 			} catch (IOException ex) {
 				owner.writer = null;
+				if ( exportSuccessful ) {
+					owner.translator.showExceptionInComponent(ex, owner);
+				}
+				exportSuccessful = false;
 			} // End try
 		} // End if
 		
