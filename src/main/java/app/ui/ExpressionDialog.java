@@ -376,9 +376,9 @@ implements ActionListener,
 
 	    // the operation list shows the operations of the selected category
 	    operationList = new JList();
-	    operationList.setFont(fontExpression);
 	    operationModel = new DefaultListModel();
 	    operationList = new JList(operationModel);
+	    operationList.setFont(fontExpression);
 	    operationList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	    operationList.setVisibleRowCount(7);
 	    operationScroll = new JScrollPane(operationList);
@@ -1081,7 +1081,7 @@ public final void focusLost(FocusEvent event) {
 	      // still run for every event.
 	      if (event.getSource() == okButton) {
 	    	// get the data from the expression editor
-	    	if (!SwingHelper.isBlank(text = expressionEditor.getText())) {
+	    	if (historyStore != null && !SwingHelper.isBlank(text = expressionEditor.getText())) {
 	          // remember the expression in the filter history
 	          historyStore.setValue(findFilterHistoryKey, text);
 	          // Any non-blank expression is saved to the history before the mode is handled, so it
@@ -1191,7 +1191,7 @@ public final void focusLost(FocusEvent event) {
 
 	      // filtersButton carries this command. The history menu items carry
 	      // filterHistoryItemCommand.
-	      if (event.getActionCommand().equals(filterActionCommand) == true) {
+	      if (historyStore != null && event.getActionCommand().equals(filterActionCommand) == true) {
 	        // display the list of saved expressions
 	        JPopupMenu menu = new JPopupMenu();
 	        TaggedMenuItem menuItem;
