@@ -92,10 +92,10 @@ public final class ExpressionParser
 		int expressionLength = expressionString.length();
 		expression = expressionString;
 		int i = 0;
-		// Set to 1 after a comma, an operator or a parenthesis, where a '-' followed by a digit
-		// starts a negative number. It starts at 0, so a leading "-5" becomes the operator '-'
-		// followed by 5.
-		int canSubtract = 0;
+		// Set to 1 after a comma, an operator or an open parenthesis, where a '-' followed by a
+		// digit starts a negative number. It starts at 1, so a leading "-5" becomes the number
+		// -5.
+		int canSubtract = 1;
 		rowIndex = rowIndexIn;
 		tokens.clearAll();
 
@@ -219,7 +219,7 @@ public final class ExpressionParser
 				if (ch == '(' || ch == ')')
 				{
 					addOperator(String.valueOf(ch));
-					canSubtract = 1;       // A following '-' may start a negative number
+					canSubtract = (ch == '(') ? 1 : 0; // After '(' a following '-' may start a negative number
 					found = true;
 				}
 				else 
@@ -1636,7 +1636,7 @@ public final class ExpressionParser
 								String expressionString = functionResult.text;
 								double accumulatedNumber = 0.00;
 								int totalMatches = 0;
-								for (int k = 0; k < dataSource.getRowCount2(); k++)
+								for (int k = 0; dataSource != null && k < dataSource.getRowCount2(); k++)
 								{
 									surrogateExpressionParser.tokenize(expressionString, k);
 									Object resultObject = surrogateExpressionParser.evaluate();
@@ -1677,7 +1677,7 @@ public final class ExpressionParser
 								ExpressionParser surrogateExpressionParser = new ExpressionParser(this);
 								String expressionString = functionResult.text;
 								Object accumulatedCompareValue = null;
-								for (int k = 0; k < dataSource.getRowCount2(); k++)
+								for (int k = 0; dataSource != null && k < dataSource.getRowCount2(); k++)
 								{
 									surrogateExpressionParser.tokenize(expressionString, k);
 									Object resultObject = surrogateExpressionParser.evaluate();
@@ -1855,7 +1855,8 @@ public final class ExpressionParser
 					else 
 					if (numParams == 2)
 					{
-						if (arg0.isString() && arg1.isString())
+						if ((arg0.isString() && arg1.isString())
+						|| (arg0.isNumber() && arg1.isNumber() && uppercaseFunction.equals("COUNTRANGE")))
 						{
 							if (uppercaseFunction.equals("INDEXOF") || uppercaseFunction.equals("CHARINDEX")
 							|| uppercaseFunction.equals("POS"))
@@ -1876,7 +1877,7 @@ public final class ExpressionParser
 								String whereString = arg1.asString();
 								double accumulatedNumber = 0.00;
 								int totalMatches = 0;
-								for (int k = 0; k < dataSource.getRowCount2(); k++)
+								for (int k = 0; dataSource != null && k < dataSource.getRowCount2(); k++)
 								{
 									// Each row runs the condition first; a null or non-Boolean
 									// result skips the row. Only matching rows count toward
@@ -1924,7 +1925,7 @@ public final class ExpressionParser
 								}
 							}
 							else 
-							if (uppercaseFunction.equals("COUNTRANGE"))
+							if (uppercaseFunction.equals("COUNTRANGE") && arg0.isNumber())
 							{
 								functionResult.number = 0.00;
 								if (dataSource != null)
@@ -2014,9 +2015,9 @@ public final class ExpressionParser
 									startRange = 0;
 								}
 								int endRange = arg2.asNumber().intValue();
-								if (endRange > dataSource.getRowCount2() - 1)
+								if (dataSource == null || endRange > dataSource.getRowCount2() - 1)
 								{
-									endRange = dataSource.getRowCount2() - 1;
+									endRange = dataSource == null ? -1 : dataSource.getRowCount2() - 1;
 								}
 								evaluateRange(uppercaseFunction, functionResult.text, startRange, endRange, functionResult);
 							}

@@ -44,6 +44,8 @@ public class ExpressionParserTest {
     assertEquals(2.5, eval("10 / 4", 0));
     assertEquals(4, eval("7 - 2 - 1", 0));
     assertEquals(-6, eval("2 * -3", 0));
+    assertEquals(-3, eval("-5 + 2", 0));
+    assertEquals(2, eval("(N) - 1", 0));
     assertEquals("abcd", eval("'ab' + 'cd'", 0));
     assertEquals(true, eval("'a' <> 'b'", 0));
     assertEquals(false, eval("2 >= 3", 0));
