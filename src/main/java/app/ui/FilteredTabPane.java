@@ -188,7 +188,7 @@ public final void setTabVisible(int storedIndex, boolean visible){
             // Only when the insert lands at or before the old selection; with no selection (-1)
             // nothing changes.
             if (i <= originalIndex) {
-                setSelectedIndex(i+1);
+                setSelectedIndex(originalIndex+1);
             }//if
             
         }//if
@@ -253,7 +253,7 @@ public final int getTabAreaHeight() {
 			tabContainerPosition = SwingUtilities.convertPoint(tabContainer, 0, 0, null);
 			
 			//get the top left position of tab container, rel to top left of tabbed pane
-		  height = tabContainerPosition.y - topLeftPosition.y - bounds.y;
+		  height = tabContainerPosition.y - topLeftPosition.y;
 			
 		  //add a pixel buffer for intersection
 		  height += 7;
