@@ -662,8 +662,9 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 					break;
 
 				startIndex = match;
-				if (searchDown) startIndex = match + dbgFindText.length();
+				if (searchDown) startIndex = match + Math.max(dbgFindText.length(), 1);
 				else startIndex = match - 1;
+				if (startIndex > dbgText.length()) break;
 			}
 
 			if (begin != -1)
@@ -967,7 +968,21 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 								if (match == -1 || begin != -1)
 									break;
 
-								startIndex = match + dbgFindText.length();
+								startIndex = match + Math.max(dbgFindText.length(), 1);
+								if (startIndex > targetCol.length()) break;
+							}
+
+							if (begin != -1 && filterMatcher != null)
+							{
+								filterMatcher.tokenize(filterText, row);
+
+								Object result = filterMatcher.evaluate();
+								boolean check = false;
+								if ((result instanceof Boolean))
+									check = (Boolean)result;
+
+								if (!check)
+									begin = -1;
 							}
 
 							if (begin != -1)
