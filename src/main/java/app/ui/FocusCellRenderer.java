@@ -138,11 +138,11 @@ public final class FocusCellRenderer extends JCheckBox implements TableCellRende
 
 		setFont(jtable.getFont());
 		
-		if (hasFocus()) {
-			setBorder(UIManager.getBorder("Table.focuCellHighlightBorder"));
-			if (jtable.isCellEditable(row, column)) {
-				super.setForeground(UIManager.getColor("Table.focuCellForeground"));
-				super.setBackground(UIManager.getColor("Table.focuCellBackground"));
+		if (isFocus) {
+			setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
+			if (!isSelected && jtable.isCellEditable(row, column)) {
+				super.setForeground(UIManager.getColor("Table.focusCellForeground"));
+				super.setBackground(UIManager.getColor("Table.focusCellBackground"));
 			}//if
 		}//if
 		else {
