@@ -90,7 +90,7 @@ public class GenericCellEditor extends DefaultCellEditor {
       try {
          // For example, "12" in an Integer column becomes Integer("12"). On failure the border
          // turns red and false keeps editing open.
-         value = constructor.newInstance(s);
+         value = construct(s);
       } catch (Exception eee) {
          ((JComponent)getComponent()).setBorder(new LineBorder(Color.red));
          return false;
@@ -99,6 +99,14 @@ public class GenericCellEditor extends DefaultCellEditor {
    }
 
 
+
+   private Object construct(String s) throws Exception {
+      if (constructor.getParameterTypes()[0] == long.class) {
+         long t = (constructor.getDeclaringClass() == Timestamp.class ? Timestamp.valueOf(s) : Date.valueOf(s)).getTime();
+         return constructor.newInstance(t);
+      }
+      return constructor.newInstance(s);
+   }
 
    public Component getTableCellEditorComponent(JTable table, Object value_, boolean isSelected, int row, int column) {
       // Cleared so a result from a previously edited cell is never returned.
@@ -159,7 +167,7 @@ public class GenericCellEditor extends DefaultCellEditor {
          try {
             // The text is converted again on every call. On failure the border turns red and null
             // is returned.
-            value = constructor.newInstance(s);
+            value = construct(s);
          } catch (Exception e) {
             ((JComponent)getComponent()).setBorder(new LineBorder(Color.red));
             return null;
