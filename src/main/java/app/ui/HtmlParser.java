@@ -242,7 +242,7 @@ public final class HtmlParser
                         if(!SwingHelper.contains(excludedAttributes, attribute.name))
                            tag.attributes.add(attribute);
                      }
-                     else if(ch == '>' || ch == '/')
+                     else if(ch == '>')
                      {
                         inAttrValue = false;
                         attribute.value = sb.toString();
@@ -356,13 +356,15 @@ public final class HtmlParser
                inAttrValue = false;
                inComment = false;
 
-               // '<' followed by "--" opens a comment. Skipping both dashes keeps them from
-               // counting toward the closing "-->".
-               if(peek1 == '-' && peek2 == '-')
+               // '<' followed by "--" or "!--" opens a comment. Skipping the '!' and both dashes
+               // keeps the dashes from counting toward the closing "-->".
+               if((peek1 == '-' && peek2 == '-') || (peek1 == '!' && peek2 == '-' &&
+                  i + 3 < length && html.charAt(i + 3) == '-'))
                {
                   inComment = true;
                   inTagName = false;
 
+                  if(peek1 == '!') i++;
                   i++;
                   i++;
                }
