@@ -352,8 +352,7 @@ public final class MetadataConnection {
                 getDriverName().startsWith("Avenir JDBC Driver") || (getDriverName().startsWith("aveConnect JDBC Driver") ) ) ) ) {
           Statement stmt = connection.createStatement();
           String sql = "use "+newCatalog;
-          stmt.execute( sql );
-          stmt.close();
+          try { stmt.execute( sql ); } finally { stmt.close(); }
         }
       } catch (SQLWarning warn) {
         // warnings are ignored
@@ -1475,15 +1474,16 @@ public final class MetadataConnection {
       // Returns null when the SQL produces no result set. Checked exceptions reach the caller
       // unchecked through rethrowUnchecked.
       Statement stmt = connection.createStatement();
-
-      rs2 = executeAndGetResults(stmt, sql);
-      if (rs2 != null) {
-        result = new SqlRowSet(this, rs2);
+      try {
+        rs2 = executeAndGetResults(stmt, sql);
+        if (rs2 != null) {
+          result = new SqlRowSet(this, rs2);
+        }
+      } finally {
+        // Closing the statement also closes its ResultSet, so SqlRowSet must already hold the rows
+        // by this point.
+        stmt.close();
       }
-
-      // Closing the statement also closes its ResultSet, so SqlRowSet must already hold the rows
-      // by this point.
-      stmt.close();
       return result;
     } catch ( Throwable _ex ) {
       throw rethrowUnchecked( _ex );
@@ -1646,7 +1646,8 @@ public final class MetadataConnection {
       minorValue = this.minorVersion.intValue();
     }
     s += minorValue;
-    if (s.compareTo(String.valueOf(3) + "." + String.valueOf(23)) > 0) {
+    int majorValue = getMajorVersion();
+    if (majorValue > major || (majorValue == major && minorValue >= minor)) {
       return true;
     }
     return false;
@@ -2637,7 +2638,7 @@ public final class MetadataConnection {
                     if (sReturn == null) {
                       sReturn = "";
                     }
-                    if (sReturn.toUpperCase().indexOf("DATABASE") != 0) {
+                    if (sReturn.toUpperCase().indexOf("DATABASE") == 0) {
                       t = sDatabase;
                     }
                   }
@@ -2693,7 +2694,7 @@ public final class MetadataConnection {
                 if (sReturn == null) {
                   sReturn = "";
                 }
-                if (sReturn.toUpperCase().indexOf("OWNER") != 0) {
+                if (sReturn.toUpperCase().indexOf("OWNER") == 0) {
                   t = sOwner;
                 }
               }
@@ -2934,7 +2935,7 @@ public final class MetadataConnection {
     // A schema part is also written whenever a catalog was added. With catalog "sales" (current
     // "main"), schema "" and table "t", the result is "sales..t".
     if (supportsSchemasInDml() && (sSchema != null && !"".equals(sSchema) || !"".equals(sResult))) {
-      sResult = sResult + sSchema + ".";
+      sResult = sResult + (sSchema == null ? "" : sSchema) + ".";
     }
     return sResult + sTable;
   }
