@@ -103,6 +103,9 @@ public final class NumberCellEditor extends GenericCellEditor {
    public final Object getCellEditorValue() {
       TextInput textField = (TextInput)getComponent();
       String s = textField.getText();
+      if ("".equals(s)) {
+         return value;
+      }
       try {
          value = parseNumber(s);
       } catch (Exception eee) {
