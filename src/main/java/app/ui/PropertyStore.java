@@ -83,7 +83,7 @@ public final class PropertyStore {
 				}
 
 				String key = unescape(rawKey);
-				String value = unescape(rawValue);
+				String value = escapeValues ? unescape(rawValue) : rawValue;
 				ObjectStack row;
 				(row = new ObjectStack(2)).push(key);
 				row.push(value);
@@ -327,6 +327,9 @@ public final class PropertyStore {
 			// '=' in keys is escaped, so on reload the first '=' on the line is always the
 			// separator.
 			key = escape(key, "=");
+			if (key.startsWith("#") || key.startsWith("!")) {
+				key = "\\" + key;
+			}
 			writeLine(writer, key + "=" + value);
 		}
 
@@ -361,6 +364,7 @@ public final class PropertyStore {
 		int index;
 		if ((index = findIndex(str)) != -1) {
 			table.removeRow(index);
+			modified = true;
 		}
 	}
 
