@@ -38,7 +38,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
   /**
    * Undo tool
    */
-  private UndoAction3 undoAction = new UndoAction3((EditorPane) this);
+  UndoAction3 undoAction = new UndoAction3((EditorPane) this);
   /**
    * Redo tool
    */

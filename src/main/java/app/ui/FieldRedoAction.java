@@ -31,7 +31,7 @@ public final class FieldRedoAction extends AbstractAction {
 		}
 
 		refresh();
-		host.redoAction.refresh();
+		host.undoAction.updateState();
 	}
 
 	protected final void refresh() {

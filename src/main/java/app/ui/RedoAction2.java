@@ -48,7 +48,7 @@ public final class RedoAction2 extends AbstractAction {
       // tried to redo at last redo level
     }
     updateRedoState();
-    editor.redoAction.updateRedoState();
+    editor.undoAction.updateUndoState();
     editor.afterRedo();
   }
 

@@ -32,7 +32,7 @@ public final class RedoAction3 extends AbstractAction {
 		}
 
 		refresh();
-		host.redoAction.refresh();
+		host.undoAction.refresh();
 	}
 
 	protected final void refresh() {
