@@ -55,9 +55,12 @@ class ResultGrid
      */
     private ResultGrid duplicateGrid(boolean dataAlso, boolean asText)
     {
-        // Object.clone is shallow, so the copy shares listeners, renderers, editors and
-        // columnTypes with this grid. Only model and its dataSet are replaced below.
+        // Object.clone is shallow, so the copy shares renderers, editors and columnTypes with
+        // this grid. Only listeners, model and its dataSet are replaced below.
         ResultGrid z = (ResultGrid) this.clone();
+        z.listeners = new ObjectStack();
+        for (int i = 0; i < this.listeners.size(); i++)
+            z.listeners.add(this.listeners.getAt(i));
         z.model = (DataTableModel) this.model.clone();
         SqlRowSet sr = this.model.dataSet.copy(false, false);
         z.model.dataSet = sr;
@@ -81,7 +84,7 @@ class ResultGrid
     {
         int x;
         if (this.listeners != null)
-            for (x = 0; x < this.listeners.size(); x++)
+            for (x = this.listeners.size() - 1; x >= 0; x--)
             {
                 PopupProvider g = (PopupProvider) this.listeners.getAt(x);
                 this.listeners.remove(g);
@@ -746,7 +749,8 @@ class ResultGrid
         {
             TableCellEditor e = getCellEditor();
             boolean b = e.stopCellEditing();
-            this.editingStopped(null);
+            if (b && isEditing())
+                this.editingStopped(null);
             return b;
         }
         return true;
@@ -883,7 +887,7 @@ class ResultGrid
     }
 
     /**
-     * Moves the selection before the row is removed from the data set. Deleting row 2 of 5 keeps
+     * Moves the selection after the row is removed from the data set. Deleting row 2 of 5 keeps
      * the anchor on 2, which then shows the following row. Deleting the last row, row 4, moves the
      * anchor to 3. With a single row the anchor target becomes -1 and nothing is reselected.
      */
@@ -897,13 +901,13 @@ class ResultGrid
             return;
         if (row >= this.getRowCount() - 1)
             row = this.getRowCount() - 2;
-        if (row != -1)
-            this.selectCell(row, 0);
         // lastRow is -1 during removal and fireTableDataChanged, so change notifications in
         // between see no previous row; it then takes the newly anchored row.
         this.lastRow = -1;
         this.model.dataSet.removeRow(row1);
         this.model.fireTableDataChanged();
+        if (row != -1)
+            this.selectCell(row, 0);
         for (int i = 0; i < this.listeners.size(); i++)
         {
             this.listeners.getAt(i);
@@ -926,7 +930,7 @@ class ResultGrid
     boolean colorNulls = true;
     public void setColorNulls(boolean b)
     {
-        this.colorNulls = true;
+        this.colorNulls = b;
     }
 
     /**
@@ -1778,6 +1782,8 @@ class ResultGrid
                     {
                         this.deleteRow(row);
                         this.model.fireTableDataChanged();
+                        if (this.lastRow != -1)
+                            this.selectCell(this.lastRow, 0);
                     }
                 }
                 return;
