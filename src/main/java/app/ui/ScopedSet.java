@@ -35,14 +35,14 @@ public final class ScopedSet extends HashSet
    }
 
    /**
-    * parent must be non-null, because it is iterated directly.
+    * A null parent is treated as an empty set.
     */
    public ScopedSet difference()
    {
       ScopedSet difference = new ScopedSet();
       difference.parent = this.parent;
 
-      for(Object key: parent) if(!this.contains(key)) difference.add(key);
+      if(parent != null) for(Object key: parent) if(!this.contains(key)) difference.add(key);
 
       return difference;
    }
