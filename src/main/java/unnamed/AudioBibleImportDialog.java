@@ -68,7 +68,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 	 * Set by the Stop button and reset by ImportThread2 when a run starts. The thread reads it
 	 * after the import returns, to report an abort instead of a result.
 	 */
-	boolean aborted = false;
+	volatile boolean aborted = false;
 	AudioFileImporter importer;
 
 	public AudioBibleImportDialog(int bibleId) {

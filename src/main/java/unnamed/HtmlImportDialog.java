@@ -47,7 +47,7 @@ public final class HtmlImportDialog
    private ActionButton convertButton;
    private ActionButton stopButton;
    private ActionButton cancelButton;
-   boolean aborted = false;
+   volatile boolean aborted = false;
    SwingHelper utils;
 
    private TextInput pathField;

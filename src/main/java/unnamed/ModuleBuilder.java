@@ -49,7 +49,7 @@ public final class ModuleBuilder implements ErrorLog
 
   public int defaultStep = 1;
   public int bookLimit = 66;
-  public boolean cancelled = false;
+  public volatile boolean cancelled = false;
   public int warningCount;
 
   public ErrorLog listener = null;

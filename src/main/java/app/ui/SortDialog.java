@@ -37,8 +37,8 @@ private ResultGrid table;
 JLabel statusLabel;
 private JLabel timeLabel;
 
-boolean aborted = false;
-boolean running = false;
+volatile boolean aborted = false;
+volatile boolean running = false;
 
 // Creates a new Sort dialog
 public SortDialog(Frame parent, ResultGrid table) {
