@@ -243,23 +243,23 @@ public final class SqlKeywords
         StringBuilder sb = new StringBuilder();
 
         sb.append("sqlFulls:");
-        sb.append(this.sqlFulls.toString());
+        sb.append(String.valueOf(this.sqlFulls));
         sb.append("\n");
 
         sb.append("sqlTypes:");
-        sb.append(this.sqlTypes.toString());
+        sb.append(String.valueOf(this.sqlTypes));
         sb.append("\n");
 
         sb.append("partFronts:");
-        sb.append(this.partFronts.toString());
+        sb.append(String.valueOf(this.partFronts));
         sb.append("\n");
 
         sb.append("partEnds:");
-        sb.append(this.partEnds.toString());
+        sb.append(String.valueOf(this.partEnds));
         sb.append("\n");
 
         sb.append("partTypes:");
-        sb.append(this.partTypes.toString());
+        sb.append(String.valueOf(this.partTypes));
         sb.append("\n");
 
         return sb.toString();
