@@ -885,7 +885,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                         retval = con.getDateFormat().format(operand);
                     } catch ( IllegalArgumentException exc ) {
                         SwingHelper.logException(exc);
-                        retval = null;
+                        retval = operand.toString();
                     }
                     break;
 
@@ -895,7 +895,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                         retval = con.getDateTimeFormat().format(operand);
                     } catch ( IllegalArgumentException exc ) {
                         SwingHelper.logException(exc);
-                        retval = null;
+                        retval = operand.toString();
                     }
                     // Only TIMESTAMP sets a template. Its "<VALUE>" marker receives the formatted
                     // value, and the type-info prefix and suffix are then not applied.
