@@ -497,7 +497,7 @@ public class SwingHelper {
   public static String wrapText(String s, int width) {
     StringBuilder b = new StringBuilder();
     for (String line : s.split("\n", -1)) {
-      if (b.length() > 0) b.append('\n');
+      b.append('\n');
       while (line.length() > width) {
         int cut = line.lastIndexOf(' ', width);
         if (cut <= 0) cut = line.indexOf(' ', width);
@@ -507,7 +507,7 @@ public class SwingHelper {
       }
       b.append(line);
     }
-    return b.toString();
+    return b.substring(1);
   }
 
   /** A display name as a file base name: letters, digits, '-', '_' and '.', spaces as '_'. */
