@@ -254,7 +254,6 @@ public final class TableInfo implements Cloneable {
 					connection.getExportedKeys(catalog, schema, tableName);
 				}
 				catch (Exception ex) {
-					foreignKeysData = new SqlRowSet(connection);
 					SwingHelper.logException(ex);
 				}
 			}
@@ -1628,6 +1627,7 @@ public final class TableInfo implements Cloneable {
 							}
 						}
 
+						b = ( (status & 1) != 0);
 						indexesTable.setValueAt(new Boolean(b), rowNumber, "MSSQL_IGNOREDUP");
 
 						// PADINDEX comes from bit 256 (0x100), CLUSTERED from 16384 (0x4000),
@@ -1646,7 +1646,7 @@ public final class TableInfo implements Cloneable {
 						for (int j = 0; j < primaryKeysData.getRowCount2(); j++) {
 							Object primary_nev = "<PRIMARY>";
 							if (primaryKeysData.hasColumn("PK_NAME")) {
-								Object primary_nev2 = primaryKeysData.getStringValue(j, "PK_NAME");
+								primary_nev = primaryKeysData.getStringValue(j, "PK_NAME");
 							}
 							if (indexName.equals( (String)
 												 primary_nev)) {
