@@ -53,7 +53,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 	private MetadataConnection nameFormatter;
 	JLabel statusLabel;
 	private JLabel timeLabel;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	private AppRadioButton clipboardButton;
 	private AppRadioButton fileButton;
 	private TextInput fileNameField;
@@ -672,6 +672,11 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 				firstRow = 1;
 				firstRowField.setText("1");
 			}
+			if(firstRow > result.getRowCount())
+			{
+				firstRow = Math.max(result.getRowCount(), 1);
+				firstRowField.setText(SwingHelper.formatNumber(firstRow));
+			}
 			if(lastRow > result.getRowCount())
 			{
 				lastRow = result.getRowCount();
@@ -877,6 +882,10 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 			{
 				for(savedRowCount = firstRow - 1; savedRowCount < lastRow; savedRowCount++)
 				{
+					if(stopRequested)
+					{
+						return false;
+					}
 					StringBuilder line = new StringBuilder(200);
 					if(htmlMode)
 					{
@@ -886,7 +895,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 					{
 						// The separator is searched in the unpadded text, before fixed-length
 						// padding. An empty separator (Nothing) occurs in no value.
-						if((mode = formatCell(savedRowCount, col)).indexOf(columnSeparator) != -1 && !"".equals(columnSeparator))
+						if((mode = formatCell(savedRowCount, col)).indexOf(columnSeparator) != -1 && !"".equals(columnSeparator) && !htmlMode)
 						{
 							separatorHits++;
 						}
@@ -1024,7 +1033,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 			}
 			else if(value instanceof String)
 			{
-				text = "\""+(String)value+"\"";
+				text = "\""+((String)value).replace("\"", "\"\"")+"\"";
 			}
 			else
 			{
@@ -1058,6 +1067,7 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 			{
 				// Controls are switched off before the worker starts, which disables Save so a
 				// second export cannot start meanwhile.
+				stopRequested = false;
 				setControlsEnabled(false);
 				(new ExportWorker(this)).start();
 			}

@@ -74,8 +74,8 @@ public class TextExportDialogTest {
   public void separatorsAndQuoting() throws Exception {
     // values: tab between columns, end of line after each row
     assertEquals("pear\t3\t1.5" + EOL + "apple\t10\t2.25" + EOL + "say \"hi\" & <go>\t7\t" + EOL, export("", "", ""));
-    // CSV: texts in quotes, numbers and nulls as they are; header; semicolon
-    assertEquals("NAME;N;PRICE" + EOL + "\"pear\";3;1.5" + EOL + "\"apple\";10;2.25" + EOL + "\"say \"hi\" & <go>\";7;" + EOL,
+    // CSV: texts in quotes, their own quotes doubled, numbers and nulls as they are; header; semicolon
+    assertEquals("NAME;N;PRICE" + EOL + "\"pear\";3;1.5" + EOL + "\"apple\";10;2.25" + EOL + "\"say \"\"hi\"\" & <go>\";7;" + EOL,
         export("", "", "", "csvButton", "semicolonButton", "headerCheck"));
     // other separators, and none: no message about separators in the values
     assertEquals("pear | 3 | 1.5//apple | 10 | 2.25//say \"hi\" & <go> | 7 | //", export(" | ", "//", "", "otherColumnButton", "otherRowButton"));
