@@ -22,8 +22,8 @@ import app.ui.EscapeDialog;
 import app.ui.SwingHelper;
 
 /**
- * Modal "About" dialog. A new instance is built for each showAboutDialog call, and closing it only
- * hides it.
+ * Modal "About" dialog. A new instance is built for each showAboutDialog call, and closing it
+ * hides it, after which showAboutDialog disposes it.
  */
 public final class AboutDialog extends EscapeDialog implements ActionListener {
   private Container contentPane;
@@ -317,6 +317,7 @@ public final class AboutDialog extends EscapeDialog implements ActionListener {
       // hidden.
       dlg.setLocationRelativeTo(parent);
       dlg.setVisible(true);
+      dlg.dispose();
     }
     catch (Exception exception) {
       // Any failure while building or showing the dialog is reported to the user instead of
