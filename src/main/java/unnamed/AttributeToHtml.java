@@ -161,7 +161,7 @@ public final class AttributeToHtml {
         colorString = v + "";
         bgColor = SwingHelper.parseColor(colorString);
       } else if (attrNameObj == HTML.Attribute.BGCOLOR) {
-        bgColor = (Color)v;
+        bgColor = (v instanceof Color) ? (Color)v : SwingHelper.parseColor(v + "");
       }
 
       else if (attrNameObj == HTML.Tag.SPAN)
