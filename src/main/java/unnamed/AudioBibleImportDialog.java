@@ -157,6 +157,9 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 				track = (AudioTrack) this.state.audios.get(k);
 				this.descriptorComboBox.addItem(track.getAudioType());
 			}
+			if (!(SwingHelper.isEmpty(this.selectedDescriptor))) {
+				this.descriptorComboBox.setSelectedItem(this.selectedDescriptor);
+			}
 		} else {
 			this.descriptorRadioButton.setEnabled(false);
 			this.descriptorComboBox.setEnabled(false);
