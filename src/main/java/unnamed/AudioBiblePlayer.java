@@ -353,6 +353,8 @@ public final class AudioBiblePlayer implements ProgressListener {
 
               // The previous player is closed before a new one replaces it.
               podServer.stop();
+              if (podServer.player != null)
+                return;
               
               String mk = "filename: "+fn+"   bytesToSkip: "+bytesToSkipFinal+"   millisecondsToSkip: "+millisecondsToSkipFinal+"   startMilliseconds: "+startMillisecondsFinal;
               podServer.fileName = fn;
