@@ -84,6 +84,7 @@ public final class AudioIndexThread extends Thread {
               }
             }
             catch (Exception ex) {
+              SwingHelper.instance.showException(ex);
               player.setState(2);
               player.fireEvent(3, player.getPosition(), -1.0, null);
             }
