@@ -301,8 +301,11 @@ public final class AudioBiblePlayer implements ProgressListener {
                 endMilliseconds = track.verseStore.getIntegerValue(resultRowIndex, "MILLISEC_END");
                 if (endMilliseconds == null)
                 {
+                  Integer nextStart = null;
                   if (resultRowIndex + 1 <= track.verseStore.getRowCount2() - 1)
-                    endMilliseconds = new Integer(track.verseStore.getIntegerValue(resultRowIndex + 1, "MILLISEC_START").intValue() - 200);
+                    nextStart = track.verseStore.getIntegerValue(resultRowIndex + 1, "MILLISEC_START");
+                  if (nextStart != null)
+                    endMilliseconds = new Integer(nextStart.intValue() - 200);
                   else
                     endMilliseconds = new Integer(1800000000);
                 }

@@ -14,6 +14,7 @@ public final class AudioTrack extends ConcordanceResults {
     displayName = filename;
     // The file may contain subfiles
     SqlRowSet dataStore = null;
+    SqlRowSet itemStore = null;
     // Sub-stores are chained: the first starts at offset 0, and each backingFile.state.fileSize gives where the
     // next one starts, with -1 ending the chain. DATASTORE_TYPE decides which field keeps each
     // sub-store, and a later one of the same type replaces an earlier one.
@@ -23,14 +24,24 @@ public final class AudioTrack extends ConcordanceResults {
       dataStore = new SqlRowSet();
       dataStore.openFile(displayName, currentOffset);
       String dataStoreType = (String)dataStore.getProperty("DATASTORE_TYPE");
-      if("ITEM".equals(dataStoreType))
-        dataTable = dataStore;
-      else if("AUDIO_VERSE_START".equals(dataStoreType))
+      if("ITEM".equals(dataStoreType)) {
+        if(itemStore != null) itemStore.backingFile.close();
+        dataTable = itemStore = dataStore;
+      }
+      else if("AUDIO_VERSE_START".equals(dataStoreType)) {
+        if(verseStore != null) verseStore.backingFile.close();
         verseStore = dataStore;
-      else if("AUDIO_CHAPTER_START".equals(dataStoreType))
+      }
+      else if("AUDIO_CHAPTER_START".equals(dataStoreType)) {
+        if(chapterStore != null) chapterStore.backingFile.close();
         chapterStore = dataStore;
-      else if("AUDIO_FILENAME".equals(dataStoreType))
+      }
+      else if("AUDIO_FILENAME".equals(dataStoreType)) {
+        if(fileStore != null) fileStore.backingFile.close();
         fileStore = dataStore;
+      }
+      else
+        dataStore.backingFile.close();
     } while(dataStore.backingFile.state.fileSize != -1);
     // Runs after the loop so that dataTable is already assigned.
     resolveColumns();
@@ -72,7 +83,8 @@ public final class AudioTrack extends ConcordanceResults {
         maxEnd = verseStore.getIntegerValue(currentRow-1, "MILLISEC_END");
         if(maxEnd == null) {
           // Estimate it from the start of the next row
-          maxEnd = verseStore.getIntegerValue(currentRow, "MILLISEC_START").intValue() - 200;
+          Integer nextStart = verseStore.getIntegerValue(currentRow, "MILLISEC_START");
+          maxEnd = nextStart == null ? null : Integer.valueOf(nextStart.intValue() - 200);
           if(maxEnd != null && startTime != null && maxEnd.intValue() < startTime.intValue())
             maxEnd = null;
         }
