@@ -17,7 +17,7 @@ public final class AutoScrollThread extends Thread
 	/**
 	 * Set to stop the automatic scrolling.
 	 */
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 
 	/**
 	 * Object MainFrame.
