@@ -45,7 +45,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
     private ScopedMap resultMap;
 
     public BibleSearch(SearchPanel dialog, boolean bible, ModuleBase source) {
-        this(dialog, true, source, "", new SearchOptions());
+        this(dialog, bible, source, "", new SearchOptions());
     }
 
     /**
