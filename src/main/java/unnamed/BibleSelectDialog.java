@@ -369,6 +369,7 @@ public final class BibleSelectDialog extends EscapeDialog implements PopupProvid
                         this.app.sysDataDb.commitTransaction();
                     } catch (Exception deleteError) {
                         this.app.sysDataDb.rollbackTransaction();
+                        this.messages.showException(deleteError);
                     }
 
                     this.reloadBibles();
