@@ -967,6 +967,7 @@ public class BibleSession {
       } else {
         db2 = new Dictionary(filePath11);
       }
+      db2.close();
     } catch (Throwable e) {
       app.showErrorDialog("There is no note database", filePath11, e);
     }
@@ -2580,6 +2581,7 @@ public class BibleSession {
                     i = r;
                     lastVerse = tmpVrseNum;
                     buf.append(rangeBuf.toString());
+                    break;
                   }
                 }
               }
@@ -3001,8 +3003,9 @@ public class BibleSession {
       // extensions are ignored.
       if (list[i].toLowerCase().endsWith(".bbl")) {
         String fileName = path + File.separator + list[i];
+        DefaultSwordBible bible = null;
         try {
-          DefaultSwordBible bible = new DefaultSwordBible(fileName);
+          bible = new DefaultSwordBible(fileName);
 
           // load only modules supported by the current program version
           boolean loadable = (SwingHelper.compareValues("3.0.3",
@@ -3057,6 +3060,14 @@ public class BibleSession {
                        app.translate("This database file may be damaged:") +
                        " " + fileName + "\n(" +
                        SwingHelper.instance.getThrowableText(ex1) + ")");
+        } finally {
+          if (bible != null && !instance.bibles.contains(bible)) {
+            try {
+              bible.close();
+            } catch (Throwable ex2) {
+              SwingHelper.logException(ex2);
+            }
+          }
         }
       } else if (list[i].toLowerCase().endsWith(".dic") ||
                  list[i].toLowerCase().endsWith(".cmt") ||
@@ -3090,6 +3101,7 @@ public class BibleSession {
                   " " + ((ModuleBase)dict).getMinProgramVersion() + "   (" + fileName + ")",
                   propName, true);
             }
+            ((ModuleBase)dict).close();
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
@@ -3128,6 +3140,7 @@ public class BibleSession {
                   " " + ((ModuleBase)dict).getMinProgramVersion() + "   (" + fileName + ")",
                   propName, true);
             }
+            ((ModuleBase)dict).close();
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
@@ -3159,6 +3172,7 @@ public class BibleSession {
                          " " + ref.getMinProgramVersion() + "   (" + fileName +
                          ")",
                          propName, true);
+            ref.close();
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);
@@ -3188,6 +3202,7 @@ public class BibleSession {
                          " " + audio.getMinProgramVersion() + "   (" +
                          fileName + ")",
                          propName, true);
+            audio.close();
           }
         } catch (Throwable ex1) {
           SwingHelper.logException(ex1);

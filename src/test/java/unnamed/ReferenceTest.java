@@ -41,6 +41,7 @@ public class ReferenceTest {
   @Test
   public void parsesReferences() {
     assertEquals("[43 3:16-3:18]", parse("Jn 3:16-18"));
+    assertEquals("[1 1:2-1:4]\" \"[1 1:6]", parse("Gen 1:2-4 6"));
     assertEquals("\"see \"[1 1:2]\", \"[1 1:5]", parse("see Gen 1:2, 5"));
     assertEquals("[1 1:2]\", \"[1 3:4]", parse("Gen 1:2, 3:4"));
     assertEquals("[9 2:3]\" and \"[66 22:21]", parse("1 Sam 2:3 and Rev 22:21"));
