@@ -50,6 +50,10 @@ public final class ComboItem
       return -1;
     }
 
+    else if (item.value == null) {
+      return 1;
+    }
+
     else if (this.value instanceof Comparable) {
       return ( (Comparable) this.value).compareTo(item.value);
     }
