@@ -59,7 +59,7 @@ public final class CompareFrame extends JFrame implements ActionListener {
      * Set by the Stop button and checked before each verse, so a stop takes effect only between
      * verses.
      */
-    boolean stopRequested;
+    volatile boolean stopRequested;
 
     // Comparison parameters
     private int currentBook,currentChapter,currentVerse,rowCount=0;
