@@ -42,7 +42,9 @@ public final class ComparisonWorker
       completed = true;
     }
     catch (Exception e) {
-      task.strings.showExceptionInComponent(e, task);
+      if (!task.stopRequested) {
+        task.strings.showExceptionInComponent(e, task);
+      }
     }
 
     // Must come before setting stopped, because reportElapsed does nothing once stopped is true.
