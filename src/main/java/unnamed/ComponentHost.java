@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 
 import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
@@ -32,7 +34,10 @@ final class ComponentHost {
 		}
 		JLayeredPane layer = root.getLayeredPane();
 		if (current != null && current.getParent() != null) {
-			current.getParent().remove(current);
+			Container parent = current.getParent();
+			Rectangle bounds = current.getBounds();
+			parent.remove(current);
+			parent.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
 		}
 		current = panel;
 		Point position = component.getMousePosition();
