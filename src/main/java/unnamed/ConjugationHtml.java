@@ -123,7 +123,7 @@ public final class ConjugationHtml {
             pos++;
 
             // A leading person digit comes before the case
-            if ((caseValue.equals("1") || caseValue.equals("2"))) {
+            if ((caseValue.equals("1") || caseValue.equals("2") || caseValue.equals("3"))) {
                 person = caseValue;
                 if (tag.length() >= (pos + 1))
                     caseValue = tag.substring(pos, pos + 1);
@@ -679,7 +679,7 @@ public final class ConjugationHtml {
             if("2DS".equals(person + ncase + number))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
             html += openTDcode + leadingBoldCode + "σ" + "ο" + "ι" + trailingBoldCode + closeTDcode;
             if (isEnglish) {
-                html += openTDcode + leadingBoldCode + "four you" + trailingBoldCode + closeTDcode;    
+                html += openTDcode + leadingBoldCode + "for you" + trailingBoldCode + closeTDcode;    
             }
             if (isHungarian) {
                 html += openTDcode + leadingBoldCode + "neked" + trailingBoldCode + closeTDcode;    
@@ -1137,7 +1137,7 @@ public final class ConjugationHtml {
             leadingBoldCode = "";
             trailingBoldCode = "";
             if("DSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
-            html += openTDcode + leadingBoldCode + "τ" + "ω" + trailingBoldCode + " " + "α" + "ν" + "θ" + "ρ" + "ω" + "π" + "ω" + closeTDcode;
+            html += openTDcode + leadingBoldCode + "τ" + "ω" + " " + "α" + "ν" + "θ" + "ρ" + "ω" + "π" + "ω" + trailingBoldCode + closeTDcode;
             if (isEnglish) {
                 html += openTDcode + leadingBoldCode + "for man" + trailingBoldCode + closeTDcode;   
             }
@@ -1724,8 +1724,9 @@ public final class ConjugationHtml {
             html += openTDcode + "Sg. Nom." + closeTDcode;
             
             leadingBoldCode = "";
-            if("NSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("NSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ς" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
             trailingBoldCode = "";
@@ -1742,16 +1743,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Sg. Acc." + closeTDcode;
             
             leadingBoldCode = "";
-            if("ASM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ν" + closeTDcode;
+            trailingBoldCode = "";
+            if("ASM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ν" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("ASF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "η" + "ν" + closeTDcode;
+            trailingBoldCode = "";
+            if("ASF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "η" + "ν" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("ASN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + closeTDcode;                
+            trailingBoldCode = "";
+            if("ASN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + trailingBoldCode + closeTDcode;                
 
             html += "</tr>";
             
@@ -1761,16 +1765,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Sg. Gen." + closeTDcode;
             
             leadingBoldCode = "";
-            if("GSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "υ" + closeTDcode;
+            trailingBoldCode = "";
+            if("GSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "υ" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("GSF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "η" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("GSF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "η" + "ς" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("GSN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "υ" + closeTDcode;
+            trailingBoldCode = "";
+            if("GSN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "υ" + trailingBoldCode + closeTDcode;
 
             html += "</tr>";
 
@@ -1780,16 +1787,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Sg. Dat." + closeTDcode;
             
             leadingBoldCode = "";
-            if("DSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ω" + closeTDcode;
+            trailingBoldCode = "";
+            if("DSM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ω" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("DSF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "η" + closeTDcode;
+            trailingBoldCode = "";
+            if("DSF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "η" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("DSN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ω" + closeTDcode;
+            trailingBoldCode = "";
+            if("DSN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ω" + trailingBoldCode + closeTDcode;
 
             html += "</tr>";
             
@@ -1799,16 +1809,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Pl. Nom." + closeTDcode;
             
             leadingBoldCode = "";
-            if("NPM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ι" + closeTDcode;
+            trailingBoldCode = "";
+            if("NPM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ι" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("NPF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "α" + "ι" + closeTDcode;
+            trailingBoldCode = "";
+            if("NPF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "α" + "ι" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("NPN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "α" + closeTDcode;
+            trailingBoldCode = "";
+            if("NPN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "α" + trailingBoldCode + closeTDcode;
 
             html += "</tr>";
             
@@ -1816,16 +1829,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Pl. Acc." + closeTDcode;
             
             leadingBoldCode = "";
-            if("APM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "υ" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("APM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "υ" + "ς" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("APF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "α" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("APF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "α" + "ς" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("APN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "α" + closeTDcode;
+            trailingBoldCode = "";
+            if("APN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "α" + trailingBoldCode + closeTDcode;
 
             html += "</tr>";
 
@@ -1835,16 +1851,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Pl. Gen." + closeTDcode;
             
             leadingBoldCode = "";
-            if("GPM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ω" + "ν" + closeTDcode;
+            trailingBoldCode = "";
+            if("GPM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ω" + "ν" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("GPF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ω" + "ν" + closeTDcode;
+            trailingBoldCode = "";
+            if("GPF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ω" + "ν" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("GPN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ω" + "ν" + closeTDcode;
+            trailingBoldCode = "";
+            if("GPN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ω" + "ν" + trailingBoldCode + closeTDcode;
 
             html += "</tr>";
 
@@ -1854,16 +1873,19 @@ public final class ConjugationHtml {
             html += openTDcode + "Pl. Dat." + closeTDcode;
             
             leadingBoldCode = "";
-            if("DPM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ι" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("DPM".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ι" + "ς" + trailingBoldCode + closeTDcode;
 
             leadingBoldCode = "";
-            if("DPF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "α" + "ι" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("DPF".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "α" + "ι" + "ς" + trailingBoldCode + closeTDcode;
             
             leadingBoldCode = "";
-            if("DPN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";}
-            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ι" + "ς" + closeTDcode;
+            trailingBoldCode = "";
+            if("DPN".equals(ncase + number + gender))  { leadingBoldCode = "<b>";  trailingBoldCode = "</b>";}
+            html += openTDcode + leadingBoldCode + "‘" + "ο" + "ι" + "ς" + trailingBoldCode + closeTDcode;
 
             html += "</tr>";
             
@@ -3976,11 +3998,11 @@ public final class ConjugationHtml {
             outString += "</tr></table>";
 
             outString += fontEndString;
-        } else if ("PNI".equals(tense + voice + mood) || "RPI".equals(tense + voice + mood)) {
-            // both codes show the perfect middle/passive sample
+        } else if ("RPI".equals(tense + voice + mood)) {
+            // this code shows the perfect middle/passive sample
             outString += fontString;
 
-            // The output does not reveal which of the two keys was passed. Each form starts with
+            // Each form starts with
             // λελου, for example λελου-μαι.
             outString += "" + translator.translate("Sample inflection:")
                     + "<br>";
@@ -4189,7 +4211,7 @@ public final class ConjugationHtml {
             outString += "</tr></table>";
 
             outString += fontEndString;
-        } else if ("PPI".equals(tense + voice + mood)) {
+        } else if ("PPI".equals(tense + voice + mood) || "PNI".equals(tense + voice + mood)) {
             // Key "PPI" has six rows with no prefix, for example λου-ομαι.
             outString += fontString;
 

@@ -146,6 +146,9 @@ public class DictionaryPanelTest {
     assertTrue(s, s.contains("Participle") && s.contains("Nominative") && s.contains("Masculine") && !s.contains("person"));
     s = describe("V-PAN");
     assertTrue(s, s.contains("iNfinitive") && s.contains("<b>\u03c0\u03b9\u03c3\u03c4\u03b5\u03c5-\u03b5\u03b9\u03bd</b>"));
+    // a reflexive pronoun gives its person before case, number and gender
+    s = describe("F-3ASM");
+    assertTrue(s, s.contains("Third person") && s.contains("Accusative") && s.contains("Singular") && s.contains("Masculine"));
     // a personal pronoun without a person is third person
     s = describe("P-GSM");
     assertTrue(s, s.contains("Third person") && s.contains("Genitive"));
