@@ -1937,10 +1937,13 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
                 String title = reader.getText();
 
                 // Loaded modules are titled by their full verse reference instead of the entry
-                // text.
+                // text, when the entry has a linked verse.
                 if (dictionary2.isLoaded()) {
                     version = dictionary2.getCommentary(id);
-                    title = version.toFullString();
+
+                    if (version != null) {
+                        title = version.toFullString();
+                    }
                 }
 
                 if (!SwingHelper.isBlank(reader.getWords())) {
