@@ -120,6 +120,8 @@ public final class DiffAligner
 	{
 		leftSource = sourceContent;
 		rightSource = targetContent;
+		aligned = false;
+		marked = false;
 		
 		// Transfer the trimmed text of each run into line
 		// objects and store them for later comparison.
