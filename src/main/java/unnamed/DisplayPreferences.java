@@ -224,11 +224,11 @@ public final class DisplayPreferences
 		{
 			name = greekFontName();
 		}
-		else if (type.equals(BIBLE_HEBREW_TRANSLITERATION_KEY))
+		else if (type.equals(BIBLE_HEBREW_TRANSLITERATION_KEY) || type.equals(BIBLE_GREEK_TRANSLITERATION_KEY))
 		{
 			name = transliterationFontName();
 		}
-		else if (type.equals(DICT_HEBREW_TRANSLITERATION_KEY))
+		else if (type.equals(DICT_HEBREW_TRANSLITERATION_KEY) || type.equals(DICT_GREEK_TRANSLITERATION_KEY))
 		{
 			name = transliterationFontName();
 		}
