@@ -12,7 +12,7 @@ public final class ElapsedTimer
   private long startTime = 0,
       lastUpdate = 0;
 
-  public boolean stopped = false;
+  public volatile boolean stopped = false;
 
   private CompareFrame callback;
 

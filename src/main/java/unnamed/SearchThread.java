@@ -17,7 +17,7 @@ public final class SearchThread extends Thread {
      * Checked between steps. An early return leaves icons as they are at that point and never
      * publishes the results.
      */
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public boolean showIcons = true;
     public boolean saveResults = false;
     private DictionaryPanel owner;

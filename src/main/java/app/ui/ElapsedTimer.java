@@ -8,7 +8,7 @@ public final class ElapsedTimer extends Thread {
 	
 	private long lastUpdate = 0;
 	
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	
 	private TextExportDialog owner;
 	/**

@@ -8,7 +8,7 @@ public final class ElapsedTimer2 extends Thread {
  * A startTime of 0 means not yet started; run records it only once.
  */
 private long startTime = 0, lastCheck = 0;
-public boolean finished = false;
+public volatile boolean finished = false;
 private SortDialog dialog;
 
 // Creates a new elapsed time
