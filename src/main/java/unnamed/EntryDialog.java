@@ -10,6 +10,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -299,6 +301,12 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
 
       // Vérifier si le champ "Verset" a été saisi correctement.
       this.verifyTitleField();
+      titleInput.addKeyListener(new KeyAdapter() {
+         @Override
+         public void keyReleased(KeyEvent e) {
+            verifyTitleField();
+         }
+      });
 
       // Forcer la création d'une nouvelle catégorie si aucune
       if (categoryCombo.getModel().getSize() == 0) {
@@ -378,7 +386,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
                }
             }
             else {
-               String title2 = titleInput.getText().toString();
+               String title2 = titleInput.getText().toString().trim();
                int itemId = store.findItemId(title2, mode);
                if (itemId != -1) {
                   strings.showErrorInComponent(strings.translate("This identification already exists."), this);
