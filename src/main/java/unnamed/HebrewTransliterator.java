@@ -90,6 +90,9 @@ public final class HebrewTransliterator {
                 // keep capitalization
                 if (word2.length() != 0) {
                     char firstChar = word2.charAt(0);
+                    if ((firstChar == '\u2018' || firstChar == '\u0314') && word2.length() > 1) {
+                        firstChar = word2.charAt(1);
+                    }
                     if (Character.isUpperCase(firstChar)) {
                         if (uword.length() != 0) {
                             // Only the first character of uword is uppercased. When an "h" was
@@ -221,6 +224,9 @@ public final class HebrewTransliterator {
                 // keep capitalization
                 if (word2.length() != 0) {
                     char firstChar = word2.charAt(0);
+                    if ((firstChar == '\u2018' || firstChar == '\u0314') && word2.length() > 1) {
+                        firstChar = word2.charAt(1);
+                    }
                     if (Character.isUpperCase(firstChar)) {
                         if (uword.length() != 0) {
                             uword = uword.substring(0, 1).toUpperCase() + uword.substring(1);
