@@ -950,7 +950,7 @@ public final class HighlightTextPane extends EditorPane {
                                     }
                                 }
                             }
-                            String escaped = SwingHelper.replaceAll(chunk, "\n", "<br>\n");
+                            String escaped = SwingHelper.replaceAll(SwingHelper.escapeHtml(chunk), "\n", "<br>\n");
                             String copy = escaped;
                             String out = escaped;
                             // Non-breaking spaces become plain spaces first. A leading space and
@@ -1196,7 +1196,7 @@ public final class HighlightTextPane extends EditorPane {
                     i3--;
                 }
             } else {
-                i2 = pane.lastVerse.patch;
+                i2 = i1;
             }
             int i3 = i2;
             Element characterElement1;

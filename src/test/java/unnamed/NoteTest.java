@@ -60,7 +60,7 @@ public class NoteTest {
     BookmarkTest.type(entry, "Creation note");
     Harness.click(entry, "New");
     Harness.waitFor("note saved", () -> !entry.isShowing());
-    write(notes, "Light was made on the first day.");
+    write(notes, "Light was made on the first day, 1 < 2 & 3.");
 
     MainFrame panel = Harness.frame().mainView.textPanel;
     Harness.edt(() -> panel.showReference(1, 1, 3, null, null));
@@ -83,7 +83,7 @@ public class NoteTest {
     Harness.edt(() -> again.selectEntry("MyNote"));
     assertEquals("Creation note;", labels(again.entryList));
     Harness.edt(() -> again.entryList.setSelectedIndex(0));
-    Harness.waitFor("the note", () -> Harness.text(again.contentPane).contains("Light was made on the first day."));
+    Harness.waitFor("the note", () -> Harness.text(again.contentPane).contains("Light was made on the first day, 1 < 2 & 3."));
     Dictionary store = (Dictionary) again.getCurrentEntry();
     int id = store.findItemId("Creation note", -1);
     assertEquals("Study", store.getCategories(id).getStringValue(0, "name"));
