@@ -49,6 +49,6 @@ public final class HitOrderComparator implements Comparator {
 
 	@Override
 	public final boolean equals(Object o) {
-		return true;
+		return this == o;
 	}
 }
