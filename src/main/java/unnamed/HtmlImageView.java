@@ -263,7 +263,7 @@ public final class HtmlImageView extends View {
         final Container host = getContainer();
         final boolean enabled = (host == null) || host.isEnabled();
         Image img = getImage2();
-        if (!enabled) {
+        if (!enabled && img != null) {
             // The gray copy is made on the first disabled paint and reused afterwards.
             if (disabledImage == null) {
                 disabledImage = GrayFilter.createDisabledImage(img);
