@@ -384,6 +384,11 @@ public final class HtmlImportDialog
       outputPath = path+".txt";
 
       try {
+         if (new File(outputPath).getCanonicalPath().equals(new File(inputPath).getCanonicalPath())) {
+            utils.showErrorDialog("", utils.translate("The output file is the same as the input file.")+" "+
+             inputPath);
+            return true;
+         }
          // The output file is created or truncated here, before any input is read.
          outputStream = new FileOutputStream(outputPath);
          if ("DEF".equals(outputCharset))
@@ -393,18 +398,23 @@ public final class HtmlImportDialog
             writer = new BufferedWriter(new OutputStreamWriter(
              outputStream, outputCharset));
          FileInputStream r = new FileInputStream(inputPath);
-         BufferedReader result;
-         if ("DEF".equals(inputCharset))
-            result = new BufferedReader(new InputStreamReader(r));
-         else
-            result = new BufferedReader(new InputStreamReader(r,
-             inputCharset));
-         textBuffer = new StringBuilder(5000);
-         ParserDelegator parser = new ParserDelegator();
-         // The final true ignores a charset declared in the HTML, so the reader's chosen encoding
-         // is kept. Without it a differing meta charset would make parsing throw.
-         parser.parse(result, new HtmlTextHandler(this), true);
-         result.close();
+         try {
+            BufferedReader result;
+            if ("DEF".equals(inputCharset))
+               result = new BufferedReader(new InputStreamReader(r));
+            else
+               result = new BufferedReader(new InputStreamReader(r,
+                inputCharset));
+            textBuffer = new StringBuilder(5000);
+            ParserDelegator parser = new ParserDelegator();
+            // The final true ignores a charset declared in the HTML, so the reader's chosen encoding
+            // is kept. Without it a differing meta charset would make parsing throw.
+            parser.parse(result, new HtmlTextHandler(this), true);
+            result.close();
+         }
+         finally {
+            r.close();
+         }
          // Text is written only after the whole file has been parsed. If parsing throws, the
          // output file stays empty.
          String s = textBuffer.toString();
@@ -490,8 +500,8 @@ public final class HtmlImportDialog
       // The chooser is created on first use and reused afterwards.
       if (fileChooser == null) {
          fileChooser = new JFileChooser(SwingHelper.getDefaultDirectory2());
-         ExtensionFileFilter ff = new ExtensionFileFilter("txt",
-          "TXT "+utils.translate("files"));
+         ExtensionFileFilter ff = new ExtensionFileFilter("html",
+          "HTML "+utils.translate("files"));
          fileChooser.setFileFilter(ff);
       }
       String path = pathField.getText();
@@ -511,9 +521,9 @@ public final class HtmlImportDialog
       File file = fileChooser.getSelectedFile();
       path = file.getAbsolutePath();
       String ext = SwingHelper.getExtension(path);
-      // A name without an extension gets ".txt", e.g. notes becomes notes.txt.
+      // A name without an extension gets ".html", e.g. notes becomes notes.html.
       if (ext == null) {
-         path += ".txt";
+         path += ".html";
 
          file = new File(path);
       }

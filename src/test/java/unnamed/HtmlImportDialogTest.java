@@ -54,4 +54,24 @@ public class HtmlImportDialogTest {
     // UTF-16 output unless another is chosen
     assertEquals(text, convert("UTF-8", null, "UTF-16"));
   }
+
+  /** A .txt input would be its own output: it is refused and kept. */
+  @Test
+  public void keepsAnInputThatWouldBeItsOwnOutput() throws Exception {
+    Harness.start();
+    File txt = new File(Harness.WORK, "page.txt");
+    Files.write(txt.toPath(), HTML.getBytes("UTF-8"));
+    Harness.menu("File", "Preparing of html file importing");
+    HtmlImportDialog dialog = Harness.waitForWindow(HtmlImportDialog.class);
+    Harness.edt(() -> {
+      for (Component c : Harness.all(dialog))
+        if (c instanceof TextInput)
+          ((TextInput) c).setText(txt.getPath());
+    });
+    Harness.click(dialog, "Convert");
+    Harness.waitForDialog("The output file is the same as the input file.");
+    Harness.answer("OK");
+    Harness.click(dialog, "Cancel");
+    assertEquals(HTML, new String(Files.readAllBytes(txt.toPath()), "UTF-8"));
+  }
 }
