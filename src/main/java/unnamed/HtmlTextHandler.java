@@ -57,7 +57,7 @@ public final class HtmlTextHandler extends HtmlTagStackParser {
         
         // Each later check tests the text as already rewritten by the earlier ones.
         if (SwingHelper.measure(text.trim()) != 0 && hasTagAttribute("SPAN", "STYLE")) {
-            text = exporter.utils.getEndOfLine() + exporter.utils.getEndOfLine() + "Heb"  + text.trim() + exporter.utils.getEndOfLine() + "1 ";
+            text = exporter.utils.getEndOfLine() + exporter.utils.getEndOfLine() + "Heb " + text.trim() + exporter.utils.getEndOfLine() + "1 ";
             removeTrailingBlank = true;
         }
         
