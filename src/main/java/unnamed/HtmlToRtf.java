@@ -109,10 +109,13 @@ public final class HtmlToRtf {
 								String name = prop.substring(0, pos).trim(), value = prop.substring(pos + 1).trim();
 								
 								if (name.equalsIgnoreCase("font-size")) {
+									boolean inPoints = value.toLowerCase().endsWith("pt");
 									value = SwingHelper.replaceAll(value, "pt", "");
 									value = SwingHelper.replaceAll(value, "px", "");
 									int fontSize = SwingHelper.parseInt(value);
-									fontSize = SwingHelper.pointsToPixels(fontSize);
+									if (!inPoints) {
+										fontSize = SwingHelper.pointsToPixels(fontSize);
+									}
 									// \fs is measured in half-points, so 12 becomes \fs24.
 									sb.append("\\fs"+(fontSize << 1)+" ");
 								}

@@ -16,7 +16,6 @@ import javax.swing.JComboBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.ui.SwingHelper;
 
 /** Copying a selection (plain text + RTF), the copy-verses dialog, the copy limit of typed modules. */
 public class CopyTest {
@@ -189,7 +188,7 @@ public class CopyTest {
         + "<a href=\"r\">link</a><p>p</p>line\nend<br>\u05d0&nbsp;\u00e9{}\\</body></html>");
     assertEquals("{\\rtf1\\ansi\\ansicpg1250\\deff0\\deflang1033{\\fonttbl{\\f1\\fnil\\fcharset238 Arial;}{\\f2\\fnil\\fcharset238 Times;}}\n"
         + "{\\colortbl ;\\red255\\green0\\blue0;\\red0\\green0\\blue255;}\n"
-        + "\\viewkind4\\uc1\\pard{\\f1 \\fs" + 2 * SwingHelper.pointsToPixels(12) + " \\cf1 a\\b b\\b0 \\i i\\i0 \\ul u\\ul0 \\super 2\\nosupersub }\\par "
+        + "\\viewkind4\\uc1\\pard{\\f1 \\fs24 \\cf1 a\\b b\\b0 \\i i\\i0 \\ul u\\ul0 \\super 2\\nosupersub }\\par "
         + "{\\f2 \\cf2 x}{\\f1 y & z}linkpline\nend\\par \\rtlch \\u1488 ? \\u233 ?\\{\\}\\\\}", rtf);
     assertEquals("abiu2" + EOL + "xy & zlinkplineend" + EOL + "\u05d0 \u00e9{}\\", converter.extractText());
   }
