@@ -32,7 +32,7 @@ public final class KeyComparator implements Comparator {
 
 	@Override
 	public final boolean equals(Object data) {
-		return true;
+		return this == data;
 	}
 
 }
