@@ -11,16 +11,18 @@ public final class LabelComparator implements Comparator
 	@Override
 	public final boolean equals(Object obj)
 	{
-		return true;
+		return this == obj;
 	}
 
 	public final int compare(Object obj1, Object obj2)
 	{
-		// A null first argument sorts after a non-null one.
+		// A null argument sorts after a non-null one.
 		if (obj1 == null && obj2 == null)
 		return 0;
 		else if (obj1 == null)
 		return 1;
+		else if (obj2 == null)
+		return -1;
 
 		if (obj1 instanceof ModuleBase && obj2 instanceof ModuleBase)
 		{
