@@ -18,6 +18,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
     public app.ui.SqlRowSet fileStore = null;
     public app.ui.SqlRowSet fileContentStore = null;
     private int bookColumn2 = -1, chapterColumn2 = -1, verseColumn2 = -1;
+    private final java.util.List<app.ui.SqlRowSet> unusedStores = new java.util.ArrayList<app.ui.SqlRowSet>();
     
     public Lexicon(String dataPath)
     {
@@ -36,6 +37,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             }
             set = new app.ui.SqlRowSet();
             set.openFile(this.displayName, nextOffset);
+            unusedStores.add(set);
 
             String datastoreType = (String) set.getProperty("DATASTORE_TYPE");
             // Stores with no type are assigned by position: the first is the word store, the
@@ -78,6 +80,16 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
                 fileContentStore = set;
             }
         } while (set.backingFile.state.fileSize != -1);
+
+        for (java.util.Iterator<app.ui.SqlRowSet> it = unusedStores.iterator(); it.hasNext();)
+        {
+            app.ui.SqlRowSet s = it.next();
+            if (s == wordTable || s == dataTable || s == rowIdTable || s == itemVerseParentStore
+                    || s == fileStore || s == fileContentStore)
+            {
+                it.remove();
+            }
+        }
 
         // Falls back to WORDIDS2 when the item store has no WORDIDS column.
         wordIdColumn = dataTable.indexOfColumn("WORDIDS");
@@ -133,6 +145,11 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
         if (this.fileContentStore != null)
         {
             this.fileContentStore.backingFile.close();
+        }
+
+        for (app.ui.SqlRowSet s : unusedStores)
+        {
+            s.backingFile.close();
         }
     }
 
