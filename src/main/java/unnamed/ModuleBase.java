@@ -354,7 +354,7 @@ public abstract class ModuleBase {
     }
 
     public final void setNotified(boolean par1) {
-        this.notified = true;
+        this.notified = par1;
     }
 
     public final boolean isRegistered() {
