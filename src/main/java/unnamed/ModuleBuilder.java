@@ -651,9 +651,16 @@ public final class ModuleBuilder implements ErrorLog
         String line = "";
         // readLine drops the line breaks and none are put back, so the end of one line joins the
         // start of the next.
-        while ((line = reader.readLine()) != null)
+        try
         {
-          stb.append(line);
+          while ((line = reader.readLine()) != null)
+          {
+            stb.append(line);
+          }
+        }
+        finally
+        {
+          reader.close();
         }
 
         String str6 = stb.toString();
@@ -834,10 +841,10 @@ public final class ModuleBuilder implements ErrorLog
               entr.sortKey = prev_title;
               entr.suffix = sbh.toString();
               entr.flags = lastStyle;
-              lastStyle = styleNum;
 
               obj1.add(entr);
             }
+            lastStyle = styleNum;
             prev_title = "";
             sbh.setLength(0);
           }
