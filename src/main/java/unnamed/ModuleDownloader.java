@@ -46,7 +46,7 @@ public final class ModuleDownloader extends Thread {
       window.markDownloading(moduleIndex);
       ModuleInfo info = (ModuleInfo)window.moduleTable.model.dataSet.getValueAt(moduleIndex, "MODULE");
       boolean relativeUrl = true;
-      if (info.downloadUrl.indexOf("http://") == -1) {
+      if (info.downloadUrl.indexOf("http://") == -1 && info.downloadUrl.indexOf("https://") == -1) {
         //add the default URL prefix, if it is not supplied in the current one
         url = "http://www.modules.example/" + info.downloadUrl;
       } else {
@@ -363,8 +363,12 @@ public final class ModuleDownloader extends Thread {
       String msg;
       if ("DOWNLOAD".equals(op)) {
         //downloading
-        n = (int)(bytesDownloaded * 100 / totalBytes);
-        msg = SwingHelper.instance.translate("Download") + ": " + (bytesDownloaded / 1000) + " KB " + n + "% ";
+        if (totalBytes > 0) {
+          n = (int)(bytesDownloaded * 100 / totalBytes);
+        } else {
+          n = -1;
+        }
+        msg = SwingHelper.instance.translate("Download") + ": " + (bytesDownloaded / 1000) + " KB " + ((n == -1) ? "" : (n + "% "));
       } else if ("UNZIP".equals(op)) {
         //unzipping
         if (entrySize != -1) {
