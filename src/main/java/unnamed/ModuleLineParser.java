@@ -1514,8 +1514,9 @@ final class ModuleLineParser {
               this.checkReference();
               this.splitWords();
               this.active = true;
+            } else {
+              this.active = false;
             }
-            this.active = true;
           } else {
             this.active = false;
           }
