@@ -336,7 +336,7 @@ public final class Mp3ExportFrame extends JFrame implements ActionListener, Chan
                 }
             }
 
-            if (e.getSource() == this.addButton && this.audioPlayer.isStopped()) {
+            if (e.getSource() == this.addButton && this.audioPlayer.isStopped() && this.audioPlayer.positionIndexes.size() > 0) {
                 int verseStart = 2;
                 if (this.audioPlayer.positionIndexes.size() <= 2) {
                     verseStart = this.audioPlayer.positionIndexes.size();
