@@ -34,6 +34,15 @@ public final class NumberedName {
     }
 
     /**
+     * Consistent with equals: built from number, subNumber and name.
+     */
+    @Override
+    public final int hashCode() {
+	int h = 31 * number + subNumber;
+	return 31 * h + (name == null ? 0 : name.hashCode());
+    }
+
+    /**
      * e.g. name "grace", number 5 gives "grace(5)"; a null name prints "null(5)".
      */
     @Override
