@@ -205,12 +205,12 @@ public final class PanelMouseHandler
                     int entryIndex1 = selectionInfo.lookup.findRow(verse2.major, verse2.minor, verse2.patch == 0 ? 1 : verse2.patch);
                     int entryIndex2;
                     // This picks the last row of the range. An explicit end verse (revision) wins.
-                    // A reference with no verse (patch 0) takes the chapter row count, which
-                    // starts at verse 1 as set above. Otherwise the range is the single verse.
+                    // A reference with no verse (patch 0) ends after the chapter row count,
+                    // counted from verse 1 as set above. Otherwise the range is the single verse.
                     if (verse2.revision != 0)
                         entryIndex2 = selectionInfo.lookup.findRow(verse2.major, verse2.minor, verse2.revision);
                     else if (verse2.patch == 0)
-                        entryIndex2 = selectionInfo.lookup.getChapterRowCount(verse2.major, verse2.minor);
+                        entryIndex2 = entryIndex1 + selectionInfo.lookup.getChapterRowCount(verse2.major, verse2.minor) - 1;
                     else
                         entryIndex2 = entryIndex1;
                     // The loop writes one row, then stops at the end of the range. After more than
@@ -496,7 +496,8 @@ public final class PanelMouseHandler
             if (selectionInfo.hasFootnote())
             {
                 clickedWord = (String) selectionInfo.footnoteTags.get(0);
-                cat = selectionInfo.lookup.getFootnoteCategory();
+                if (selectionInfo.lookup != null)
+                    cat = selectionInfo.lookup.getFootnoteCategory();
             }
             if (selectionInfo.hasMorphTag())
             {
@@ -1123,7 +1124,7 @@ public final class PanelMouseHandler
                 {
                     SwordBible fnBible = this.panel.getBibleAt(selectionInfo.selectionStart);
                     tag = (String) selectionInfo.footnoteTags.get(0);
-                    libEntry = this.panel.moduleView.lookupEntry(fnBible.getFootnoteCategory(), tag);
+                    libEntry = fnBible == null ? null : this.panel.moduleView.lookupEntry(fnBible.getFootnoteCategory(), tag);
                 }
                 else if (selectionInfo.dictRefTags.size() != 0)
                 {
