@@ -235,15 +235,28 @@ public final class PublishDialog extends EscapeDialog implements ActionListener 
 					
 					File f = new File(shortfilename);
 					int count;
-					FileInputStream fi = new FileInputStream(shortfilename);
-					BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-					ZipEntry entry = new ZipEntry(f.getName());
-					out.putNextEntry(entry);
-					while ((count = origin.read(data, 0, BUFFER)) != -1) {
-						out.write(data, 0, count);
+					FileInputStream fi = null;
+					boolean zipped = false;
+					try {
+						fi = new FileInputStream(shortfilename);
+						BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+						ZipEntry entry = new ZipEntry(f.getName());
+						out.putNextEntry(entry);
+						while ((count = origin.read(data, 0, BUFFER)) != -1) {
+							out.write(data, 0, count);
+						}
+						origin.close();
+						out.close();
+						zipped = true;
+					} finally {
+						if (fi != null) {
+							fi.close();
+						}
+						if (!zipped) {
+							dest.close();
+							new File(this.fileBaseName+".zip").delete();
+						}
 					}
-					origin.close();
-					out.close();
 					
 					// generate the xml
 					String size = (int) (f.length() / 1000 / 100) + "";
@@ -271,8 +284,8 @@ public final class PublishDialog extends EscapeDialog implements ActionListener 
 					xml += "<source name=\""+escapeXml(publisher)+"\">\n";
 					xml += "\n";
 					xml += "<module>\n";
-					xml += "   <shortname>"+m.getModuleKey()+"</shortname>\n";
-					xml += "   <title>"+this.module.getModuleName()+"</title>\n";
+					xml += "   <shortname>"+escapeXml(""+m.getModuleKey())+"</shortname>\n";
+					xml += "   <title>"+escapeXml(""+this.module.getModuleName())+"</title>\n";
 					xml += "   <type>"+typeCode+"</type>\n";
 					xml += "   <version>"+this.module.getVersion()+"</version>\n";
 					// The licence text goes inside CDATA so its HTML markup needs no escaping. It
