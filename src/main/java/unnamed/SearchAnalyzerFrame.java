@@ -102,7 +102,7 @@ SearchAnalyzerFrame()
 		if (SwingHelper.copyIcon() != null)
 		{
 			maxDesiredWidth = SwingHelper.copyIcon().getIconWidth();
-			maxDesiredHeight = SwingHelper.copyIcon().getIconWidth();
+			maxDesiredHeight = SwingHelper.copyIcon().getIconHeight();
 		}
 		Dimension maxDimension = new Dimension(maxDesiredWidth, maxDesiredHeight);
 		Dimension minLargeButtonDim = new Dimension((maxDesiredWidth / 2), maxDesiredHeight);
