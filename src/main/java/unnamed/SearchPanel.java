@@ -677,10 +677,13 @@ public final class SearchPanel implements ActionListener {
             this.selectionListener.enabled = false;
             this.mouseListener.enabled = false;
             this.dictOwner.listSelectionHandler.enabled = false;
-            this.dictOwner.performLookup();
-            this.selectionListener.enabled = true;
-            this.mouseListener.enabled = true;
-            this.dictOwner.listSelectionHandler.enabled = true;
+            try {
+              this.dictOwner.performLookup();
+            } finally {
+              this.selectionListener.enabled = true;
+              this.mouseListener.enabled = true;
+              this.dictOwner.listSelectionHandler.enabled = true;
+            }
             this.dictOwner.startLookupThread();
           } else if ((intention == 2) && (this != BibleSession.mainFrame.mainView.dictionaryPanel.searchPanel)) {
             this.dictOwner.showEntry(ROWID, DICTTYPE, this.currentSearch);
