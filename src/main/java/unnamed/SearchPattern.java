@@ -46,7 +46,7 @@ public final class SearchPattern {
 
   // constructor
   public SearchPattern(String query) {
-    new ObjectStack();
+    this.matchedVerses = new ObjectStack();
     this.currentFilter = null;
 
     // remember query
@@ -80,7 +80,7 @@ public final class SearchPattern {
     like = SwingHelper.replaceAll(like, ".*", "%");
     like = SwingHelper.replaceAll(like, "?", "%");
     like = SwingHelper.replaceAll(like, ".", "%");  // after ".*" -> "%" !!
-    like = SwingHelper.replaceAll(like, "+", "_");
+    like = SwingHelper.replaceAll(like, "+", "%");
     like = SwingHelper.replaceAll(like, "^", "");
     like = SwingHelper.replaceAll(like, "$", "");
     likeQuery = like;

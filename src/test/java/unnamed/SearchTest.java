@@ -240,7 +240,7 @@ public class SearchTest {
     assertTrue(p.matches("LOVELY"));
     assertTrue(!p.matches("GLOVE"));
     p.pattern = app.ui.SwingHelper.compilePattern("^A.B+C?$");
-    assertEquals("%A%B_C%", p.toLikePattern());
+    assertEquals("%A%B%C%", p.toLikePattern());
     assertEquals("\u00c9SA\u00dc", SearchPattern.transformText(new SearchOptions(), "\u00c9sa\u00fc", false, false));
     assertEquals("ESAU", SearchPattern.transformText(options(null, "WITHOUTACCENTS", null), "\u00c9sa\u00fc", false, false));
   }
