@@ -609,6 +609,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
         50, 0);
       } catch (Exception e) {
         SwingHelper.printDeveloperStack(e);
+        messages.showException(e);
       }
     } catch (Exception e) {
       messages.showException(e);
@@ -1185,7 +1186,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
       // count.
       for (int index2 = 0; index2 < this.results.size(); index2++) {
         item2 = (TreeItem2)this.results.get(index2);
-        if (item2.code.length() < item.detail.length() &&
+        if (item2.code.length() > 0 && item2.code.length() < item.detail.length() &&
         item.detail.toLowerCase().startsWith(item2.code.toLowerCase())) {
           String suffix = item.detail.substring(item2.code.length()).toLowerCase();
           if (! (this.suffixes.contains(suffix))) {
