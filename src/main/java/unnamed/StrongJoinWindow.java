@@ -743,6 +743,8 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 					this.verseMap.put(verseKey, verseValue);
 				}
 			}
+
+			reader.close();
 		}
 	}
 
@@ -770,7 +772,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 			writer.newLine();
 		}
 
-		writer.flush();
+		writer.close();
 
 		FileOutputStream os2 = new FileOutputStream(this.outputPath + "2");
 		BufferedWriter writer2 = new BufferedWriter(new OutputStreamWriter(os2, "UTF-16"));
@@ -789,7 +791,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 			writer2.newLine();
 		}
 
-		writer2.flush();
+		writer2.close();
 	}
 
 	/**
@@ -2440,10 +2442,14 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 						int Index2 = ((Integer)this.wordNumbers.get(i3)).intValue();
 						// Stored word numbers are 1-based, so Index2 - 1 is the candidate position
 						// to drop.
-						this.exactMatches.remove(new Integer(Index2 - 1));
-						this.stemMatches.remove(new Integer(Index2 - 1));
-						this.suffixMatches.remove(new Integer(Index2 - 1));
-						this.prefixMatches.remove(new Integer(Index2 - 1));
+						while (this.exactMatches.contains(new Integer(Index2 - 1)))
+							this.exactMatches.remove(new Integer(Index2 - 1));
+						while (this.stemMatches.contains(new Integer(Index2 - 1)))
+							this.stemMatches.remove(new Integer(Index2 - 1));
+						while (this.suffixMatches.contains(new Integer(Index2 - 1)))
+							this.suffixMatches.remove(new Integer(Index2 - 1));
+						while (this.prefixMatches.contains(new Integer(Index2 - 1)))
+							this.prefixMatches.remove(new Integer(Index2 - 1));
 					}
 
 					break;
