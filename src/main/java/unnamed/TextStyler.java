@@ -328,7 +328,7 @@ public final class TextStyler {
 
 		TextStyler self = this;
 		info2 = self.currentDictionary();
-		if (dictType == null && info2 != null) {
+		if (dictType == null) {
 			DatabaseInfo result;
 			DatabaseInfo dict = info2;
 			info3 = result = dict;
