@@ -3,10 +3,12 @@ package unnamed;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringBufferInputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -119,7 +121,7 @@ public final class TextTransferable
       }
 
       else if ("text/plain".equals(flavor.getHumanPresentableName())) {
-        return new StringBufferInputStream(plainText);
+        return new ByteArrayInputStream(plainText.getBytes(StandardCharsets.UTF_16));
       }
 
       return new StringBufferInputStream(nullText);
