@@ -23,11 +23,10 @@ public final class ToolTipFocusManager extends DefaultFocusManager
 	@Override
 	public final void processKeyEvent(Component focusedComponent, final KeyEvent keyEvent)
 	{
-		int keyCode = 0;
-		int modifiers = 0;
+		int keyCode = lastKeyCode;
+		int modifiers = lastModifiers;
 
-		// Any event other than a press or release, such as KEY_TYPED, leaves both values at 0 and
-		// clears the remembered state, just as a release does.
+		// Any event other than a press or release, such as KEY_TYPED, keeps the remembered state.
 		if (keyEvent.getID() == KeyEvent.KEY_PRESSED)
 		{
 			keyCode = keyEvent.getKeyCode();
@@ -36,7 +35,7 @@ public final class ToolTipFocusManager extends DefaultFocusManager
 		else if (keyEvent.getID() == KeyEvent.KEY_RELEASED)
 		{
 			keyCode = 0;
-			modifiers = 0;
+			modifiers = keyEvent.getModifiers();
 		}
 
 		// Reset tooltips when Escape or a modifier key is newly pressed
