@@ -356,7 +356,7 @@ public final class Transliterator {
         addMapping("\u1f32", "\u1f30\u0300");
         addMapping("\u1f33", "\u1f31\u0300");
         addMapping("\u1f34", "\u1f30\u0301");
-        addMapping("\u1f35", "\u1f31\u0300");
+        addMapping("\u1f35", "\u1f31\u0301");
         addMapping("\u1f36", "\u1f30\u0342");
         addMapping("\u1f37", "\u1f31\u0342");
         addMapping("\u1f38", "\u0399\u0313");
@@ -383,7 +383,7 @@ public final class Transliterator {
         addMapping("\u1f51", "\u03c5\u0314");
         addMapping("\u1f52", "\u1f50\u0300");
         addMapping("\u1f53", "\u1f51\u0300");
-        addMapping("\u1f54", "\u1f50\u0310");
+        addMapping("\u1f54", "\u1f50\u0301");
         addMapping("\u1f55", "\u1f51\u0301");
         addMapping("\u1f56", "\u1f50\u0342");
         addMapping("\u1f57", "\u1f51\u0342");
