@@ -57,7 +57,7 @@ public final class TreeItem2 {
 	}
 
 	public TreeItem2(Icon icon, Icon expIcon, String label) {
-		this(null,null,label,null,null,null,null,0,0,0);
+		this(icon,expIcon,label,null,null,null,null,0,0,0);
 	}
 
 	private TreeItem2(Icon icon,Icon expIcon,String label,String detail, String itemOptionCode, ObjectStack path, ObjectStack altPath, int size, int rank, int flags) {
