@@ -245,7 +245,7 @@ public class VerseAudioPlayer implements ProgressListener {
 		ObjectStack tmp = new ObjectStack(1);
 		tmp.add(item);
 
-		return applyHighlights(null, tmp);
+		return applyHighlights(sas, tmp);
 	}
 
 	/**
@@ -716,9 +716,9 @@ public class VerseAudioPlayer implements ProgressListener {
 				resultFile = result;
 			}
 			
-			// Playback needs a file, a byte offset and an end time. Without any of them the
-			// passage is marked failed and the next one is tried recursively.
-			if ( (resultFile!=null) && (bytesToSkip!=null) && (endMilliseconds!=null) ) {
+			// Playback needs a file, a byte offset, a skip time, a start time and an end time.
+			// Without any of them the passage is marked failed and the next one is tried recursively.
+			if ( (resultFile!=null) && (bytesToSkip!=null) && (millisecondsToSkip!=null) && (startMilliseconds!=null) && (endMilliseconds!=null) ) {
 				SwingUtilities.invokeLater(new BackgroundTask(this, current, ref));
 				open(resultFile, bytesToSkip, millisecondsToSkip, startMilliseconds, endMilliseconds);
 				
