@@ -309,11 +309,15 @@ implements ActionListener, ListSelectionListener
           newTestamentList.addListSelectionListener(this);
         } else {
           // search in NT
-          int match = Math.max(40, first_book);
+          int match = version.major - Math.max(40, first_book);
           newTestamentList.removeListSelectionListener(this);
-          newTestamentList.setSelectedIndex(version.major - match);
+          if (match >= 0) {
+            newTestamentList.setSelectedIndex(match);
+          }
           newTestamentList.addListSelectionListener(this);          
-          newTestamentList.ensureIndexIsVisible(version.major - match);
+          if (match >= 0) {
+            newTestamentList.ensureIndexIsVisible(match);
+          }
           
           populateChapters(version.major);
           chapterList.removeListSelectionListener(this);
@@ -488,12 +492,12 @@ implements ActionListener, ListSelectionListener
       if (valueChangeEvent2.getSource() == newTestamentList) {
         selected_book = getNewTestamentBook();
         if (selected_book != -1) {
+          // set old testament to unselected
+          oldTestamentList.clearSelection();
+          
           populateChapters(selected_book);
           // select 1st chapter
           chapterList.setSelectedIndex(0);
-        
-          // set old testament to unselected
-          oldTestamentList.clearSelection();
         }
       }
       if (valueChangeEvent2.getSource() == chapterList) {
