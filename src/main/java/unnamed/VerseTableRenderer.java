@@ -123,6 +123,11 @@ public final class VerseTableRenderer {
 			secondCell.showCrossReferences = false;
 			columnCountTemp++;
 		}
+        else
+        {
+			secondColumn = null;
+			secondCell = null;
+		}
 
 		if (!SwingHelper.isBlank(thirdModuleName))
         {
@@ -133,6 +138,11 @@ public final class VerseTableRenderer {
 			thirdCell.showCrossReferences = false;
 			columnCountTemp++;
 		}
+        else
+        {
+			thirdColumn = null;
+			thirdCell = null;
+		}
 
 		if (!SwingHelper.isBlank(fourthModuleName))
         {
@@ -142,6 +152,11 @@ public final class VerseTableRenderer {
 			fourthCell.showMorphology = host.morphTagsShown;
 			fourthCell.showCrossReferences = false;
 			columnCountTemp++;
+		}
+        else
+        {
+			fourthColumn = null;
+			fourthCell = null;
 		}
 
 		// Each column gets an equal share. Example: three modules give "33", and three such
@@ -262,7 +277,7 @@ public final class VerseTableRenderer {
 
 				if (columnCount == 2)
 					epaage.append("</td>");
-                else
+                else if (theRow != -1)
                 {
 					epaage.append("</td>");
 					epaage.append("</tr>");
