@@ -789,16 +789,17 @@ public final class VerseWriter extends HtmlTextWriter {
             int overallPos=0;
             SimpleAttributeSet verseAttrs=null;
             
+            verseText = "";
             // find and transform strong codes
             for (int i = 0; i < nodes.size(); i++) {
 
                 // if a text node
                 if (!(nodes.get(i) instanceof HtmlTag)) {
                     nodeString = (String)nodes.get(i);
-                    // From here on verseText holds only the text node being processed. When the
-                    // loop ends it holds the last text node, and the primary and secondary
-                    // transliterations after the loop read that value rather than the whole verse.
-                    verseText = nodeString;
+                    // From here on verseText collects the text nodes processed so far. When the
+                    // loop ends it holds all text of the verse without tags, and the primary and
+                    // secondary transliterations after the loop read that value.
+                    verseText += nodeString;
                     
                     // get words in this node
                     ObjectStack nodeWords = SwingHelper.split(nodeString, " ");
@@ -1388,16 +1389,16 @@ public final class VerseWriter extends HtmlTextWriter {
                           if (!plainText) {
                              append(chunk,thisStrongHighlights, wrapAttrs);
                           }                               
+                          firstNumber=false;
                       } 
-                      firstNumber=false;
                   }
                 }
 
                 chunk = ")";
-                if (plainText) {
+                if (plainText && !firstNumber) {
                     settings.addText(chunk, options.footnoteStyle);
                 }
-                if (!plainText) {
+                if (!plainText && !firstNumber) {
                     append(chunk,options.footnoteStyle, wrapAttrs);
                 }    
 
@@ -1710,6 +1711,10 @@ public final class VerseWriter extends HtmlTextWriter {
                                
                                String wordString =
                                    xRef.dataTable.getStringValue(rowId, "WORDSCRIPT");
+                               if (!"en".equalsIgnoreCase(xRef.getLanguage()) &&
+                                   !BibleSession.instance.getLanguage2().equalsIgnoreCase(xRef.getLanguage())) {
+                                   wordString ="";
+                               }
     
                                // tokenize references
                                ObjectStack verseRefTokens =
@@ -1718,8 +1723,8 @@ public final class VerseWriter extends HtmlTextWriter {
     
                                // A row with more than 7 references and non-empty word text is
                                // shown as a single extended link whose attribute holds the whole
-                               // reference string. The word text is read again here without the
-                               // language check above.
+                               // reference string. The word text is read again here and cleared
+                               // by the same language check as above.
                                if ((verseRefTokens.size() > 7 && !ALWAYS_DECOMPOSE) && !"".equals(wordString)) {
                                            
                                    SimpleAttributeSet verseRefAttrs = (SimpleAttributeSet) options.underlinedStyle.
