@@ -52,7 +52,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 	 * Delegates without a reserved style.
 	 */
 	public final void writeVerse(boolean plainText, int rowIndex, int lineLength) {
-		writeVerseWithStyle(false, rowIndex, lineLength, null);
+		writeVerseWithStyle(plainText, rowIndex, lineLength, null);
 	}
 	
 	/**
