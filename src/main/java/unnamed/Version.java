@@ -70,7 +70,7 @@ public final class Version implements Cloneable, Comparable {
 	}
 
 	/**
-	 * Orders by major, then minor, then patch. It returns 0 only when all five numbers match.
+	 * Orders by major, minor, patch, build, then revision. It returns 0 only when all five numbers match.
 	 */
 	public final int compareVersions(Version ver) {
 		if (major > ver.major)
@@ -81,8 +81,16 @@ public final class Version implements Cloneable, Comparable {
 			if (minor == ver.minor) {
 				if (patch > ver.patch)
 					return 1;
-				if ((patch == ver.patch) && (build == ver.build) && (revision == ver.revision))
-					return 0;
+				if (patch == ver.patch) {
+					if (build > ver.build)
+						return 1;
+					if (build == ver.build) {
+						if (revision > ver.revision)
+							return 1;
+						if (revision == ver.revision)
+							return 0;
+					}
+				}
 			}
 		}
 
@@ -100,7 +108,7 @@ public final class Version implements Cloneable, Comparable {
 			return false;
 		if (patch != v.patch)
 			return false;
-		if (label != v.label)
+		if (label == null ? v.label != null : !label.equals(v.label))
 			return false;
 		// Two null tags count as matching. Otherwise both tags must be the same reference.
 		if (checkTag)
