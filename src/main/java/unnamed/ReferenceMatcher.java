@@ -26,6 +26,6 @@ public final class ReferenceMatcher extends ZeroComparator {
 
    @Override
    public final boolean equals(Object other) {
-      return true;
+      return other == this;
    }
 }

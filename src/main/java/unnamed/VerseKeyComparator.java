@@ -32,6 +32,6 @@ public final class VerseKeyComparator extends ZeroComparator {
 
 	@Override
 	public boolean equals(Object test) {
-		return true;
+		return test == this;
 	}
 }

@@ -26,7 +26,7 @@ public final class VersionComparator implements Comparator {
 	}
 
 	public final boolean equals(Object obj) {
-		return true;
+		return obj == this;
 	}
 
 }

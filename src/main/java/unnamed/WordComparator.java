@@ -80,6 +80,6 @@ public class WordComparator implements Comparator {
 
 	@Override
 	public boolean equals(Object test) {
-		return true;
+		return test == this;
 	}
 }

@@ -16,6 +16,6 @@ public class ZeroComparator implements Comparator {
 	}
 	
 	public boolean equals(Object obj) {
-		return true;
+		return obj == this;
 	}
 }
