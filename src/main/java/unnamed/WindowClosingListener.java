@@ -28,13 +28,16 @@ extends WindowAdapter {
 			"Kilépés előtt, ha kész a vers, akkor mented a párosítását?",
 			sjw);
 
-		// Saves the current verse before the verse map. Failures are only printed.
+		// Saves the current verse before the verse map. Failures are printed and shown to the user.
 		if (rc == JOptionPane.YES_OPTION) {
 			try {
 			sjw.saveCurrentVerse();
 			sjw.saveVerseMap();
 			} catch (Exception ee) {
 					ee.printStackTrace();
+					JOptionPane.showMessageDialog(null,
+						"A mentés nem sikerült: " + ee,
+						vid, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
