@@ -217,7 +217,7 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
       if (ebookRadio.isSelected())
          return ModuleBuilder.EBOOK_TYPE;
       if (referenceRadio.isSelected())
-         return 4; // the builder's cross-reference type, written as ".ref"
+         return ModuleBuilder.REF_TYPE;
       return ModuleBuilder.BIBLE_TYPE;
    }
 
@@ -241,7 +241,7 @@ public final class ImportDialog extends EscapeDialog implements ErrorLog, Action
       else
          format = ((Integer)formatBox.getSelectedItem()).intValue();
       HashMap props = new HashMap();
-      props.put(typ == ModuleBuilder.BIBLE_TYPE ? "BIBLE_TYPE" : typ == 4 ? "REF_TYPE" : "DICT_TYPE", keyField.getText().trim());
+      props.put(typ == ModuleBuilder.BIBLE_TYPE ? "BIBLE_TYPE" : typ == ModuleBuilder.REF_TYPE ? "REF_TYPE" : "DICT_TYPE", keyField.getText().trim());
       props.put("MODULE_NAME", nameField.getText().trim());
       props.put("LICENSE_TEXT", licenseField.getText().trim());
       props.put("LANGUAGE", languageField.getText().trim());

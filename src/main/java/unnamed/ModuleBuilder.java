@@ -102,7 +102,7 @@ public final class ModuleBuilder implements ErrorLog
   public static int BIBLE_TYPE = 1;
   public static int DICT_TYPE = 2;
   public static int COMMENTARY_TYPE = 3;
-  private static int REF_TYPE = 4;
+  public static int REF_TYPE = 4;
   public static int EBOOK_TYPE = 5;
 
   Transliterator referenceTable = new Transliterator();
