@@ -66,7 +66,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         // bible == true requires source to be a SwordBible, otherwise it must be a DatabaseInfo;
         // any other type fails on the cast.
         if (bible)
-            options.transliterationFilter = ((SwordBible)source).getBibleType();
+            options.bibleType = ((SwordBible)source).getBibleType();
         else
             options.annotationFilter = ((DatabaseInfo)source).getName();
 

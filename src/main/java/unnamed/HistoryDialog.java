@@ -112,7 +112,7 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                     } else if (historyItem.dictionaryRef != null) {
                         itemKind = 2;
                     } else if (historyItem.searchOptions != null) {
-                        if (historyItem.searchOptions.transliterationFilter != null) {
+                        if (historyItem.searchOptions.bibleType != null) {
                             itemKind = 3;
                         } else {
                             itemKind = 4;

@@ -306,8 +306,8 @@ public final class HistoryManager {
                         attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.dictionaryRef.dictType);
                         attributes.addAttribute("", "", "index", "CDATA", historyItem.dictionaryRef.id + "");
                     } else if (this.historyType == 3) {
-                        if (historyItem.searchOptions.transliterationFilter != null) {
-                            attributes.addAttribute("", "", "bible_type", "CDATA", historyItem.searchOptions.transliterationFilter);
+                        if (historyItem.searchOptions.bibleType != null) {
+                            attributes.addAttribute("", "", "bible_type", "CDATA", historyItem.searchOptions.bibleType);
                         }
 
                         attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.noteFilter);

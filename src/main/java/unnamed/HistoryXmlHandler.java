@@ -51,7 +51,7 @@ final class HistoryXmlHandler extends DefaultHandler {
                 this.currentItem.dictionaryRef = entry;
             } else if (this.history.historyType == 3) {
                 SearchOptions options = new SearchOptions();
-                options.transliterationFilter = attrs.getValue("bible_type");
+                options.bibleType = attrs.getValue("bible_type");
                 options.noteFilter = attrs.getValue("search_keys");
                 options.wordMode = attrs.getValue("search_type");
                 options.accentMode = attrs.getValue("search_accents");

@@ -13,7 +13,7 @@ public final class SearchOptions
 	String scope;
 	String textFilter;
 	String codeFilter;
-	String transliterationFilter;
+	String bibleType;
 	String annotationFilter;
 	String noteFilter;
 	
