@@ -26,7 +26,7 @@ public final class BooleanCheckEditor extends GenericCellEditor {
 		
         delegate = new BooleanCheckDelegate(this, this);
 		
-        this.setClickCountToStart(grid.visibleRows);
+        this.setClickCountToStart(grid.clickCountToStart);
     }//constructor
     
     public final String toString() {

@@ -55,7 +55,7 @@ public BooleanComboEditor(ResultGrid table, boolean allowNull) {
 	
     delegate = new BooleanComboDelegate(this, this);
 	
-	this.setClickCountToStart(table.visibleRows);
+	this.setClickCountToStart(table.clickCountToStart);
 	
 }//constructor
 

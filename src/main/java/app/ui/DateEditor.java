@@ -42,7 +42,7 @@ public final class DateEditor extends GenericCellEditor {
     
         delegate = new DateEditorDelegate(this, this);
         
-        this.setClickCountToStart(table.visibleRows);
+        this.setClickCountToStart(table.clickCountToStart);
         
 	}//constructor
 	

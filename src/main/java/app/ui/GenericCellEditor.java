@@ -35,7 +35,7 @@ public class GenericCellEditor extends DefaultCellEditor {
       super(new TextInput(false));
       context = context_;
       if (formatCode == null) formatCode = "G";
-      this.setClickCountToStart(context.visibleRows);
+      this.setClickCountToStart(context.clickCountToStart);
    } // end constructor GenericCellEditor(ResultGrid context_)
    
 
@@ -45,7 +45,7 @@ public class GenericCellEditor extends DefaultCellEditor {
    public GenericCellEditor(ResultGrid context_, JTextField textField) {
       super(textField);
       context = context_;
-      this.setClickCountToStart(context.visibleRows);
+      this.setClickCountToStart(context.clickCountToStart);
    }
 
 
@@ -55,14 +55,14 @@ public class GenericCellEditor extends DefaultCellEditor {
       if (combo.getTabAsFocusTraversalKey()) {
          context.app.showErrorDialog("", "myComboBox.getTabAsFocusTraversalKey()==true  ???");
       }
-      this.setClickCountToStart(context.visibleRows);
+      this.setClickCountToStart(context.clickCountToStart);
    }
 
 
    public GenericCellEditor(ResultGrid context_, JCheckBox tickBox) {
       super(tickBox);
       context = context_;
-      this.setClickCountToStart(context.visibleRows);
+      this.setClickCountToStart(context.clickCountToStart);
    }
 
 

@@ -30,7 +30,7 @@ public final class NumberCellEditor extends GenericCellEditor {
       // Replacing the delegate makes the field show the value formatted by numberFormat and return
       // the raw text.
       delegate = new NumberEditorDelegate(this, this);
-      setClickCountToStart(context.visibleRows);
+      setClickCountToStart(context.clickCountToStart);
    }
 
 

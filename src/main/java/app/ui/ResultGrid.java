@@ -126,7 +126,7 @@ class ResultGrid
     }
 
     private ResultGrid(DataTableModel dtm, boolean isMain, boolean installCellEditor,
-                       int defaultVisibleRowCount, boolean allowPopup)
+                       int clickCountToStart, boolean allowPopup)
     {
         // JTable installs its own default model when dtm is null, but this.model below stays null
         // in that case; isValid reports it.
@@ -137,7 +137,7 @@ class ResultGrid
         this.model = dtm;
         this.app = SwingHelper.instance;
 
-        this.visibleRows = defaultVisibleRowCount;
+        this.clickCountToStart = clickCountToStart;
         this.selectOnTab = true;
 
         // JTable does not redistribute column widths in this mode. The preferred widths set by
@@ -2059,7 +2059,7 @@ class ResultGrid
      * When false, every commit and setValueAt counts as a change.
      */
     private boolean compareChanges = true;
-    int visibleRows = 1;
+    int clickCountToStart = 1;
     private int lastRow = -1;
 
     private boolean allowPopup = true;
