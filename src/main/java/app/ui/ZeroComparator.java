@@ -11,7 +11,7 @@ public class ZeroComparator implements Comparator {
 		return 0;
 	}
 	
-	public int compareAt(Object object, SqlRowSet sparrow, int col) {
+	public int compareAt(Object key, SqlRowSet rows, int row) {
 		return 0;
 	}
 	
