@@ -302,7 +302,7 @@ public final class DiffAligner
 					}
 					
 				if(swap == 1)
-					SwingHelper.moveGroup(allLines, w, q, 0);
+					SwingHelper.swap(allLines, w, q, 0);
 			}
 		}
 

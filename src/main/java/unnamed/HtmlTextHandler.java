@@ -50,7 +50,7 @@ public final class HtmlTextHandler extends HtmlTagStackParser {
         
         // Bold text accepted here becomes a heading block, e.g. "Title" becomes two line ends,
         // "Heb Title", a line end, then "1 ".
-        if (SwingHelper.findPanel(SwingHelper.firstChars(text.trim(), 1)) && containsTag("B")) {
+        if (SwingHelper.hasText(SwingHelper.firstChars(text.trim(), 1)) && containsTag("B")) {
             text = exporter.utils.getEndOfLine() + exporter.utils.getEndOfLine() + "Heb " + text.trim() + exporter.utils.getEndOfLine() + "1 ";
             removeTrailingBlank = true;
         }

@@ -1679,7 +1679,7 @@ class ResultGrid
             catch (NumberFormatException ne)
             {
                 SwingHelper.logDebug("setValueAt:NumberFormatException");
-                SwingHelper.initialize();
+                SwingHelper.beep();
             }
 
         boolean changed = true;

@@ -868,7 +868,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
         }
 
         else if ( operand instanceof byte[] && "0x".equals(prefix) ) {
-            retval = SwingHelper.formatIpAddress((byte[])operand);
+            retval = SwingHelper.toHex((byte[])operand);
         }
 
         else {

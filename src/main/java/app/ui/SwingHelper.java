@@ -421,7 +421,7 @@ public class SwingHelper {
   public static boolean isEmpty(String s) { return s == null || s.length() == 0; }
   public static int measure(String s) { return s == null ? 0 : s.length(); }
   /** True when s has text (the test HtmlTextHandler makes on the first character). */
-  public static boolean findPanel(String s) { return measure(s) != 0; }
+  public static boolean hasText(String s) { return measure(s) != 0; }
 
   /** HTML text to RTF-safe plain text: entities decoded, then \ { } escaped. */
   public static String normalizeText(String s) {
@@ -850,7 +850,7 @@ public class SwingHelper {
   }
 
   /** Swaps entries i and j; the last argument is 0 at the only call and is not used. */
-  public static void moveGroup(List l, int i, int j, int unused) { Collections.swap(l, i, j); }
+  public static void swap(List l, int i, int j, int unused) { Collections.swap(l, i, j); }
 
   public static void sortNodes(List l) { sortNodes(l, false); }
 
@@ -999,7 +999,7 @@ public class SwingHelper {
   public static void setProgress(int p) { logDebug("progress: " + p); }
 
   /** Signals a grid cell value that is not a valid number. */
-  public static void initialize() { Toolkit.getDefaultToolkit().beep(); }
+  public static void beep() { Toolkit.getDefaultToolkit().beep(); }
 
   // ---- bytes / licence
 
@@ -1016,7 +1016,7 @@ public class SwingHelper {
   public static int computeHash(String s) { return s.hashCode() & Integer.MAX_VALUE; }
 
   /** The bytes as hex digits (the SQL binary literal after its "0x"). */
-  public static String formatIpAddress(byte[] b) {
+  public static String toHex(byte[] b) {
     StringBuilder s = new StringBuilder(b.length * 2);
     for (byte x : b) s.append(String.format("%02X", x & 0xff));
     return s.toString();
