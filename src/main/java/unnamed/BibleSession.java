@@ -3008,7 +3008,7 @@ public class BibleSession {
           bible = new DefaultSwordBible(fileName);
 
           // load only modules supported by the current program version
-          boolean loadable = (SwingHelper.compareValues("3.0.3",
+          boolean loadable = (SwingHelper.compareVersions("3.0.3",
               bible.getMinProgramVersion()) >= 0);
           // A module is loaded only if it needs program version 3.0.3 or lower.
           if (loadable) {
@@ -3077,7 +3077,7 @@ public class BibleSession {
           DatabaseInfo dict = new Lexicon(fileName);
 
           // load only modules supported by the current program version
-          boolean loadable = (SwingHelper.compareValues("3.0.3",
+          boolean loadable = (SwingHelper.compareVersions("3.0.3",
               ((ModuleBase)dict).getMinProgramVersion()) >= 0);
           if (loadable) {
             // expand the name if there is a duplicate one
@@ -3116,7 +3116,7 @@ public class BibleSession {
           DatabaseInfo dict = new Dictionary(fileName);
 
           // load only modules supported by the current program version
-          boolean loadable = (SwingHelper.compareValues("3.0.3",
+          boolean loadable = (SwingHelper.compareVersions("3.0.3",
               ((ModuleBase)dict).getMinProgramVersion()) >= 0);
           if (loadable) {
             // expand the name if there is a duplicate one
@@ -3155,7 +3155,7 @@ public class BibleSession {
           RegistrationPlugin ref = new RegistrationPlugin(fileName);
 
           // load only modules supported by the current program version
-          boolean loadable = (SwingHelper.compareValues("3.0.3",
+          boolean loadable = (SwingHelper.compareVersions("3.0.3",
               ref.getMinProgramVersion()) >= 0);
           if (loadable) {
             instance.referenceNames.add(ref.getRefType());
@@ -3187,7 +3187,7 @@ public class BibleSession {
           AudioTrack audio = new AudioTrack(fileName);
 
           // load only modules supported by the current program version
-          boolean loadable = (SwingHelper.compareValues("3.0.3",
+          boolean loadable = (SwingHelper.compareVersions("3.0.3",
               audio.getMinProgramVersion()) >= 0);
           if (loadable) {
             instance.audioNames.add(audio.getAudioType());

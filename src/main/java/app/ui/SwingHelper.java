@@ -651,7 +651,7 @@ public class SwingHelper {
   }
 
   /** Dotted version numbers, compared part by part as numbers ("3.0.3" after "3.0"). */
-  public static int compareValues(String v1, String v2) {
+  public static int compareVersions(String v1, String v2) {
     String[] a = (v1 == null ? "" : v1).split("\\."), b = (v2 == null ? "" : v2).split("\\.");
     for (int i = 0; i < Math.max(a.length, b.length); i++) {
       int d = parseInt(i < a.length ? a[i] : "0") - parseInt(i < b.length ? b[i] : "0");
