@@ -2,6 +2,7 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
@@ -31,8 +32,8 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
       this.store = store;
       this.treeName = treeName;
       this.errorHandler = SwingHelper.instance;
-      // Key code 127 is KeyEvent.VK_DELETE; the stroke fires on press with no modifiers.
-      this.deleteKey = KeyStroke.getKeyStroke(127, 0, false);
+      // The stroke fires on press with no modifiers.
+      this.deleteKey = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false);
    }
 
    /**
@@ -84,8 +85,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
                // replaced.
                DeleteItemAction action = new DeleteItemAction(this, this, entry, existing);
                editor.unregisterKeyboardAction(this.deleteKey);
-               // Condition 0 is JComponent.WHEN_FOCUSED.
-               editor.registerKeyboardAction(action, this.deleteKey, 0);
+               editor.registerKeyboardAction(action, this.deleteKey, JComponent.WHEN_FOCUSED);
             }
          } else {
             ActionListener existing;
@@ -96,7 +96,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
             } else {
                DeleteItemAction action = new DeleteItemAction(this, this, entry, existing);
                comboBox.unregisterKeyboardAction(this.deleteKey);
-               comboBox.registerKeyboardAction(action, this.deleteKey, 0);
+               comboBox.registerKeyboardAction(action, this.deleteKey, JComponent.WHEN_FOCUSED);
             }
          }
       }

@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -207,41 +208,40 @@ class ResultGrid
     }
 
     /**
-     * The modifier mask is compared for equality, not bitwise: 0 is none, 1 Shift, 2 Ctrl and 3
-     * Ctrl+Shift. With an extra Alt or Meta held, the key is not consumed and reaches the table's
-     * own key bindings.
+     * The modifier mask is compared for equality, not bitwise. With an extra Alt or Meta held,
+     * the key is not consumed and reaches the table's own key bindings.
      */
     public void keyPressed(KeyEvent k)
     {
-        if (k.getKeyCode() == 90 && k.getModifiers() == 2)
+        if (k.getKeyCode() == KeyEvent.VK_Z && k.getModifiers() == InputEvent.CTRL_MASK)
         { // Ctrl-Z
             k.consume();
             return;
         }
-        else if (k.getKeyCode() == 90 && k.getModifiers() == 3)
+        else if (k.getKeyCode() == KeyEvent.VK_Z && k.getModifiers() == (InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK))
         { // Ctrl-Shift-Z
             k.consume();
             return;
         }
-        else if (k.getKeyCode() == 70 && k.getModifiers() == 2)
+        else if (k.getKeyCode() == KeyEvent.VK_F && k.getModifiers() == InputEvent.CTRL_MASK)
         { // ctrl-f
             k.consume();
             SwingHelper.instance.openFind(this);
             return;
         }
-        else if (k.getKeyCode() == 114 && k.getModifiers() == 0)
+        else if (k.getKeyCode() == KeyEvent.VK_F3 && k.getModifiers() == 0)
         { // f3
             k.consume();
             SwingHelper.instance.findNext(this);
             return;
         }
-        else if (k.getKeyCode() == 114 && k.getModifiers() == 1)
+        else if (k.getKeyCode() == KeyEvent.VK_F3 && k.getModifiers() == InputEvent.SHIFT_MASK)
         { // shift-f3
             k.consume();
             SwingHelper.instance.findPrevious(this);
             return;
         }
-        else if (k.getKeyCode() == 72 && k.getModifiers() == 2)
+        else if (k.getKeyCode() == KeyEvent.VK_H && k.getModifiers() == InputEvent.CTRL_MASK)
         { // ctrl-h
             // When the model is not modifiable, Ctrl-H is left unconsumed. This matches
             // createPopupMenu, which only offers Replace for a modifiable model.
@@ -252,13 +252,13 @@ class ResultGrid
                 return;
             }
         }
-        else if (k.getKeyCode() == 19)
+        else if (k.getKeyCode() == KeyEvent.VK_PAUSE)
         { // pause
             // Pause is swallowed whatever modifiers are held.
             k.consume();
             return;
         }
-        else if (k.getKeyCode() == 67 && k.getModifiers() == 2)
+        else if (k.getKeyCode() == KeyEvent.VK_C && k.getModifiers() == InputEvent.CTRL_MASK)
         { // ctrl-c
             k.consume();
             String st;
@@ -269,7 +269,7 @@ class ResultGrid
                 SwingHelper.copyToClipboard(st);
             return;
         }
-        else if (k.getKeyCode() == 155 && k.getModifiers() == 2)
+        else if (k.getKeyCode() == KeyEvent.VK_INSERT && k.getModifiers() == InputEvent.CTRL_MASK)
         { // ctrl-ins
             k.consume();
             String st;
