@@ -49,8 +49,8 @@ public final class DateRenderer extends GenericRenderer {
 		
 		try {
 			if (value == null) {
-				// A null cell shows the grid's tableName text.
-				text = table.tableName;
+				// A null cell shows the grid's nullText.
+				text = table.nullText;
 			}//if
 			else {		
 				text = dateFormat.format(value);

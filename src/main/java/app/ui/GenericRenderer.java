@@ -40,7 +40,7 @@ public class GenericRenderer extends DefaultTableCellRenderer {
       c = this.grid.darken(c, -100, -50, -50);
     }
     this.focusBorder = new BorderUIResource.LineBorderUIResource(c, 1);
-    this.grid.setTableName("");
+    this.grid.setNullText("");
   }
 
   public String toString() { return "MyGenericRenderer"; }

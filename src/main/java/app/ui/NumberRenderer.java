@@ -9,12 +9,12 @@ import javax.swing.SwingConstants;
 /** Display numbers. */
 public final class NumberRenderer extends GenericRenderer {
   private NumberFormat formatter;
-  private ResultGrid grid2;
+  private ResultGrid grid;
 
   /** @param g reference to grid for the table reference. */
   public NumberRenderer(ResultGrid g) {
     super(g);
-    this.grid2 = g;
+    this.grid = g;
     setHorizontalAlignment(SwingConstants.RIGHT); // sensible default
   }
 
@@ -38,11 +38,11 @@ public final class NumberRenderer extends GenericRenderer {
     }
     else {
       try {
-        // A null value shows the grid's tableName text. Inside the catch the value is never null,
+        // A null value shows the grid's nullText. Inside the catch the value is never null,
         // because the null branch does not format.
         s =
           (value==null)
-          ? this.grid2.tableName
+          ? this.grid.nullText
           : this.formatter.format(value);
       }
       catch(Exception x) {
@@ -72,7 +72,7 @@ public final class NumberRenderer extends GenericRenderer {
         column
       );
     // The grid adjusts the component after the superclass has styled it.
-    this.grid2.passThroughRenderer(
+    this.grid.passThroughRenderer(
       c,
       table,
       value,

@@ -7,23 +7,23 @@ import javax.swing.JTable;
 /** Display objects. */
 public final class ObjectRenderer extends GenericRenderer {
 
-  private ResultGrid grid3;
+  private ResultGrid grid;
 
   /** @param g reference to grid for the table reference. */
   public ObjectRenderer(ResultGrid g) {
     super(g);
-    this.grid3 = g;
+    this.grid = g;
   }
 
   public final String toString() { return "MyObjectRenderer"; }
 
   /**
-   * A null value shows the grid's tableName text. Anything else shows its toString().
+   * A null value shows the grid's nullText. Anything else shows its toString().
    */
   public final void setValue(Object value) {
     this.setText(
       (value==null)
-      ? this.grid3.tableName
+      ? this.grid.nullText
       : value.toString()
     );
   }
@@ -42,7 +42,7 @@ public final class ObjectRenderer extends GenericRenderer {
         isSelected, hasFocus, row, column);
     // The grid sees the component last, after GenericRenderer has applied colours and the focus
     // border.
-    this.grid3.passThroughRenderer(
+    this.grid.passThroughRenderer(
       c,
       table,
       value,

@@ -915,10 +915,10 @@ class ResultGrid
         this.lastRow = row;
     }
 
-    public String tableName;
-    public final void setTableName(String tn)
+    public String nullText;
+    public final void setNullText(String text)
     {
-        this.tableName = tn;
+        this.nullText = text;
     }
 
     private Color baseBackground;

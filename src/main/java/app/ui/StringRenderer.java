@@ -7,22 +7,22 @@ import javax.swing.JTable;
 /** Display strings. */
 public final class StringRenderer extends GenericRenderer {
 
-  private ResultGrid grid4;
+  private ResultGrid grid;
 
   public StringRenderer(ResultGrid g) {
     super(g);
-    this.grid4 = g;
+    this.grid = g;
   }
 
   public final String toString() { return "MyStringRenderer"; }
 
   /**
-   * Same null handling as the other renderers: the grid's tableName stands in for a null value.
+   * Same null handling as the other renderers: the grid's nullText stands in for a null value.
    */
   public final void setValue(Object value) {
     this.setText(
       (value==null)
-      ? this.grid4.tableName
+      ? this.grid.nullText
       : value.toString()
     );
   }
@@ -46,7 +46,7 @@ public final class StringRenderer extends GenericRenderer {
         column
       );
     // Called after the superclass so that the base styling does not overwrite the grid's changes.
-    this.grid4.passThroughRenderer(
+    this.grid.passThroughRenderer(
       c,
       table,
       value,
