@@ -100,11 +100,11 @@ PopupProvider, CellEditRule, ActionListener {
         // Make catalog and schema field and table name
         catalogField = new TextInput(30, (byte) 0);
         catalogField.setEditable(false);
-        catalogField.setText(this.resultTable.model.dataSet.tableName);
+        catalogField.setText(this.resultTable.model.dataSet.catalogName);
 
         schemaField = new TextInput(30, (byte) 0);
         schemaField.setEditable(false);
-        schemaField.setText(this.resultTable.model.dataSet.getSortOrder());
+        schemaField.setText(this.resultTable.model.dataSet.getSchemaName());
         
         tableNameField = new TextInput(30, (byte) 0);
         tableNameField.setEditable(false);

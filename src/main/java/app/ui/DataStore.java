@@ -33,9 +33,9 @@ class DataStore
   // da li je kolona izmenljiva
   protected ObjectStack columnEditables = null;
 
-  public String tableName = "";
+  public String catalogName = "";
 
-  protected String sortOrder = null;
+  protected String schemaName = null;
   
   protected String filterExpression = "";
   
@@ -401,13 +401,13 @@ class DataStore
     this.sortedColumnNames = value;
   }
 
-  public final String getSortOrder        ( ) {
-    return this.sortOrder;
+  public final String getSchemaName        ( ) {
+    return this.schemaName;
   }
 
   public final void
-  setSortOrder       ( String value ) {
-    this.sortOrder = value;
+  setSchemaName       ( String value ) {
+    this.schemaName = value;
   }
 
   public final String

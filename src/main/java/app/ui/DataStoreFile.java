@@ -2008,8 +2008,8 @@ public final class DataStoreFile
 		// The detail record is the 13th header record. open reads its fields by position, so the
 		// order here must match open.
 		miscDetail.add (new Integer (this.header.getColumnCount2 ()));
-		miscDetail.add (this.header.tableName);
-		miscDetail.add (this.header.getSortOrder ());
+		miscDetail.add (this.header.catalogName);
+		miscDetail.add (this.header.getSchemaName ());
 		miscDetail.add (this.header.getFilterExpression ());
 		miscDetail.add (this.header.description);
 		miscDetail.add (this.header.sourceName);
@@ -2229,8 +2229,8 @@ public final class DataStoreFile
 			this.header.setColumnEditables ((ObjectStack)output.get (v++));
 			ObjectStack miscDetail = (ObjectStack)output.get (v++);
 			this.header.setColumnCount (((Integer)miscDetail.get (0)).intValue ());
-			this.header.tableName =  (String)miscDetail.get (1);
-			this.header.setSortOrder ((String)miscDetail.get (2));
+			this.header.catalogName =  (String)miscDetail.get (1);
+			this.header.setSchemaName ((String)miscDetail.get (2));
 			this.header.setFilterExpression ((String)miscDetail.get (3), false);
 			this.header.description = (String)miscDetail.get (4);
 			this.header.sourceName = (String)miscDetail.get (5);

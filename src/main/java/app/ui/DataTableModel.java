@@ -180,15 +180,15 @@ public final class DataTableModel
 
         if (this.dataSet.connection.supportsCatalogsInDml()
             && this.dataSet.connection.supportsSchemasInDml()
-            && (this.dataSet.getSortOrder() == null
-                || "".equals(this.dataSet.getSortOrder())))
+            && (this.dataSet.getSchemaName() == null
+                || "".equals(this.dataSet.getSchemaName())))
            maybeLocked = true;
 
         // tableName is compared with the connection's current catalog name. A mismatch shows both,
         // turns editing off for this model and skips the write.
         if (maybeLocked
-            && !"".equals(this.dataSet.tableName)) {
-          String oldCatName = this.dataSet.tableName;
+            && !"".equals(this.dataSet.catalogName)) {
+          String oldCatName = this.dataSet.catalogName;
           String newCatName = this.dataSet.connection.getCatalogName(true);
           // an empty catalog name is ignored
           if (!"".equals(newCatName) && !oldCatName.equals(newCatName)) {
@@ -197,7 +197,7 @@ public final class DataTableModel
               this.app.translate("Database catalog has changed.")
               + "\n    "
               + this.app.translate("Old value:")
-              + this.dataSet.tableName
+              + this.dataSet.catalogName
               + "\n    "
               + this.app.translate("New value:")
               + newCatName
@@ -212,8 +212,8 @@ public final class DataTableModel
       // returns before the cell is touched.
       if (!this.executeUpdate(
         this.dataSet.buildUpdate(
-          this.dataSet.tableName,
-          this.dataSet.getSortOrder(),
+          this.dataSet.catalogName,
+          this.dataSet.getSchemaName(),
           this.dataSet.getFilterExpression(),
           value,
           row,
@@ -235,8 +235,8 @@ public final class DataTableModel
     // path.
     return this.executeUpdate(
       this.dataSet.buildDelete(
-        this.dataSet.tableName,
-        this.dataSet.getSortOrder(),
+        this.dataSet.catalogName,
+        this.dataSet.getSchemaName(),
         this.dataSet.getFilterExpression(),
         rowIndex
       )

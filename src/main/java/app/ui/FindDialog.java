@@ -728,10 +728,10 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 								tableInfo.restrictToColumns();
 
 								String tableName = ((ResultGrid)target).getDisplayValue(row, "TABLE_NAME");
-								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataSet.getSortOrder();
+								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataSet.getSchemaName();
 
 								tableInfo.loadTable(((ResultGrid)target).model.dataSet.connection,
-									((ResultGrid)target).model.dataSet.tableName,
+									((ResultGrid)target).model.dataSet.catalogName,
 									schemaName,
 									tableName);
 							}
@@ -781,8 +781,8 @@ final public class FindDialog extends EscapeDialog implements ActionListener
 								statement = ((ResultGrid)target).model.dataSet.connection.connection.createStatement();
 
 								String tableName = ((ResultGrid)target).getDisplayValue(row, "TABLE_NAME");
-								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataSet.getSortOrder();
-								String qualifiedName = ((ResultGrid)target).model.dataSet.connection.getQualifiedName(((ResultGrid)target).model.dataSet.tableName, schemaName, tableName);
+								String schemaName = ((ResultGrid)target).hasColumn("TABLE_SCHEM") ? ((ResultGrid)target).getDisplayValue(row, "TABLE_SCHEM") : ((ResultGrid)target).model.dataSet.getSchemaName();
+								String qualifiedName = ((ResultGrid)target).model.dataSet.connection.getQualifiedName(((ResultGrid)target).model.dataSet.catalogName, schemaName, tableName);
 								resultSet = ((ResultGrid)target).model.dataSet.connection.executeAndGetResults(statement, "select * from " + qualifiedName);
 
 								rowSet = new SqlRowSet(((ResultGrid)target).model.dataSet.connection, resultSet, false);

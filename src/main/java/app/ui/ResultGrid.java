@@ -1056,7 +1056,7 @@ class ResultGrid
         int row = selectedRow();
         int col = selectedColumnIndex();
         String whereClause = this.model.dataSet.getFilterExpression();
-        String orderByClause = this.model.dataSet.getSortOrder();
+        String orderByClause = this.model.dataSet.getSchemaName();
         int row1;
         int column1 = col;
         row1 = row;
@@ -1072,7 +1072,7 @@ class ResultGrid
         int row = selectedRow();
         int col = selectedColumnIndex();
         String whereClause = this.model.dataSet.getFilterExpression();
-        String orderByClause = this.model.dataSet.getSortOrder();
+        String orderByClause = this.model.dataSet.getSchemaName();
         Object value = this.getValueAt(row, col);
         int row1;
         int column1 = col;
@@ -1094,7 +1094,7 @@ class ResultGrid
     {
         int row = selectedRow();
         String whereClause = this.model.dataSet.getFilterExpression();
-        String orderByClause = this.model.dataSet.getSortOrder();
+        String orderByClause = this.model.dataSet.getSchemaName();
         int row1 = row;
         String filterExpr = whereClause;
         String orderExpr = orderByClause;
@@ -1859,7 +1859,7 @@ class ResultGrid
             {
                 int row = selectedRow();
                 String filterExpr = this.model.dataSet.getFilterExpression();
-                String orderExpr = this.model.dataSet.getSortOrder();
+                String orderExpr = this.model.dataSet.getSchemaName();
                 String sql = this.model.dataSet.buildDelete(null, orderExpr, filterExpr, row);
                 if (sql != null)
                     SwingHelper.copyToClipboard(sql);
