@@ -108,7 +108,7 @@ PopupProvider, CellEditRule, ActionListener {
         
         tableNameField = new TextInput(30, (byte) 0);
         tableNameField.setEditable(false);
-        tableNameField.setText(this.resultTable.model.dataSet.getFilterExpression());
+        tableNameField.setText(this.resultTable.model.dataSet.getTableName());
         
         sqlArea = new EditorPane(new SqlStyledDocument(true, this.resultTable.model.dataSet.connection));
         sqlArea.setEditable(false);
@@ -137,7 +137,7 @@ PopupProvider, CellEditRule, ActionListener {
 
         // Turning the check box off here also removes the Identifier column below. Both tests must
         // run before any column or row is built.
-        if ("".equals(this.resultTable.model.dataSet.getFilterExpression())) {
+        if ("".equals(this.resultTable.model.dataSet.getTableName())) {
         	editableCheckBox.setEnabled(false);
         }
         if (this.resultTable.model.dataSet.backingFile != null &&

@@ -37,7 +37,7 @@ class DataStore
 
   protected String schemaName = null;
   
-  protected String filterExpression = "";
+  protected String tableName = "";
   
   public  String description        = null;
   private int columnCount           = 0;
@@ -411,13 +411,13 @@ class DataStore
   }
 
   public final String
-  getFilterExpression ( ) {
-    return this.filterExpression;
+  getTableName ( ) {
+    return this.tableName;
   }
 
   public void
-  setFilterExpression       ( String value, boolean apply ) {
-    this.filterExpression  = value;
+  setTableName       ( String value, boolean apply ) {
+    this.tableName  = value;
   }
 
   

@@ -2010,7 +2010,7 @@ public final class DataStoreFile
 		miscDetail.add (new Integer (this.header.getColumnCount2 ()));
 		miscDetail.add (this.header.catalogName);
 		miscDetail.add (this.header.getSchemaName ());
-		miscDetail.add (this.header.getFilterExpression ());
+		miscDetail.add (this.header.getTableName ());
 		miscDetail.add (this.header.description);
 		miscDetail.add (this.header.sourceName);
 		miscDetail.add (new Integer (state.flags));
@@ -2231,7 +2231,7 @@ public final class DataStoreFile
 			this.header.setColumnCount (((Integer)miscDetail.get (0)).intValue ());
 			this.header.catalogName =  (String)miscDetail.get (1);
 			this.header.setSchemaName ((String)miscDetail.get (2));
-			this.header.setFilterExpression ((String)miscDetail.get (3), false);
+			this.header.setTableName ((String)miscDetail.get (3), false);
 			this.header.description = (String)miscDetail.get (4);
 			this.header.sourceName = (String)miscDetail.get (5);
 			state.flags = ((Integer)miscDetail.get (6)).intValue ();

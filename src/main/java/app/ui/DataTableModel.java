@@ -166,7 +166,7 @@ public final class DataTableModel
 
     // the change is written to the database only when the row set
     // has a filter expression
-    if (!"".equals(this.dataSet.getFilterExpression())) {
+    if (!"".equals(this.dataSet.getTableName())) {
 
       // refuse the update when the database catalog has changed
       if (this.dataSet.connection != null) {
@@ -214,7 +214,7 @@ public final class DataTableModel
         this.dataSet.buildUpdate(
           this.dataSet.catalogName,
           this.dataSet.getSchemaName(),
-          this.dataSet.getFilterExpression(),
+          this.dataSet.getTableName(),
           value,
           row,
           col,
@@ -237,7 +237,7 @@ public final class DataTableModel
       this.dataSet.buildDelete(
         this.dataSet.catalogName,
         this.dataSet.getSchemaName(),
-        this.dataSet.getFilterExpression(),
+        this.dataSet.getTableName(),
         rowIndex
       )
     );

@@ -466,7 +466,7 @@ class ResultGrid
                 // A non-empty filter expression lets the user define unique fields, which can make
                 // the table editable. Otherwise the message distinguishes a read-only table from a
                 // read-only column.
-                if (!"".equals(this.model.dataSet.getFilterExpression()))
+                if (!"".equals(this.model.dataSet.getTableName()))
                 {
                     int i = this.app.showConfirm("", this.app.translate("This table is not editable, because of the missing identifiers") + ".\n"
                             + this.app.translate("Do you want to define the unique fields")
@@ -1055,7 +1055,7 @@ class ResultGrid
     {
         int row = selectedRow();
         int col = selectedColumnIndex();
-        String whereClause = this.model.dataSet.getFilterExpression();
+        String whereClause = this.model.dataSet.getTableName();
         String orderByClause = this.model.dataSet.getSchemaName();
         int row1;
         int column1 = col;
@@ -1071,7 +1071,7 @@ class ResultGrid
     {
         int row = selectedRow();
         int col = selectedColumnIndex();
-        String whereClause = this.model.dataSet.getFilterExpression();
+        String whereClause = this.model.dataSet.getTableName();
         String orderByClause = this.model.dataSet.getSchemaName();
         Object value = this.getValueAt(row, col);
         int row1;
@@ -1093,7 +1093,7 @@ class ResultGrid
     private String buildInsertStatement()
     {
         int row = selectedRow();
-        String whereClause = this.model.dataSet.getFilterExpression();
+        String whereClause = this.model.dataSet.getTableName();
         String orderByClause = this.model.dataSet.getSchemaName();
         int row1 = row;
         String filterExpr = whereClause;
@@ -1308,7 +1308,7 @@ class ResultGrid
 
         // Statement builders are offered only when a filter expression exists, since each of them
         // is built from it.
-        if (!"".equals(this.model.dataSet.getFilterExpression()))
+        if (!"".equals(this.model.dataSet.getTableName()))
         {
             vc.addSeparator();
             mi = new JMenuItem();
@@ -1398,7 +1398,7 @@ class ResultGrid
 
         // Edit cell is also offered on a read-only cell when a filter expression exists. editCell
         // then offers to define unique fields.
-        if (this.isCellEditableNow() || !"".equals(this.model.dataSet.getFilterExpression()))
+        if (this.isCellEditableNow() || !"".equals(this.model.dataSet.getTableName()))
         {
             mi = new JMenuItem();
             mi.setText(SwingHelper.instance.translate("Edit cell"));
@@ -1427,7 +1427,7 @@ class ResultGrid
             x.addSeparator();
         }
 
-        if (this.isCellEditableNow() && !"".equals(this.model.dataSet.getFilterExpression()))
+        if (this.isCellEditableNow() && !"".equals(this.model.dataSet.getTableName()))
         {
             mi = new JMenuItem();
             mi.setText(SwingHelper.instance.translate("Delete record"));
@@ -1459,8 +1459,8 @@ class ResultGrid
         if (this.allowPopup)
         {
             if (this.app.app != null)
-                if (this.model.dataSet.getFilterExpression() != null
-                    && ! ("".equals(this.model.dataSet.getFilterExpression())))
+                if (this.model.dataSet.getTableName() != null
+                    && ! ("".equals(this.model.dataSet.getTableName())))
                 {
 
                     JMenu dbCreateSQL = new JMenu();
@@ -1750,8 +1750,8 @@ class ResultGrid
                         boolean confirmed = false;
                         // Confirmation is asked only when a filter expression exists; otherwise
                         // the field is set to null directly.
-                        if (this.model.dataSet.getFilterExpression() == null
-                            || "".equals(this.model.dataSet.getFilterExpression())
+                        if (this.model.dataSet.getTableName() == null
+                            || "".equals(this.model.dataSet.getTableName())
                             || this.app.showConfirm(this.app.translate("Column name") + ":" + this.getColumnName(col),
                                                     this.app.translate("Are you sure you want to set this field to NULL") + "?") == 0)
                             confirmed = true;
@@ -1772,8 +1772,8 @@ class ResultGrid
                 if (this.isCellEditableNow())
                 {
                     boolean confirmed = false;
-                    if (this.model.dataSet.getFilterExpression() == null
-                        || "".equals(this.model.dataSet.getFilterExpression())
+                    if (this.model.dataSet.getTableName() == null
+                        || "".equals(this.model.dataSet.getTableName())
                         || this.app.showConfirm("", this.app.translate("Are you sure you want to delete this record") + "?") == 0)
                         confirmed = true;
                     // The grid row is removed only after deleteRecord reports success, then the
@@ -1858,7 +1858,7 @@ class ResultGrid
             if (e.getActionCommand().equals("CLPDELETE"))
             {
                 int row = selectedRow();
-                String filterExpr = this.model.dataSet.getFilterExpression();
+                String filterExpr = this.model.dataSet.getTableName();
                 String orderExpr = this.model.dataSet.getSchemaName();
                 String sql = this.model.dataSet.buildDelete(null, orderExpr, filterExpr, row);
                 if (sql != null)

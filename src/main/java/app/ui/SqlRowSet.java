@@ -928,8 +928,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
     }
 
     @Override
-    public final void setFilterExpression(String filterExpression2, boolean useRegion) {
-        this.filterExpression = filterExpression2;
+    public final void setTableName(String tableName2, boolean useRegion) {
+        this.tableName = tableName2;
 
     }
 

@@ -121,9 +121,9 @@ public final class TextExportDialog extends EscapeDialog implements ActionListen
 		fileNameField.setEnabled(true);
 		fileNameField.setText("");
 		// A default file name is derived only from a non-empty filter expression.
-		if(result.model.dataSet.getFilterExpression() != null && !"".equals(result.model.dataSet.getFilterExpression()))
+		if(result.model.dataSet.getTableName() != null && !"".equals(result.model.dataSet.getTableName()))
 		{
-			fileNameField.setText(nameFormatter.unquoteIdentifier(result.model.dataSet.getFilterExpression()) + ".txt");
+			fileNameField.setText(nameFormatter.unquoteIdentifier(result.model.dataSet.getTableName()) + ".txt");
 		}
 		browseButton = new ActionButton("..");
 		browseButton.setEnabled(true);
