@@ -368,11 +368,11 @@ PopupProvider, CellEditRule, ActionListener {
 		constraints.fill = GridBagConstraints.NONE;
 		constraints.weightx = 0.0;
         }	
-	if( this.resultTable.hasTableIdentifiers())
+	if( this.resultTable.isFiltered())
 	{
 		TextInput whereConditionField = new TextInput(40, (byte) 0);
 		whereConditionField.setEditable(false);
-		whereConditionField.setText(this.resultTable.getTableName());
+		whereConditionField.setText(this.resultTable.getFilterExpression());
 		
 		// where condition name
 		constraints.gridy = 10;

@@ -213,10 +213,10 @@ implements ActionListener,
 	    }
 
 	    if (this.mode == MODE_FILTER) {
-	      if (this.filterSource.hasTableIdentifiers()) {
+	      if (this.filterSource.isFiltered()) {
 	        // When the grid has no table identifiers, filter stays null here and becomes an empty
 	        // expression further down.
-	        filter = this.filterSource.getTableName();
+	        filter = this.filterSource.getFilterExpression();
 	      }
 	    } else if (this.mode == MODE_EVALUATE) {
 	      // suggest the sum of the selected column

@@ -581,7 +581,7 @@ class ResultGrid
      * False when no backing file is attached; otherwise it reports whether a filter is active
      * on it.
      */
-    public final boolean hasTableIdentifiers()
+    public final boolean isFiltered()
     {
         DataStore s = this.model.dataSet;
         DataStoreFile filterState;
@@ -592,7 +592,7 @@ class ResultGrid
         return filterState.state.closeOnFinish;
     }
 
-    public final String getTableName()
+    public final String getFilterExpression()
     {
         DataStore s = this.model.dataSet;
         DataStoreFile filterState;
