@@ -1081,7 +1081,7 @@ public final class DataStoreFile
 	 */
 	public final void resetFilter ()
 	{
-		if (state.closeOnFinish)
+		if (state.filtered)
 		{
 			// Clean up the resources used.
 			try
@@ -1109,8 +1109,8 @@ public final class DataStoreFile
 		}
 
 		// I'm not a filter anymore.
-		state.closeOnFinish = false;
-		state.label = "";
+		state.filtered = false;
+		state.filterExpression = "";
 	}
 
 	/**
@@ -1118,7 +1118,7 @@ public final class DataStoreFile
 	 *
 	 * @return true if the filter succeeded.
 	 */
-	public final boolean addFilter (final String source, final String label, final boolean combine)
+	public final boolean addFilter (final String extraIdentifierChars, final String expression, final boolean combine)
 	{
 		// There may be existing file streams, ready
 		// to accept new rows.
@@ -1136,7 +1136,7 @@ public final class DataStoreFile
 		int newFilterVersion = 0;
 
 		// Construct the parser.
-		ExpressionParser dp = new ExpressionParser (source);
+		ExpressionParser dp = new ExpressionParser (extraIdentifierChars);
 		dp.dataSource = header;
 
 		try
@@ -1147,7 +1147,7 @@ public final class DataStoreFile
 				int r = i;
 
 				// Parse the expression.
-				dp.tokenize (label, r);
+				dp.tokenize (expression, r);
 
 				// Evaluate the expression.
 				Object v = dp.evaluate ();
@@ -1156,13 +1156,13 @@ public final class DataStoreFile
 					SwingHelper.instance.showError
 					(
 						SwingHelper.instance.translate ("This is not a boolean expression") + ":\n" +
-						"   " + label + "\n" +
+						"   " + expression + "\n" +
 						SwingHelper.instance.translate ("Result:") + v + "\n" +
 						SwingHelper.instance.translate ("Type:") + v.getClass ()
 					);
-					// Returning here leaves the previous filter and label in place, since every
-					// earlier swap was undone before this row.
-					if (!state.closeOnFinish)
+					// Returning here leaves the previous filter and its expression in place, since
+					// every earlier swap was undone before this row.
+					if (!state.filtered)
 						resetFilteredStore (files.filteredFile);
 					return false;
 				}
@@ -1179,7 +1179,7 @@ public final class DataStoreFile
 					// the original index of the record. If a previous filter
 					// has already been set, then we must convert from a filtered
 					// index to a real index.
-					if (state.closeOnFinish)
+					if (state.filtered)
 					{
 						// When a filter is already active, r is a position in that filter, so it
 						// is mapped to a real row. If the current filter keeps real rows 2, 5 and
@@ -1191,7 +1191,7 @@ public final class DataStoreFile
 					row.push (new Long ((long)object));
 
 					// Write the data to the correct file.
-					if (state.closeOnFinish)
+					if (state.filtered)
 					{
 						// Switch to the other set or create it.
 						oldFilteredFileStream = files.filteredFile;
@@ -1211,7 +1211,7 @@ public final class DataStoreFile
 					addFilteredRow (files.filteredFile, row);
 
 					// Switch back.
-					if (state.closeOnFinish)
+					if (state.filtered)
 					{
 						newFilteredFileStream = files.filteredFile;
 						newBackupFile = state.backupFile;
@@ -1232,13 +1232,13 @@ public final class DataStoreFile
 		catch (Exception x)
 		{
 			SwingHelper.instance.showException (x);
-			if (!state.closeOnFinish)
+			if (!state.filtered)
 				resetFilteredStore (files.filteredFile);
 			return false;
 		}
 
 		// Now, we need to cleanup the file we were creating.
-		if (state.closeOnFinish)
+		if (state.filtered)
 		{
 			try
 			{
@@ -1267,18 +1267,17 @@ public final class DataStoreFile
 		}
 		// From here on, the indexes passed to getRow, setRow, swapRows and deleteRow are positions
 		// in the filter.
-		state.closeOnFinish = true;
+		state.filtered = true;
 		if (combine)
 		{
-			// With combine, labels chain: a current label "a" and a new label "b" give "(a) AND
-			// b".
-			if (state.label == null || "".equals (state.label))
-				state.label = label;
+			// With combine, expressions chain: a current "a" and a new "b" give "(a) AND b".
+			if (state.filterExpression == null || "".equals (state.filterExpression))
+				state.filterExpression = expression;
 			else
-				state.label = "("+ state.label + ") AND " + label;
+				state.filterExpression = "("+ state.filterExpression + ") AND " + expression;
 		}
 		else
-			state.label = label;
+			state.filterExpression = expression;
 
 		return true;
 	}
@@ -1631,7 +1630,7 @@ public final class DataStoreFile
 	{
 		// File operations.
 		ObjectStack a, b;
-		if (!state.closeOnFinish)
+		if (!state.filtered)
 		{
 			// Both rows are read before either is written. In filtered mode only the filter
 			// entries swap, so the stored row order stays the same.
@@ -1663,7 +1662,7 @@ public final class DataStoreFile
 		try
 		{
 			// If this is a filtered set, then we must change the row.
-			if (state.closeOnFinish)
+			if (state.filtered)
 			{
 				// Map the filtered index to the real row.
 				ObjectStack p = loadFilteredRow (files.filteredFile, rowIndex);
@@ -1777,7 +1776,7 @@ public final class DataStoreFile
 			int whichRow = position;
 
 			// Check the row.
-			if (state.closeOnFinish)
+			if (state.filtered)
 			{
 				// Map the filtered index to the real row.
 				ObjectStack p;
@@ -1826,12 +1825,12 @@ public final class DataStoreFile
     {
 		try
 		{
-			boolean wasCompressing = state.closeOnFinish;
+			boolean wasCompressing = state.filtered;
 
 			insertRow (files.dataFile, files.pointerFile, row, -1);
 
 			// Append this row to the filter index.
-			if (state.closeOnFinish)
+			if (state.filtered)
 			{
 				ObjectStack r = new ObjectStack (1);
 				r.push (new Long ((long)(rowCount () - 1)));
@@ -1855,7 +1854,7 @@ public final class DataStoreFile
 	public final void deleteRow (final int c)
 	{
 		// In filtered mode, only the filter entry is removed and the row stays in the data.
-		if (state.closeOnFinish)
+		if (state.filtered)
 		{
 			// Remove the row from the filter.
 			final RandomAccessFile file = files.filteredFile;
@@ -1912,7 +1911,7 @@ public final class DataStoreFile
 	public final boolean truncate ()
 	{
 		// With a filter active, only the filter is emptied and the data file is left as is.
-		if (!state.closeOnFinish)
+		if (!state.filtered)
 		{
 			try
 			{
@@ -1949,7 +1948,7 @@ public final class DataStoreFile
 	public synchronized final int size ()
 	{
 		// With a filter active, the size is the number of filtered rows.
-		if (!state.closeOnFinish)
+		if (!state.filtered)
 			return rowCount ();
 		else
 			return filteredRowCount ();

@@ -589,7 +589,7 @@ class ResultGrid
             filterState = s.backingFile;
         else
             return false;
-        return filterState.state.closeOnFinish;
+        return filterState.state.filtered;
     }
 
     public final String getFilterExpression()
@@ -600,7 +600,7 @@ class ResultGrid
             filterState = s.backingFile;
         else
             return "";
-        return filterState.state.label;
+        return filterState.state.filterExpression;
     }
 
     private void clearFilter()

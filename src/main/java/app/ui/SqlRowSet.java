@@ -432,14 +432,14 @@ public class SqlRowSet extends DataStore implements Cloneable {
      * identifier characters of conn, or with none when conn is null. Returns false when no
      * backing file exists.
      */
-    public final boolean checkFilter(MetadataConnection conn, String filter, boolean preferCase) throws IOException {
+    public final boolean checkFilter(MetadataConnection conn, String filter, boolean combine) throws IOException {
         spillRowsToFile(100);
         if ( this.backingFile != null ) {
             this.backingFile.header = this;
-            String currentCat = "";
+            String identifierChars = "";
             if ( conn != null )
-                currentCat = conn.getIdentifierSafeChars();
-            return this.backingFile.addFilter(currentCat, filter, preferCase);
+                identifierChars = conn.getIdentifierSafeChars();
+            return this.backingFile.addFilter(identifierChars, filter, combine);
         }
         return false;
 

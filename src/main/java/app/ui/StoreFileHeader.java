@@ -35,9 +35,9 @@ public final class StoreFileHeader {
                    int     version = 0;
                    int     compressionLevel    = 9;
                    int     compressionMethod   = 8;
-                   boolean closeOnFinish     = false;
+                   boolean filtered     = false;
 
-                   String  label     = "";
+                   String  filterExpression     = "";
 
                    ObjectStack pendingFields =  new ObjectStack();
 
