@@ -229,26 +229,26 @@ PopupProvider, CellEditRule, ActionListener {
         	rowData.push(this.resultTable.model.dataSet.getColumnName(row));
         	
             // type
-        	int type = this.resultTable.model.dataSet.getColumnPrecision(row);
+        	int type = this.resultTable.model.dataSet.getColumnSqlType(row);
         	rowData.push(new Integer(type));
         	
             // type name
-        	rowData.push(this.resultTable.model.dataSet.getColumnRemark(row));
+        	rowData.push(this.resultTable.model.dataSet.getColumnTypeName(row));
         	
             // size
-        	int precision = this.resultTable.model.dataSet.getColumnNullability(row);
+        	int precision = this.resultTable.model.dataSet.getColumnPrecision(row);
         	rowData.push(new Integer(precision));
         	
             // decimals
-        	int scale = this.resultTable.model.dataSet.getColumnDisplaySize(row);
+        	int scale = this.resultTable.model.dataSet.getColumnScale(row);
         	rowData.push(new Integer(scale));
         	
             // nullable
-        	boolean nullable = this.resultTable.model.dataSet.isColumnAutoIncrement(row);
+        	boolean nullable = this.resultTable.model.dataSet.isColumnNullable(row);
         	rowData.push(new Boolean(nullable));
         	
             // display size
-        	int displaySize = this.resultTable.model.dataSet.getColumnScale(row);
+        	int displaySize = this.resultTable.model.dataSet.getColumnDisplaySize(row);
         	rowData.push(new Integer(displaySize));
         	
             // Class name, taken from the first non-null value in the column

@@ -23,13 +23,13 @@ class DataStore
 
   // Tipovi vrednosti kolona
   protected ObjectStack columnClasses    = null;
-  protected ObjectStack columnScales       = null;
-  protected ObjectStack columnPrecisions   = null;
-  protected ObjectStack columnRemarks      = null;
-  protected ObjectStack columnNullabilities= null;
-  protected ObjectStack columnDisplaySizes = null;
-  protected ObjectStack columnAutoIncrements = null;
-  protected ObjectStack columnSignedFlags            = null;
+  protected ObjectStack columnDisplaySizes       = null;
+  protected ObjectStack columnSqlTypes   = null;
+  protected ObjectStack columnTypeNames      = null;
+  protected ObjectStack columnPrecisions= null;
+  protected ObjectStack columnScales = null;
+  protected ObjectStack columnNullables = null;
+  protected ObjectStack columnAutoIncrements            = null;
   // da li je kolona izmenljiva
   protected ObjectStack columnEditables = null;
 
@@ -168,7 +168,7 @@ class DataStore
 
   public final void
   addColumn ( String name, String label, Class clazz, Object defValue ) {
-    if ( this.sortedColumnNames == null ) this.sortedColumnNames= new ObjectStack (); if ( this.columnPrecisions == null ) this.columnPrecisions = new ObjectStack (); if ( this.columnScales == null ) this.columnScales = new ObjectStack (); if ( this.columnRemarks == null ) this.columnRemarks = new ObjectStack (); if ( this.columnNullabilities == null ) this.columnNullabilities = new ObjectStack (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new ObjectStack (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new ObjectStack (); if ( this.columnSignedFlags == null ) this.columnSignedFlags = new ObjectStack ();
+    if ( this.sortedColumnNames == null ) this.sortedColumnNames= new ObjectStack (); if ( this.columnSqlTypes == null ) this.columnSqlTypes = new ObjectStack (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new ObjectStack (); if ( this.columnTypeNames == null ) this.columnTypeNames = new ObjectStack (); if ( this.columnPrecisions == null ) this.columnPrecisions = new ObjectStack (); if ( this.columnScales == null ) this.columnScales = new ObjectStack (); if ( this.columnNullables == null ) this.columnNullables = new ObjectStack (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new ObjectStack ();
     this.columnNames. push ( name  );
     this.columnLabels.push ( label );
     this.sortedColumnNames.push ( "" );
@@ -177,13 +177,13 @@ class DataStore
 
     this.columnEditables .push ( new Boolean (  true ) );
 
+    this.columnSqlTypes.push ( new Integer ( 0 ) );
+    this.columnDisplaySizes.push ( new Integer ( 0 ) );
+    this.columnTypeNames.push ( "" );
     this.columnPrecisions.push ( new Integer ( 0 ) );
     this.columnScales.push ( new Integer ( 0 ) );
-    this.columnRemarks.push ( "" );
-    this.columnNullabilities.push ( new Integer ( 0 ) );
-    this.columnDisplaySizes.push ( new Integer ( 0 ) );
+    this.columnNullables.push ( new Boolean ( false ) );
     this.columnAutoIncrements.push ( new Boolean ( false ) );
-    this.columnSignedFlags.push ( new Boolean ( false ) );
 
     // nakon ovoga dodajem novo polje u postojece redove ovog DataStorea
     int rowCount = this.getRowCount2 ();
@@ -202,26 +202,20 @@ class DataStore
   }
 
   public final void
-  addColumnWithPrecision ( String name, String label, Class clazz, Integer precision, Integer scale ) {
-    Integer showDepth = scale;
-    Integer precDepth = precision;
-    Class   classType = clazz;
-    String  showName  = label;
-    String  baseName  = name;
+  addColumnWithPrecision ( String name, String label, Class clazz, Integer sqlType, Integer displaySize ) {
+    if ( this.columnNames == null ) this.columnNames = new ObjectStack (); if ( this.columnLabels == null ) this.columnLabels= new ObjectStack (); if ( this.sortedColumnNames == null ) this.sortedColumnNames= new ObjectStack (); if ( this.columnClasses == null ) this.columnClasses = new ObjectStack (); if ( this.columnSqlTypes == null ) this.columnSqlTypes = new ObjectStack (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new ObjectStack (); if ( this.columnEditables == null ) this.columnEditables = new ObjectStack (); if ( this.columnTypeNames == null ) this.columnTypeNames = new ObjectStack (); if ( this.columnPrecisions == null ) this.columnPrecisions = new ObjectStack (); if ( this.columnScales == null ) this.columnScales = new ObjectStack (); if ( this.columnNullables == null ) this.columnNullables = new ObjectStack (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new ObjectStack ();
 
-    if ( this.columnNames == null ) this.columnNames = new ObjectStack (); if ( this.columnLabels == null ) this.columnLabels= new ObjectStack (); if ( this.sortedColumnNames == null ) this.sortedColumnNames= new ObjectStack (); if ( this.columnClasses == null ) this.columnClasses = new ObjectStack (); if ( this.columnPrecisions == null ) this.columnPrecisions = new ObjectStack (); if ( this.columnScales == null ) this.columnScales = new ObjectStack (); if ( this.columnEditables == null ) this.columnEditables = new ObjectStack (); if ( this.columnRemarks == null ) this.columnRemarks = new ObjectStack (); if ( this.columnNullabilities == null ) this.columnNullabilities = new ObjectStack (); if ( this.columnDisplaySizes == null ) this.columnDisplaySizes = new ObjectStack (); if ( this.columnAutoIncrements == null ) this.columnAutoIncrements = new ObjectStack (); if ( this.columnSignedFlags == null ) this.columnSignedFlags = new ObjectStack ();
-
-    this.columnNames. push ( baseName  );
-    this.columnLabels.push ( showName );
+    this.columnNames. push ( name  );
+    this.columnLabels.push ( label );
     this.sortedColumnNames.push ( "" );
-    this.columnClasses.push ( classType );
-    this.columnPrecisions.push ( precDepth );
-    this.columnScales.push ( showDepth );
-    this.columnRemarks.push ( "" );
-    this.columnNullabilities.push ( new Integer ( 0 ) );
-    this.columnDisplaySizes.push ( new Integer ( 0 ) );
+    this.columnClasses.push ( clazz );
+    this.columnSqlTypes.push ( sqlType );
+    this.columnDisplaySizes.push ( displaySize );
+    this.columnTypeNames.push ( "" );
+    this.columnPrecisions.push ( new Integer ( 0 ) );
+    this.columnScales.push ( new Integer ( 0 ) );
+    this.columnNullables.push ( new Boolean ( false ) );
     this.columnAutoIncrements.push ( new Boolean ( false ) );
-    this.columnSignedFlags.push ( new Boolean ( false ) );
     this.columnEditables.push ( new Boolean ( false ) );
 
     // uvezi novo polje u postojece redove ovog DataStore objekta
@@ -317,41 +311,41 @@ class DataStore
   public final void setColumnLabel       ( String  value   , int column)        {        this.columnLabels.setAt       ( value  , column ); }
   public final void setColumnLabels      ( ObjectStack value )                       {        this.columnLabels=       value ;     }
   public final int
-  getColumnPrecision   ( int     column )                        { return ((Integer)this.columnPrecisions.getAt     ( column )).intValue ();   }
+  getColumnSqlType   ( int     column )                        { return ((Integer)this.columnSqlTypes.getAt     ( column )).intValue ();   }
   public final ObjectStack
-  getColumnPrecisions  ()                        { return this.columnPrecisions;                    }
-  public final void setColumnPrecision   ( Integer value   , int column)        {        this.columnPrecisions.setAt   ( value  , column ); }                                                   
-  public final void setColumnPrecisions  ( ObjectStack value )                       {        this.columnPrecisions=   value ; }                                                   
+  getColumnSqlTypes  ()                        { return this.columnSqlTypes;                    }
+  public final void setColumnSqlType   ( Integer value   , int column)        {        this.columnSqlTypes.setAt   ( value  , column ); }                                                   
+  public final void setColumnSqlTypes  ( ObjectStack value )                       {        this.columnSqlTypes=   value ; }                                                   
 
   public final String
-  getColumnRemark      ( int     column )                        { return (String  )this.columnRemarks.getAt      ( column ); }                                                   
+  getColumnTypeName      ( int     column )                        { return (String  )this.columnTypeNames.getAt      ( column ); }                                                   
   public final ObjectStack
-  getColumnRemarks     ()  { return this.columnRemarks; }
-  public final void setColumnRemarks     ( ObjectStack value  )                       {        this.columnRemarks=     value ; }                                                   
+  getColumnTypeNames     ()  { return this.columnTypeNames; }
+  public final void setColumnTypeNames     ( ObjectStack value  )                       {        this.columnTypeNames=     value ; }                                                   
   public final int
-  getColumnNullability ( int     column )                        { return ((Integer)this.columnNullabilities.getAt  ( column )).intValue ( ); } 
+  getColumnPrecision ( int     column )                        { return ((Integer)this.columnPrecisions.getAt  ( column )).intValue ( ); } 
   public final ObjectStack
-  getColumnNullabilities()                        { return this.columnNullabilities; }
-  public final void setColumnNullabilities ( ObjectStack value ) { this.columnNullabilities=   value ; }                                                   
+  getColumnPrecisions()                        { return this.columnPrecisions; }
+  public final void setColumnPrecisions ( ObjectStack value ) { this.columnPrecisions=   value ; }                                                   
   public final int
-  getColumnDisplaySize ( int     column )                        { return ((Integer)this.columnDisplaySizes.getAt   ( column )).intValue ( ); } 
+  getColumnScale ( int     column )                        { return ((Integer)this.columnScales.getAt   ( column )).intValue ( ); } 
   public final ObjectStack
-  getColumnDisplaySizes()                        { return this.columnDisplaySizes;                  } 
-  public final void setColumnDisplaySizes(ObjectStack value ) {        this.columnDisplaySizes=  value ;    } 
+  getColumnScales()                        { return this.columnScales;                  } 
+  public final void setColumnScales(ObjectStack value ) {        this.columnScales=  value ;    } 
 
   public final boolean
-  isColumnAutoIncrement   ( int     column )                        { return ((Boolean )this.columnAutoIncrements.getAt( column )).booleanValue ( ); }
+  isColumnNullable   ( int     column )                        { return ((Boolean )this.columnNullables.getAt( column )).booleanValue ( ); }
   public final ObjectStack
-  getColumnAutoIncrements ()                        { return this.columnAutoIncrements;                }
-  public final void setColumnAutoIncrements( ObjectStack value) { this.columnAutoIncrements= value; }
+  getColumnNullables ()                        { return this.columnNullables;                }
+  public final void setColumnNullables( ObjectStack value) { this.columnNullables= value; }
 
-  public final boolean isColumnSigned          ( int     column )                        { return ((Boolean )this.columnSignedFlags.getAt( column )).booleanValue ( ); }
-  public final ObjectStack getColumnSignedFlags   ()                        { return this.columnSignedFlags; } 
-  public final void setColumnSignedFlags       ( ObjectStack value )          { this.columnSignedFlags= value ; }
+  public final boolean isColumnAutoIncrement          ( int     column )                        { return ((Boolean )this.columnAutoIncrements.getAt( column )).booleanValue ( ); }
+  public final ObjectStack getColumnAutoIncrements   ()                        { return this.columnAutoIncrements; } 
+  public final void setColumnAutoIncrements       ( ObjectStack value )          { this.columnAutoIncrements= value ; }
 
-  public final int     getColumnScale          ( int     column )                        { return ((Integer)this.columnScales.getAt( column )).intValue ( ); }
-  public final ObjectStack getColumnScales         ()                        { return this.columnScales; }  
-  public final void setColumnScales            ( ObjectStack value )          { this.columnScales= value; }
+  public final int     getColumnDisplaySize          ( int     column )                        { return ((Integer)this.columnDisplaySizes.getAt( column )).intValue ( ); }
+  public final ObjectStack getColumnDisplaySizes         ()                        { return this.columnDisplaySizes; }  
+  public final void setColumnDisplaySizes            ( ObjectStack value )          { this.columnDisplaySizes= value; }
 
   public final Boolean
   isColumnEditable     ( int     column )                   { return  ((Boolean   )this.columnEditables.getAt( column )); }

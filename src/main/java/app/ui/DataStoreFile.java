@@ -1983,13 +1983,13 @@ public final class DataStoreFile
 		header.add (this.header.getColumnLabels ());
 		header.add (this.header.getSortedColumnNames ());
 		header.add (this.header.getColumnClasses ());
-		header.add (this.header.getColumnScales ());
-		header.add (this.header.getColumnPrecisions ());
-		header.add (this.header.getColumnRemarks ());
-		header.add (this.header.getColumnNullabilities ());
 		header.add (this.header.getColumnDisplaySizes ());
+		header.add (this.header.getColumnSqlTypes ());
+		header.add (this.header.getColumnTypeNames ());
+		header.add (this.header.getColumnPrecisions ());
+		header.add (this.header.getColumnScales ());
+		header.add (this.header.getColumnNullables ());
 		header.add (this.header.getColumnAutoIncrements ());
-		header.add (this.header.getColumnSignedFlags ());
 		header.add (this.header.getColumnEditables ());
 
 		// Rows are saved back to back in row order, so each saved pointer is the sum of the
@@ -2218,13 +2218,13 @@ public final class DataStoreFile
 			this.header.setColumnLabels ((ObjectStack)output.get (v++));
 			this.header.setSortedColumnNames ((ObjectStack)output.get (v++));
 			this.header.setColumnClasses ((ObjectStack)output.get (v++));
-			this.header.setColumnScales ((ObjectStack)output.get (v++));
-			this.header.setColumnPrecisions ((ObjectStack)output.get (v++));
-			this.header.setColumnRemarks ((ObjectStack)output.get (v++));
-			this.header.setColumnNullabilities ((ObjectStack)output.get (v++));
 			this.header.setColumnDisplaySizes ((ObjectStack)output.get (v++));
+			this.header.setColumnSqlTypes ((ObjectStack)output.get (v++));
+			this.header.setColumnTypeNames ((ObjectStack)output.get (v++));
+			this.header.setColumnPrecisions ((ObjectStack)output.get (v++));
+			this.header.setColumnScales ((ObjectStack)output.get (v++));
+			this.header.setColumnNullables ((ObjectStack)output.get (v++));
 			this.header.setColumnAutoIncrements ((ObjectStack)output.get (v++));
-			this.header.setColumnSignedFlags ((ObjectStack)output.get (v++));
 			this.header.setColumnEditables ((ObjectStack)output.get (v++));
 			ObjectStack miscDetail = (ObjectStack)output.get (v++);
 			this.header.setColumnCount (((Integer)miscDetail.get (0)).intValue ());

@@ -1132,7 +1132,7 @@ class ResultGrid
             // and the values, so the two lists stay aligned.
             if (columnName == null || "".equals(columnName))
                 include = false;
-            String typeName = ds.getColumnRemark(col);
+            String typeName = ds.getColumnTypeName(col);
             if (typeName == null || "".equals(typeName))
                 include = false;
             if (include && !columnName.equals(""))
@@ -1140,14 +1140,14 @@ class ResultGrid
                 if (columns.length() != 0)
                     columns.append(", ");
                 columns.append(columnName);
-                int precision = ds.getColumnPrecision(col);
-                boolean nullable = ds.isColumnAutoIncrement(col);
+                int sqlType = ds.getColumnSqlType(col);
+                boolean nullable = ds.isColumnNullable(col);
                 Object value;
                 if (emptyValues)
                     value = null;
                 else
                     value = ds.getCellValue(row1, col);
-                String literal = SqlRowSet.buildComparison(ds.connection, dialect, typeName, precision, nullable, "", false, value);
+                String literal = SqlRowSet.buildComparison(ds.connection, dialect, typeName, sqlType, nullable, "", false, value);
                 if (values.length() != 0)
                     values.append(", ");
                 values.append(literal);
@@ -1182,10 +1182,10 @@ class ResultGrid
         for (int column = 0; column < numCols; column++)
         {
             width1 = maxWidth;
-            int charWidth = this.model.dataSet.getColumnScale(column);
+            int charWidth = this.model.dataSet.getColumnDisplaySize(column);
             String s = this.model.dataSet.getColumnName(column);
-            if (this.model.dataSet.getColumnPrecisions() != null)
-                this.model.dataSet.getColumnPrecision(column);
+            if (this.model.dataSet.getColumnSqlTypes() != null)
+                this.model.dataSet.getColumnSqlType(column);
 
             // average character width of the grid font
             String k = "ABCabc";
@@ -1441,7 +1441,7 @@ class ResultGrid
         }
 
         DataStore ds = this.model.dataSet;
-        if (this.model.dataSet.getColumnPrecisions() != null)
+        if (this.model.dataSet.getColumnSqlTypes() != null)
         {
             mi = new JMenuItem();
             mi.setText(SwingHelper.instance.translate("Properties"));
@@ -1740,7 +1740,7 @@ class ResultGrid
                 if (this.isCellEditableNow())
                 {
                     if (!this.model.dataSet.connection.nullsAlwaysAllowed()
-                        && (this.model.dataSet.connection.nullsAlwaysAllowed() || !this.model.dataSet.isColumnAutoIncrement(col)))
+                        && (this.model.dataSet.connection.nullsAlwaysAllowed() || !this.model.dataSet.isColumnNullable(col)))
                     {
                         this.app.showErrorDialog(this.app.translate("Column name") + ":" + this.getColumnName(col),
                                                  this.app.translate("This column is not nullable."));

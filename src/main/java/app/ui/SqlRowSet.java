@@ -52,20 +52,20 @@ public class SqlRowSet extends DataStore implements Cloneable {
             copy.sortedColumnNames = (ObjectStack)this.sortedColumnNames.clone();
         if ( copy.columnClasses != null )
             copy.columnClasses = (ObjectStack)this.columnClasses.clone();
-        if ( copy.columnScales != null )
-            copy.columnScales = (ObjectStack)this.columnScales.clone();
-        if ( copy.columnPrecisions != null )
-            copy.columnPrecisions = (ObjectStack)this.columnPrecisions.clone();
-        if ( copy.columnRemarks != null )
-            copy.columnRemarks = (ObjectStack)this.columnRemarks.clone();
-        if ( copy.columnNullabilities != null )
-            copy.columnNullabilities = (ObjectStack)this.columnNullabilities.clone();
         if ( copy.columnDisplaySizes != null )
             copy.columnDisplaySizes = (ObjectStack)this.columnDisplaySizes.clone();
+        if ( copy.columnSqlTypes != null )
+            copy.columnSqlTypes = (ObjectStack)this.columnSqlTypes.clone();
+        if ( copy.columnTypeNames != null )
+            copy.columnTypeNames = (ObjectStack)this.columnTypeNames.clone();
+        if ( copy.columnPrecisions != null )
+            copy.columnPrecisions = (ObjectStack)this.columnPrecisions.clone();
+        if ( copy.columnScales != null )
+            copy.columnScales = (ObjectStack)this.columnScales.clone();
+        if ( copy.columnNullables != null )
+            copy.columnNullables = (ObjectStack)this.columnNullables.clone();
         if ( copy.columnAutoIncrements != null )
             copy.columnAutoIncrements = (ObjectStack)this.columnAutoIncrements.clone();
-        if ( copy.columnSignedFlags != null )
-            copy.columnSignedFlags = (ObjectStack)this.columnSignedFlags.clone();
         if ( copy.columnEditables != null )
             copy.columnEditables = (ObjectStack)this.columnEditables.clone();
         if ( copyData ) {
@@ -132,13 +132,13 @@ public class SqlRowSet extends DataStore implements Cloneable {
             this.columnLabels = null;
             this.sortedColumnNames = null;
             this.columnClasses = null;
-            this.columnScales = null;
-            this.columnPrecisions = null;
-            this.columnRemarks = null;
-            this.columnNullabilities = null;
             this.columnDisplaySizes = null;
+            this.columnSqlTypes = null;
+            this.columnTypeNames = null;
+            this.columnPrecisions = null;
+            this.columnScales = null;
+            this.columnNullables = null;
             this.columnAutoIncrements = null;
-            this.columnSignedFlags = null;
             this.columnEditables = null;
         }
 
@@ -170,15 +170,15 @@ public class SqlRowSet extends DataStore implements Cloneable {
             mgr.columnNames = new ObjectStack(columnCount);
             mgr.columnLabels = new ObjectStack(columnCount);
             mgr.sortedColumnNames = new ObjectStack(columnCount);
-            mgr.columnPrecisions = new ObjectStack(columnCount);
+            mgr.columnSqlTypes = new ObjectStack(columnCount);
             mgr.columnClasses = new ObjectStack(columnCount);
             mgr.columnEditables = new ObjectStack(columnCount);
-            mgr.columnScales = new ObjectStack(columnCount);
-            mgr.columnRemarks = new ObjectStack(columnCount);
-            mgr.columnNullabilities = new ObjectStack(columnCount);
             mgr.columnDisplaySizes = new ObjectStack(columnCount);
+            mgr.columnTypeNames = new ObjectStack(columnCount);
+            mgr.columnPrecisions = new ObjectStack(columnCount);
+            mgr.columnScales = new ObjectStack(columnCount);
+            mgr.columnNullables = new ObjectStack(columnCount);
             mgr.columnAutoIncrements = new ObjectStack(columnCount);
-            mgr.columnSignedFlags = new ObjectStack(columnCount);
             // Each metadata lookup is guarded on its own, so a driver that throws for one
             // attribute still yields a value. Every list gets exactly one push per column, which
             // keeps all lists indexed by column position (JDBC index minus one).
@@ -227,11 +227,10 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 } catch ( SQLException exc ) {
                     sqlType = 0;
                 }
-                // columnPrecisions receives the normalized SQL type code. readRow uses this list
-                // to choose how each value is read, and getColumnPrecision is passed as the type
-                // in buildCondition and formatCellValue.
+                // The normalized SQL type code: readRow uses it to choose how each value is read,
+                // and buildCondition and formatCellValue pass it on as the type.
                 sqlType = normalizeSqlType(sqlType);
-                mgr.columnPrecisions.push(new Integer(sqlType));
+                mgr.columnSqlTypes.push(new Integer(sqlType));
 
                 mgr.columnClasses.push(sqlTypeToClass(sqlType));
 
@@ -241,8 +240,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 } catch ( SQLException exc ) {
                     displaySize = 0;
                 }
-                // columnScales receives the display size; a failed lookup stores 0.
-                mgr.columnScales.push(new Integer(displaySize));
+                // A failed display-size lookup stores 0.
+                mgr.columnDisplaySizes.push(new Integer(displaySize));
                 // Every column starts editable; buildSelect, buildUpdate and buildDelete compare
                 // editable, named columns in the WHERE clause.
                 Boolean editable = new Boolean(true);
@@ -255,21 +254,20 @@ public class SqlRowSet extends DataStore implements Cloneable {
                     extraInfo = "";
                 }
 
-                mgr.columnRemarks.push(extraInfo);
+                mgr.columnTypeNames.push(extraInfo);
 
-                int nullability = 0;
+                int precision = 0;
                 try {
-                    // columnNullabilities receives getPrecision. A failure or a value of 0 or less
-                    // falls back to the display size pushed above, e.g. precision 0 with display
-                    // size 20 stores 20.
-                    nullability = rsmeta.getPrecision(i);
+                    // A failure or a precision of 0 or less falls back to the display size pushed
+                    // above, e.g. precision 0 with display size 20 stores 20.
+                    precision = rsmeta.getPrecision(i);
                 } catch ( SQLException exc ) {
                     SwingHelper.logDebug("getRSInfo  e:" + exc);
-                    nullability = 0;
+                    precision = 0;
                 }
-                if ( nullability <= 0 )
-                    nullability = ((Integer)mgr.columnScales.getAt(mgr.columnScales.size() - 1)).intValue();
-                mgr.columnNullabilities.push(new Integer(nullability));
+                if ( precision <= 0 )
+                    precision = ((Integer)mgr.columnDisplaySizes.getAt(mgr.columnDisplaySizes.size() - 1)).intValue();
+                mgr.columnPrecisions.push(new Integer(precision));
 
                 int scale = 0;
                 try {
@@ -278,10 +276,10 @@ public class SqlRowSet extends DataStore implements Cloneable {
                     SwingHelper.logDebug("getRSInfo  e:" + exc);
                     scale = 0;
                 }
-                // Negative scales are clamped to 0 and stored in columnDisplaySizes.
+                // Negative scales are clamped to 0.
                 if ( scale < 0 )
                     scale = 0;
-                mgr.columnDisplaySizes.push(new Integer(scale));
+                mgr.columnScales.push(new Integer(scale));
 
                 int nullableFlag = 0;
                 try {
@@ -289,22 +287,22 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 } catch ( SQLException exc ) {
                     nullableFlag = ResultSetMetaData.columnNullable;
                 }
-                Boolean signedFlag = new Boolean(true);
-                // The nullability code is stored in columnAutoIncrements as a Boolean. It is false
-                // only for columnNoNulls; columnNullable, columnNullableUnknown, any other code
-                // and a failed call (treated as columnNullable) all give true.
+                Boolean nullable = new Boolean(true);
+                // The nullability code is stored as a Boolean. It is false only for columnNoNulls;
+                // columnNullable, columnNullableUnknown, any other code and a failed call (treated
+                // as columnNullable) all give true.
                 if ( nullableFlag == ResultSetMetaData.columnNoNulls ) {
-                    signedFlag = new Boolean(false);
+                    nullable = new Boolean(false);
                 } else {
                     if ( nullableFlag == ResultSetMetaData.columnNullable ) {
-                        signedFlag = new Boolean(true);
+                        nullable = new Boolean(true);
                     } else {
                         if ( nullableFlag == ResultSetMetaData.columnNullableUnknown ) {
-                            signedFlag = new Boolean(true);
+                            nullable = new Boolean(true);
                         }
                     }
                 }
-                mgr.columnAutoIncrements.push(signedFlag);
+                mgr.columnNullables.push(nullable);
 
                 boolean autoIncrement = false;
                 try {
@@ -312,9 +310,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 } catch ( Exception exc ) {
                     autoIncrement = false;
                 }
-                // The driver's auto-increment flag lands in columnSignedFlags; a failure stores
-                // false.
-                mgr.columnSignedFlags.push(new Boolean(autoIncrement));
+                // A failed auto-increment lookup stores false.
+                mgr.columnAutoIncrements.push(new Boolean(autoIncrement));
 
             }
 
@@ -376,7 +373,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
         // A negative limit reads every row into memory.
         if ( memoryLimitRows < 0 ) {
             while ( rs.next() ) {
-                row = readRow(this.connection, rs, this.columnPrecisions, this.sourceName);
+                row = readRow(this.connection, rs, this.columnSqlTypes, this.sourceName);
                 rows.push(row);
             }
 
@@ -385,7 +382,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
             this.backingFile = null;
             int rowCount = 0;
             while ( rs.next() ) {
-                row = readRow(this.connection, rs, this.columnPrecisions, this.sourceName);
+                row = readRow(this.connection, rs, this.columnSqlTypes, this.sourceName);
                 // Until backingFile is set, rows stay in memory and the spill is retried after
                 // each row past the limit. With a limit of 100, spillRowsToFile(1) is first called
                 // after row 101 has been pushed to memory.
@@ -408,17 +405,17 @@ public class SqlRowSet extends DataStore implements Cloneable {
         if ( !(this instanceof TypeInfoTable) ) {
             String typeName;
             int typeRow;
-            int columnCount = this.columnRemarks.size();
+            int columnCount = this.columnTypeNames.size();
             int col;
             prepareConnection();
             TypeInfoTable typeInfo = this.connection.getTypeInfo();
             for ( col = 0; col < columnCount; col++ ) {
-                typeName = getColumnRemark(col);
-                typeRow = typeInfo.findRow(typeName, getColumnPrecision(col));
+                typeName = getColumnTypeName(col);
+                typeRow = typeInfo.findRow(typeName, getColumnSqlType(col));
                 if ( typeRow == -1 ) {
                     typeRow = typeInfo.findRowByTypeName(typeName);
                     if ( typeRow != -1 ) {
-                        setColumnPrecision(typeInfo.getDataType(typeRow), col);
+                        setColumnSqlType(typeInfo.getDataType(typeRow), col);
                     }
 
                 }
@@ -781,12 +778,12 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
     public final String buildCondition(String op, boolean arrayOperandNotAllowed, int columnIndex, Object operand) {
         prepareConnection();
-        int sqlType = getColumnPrecision(columnIndex);
-        String typeName = getColumnRemark(columnIndex);
-        boolean isAutoIncrement = isColumnAutoIncrement(columnIndex);
+        int sqlType = getColumnSqlType(columnIndex);
+        String typeName = getColumnTypeName(columnIndex);
+        boolean nullable = isColumnNullable(columnIndex);
 
         TypeInfoTable ti = this.connection == null ? null : this.connection.getTypeInfo();
-        return buildComparison(this.connection, ti, typeName, sqlType, isAutoIncrement, op, arrayOperandNotAllowed, operand);
+        return buildComparison(this.connection, ti, typeName, sqlType, nullable, op, arrayOperandNotAllowed, operand);
     }
 
     /**
@@ -794,7 +791,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
      * ArrayOperandNotAllowed true; otherwise the operator is followed by the literal, e.g.
      * "=null".
      */
-    public static String buildComparison(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean isAutoIncrement, String op, boolean ArrayOperandNotAllowed, Object operand) {
+    public static String buildComparison(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean nullable, String op, boolean ArrayOperandNotAllowed, Object operand) {
         if ( operand == null ) {
             if ( op.equals("=") && ArrayOperandNotAllowed ) {
                 return "is null";
@@ -803,7 +800,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
             }
         }
 
-        return op + formatLiteral(con, ti, typeName, sqlType, isAutoIncrement, operand);
+        return op + formatLiteral(con, ti, typeName, sqlType, nullable, operand);
     }
 
     /**
@@ -811,21 +808,21 @@ public class SqlRowSet extends DataStore implements Cloneable {
      */
     public final String formatCellValue(int row, int col) {
         prepareConnection();
-        int sqlType = getColumnPrecision(col);
-        String typeName = getColumnRemark(col);
-        boolean isAutoIncrement = isColumnAutoIncrement(col);
+        int sqlType = getColumnSqlType(col);
+        String typeName = getColumnTypeName(col);
+        boolean nullable = isColumnNullable(col);
 
         Object cellData = getCellValue(row, col);
         TypeInfoTable ti = this.connection == null ? null : this.connection.getTypeInfo();
 
-        return formatLiteral(this.connection, ti, typeName, sqlType, isAutoIncrement, cellData);
+        return formatLiteral(this.connection, ti, typeName, sqlType, nullable, cellData);
     }
 
     /**
      * LITERAL_PREFIX and LITERAL_SUFFIX come from the type-info row for the type name and code,
      * when one exists.
      */
-    private static String formatLiteral(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean isAutoIncrement, Object operand) {
+    private static String formatLiteral(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean nullable, Object operand) {
         String retval = "";
         String templateStr = null;
         String prefix = null;
@@ -839,9 +836,9 @@ public class SqlRowSet extends DataStore implements Cloneable {
             }
         }
         if ( operand == null ) {
-            // On MySQL a null DATE or TIMESTAMP that is not auto-increment is written as a zero
-            // date instead of null.
-            if ( ti != null && ti.connection != null && ti.connection.isMySql() && !isAutoIncrement && (sqlType == Types.DATE || sqlType == Types.TIMESTAMP) )
+            // On MySQL a null DATE or TIMESTAMP in a column that is not nullable is written as a
+            // zero date instead of null.
+            if ( ti != null && ti.connection != null && ti.connection.isMySql() && !nullable && (sqlType == Types.DATE || sqlType == Types.TIMESTAMP) )
                 return "'0000-00-00 00:00:00'";
             return "null";
         }

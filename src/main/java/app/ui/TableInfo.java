@@ -1079,7 +1079,7 @@ public final class TableInfo implements Cloneable {
 					// isIdentityRow(i) is given the columnsData row index, so it depends on
 					// columns coming back in the same order as in SELECT *.
 					if (identityData != null) {
-						boolean isIdentityRow = identityData.isColumnSigned(i);
+						boolean isIdentityRow = identityData.isColumnAutoIncrement(i);
 
 						if (isIdentityRow) {
 							columnsTable.setValueAt(new Boolean(true), i,
