@@ -131,31 +131,31 @@ class DataStore
   }
 
   public final void
-  addRowFromName ( String name ) {
+  sortByColumnName ( String name ) {
     int index = this.indexOfColumn ( name );
-    this.addRowFromIndex ( index );
+    this.sortByColumn ( index );
   }
 
   public final void
-  addRowFromIndex ( int col ) {
+  sortByColumn ( int col ) {
     ObjectStack values = new ObjectStack ();
     values.push ( new Integer ( col ) );
-    this.searchRows ( values, -1, null );
+    this.sortRows ( values, -1, null );
   }
 
   public final void
-  addRowsFromNames ( ObjectStack values ) {
+  sortByColumnNames ( ObjectStack values ) {
     ObjectStack indexes = new ObjectStack ( values.size () );
     for ( int i=0; i<values.size (); ++i ) {
       String colName  = (String)values.get ( i );
       int    colIndex = this.indexOfColumn ( colName );
       indexes.push ( new Integer ( colIndex ) );
     }
-    this.searchRows ( indexes, -1, null );
+    this.sortRows ( indexes, -1, null );
   }
 
   public final int
-  searchRows ( ObjectStack data, int offset, Validatable validator ) {
+  sortRows ( ObjectStack data, int offset, Validatable validator ) {
     int    result  = -1;
     if ( this.backingFile == null ) {
       result = SwingHelper.sortRows ( this.rows, data, offset, false, null, validator );

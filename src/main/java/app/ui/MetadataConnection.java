@@ -523,7 +523,7 @@ public final class MetadataConnection {
       TypeInfoTable.populateDefaults(table);
       TypeInfoTable.normalizeTypeInfo(table);
 
-      table.addRowFromName("TYPE_NAME");
+      table.sortByColumnName("TYPE_NAME");
     } catch (Exception ex) {
       // If getTypeInfo fails, an empty table with the standard type-info column names is built
       // instead. The corrections below and callers that look up columns by name then find every

@@ -18,7 +18,7 @@ public final class PropertyStore {
 	/**
 	 * True only after reset() sorts the rows by key. While it is false, lookups scan every row.
 	 */
-	private boolean indexValid = false;
+	private boolean sortedByKey = false;
 	private boolean escapeValues = true;
 	private boolean storeDefaults = false;
 	private boolean modified = false;
@@ -93,7 +93,7 @@ public final class PropertyStore {
 
 		// Loaded rows are sorted for lookup, and the store counts as unmodified despite the
 		// clear().
-		this.reset();
+		this.sortByKey();
 		this.modified = false;
 	}
 
@@ -337,14 +337,14 @@ public final class PropertyStore {
 		modified = false;
 	}
 
-	public final void reset() {
-		table.addRowFromIndex(0);
-		indexValid = true;
+	public final void sortByKey() {
+		table.sortByColumn(0);
+		sortedByKey = true;
 	}
 
 	private int findIndex(String key) {
 		int index;
-		if (indexValid && table.getRowCount2() != 0) {
+		if (sortedByKey && table.getRowCount2() != 0) {
 			index = SwingHelper.findRow(table, 0, key);
 		} else {
 			for (index = 0; index < table.getRowCount2(); ++index) {
@@ -396,7 +396,7 @@ public final class PropertyStore {
 			// New keys go to the end and break the key order, so sorted lookup stays off until
 			// reset().
 			table.addEmptyRow();
-			indexValid = false;
+			sortedByKey = false;
 			index = table.getRowCount2() - 1;
 			table.setCellValue(key, index, 0);
 		}

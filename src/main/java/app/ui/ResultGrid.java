@@ -496,10 +496,10 @@ class ResultGrid
     }
 
     /**
-     * Every entry in positions must be a valid column index, or nothing is searched. The match
-     * found is selected in the column of the first entry.
+     * Every entry in positions must be a valid column index, or nothing is sorted. The selected
+     * row is followed to its new place and selected in the column of the first entry.
      */
-    public final void insertRows(ObjectStack positions, Validatable v)
+    public final void sortByColumns(ObjectStack positions, Validatable v)
     {
         for (int i = 0; i < positions.size(); i++)
         {
@@ -507,7 +507,7 @@ class ResultGrid
             if (!this.isValidColumn(b))
                 return;
         }
-        int row1 = this.model.dataSet.searchRows(positions, selectedRow(), v);
+        int row1 = this.model.dataSet.sortRows(positions, selectedRow(), v);
         this.model.fireTableDataChanged();
         if (row1 >= 0)
             selectCell(row1, ( (Integer) positions.getAt(0)).intValue());

@@ -328,7 +328,7 @@ public final boolean sortTable() {
 			keys.add(key);
 
 		// Sort the table
-		table.insertRows(keys, this);
+		table.sortByColumns(keys, this);
 
 	// ----------------------------------------------------------------
 

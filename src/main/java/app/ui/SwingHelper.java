@@ -916,7 +916,7 @@ public class SwingHelper {
     return c != null ? c.compare(key, v) : compareValues(key, v);
   }
 
-  /** Binary search of a key in a column sorted by PropertyStore.reset(); -1 when absent. */
+  /** Binary search of a key in a column sorted by PropertyStore.sortByKey(); -1 when absent. */
   public static int findRow(SqlRowSet t, int col, String key) { return findRow(t, col, key, false, false, null, -1, -1); }
 
   /**

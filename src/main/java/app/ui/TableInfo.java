@@ -373,7 +373,7 @@ public final class TableInfo implements Cloneable {
 
 				// Sorting happens after the text is filled in, so each text moves with its trigger
 				// row.
-				triggersData.addRowFromName("trigger_name");
+				triggersData.sortByColumnName("trigger_name");
 			}
 			if (!metadataMissing && loadForeignKeys && !"".equals(tableName)) {
 				String sql = "exec sp_MStablerefs N'";

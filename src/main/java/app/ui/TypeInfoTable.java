@@ -436,7 +436,7 @@ public final class TypeInfoTable extends SqlRowSet {
       }
 
       // Products with no groups, such as Postgres or an unrecognized product, return here after
-      // fixRow. They skip the CREATE_PARAMS rewrite and addRowFromName.
+      // fixRow. They skip the CREATE_PARAMS rewrite and sortByColumnName.
       if ((saTextTypes.size() == 0)
               && (saCharTypes.size() == 0)
               && (saDecimalTypes.size() == 0)
@@ -544,7 +544,7 @@ public final class TypeInfoTable extends SqlRowSet {
          typeInfoTable.setCellValue(sParams, iRow, iParamsCol);
       }
 
-      typeInfoTable.addRowFromName("TYPE_NAME");
+      typeInfoTable.sortByColumnName("TYPE_NAME");
    }
 
    /**

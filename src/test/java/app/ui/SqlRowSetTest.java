@@ -25,10 +25,10 @@ public class SqlRowSetTest {
   @Test
   public void sort() throws Exception {
     SqlRowSet data = ExpressionParserTest.table();
-    data.addRowFromName("NAME"); // null first, then the natural order of the texts
+    data.sortByColumnName("NAME"); // null first, then the natural order of the texts
     assertEquals("[null, 7, 4.0] [Bread, 7, null] [apple, 10, 2.25] [apple, 2, 0.5] [pear, 3, 1.5]", rows(data));
     // by N, then NAME; the selected row (apple 10, now row 2) is followed to its new place
-    assertEquals(4, data.searchRows(columns(1, 0), 2, null));
+    assertEquals(4, data.sortRows(columns(1, 0), 2, null));
     assertEquals("[apple, 2, 0.5] [pear, 3, 1.5] [null, 7, 4.0] [Bread, 7, null] [apple, 10, 2.25]", rows(data));
   }
 
@@ -45,7 +45,7 @@ public class SqlRowSetTest {
 
     // sorting a filtered set orders the rows it shows; clearing the filter shows all rows again
     assertTrue(data.checkFilter(null, "NAME <> null AND N < 10", false));
-    data.addRowFromName("N");
+    data.sortByColumnName("N");
     assertEquals("[apple, 2, 0.5] [pear, 3, 1.5] [Bread, 7, null]", rows(data));
     data.backingFile.resetFilter();
     assertEquals("[pear, 3, 1.5] [apple, 10, 2.25] [Bread, 7, null] [null, 7, 4.0] [apple, 2, 0.5]", rows(data));
