@@ -175,7 +175,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                 part.setIdentifier("#WORD#");
                 parser.tokens.add(pos++, part);
                 part = new Module(parser);
-                part.setText("(");
+                part.setOperator("(");
                 parser.tokens.add(pos++, part);
                 for (int j = 0; j < map.size(); j++) {
                     if (j != 0) {
@@ -189,7 +189,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     parser.tokens.add(pos++, part);
                 }
                 part = new Module(parser);
-                part.setText(")");
+                part.setOperator(")");
                 parser.tokens.add(pos, part);
                 // Step back so the inserted #WORD# and its argument identifiers are processed by
                 // the following iterations.
@@ -206,7 +206,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
                     if (!part.isOperator() || !part.getText().equals("&")) {
                         part = new Module(parser);
-                        part.setText("&");
+                        part.setOperator("&");
                         parser.tokens.add(i + 1, part);
                     }
                 }
@@ -231,7 +231,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     }
                 }
 
-                if (expr.isFunction() && !expr.getText().equals("#WORD#")) {
+                if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
                     token = expr.getText();
                     ObjectStack map = splitTokens(token, pattern, false);
 
@@ -264,7 +264,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                         }
                         i--;
                         continue;
-                    } else if (expr.isFunction() && !expr.getText().equals("#WORD#")) {
+                    } else if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
                         String word = replaceAll(replaceAll(replaceAll(replaceAll(expr.getText().toUpperCase(), ",", ""), ".", ""), ";", ""), ":", "");
                         SearchPattern entry = new SearchPattern(word);
                         entry.currentFilter = source;
@@ -397,13 +397,13 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
                     // Each listed pair is two operands written side by side. Only these pairs get
                     // an "&"; every other pair is left as written.
-                    if (expr.isFunction() && part.isFunction())
+                    if (expr.isIdentifier() && part.isIdentifier())
                         ;
-                    else if (expr.getText().equals("(") && part.isFunction() && !part.getText().equals("#WORD#"))
+                    else if (expr.getText().equals("(") && part.isIdentifier() && !part.getText().equals("#WORD#"))
                         ;
-                    else if (expr.getText().equals("!") && part.isFunction())
+                    else if (expr.getText().equals("!") && part.isIdentifier())
                         ;
-                    else if (expr.isFunction() && part.getText().equals(")"))
+                    else if (expr.isIdentifier() && part.getText().equals(")"))
                         ;
                     else if (expr.getText().equals("(") && part.getText().equals(")"))
                         ;
@@ -413,7 +413,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                         continue;
 
                     part = new Module(parser);
-                    part.setText("&");
+                    part.setOperator("&");
                     parser.tokens.add(i, part);
                     // Skip over the inserted "&" so i points at expr again.
                     i++;
@@ -469,7 +469,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         for (int i = 0; i < parser.tokens.size(); i++) {
             Module expr = (Module)parser.tokens.get(i);
 
-            if (expr.isFunction() && !expr.getText().equals("#WORD#")) {
+            if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
                 ScopedMap map = patterns[w].primaryResults;
                 expr.setValue(map);
                 expr.data = patterns[w];
@@ -619,12 +619,12 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
             return;
         String operator = size.getText();
 
-        if (restriction.isUnary() && expr2.isUnary()) {
+        if (restriction.isValue() && expr2.isValue()) {
             result.isMap = true;
             ScopedMap map1 = null;
             ScopedMap map2 = null;
 
-            if (restriction.isUnary() || expr2.isUnary()) {
+            if (restriction.isValue() || expr2.isValue()) {
                 map1 = restriction.asMap();
                 map2 = expr2.asMap();
             }

@@ -1093,7 +1093,7 @@ public final class ExpressionParser
 					for (int k = i - 1; k >= 0; k--)
 					{
 						Module candidate = tokenAt(k);
-						if (candidate.isUnary())
+						if (candidate.isValue())
 						{
 							leftOperator1 = candidate;
 							leftOpIndex1.setValue(k);
@@ -1104,7 +1104,7 @@ public final class ExpressionParser
 					for (int k = i + 1; k < tokens.size(); k++)
 					{
 						Module candidate = tokenAt(k);
-						if (candidate.isUnary())
+						if (candidate.isValue())
 						{
 							rightOperator1 = candidate;
 							rightOpIndex1.setValue(k);
@@ -1140,7 +1140,7 @@ public final class ExpressionParser
 						{ // Parentheses are handled by reduce()
 							fixTokens = false;
 						}
-						if (rightOperator0 != null && rightOperator0.isOperand())
+						if (rightOperator0 != null && rightOperator0.isOpenParen())
 						{ // The next operator opens a parenthesis
 							fixTokens = false;
 						}
@@ -1166,7 +1166,7 @@ public final class ExpressionParser
 								// The operator is alone between an opening and a closing
 								// parenthesis, as in "(a+b)", so nothing else competes for its
 								// operands.
-								if (leftOperator0.isOperand() && rightOperator0.isTerminator())
+								if (leftOperator0.isOpenParen() && rightOperator0.isCloseParen())
 								{
 									processedTopOfTree = true;
 								}
@@ -1299,10 +1299,10 @@ public final class ExpressionParser
 		target0 = tokenAt(tokenIndex1);
 		if (target0 != null)
 		{
-			if (target0.isUnary()) // A value: the parenthesis may be just before it
+			if (target0.isValue()) // A value: the parenthesis may be just before it
 			{
 				Module possibleTarget = tokenAt(tokenIndex1-1);
-				if (possibleTarget != null && possibleTarget.isOperand())
+				if (possibleTarget != null && possibleTarget.isOpenParen())
 				{
 					target0 = possibleTarget;
 					tokenIndex0 = tokenIndex1-1;
@@ -1313,18 +1313,18 @@ public final class ExpressionParser
 				}
 			}
 			else 
-			if (target0.isOperand())
+			if (target0.isOpenParen())
 			{
 				tokenIndex0 = tokenIndex1;
 			}
 		}
 
 		// Now move to the right collecting the arguments
-		if (target0 != null && target0.isOperand())
+		if (target0 != null && target0.isOpenParen())
 		{
 			// An identifier just before the parenthesis is the function name
 			Module possibleFunction;
-			if ((possibleFunction = tokenAt(tokenIndex0-1)) != null && possibleFunction.isFunction())
+			if ((possibleFunction = tokenAt(tokenIndex0-1)) != null && possibleFunction.isIdentifier())
 			{
 				function = possibleFunction;
 			}
@@ -1344,12 +1344,12 @@ public final class ExpressionParser
 				{
 					break;
 				}
-				if (!target.isTerminator())
+				if (!target.isCloseParen())
 				{
-					if (target.isUnary())
+					if (target.isValue())
 					{
 						// A value must follow the open parenthesis or a separator
-						if (prevOp == null || !prevOp.isOperand() && !prevOp.isBinary())
+						if (prevOp == null || !prevOp.isOpenParen() && !prevOp.isSeparator())
 						{
 							break;
 						}
@@ -1357,7 +1357,7 @@ public final class ExpressionParser
 						paramsStack.add(target);
 					}
 					else
-					if (!target.isBinary() || prevOp == null || !prevOp.isUnary())
+					if (!target.isSeparator() || prevOp == null || !prevOp.isValue())
 					{
 						break;
 					}
@@ -1365,7 +1365,7 @@ public final class ExpressionParser
 					continue;
 				}
 				// Closing parenthesis after the open one or after a value
-				if (prevOp != null && (prevOp.isOperand() || prevOp.isUnary()))
+				if (prevOp != null && (prevOp.isOpenParen() || prevOp.isValue()))
 				{
 					// Counts every token after the open parenthesis up to and including the
 					// closing one: 2 for "( 4 )" and 4 for "( 4 , 5 )".
@@ -1409,7 +1409,7 @@ public final class ExpressionParser
 
 		if (numParams != -1)
 		{
-			if (function != null && function.isFunction())
+			if (function != null && function.isIdentifier())
 			{
 				String uppercaseFunction = function.getText().toUpperCase();
 				// The result is preloaded with the first argument, so one-argument functions
@@ -2786,7 +2786,7 @@ public final class ExpressionParser
 		)
 	{
 		Module token = new Module(this);
-		token.setText(operatorStringIn);
+		token.setOperator(operatorStringIn);
 		addToken(token);
 	}
 

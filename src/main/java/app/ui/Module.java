@@ -6,10 +6,6 @@ import java.sql.Timestamp;
 /**
  * <p>A token of the ExpressionParser: a value, an operator (parentheses included),
  * a separator, an identifier or an angle bracket identifier.</p>
- * <p>The kind queries follow the parser's use: <code>isUnary()</code> is a value,
- * <code>isOperand()</code> an open parenthesis, <code>isTerminator()</code> a closing
- * parenthesis, <code>isBinary()</code> a separator, <code>isFunction()</code> an identifier
- * and <code>isVerseTag()</code> an angle bracket identifier.</p>
  */
 public final class Module
 {
@@ -51,7 +47,7 @@ public final class Module
 	}
 
 	/** Makes the token an operator, "(" and ")" included. */
-	public final void setText(String operatorIn)
+	public final void setOperator(String operatorIn)
 	{
 		set(OPERATOR, operatorIn, null);
 	}
@@ -125,31 +121,31 @@ public final class Module
 	}
 
 	/** An open parenthesis. */
-	public final boolean isOperand()
+	public final boolean isOpenParen()
 	{
 		return kind == OPERATOR && "(".equals(text);
 	}
 
 	/** A closing parenthesis. */
-	public final boolean isTerminator()
+	public final boolean isCloseParen()
 	{
 		return kind == OPERATOR && ")".equals(text);
 	}
 
 	/** A value. */
-	public final boolean isUnary()
+	public final boolean isValue()
 	{
 		return kind == VALUE;
 	}
 
 	/** A separator. */
-	public final boolean isBinary()
+	public final boolean isSeparator()
 	{
 		return kind == SEPARATOR;
 	}
 
 	/** An identifier, such as a function name. */
-	public final boolean isFunction()
+	public final boolean isIdentifier()
 	{
 		return kind == IDENTIFIER;
 	}
