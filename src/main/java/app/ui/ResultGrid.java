@@ -1051,37 +1051,21 @@ class ResultGrid
         return true;
     }
 
-    private String buildSelectStatement(boolean showPositions)
+    private String buildSelectStatement(boolean detailed)
     {
         int row = selectedRow();
         int col = selectedColumnIndex();
-        String whereClause = this.model.dataSet.getTableName();
-        String orderByClause = this.model.dataSet.getSchemaName();
-        int row1;
-        int column1 = col;
-        row1 = row;
-        String filterExpr = whereClause;
-        String orderExpr = orderByClause;
-        String sql = this.model.dataSet.buildSelect(null,
-                                                    orderExpr, filterExpr, row1, column1, showPositions);
-        return sql;
+        return this.model.dataSet.buildSelect(null,
+                                              this.model.dataSet.getSchemaName(), this.model.dataSet.getTableName(), row, col, detailed);
     }
 
-    private String buildUpdateStatement(boolean encodeLiterals)
+    private String buildUpdateStatement(boolean detailed)
     {
         int row = selectedRow();
         int col = selectedColumnIndex();
-        String whereClause = this.model.dataSet.getTableName();
-        String orderByClause = this.model.dataSet.getSchemaName();
         Object value = this.getValueAt(row, col);
-        int row1;
-        int column1 = col;
-        row1 = row;
-        String filterExpr = whereClause;
-        String orderExpr = orderByClause;
-        String sql = this.model.dataSet.buildUpdate(null,
-                                                    orderExpr, filterExpr, value, row1, column1, encodeLiterals);
-        return sql;
+        return this.model.dataSet.buildUpdate(null,
+                                              this.model.dataSet.getSchemaName(), this.model.dataSet.getTableName(), value, row, col, detailed);
 
     }
 
@@ -1092,12 +1076,8 @@ class ResultGrid
      */
     private String buildInsertStatement()
     {
-        int row = selectedRow();
-        String whereClause = this.model.dataSet.getTableName();
-        String orderByClause = this.model.dataSet.getSchemaName();
-        int row1 = row;
-        String filterExpr = whereClause;
-        String orderExpr = orderByClause;
+        int row1 = selectedRow();
+        String tableName = this.model.dataSet.getTableName();
         SqlRowSet ds = this.model.dataSet;
         if (row1 != 0)
         {
@@ -1116,10 +1096,10 @@ class ResultGrid
             if (!DataStore.isValidRow(ds, row1))
                 emptyValues = true;
         }
-        // An empty filter expression is replaced by the placeholder <<tableName>> before the name
-        // is qualified.
-        if (filterExpr == null || "".equals(filterExpr))
-            filterExpr = "<<tableName>>";
+        // An empty table name is replaced by the placeholder <<tableName>> before the name is
+        // qualified.
+        if (tableName == null || "".equals(tableName))
+            tableName = "<<tableName>>";
         TypeInfoTable dialect = ds.connection.getTypeInfo();
         StringBuilder columns = new StringBuilder(100);
         StringBuilder values = new StringBuilder(100);
@@ -1153,7 +1133,7 @@ class ResultGrid
                 values.append(literal);
             }
         }
-        String qualifiedName = ds.connection.getQualifiedName(null, orderExpr, filterExpr);
+        String qualifiedName = ds.connection.getQualifiedName(null, ds.getSchemaName(), tableName);
         String sql;
         sql = "INSERT INTO " + qualifiedName + " ( " + columns.toString() + " )"
               + SwingHelper.instance.getEndOfLine() + "  VALUES ( " + values.toString() + " )";
