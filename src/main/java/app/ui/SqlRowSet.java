@@ -643,9 +643,9 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
     /**
      * For an invalid cell every compared value is null, so each condition becomes "is null". With
-     * wholeRow false the column list is "*". No catalog is passed to qualifyTableName.
+     * listColumns false the column list is "*". No catalog is passed to qualifyTableName.
      */
-    public final String buildSelect(String catalogName, String schemaName, String tableName, int tr, int tc, boolean wholeRow) {
+    public final String buildSelect(String catalogName, String schemaName, String tableName, int tr, int tc, boolean listColumns) {
         String retval;
 
         boolean hasWhereClause = true;
@@ -677,7 +677,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 condition.append(colName + " " + cond);
             }
         }
-        if ( !wholeRow ) {
+        if ( !listColumns ) {
             columns = new StringBuilder("*");
         }
 
@@ -690,7 +690,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
     }
 
-    public final String buildUpdate(String catalogName, String schemaName, String tableName, Object NewValue, int tr, int tc, boolean isServerTransform) {
+    public final String buildUpdate(String catalogName, String schemaName, String tableName, Object NewValue, int tr, int tc, boolean setReadOnlyColumns) {
         String retval;
         boolean hasWhereClause = true;
         if ( !isValidCell(tr, tc) ) {
@@ -704,10 +704,10 @@ public class SqlRowSet extends DataStore implements Cloneable {
         StringBuilder setClause = new StringBuilder(100);
         StringBuilder whereClause = new StringBuilder(100);
         for ( int i = 0; i < getColumnCount2(); i++ ) {
-            // With isServerTransform, SET repeats every non-editable column with its current
+            // With setReadOnlyColumns, SET repeats every non-editable column with its current
             // value; otherwise only column tc is set to NewValue. SET conditions pass false, so a
             // null gives "=null" rather than "is null".
-            if ( isServerTransform && !((Boolean)this.columnEditables.getAt(i)).booleanValue() ) {
+            if ( setReadOnlyColumns && !((Boolean)this.columnEditables.getAt(i)).booleanValue() ) {
                 String st = getSortedColumnName(i);
                 if ( setClause.length() != 0 )
                     setClause.append(", ");
@@ -727,7 +727,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 }
             }
         }
-        if ( !isServerTransform ) {
+        if ( !setReadOnlyColumns ) {
             setClause = new StringBuilder(20);
             setClause.append(colName);
             setClause.append(" ");
@@ -776,26 +776,26 @@ public class SqlRowSet extends DataStore implements Cloneable {
 
     }
 
-    public final String buildCondition(String op, boolean arrayOperandNotAllowed, int columnIndex, Object operand) {
+    public final String buildCondition(String op, boolean useIsNull, int columnIndex, Object operand) {
         prepareConnection();
         int sqlType = getColumnSqlType(columnIndex);
         String typeName = getColumnTypeName(columnIndex);
         boolean nullable = isColumnNullable(columnIndex);
 
         TypeInfoTable ti = this.connection == null ? null : this.connection.getTypeInfo();
-        return buildComparison(this.connection, ti, typeName, sqlType, nullable, op, arrayOperandNotAllowed, operand);
+        return buildComparison(this.connection, ti, typeName, sqlType, nullable, op, useIsNull, operand);
     }
 
     /**
      * A null operand gives "is null" or "is not null" only for "=" or "<>" with
-     * ArrayOperandNotAllowed true; otherwise the operator is followed by the literal, e.g.
+     * useIsNull true; otherwise the operator is followed by the literal, e.g.
      * "=null".
      */
-    public static String buildComparison(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean nullable, String op, boolean ArrayOperandNotAllowed, Object operand) {
+    public static String buildComparison(MetadataConnection con, TypeInfoTable ti, String typeName, int sqlType, boolean nullable, String op, boolean useIsNull, Object operand) {
         if ( operand == null ) {
-            if ( op.equals("=") && ArrayOperandNotAllowed ) {
+            if ( op.equals("=") && useIsNull ) {
                 return "is null";
-            } else if ( op.equals("<>") && ArrayOperandNotAllowed ) {
+            } else if ( op.equals("<>") && useIsNull ) {
                 return "is not null";
             }
         }
