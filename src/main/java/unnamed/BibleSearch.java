@@ -61,14 +61,14 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
         if (source == null)
             return;
 
-        options.noteFilter = query;
+        options.searchKeys = query;
 
         // bible == true requires source to be a SwordBible, otherwise it must be a DatabaseInfo;
         // any other type fails on the cast.
         if (bible)
             options.bibleType = ((SwordBible)source).getBibleType();
         else
-            options.annotationFilter = ((DatabaseInfo)source).getName();
+            options.dictType = ((DatabaseInfo)source).getName();
 
         this.source = source;
         ModuleBase module = source;

@@ -99,9 +99,9 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                 } else if (history.historyType == 2) {
                     itemText = itemText + "<b>" + historyItem.lookupText() + "</b> / " + historyItem.dictionaryRef.dictType;
                 } else if (history.historyType == 3) {
-                    itemText = itemText + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
+                    itemText = itemText + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
                 } else if (history.historyType == 4) {
-                    itemText = itemText + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
+                    itemText = itemText + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
                 } else if (history.historyType == 0) {
                     // Kind comes from whichever reference is set. A search with a bibleType counts
                     // as a Bible search, and any other search as a dictionary search. An item with
@@ -126,9 +126,9 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
                     } else if (itemKind == 2) {
                         itemText = itemText + SwingHelper.instance.translate("Dictionary") + ": " + "<b>" + historyItem.lookupText() + "</b> / " + historyItem.dictionaryRef.dictType;
                     } else if (itemKind == 3) {
-                        itemText = itemText + SwingHelper.instance.translate("Search the Bible:") + " " + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
+                        itemText = itemText + SwingHelper.instance.translate("Search the Bible:") + " " + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
                     } else if (itemKind == 4) {
-                        itemText = itemText + SwingHelper.instance.translate("Search the dictionary:") + " " + "<b>" + historyItem.searchOptions.noteFilter + "</b>";
+                        itemText = itemText + SwingHelper.instance.translate("Search the dictionary:") + " " + "<b>" + historyItem.searchOptions.searchKeys + "</b>";
                     }
                 }
 

@@ -142,11 +142,11 @@ public final class HistoryManager {
     }
 
     /**
-     * Entries match on noteFilter (the search keys) only. Searches with equal keys but different type, scope or
+     * Entries match on searchKeys only. Searches with equal keys but different type, scope or
      * options replace each other.
      */
     public final void addSearch(SearchOptions searchOptions) {
-        if (searchOptions == null || searchOptions.noteFilter == null) {
+        if (searchOptions == null || searchOptions.searchKeys == null) {
             return;
         }
 
@@ -163,7 +163,7 @@ public final class HistoryManager {
 
         for (int index = 0; index < todayCategory.items.size(); ++index) {
             TreeItem item;
-            if ((item = (TreeItem) todayCategory.items.get(index)).searchOptions != null && item.searchOptions.noteFilter.equals(searchOptions.noteFilter)) {
+            if ((item = (TreeItem) todayCategory.items.get(index)).searchOptions != null && item.searchOptions.searchKeys.equals(searchOptions.searchKeys)) {
                 duplicateIndex = index;
                 break;
             }
@@ -310,27 +310,27 @@ public final class HistoryManager {
                             attributes.addAttribute("", "", "bible_type", "CDATA", historyItem.searchOptions.bibleType);
                         }
 
-                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.noteFilter);
+                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.searchKeys);
                         attributes.addAttribute("", "", "search_type", "CDATA", historyItem.searchOptions.wordMode);
                         attributes.addAttribute("", "", "search_accents", "CDATA", historyItem.searchOptions.accentMode);
                         attributes.addAttribute("", "", "search_where", "CDATA", historyItem.searchOptions.location);
                         attributes.addAttribute("", "", "search_interval", "CDATA", historyItem.searchOptions.scope);
                     } else if (this.historyType == 4) {
-                        if (historyItem.searchOptions.annotationFilter != null) {
-                            attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.searchOptions.annotationFilter);
+                        if (historyItem.searchOptions.dictType != null) {
+                            attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.searchOptions.dictType);
                         }
 
-                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.noteFilter);
+                        attributes.addAttribute("", "", "search_keys", "CDATA", historyItem.searchOptions.searchKeys);
                         attributes.addAttribute("", "", "search_type", "CDATA", historyItem.searchOptions.wordMode);
                         attributes.addAttribute("", "", "search_accents", "CDATA", historyItem.searchOptions.accentMode);
                         attributes.addAttribute("", "", "search_where", "CDATA", historyItem.searchOptions.location);
                         attributes.addAttribute("", "", "search_interval", "CDATA", historyItem.searchOptions.scope);
-                        if (historyItem.searchOptions.textFilter != null) {
-                            attributes.addAttribute("", "", "dict_hebrew_transliteration_type", "CDATA", historyItem.searchOptions.textFilter);
+                        if (historyItem.searchOptions.hebrewTransliterationType != null) {
+                            attributes.addAttribute("", "", "dict_hebrew_transliteration_type", "CDATA", historyItem.searchOptions.hebrewTransliterationType);
                         }
 
-                        if (historyItem.searchOptions.codeFilter != null) {
-                            attributes.addAttribute("", "", "dict_greek_transliteration_type", "CDATA", historyItem.searchOptions.codeFilter);
+                        if (historyItem.searchOptions.greekTransliterationType != null) {
+                            attributes.addAttribute("", "", "dict_greek_transliteration_type", "CDATA", historyItem.searchOptions.greekTransliterationType);
                         }
                     }
 

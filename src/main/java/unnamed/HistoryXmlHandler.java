@@ -52,7 +52,7 @@ final class HistoryXmlHandler extends DefaultHandler {
             } else if (this.history.historyType == 3) {
                 SearchOptions options = new SearchOptions();
                 options.bibleType = attrs.getValue("bible_type");
-                options.noteFilter = attrs.getValue("search_keys");
+                options.searchKeys = attrs.getValue("search_keys");
                 options.wordMode = attrs.getValue("search_type");
                 options.accentMode = attrs.getValue("search_accents");
                 options.location = attrs.getValue("search_where");
@@ -60,14 +60,14 @@ final class HistoryXmlHandler extends DefaultHandler {
                 this.currentItem.searchOptions = options;
             } else if (this.history.historyType == 4) {
                 SearchOptions options = new SearchOptions();
-                options.annotationFilter = attrs.getValue("dict_type");
-                options.noteFilter = attrs.getValue("search_keys");
+                options.dictType = attrs.getValue("dict_type");
+                options.searchKeys = attrs.getValue("search_keys");
                 options.wordMode = attrs.getValue("search_type");
                 options.accentMode = attrs.getValue("search_accents");
                 options.location = attrs.getValue("search_where");
                 options.scope = attrs.getValue("search_interval");
-                options.textFilter = attrs.getValue("dict_hebrew_transliteration_type");
-                options.codeFilter = attrs.getValue("dict_greek_transliteration_type");
+                options.hebrewTransliterationType = attrs.getValue("dict_hebrew_transliteration_type");
+                options.greekTransliterationType = attrs.getValue("dict_greek_transliteration_type");
                 this.currentItem.searchOptions = options;
             }
 

@@ -11,26 +11,26 @@ public final class SearchOptions
 	String accentMode;
 	String location;
 	String scope;
-	String textFilter;
-	String codeFilter;
+	String hebrewTransliterationType;
+	String greekTransliterationType;
 	String bibleType;
-	String annotationFilter;
-	String noteFilter;
+	String dictType;
+	String searchKeys;
 	
 	public SearchOptions() 
 	{
-		// The three filters not passed here start as null, not empty.
+		// The three fields not passed here start as null, not empty.
 		this("WORDSTART","WITHACCENTS","WHERETEXT","ENTIRE","","");
 	}
 	
-	private SearchOptions(String wordMode,String accentMode,String location,String scope,String textFilters,String codeFilter) 
+	private SearchOptions(String wordMode,String accentMode,String location,String scope,String hebrewTransliterationType,String greekTransliterationType) 
 	{
 		this.wordMode=wordMode;
 		this.accentMode=accentMode;
 		this.location=location;
 		this.scope=scope;
-		this.textFilter=textFilters;
-		this.codeFilter=codeFilter;
+		this.hebrewTransliterationType=hebrewTransliterationType;
+		this.greekTransliterationType=greekTransliterationType;
 	}
 	
 	protected final Object clone()

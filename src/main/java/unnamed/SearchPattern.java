@@ -102,17 +102,17 @@ public final class SearchPattern {
 
 
   // normalizes the text for matching according to the search options
-  public static String transformText(SearchOptions searchOptions, String text, boolean strongsCode, boolean hebrewCode) {
-    // With neither code flag set, only the accent and case steps at the end apply, because
+  public static String transformText(SearchOptions searchOptions, String text, boolean hebrew, boolean greek) {
+    // With neither flag set, only the accent and case steps at the end apply, because
     // normalized is reassigned there.
     String normalized = "";
 
-    // In this branch both flags can apply in turn, and the Hebrew step works on the Strong's
+    // In this branch both flags can apply in turn, and the Greek step works on the Hebrew
     // output. "HUNGARIAN" is compared constant first, so a null filter takes the else path.
     if (searchOptions.isWhereTransliteration()) {
 
-      if (strongsCode) {
-        if ("HUNGARIAN".equals(searchOptions.textFilter)) {
+      if (hebrew) {
+        if ("HUNGARIAN".equals(searchOptions.hebrewTransliterationType)) {
           normalized = strongNormalizer.toAsciiRomanization(text);
         } else {
           normalized = hungarianStrongNormalizer.normalizeWords(text);
@@ -120,8 +120,8 @@ public final class SearchPattern {
         text = normalized; // continue normalization if needed
       }
 
-      if (hebrewCode) {
-        if ("HUNGARIAN".equals(searchOptions.codeFilter)) {
+      if (greek) {
+        if ("HUNGARIAN".equals(searchOptions.greekTransliterationType)) {
           normalized = hungarianHebrewNormalizer.transliterateVariant(text);
         } else {
           normalized = hebrewNormalizer.transliterate(text);
@@ -131,14 +131,14 @@ public final class SearchPattern {
 
     } else { // !isWhereTransliteration
 
-      // Here hebrewCode wins, and when both flags are set the strongsCode branch is skipped.
+      // Here greek wins, and when both flags are set the hebrew branch is skipped.
       // initHelper is non-null only after a SearchPattern has been constructed, so calling this
       // earlier fails.
-      if (hebrewCode) {
+      if (greek) {
         normalized = initHelper.transliterate(text);
         normalized = plainHelper.keepTargetChars(normalized);
         text = normalized; // continue normalization if needed
-      } else if (strongsCode) {
+      } else if (hebrew) {
         normalized = strongHelper.transliterate(text);
         if (searchOptions.isWithoutAccents()) {
           normalized = hebrewHelper.keepTargetChars(normalized);

@@ -51,7 +51,7 @@ public final class TreeItem {
       try {s += lookupText() + " / " + dictionaryRef.dictType;} catch (Exception e) {}
     } else
       if (searchOptions != null)
-        s += searchOptions.noteFilter;
+        s += searchOptions.searchKeys;
     return s;
   }
 }

@@ -95,8 +95,8 @@ public class HistoryTest {
     Harness.start();
     verses = choose(Harness.frame().mainView.textPanel.mainPanel, "BIBLE_HISTORY", "Gen 1:2 / KJV");
     assertTrue(verses, verses.contains(today + "\nGen 1:1 / KJV\nGen 1:2 / KJV\nGen 1:3 / KJV\n"));
-    assertEquals("light fruit", ((TreeItem) ((HistoryCategory) SearchPanel.bibleCache.entries.get(0)).items.get(0)).searchOptions.noteFilter
-        + " " + ((TreeItem) ((HistoryCategory) SearchPanel.dictCache.entries.get(0)).items.get(0)).searchOptions.noteFilter);
+    assertEquals("light fruit", ((TreeItem) ((HistoryCategory) SearchPanel.bibleCache.entries.get(0)).items.get(0)).searchOptions.searchKeys
+        + " " + ((TreeItem) ((HistoryCategory) SearchPanel.dictCache.entries.get(0)).items.get(0)).searchOptions.searchKeys);
   }
 
   @Test
