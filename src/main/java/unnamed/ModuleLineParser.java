@@ -1825,49 +1825,49 @@ final class ModuleLineParser {
     // each code pair is an opening and a closing character taken from the owner's code strings.
     // '~' marks a pair that is not set, so a literal '~' in the text can still match an unset
     // mark.
-    char aries = '~';
-    char aries2 = '~';
+    char wordNumberOpen = '~';
+    char wordNumberClose = '~';
     if (owner.wordNumberCodes.length() > 0) {
-      aries = owner.wordNumberCodes.charAt(0);
+      wordNumberOpen = owner.wordNumberCodes.charAt(0);
     }
     if (owner.wordNumberCodes.length() >= 2) {
-      aries2 = owner.wordNumberCodes.charAt(1);
+      wordNumberClose = owner.wordNumberCodes.charAt(1);
     }
     
-    char virgo = '~';
-    char capricorn = '~';
+    char morphOpen = '~';
+    char morphClose = '~';
     if (owner.morphCodes.length() > 0) {
-      virgo = owner.morphCodes.charAt(0);
+      morphOpen = owner.morphCodes.charAt(0);
     }
     if (owner.morphCodes.length() >= 2) {
-      capricorn = owner.morphCodes.charAt(1);
+      morphClose = owner.morphCodes.charAt(1);
     }
 
-    char apple = '~';
-    char banana = '~';
+    char footnoteOpen = '~';
+    char footnoteClose = '~';
     if (owner.footnoteCodes.length() > 0) {
-      apple = owner.footnoteCodes.charAt(0);
+      footnoteOpen = owner.footnoteCodes.charAt(0);
     }
     if (owner.footnoteCodes.length() >= 2) {
-      banana = owner.footnoteCodes.charAt(1);
+      footnoteClose = owner.footnoteCodes.charAt(1);
     }
 
-    char pear = '~';
-    char orange = '~';
+    char crossRefOpen = '~';
+    char crossRefClose = '~';
     if (owner.crossRefCodes.length() > 0) {
-      pear = owner.crossRefCodes.charAt(0);
+      crossRefOpen = owner.crossRefCodes.charAt(0);
     }
     if (owner.crossRefCodes.length() >= 2) {
-      orange = owner.crossRefCodes.charAt(1);
+      crossRefClose = owner.crossRefCodes.charAt(1);
     }
 
-    char pine = '~';
-    char ginger = '~';
+    char titleOpen = '~';
+    char titleClose = '~';
     if (owner.titleCodes.length() > 0) {
-      pine = owner.titleCodes.charAt(0);
+      titleOpen = owner.titleCodes.charAt(0);
     }
     if (owner.titleCodes.length() >= 2) {
-      ginger = owner.titleCodes.charAt(1);
+      titleClose = owner.titleCodes.charAt(1);
     }
     
     // these replacements run before the scan, so the braces and pilcrows they produce go through
@@ -1888,25 +1888,24 @@ final class ModuleLineParser {
     verseText = SwingHelper.replaceAll(verseText, "<CL>", "\u00b6");
         
     // parse the line as words; an extra space at the end closes the last word
-    boolean isStrong;
+    boolean handled;
     StringBuilder sb = new StringBuilder();
     int len = verseText.length();
     for (int m = 0 ; m < len + 1 ; m++) {
       char c = ' ';
       if (m < len) c = verseText.charAt(m);
       
-      // isStrong marks the character as handled
-      isStrong = false;
+      handled = false;
       // a space closes the current word unless the buffer holds an open title mark, so references
       // inside title marks may contain spaces. The extra pass at m == len acts as a trailing space
       // and always closes the last word.
-      if (c == ' ' && (m == len || sb.indexOf(new StringBuilder().append(pine).toString()) == -1)) {
+      if (c == ' ' && (m == len || sb.indexOf(new StringBuilder().append(titleOpen).toString()) == -1)) {
         // put the word
         if (sb.length() != 0) {
           // when both word number marks are spaces, Strong's numbers stand as their own tokens,
           // e.g. "God G2316". They are tied to the previous stored word and never added to words.
           // One leading G, H, WG or WH is dropped, in any case, before the number is read.
-          if (aries == ' ' && aries2 == ' ') {
+          if (wordNumberOpen == ' ' && wordNumberClose == ' ') {
             // Strong's numbers as separate words
             String word = sb.toString();
             
@@ -1925,51 +1924,51 @@ final class ModuleLineParser {
               strongIndexes.add(new Integer(words.size() - 1));
               strongNumbers.add(new Integer(number));
               sb = new StringBuilder();
-              isStrong = true;              
+              handled = true;              
             } else {
               // allow the Strong number zero
               if (word.equals("0") || word.equals("00")) {
                 strongIndexes.add(new Integer(words.size() - 1));
                 strongNumbers.add(new Integer(number));
                 sb = new StringBuilder();
-                isStrong = true;              
+                handled = true;              
               }
             }
           }
           // upper-case words as separate words
-          if (!isStrong && virgo == ' ' && capricorn == ' ') {
+          if (!handled && morphOpen == ' ' && morphClose == ' ') {
             String word = sb.toString();           
             boolean wordIsUpperCased = word.toUpperCase().equals(word);
             if (!SwingHelper.isAbbreviation(word) && wordIsUpperCased) {
               capitalIndexes.add(new Integer(words.size() - 1));
               capitalWords.add(word);
               sb = new StringBuilder();
-              isStrong = true;
+              handled = true;
             }
           }
-          if (!isStrong) {
+          if (!handled) {
             words.add(sb.toString());            
           } 
         }
         sb = new StringBuilder();            
-        isStrong = true;
+        handled = true;
       }
       // a token between the morph marks is taken only if its content is all upper case and not an
       // abbreviation; otherwise the closing mark stays in the text.
-      if (!isStrong && c == capricorn && sb.length() != 0) {
+      if (!handled && c == morphClose && sb.length() != 0) {
         // upper-case code between the morph marks
         String word = sb.substring(1, sb.length());
         boolean wordIsUpperCased = word.toUpperCase().equals(word);
-        if (sb.toString().startsWith(new StringBuilder().append(virgo).toString()) && !SwingHelper.isAbbreviation(word) && wordIsUpperCased) {
+        if (sb.toString().startsWith(new StringBuilder().append(morphOpen).toString()) && !SwingHelper.isAbbreviation(word) && wordIsUpperCased) {
           capitalIndexes.add(new Integer(words.size() - 1));
           capitalWords.add(word);
           sb = new StringBuilder();
-          isStrong = true;
+          handled = true;
         }
       }
       // footnote between the footnote marks
-      if (!isStrong && c == banana && sb.length() != 0) {
-        int index = sb.indexOf(new StringBuilder().append(apple).toString());
+      if (!handled && c == footnoteClose && sb.length() != 0) {
+        int index = sb.indexOf(new StringBuilder().append(footnoteOpen).toString());
         if (index != -1) {
           String footnote = sb.substring(index + 1, sb.length());
           // same index rule as for word numbers below: a mark at buffer start ties the footnote to
@@ -1983,13 +1982,13 @@ final class ModuleLineParser {
           // cutting the buffer back to the opening mark keeps any glued text as the current word
           // and removes the footnote and its marks from the verse text.
           sb.setLength(index);
-          isStrong = true;              
+          handled = true;              
         }
       } 
       
       // Strong's number between the word number marks
-      if (!isStrong && c == aries2 && sb.length() >= 2) {
-        int index = sb.indexOf(new StringBuilder().append(aries).toString());
+      if (!handled && c == wordNumberClose && sb.length() >= 2) {
+        int index = sb.indexOf(new StringBuilder().append(wordNumberOpen).toString());
         if (index != -1) {
           String word = sb.substring(index + 1, sb.length());
           if (word.toUpperCase().startsWith("G")) {
@@ -2015,7 +2014,7 @@ final class ModuleLineParser {
             strongIndexes.add(new Integer(index2));
             strongNumbers.add(new Integer(number));
             sb.setLength(index);
-            isStrong = true;              
+            handled = true;              
           } else {
             // allow the Strong number zero
             if (word.equals("0") || word.equals("00")) {
@@ -2026,14 +2025,14 @@ final class ModuleLineParser {
               strongIndexes.add(new Integer(index2));
               strongNumbers.add(new Integer(number));
               sb.setLength(index);
-              isStrong = true;              
+              handled = true;              
             }
           }
         }
       }      
       
       // numbered code between the cross reference marks is dropped
-      if (!isStrong && c == orange && sb.length() >= 2) {
+      if (!handled && c == crossRefClose && sb.length() >= 2) {
         // cross reference content is dropped only when it starts with the opening mark and reads
         // as a nonzero number after one leading G or H is removed. Any other content stays in the
         // text together with its closing mark.
@@ -2044,14 +2043,14 @@ final class ModuleLineParser {
           word = word.substring(1);
         }
         int number = SwingHelper.toNumber(word, 0, false);
-        if (sb.toString().startsWith(new StringBuilder().append(pear).toString()) && number != 0) {
+        if (sb.toString().startsWith(new StringBuilder().append(crossRefOpen).toString()) && number != 0) {
           sb = new StringBuilder();
-          isStrong = true;
+          handled = true;
         }
       }
       // references between the title marks
-      if (!isStrong && c == ginger && sb.length() >= 2) {
-        int index = sb.indexOf(new StringBuilder().append(pine).toString());
+      if (!handled && c == titleClose && sb.length() >= 2) {
+        int index = sb.indexOf(new StringBuilder().append(titleOpen).toString());
         if (index != -1) {
           // with notes processing on, "#:" is expanded to the current book name and chapter, and a
           // lone "#" to the book name, so "#:5" points into the current chapter. Each resolved
@@ -2125,20 +2124,20 @@ final class ModuleLineParser {
           }
           // the title block is removed from the verse text whether or not a line was written.
           sb.setLength(index);
-          isStrong = true;
+          handled = true;
         }
       }
 
       // punctuation is attached to the previous word
-      if (!isStrong && sb.length() == 0 && ",?;.:!)}>]".indexOf(c) != -1 && words.size() > 0) {
+      if (!handled && sb.length() == 0 && ",?;.:!)}>]".indexOf(c) != -1 && words.size() > 0) {
         // punctuation that arrives with an empty buffer, after a space or right after a removed
         // code, joins the last stored word. With wordNumberCodes "<>", "God <430>, and" stores
         // "God," and "and".
         words.set(words.size() - 1, words.get(words.size() - 1) + sb.toString() + c);
         sb = new StringBuilder();
-        isStrong = true;
+        handled = true;
       }
-      if (!isStrong) sb.append(c);
+      if (!handled) sb.append(c);
     }
     // put the last word
     if (sb.length() != 0) {
