@@ -44,7 +44,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
         super(name, create);
     }
 
-    private Integer importFile(String name) {
+    private Integer getIntegerProperty(String name) {
         Object value = getProperty(name);
         Integer n = SqlRowSet.toInteger(value);
         return n;
@@ -54,7 +54,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
      * A null result means the property could not be read as a boolean; every caller treats that as
      * false.
      */
-    private Boolean tableExists(String name) {
+    private Boolean getBooleanProperty(String name) {
         Object value = getProperty(name);
         Boolean b = SqlRowSet.toBoolean(value);
         return b;
@@ -129,7 +129,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
 
     public final boolean isLoaded() {
         if (commentary == null) {
-            commentary = tableExists("COMMENTARY");
+            commentary = getBooleanProperty("COMMENTARY");
             if (commentary == null) {
                 commentary = new Boolean(false);
             }
@@ -172,7 +172,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
 
     public final boolean isReadOnly() {
         if (displayCode == null) {
-            displayCode = tableExists("DISPLAY_CODE");
+            displayCode = getBooleanProperty("DISPLAY_CODE");
             if (displayCode == null) {
                 displayCode = new Boolean(false);
             }
@@ -196,7 +196,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
      */
     public final boolean isDirty() {
         if (hebrewStartId == null) {
-            hebrewStartId = importFile("HEBREW_DICT_START_ID");
+            hebrewStartId = getIntegerProperty("HEBREW_DICT_START_ID");
             if (hebrewStartId == null) {
                 hebrewStartId = new Integer(-1);
             }
@@ -209,7 +209,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
 
     public final boolean isEnabled() {
         if (greekStartId == null) {
-            greekStartId = importFile("GREEK_DICT_START_ID");
+            greekStartId = getIntegerProperty("GREEK_DICT_START_ID");
             if (greekStartId == null) {
                 greekStartId = new Integer(-1);
             }
@@ -297,7 +297,7 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
 
     public final boolean isValid() {
         if (etymologyExists == null) {
-            etymologyExists = tableExists("ISETYMOLOGYEXIST");
+            etymologyExists = getBooleanProperty("ISETYMOLOGYEXIST");
             if (etymologyExists == null) {
                 etymologyExists = new Boolean(false);
             }
