@@ -31,7 +31,7 @@ public class BibleSession {
   public static BibleDiscovery mainFrame;
   public static SwingHelper app;
   public static BibleSession instance;
-  public static ConjugationHtml logger;
+  public static ConjugationHtml morphologyDescriber;
 
   /**
    * Each names and visibility list runs parallel to its module list: index i refers to the same
@@ -95,7 +95,7 @@ public class BibleSession {
     mainFrame = frame;
     BibleSession.app = app;
     instance = this;
-    logger = new ConjugationHtml();
+    morphologyDescriber = new ConjugationHtml();
     registry = new LicenseManager();
 
     // Filled with null slots so getBookNameFormatted can set a slot by index. A null slot means

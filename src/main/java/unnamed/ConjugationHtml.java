@@ -15,13 +15,13 @@ public final class ConjugationHtml {
      */
     private SwingHelper translator = SwingHelper.instance;
     /**
-     * language supplies the language code, which is read again on every call. A change of language
+     * session supplies the language code, which is read again on every call. A change of language
      * therefore shows up the next time a table is built.
      */
-    private BibleSession language = BibleSession.instance;
+    private BibleSession session = BibleSession.instance;
 
     // Builds an HTML description of a Greek morphology tag, with Hungarian glosses when the language is "hu".
-    public final String describeTag(String bcvtag) {
+    public final String describeTag(String morphTag) {
         // Every part is appended with a leading space or a "<br>", so the result starts with a
         // space and uses HTML line breaks.
         String ret = "";
@@ -35,71 +35,71 @@ public final class ConjugationHtml {
         int pos = 0;
         // The language is read on every call, so a change in the session applies to the next
         // description built.
-        String lang = language.getLanguage2();
+        String lang = session.getLanguage2();
         boolean hungarian = lang.equals("hu");
 
         // Tags matched exactly in this chain get a single fixed line and no inflection table. Only
         // the two parsing branches below append a table.
-        if ((bcvtag.equals("ADV"))) {
-            tag = bcvtag;
+        if ((morphTag.equals("ADV"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "ADVerb or adverb and particle combined";
-        } else if ((bcvtag.equals("CONJ"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("CONJ"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "CONJunction or conjunctive particle";
             if (hungarian)
                 ret += "<br>  (Kötőszó vagy összekötő szócska)";
-        } else if ((bcvtag.equals("COND"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("COND"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "CONDitional particle or conjunction";
             if (hungarian)
                 ret += "<br>  (Feltételes szócska vagy kötőszó)";
-        } else if ((bcvtag.equals("PRT")) || (bcvtag.equals("PRT-N"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("PRT")) || (morphTag.equals("PRT-N"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "PaRTicle, disjunctive particle";
             if (hungarian)
                 ret += "<br>  (Szócska, szétválasztó szócska)";
-        } else if ((bcvtag.equals("PREP"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("PREP"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "PREPosition";
             if (hungarian)
                 ret += "  (Elöljáró szó)";
-        } else if ((bcvtag.equals("INJ"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("INJ"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "INterJection";
             if (hungarian)
                 ret += "  (Indulatszó)";
-        } else if ((bcvtag.equals("ARAM"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("ARAM"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "ARAMaic transliterated word (indeclinable)";
             if (hungarian)
                 ret += "<br>  (Arámiból átírt szó (nem ragozható))";
-        } else if ((bcvtag.equals("HEB"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("HEB"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "HEBrew transliterated word (indeclinable)";
             if (hungarian)
                 ret += "<br>  (Héberből átírt szó (nem ragozható) )";
-        } else if ((bcvtag.equals("N-PRI"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("N-PRI"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "Indeclinable PRoper Noun";
             if (hungarian)
                 ret += "<br>  (Nem ragozható Tulajdonnév)";
-        } else if ((bcvtag.equals("A-NUI"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("A-NUI"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "Indeclinable NUmeral (Adjective)";
             if (hungarian)
                 ret += "<br>  (Nem ragozható Számnév (Melléknév))";
-        } else if ((bcvtag.equals("N-LI"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("N-LI"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "Indeclinable Letter (Noun)";
             if (hungarian)
                 ret += "<br>  (Nem ragozható Betűsor (szöveg, felirat) (Főnév))";
-        } else if ((bcvtag.equals("N-OI"))) {
-            tag = bcvtag;
+        } else if ((morphTag.equals("N-OI"))) {
+            tag = morphTag;
             ret += " " + tag + ": " + "Indeclinable Noun of Other type";
             if (hungarian)
                 ret += "<br>  (Egyéb típusú Nem ragozható Főnév)";
-        } else if (!(bcvtag.startsWith("V-"))) {
-            tag = bcvtag;
+        } else if (!(morphTag.startsWith("V-"))) {
+            tag = morphTag;
 
             // The prefix runs up to and including the first '-'
             if (tag.length() > 0)
@@ -269,7 +269,7 @@ public final class ConjugationHtml {
             // suffix. The suffix only adds a description line.
             ret = ret + "<br><br>" + buildHTMLInflectionTable(prefix, person, caseValue, number, gender);
         } else {
-            tag = bcvtag;
+            tag = morphTag;
             String voice = "";
             String mood = "";
             // The tense starts right after "V-"
@@ -487,7 +487,7 @@ public final class ConjugationHtml {
         String closeTDcode = "</td>";
 
         // getLanguage2() must not return null, because equals is called on its result.
-        String languageCode = language.getLanguage2();
+        String languageCode = session.getLanguage2();
         // Only the exact codes "en" and "hu" add a translation column. Any other code, including
         // "EN" or "en_US", gives Greek-only cells. In this branch that is 1 label + 3 Greek + 3
         // translation = 7 cells per row for "en" or "hu", and 1 + 3 = 4 cells otherwise.
@@ -1933,7 +1933,7 @@ public final class ConjugationHtml {
         // The code is compared exactly and case-sensitively. Only "en" and "hu" add a third,
         // translated column. "EN" or any other value gives rows with just the label and the form.
         // A null value throws NullPointerException here, before any branch is tried.
-        String langInfo = language.getLanguage2();
+        String langInfo = session.getLanguage2();
         boolean langEN = false;
         boolean langHU = false;
         langEN = langInfo.equals("en");

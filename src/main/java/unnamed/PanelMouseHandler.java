@@ -119,7 +119,7 @@ public final class PanelMouseHandler
                     {
                         if (!"".equals(text))
                             text = new StringBuilder().append(text).append("<br><hr><br>").toString();
-                        text = new StringBuilder().append(text).append(BibleSession.logger.describeTag((String) morphNumbers.get(j))).toString();
+                        text = new StringBuilder().append(text).append(BibleSession.morphologyDescriber.describeTag((String) morphNumbers.get(j))).toString();
                     }
                 }
             if (selectionInfo.dictRefTags.size() != 0)

@@ -130,7 +130,7 @@ public class DictionaryPanelTest {
   }
 
   static String describe(String tag) throws Exception {
-    return Harness.edt(() -> BibleSession.logger.describeTag(tag));
+    return Harness.edt(() -> BibleSession.morphologyDescriber.describeTag(tag));
   }
 
   @Test
