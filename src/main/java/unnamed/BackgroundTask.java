@@ -3,25 +3,25 @@ package unnamed;
 import app.ui.SwingHelper;
 
 /**
- * Runnable holding a player, the task settings and a callback. Any exception thrown inside run is
- * shown through SwingHelper.
+ * Runnable holding a player, a passage mark and a verse. Any exception thrown inside run is shown
+ * through SwingHelper.
  */
 final class BackgroundTask implements Runnable {
-    private VerseAudioPlayer reader;
-    private final PassageMark settings;
-    private final Version callback;
+    private VerseAudioPlayer player;
+    private final PassageMark passageMark;
+    private final Version verse;
 
-    BackgroundTask(VerseAudioPlayer reader, PassageMark originalTask, Version callback) {
-        this.reader = reader;
-        this.settings = originalTask;
-        this.callback = callback;
+    BackgroundTask(VerseAudioPlayer player, PassageMark passageMark, Version verse) {
+        this.player = player;
+        this.passageMark = passageMark;
+        this.verse = verse;
     }
 
     public final void run() {
         try {
-            VerseAudioPlayer first = this.reader;
-            VerseAudioPlayer second = this.reader;
-            VerseAudioPlayer third = this.reader;
+            VerseAudioPlayer first = this.player;
+            VerseAudioPlayer second = this.player;
+            VerseAudioPlayer third = this.player;
         } catch (Exception ex) {
             SwingHelper.instance.showException(ex);
         }

@@ -12,19 +12,19 @@ import javazoom.jlgui.basicplayer.BasicPlayerEvent;
 public final class ListenerNotifier
 	extends Thread
 {
-	private int startBook=-1;
-	private int startChapter=-1;
-	private double progress=0D;
-	private Object value=null;
+	private int code=-1;
+	private int position=-1;
+	private double value=0D;
+	private Object description=null;
 	private Collection listeners=null;
 	private Object source=null;
 	
-	public ListenerNotifier(int startBook,int startChapter,double progress,Object value,Collection listeners,Object source)
+	public ListenerNotifier(int code,int position,double value,Object description,Collection listeners,Object source)
 	{
-		this.startBook=startBook;
-		this.startChapter=startChapter;
-		this.progress=progress;
+		this.code=code;
+		this.position=position;
 		this.value=value;
+		this.description=description;
 		this.listeners=listeners;
 		this.source=source;
 	}
@@ -39,7 +39,7 @@ public final class ListenerNotifier
 				ProgressListener listener=(ProgressListener)i.next();
 				
 				// Each listener gets its own BasicPlayerEvent built from the same values.
-				listener.onResult(new BasicPlayerEvent(source,startBook,startChapter,progress,value));
+				listener.onResult(new BasicPlayerEvent(source,code,position,value,description));
 			}
 	}
 }
