@@ -42,7 +42,7 @@ public class BibleDiscovery extends app.ui.MainFrame {
   public SwingHelper appUi;
   public Container application;
   public MainWindowListener2 windowListener;
-  public ToolTipFocusManager displayOptions;
+  public ToolTipFocusManager focusManager;
   /** The reading panel; the one field that callers use for it. */
   public ReaderPanel mainView;
 
@@ -89,7 +89,7 @@ public class BibleDiscovery extends app.ui.MainFrame {
     ImageIcon icon = IconLibrary.getLogo32Icon();
     if (icon != null)
       setIconImage(icon.getImage());
-    FocusManager.setCurrentManager(displayOptions = new ToolTipFocusManager(this));
+    FocusManager.setCurrentManager(focusManager = new ToolTipFocusManager(this));
     setJMenuBar(createMenuBar());
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(windowListener = new MainWindowListener2(this));

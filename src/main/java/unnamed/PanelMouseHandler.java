@@ -58,7 +58,7 @@ public final class PanelMouseHandler
                     okToShow = false;
             }
             // any of these display flags inverts whether the bubble is shown
-            int flags = BibleSession.mainFrame.displayOptions.lastModifiers;
+            int flags = BibleSession.mainFrame.focusManager.lastModifiers;
             // Only the bits with values 1, 2 and 8 count. With bubble help off and one of them
             // set, the tooltip is shown. With bubble help on and one set, it is hidden.
             if (((flags & 1) != 0) || ((flags & 2) != 0) || ((flags & 8) != 0))
@@ -1104,7 +1104,7 @@ public final class PanelMouseHandler
                         {
                             this.panel.selectVerse(this.panel.currentVerseIndex, false);
                             this.panel.selectVerse(i, true);
-                            int flags = BibleSession.mainFrame.displayOptions.lastModifiers;
+                            int flags = BibleSession.mainFrame.focusManager.lastModifiers;
                             if ((flags & 2) != 0)
                                 this.panel.setAlignment(selectionInfo.selectionStart);
                             break;

@@ -45,7 +45,7 @@ public final class SearchPanel implements ActionListener {
   SwingHelper messages;
   private BibleSession app;
   TextInput searchField;
-  private TransliteratingDocumentFilter charState;
+  private TransliteratingDocumentFilter inputFilter;
   private ToolButton historyButton;
   private ToolButton helpButton;
   private ToolButton charButton;
@@ -221,8 +221,8 @@ public final class SearchPanel implements ActionListener {
     SwingHelper.resetConstraints(this.layoutConstraints);
     this.layoutConstraints.weighty = 0.5D;
     this.layoutConstraints.weightx = 0.5D;
-    this.charState = new TransliteratingDocumentFilter();
-    this.searchField = new SearchTextField(this, this.charState, 10);
+    this.inputFilter = new TransliteratingDocumentFilter();
+    this.searchField = new SearchTextField(this, this.inputFilter, 10);
     // The preferred and minimum size are captured while the field still has its default font.
     // Enlarging the font by 4 points below therefore does not widen the field.
     d = new Dimension(this.searchField.getPreferredSize().width, this.searchField.getPreferredSize().height);
@@ -527,10 +527,10 @@ public final class SearchPanel implements ActionListener {
    * value other than "GREEK" or "HEBREW" shows the Latin icon.
    */
   private void setCharMode(String language) {
-    this.charState.language = language;
-    if ("GREEK".equals(this.charState.language)) {
+    this.inputFilter.language = language;
+    if ("GREEK".equals(this.inputFilter.language)) {
       this.charButton.setIcon(IconLibrary.getCharGreekIcon());
-    } else if ("HEBREW".equals(this.charState.language)) {
+    } else if ("HEBREW".equals(this.inputFilter.language)) {
       this.charButton.setIcon(IconLibrary.getCharHebrewIcon());
     } else {
       this.charButton.setIcon(IconLibrary.getCharLatinIcon());
@@ -880,11 +880,11 @@ public final class SearchPanel implements ActionListener {
       // Cycles "" to GREEK to HEBREW and back to "". Any other stored value leaves the mode
       // unchanged.
       if (e.getActionCommand().equals("CHAR_CONVERTING_MODE")) {
-        if (this.charState.language.equals("")) {
+        if (this.inputFilter.language.equals("")) {
           this.setCharMode("GREEK");
-        } else if (this.charState.language.equals("GREEK")) {
+        } else if (this.inputFilter.language.equals("GREEK")) {
           this.setCharMode("HEBREW");
-        } else if (this.charState.language.equals("HEBREW")) {
+        } else if (this.inputFilter.language.equals("HEBREW")) {
           this.setCharMode("");
         }
       }

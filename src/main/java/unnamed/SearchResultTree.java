@@ -270,7 +270,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
       int flags;
       // Tooltips are switched off when bit 1, 2 or 8 of the held modifier flags is set. Returning
       // null makes Swing show no tooltip.
-      if (((flags = BibleSession.mainFrame.displayOptions.lastModifiers) & 1) != 0 ||
+      if (((flags = BibleSession.mainFrame.focusManager.lastModifiers) & 1) != 0 ||
       ((flags & 2) != 0) ||
       ((flags & 8) != 0)) {
         allowed = 0;
