@@ -68,7 +68,7 @@ public final class AudioBiblePlayer implements ProgressListener {
   public final void onResult(BasicPlayerEvent playerEvent) {
     // Type 3 with value -1 starts the next queued item, so queued verses play one after another.
     // Type 2 only refreshes the icons.
-    if (playerEvent.getCode() == 3) {
+    if (playerEvent.getCode() == BasicPlayerEvent.STOPPED) {
       if (playerEvent.getValue() == -1) {
         try {
           playQueue();
@@ -79,11 +79,11 @@ public final class AudioBiblePlayer implements ProgressListener {
       }
     }
     else
-    if (playerEvent.getCode() == 1) {
+    if (playerEvent.getCode() == BasicPlayerEvent.OPENED) {
       //ignore
     }
     else
-    if (playerEvent.getCode() == 2) {
+    if (playerEvent.getCode() == BasicPlayerEvent.PLAYING) {
       refreshViews();
     }
   }

@@ -4,6 +4,8 @@ import java.io.File;
 
 import javax.sound.sampled.AudioFormat;
 
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+
 import app.ui.SwingHelper;
 
 /** Reads the player's audio stream and writes the verse positions into the audio index database. */
@@ -86,7 +88,7 @@ public final class AudioIndexThread extends Thread {
             catch (Exception ex) {
               SwingHelper.instance.showException(ex);
               player.setState(2);
-              player.fireEvent(3, player.getPosition(), -1.0, null);
+              player.fireEvent(BasicPlayerEvent.STOPPED, player.getPosition(), -1.0, null);
             }
 
           }
@@ -102,14 +104,14 @@ public final class AudioIndexThread extends Thread {
 
         //Notify listeners
         if (nRead == -1) {
-          player.fireEvent(8, player.getPosition(), -1.0, null);
+          player.fireEvent(BasicPlayerEvent.EOM, player.getPosition(), -1.0, null);
         }
         player.cleanup();
       }
 
       //stop indexing and notify listeners
       player.setState(2);
-      player.fireEvent(3, player.getPosition(), -1.0, null);
+      player.fireEvent(BasicPlayerEvent.STOPPED, player.getPosition(), -1.0, null);
     }
     catch (Exception ex) {
       SwingHelper.instance.showException(ex);

@@ -14,6 +14,8 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.SourceDataLine;
 
+import javazoom.jlgui.basicplayer.BasicPlayerEvent;
+
 import app.ui.SqlRowSet;
 
 /**
@@ -73,7 +75,7 @@ public final class Mp3Player implements Player, Runnable {
     baseMillis = 0;
     playFromMillis = 0;
     state = 3;
-    fireEvent(1, getPosition(), -1.0, audioFile);
+    fireEvent(BasicPlayerEvent.OPENED, getPosition(), -1.0, audioFile);
   }
 
   /**
@@ -123,7 +125,7 @@ public final class Mp3Player implements Player, Runnable {
       new AudioIndexThread(this).start();
     else
       new Thread(this).start();
-    fireEvent(2, getPosition(), -1.0, null);
+    fireEvent(BasicPlayerEvent.PLAYING, getPosition(), -1.0, null);
   }
 
   /** Playback loop: decodes, writes to the line and stops at the end of the file or at stopMillis. */
@@ -168,7 +170,7 @@ public final class Mp3Player implements Player, Runnable {
       if (finished) {
         line.drain();
         if (nRead == -1)
-          fireEvent(8, getPosition(), -1.0, null);
+          fireEvent(BasicPlayerEvent.EOM, getPosition(), -1.0, null);
         if (autoClose)
           cleanup();
       }
@@ -179,7 +181,7 @@ public final class Mp3Player implements Player, Runnable {
 
   private void endPlayback() {
     if (markStopped())
-      fireEvent(3, getPosition(), -1.0, null);
+      fireEvent(BasicPlayerEvent.STOPPED, getPosition(), -1.0, null);
   }
 
   /** Sets the state to stopped; true when it was playing or paused. */
@@ -194,7 +196,7 @@ public final class Mp3Player implements Player, Runnable {
       state = 1;
       if (line != null)
         line.stop();
-      fireEvent(4, getPosition(), -1.0, null);
+      fireEvent(BasicPlayerEvent.PAUSED, getPosition(), -1.0, null);
     }
   }
 
@@ -203,7 +205,7 @@ public final class Mp3Player implements Player, Runnable {
       if (line != null)
         line.start();
       state = 0;
-      fireEvent(5, getPosition(), -1.0, null);
+      fireEvent(BasicPlayerEvent.RESUMED, getPosition(), -1.0, null);
     }
   }
 
@@ -222,7 +224,7 @@ public final class Mp3Player implements Player, Runnable {
     else
       cleanup();
     if (active)
-      fireEvent(3, getPosition(), -1.0, null);
+      fireEvent(BasicPlayerEvent.STOPPED, getPosition(), -1.0, null);
   }
 
   /** Pan, -1.0 (left) to 1.0 (right). */

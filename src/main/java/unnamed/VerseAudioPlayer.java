@@ -527,7 +527,7 @@ public class VerseAudioPlayer implements ProgressListener {
 	 * 1 is ignored.
 	 */
 	public void onResult(BasicPlayerEvent event) {
-		if (event.getCode() == 3) {
+		if (event.getCode() == BasicPlayerEvent.STOPPED) {
 			if (event.getValue() == -1) {
 				try {
 					playCurrent();
@@ -535,8 +535,8 @@ public class VerseAudioPlayer implements ProgressListener {
 					SwingHelper.instance.showException(e);
 				}
 			}
-		} else if (event.getCode() == 1) {
-		} else if (event.getCode() == 2) {
+		} else if (event.getCode() == BasicPlayerEvent.OPENED) {
+		} else if (event.getCode() == BasicPlayerEvent.PLAYING) {
 			this.refreshDisplay();
 		}
 	}
