@@ -15,8 +15,8 @@ public final class AudioIndexThread extends Thread {
 
 
   /** Creates the indexing thread for the given player. */
-  public AudioIndexThread(Mp3Player ptr) {
-    this.player = ptr;
+  public AudioIndexThread(Mp3Player player) {
+    this.player = player;
   }
 
 

@@ -27,9 +27,9 @@ public final class BookTree
     public BookTree(DefaultTreeModel model, HistoryManager historyManager) {
         super(model);
 
-        final int appContext = bibleUtil.getGeneralFontSize();
+        final int generalFontSize = bibleUtil.getGeneralFontSize();
         // Uses the general font size less one point, e.g. 12 becomes 11.
-        setFont(bibleUtil.deriveFontByStyleName(getFont(), "", "PLAIN", appContext - 1));
+        setFont(bibleUtil.deriveFontByStyleName(getFont(), "", "PLAIN", generalFontSize - 1));
         // Row height follows the derived font so rows fit the text.
         setRowHeight(SwingHelper.getFontHeight(getFont(), this));
         // The renderer gets this tree so it can reach bibleUtil for the placeholder text.

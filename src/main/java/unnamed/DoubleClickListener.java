@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
 public final class DoubleClickListener extends MouseAdapter {
     private HistoryDialog dialog;
 
-    public DoubleClickListener(HistoryDialog son) {
+    public DoubleClickListener(HistoryDialog dialog) {
         super();
-        this.dialog = son;
+        this.dialog = dialog;
     }
 
     @Override

@@ -359,7 +359,7 @@ public final class DownloadFrame extends JFrame implements ActionListener {
       // determine if there is a newer version
 
       boolean newer = false;
-      ModuleBase alreadyInstalledNovel;
+      ModuleBase installedModule;
       File file;
 
       // A module counts as newer only if it has a lastUpdate, is already installed under the same
@@ -367,9 +367,9 @@ public final class DownloadFrame extends JFrame implements ActionListener {
       // reached only when the earlier ones hold.
       if (moduleInfo.lastUpdate != null
                   // check if the module is in the collection
-              && (alreadyInstalledNovel = BibleSession.instance.getDocument(moduleInfo.shortName)) != null
+              && (installedModule = BibleSession.instance.getDocument(moduleInfo.shortName)) != null
                   // if yes, then check the file date
-              && (file = new File(alreadyInstalledNovel.displayName)).exists()) {
+              && (file = new File(installedModule.displayName)).exists()) {
 
         Date fileDate = new Date(file.lastModified());
         Date updateDate = SwingHelper.parseDate(moduleInfo.lastUpdate);

@@ -570,8 +570,8 @@ public final class HtmlImageView extends View {
                     // a numeric source is an image index; 0 means none
                     int phraseRef = -1;
                     if (imgUrl.startsWith("myfile://")) {
-                        String you = imgUrl.substring("myfile://".length());
-                        phraseRef = app.ui.SwingHelper.parseInt(you);
+                        String indexText = imgUrl.substring("myfile://".length());
+                        phraseRef = app.ui.SwingHelper.parseInt(indexText);
                         if (phraseRef == 0) {
                             phraseRef = -1;
                         }

@@ -16,10 +16,10 @@ final class ImageUpdateObserver implements ImageObserver
     /**
      * Constructor for the ImageUpdateObserver object
      *
-     * @param  tii  the view that owns the observed images
+     * @param  view  the view that owns the observed images
      */
-    private ImageUpdateObserver(HtmlImageView tii, byte dummy) {
-        owner = tii;
+    private ImageUpdateObserver(HtmlImageView view, byte dummy) {
+        owner = view;
     }
 
 
@@ -123,10 +123,10 @@ final class ImageUpdateObserver implements ImageObserver
     /**
      * Constructor for the ImageUpdateObserver object
      *
-     * @param  tii  the view that owns the observed images
+     * @param  view  the view that owns the observed images
      */
-    ImageUpdateObserver(HtmlImageView tii) {
+    ImageUpdateObserver(HtmlImageView view) {
         // The byte argument only selects the private constructor.
-        this(tii, (byte)0);
+        this(view, (byte)0);
     }
 }

@@ -667,9 +667,9 @@ public final class ModuleBuilder implements ErrorLog
 
 
         // HTML: h1, h2, h3, h4 fejezetcímek
-        HtmlParser effi = new HtmlParser();
+        HtmlParser htmlParser = new HtmlParser();
         String html = str6;
-        effi.parse(html);
+        htmlParser.parse(html);
         prev_title = "";
 
         StringBuilder sbh = new StringBuilder();
@@ -680,10 +680,10 @@ public final class ModuleBuilder implements ErrorLog
         // heading.
         int lastStyle = -1;
 
-        while (effi.hasNext())
+        while (htmlParser.hasNext())
         {
           accept = false;
-          HtmlTag hhtml = effi.next();
+          HtmlTag hhtml = htmlParser.next();
           if (hhtml.isText == false)
           {
             if (hhtml.isStart)
@@ -1746,10 +1746,10 @@ public final class ModuleBuilder implements ErrorLog
           ujWord = firstChar + texRest;
         }
 
-        Integer mint = (Integer)numbersHashMap.get(ujWord);
-        if (mint == null)
+        Integer wordCount = (Integer)numbersHashMap.get(ujWord);
+        if (wordCount == null)
         {
-          mint = new Integer(0);
+          wordCount = new Integer(0);
         }
 
         ObjectStack rowIds = (ObjectStack)refHashMap2.get(ujWord);
@@ -1765,7 +1765,7 @@ public final class ModuleBuilder implements ErrorLog
         }
 
         ObjectStack stack1 = new ObjectStack();
-        stack1.add(mint);
+        stack1.add(wordCount);
         stack1.add(rowsConvert);
         numbersNewdb.addRow(stack1);
       }
@@ -2066,10 +2066,10 @@ public final class ModuleBuilder implements ErrorLog
               key = (Integer)objTomb2[i];
             }
 
-            Integer mint = (Integer)strongHashMap3.get(key);
-            if (mint == null)
+            Integer strongCount = (Integer)strongHashMap3.get(key);
+            if (strongCount == null)
             {
-              mint = new java.lang.Integer(0);
+              strongCount = new java.lang.Integer(0);
             }
 
             ObjectStack rowIds = (ObjectStack)strongHashMap2.get(key);
@@ -2085,7 +2085,7 @@ public final class ModuleBuilder implements ErrorLog
 
             ObjectStack stack1 = new ObjectStack();
             stack1.add(key);
-            stack1.add(mint);
+            stack1.add(strongCount);
             stack1.add(rowsConvert);
             strongNumbersNewdb.addRow(stack1);
           }

@@ -25,10 +25,10 @@ public final class NavigationTree extends ClearableTree implements
 	/**
 	 * Single selection with a hidden root, so the top-level items are the visible roots.
 	 */
-	public NavigationTree(DefaultTreeModel treeModel, MainFrame dad) {
+	public NavigationTree(DefaultTreeModel treeModel, MainFrame mainFrame) {
 		super(treeModel);
 		this.translator = SwingHelper.instance;
-		this.navigator = dad;
+		this.navigator = mainFrame;
 		int fSize = this.translator.getGeneralFontSize();
 		setFont(this.translator.deriveFontByStyleName(getFont(), "", "PLAIN", fSize));
 

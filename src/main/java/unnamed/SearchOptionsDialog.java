@@ -143,86 +143,86 @@ public final class SearchOptionsDialog extends EscapeDialog implements ActionLis
 		cancelButton.setMinimumSize(buttonsize);
 
 		// define constraints
-		GridBagConstraints manvert = new GridBagConstraints();
+		GridBagConstraints constraints = new GridBagConstraints();
 
 		JPanel main = new JPanel(new GridBagLayout());
 		// grouping, expand and sort
-		SwingHelper.resetConstraints(manvert);
-		manvert.weighty = 0;
-		manvert.weightx = 1;
-		manvert.gridwidth = 2;
+		SwingHelper.resetConstraints(constraints);
+		constraints.weighty = 0;
+		constraints.weightx = 1;
+		constraints.gridwidth = 2;
 		// GridBagLayout gives empty rows no space, so these row numbers only fix the order of the
 		// rows.
-		manvert.gridy = 9;
-		manvert.gridx = 0;
-		manvert.insets = new Insets(10, 10, 10, 10);
-		main.add(new JLabel(resourceManager.translate("Please choose grouping levels:")), manvert);
-		manvert.gridy = 10;
-		manvert.gridx = 0;
+		constraints.gridy = 9;
+		constraints.gridx = 0;
+		constraints.insets = new Insets(10, 10, 10, 10);
+		main.add(new JLabel(resourceManager.translate("Please choose grouping levels:")), constraints);
+		constraints.gridy = 10;
+		constraints.gridx = 0;
 		// Per level the left inset grows by 10 and the right shrinks by 10 (10/40, 20/30, 30/20,
 		// 40/10), so each level is indented while the total stays at 50.
-		manvert.insets = new Insets(2, 10, 2, 40);
-		// manvert is reused for every component, so HORIZONTAL fill is set just for each combo and
+		constraints.insets = new Insets(2, 10, 2, 40);
+		// constraints is reused for every component, so HORIZONTAL fill is set just for each combo and
 		// reset to NONE after it.
-		manvert.fill = GridBagConstraints.HORIZONTAL;
-		main.add(level1Combo, manvert);
-		manvert.fill = GridBagConstraints.NONE;
-		manvert.gridy = 11;
-		manvert.gridx = 0;
-		manvert.insets = new Insets(2, 20, 2, 30);
-		manvert.fill = GridBagConstraints.HORIZONTAL;
-		main.add(level2Combo, manvert);
-		manvert.fill = GridBagConstraints.NONE;
-		manvert.gridy = 12;
-		manvert.gridx = 0;
-		manvert.insets = new Insets(2, 30, 2, 20);
-		manvert.fill = GridBagConstraints.HORIZONTAL;
-		main.add(level3Combo, manvert);
-		manvert.fill = GridBagConstraints.NONE;
-		manvert.gridy = 13;
-		manvert.gridx = 0;
-		manvert.insets = new Insets(2, 40, 2, 10);
-		manvert.fill = GridBagConstraints.HORIZONTAL;
-		main.add(level4Combo, manvert);
-		manvert.fill = GridBagConstraints.NONE;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		main.add(level1Combo, constraints);
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.gridy = 11;
+		constraints.gridx = 0;
+		constraints.insets = new Insets(2, 20, 2, 30);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		main.add(level2Combo, constraints);
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.gridy = 12;
+		constraints.gridx = 0;
+		constraints.insets = new Insets(2, 30, 2, 20);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		main.add(level3Combo, constraints);
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.gridy = 13;
+		constraints.gridx = 0;
+		constraints.insets = new Insets(2, 40, 2, 10);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		main.add(level4Combo, constraints);
+		constraints.fill = GridBagConstraints.NONE;
 
-		manvert.gridy = 14;
-		manvert.gridx = 0;
-		manvert.insets = new Insets(20, 10, 2, 10);
+		constraints.gridy = 14;
+		constraints.gridx = 0;
+		constraints.insets = new Insets(20, 10, 2, 10);
 		// gridwidth drops to 1 so the label and its combo share a row in columns 0 and 1.
-		manvert.gridwidth = 1;
-		main.add(new JLabel(resourceManager.translate("Expanding level") + ":"), manvert);
-		manvert.gridy = 14;
-		manvert.gridx = 1;
-		manvert.insets = new Insets(20, 10, 2, 40);
-		manvert.gridwidth = 1;
-		main.add(expandCombo, manvert);
+		constraints.gridwidth = 1;
+		main.add(new JLabel(resourceManager.translate("Expanding level") + ":"), constraints);
+		constraints.gridy = 14;
+		constraints.gridx = 1;
+		constraints.insets = new Insets(20, 10, 2, 40);
+		constraints.gridwidth = 1;
+		main.add(expandCombo, constraints);
 
-		manvert.gridy = 15;
-		manvert.gridx = 0;
-		manvert.insets = new Insets(2, 10, 10, 10);
-		manvert.gridwidth = 1;
-		main.add(new JLabel(resourceManager.translate("Sort order") + ":"), manvert);
-		manvert.gridy = 15;
-		manvert.gridx = 1;
-		manvert.insets = new Insets(2, 10, 10, 40);
-		manvert.gridwidth = 1;
-		main.add(sortCombo, manvert);
+		constraints.gridy = 15;
+		constraints.gridx = 0;
+		constraints.insets = new Insets(2, 10, 10, 10);
+		constraints.gridwidth = 1;
+		main.add(new JLabel(resourceManager.translate("Sort order") + ":"), constraints);
+		constraints.gridy = 15;
+		constraints.gridx = 1;
+		constraints.insets = new Insets(2, 10, 10, 40);
+		constraints.gridwidth = 1;
+		main.add(sortCombo, constraints);
 
 		// button row
-		manvert.gridy = 20;
-		manvert.gridx = 0;
-		manvert.weighty = 0;
-		manvert.weightx = 1;
+		constraints.gridy = 20;
+		constraints.gridx = 0;
+		constraints.weighty = 0;
+		constraints.weightx = 1;
 		// REMAINDER lets the button panel span both columns.
-		manvert.gridwidth = GridBagConstraints.REMAINDER;
-		manvert.anchor = GridBagConstraints.CENTER;
-		manvert.insets = new Insets(20, 20, 3, 20);
-		manvert.fill = GridBagConstraints.HORIZONTAL;
-		main.add(buttons, manvert);
-		manvert.fill = GridBagConstraints.NONE;
-		manvert.anchor = GridBagConstraints.WEST;
-		manvert.gridwidth = 1;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
+		constraints.anchor = GridBagConstraints.CENTER;
+		constraints.insets = new Insets(20, 20, 3, 20);
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		main.add(buttons, constraints);
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.anchor = GridBagConstraints.WEST;
+		constraints.gridwidth = 1;
 
 		// "Center" is the BorderLayout constraint of the content pane.
 		contentPane.add("Center", main);

@@ -743,11 +743,11 @@ public final class SearchPanel implements ActionListener {
       if (e.getActionCommand().equals("BOOKMARK_RESULTS") && (this.currentSearch != null)) {
         // Rebuilds the result references as BOOK, CHAPTER and VERSE rows with empty TEXT for the
         // add-to-verse-list dialog. The values go through Version's major, minor and patch fields.
-        SqlRowSet dtause = new SqlRowSet();
-        dtause.addColumnWithPrecision("BOOK", "BOOK", Integer.class, 2, 12);
-        dtause.addColumnWithPrecision("CHAPTER", "CHAPTER", Integer.class, 2, 12);
-        dtause.addColumnWithPrecision("VERSE", "VERSE", Integer.class, 2, 12);
-        dtause.addColumnWithPrecision("TEXT", "TEXT", String.class, 12, 12);
+        SqlRowSet verseRows = new SqlRowSet();
+        verseRows.addColumnWithPrecision("BOOK", "BOOK", Integer.class, 2, 12);
+        verseRows.addColumnWithPrecision("CHAPTER", "CHAPTER", Integer.class, 2, 12);
+        verseRows.addColumnWithPrecision("VERSE", "VERSE", Integer.class, 2, 12);
+        verseRows.addColumnWithPrecision("TEXT", "TEXT", String.class, 12, 12);
         int count = this.resultModel.getSize();
         for (int i = 0; i < count; i++) {
           int BOOK = this.resultModel.results.getIntegerValue(i, "BOOK");
@@ -759,9 +759,9 @@ public final class SearchPanel implements ActionListener {
           os.add(new Integer(begin.minor));
           os.add(new Integer(begin.patch));
           os.add("");
-          dtause.addRow(os);
+          verseRows.addRow(os);
         }
-        AddVerseDialog adlg = new AddVerseDialog(this.inputPanel, null, dtause);
+        AddVerseDialog adlg = new AddVerseDialog(this.inputPanel, null, verseRows);
         adlg.showDialog();
         // The Bible text is reloaded so new bookmarks show. The vertical scroll value is read
         // first and restored later on the event queue, after the reload has laid out again.
@@ -779,13 +779,13 @@ public final class SearchPanel implements ActionListener {
         int lastCHAPTER = -1;
         int lastVERSE = -1;
         int selectedIndex = this.resultList.getSelectedIndex();
-        SqlRowSet dtause = new SqlRowSet();
-        dtause.addSimpleColumn("BOOK", "BOOK", Integer.class);
-        dtause.addSimpleColumn("CHAPTER", "CHAPTER", Integer.class);
-        dtause.addSimpleColumn("VERSE", "VERSE", Integer.class);
-        dtause.addSimpleColumn("TEXT", "TEXT", String.class);
-        dtause.addSimpleColumn("ROWID", "ROWID", Integer.class);
-        dtause.addSimpleColumn("BIBLETYPE", "BIBLETYPE", String.class);
+        SqlRowSet verseRows = new SqlRowSet();
+        verseRows.addSimpleColumn("BOOK", "BOOK", Integer.class);
+        verseRows.addSimpleColumn("CHAPTER", "CHAPTER", Integer.class);
+        verseRows.addSimpleColumn("VERSE", "VERSE", Integer.class);
+        verseRows.addSimpleColumn("TEXT", "TEXT", String.class);
+        verseRows.addSimpleColumn("ROWID", "ROWID", Integer.class);
+        verseRows.addSimpleColumn("BIBLETYPE", "BIBLETYPE", String.class);
         for (int i = 0; i < this.resultModel.results.getRowCount2(); i++) {
           Integer BOOK = this.resultModel.results.getIntegerValue(i, "BOOK");
           Integer CHAPTER = this.resultModel.results.getIntegerValue(i, "CHAPTER");
@@ -805,10 +805,10 @@ public final class SearchPanel implements ActionListener {
           os.add("");
           os.add(ROWID);
           os.add(BIBLETYPE);
-          dtause.addRow(os);
+          verseRows.addRow(os);
         }
         try {
-          this.owner.showReference(lastBOOK, lastCHAPTER, lastVERSE, null, this.currentSearch, dtause, 50, 0);
+          this.owner.showReference(lastBOOK, lastCHAPTER, lastVERSE, null, this.currentSearch, verseRows, 50, 0);
         } catch (Exception ex) {
           SwingHelper.printDeveloperStack(ex);
         }
