@@ -11,12 +11,12 @@ import app.ui.SwingHelper;
 public final class ComparisonWorker
     extends Thread {
 
-  private CompareFrame task;
+  private CompareFrame frame;
 
-  public ComparisonWorker(CompareFrame task) {
+  public ComparisonWorker(CompareFrame frame) {
     super();
 
-    this.task = task;
+    this.frame = frame;
   }
 
   @Override
@@ -24,26 +24,26 @@ public final class ComparisonWorker
     ElapsedTimer timer;
     boolean completed;
 
-    timer = new ElapsedTimer(task);
+    timer = new ElapsedTimer(frame);
 
     timer.start();
 
     setPriority(Thread.MIN_PRIORITY);
 
-    SwingHelper.setWaitCursor((Component) task.strings.app);
+    SwingHelper.setWaitCursor((Component) frame.strings.app);
 
-    task.setControlsEnabled(false);
+    frame.setControlsEnabled(false);
 
     completed = false;
 
     try {
-      task.runComparison();
+      frame.runComparison();
       // Set only when runComparison returns normally.
       completed = true;
     }
     catch (Exception e) {
-      if (!task.stopRequested) {
-        task.strings.showExceptionInComponent(e, task);
+      if (!frame.stopRequested) {
+        frame.strings.showExceptionInComponent(e, frame);
       }
     }
 
@@ -51,26 +51,26 @@ public final class ComparisonWorker
     timer.reportElapsed();
     timer.stopped = true;
 
-    SwingHelper.setDefaultCursor(task.strings.app);
+    SwingHelper.setDefaultCursor(frame.strings.app);
 
-    task.setControlsEnabled(true);
+    frame.setControlsEnabled(true);
 
     SwingHelper.collectGarbage();
 
     // A user abort is reported instead of the error message. Cursor and controls are restored
     // first on every path.
-    if (task.stopRequested) {
-      task.strings.showMessage(
-        task.strings.translate("Information"),
-        task.strings.translate("Process was aborted by user."), task);
+    if (frame.stopRequested) {
+      frame.strings.showMessage(
+        frame.strings.translate("Information"),
+        frame.strings.translate("Process was aborted by user."), frame);
 
       return;
     }
 
     if (!completed) {
-      SwingHelper.showMessage(task.strings.translate("Information"),
-          task.strings.translate("An error occurred during comparison."),
-                                   task);
+      SwingHelper.showMessage(frame.strings.translate("Information"),
+          frame.strings.translate("An error occurred during comparison."),
+                                   frame);
     }
   }
 }

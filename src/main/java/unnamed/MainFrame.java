@@ -51,7 +51,7 @@ public final class MainFrame implements ActionListener
     SwingHelper translator;
     BibleSession application;
     DisplayPreferences attributeKeys;
-    private VerseDisplayer textStyler;
+    private VerseDisplayer verseDisplayer;
     private int tabHeight = 0;
     private GridBagConstraints gridConstraints;
 
@@ -215,7 +215,7 @@ public final class MainFrame implements ActionListener
         this.translator = SwingHelper.instance;
         this.application = BibleSession.instance;
         this.attributeKeys = new DisplayPreferences();
-        this.textStyler = new VerseDisplayer(this);
+        this.verseDisplayer = new VerseDisplayer(this);
         this.gridConstraints = new GridBagConstraints();
 
         String strongString = application.userProps.getPropertyOr("DISPLAY_STRONG_NUMBERS", "NO");
@@ -1369,7 +1369,7 @@ public final class MainFrame implements ActionListener
     // rebuilds the text attribute sets from the display preferences
     public final void showText(SwordBible bible, int sizeOffset)
     {
-        VerseDisplayer styler = this.textStyler;
+        VerseDisplayer styler = this.verseDisplayer;
 
         if (bible == null)
         {
@@ -1525,7 +1525,7 @@ public final class MainFrame implements ActionListener
     // changes the font sizes of the default settings and of every bible with own settings
     private void adjustFontSize(int fadj)
     {
-        VerseDisplayer styler = this.textStyler;
+        VerseDisplayer styler = this.verseDisplayer;
         DisplayPreferences prefs = styler.pane.attributeKeys;
 
         // Index -1 stands for the default settings (empty name). Every loaded bible follows it.
@@ -1753,7 +1753,7 @@ public final class MainFrame implements ActionListener
 
     public final void showReference(final int book, final int chapter, final int verse, final String title, final BibleSearch s, final SqlRowSet sr, final int selstart, final int selend) throws BadLocationException
     {
-        this.textStyler.displayVerse(book, chapter, verse, title, s, sr, selstart, selend);
+        this.verseDisplayer.displayVerse(book, chapter, verse, title, s, sr, selstart, selend);
     }
 
     public final void updateReferenceButtons()
