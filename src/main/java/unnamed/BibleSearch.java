@@ -137,12 +137,12 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
         int w = 0;
         // categories holds tag texts waiting for the next operator or term. results collects
-        // search patterns in placeholder order. times lists each module that must run the
+        // search patterns in placeholder order. modules lists each module that must run the
         // patterns, with source first and no duplicates.
         ObjectStack categories = new ObjectStack();
         ObjectStack results = new ObjectStack();
-        ObjectStack times = new ObjectStack();
-        times.add(module);
+        ObjectStack modules = new ObjectStack();
+        modules.add(module);
 
         // parser.tokens is edited while it is iterated. Every insertion or removal adjusts i so
         // that the next iteration lands on the intended token.
@@ -267,7 +267,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                     } else if (expr.isIdentifier() && !expr.getText().equals("#WORD#")) {
                         String word = replaceAll(replaceAll(replaceAll(replaceAll(expr.getText().toUpperCase(), ",", ""), ".", ""), ";", ""), ":", "");
                         SearchPattern entry = new SearchPattern(word);
-                        entry.currentFilter = source;
+                        entry.boundModule = source;
                         // the identifier becomes a numbered placeholder
                         expr.setIdentifier("@" + padNumber(w, 3) + "@");
                         entry.primaryResults = new ScopedMap();
@@ -294,10 +294,10 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                                         j++;
                                     }
                                     if (j < formatter.bibleNames.size()) {
-                                        entry.currentFilter = (ModuleBase)formatter.bibles.get(j);
+                                        entry.boundModule = (ModuleBase)formatter.bibles.get(j);
 
-                                        if (!times.contains(entry.currentFilter))
-                                            times.add(entry.currentFilter);
+                                        if (!modules.contains(entry.boundModule))
+                                            modules.add(entry.boundModule);
                                         break;
                                     }
                                 }
@@ -311,43 +311,43 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
                         module = source;
 
-                        if (bibleModule != null && entry.currentFilter != null && entry.currentFilter instanceof SwordBible)
-                            module = entry.currentFilter;
-                        boolean newModule = false;
-                        boolean newEntry = false;
+                        if (bibleModule != null && entry.boundModule != null && entry.boundModule instanceof SwordBible)
+                            module = entry.boundModule;
+                        boolean isHebrew = false;
+                        boolean isGreek = false;
 
                         if (module != null && module instanceof SwordBible) {
-                            newModule = ((SwordBible)module).isHebrew();
-                            newEntry = ((SwordBible)module).isGreek();
+                            isHebrew = ((SwordBible)module).isHebrew();
+                            isGreek = ((SwordBible)module).isGreek();
                         }
-                        entry.wholeWord = false;
-                        entry.escapeChar = "";
+                        entry.isStrongNumber = false;
+                        entry.strongPrefix = "";
                         String text = entry.query;
 
                         if (text.toUpperCase().startsWith("H")) {
                             text = text.substring(1);
-                            entry.escapeChar = "H";
+                            entry.strongPrefix = "H";
                         }
                         else if (text.toUpperCase().startsWith("G")) {
                             text = text.substring(1);
-                            entry.escapeChar = "G";
+                            entry.strongPrefix = "G";
                         }
                         int i2 = parseInt(text);
 
                         // parseNumber gives 0 for text that is not a number, so zero counts as a
                         // number only when the text is literally "0". Example: "H430" gives
-                        // escapeChar "H", maxRows 430 and wholeWord true.
+                        // strongPrefix "H", strongNumber 430 and isStrongNumber true.
                         if (i2 != 0 || "0".equals(text)) {
-                            entry.wholeWord = true;
-                            entry.maxRows = i2;
+                            entry.isStrongNumber = true;
+                            entry.strongNumber = i2;
                         }
                         else
-                            entry.wholeWord = false;
+                            entry.isStrongNumber = false;
 
-                        if (!entry.wholeWord) {
+                        if (!entry.isStrongNumber) {
                             // Plain-text terms are normalised by the options and by the Hebrew or
                             // Greek flags of the module the term searches.
-                            entry.query = SearchPattern.transformText(options, entry.query, newModule, newEntry);
+                            entry.query = SearchPattern.transformText(options, entry.query, isHebrew, isGreek);
 
                             // A term that normalises to nothing is removed from the expression and
                             // gets no pattern, so w is not advanced.
@@ -360,7 +360,7 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
                         // Example with query "LOV": word start gives "LOV.*" and word portion
                         // gives ".*LOV.*". A trailing "$" anchors the end, so no ".*" is appended.
-                        if (options.isWordExact() || entry.wholeWord)
+                        if (options.isWordExact() || entry.isStrongNumber)
                             entry.pattern = compilePattern(entry.query);
                         else if (options.isWordStart()) {
                             text = entry.query;
@@ -435,24 +435,24 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
             patterns[i] = entry;
         }
 
-        // Each module in times runs all patterns, not just the ones bound to it.
-        for (int i = 0; i < times.size(); i++) {
-            ModuleBase filter = (ModuleBase)times.get(i);
+        // Each module in modules runs all patterns, not just the ones bound to it.
+        for (int i = 0; i < modules.size(); i++) {
+            ModuleBase searched = (ModuleBase)modules.get(i);
 
-            filter.applyFilters(options, patterns);
+            searched.applyFilters(options, patterns);
         }
         if (bibleModule != null) {
             for (int i = 0; i < w; i++) {
                 // Hits of a term bound to another bible are keyed by that bible's rows. They are
                 // translated into the rows of source. When two rows translate to the same row, the
                 // first one keeps its value.
-                if (patterns[i].currentFilter != null && patterns[i].currentFilter != source) {
+                if (patterns[i].boundModule != null && patterns[i].boundModule != source) {
                     ScopedMap map = new ScopedMap();
                     map.parent = patterns[i].primaryResults.parent;
                     for (Iterator itr2 = patterns[i].primaryResults.entrySet().iterator(); itr2.hasNext();) {
                         Map.Entry entry1 = (Map.Entry)itr2.next();
                         Integer key = (Integer)entry1.getKey();
-                        int w2 = ((SwordBible)patterns[i].currentFilter).translateRow(key.intValue(), (SwordBible)source);
+                        int w2 = ((SwordBible)patterns[i].boundModule).translateRow(key.intValue(), (SwordBible)source);
                         Integer num = new Integer(w2);
 
                         if (!map.containsKey(num))

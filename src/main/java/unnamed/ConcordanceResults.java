@@ -397,9 +397,9 @@ public class ConcordanceResults extends ModuleBase {
 		}
 		if (bibleThis != null) {
 			for (int filterIdx = 0; filterIdx < patternCount; filterIdx++) {
-				if (patterns[filterIdx].currentFilter == this && patterns[filterIdx].wholeWord && !patterns[filterIdx].reverseOrder) {
-					patterns[filterIdx].reverseOrder = true;
-					Integer number = new Integer(patterns[filterIdx].maxRows);
+				if (patterns[filterIdx].boundModule == this && patterns[filterIdx].isStrongNumber && !patterns[filterIdx].applied) {
+					patterns[filterIdx].applied = true;
+					Integer number = new Integer(patterns[filterIdx].strongNumber);
 					int row;
 					if ((row = SwingHelper.findRowByValue(((SwordBible)this_).auxTable, ((SwordBible)this_).auxTable.indexOfColumn("STRONGCODE"), number)) >= 0
 							&& row <= ((SwordBible)this_).auxTable.getRowCount2() - 1) {
@@ -410,11 +410,11 @@ public class ConcordanceResults extends ModuleBase {
 							if ((rowIdx = new Integer((rawId = wordIds[idIdx]) & 0xffff)).intValue() >= minResult
 									&& rowIdx.intValue() <= maxResult) {
 								boolean inRange = true;
-								if (patterns[filterIdx].escapeChar.equals("")) {
+								if (patterns[filterIdx].strongPrefix.equals("")) {
 									if (booksOffset != -1 && rowIdx.intValue() >= booksOffset) {
 										inRange = false;
 									}
-								} else if (patterns[filterIdx].escapeChar.equals("")) {
+								} else if (patterns[filterIdx].strongPrefix.equals("")) {
 									if (((SwordBible)this_).isOldTestamentHebrewStrong()) {
 										if (booksOffset != -1 && rowIdx.intValue() <= booksOffset - 1) {
 											inRange = false;
@@ -436,11 +436,11 @@ public class ConcordanceResults extends ModuleBase {
 			int filterIdx = 0;
 			filterIdx = 0;
 			while (filterIdx < patternCount) {
-				if (patterns[filterIdx].currentFilter != this || filterHebrew || filterGreek || patterns[filterIdx].exactMatch || patterns[filterIdx].reverseOrder) {
+				if (patterns[filterIdx].boundModule != this || filterHebrew || filterGreek || patterns[filterIdx].exactMatch || patterns[filterIdx].applied) {
 					filterIdx++;
 					continue;
 				}
-				patterns[filterIdx].reverseOrder = true;
+				patterns[filterIdx].applied = true;
 				String patternText = patterns[filterIdx].query;
 				int startResultIdx = 0;
 				if (!options.isWithoutAccents()) {
@@ -505,7 +505,7 @@ public class ConcordanceResults extends ModuleBase {
 		if (!options.isWhereText()) {
 			boolean hasFilter = false;
 			for (int i = 0; i < patternCount; ++i) {
-				if (patterns[i].currentFilter == this && !patterns[i].reverseOrder) {
+				if (patterns[i].boundModule == this && !patterns[i].applied) {
 					hasFilter = true;
 					break;
 				}
@@ -531,7 +531,7 @@ public class ConcordanceResults extends ModuleBase {
 					cellText = SearchPattern.transformText(options, cellText, filterHebrew, filterGreek);
 					for (int j2 = 0; j2 < patternCount; ++j2) {
 						Integer key;
-						if (patterns[j2].currentFilter == this && !patterns[j2].reverseOrder && patterns[j2].matches(cellText)
+						if (patterns[j2].boundModule == this && !patterns[j2].applied && patterns[j2].matches(cellText)
 								&& (key = new Integer(i)).intValue() >= minResult && key.intValue() <= maxResult
 								&& !patterns[j2].primaryResults.containsKey(key)) {
 							patterns[j2].primaryResults.put(key, null);
@@ -540,14 +540,14 @@ public class ConcordanceResults extends ModuleBase {
 				}
 			}
 			for (int i = 0; i < patternCount; ++i) {
-				if (patterns[i].currentFilter == this && !patterns[i].reverseOrder) {
-					patterns[i].reverseOrder = true;
+				if (patterns[i].boundModule == this && !patterns[i].applied) {
+					patterns[i].applied = true;
 				}
 			}
 		}
 		boolean filterPending = false;
 		for (int i = 0; i < patternCount; ++i) {
-			if (patterns[i].currentFilter == this && !patterns[i].reverseOrder) {
+			if (patterns[i].boundModule == this && !patterns[i].applied) {
 				filterPending = true;
 				break;
 			}
@@ -559,7 +559,7 @@ public class ConcordanceResults extends ModuleBase {
 			for (int i = 0; i < rowCount2; i++) {
 				String nameText = SearchPattern.transformText(options, ((ConcordanceResults)this_).getWordEntry(i).name, filterHebrew, filterGreek);
 				for (int filterIdx = 0; filterIdx < patternCount; filterIdx++) {
-					if (patterns[filterIdx].currentFilter == this && !patterns[filterIdx].reverseOrder && patterns[filterIdx].matches(nameText)) {
+					if (patterns[filterIdx].boundModule == this && !patterns[filterIdx].applied && patterns[filterIdx].matches(nameText)) {
 						patterns[filterIdx].secondaryResults.put(new Integer(i), null);
 						ObjectStack rowIds = ((ConcordanceResults)this_).getRowIds(i);
 						for (int j2 = 0; j2 < rowIds.size(); j2++) {
@@ -574,8 +574,8 @@ public class ConcordanceResults extends ModuleBase {
 			}
 			wordTable.backingFile.setCacheCapacity(0);
 			for (int i2 = 0; i2 < patternCount; ++i2) {
-				if (patterns[i2].currentFilter == this && !patterns[i2].reverseOrder) {
-					patterns[i2].reverseOrder = true;
+				if (patterns[i2].boundModule == this && !patterns[i2].applied) {
+					patterns[i2].applied = true;
 				}
 			}
 			return;

@@ -28,26 +28,26 @@ public final class SearchPattern {
 
   // fields
   public String query;
-  public int maxRows = 0;
+  public int strongNumber = 0;
   public Pattern pattern;
-  public boolean wholeWord = false;
-  public String escapeChar = "";
+  public boolean isStrongNumber = false;
+  public String strongPrefix = "";
 
   public ScopedMap primaryResults;
   public ScopedMap secondaryResults;
   public boolean exactMatch = false;
 
-  public boolean reverseOrder = false;
+  public boolean applied = false;
 
   public ObjectStack matchedVerses;
 
-  public ModuleBase currentFilter = null;
+  public ModuleBase boundModule = null;
 
 
   // constructor
   public SearchPattern(String query) {
     this.matchedVerses = new ObjectStack();
-    this.currentFilter = null;
+    this.boundModule = null;
 
     // remember query
     this.query = query;

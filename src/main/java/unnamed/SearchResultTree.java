@@ -1036,11 +1036,11 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
             int codeInt = strongCode & 0xFFFF;
             // search if the strong's number is queried
             boolean found = false;
-            // A pattern with wholeWord set is matched by comparing its maxRows value with the
+            // A pattern with isStrongNumber set is matched by comparing its strongNumber with the
             // code.
             for (j = 0; j < searchInfo.patterns.length; j++) {
-              if (searchInfo.patterns[j].wholeWord) {
-                if (codeInt == searchInfo.patterns[j].maxRows) {
+              if (searchInfo.patterns[j].isStrongNumber) {
+                if (codeInt == searchInfo.patterns[j].strongNumber) {
                   found = true;
                   break;
                 }
@@ -1069,7 +1069,7 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
         boolean found;
         int hitCount = 0;
         // found is reset after every entry. An entry counts when its transformed text matches a
-        // pattern, or when one of its codes equals a wholeWord pattern's maxRows.
+        // pattern, or when one of its codes equals an isStrongNumber pattern's strongNumber.
         for (k = 0, len = wordIndex.entries.size(), found = false; k < len; k++, found = false) {
 
           match = (Match)wordIndex.entries.get(k);
@@ -1090,8 +1090,8 @@ public final class SearchResultTree extends ClearableTree implements TreeExpansi
             int code = ((Integer)match.positions.get(m)).intValue();
 
             for (p = 0; p < searchInfo.patterns.length; p++) {
-              if (searchInfo.patterns[p].wholeWord) {
-                if (code == searchInfo.patterns[p].maxRows) {
+              if (searchInfo.patterns[p].isStrongNumber) {
+                if (code == searchInfo.patterns[p].strongNumber) {
                   found = true;
                   break;
                 }

@@ -386,7 +386,7 @@ public class StudyDatabase extends ModuleBase {
     public final void applyFilters(SearchOptions options, SearchPattern[] patterns) {
         boolean pending = false;
         for (int j = 0; j < patterns.length; j++) {
-            if (patterns[j].currentFilter == this && !patterns[j].reverseOrder) {
+            if (patterns[j].boundModule == this && !patterns[j].applied) {
                 pending = true;
             }
         }
@@ -405,7 +405,7 @@ public class StudyDatabase extends ModuleBase {
                 cellText = SearchPattern.transformText(options, cellText, false, false);
                 for (int j = 0; j < patterns.length; j++) {
                     Integer key = new Integer(a[i]);
-                    if (patterns[j].currentFilter == this && !patterns[j].reverseOrder && patterns[j].matches(cellText)
+                    if (patterns[j].boundModule == this && !patterns[j].applied && patterns[j].matches(cellText)
                             && !patterns[j].primaryResults.containsKey(key)) {
                         patterns[j].primaryResults.put(key, null);
                     }
@@ -413,8 +413,8 @@ public class StudyDatabase extends ModuleBase {
             }
         }
         for (int j = 0; j < patterns.length; j++) {
-            if (patterns[j].currentFilter == this) {
-                patterns[j].reverseOrder = true;
+            if (patterns[j].boundModule == this) {
+                patterns[j].applied = true;
             }
         }
     }

@@ -885,11 +885,11 @@ public final class VerseWriter extends HtmlTextWriter {
                                     if (hasVerses) {
                                         for (int si = 0; si < styles.length; si++) {
                                             // word is strong highlighted
-                                            if (styles[si].wholeWord) {
-                                                // A Strong highlight needs a pattern with wholeWord
-                                                // set whose maxRows equals the number. It also marks
+                                            if (styles[si].isStrongNumber) {
+                                                // A Strong highlight needs a pattern with isStrongNumber
+                                                // set whose strongNumber equals the number. It also marks
                                                 // the word itself as highlighted.
-                                                if (strongNumber==styles[si].maxRows) {
+                                                if (strongNumber==styles[si].strongNumber) {
                                                 isStrongHighlighted=true;
                                                 isWordHighlighted=true;
                                                 break;
@@ -1359,8 +1359,8 @@ public final class VerseWriter extends HtmlTextWriter {
                               boolean isStrongHighlighted=false;
                               for (int si = 0; si < styles.length; si++) {
                                   // word is strong highlighted
-                                  if (styles[si].wholeWord) {
-                                      if (origStrongVal==styles[si].maxRows) {
+                                  if (styles[si].isStrongNumber) {
+                                      if (origStrongVal==styles[si].strongNumber) {
                                       isStrongHighlighted=true;
                                       break;
                                       }
