@@ -614,25 +614,25 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
      * valid is set false so the parser applies the operator itself. An "&" with a verse tag
      * keeps right-hand hits that lie near left-hand hits.
      */
-    public final void handle(ExpressionParser parser, Module restriction, Module size, Module expr2, EvalResult result) {
-        if (restriction == null || size == null || expr2 == null)
+    public final void handle(ExpressionParser parser, Module left, Module operatorToken, Module right, EvalResult result) {
+        if (left == null || operatorToken == null || right == null)
             return;
-        String operator = size.getText();
+        String operator = operatorToken.getText();
 
-        if (restriction.isValue() && expr2.isValue()) {
+        if (left.isValue() && right.isValue()) {
             result.isMap = true;
             ScopedMap map1 = null;
             ScopedMap map2 = null;
 
-            if (restriction.isValue() || expr2.isValue()) {
-                map1 = restriction.asMap();
-                map2 = expr2.asMap();
+            if (left.isValue() || right.isValue()) {
+                map1 = left.asMap();
+                map2 = right.asMap();
             }
-            if (size.data != null) {
+            if (operatorToken.data != null) {
                 int j = 0;
                 if (operator.equals("&")) {
                     // a <verse n> tag keeps right-hand matches within n rows of the left-hand ones
-                    Object data[] = ((ObjectStack)size.data).toArray();
+                    Object data[] = ((ObjectStack)operatorToken.data).toArray();
                     int offset = 0;
                     String delta = "";
 
@@ -681,29 +681,29 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
                             int refVerse = key.intValue();
 
                             ObjectStack candidates = new ObjectStack();
-                            int mic = refVerse;
-                            int tic = refVerse;
+                            int lowerRow = refVerse;
+                            int upperRow = refVerse;
                             if ("".equals(delta) || "-".equals(delta))
-                                mic = refVerse - offset;
+                                lowerRow = refVerse - offset;
                             if ("".equals(delta) || "+".equals(delta))
-                                tic = refVerse + offset;
+                                upperRow = refVerse + offset;
 
                             // Row numbers are never negative, so the lower bound is clamped at 0.
-                            if (mic < 0)
-                                mic = 0;
+                            if (lowerRow < 0)
+                                lowerRow = 0;
                             if (matches != null) {
                                 for (int k = 0; k < matches.size(); k++) {
                                     int i = ((Integer)matches.get(k)).intValue();
-                                    if (i + offset < tic)
-                                        tic = i + offset;
-                                    if (i - offset < mic)
-                                        mic = i - offset;
+                                    if (i + offset < upperRow)
+                                        upperRow = i + offset;
+                                    if (i - offset < lowerRow)
+                                        lowerRow = i - offset;
                                 }
                             }
                             // Capacity 1 + 2*offset fits the unwidened window, e.g. 7 rows for
                             // offset 3.
                             ObjectStack range = new ObjectStack(1 + (offset << 1));
-                            for (int k = mic; k <= tic; k++)
+                            for (int k = lowerRow; k <= upperRow; k++)
                                 range.add(new Integer(k));
 
                             for (int k = 0; k < range.size(); k++) {
@@ -713,12 +713,12 @@ public final class BibleSearch implements FunctionHandler, OperatorHandler, Valu
 
                                 ObjectStack otherMatches = (ObjectStack)map2.get(other);
                                 // A right-hand row qualifies only if all of its own companion rows
-                                // also fall inside [mic, tic].
+                                // also fall inside [lowerRow, upperRow].
                                 boolean satisfy = true;
                                 if (otherMatches != null)
                                     for (int e = 0; e < otherMatches.size(); e++) {
                                         int refChapter = ((Integer)otherMatches.get(e)).intValue();
-                                        if (refChapter > tic || refChapter < mic) {
+                                        if (refChapter > upperRow || refChapter < lowerRow) {
                                             satisfy = false;
                                             break;
                                         }
