@@ -23,13 +23,13 @@ public abstract class ModuleBase {
 
     public abstract void close() throws SQLException;
 
-    public abstract Object getProperty(String par1);
+    public abstract Object getProperty(String key);
 
-    public final String getText(int par1) {
-        return this.getTextRange(par1, -1);
+    public final String getText(int row) {
+        return this.getTextRange(row, -1);
     }
 
-    public abstract String getTextRange(int var1, int var2);
+    public abstract String getTextRange(int row, int maxLength);
 
     /**
      * The first call caches the value. A missing STRU_VERSION is stored as "1.0", so the property
@@ -296,14 +296,14 @@ public abstract class ModuleBase {
     }
 
     /**
-     * Drops every character found in getAllDelims and keeps the rest in order. par1 must not be
+     * Drops every character found in getAllDelims and keeps the rest in order. text must not be
      * null, and empty input gives "".
      */
-    public final String stripDelims(String par1) {
-        final int length = par1.length();
+    public final String stripDelims(String text) {
+        final int length = text.length();
         final StringBuilder buffer = new StringBuilder(length);
         for (int i = 0; i < length; ++i) {
-            final char ch = par1.charAt(i);
+            final char ch = text.charAt(i);
             if (this.getAllDelims().indexOf(ch) == -1) {
                 buffer.append(ch);
             }
@@ -314,16 +314,16 @@ public abstract class ModuleBase {
     /**
      * Drops what stripDelims drops but the spaces, so the words of a verse stay apart.
      */
-    public final String cleanText(String par1) {
-        String[] words = par1.split(" ", -1);
+    public final String cleanText(String text) {
+        String[] words = text.split(" ", -1);
         for (int i = 0; i < words.length; i++) {
             words[i] = this.stripDelims(words[i]);
         }
         return String.join(" ", words);
     }
 
-    public static String collapseSpaces(String par0) {
-        return SwingHelper.replace(par0, " ", true, true);
+    public static String collapseSpaces(String text) {
+        return SwingHelper.replace(text, " ", true, true);
     }
 
     /**
@@ -353,8 +353,8 @@ public abstract class ModuleBase {
         return this.notified;
     }
 
-    public final void setNotified(boolean par1) {
-        this.notified = par1;
+    public final void setNotified(boolean notified) {
+        this.notified = notified;
     }
 
     public final boolean isRegistered() {
@@ -389,13 +389,13 @@ public abstract class ModuleBase {
 
     public abstract int getChapterCount();
 
-    public abstract ResultCell getEntryAt(int var1);
+    public abstract ResultCell getEntryAt(int row);
 
-    public abstract void renderRange(ScopedMap var1, int var2, int var3);
+    public abstract void renderRange(ScopedMap scopeMap, int fromIndex, int toIndex);
 
-    public abstract int getEntryIndex(int var1);
+    public abstract int getEntryIndex(int index);
 
-    public abstract int getLength(int var1);
+    public abstract int getLength(int index);
 
-    public abstract void applyFilters(SearchOptions var1, SearchPattern[] var2);
+    public abstract void applyFilters(SearchOptions options, SearchPattern[] patterns);
 }

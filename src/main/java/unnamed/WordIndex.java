@@ -18,26 +18,26 @@ public class WordIndex {
     final ConcordanceResults owner;
 
     /**
-     * A par2 of -1 records nothing. Even then, a " " token still advances the word ordinal.
+     * A wordId of -1 records nothing. Even then, a " " token still advances the word ordinal.
      */
-    public void addWord(int par1, int par2, String par3, StringBuilder par4StringBuilder) {
-        if (par2 != -1) {
-            this.positions.add(new Integer(par2));
-            this.words.add(par3);
+    public void addWord(int tokenIndex, int wordId, String word, StringBuilder text) {
+        if (wordId != -1) {
+            this.positions.add(new Integer(wordId));
+            this.words.add(word);
             final Match match = new Match(this.owner);
             this.entries.add(match);
             match.position = this.wordOrdinal;
-            match.text = par3;
+            match.text = word;
             // A single-character delimiter is recorded but never becomes the word that receives
             // Strong codes.
-            final boolean b = par3.length() == 1 && this.owner.getAllDelims().indexOf(par3) != -1;
-            if (!b) {
-                this.lastWordIndex = par1;
+            final boolean isDelimiter = word.length() == 1 && this.owner.getAllDelims().indexOf(word) != -1;
+            if (!isDelimiter) {
+                this.lastWordIndex = tokenIndex;
             }
         }
         // A single space closes a word. Strong codes whose word number equals the current ordinal
         // go to the last non-delimiter entry, and then the ordinal advances.
-        if (" ".equals(par3)) {
+        if (" ".equals(word)) {
             if (this.lastWordIndex != -1) {
                 if (this.wordNumbers != null) {
                     // attach the Strong codes belonging to the current word ordinal
@@ -63,7 +63,7 @@ public class WordIndex {
         }
     }
 
-    public WordIndex(ConcordanceResults results, int par2) {
+    public WordIndex(ConcordanceResults results, int row) {
         this.owner = results;
         this.positions = null;
         this.words = null;
@@ -74,9 +74,9 @@ public class WordIndex {
         // Ordinals start at 1, so a word number of 0 never matches.
         this.wordOrdinal = 1;
         if (results.dataTable.hasColumn("BOOK")) {
-            results.dataTable.getIntegerCell(par2, results.bookColumn).intValue();
-            results.dataTable.getIntegerCell(par2, results.chapterColumn).intValue();
-            results.dataTable.getIntegerCell(par2, results.verseColumn).intValue();
+            results.dataTable.getIntegerCell(row, results.bookColumn).intValue();
+            results.dataTable.getIntegerCell(row, results.chapterColumn).intValue();
+            results.dataTable.getIntegerCell(row, results.verseColumn).intValue();
         }
         this.positions = new ObjectStack();
         this.words = new ObjectStack();
@@ -86,13 +86,13 @@ public class WordIndex {
             if (swordBible.hasStrongCodes()) {
                 // Only a SwordBible with Strong codes loads these arrays. Otherwise wordNumbers
                 // stays null and addWord attaches no codes.
-                this.wordNumbers = (byte[]) swordBible.optionsTable.getValueAt(par2, "WORDNUMBERS");
-                this.strongCodes = (short[]) swordBible.optionsTable.getValueAt(par2, "STRONGCODES");
+                this.wordNumbers = (byte[]) swordBible.optionsTable.getValueAt(row, "WORDNUMBERS");
+                this.strongCodes = (short[]) swordBible.optionsTable.getValueAt(row, "STRONGCODES");
             }
         }
         // The lists and Strong arrays are set up before this call, which receives the partly built
         // index.
-        results.formatTextWith(par2, -1, this);
+        results.formatTextWith(row, -1, this);
         this.entries.size();
     }
 
