@@ -264,12 +264,12 @@ public final class HighlightTextPane extends EditorPane {
     }
 
     /**
-     * z true selects the verse: it uses the selected colour, updates the status line, lastVerse
-     * and currentVerseIndex, and selects the matching search result. z false only restores the
-     * normal colour. An index out of range, or a span starting past the document end, does
-     * nothing.
+     * selected true selects the verse: it uses the selected colour, updates the status line,
+     * lastVerse and currentVerseIndex, and selects the matching search result. selected false only
+     * restores the normal colour. An index out of range, or a span starting past the document end,
+     * does nothing.
      */
-    public final void selectVerse(int index, boolean z) {
+    public final void selectVerse(int index, boolean selected) {
         try {
             if (!this.highlightEnabled) {
                 return;
@@ -284,13 +284,13 @@ public final class HighlightTextPane extends EditorPane {
                     return;
                 }
                 SimpleAttributeSet attrs = new SimpleAttributeSet();
-                if (!z) {
+                if (!selected) {
                     StyleConstants.setForeground(attrs, readerWindow.attributeKeys.getForegroundColor(DisplayPreferences.BIBLE_BOOK_KEY, ""));
                 } else {
                     StyleConstants.setForeground(attrs, readerWindow.attributeKeys.getForegroundColor(DisplayPreferences.BIBLE_BOOK_SELECTED_KEY, ""));
                 }
                 document.setCharacterAttributes(start, end - start, attrs, false);
-                if (z) {
+                if (selected) {
                     String reference = appContext.formatReference(span.bottomMargin, span.lineSpacing, span.indent, true, "");
                     readerWindow.statusLabel.setText(new StringBuilder(" ").append(reference).toString());
                     currentVerseIndex = index;
@@ -417,7 +417,7 @@ public final class HighlightTextPane extends EditorPane {
      * time until it meets a VERSENAME label or a WORDSTARTPOS run. If it meets neither, end stays
      * -1, and callers treat -1 as no usable position.
      */
-    private IndexPair getWordBounds(int pos, boolean z) {
+    private IndexPair getWordBounds(int pos, boolean isStart) {
         DefaultStyledDocument document = (DefaultStyledDocument) getDocument();
         if (bibleMode) {
             int result = -1;
@@ -481,10 +481,10 @@ public final class HighlightTextPane extends EditorPane {
                             break;
                         }
                         // pos lies past the word, in text with no marker, so the result points
-                        // just after the word. When z is false it points at the word's last
-                        // character, which is how the end of a range is asked for.
+                        // just after the word. When isStart is false it points at the word's
+                        // last character, which is how the end of a range is asked for.
                         result = intValue1 + endOffset - startOffset;
-                        if (!z) {
+                        if (!isStart) {
                             result--;
                         }
                         break;
