@@ -15,12 +15,12 @@ public final class AudioTrack extends ConcordanceResults {
     // The file may contain subfiles
     SqlRowSet dataStore = null;
     SqlRowSet itemStore = null;
-    // Sub-stores are chained: the first starts at offset 0, and each backingFile.state.fileSize gives where the
-    // next one starts, with -1 ending the chain. DATASTORE_TYPE decides which field keeps each
+    // Sub-stores are chained: the first starts at offset 0, and each
+    // backingFile.state.nextStoreOffset gives where the next one starts, with -1 ending the chain. DATASTORE_TYPE decides which field keeps each
     // sub-store, and a later one of the same type replaces an earlier one.
     long currentOffset = 0;
     do {
-      if(dataStore != null) currentOffset = dataStore.backingFile.state.fileSize;
+      if(dataStore != null) currentOffset = dataStore.backingFile.state.nextStoreOffset;
       dataStore = new SqlRowSet();
       dataStore.openFile(displayName, currentOffset);
       String dataStoreType = (String)dataStore.getProperty("DATASTORE_TYPE");
@@ -42,7 +42,7 @@ public final class AudioTrack extends ConcordanceResults {
       }
       else
         dataStore.backingFile.close();
-    } while(dataStore.backingFile.state.fileSize != -1);
+    } while(dataStore.backingFile.state.nextStoreOffset != -1);
     // Runs after the loop so that dataTable is already assigned.
     resolveColumns();
   }

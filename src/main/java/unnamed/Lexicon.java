@@ -25,15 +25,15 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
         this.displayName = dataPath;
         
         app.ui.SqlRowSet set = null;
-        // Opening starts at offset 0 and follows each table's backingFile.state.fileSize. A -1 ends
-        // the chain.
+        // Opening starts at offset 0 and follows each table's backingFile.state.nextStoreOffset. A
+        // -1 ends the chain.
         do
         {
             long nextOffset;
             nextOffset = 0;
             if (set != null)
             {
-                nextOffset = set.backingFile.state.fileSize;
+                nextOffset = set.backingFile.state.nextStoreOffset;
             }
             set = new app.ui.SqlRowSet();
             set.openFile(this.displayName, nextOffset);
@@ -79,7 +79,7 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
             {
                 fileContentStore = set;
             }
-        } while (set.backingFile.state.fileSize != -1);
+        } while (set.backingFile.state.nextStoreOffset != -1);
 
         for (java.util.Iterator<app.ui.SqlRowSet> it = unusedStores.iterator(); it.hasNext();)
         {

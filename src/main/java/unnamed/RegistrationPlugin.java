@@ -14,16 +14,16 @@ public final class RegistrationPlugin extends ConcordanceResults {
       this.wordTable.openFile(this.displayName, 0L);
       // each table starts where the previous one ends
       this.dataTable = new SqlRowSet();
-      this.dataTable.openFile(this.displayName, this.wordTable.backingFile.state.fileSize);
+      this.dataTable.openFile(this.displayName, this.wordTable.backingFile.state.nextStoreOffset);
       this.wordIdColumn = this.dataTable.indexOfColumn("WORDIDS");
       if(this.wordIdColumn == -1) {
          this.wordIdColumn = this.dataTable.indexOfColumn("WORDIDS2");
       }
 
       this.rowIdTable = new SqlRowSet();
-      this.rowIdTable.openFile(this.displayName, this.dataTable.backingFile.state.fileSize);
+      this.rowIdTable.openFile(this.displayName, this.dataTable.backingFile.state.nextStoreOffset);
       this.indexStore = new SqlRowSet();
-      this.indexStore.openFile(this.displayName, this.rowIdTable.backingFile.state.fileSize);
+      this.indexStore.openFile(this.displayName, this.rowIdTable.backingFile.state.nextStoreOffset);
       this.resolveColumns();
    }
 

@@ -29,7 +29,7 @@ public class SwordBible extends ConcordanceResults {
 
 		dataTable = new SqlRowSet();
 		
-		dataTable.openFile(displayName, wordTable.backingFile.state.fileSize);
+		dataTable.openFile(displayName, wordTable.backingFile.state.nextStoreOffset);
 		
 		wordIdColumn = dataTable.indexOfColumn("WORDIDS");
 		
@@ -39,23 +39,23 @@ public class SwordBible extends ConcordanceResults {
 
 		rowIdTable = new SqlRowSet();
 		
-		rowIdTable.openFile(displayName, dataTable.backingFile.state.fileSize);
+		rowIdTable.openFile(displayName, dataTable.backingFile.state.nextStoreOffset);
 		
 		bookTable = new SqlRowSet();
 		
-		bookTable.openFile(displayName, rowIdTable.backingFile.state.fileSize);
+		bookTable.openFile(displayName, rowIdTable.backingFile.state.nextStoreOffset);
 		
 		// An offset of -1 means nothing follows the book table, so the options and aux tables stay
 		// null.
-		if (bookTable.backingFile.state.fileSize != -1) {
+		if (bookTable.backingFile.state.nextStoreOffset != -1) {
 
 			optionsTable = new SqlRowSet();
 			
-			optionsTable.openFile(displayName, bookTable.backingFile.state.fileSize);
+			optionsTable.openFile(displayName, bookTable.backingFile.state.nextStoreOffset);
 			
 			auxTable = new SqlRowSet();
 			
-			auxTable.openFile(displayName, optionsTable.backingFile.state.fileSize);
+			auxTable.openFile(displayName, optionsTable.backingFile.state.nextStoreOffset);
 		}
 		
 		resolveColumns();

@@ -39,11 +39,11 @@ public class DataStoreFileTest {
     List<String> types = new ArrayList<String>();
     SqlRowSet table = null;
     do {
-      long offset = table == null ? 0 : table.backingFile.state.fileSize;
+      long offset = table == null ? 0 : table.backingFile.state.nextStoreOffset;
       table = new SqlRowSet();
       table.openFile(file.getPath(), offset);
       types.add((String) table.getProperty("DATASTORE_TYPE"));
-    } while (table.backingFile.state.fileSize != -1);
+    } while (table.backingFile.state.nextStoreOffset != -1);
     assertEquals("[WORD, ITEM, WORD_COUNT_INDEX, BIBLE_CHAPTER_INDEX]", types.toString());
 
     SwordBible bible = new DefaultSwordBible(file.getPath());

@@ -49,7 +49,7 @@ public class EtymologyTest {
     for (int i = 0; i < 3; i++) {
       SqlRowSet store = new SqlRowSet();
       store.openFile(lexicon.getPath(), offset);
-      offset = store.backingFile.state.fileSize;
+      offset = store.backingFile.state.nextStoreOffset;
       SqlRowSet copy = store.copy(false, false);
       for (int row = 0; row < store.getRowCount2(); row++)
         copy.addRow((ObjectStack) store.getRow(row).clone());

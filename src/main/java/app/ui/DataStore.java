@@ -765,10 +765,10 @@ public final int
   }
 
   public final void
-  openFile ( String encodedFilePath, long fileSize ) {
+  openFile ( String filePath, long startOffset ) {
     DataStoreFile file = new DataStoreFile ( );
     file.header = this;
-    file.open  ( encodedFilePath, fileSize );
+    file.open  ( filePath, startOffset );
     this.backingFile = file;
   }
   public final void

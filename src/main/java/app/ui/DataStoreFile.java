@@ -2252,10 +2252,10 @@ public final class DataStoreFile
 			state.readOffset = startOffset + b.length + hl;
 			state.writeOffset = startOffset + b.length + hl + dataFileLength;
 			state.lastModified = 0;
-			state.fileSize = state.writeOffset + pointerFileLength;
-			// fileSize is -1 when the pointer region runs to the end of the input.
-			if (state.fileSize >= input.length ())
-				state.fileSize = -1;
+			state.nextStoreOffset = state.writeOffset + pointerFileLength;
+			// nextStoreOffset is -1 when the pointer region runs to the end of the input.
+			if (state.nextStoreOffset >= input.length ())
+				state.nextStoreOffset = -1;
 
 			state.outputFile = new File (state.comment);
 			// The file is opened read-only, and headerWritten then routes every pointer lookup to

@@ -17,7 +17,7 @@ public final class StoreFileHeader {
                  long     writeOffset    = 0;
                  long     lastModified   = 0;
                  boolean  compressed     = false;
-          public long    fileSize = -1;
+          public long    nextStoreOffset = -1;
   public byte[] inputBuffer;
   public byte[] outputBuffer;
 
