@@ -86,8 +86,8 @@ public final class BibleSelectDialog extends EscapeDialog implements PopupProvid
         this.table.setVisibleRowCount(15);
         this.table.addListener(this);
         this.table.model.addCellEditRule(this);
-        this.table.setDefaultRenderer(Boolean.class, this.table.rowHeaderRenderer);
-        this.table.setDefaultEditor(Boolean.class, this.table.editorFactory);
+        this.table.setDefaultRenderer(Boolean.class, this.table.checkBoxRenderer);
+        this.table.setDefaultEditor(Boolean.class, this.table.checkBoxEditor);
         JPanel buttonPanel = new JPanel(new FlowLayout(1, 20, 5));
         this.startButton = new ActionButton(this.messages.translate("Start reading"), IconLibrary.getReadingIcon());
         buttonPanel.add(this.startButton);

@@ -59,8 +59,8 @@ public final class DatabaseVisibilityDialog extends EscapeDialog implements Cell
 		this.table.autoSizeColumns();
 		this.table.setVisibleRowCount(8);
 		this.table.model.addCellEditRule(this);
-		this.table.setDefaultRenderer(Boolean.class, this.table.rowHeaderRenderer);
-		this.table.setDefaultEditor(Boolean.class, this.table.editorFactory);
+		this.table.setDefaultRenderer(Boolean.class, this.table.checkBoxRenderer);
+		this.table.setDefaultEditor(Boolean.class, this.table.checkBoxEditor);
 
 		// The loop is bounded by referenceVisibility but indexes references, so both lists must
 		// have the same length and order.

@@ -63,8 +63,8 @@ public final class DatabaseVisibilityDialog2 extends EscapeDialog implements Cel
     table.autoSizeColumns();
     table.setVisibleRowCount(15);
     table.model.addCellEditRule(this);
-    table.setDefaultRenderer(Boolean.class, table.rowHeaderRenderer);
-    table.setDefaultEditor(Boolean.class, table.editorFactory);
+    table.setDefaultRenderer(Boolean.class, table.checkBoxRenderer);
+    table.setDefaultEditor(Boolean.class, table.checkBoxEditor);
 
     // app.bibles and app.bibleVisibility are read with the same index i. An empty slot (a module
     // deleted until the restart) gets no table row. actionPerformed reads the rows back the same way.

@@ -136,8 +136,8 @@ public final class DownloadFrame extends JFrame implements ActionListener {
 
     moduleTable.autoSizeColumns();
     moduleTable.setVisibleRowCount(8);
-    moduleTable.setDefaultRenderer(Boolean.class, moduleTable.rowHeaderRenderer);
-    moduleTable.setDefaultEditor(Boolean.class, moduleTable.editorFactory);
+    moduleTable.setDefaultRenderer(Boolean.class, moduleTable.checkBoxRenderer);
+    moduleTable.setDefaultEditor(Boolean.class, moduleTable.checkBoxEditor);
 
     JScrollPane tableScroll = new JScrollPane(moduleTable);
 

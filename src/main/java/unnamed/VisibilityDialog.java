@@ -66,8 +66,8 @@ public final class VisibilityDialog extends EscapeDialog implements CellEditRule
 	table.setVisibleRowCount(15);
 	// Routes every edit through allowEdit below.
 	table.model.addCellEditRule(this);
-	table.setDefaultRenderer(Boolean.class, table.rowHeaderRenderer);
-	table.setDefaultEditor(Boolean.class, table.editorFactory);
+	table.setDefaultRenderer(Boolean.class, table.checkBoxRenderer);
+	table.setDefaultEditor(Boolean.class, table.checkBoxEditor);
 	
 	// insert data
 	for (int i=0; i < settings.dictionaryVisibility.size(); i++) {

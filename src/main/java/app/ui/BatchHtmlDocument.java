@@ -45,7 +45,7 @@ public final class BatchHtmlDocument extends HTMLDocument implements DocumentLis
 			return ((EditorPane) this.textComponent).undoManager;
 
 		if (this.textComponent instanceof EditorTextArea)
-			return ((EditorTextArea) this.textComponent).stateUpdater;
+			return ((EditorTextArea) this.textComponent).undoManager;
 
 		if (this.textComponent instanceof TextInput)
 			return ((TextInput) this.textComponent).undoManager;

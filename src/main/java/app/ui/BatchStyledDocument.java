@@ -109,7 +109,7 @@ public class BatchStyledDocument extends DefaultStyledDocument implements Docume
 			return ((EditorPane) this.textComponent).undoManager;
 
 		if (this.textComponent instanceof EditorTextArea)
-			return ((EditorTextArea) this.textComponent).stateUpdater;
+			return ((EditorTextArea) this.textComponent).undoManager;
 
 		if (this.textComponent instanceof TextInput)
 			return ((TextInput) this.textComponent).undoManager;

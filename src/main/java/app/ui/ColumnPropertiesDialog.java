@@ -208,8 +208,8 @@ PopupProvider, CellEditRule, ActionListener {
 		} // End if
         
         // Boolean cells, Identifier and Nullable, get the grid's own check renderer and editor.
-        propertiesTable.setDefaultRenderer(Boolean.class, propertiesTable.rowHeaderRenderer);
-        propertiesTable.setDefaultEditor(Boolean.class, propertiesTable.editorFactory);
+        propertiesTable.setDefaultRenderer(Boolean.class, propertiesTable.checkBoxRenderer);
+        propertiesTable.setDefaultEditor(Boolean.class, propertiesTable.checkBoxEditor);
         
         // Column metadata is loaded before the loop reads type, precision, scale and the other
         // per-column values.

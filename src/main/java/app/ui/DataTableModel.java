@@ -230,7 +230,7 @@ public final class DataTableModel
   }
 
   /** @param rowIndex the 0 based row index of the table */
-  public final boolean confirmUpdate(int rowIndex) {
+  public final boolean deleteRecord(int rowIndex) {
     // Sends the buildDelete statement for the row through the same confirmation and execution
     // path.
     return this.executeUpdate(

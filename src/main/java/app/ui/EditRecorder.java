@@ -15,7 +15,7 @@ public final class EditRecorder implements UndoableEditListener {
 	 * and name may change.
 	 */
 	public final void undoableEditHappened(UndoableEditEvent event) {
-		host.stateUpdater.addEdit(event.getEdit());
+		host.undoManager.addEdit(event.getEdit());
 		host.undoAction.refresh();
 		host.redoAction.refresh();
 	}

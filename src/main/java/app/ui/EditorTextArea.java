@@ -28,7 +28,7 @@ private UndoableEditListener undoListener =
 /**
  * These field initializers run before the constructor body, which needs them for setUndoTracking.
  */
-public UndoHistory stateUpdater = new UndoHistory();
+public UndoHistory undoManager = new UndoHistory();
 public UndoAction4 undoAction = new UndoAction4(this);
 public RedoAction3 redoAction = new RedoAction3(this);
 
@@ -433,7 +433,7 @@ public final void setUndoTracking(boolean activate) {
 // Resets the undo history and refreshes the undo/redo states
 private void refreshState() {
 	// Reset stack and states
-	stateUpdater.reset();
+	undoManager.reset();
 	// The actions are refreshed after the reset so they reflect the empty history.
 	undoAction.refresh();
 	redoAction.refresh();

@@ -502,11 +502,11 @@ public final class MetadataConnection {
 
   /* getTypeInfo */
 
-  private TypeInfoTable loadTypeInfo(boolean useCache) {
-    /* function getTypeInfoDS */
+  private TypeInfoTable loadTypeInfo(boolean reload) {
+    /* function loadTypeInfo */
 
     // a cached table is returned unless a reload is requested
-    if (!useCache) {
+    if (!reload) {
       if (this.typeInfoCache != null) {
         return this.typeInfoCache;
       }
@@ -534,7 +534,7 @@ public final class MetadataConnection {
       try {
         table = new TypeInfoTable(this);
       } catch (Exception e2)  {
-          SwingHelper.logDebug("getTypeInfoDS e2:" +e2);
+          SwingHelper.logDebug("loadTypeInfo e2:" +e2);
       }
       table.connection = this;
 
@@ -808,7 +808,7 @@ public final class MetadataConnection {
     return table;
   }
 
-  /* getTypeInfoDS */
+  /* loadTypeInfo */
 
   public final void ensureTypeInfo() {
     if ( this.typeInfoCache == null ) {

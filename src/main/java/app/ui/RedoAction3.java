@@ -7,7 +7,7 @@ import javax.swing.Action;
 import javax.swing.undo.CannotRedoException;
 
 /**
- * Redo command bound to the host's stateUpdater; it starts disabled and named "Redo" until refresh
+ * Redo command bound to the host's undoManager; it starts disabled and named "Redo" until refresh
  * finds something to redo.
  */
 public final class RedoAction3 extends AbstractAction {
@@ -27,7 +27,7 @@ public final class RedoAction3 extends AbstractAction {
 	protected final void performRedo() {
 		// A failed redo is ignored, and the refresh below re-reads the history either way.
 		try {
-			host.stateUpdater.redo();
+			host.undoManager.redo();
 		} catch (CannotRedoException e) {
 		}
 
@@ -36,9 +36,9 @@ public final class RedoAction3 extends AbstractAction {
 	}
 
 	protected final void refresh() {
-		if (host.stateUpdater.canRedo()) {
+		if (host.undoManager.canRedo()) {
 			setEnabled(true);
-			putValue(Action.NAME, host.stateUpdater.getRedoPresentationName());
+			putValue(Action.NAME, host.undoManager.getRedoPresentationName());
 		} else {
 			setEnabled(false);
 			putValue(Action.NAME, "Redo");

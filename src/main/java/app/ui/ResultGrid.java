@@ -98,14 +98,14 @@ class ResultGrid
         this.dateRenderer = null;
         this.sqlDateRenderer = null;
         this.booleanRenderer = null;
-        this.rowHeaderRenderer = null;
+        this.checkBoxRenderer = null;
         this.stringRenderer = null;
         this.objectEditor = null;
         this.numberEditor = null;
         this.dateEditor = null;
         this.sqlDateEditor = null;
         this.booleanEditor = null;
-        this.editorFactory = null;
+        this.checkBoxEditor = null;
         this.rowFilter = null;
         super.finalize();
     }
@@ -160,7 +160,7 @@ class ResultGrid
             this.dateRenderer = new DateRenderer(this, true);
             this.sqlDateRenderer = new DateRenderer(this, false);
             this.booleanRenderer = new BooleanRenderer(this);
-            this.rowHeaderRenderer = new FocusCellRenderer(this);
+            this.checkBoxRenderer = new FocusCellRenderer(this);
             this.stringRenderer = new StringRenderer(this);
             // JTable looks up a renderer by walking up the column class. It registers its own
             // Double and Float renderers, which would win over Number, so those two are overridden
@@ -285,7 +285,7 @@ class ResultGrid
     }
 
     /**
-     * BooleanCheckEditor is created and kept in editorFactory but not registered as a default;
+     * BooleanCheckEditor is created and kept in checkBoxEditor but not registered as a default;
      * Boolean cells get the combo editor. Double and Float are registered explicitly to mirror the
      * renderer table.
      */
@@ -296,7 +296,7 @@ class ResultGrid
         this.dateEditor = new DateEditor(this, true);
         this.sqlDateEditor = new DateEditor(this, false);
         this.booleanEditor = new BooleanComboEditor(this, nullOption);
-        this.editorFactory = new BooleanCheckEditor(this);
+        this.checkBoxEditor = new BooleanCheckEditor(this);
         this.setDefaultEditor(Number.class, this.numberEditor);
         this.setDefaultEditor(Double.class, this.numberEditor);
         this.setDefaultEditor(Float.class, this.numberEditor);
@@ -1758,7 +1758,7 @@ class ResultGrid
                         confirmed = true;
                     // The grid row is removed only after deleteRecord reports success, then the
                     // table is refreshed.
-                    if (confirmed && this.model.confirmUpdate(row))
+                    if (confirmed && this.model.deleteRecord(row))
                     {
                         this.deleteRow(row);
                         this.model.fireTableDataChanged();
@@ -2015,7 +2015,7 @@ class ResultGrid
     private BooleanRenderer booleanRenderer;
     private NumberRenderer numberRenderer;
     private ObjectRenderer objectRenderer;
-    public FocusCellRenderer rowHeaderRenderer;
+    public FocusCellRenderer checkBoxRenderer;
     private DateRenderer dateRenderer;
     private DateRenderer sqlDateRenderer;
     private StringRenderer stringRenderer;
@@ -2026,7 +2026,7 @@ class ResultGrid
     private DateEditor dateEditor;
     private DateEditor sqlDateEditor;
     private BooleanComboEditor booleanEditor;
-    public BooleanCheckEditor editorFactory;
+    public BooleanCheckEditor checkBoxEditor;
 
     /**
      * Value of the cell when its editor opened; used to decide whether a commit changed anything.

@@ -7,7 +7,7 @@ import javax.swing.Action;
 import javax.swing.undo.CannotUndoException;
 
 /**
- * Undo command bound to the host's stateUpdater; it starts disabled until refresh finds an
+ * Undo command bound to the host's undoManager; it starts disabled until refresh finds an
  * undoable edit.
  */
 public final class UndoAction4 extends AbstractAction {
@@ -25,7 +25,7 @@ public final class UndoAction4 extends AbstractAction {
 
 	protected final void performUndo() {
 		try {
-			host.stateUpdater.undo();
+			host.undoManager.undo();
 		} catch (CannotUndoException e) {
 		}
 
@@ -35,9 +35,9 @@ public final class UndoAction4 extends AbstractAction {
 	}
 
 	protected final void refresh() {
-		if (host.stateUpdater.canUndo()) {
+		if (host.undoManager.canUndo()) {
 			setEnabled(true);
-			putValue(Action.NAME, host.stateUpdater.getUndoPresentationName());
+			putValue(Action.NAME, host.undoManager.getUndoPresentationName());
 		} else {
 			setEnabled(false);
 			putValue(Action.NAME, "Undo");
