@@ -296,7 +296,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
    /**
     * Copies the component's text into the entry. Null becomes "". For a multi-valued entry the
-    * separator becomes the code of the matching stored value, or the next free code.
+    * currentCode becomes the code of the matching stored value, or the next free code.
     */
    private void updateComponent(CodeEntry entry) {
       if (entry.component != null) {
@@ -471,7 +471,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
 
    /**
     * The entry itself is reloaded only when reload is true. Every entry whose parent is this one
-    * is reloaded recursively, because its path includes the parent's current separator.
+    * is reloaded recursively, because its path includes the parent's currentCode.
     */
    private void refreshDependents(CodeEntry entry, boolean reload) {
       if (reload) {
@@ -549,11 +549,11 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
          code = codes[found];
       }
 
-      // The value is written under the key for the entry's current separator, not under the
+      // The value is written under the key for the entry's currentCode, not under the
       // returned code.
       if (persist) {
          this.store.setProperty(entry.getValuesKey(), joined);
-         this.store.setProperty(entry.getSeparatorKey(), value);
+         this.store.setProperty(entry.getCurrentValueKey(), value);
          if (persistLastUsed) {
             this.store.setProperty(entry.getLastUsedKey(), code);
          }
@@ -631,7 +631,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
    private void replaceEntry(CodeEntry origin, CodeEntry entry, String value) {
       this.removeListener(entry);
       String oldValue = entry.getValue();
-      String oldSeparator = entry.separator;
+      String oldCode = entry.currentCode;
       String code = this.resolveValue(entry, value);
       // Set so that dependents' paths below use this value's code.
       entry.update(code, value);
@@ -678,8 +678,8 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
       }
 
       if (entry.multiValued) {
-         String separatorKey = entry.getSeparatorKey();
-         this.store.remove(separatorKey);
+         String currentValueKey = entry.getCurrentValueKey();
+         this.store.remove(currentValueKey);
          String lastUsedKey = entry.getLastUsedKey();
          String nextValue = "";
          if (comboBox != null) {
@@ -728,10 +728,10 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
             this.updateComponent(entry);
             this.refreshDependents(entry, false);
          } else {
-            entry.update(oldSeparator, oldValue);
+            entry.update(oldCode, oldValue);
          }
       } else {
-         entry.update(oldSeparator, oldValue);
+         entry.update(oldCode, oldValue);
       }
 
       this.addListener(entry);
@@ -748,7 +748,7 @@ public final class CodeComponentBinder implements ActionListener, ListSelectionL
          if ((entry = (CodeEntry)this.entries.getAt(i)).multiValued) {
             String value = entry.getValue();
             this.resolveValueFull(entry, value, true, this.storeLastUsed);
-            this.store.setProperty(entry.getSeparatorKey(), entry.getStoredValue(false));
+            this.store.setProperty(entry.getCurrentValueKey(), entry.getStoredValue(false));
          } else {
             this.store.setProperty(entry.getPath(), entry.getStoredValue(false));
          }

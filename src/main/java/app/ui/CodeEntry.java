@@ -3,12 +3,12 @@ package app.ui;
 import javax.swing.JComponent;
 
 /**
- * One named setting. Multi-valued entries keep a list of coded values, and the separator holds the
+ * One named setting. Multi-valued entries keep a list of coded values, and currentCode holds the
  * current value's code.
  */
 public final class CodeEntry {
    public String code;
-   public String separator;
+   public String currentCode;
    private String lastUsedKey;
    private String suffix;
    public boolean modified;
@@ -37,7 +37,7 @@ public final class CodeEntry {
       this.disabled = false;
       this.readOnly = false;
       this.active = false;
-      this.separator = "";
+      this.currentCode = "";
       this.value = "";
       this.parent = null;
       this.modified = false;
@@ -52,22 +52,22 @@ public final class CodeEntry {
    }
 
    /**
-    * Null becomes "". A null separator, or any single-valued entry, keeps the old separator.
+    * Null becomes "". A null currentCode, or any single-valued entry, keeps the old currentCode.
     */
-   public final void update(String separator, String value) {
+   public final void update(String currentCode, String value) {
       if (value == null) {
          value = "";
       }
 
-      if (this.multiValued && separator != null) {
-         this.separator = separator;
+      if (this.multiValued && currentCode != null) {
+         this.currentCode = currentCode;
       }
 
       this.value = value;
    }
 
-   public final String getSeparatorKey() {
-      return this.appendToPath(this.separator);
+   public final String getCurrentValueKey() {
+      return this.appendToPath(this.currentCode);
    }
 
    public final String appendToPath(String text) {
@@ -75,13 +75,13 @@ public final class CodeEntry {
    }
 
    /**
-    * Each ancestor adds its code and separator in front: child "X" under "FINDWHERE" with
-    * separator "002" gives "FINDWHERE002X".
+    * Each ancestor adds its code and currentCode in front: child "X" under "FINDWHERE" with
+    * currentCode "002" gives "FINDWHERE002X".
     */
    public final String getPath() {
       String path = this.code;
 
-      for(CodeEntry node = this; node.parent != null; path = node.code + node.separator + path) {
+      for(CodeEntry node = this; node.parent != null; path = node.code + node.currentCode + path) {
          node = node.parent;
       }
 
@@ -116,7 +116,7 @@ public final class CodeEntry {
 
    @Override
    public final String toString() {
-      String result = "treeName:" + this.owner.treeName + "  codeStr:" + this.code + " (" + this.separator + ")  more:" + this.multiValued + "  valueStr:" + this.value + "   pathString():" + this.getPath();
+      String result = "treeName:" + this.owner.treeName + "  codeStr:" + this.code + " (" + this.currentCode + ")  more:" + this.multiValued + "  valueStr:" + this.value + "   pathString():" + this.getPath();
       if (this.component != null) {
          // Errors from unsupported components are swallowed so printing never fails.
          try {
