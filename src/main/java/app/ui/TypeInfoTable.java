@@ -40,7 +40,7 @@ public final class TypeInfoTable extends SqlRowSet {
    public static void populateDefaults(TypeInfoTable typeInfo) {
       SqlRowSet rowSet = new SqlRowSet(typeInfo.connection);
       int iRow;
-      boolean bUseReplacement = false;
+      boolean lowerCaseNames = false;
 
       // use lower case names when the existing type names are lower case
       String sTypeName;
@@ -49,7 +49,7 @@ public final class TypeInfoTable extends SqlRowSet {
       // upper-case names.
       if (typeInfo.getRowCount2() > 0
               && (sTypeName = typeInfo.getStringValue(0, "TYPE_NAME")).equals(sTypeName.toLowerCase())) {
-         bUseReplacement = true;
+         lowerCaseNames = true;
       }
 
       if (typeInfo.connection.isMySql()) {
@@ -61,61 +61,61 @@ public final class TypeInfoTable extends SqlRowSet {
          rowSet.addSimpleColumn("CREATE_PARAMS", "CREATE_PARAMS", String.class);
          rowSet.addSimpleColumn("NULLABLE", "NULLABLE", Boolean.class);
 
-         int mend;
+         int row;
 
-         mend = rowSet.addEmptyRow();
-         rowSet.setValueAt("TINYBLOB", mend, "TYPE_NAME");
-         rowSet.setValueAt(new Integer(Types.LONGVARBINARY), mend, "DATA_TYPE");
-         rowSet.setValueAt(new Integer(255), mend, "PRECISION");
-         rowSet.setValueAt("'", mend, "LITERAL_PREFIX");
-         rowSet.setValueAt("'", mend, "LITERAL_SUFFIX");
-         rowSet.setValueAt("", mend, "CREATE_PARAMS");
-         rowSet.setValueAt(new Boolean(true), mend, "NULLABLE");
+         row = rowSet.addEmptyRow();
+         rowSet.setValueAt("TINYBLOB", row, "TYPE_NAME");
+         rowSet.setValueAt(new Integer(Types.LONGVARBINARY), row, "DATA_TYPE");
+         rowSet.setValueAt(new Integer(255), row, "PRECISION");
+         rowSet.setValueAt("'", row, "LITERAL_PREFIX");
+         rowSet.setValueAt("'", row, "LITERAL_SUFFIX");
+         rowSet.setValueAt("", row, "CREATE_PARAMS");
+         rowSet.setValueAt(new Boolean(true), row, "NULLABLE");
 
-         mend = rowSet.addEmptyRow();
-         rowSet.setValueAt("TINYTEXT", mend, "TYPE_NAME");
-         rowSet.setValueAt(new Integer(Types.LONGVARCHAR), mend, "DATA_TYPE");
-         rowSet.setValueAt(new Integer(255), mend, "PRECISION");
-         rowSet.setValueAt("'", mend, "LITERAL_PREFIX");
-         rowSet.setValueAt("'", mend, "LITERAL_SUFFIX");
-         rowSet.setValueAt("max length", mend, "CREATE_PARAMS");
-         rowSet.setValueAt(new Boolean(true), mend, "NULLABLE");
+         row = rowSet.addEmptyRow();
+         rowSet.setValueAt("TINYTEXT", row, "TYPE_NAME");
+         rowSet.setValueAt(new Integer(Types.LONGVARCHAR), row, "DATA_TYPE");
+         rowSet.setValueAt(new Integer(255), row, "PRECISION");
+         rowSet.setValueAt("'", row, "LITERAL_PREFIX");
+         rowSet.setValueAt("'", row, "LITERAL_SUFFIX");
+         rowSet.setValueAt("max length", row, "CREATE_PARAMS");
+         rowSet.setValueAt(new Boolean(true), row, "NULLABLE");
 
-         mend = rowSet.addEmptyRow();
-         rowSet.setValueAt("LONGTEXT", mend, "TYPE_NAME");
-         rowSet.setValueAt(new Integer(Types.LONGVARCHAR), mend, "DATA_TYPE");
-         rowSet.setValueAt(new Integer(Integer.MAX_VALUE), mend, "PRECISION");
-         rowSet.setValueAt("'", mend, "LITERAL_PREFIX");
-         rowSet.setValueAt("'", mend, "LITERAL_SUFFIX");
-         rowSet.setValueAt("max length", mend, "CREATE_PARAMS");
-         rowSet.setValueAt(new Boolean(true), mend, "NULLABLE");
+         row = rowSet.addEmptyRow();
+         rowSet.setValueAt("LONGTEXT", row, "TYPE_NAME");
+         rowSet.setValueAt(new Integer(Types.LONGVARCHAR), row, "DATA_TYPE");
+         rowSet.setValueAt(new Integer(Integer.MAX_VALUE), row, "PRECISION");
+         rowSet.setValueAt("'", row, "LITERAL_PREFIX");
+         rowSet.setValueAt("'", row, "LITERAL_SUFFIX");
+         rowSet.setValueAt("max length", row, "CREATE_PARAMS");
+         rowSet.setValueAt(new Boolean(true), row, "NULLABLE");
 
-         mend = rowSet.addEmptyRow();
-         rowSet.setValueAt("ENUM", mend, "TYPE_NAME");
-         rowSet.setValueAt(new Integer(Types.VARCHAR), mend, "DATA_TYPE");
-         rowSet.setValueAt(new Integer(65535), mend, "PRECISION");
-         rowSet.setValueAt("'", mend, "LITERAL_PREFIX");
-         rowSet.setValueAt("'", mend, "LITERAL_SUFFIX");
-         rowSet.setValueAt("", mend, "CREATE_PARAMS");
-         rowSet.setValueAt(new Boolean(true), mend, "NULLABLE");
+         row = rowSet.addEmptyRow();
+         rowSet.setValueAt("ENUM", row, "TYPE_NAME");
+         rowSet.setValueAt(new Integer(Types.VARCHAR), row, "DATA_TYPE");
+         rowSet.setValueAt(new Integer(65535), row, "PRECISION");
+         rowSet.setValueAt("'", row, "LITERAL_PREFIX");
+         rowSet.setValueAt("'", row, "LITERAL_SUFFIX");
+         rowSet.setValueAt("", row, "CREATE_PARAMS");
+         rowSet.setValueAt(new Boolean(true), row, "NULLABLE");
 
-         mend = rowSet.addEmptyRow();
-         rowSet.setValueAt("SET", mend, "TYPE_NAME");
-         rowSet.setValueAt(new Integer(Types.VARCHAR), mend, "DATA_TYPE");
-         rowSet.setValueAt(new Integer(64), mend, "PRECISION");
-         rowSet.setValueAt("'", mend, "LITERAL_PREFIX");
-         rowSet.setValueAt("'", mend, "LITERAL_SUFFIX");
-         rowSet.setValueAt("", mend, "CREATE_PARAMS");
-         rowSet.setValueAt(new Boolean(true), mend, "NULLABLE");
+         row = rowSet.addEmptyRow();
+         rowSet.setValueAt("SET", row, "TYPE_NAME");
+         rowSet.setValueAt(new Integer(Types.VARCHAR), row, "DATA_TYPE");
+         rowSet.setValueAt(new Integer(64), row, "PRECISION");
+         rowSet.setValueAt("'", row, "LITERAL_PREFIX");
+         rowSet.setValueAt("'", row, "LITERAL_SUFFIX");
+         rowSet.setValueAt("", row, "CREATE_PARAMS");
+         rowSet.setValueAt(new Boolean(true), row, "NULLABLE");
 
-         mend = rowSet.addEmptyRow();
-         rowSet.setValueAt("YEAR", mend, "TYPE_NAME");
-         rowSet.setValueAt(new Integer(Types.SMALLINT), mend, "DATA_TYPE");
-         rowSet.setValueAt(new Integer(4), mend, "PRECISION");
-         rowSet.setValueAt("", mend, "LITERAL_PREFIX");
-         rowSet.setValueAt("", mend, "LITERAL_SUFFIX");
-         rowSet.setValueAt("", mend, "CREATE_PARAMS");
-         rowSet.setValueAt(new Boolean(true), mend, "NULLABLE");
+         row = rowSet.addEmptyRow();
+         rowSet.setValueAt("YEAR", row, "TYPE_NAME");
+         rowSet.setValueAt(new Integer(Types.SMALLINT), row, "DATA_TYPE");
+         rowSet.setValueAt(new Integer(4), row, "PRECISION");
+         rowSet.setValueAt("", row, "LITERAL_PREFIX");
+         rowSet.setValueAt("", row, "LITERAL_SUFFIX");
+         rowSet.setValueAt("", row, "CREATE_PARAMS");
+         rowSet.setValueAt(new Boolean(true), row, "NULLABLE");
       } else
          // %%%%%%%%%%%%%%%%%%%%%
          // %%%% FIREBIRD %%%%%%%
@@ -237,7 +237,7 @@ public final class TypeInfoTable extends SqlRowSet {
          for (int iRowSetRow = 0; iRowSetRow < rowSet.getRowCount2(); iRowSetRow++) {
             sRowSetName = rowSet.getStringCell(iRowSetRow, iTypeName1);
 
-            if (bUseReplacement) {
+            if (lowerCaseNames) {
                sRowSetName = sRowSetName.toLowerCase();
             }
 
@@ -308,10 +308,10 @@ public final class TypeInfoTable extends SqlRowSet {
       if (typeInfoTable.hasColumn("AUTO_INCREMENT")) {
          int iAutoIncrement = typeInfoTable.indexOfColumn("AUTO_INCREMENT");
          // A null AUTO_INCREMENT becomes false; non-null values are kept.
-         for (int helper = 0; helper < typeInfoTable.getRowCount2(); helper++) {
-            Boolean bHmmmm = typeInfoTable.getBooleanCell(helper, iAutoIncrement);
-            if (bHmmmm == null) {
-               typeInfoTable.setCellValue(new Boolean(false), helper, iAutoIncrement);
+         for (int row = 0; row < typeInfoTable.getRowCount2(); row++) {
+            Boolean autoIncrement = typeInfoTable.getBooleanCell(row, iAutoIncrement);
+            if (autoIncrement == null) {
+               typeInfoTable.setCellValue(new Boolean(false), row, iAutoIncrement);
             }
          }
       }
@@ -726,7 +726,7 @@ public final class TypeInfoTable extends SqlRowSet {
       TypeInfoTable typeInfo = metadataConnection.getTypeInfo();
 
       int iDataType = sqlRowSet.indexOfColumn("DATA_TYPE");
-      int iRTrim1 = sqlRowSet.indexOfColumn("TYPE_NAME");
+      int typeNameColumn = sqlRowSet.indexOfColumn("TYPE_NAME");
       int iColumnSize = sqlRowSet.indexOfColumn("COLUMN_SIZE");
 
       // test here for a TypeInfo that's missing a typeName
@@ -748,12 +748,12 @@ public final class TypeInfoTable extends SqlRowSet {
          // can match a type info name.
          if (metadataConnection.isSqlite()) {
             // strip a "(...)" suffix from TYPE_NAME
-            String tRTrim;
+            String typeName;
             int i;
-            tRTrim = sqlRowSet.getStringCell(iRow, iRTrim1);
-            if ((i = tRTrim.indexOf("(")) != -1) {
-               tRTrim = tRTrim.substring(0, i);
-               sqlRowSet.setCellValue(tRTrim, iRow, iRTrim1);
+            typeName = sqlRowSet.getStringCell(iRow, typeNameColumn);
+            if ((i = typeName.indexOf("(")) != -1) {
+               typeName = typeName.substring(0, i);
+               sqlRowSet.setCellValue(typeName, iRow, typeNameColumn);
                typeInfo.dirty = true;
             }
 
@@ -767,7 +767,7 @@ public final class TypeInfoTable extends SqlRowSet {
             }
          }
 
-         String typeName = sqlRowSet.getStringCell(iRow, iRTrim1);
+         String typeName = sqlRowSet.getStringCell(iRow, typeNameColumn);
          int iType2 = iType.intValue();
          // could be -1 if it's missing from typeInfo
          int iTypeInfoRow = typeInfo.findRow(typeName, iType2);
