@@ -672,7 +672,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
             return false;
         }
 
-        String title = (String) categoryBox.getSelectedText();
+        String title = categoryBox.getSelectedText();
 
         // Anything other than an explicit yes cancels the deletion.
         if (SwingHelper.showConfirmDialog(

@@ -98,7 +98,7 @@ public final class AudioBibleImportDialog extends EscapeDialog implements ErrorL
 		// Leading blank entry so the editable combo can start with no Bible chosen.
 		this.bibleComboBox.addItem("", " ");
 		for (int j = 0; j < this.state.bibleNames.size(); j++) {
-			this.bibleComboBox.addItem(String.valueOf((Object) this.state.bibleNames.get(j)));
+			this.bibleComboBox.addItem(String.valueOf(this.state.bibleNames.get(j)));
 		}
 
 		// A NoSuchMethodError here is only logged, so construction continues with the combo's

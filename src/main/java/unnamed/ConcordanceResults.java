@@ -253,7 +253,7 @@ public class ConcordanceResults extends ModuleBase {
 		WordComparator wordComparator = getComparator();
 		int searchKey = wordIndexColumn;
 		String searchExpression = searchWord;
-		int startRow = SwingHelper.findRow(wordTable, searchKey, searchExpression, false, matchFirst, (WordComparator)wordComparator, -1, -1);
+		int startRow = SwingHelper.findRow(wordTable, searchKey, searchExpression, false, matchFirst, wordComparator, -1, -1);
 		int rowCount = wordTable.getRowCount2();
 		ObjectStack matchList = new ObjectStack();
 		for (int rowIdx = startRow; rowIdx < rowCount; rowIdx++) {

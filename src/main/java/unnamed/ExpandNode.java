@@ -47,7 +47,7 @@ public final class ExpandNode {
         children = tree.model.getChildren(nodeName);
         nameLabel = new DataLabel();
         nameLabel.setText(" "+nodeName+" ");
-        ((DataLabel)nameLabel).userData = nodeName;
+        (nameLabel).userData = nodeName;
         GridBagConstraints gb = new GridBagConstraints();
         panel = new JPanel(new GridBagLayout());
         // Next free grid column; every add moves it right, so all parts sit in row 0 from left to

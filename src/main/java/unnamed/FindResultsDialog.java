@@ -744,7 +744,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 historyItem.addActionListener(this);
 
                 // Store
-                ((TaggedMenuItem) historyItem).data=this.allWordsField;
+                (historyItem).data=this.allWordsField;
 
                 // Add to menu
                 historyMenu.add(historyItem);
@@ -776,7 +776,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 historyItem.addActionListener(this);
 
                 // Store
-                ((TaggedMenuItem) historyItem).data=this.phraseField;
+                (historyItem).data=this.phraseField;
 
                 // Add to menu
                 historyMenu.add(historyItem);
@@ -808,7 +808,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 historyItem.addActionListener(this);
 
                 // Store
-                ((TaggedMenuItem) historyItem).data=this.anyWordField;
+                (historyItem).data=this.anyWordField;
 
                 // Add to menu
                 historyMenu.add(historyItem);
@@ -833,14 +833,14 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
                 TaggedMenuItem historyItem=new TaggedMenuItem();
 
                 // Set settings
-                ((TaggedMenuItem) historyItem).setActionCommand(this.historyCommandKey);
-                ((TaggedMenuItem) historyItem).setText((String) historyItems.get(item));
+                (historyItem).setActionCommand(this.historyCommandKey);
+                (historyItem).setText((String) historyItems.get(item));
 
                 // Add listening events
                 historyItem.addActionListener(this);
 
                 // Store
-                ((TaggedMenuItem) historyItem).data=this.excludeField;
+                (historyItem).data=this.excludeField;
 
                 // Add to menu
                 historyMenu.add(historyItem);
@@ -858,7 +858,7 @@ public final class FindResultsDialog extends EscapeDialog implements ActionListe
             TaggedMenuItem historyItem=(TaggedMenuItem) event.getSource();
 
             // Set history value
-            ((TextInput) historyItem.data).setText(((TaggedMenuItem) historyItem).getText());
+            ((TextInput) historyItem.data).setText((historyItem).getText());
             ((TextInput) historyItem.data).requestFocus();
         } // History item
         

@@ -74,7 +74,7 @@ extends MouseAdapter {
 					// The verb-prefix check runs only for a non-negative index, but addPair runs
 					// either way.
 					if (wordIdx >= 0) {
-						String verse = ((DefaultSwordBible) sjw.hunText).getTextRange(sjw.wordIndex, -1);
+						String verse = (sjw.hunText).getTextRange(sjw.wordIndex, -1);
 						ObjectStack words = SwingHelper.split(verse, " ");
 						// wordIdx must index the verse text split on single spaces.
 						String word = (String) words.get(wordIdx);

@@ -447,7 +447,7 @@ public final class HighlightTextPane extends EditorPane {
                         String key2 = "WORDSTARTPOS";
                         AttributeSet attrCopy4 = attributes1;
                         ObjectStack values2;
-                        int intValue = SqlRowSet.toInteger((Object) (values2 = PanelMouseHandler.getAttributeValues(attributes1, key2)).get(0));
+                        int intValue = SqlRowSet.toInteger((values2 = PanelMouseHandler.getAttributeValues(attributes1, key2)).get(0));
                         Element element = null;
                         // Walk back to the first element of the same word
                         for (int i3 = wordStart - 1; i3 >= 0; i3--) {
@@ -457,7 +457,7 @@ public final class HighlightTextPane extends EditorPane {
                             String key3 = "WORDSTARTPOS";
                             AttributeSet attrCopy6 = attributes2;
                             ObjectStack values3;
-                            if ((values3 = PanelMouseHandler.getAttributeValues(attributes2, key3)).size() == 0 || intValue != SqlRowSet.toInteger((Object) values3.get(0)).intValue()) {
+                            if ((values3 = PanelMouseHandler.getAttributeValues(attributes2, key3)).size() == 0 || intValue != SqlRowSet.toInteger(values3.get(0)).intValue()) {
                                 break;
                             }
                             element = characterElement2;
@@ -471,7 +471,7 @@ public final class HighlightTextPane extends EditorPane {
                             AttributeSet attrCopy6 = attributes2;
                             values1 = PanelMouseHandler.getAttributeValues(attributes2, key3);
                         }
-                        int intValue1 = SqlRowSet.toInteger((Object) values1.get(0));
+                        int intValue1 = SqlRowSet.toInteger(values1.get(0));
                         int startOffset = characterElement.getStartOffset();
                         int endOffset = characterElement.getEndOffset();
                         // Example: the word's first run starts at document offset 40 with
@@ -864,7 +864,7 @@ public final class HighlightTextPane extends EditorPane {
                                 // On the first run there is no previous output, so nothing is
                                 // closed.
                                 if (changed != 0 && first == 0) {
-                                    builder.append((Object) prevHtml.closeTags.get(k));
+                                    builder.append(prevHtml.closeTags.get(k));
                                 }
                             }
                             if (closedP != 0) {

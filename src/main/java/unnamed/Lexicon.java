@@ -363,9 +363,9 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
 
         if (this.isLoaded())
         {
-            Integer b = (Integer)itemVerseParentStore.getIntegerValue(row, "BOOK");
-            Integer c = (Integer)itemVerseParentStore.getIntegerValue(row, "CHAPTER");
-            Integer v = (Integer)itemVerseParentStore.getIntegerValue(row, "VERSE");
+            Integer b = itemVerseParentStore.getIntegerValue(row, "BOOK");
+            Integer c = itemVerseParentStore.getIntegerValue(row, "CHAPTER");
+            Integer v = itemVerseParentStore.getIntegerValue(row, "VERSE");
 
             t = BibleSession.instance.getBookNameFormatted(b, true, true)
                     + " " + c + ":" + v;
@@ -701,9 +701,9 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
         if (this.isLoaded())
         {
 
-            Integer b = (Integer)itemVerseParentStore.getIntegerValue(row, "BOOK");
-            Integer c = (Integer)itemVerseParentStore.getIntegerValue(row, "CHAPTER");
-            Integer v = (Integer)itemVerseParentStore.getIntegerValue(row, "VERSE");
+            Integer b = itemVerseParentStore.getIntegerValue(row, "BOOK");
+            Integer c = itemVerseParentStore.getIntegerValue(row, "CHAPTER");
+            Integer v = itemVerseParentStore.getIntegerValue(row, "VERSE");
 
             item.wordScript = BibleSession.instance.getBookNameFormatted(b, true, true)
                     + " " + c + ":" + v;
@@ -728,9 +728,9 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
      */
     public final Version getCommentary(int row)
     {
-        Integer bo = (Integer)itemVerseParentStore.getIntegerCell(row, this.bookColumn2);
-        Integer ch = (Integer)itemVerseParentStore.getIntegerCell(row, this.chapterColumn2);
-        Integer ve = (Integer)itemVerseParentStore.getIntegerCell(row, this.verseColumn2);
+        Integer bo = itemVerseParentStore.getIntegerCell(row, this.bookColumn2);
+        Integer ch = itemVerseParentStore.getIntegerCell(row, this.chapterColumn2);
+        Integer ve = itemVerseParentStore.getIntegerCell(row, this.verseColumn2);
         Version v = new Version(bo, ch, ve, null);
         return v;
     }

@@ -1957,7 +1957,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 								}
 							}
 						}
-						else if (!disqualified.contains(pair + (String)remainder))
+						else if (!disqualified.contains(pair + remainder))
 						{
 							if (!candidates.contains(new Integer(k)))
 							{
@@ -1996,7 +1996,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 								}
 							}
 						}
-						else if (!disqualified.contains(prefix2A + (String)remainder))
+						else if (!disqualified.contains(prefix2A + remainder))
 						{
 							if (!candidates.contains(new Integer(k)))
 							{

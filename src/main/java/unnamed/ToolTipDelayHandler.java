@@ -39,9 +39,9 @@ public final class ToolTipDelayHandler extends MouseAdapter {
      * restores the previous tooltip delays.
      */
     public final void mouseExited(MouseEvent e) {
-        ToolTipManager.sharedInstance().setInitialDelay((int)initialDelay);
-        ToolTipManager.sharedInstance().setDismissDelay((int)dismissDelay);
-        ToolTipManager.sharedInstance().setReshowDelay((int)reshowDelay);
+        ToolTipManager.sharedInstance().setInitialDelay(initialDelay);
+        ToolTipManager.sharedInstance().setDismissDelay(dismissDelay);
+        ToolTipManager.sharedInstance().setReshowDelay(reshowDelay);
     }
 
     /**

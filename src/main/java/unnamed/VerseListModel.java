@@ -55,7 +55,7 @@ public final class VerseListModel extends AbstractListModel
 				{
 					SwordBible schemeDB;
 					if((schemeDB = 
-						(SwordBible)BibleSession.instance.getBibleByName(
+						BibleSession.instance.getBibleByName(
 							BIBLETYPE)) 
 						!= null)
 					{

@@ -1276,7 +1276,7 @@ public final class VerseWriter extends HtmlTextWriter {
 
                            // get style for this attribute
                            SimpleAttributeSet catAttrs =
-                           (SimpleAttributeSet) options.transliterationStyle;
+                           options.transliterationStyle;
                            catAttrs =
                            (SimpleAttributeSet) catAttrs.copyAttributes();
 

@@ -52,7 +52,7 @@ public final class VisibilityDialog extends EscapeDialog implements CellEditRule
 	
 	// Loads the model with no connection before the columns are added. A failure is reported and
 	// construction goes on.
-	try{this.tableModel.loadData((MetadataConnection)(MetadataConnection)null);}
+	try{this.tableModel.loadData((MetadataConnection)null);}
 	catch(Exception e ) {this.translator.showException(e); }
 	
 	// add columns

@@ -30,7 +30,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
   /**
    * Text listener
    */
-  private UndoableEditListener undoListener = new UndoEditListener2((EditorPane) this);
+  private UndoableEditListener undoListener = new UndoEditListener2(this);
   /**
    * Undo history - we can undo many steps back with this tool
    */
@@ -38,11 +38,11 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
   /**
    * Undo tool
    */
-  UndoAction3 undoAction = new UndoAction3((EditorPane) this);
+  UndoAction3 undoAction = new UndoAction3(this);
   /**
    * Redo tool
    */
-  public RedoAction2 redoAction = new RedoAction2((EditorPane) this);
+  public RedoAction2 redoAction = new RedoAction2(this);
   /**
    * We need to store the original TAB action for next action calls
    */
@@ -96,7 +96,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
     int modifierMask = 0;
     boolean onKeyRelease = false;
     KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_TAB, modifierMask, onKeyRelease);
-    IndentAction indentAction = new IndentAction((EditorPane) this);
+    IndentAction indentAction = new IndentAction(this);
     // Read the current Tab binding before replacing it. Read afterwards, it would return
     // indentAction itself, and IndentAction's fallback for an empty selection would call itself
     // again.
@@ -105,7 +105,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
     registerKeyboardAction(indentAction, keyStroke, WHEN_FOCUSED);
     // Store the default Shift + Tab action:
     KeyStroke shiftKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_TAB, Event.SHIFT_MASK, onKeyRelease);
-    UnindentAction outDentAction = new UnindentAction((EditorPane) this);
+    UnindentAction outDentAction = new UnindentAction(this);
     // Same order as for Tab: UnindentAction falls back to this stored binding when nothing is
     // selected.
     shiftTabAction = getActionForKeyStroke(shiftKeyStroke);
@@ -123,7 +123,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
     // We need to catch keys pressed:
     addKeyListener(this);
     // We need the popup menu - let's activate and do not forget to register the listeners:
-    addMouseListener(new PopupMouseListener((EditorPane) this));
+    addMouseListener(new PopupMouseListener(this));
   }
 
   /***
@@ -199,7 +199,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
     menuItem.setText(SwingHelper.instance.translate("Copy"));
     menuItem.setIcon(SwingHelper.copyIcon());
     menuItem.setActionCommand("COPY");
-    menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, (int) Event.CTRL_MASK));
+    menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, Event.CTRL_MASK));
     menuItem.addActionListener(this);
     menuItem.setEnabled(this.getCaret().getDot() != this.getCaret().getMark());
     popupMenu.add(menuItem);
@@ -250,7 +250,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       menuItem.setIcon(SwingHelper.cutIcon());
       menuItem.setActionCommand("CUT");
       // The accelerators shown here match the shortcuts handled in keyPressed.
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, (int) Event.CTRL_MASK));
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, Event.CTRL_MASK));
       menuItem.addActionListener(this);
       menuItem.setEnabled(this.getCaret().getDot() != this.getCaret().getMark());
       popupMenu.add(menuItem);
@@ -262,7 +262,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       menuItem.setText(SwingHelper.instance.translate("Paste"));
       menuItem.setIcon(SwingHelper.pasteIcon());
       menuItem.setActionCommand("PASTE");
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, (int) Event.CTRL_MASK));
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, Event.CTRL_MASK));
       menuItem.addActionListener(this);
       popupMenu.add(menuItem);
       // Separator
@@ -272,7 +272,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       JMenuItem menuItem = new JMenuItem();
       menuItem.setText(SwingHelper.instance.translate("Undo"));
       menuItem.setActionCommand("UNDO");
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, (int) Event.CTRL_MASK));
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Event.CTRL_MASK));
       menuItem.addActionListener(this);
       popupMenu.add(menuItem);
     }
@@ -280,7 +280,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       JMenuItem menuItem = new JMenuItem();
       menuItem.setText(SwingHelper.instance.translate("Redo"));
       menuItem.setActionCommand("REDO");
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, (int) Event.CTRL_MASK | Event.SHIFT_MASK));
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Event.CTRL_MASK | Event.SHIFT_MASK));
       menuItem.addActionListener(this);
       popupMenu.add(menuItem);
     }
@@ -291,7 +291,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       JMenuItem menuItem = new JMenuItem();
       menuItem.setText(SwingHelper.instance.translate("Find"));
       menuItem.setActionCommand("FIND");
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, (int) Event.CTRL_MASK));
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Event.CTRL_MASK));
       menuItem.addActionListener(this);
       popupMenu.add(menuItem);
     }
@@ -316,7 +316,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       menuItem = new JMenuItem();
       menuItem.setText(SwingHelper.instance.translate("Replace") + "...");
       menuItem.setActionCommand("FINDREPLACE");
-      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, (int) Event.CTRL_MASK));
+      menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, Event.CTRL_MASK));
       menuItem.addActionListener(this);
       popupMenu.add(menuItem);
     }
@@ -665,7 +665,7 @@ public class EditorPane extends javax.swing.JTextPane implements ActionListener,
       StyleConstants.setAlignment(standardAttrs, alignment);
       int selectionStart = this.getSelectionStart();
       int selectionEnd = this.getSelectionEnd();
-      StyledDocument doc = (StyledDocument) this.getStyledDocument();
+      StyledDocument doc = this.getStyledDocument();
       doc.setParagraphAttributes(selectionStart, selectionEnd - selectionStart, standardAttrs, false);
     }
   }

@@ -2192,7 +2192,7 @@ public final class ExpressionParser
 					}
 					else if (functionResult.isText)
 					{
-						resultToken.setValue((String)functionResult.text);
+						resultToken.setValue(functionResult.text);
 					}
 					else if (functionResult.isDate)
 					{
@@ -2604,7 +2604,7 @@ public final class ExpressionParser
 				}
 				else if (operatorResult.isText)
 				{
-					resultToken.setValue((String)operatorResult.text);
+					resultToken.setValue(operatorResult.text);
 				}
 				else if (operatorResult.isBool)
 				{

@@ -870,11 +870,11 @@ public final class MetadataConnection {
     // After this loop DATA_TYPE and TYPE_NAME are never null: missing values become Types.OTHER
     // and "BAD TYPE".
     for (int row1 = 0; row1 < rs.getRowCount2(); row1++) {
-      Integer i1 = (Integer) rs.getIntegerCell(row1, idx2);
+      Integer i1 = rs.getIntegerCell(row1, idx2);
       if (i1 == null) {
         rs.setCellValue(new Integer(java.sql.Types.OTHER), row1, idx2);
       }
-      String s1 = (String) rs.getStringCell(row1, idx3);
+      String s1 = rs.getStringCell(row1, idx3);
       if (s1 == null) {
         rs.setCellValue("BAD TYPE", row1, idx3);
       }
@@ -882,11 +882,11 @@ public final class MetadataConnection {
 
     if (isMySql()) {
       for (int row1 = 0; row1 < rs.getRowCount2(); row1++) {
-        Integer i1 = (Integer) rs.getIntegerCell(row1, idx2);
+        Integer i1 = rs.getIntegerCell(row1, idx2);
         // A column reported as OTHER whose type name starts with "int ", such as "int identity",
         // is typed INTEGER.
         if ((i1 != null) && i1.intValue() == java.sql.Types.OTHER) {
-          String s1 = (String) rs.getStringCell(row1, idx3);
+          String s1 = rs.getStringCell(row1, idx3);
           if ((s1 != null) && s1.indexOf(" ") != -1) {
             if (s1.toLowerCase().startsWith("int ")) {
               // detected "int Identity"
@@ -986,17 +986,17 @@ public final class MetadataConnection {
 
       for (int row = 0; row < rs2pk.getRowCount2(); row++) {
         int row2 = rs.addEmptyRow();
-        String str = (String) rs2pk.getStringCell(row, i);
+        String str = rs2pk.getStringCell(row, i);
         rs.setCellValue(str, row2, i11);
-        str = (String) rs2pk.getStringCell(row, i2);
+        str = rs2pk.getStringCell(row, i2);
         rs.setCellValue(str, row2, i12);
-        str = (String) rs2pk.getStringCell(row, i3);
+        str = rs2pk.getStringCell(row, i3);
         rs.setCellValue(str, row2, i13);
-        str = (String) rs2pk.getStringCell(row, i4);
+        str = rs2pk.getStringCell(row, i4);
         rs.setCellValue(str, row2, i14);
-        str = (String) rs2pk.getStringCell(row, i5);
+        str = rs2pk.getStringCell(row, i5);
         rs.setCellValue(str, row2, i15);
-        Integer int1 = (Integer) rs2pk.getIntegerCell(row, i6);
+        Integer int1 = rs2pk.getIntegerCell(row, i6);
         rs.setCellValue(int1, row2, i16);
         int1 = new Integer(DatabaseMetaData.tableIndexOther);
         rs.setCellValue(int1, row2, i17);
@@ -1036,22 +1036,22 @@ public final class MetadataConnection {
         for (int row = 0; row < rs2pk.getRowCount2(); row++) {
           String cat, schem, tbl, idx, col;
           Integer seq;
-          cat = (String) rs2pk.getStringCell(row, i);
-          schem = (String) rs2pk.getStringCell(row, i2);
-          tbl = (String) rs2pk.getStringCell(row, i3);
+          cat = rs2pk.getStringCell(row, i);
+          schem = rs2pk.getStringCell(row, i2);
+          tbl = rs2pk.getStringCell(row, i3);
           // When the key result has no PK_NAME column, the index name "<PRIMARY>" is used. A key
           // row whose name or column is null is skipped.
           idx = "<PRIMARY>";
           if (i5 >= 0) {
-            idx = (String) rs2pk.getStringCell(row, i5);
+            idx = rs2pk.getStringCell(row, i5);
           }
-          col = (String) rs2pk.getStringCell(row, i4);
-          seq = (Integer) rs2pk.getIntegerCell(row, i6);
+          col = rs2pk.getStringCell(row, i4);
+          seq = rs2pk.getIntegerCell(row, i6);
           if (idx != null && col != null) {
             boolean flag = false;
             for (int row2 = 0; row2 < rs.getRowCount2(); row2++) {
-              String s = (String) rs.getStringCell(row2, i15); /* INDEX_NAME */
-              String s2 = (String) rs.getStringCell(row2, i14); /* COLUMN_NAME */
+              String s = rs.getStringCell(row2, i15); /* INDEX_NAME */
+              String s2 = rs.getStringCell(row2, i14); /* COLUMN_NAME */
               // A key column counts as present when both its index name and column name match an
               // existing row, ignoring case.
               if (s != null && s2 != null && idx.equalsIgnoreCase(s) && col.equalsIgnoreCase(s2)) {
@@ -1315,7 +1315,7 @@ public final class MetadataConnection {
         // The loop runs backwards so that removeRow does not shift rows that have not been visited
         // yet.
         for (int i = t.getRowCount2() - 1; i >= 0; i--) {
-          String sTABLE_NAME = (String) t.getStringValue(i, "TABLE_NAME");
+          String sTABLE_NAME = t.getStringValue(i, "TABLE_NAME");
           boolean bad = isRecycleBinTable(sTABLE_NAME);
           if (bad) {
             t.removeRow(i);

@@ -86,7 +86,7 @@ class StoreFileReader {
         size = DataStoreFile.bytesToInt    ( ba );
       } else {
         // ostali tipovi imaju duzinu u jednom bajtu
-        size = (int) (bytesLine[i++] & 0xff);
+        size = (bytesLine[i++] & 0xff);
       }
 
       byte[] data ;

@@ -355,7 +355,7 @@ public final class TableInfo implements Cloneable {
 					}
 					StringBuilder buf = new StringBuilder(tlen);
 					for (int j = 0; j < triggerDS.getRowCount2(); j++) {
-						String txtValue = (String)triggerDS.getStringCell(j, 0);
+						String txtValue = triggerDS.getStringCell(j, 0);
 						Number lenValue =
 							(Number)triggerDS.getIntegerCell(j, 1);
 						// A chunk whose string length differs from its reported datalength is
@@ -1562,7 +1562,7 @@ public final class TableInfo implements Cloneable {
 						String indexTypeInfo = "";
 						if (indexDetailsData.hasColumn("Index_type")) {
 							indexTypeInfo =
-								((String)indexDetailsData.getStringValue(col,
+								(indexDetailsData.getStringValue(col,
 								"Index_type"));
 							if (indexTypeInfo == null) {
 								indexTypeInfo = "";
@@ -1711,7 +1711,7 @@ public final class TableInfo implements Cloneable {
 							"FIREBIRD_CONSTRAINT");
 						if (primary != -1) {
 							String RDB_CONSTRAINT_TYPE =
-								((String)indexDetailsData.getStringValue(primary,
+								(indexDetailsData.getStringValue(primary,
 								"RDB$CONSTRAINT_TYPE"));
 							RDB_CONSTRAINT_TYPE = RDB_CONSTRAINT_TYPE.trim();
 							// PRIMARY KEY sets PRIMARY, UNIQUE sets FIREBIRD_CONSTRAINT, and
@@ -2019,7 +2019,7 @@ public final class TableInfo implements Cloneable {
 								}
 
 								Integer statusI =
-									(Integer)constraintsData.
+									constraintsData.
 									getIntegerValue(j, "status");
 
 								int status = statusI.intValue();

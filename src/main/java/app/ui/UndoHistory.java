@@ -39,7 +39,7 @@ public final class UndoHistory extends UndoManagerBase implements VectorChangeLi
 		// Scans from index - 1 down to 0.
 		for(i = index; i > 0; ) 
 		{
-			utr = (UndoableEdit) edits.elementAt(--i);
+			utr = edits.elementAt(--i);
 			if(utr.isSignificant())
 			{
 				return i;
@@ -68,7 +68,7 @@ public final class UndoHistory extends UndoManagerBase implements VectorChangeLi
 
 		for(i = index; i < size; i++) 
 		{
-			utr = (UndoableEdit) edits.elementAt(i);
+			utr = edits.elementAt(i);
 			if(utr.isSignificant())
 			{
 				break;

@@ -22,7 +22,7 @@ public class UndoManagerBase extends CompoundEdit
 	{
 		for (int i = 0; i < edits.size(); i++)
 		{
-			((UndoableEdit)edits.elementAt(i)).die();
+			(edits.elementAt(i)).die();
 		}
 		edits.removeAllElements();
 		index = 0;
@@ -67,7 +67,7 @@ public class UndoManagerBase extends CompoundEdit
 		UndoableEdit next;
 		do
 		{
-			next = (UndoableEdit)edits.elementAt(--index);
+			next = edits.elementAt(--index);
 			next.undo();
 		}
 		while (next != edit);
@@ -84,7 +84,7 @@ public class UndoManagerBase extends CompoundEdit
 		UndoableEdit next;
 		do
 		{
-			next = (UndoableEdit)edits.elementAt(index++);
+			next = edits.elementAt(index++);
 			next.redo();
 		}
 		while (next != edit);
@@ -107,7 +107,7 @@ public class UndoManagerBase extends CompoundEdit
 	{
 		for (int i = index; i > 0; )
 		{
-			UndoableEdit edit = (UndoableEdit)edits.elementAt(--i);
+			UndoableEdit edit = edits.elementAt(--i);
 			if (edit.isSignificant())
 			{
 				return edit;
@@ -121,7 +121,7 @@ public class UndoManagerBase extends CompoundEdit
 	{
 		for (int i = index; i < edits.size(); i++)
 		{
-			UndoableEdit edit = (UndoableEdit)edits.elementAt(i);
+			UndoableEdit edit = edits.elementAt(i);
 			if (edit.isSignificant())
 			{
 				return edit;
@@ -151,7 +151,7 @@ public class UndoManagerBase extends CompoundEdit
 		}
 		for (int i = to; i >= from; i--)
 		{
-			((UndoableEdit)edits.elementAt(i)).die();
+			(edits.elementAt(i)).die();
 			edits.removeElementAt(i);
 		}
 		if (index > to)

@@ -34,8 +34,8 @@ public final class UnindentAction extends AbstractAction {
       int selectionEnd = editor.getSelectionEnd();
       // With no selection, Shift+Tab keeps its original behaviour, if one was bound.
       if (caretPosition == selectionEnd) {
-          if( ((EditorPane) this.editor).shiftTabAction != null ) {
-              ((EditorPane) this.editor).shiftTabAction.actionPerformed(evt);
+          if( (this.editor).shiftTabAction != null ) {
+              (this.editor).shiftTabAction.actionPerformed(evt);
           }
           return;
       }
