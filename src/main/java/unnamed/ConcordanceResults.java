@@ -215,7 +215,6 @@ public class ConcordanceResults extends ModuleBase {
 	public String toString() {
 		String displayText = "*";
 		try {
-			ConcordanceResults this_ = this;
 			displayText = new StringBuilder(String.valueOf(getModuleKey())).append(": ").append(dataTable.description).toString();
 		} catch (Exception caughtEx) {
 			Exception ex = caughtEx;
@@ -287,12 +286,10 @@ public class ConcordanceResults extends ModuleBase {
 		NumberedName wordEntry = new NumberedName();
 		indexIsValid = true;
 		int testIdx = index;
-		ConcordanceResults this_ = this;
 		if (testIdx < 0) {
 			indexIsValid = false;
 		} else {
-			ConcordanceResults this_2 = this_;
-			if (testIdx >= this_.wordTable.getRowCount2()) {
+			if (testIdx >= this.wordTable.getRowCount2()) {
 				indexIsValid = false;
 			}
 		}
@@ -365,24 +362,23 @@ public class ConcordanceResults extends ModuleBase {
 	@Override
 	public final void applyFilters(SearchOptions options, SearchPattern[] patterns) {
 		int patternCount = patterns.length;
-		ModuleBase this_ = this;
 		SwordBible bibleThis = null;
 		if (this instanceof SwordBible) {
 			bibleThis = (SwordBible)this;
 			options.location = "WHERETEXT";
 		}
 		int minResult = 0;
-		int maxResult = this_.getChapterCount();
+		int maxResult = this.getChapterCount();
 		boolean filterHebrew = false;
 		boolean filterGreek = false;
-		if (this_ instanceof SwordBible) {
-			filterHebrew = ((SwordBible)this_).isHebrew();
-			filterGreek = ((SwordBible)this_).isGreek();
+		if (this instanceof SwordBible) {
+			filterHebrew = ((SwordBible)this).isHebrew();
+			filterGreek = ((SwordBible)this).isGreek();
 		}
 		// the row of book 40, chapter 1 splits the "OLD" and "NEW" scopes
 		int booksOffset = -1;
 		if (bibleThis != null) {
-			booksOffset = ((SwordBible)this_).findVerseRow(40, 1);
+			booksOffset = ((SwordBible)this).findVerseRow(40, 1);
 			if (!"ENTIRE".equals(options.scope)) {
 				if ("OLD".equals(options.scope)) {
 					if (booksOffset != -1) {
@@ -401,9 +397,9 @@ public class ConcordanceResults extends ModuleBase {
 					patterns[filterIdx].applied = true;
 					Integer number = new Integer(patterns[filterIdx].strongNumber);
 					int row;
-					if ((row = SwingHelper.findRowByValue(((SwordBible)this_).auxTable, ((SwordBible)this_).auxTable.indexOfColumn("STRONGCODE"), number)) >= 0
-							&& row <= ((SwordBible)this_).auxTable.getRowCount2() - 1) {
-						short[] wordIds = (short[])((SwordBible)this_).auxTable.getValueAt(row, "ROWIDS");
+					if ((row = SwingHelper.findRowByValue(((SwordBible)this).auxTable, ((SwordBible)this).auxTable.indexOfColumn("STRONGCODE"), number)) >= 0
+							&& row <= ((SwordBible)this).auxTable.getRowCount2() - 1) {
+						short[] wordIds = (short[])((SwordBible)this).auxTable.getValueAt(row, "ROWIDS");
 						for (int idIdx = 0; idIdx < wordIds.length; idIdx++) {
 							short rawId;
 							Integer rowIdx;
@@ -415,7 +411,7 @@ public class ConcordanceResults extends ModuleBase {
 										inRange = false;
 									}
 								} else if (patterns[filterIdx].strongPrefix.equals("")) {
-									if (((SwordBible)this_).isOldTestamentHebrewStrong()) {
+									if (((SwordBible)this).isOldTestamentHebrewStrong()) {
 										if (booksOffset != -1 && rowIdx.intValue() <= booksOffset - 1) {
 											inRange = false;
 										}
@@ -445,25 +441,24 @@ public class ConcordanceResults extends ModuleBase {
 				int startResultIdx = 0;
 				if (!options.isWithoutAccents()) {
 					ObjectStack nameList;
-					if ((nameList = ((ConcordanceResults)this_).findMatches(patternText, true, 1)).size() != 0) {
+					if ((nameList = this.findMatches(patternText, true, 1)).size() != 0) {
 						NumberedName name;
 						startResultIdx = (name = (NumberedName)nameList.get(0)).number;
 					}
 				}
 				if (startResultIdx >= 0) {
 					wordTable.backingFile.setCacheCapacity(4000);
-					ConcordanceResults this_2 = null;
-					int rowCount2 = (this_2 = (ConcordanceResults)this_).wordTable.getRowCount2();
+					int rowCount2 = this.wordTable.getRowCount2();
 					int i = 0;
 					int j = 0;
 					for (i = startResultIdx; i < rowCount2; i++) {
 						boolean isMatch = false;
 						String nameText = null;
-						nameText = SearchPattern.transformText(options, ((ConcordanceResults)this_).getWordEntry(i).name, filterHebrew, filterGreek);
+						nameText = SearchPattern.transformText(options, this.getWordEntry(i).name, filterHebrew, filterGreek);
 						isMatch = false;
 						if (patterns[filterIdx].matches(nameText)) {
 							patterns[filterIdx].secondaryResults.put(new Integer(i), null);
-							ObjectStack rowIds = ((ConcordanceResults)this_).getRowIds(i);
+							ObjectStack rowIds = this.getRowIds(i);
 							for (j = 0; j < rowIds.size(); j++) {
 								Integer rowIdx = (Integer)rowIds.get(j);
 								boolean inRange = false;
@@ -512,15 +507,15 @@ public class ConcordanceResults extends ModuleBase {
 			}
 			if (hasFilter) {
 				for (int i = minResult; i <= maxResult; ++i) {
-					ResultCell cell = this_.getEntryAt(i);
+					ResultCell cell = this.getEntryAt(i);
 					String cellText;
 					if (options.isWhereCode()) {
 						cellText = cell.getValue().toString();
 					} else {
 						cellText = cell.getText();
 					}
-					if (options.isWhereTransliteration() && this_ instanceof DatabaseInfo) {
-						if (((DatabaseInfo)this_).isRowVisible(i)) {
+					if (options.isWhereTransliteration() && this instanceof DatabaseInfo) {
+						if (((DatabaseInfo)this).isRowVisible(i)) {
 							filterHebrew = true;
 							filterGreek = false;
 						} else {
@@ -554,14 +549,13 @@ public class ConcordanceResults extends ModuleBase {
 		}
 		if (filterPending) {
 			wordTable.backingFile.setCacheCapacity(4000);
-			ConcordanceResults this_2 = null;
-			int rowCount2 = (this_2 = (ConcordanceResults)this_).wordTable.getRowCount2();
+			int rowCount2 = this.wordTable.getRowCount2();
 			for (int i = 0; i < rowCount2; i++) {
-				String nameText = SearchPattern.transformText(options, ((ConcordanceResults)this_).getWordEntry(i).name, filterHebrew, filterGreek);
+				String nameText = SearchPattern.transformText(options, this.getWordEntry(i).name, filterHebrew, filterGreek);
 				for (int filterIdx = 0; filterIdx < patternCount; filterIdx++) {
 					if (patterns[filterIdx].boundModule == this && !patterns[filterIdx].applied && patterns[filterIdx].matches(nameText)) {
 						patterns[filterIdx].secondaryResults.put(new Integer(i), null);
-						ObjectStack rowIds = ((ConcordanceResults)this_).getRowIds(i);
+						ObjectStack rowIds = this.getRowIds(i);
 						for (int j2 = 0; j2 < rowIds.size(); j2++) {
 							Integer rowIdx = (Integer)rowIds.get(j2);
 							if (rowIdx.intValue() >= minResult && rowIdx.intValue() <= maxResult
