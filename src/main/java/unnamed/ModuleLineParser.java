@@ -1899,7 +1899,7 @@ final class ModuleLineParser {
       // a space closes the current word unless the buffer holds an open title mark, so references
       // inside title marks may contain spaces. The extra pass at m == len acts as a trailing space
       // and always closes the last word.
-      if (c == ' ' && (m == len || sb.indexOf(new StringBuilder().append(titleOpen).toString()) == -1)) {
+      if (c == ' ' && (m == len || sb.indexOf(String.valueOf(titleOpen)) == -1)) {
         // put the word
         if (sb.length() != 0) {
           // when both word number marks are spaces, Strong's numbers stand as their own tokens,
@@ -1959,7 +1959,7 @@ final class ModuleLineParser {
         // upper-case code between the morph marks
         String word = sb.substring(1, sb.length());
         boolean wordIsUpperCased = word.toUpperCase().equals(word);
-        if (sb.toString().startsWith(new StringBuilder().append(morphOpen).toString()) && !SwingHelper.isAbbreviation(word) && wordIsUpperCased) {
+        if (sb.toString().startsWith(String.valueOf(morphOpen)) && !SwingHelper.isAbbreviation(word) && wordIsUpperCased) {
           capitalIndexes.add(new Integer(words.size() - 1));
           capitalWords.add(word);
           sb = new StringBuilder();
@@ -1968,7 +1968,7 @@ final class ModuleLineParser {
       }
       // footnote between the footnote marks
       if (!handled && c == footnoteClose && sb.length() != 0) {
-        int index = sb.indexOf(new StringBuilder().append(footnoteOpen).toString());
+        int index = sb.indexOf(String.valueOf(footnoteOpen));
         if (index != -1) {
           String footnote = sb.substring(index + 1, sb.length());
           // same index rule as for word numbers below: a mark at buffer start ties the footnote to
@@ -1988,7 +1988,7 @@ final class ModuleLineParser {
       
       // Strong's number between the word number marks
       if (!handled && c == wordNumberClose && sb.length() >= 2) {
-        int index = sb.indexOf(new StringBuilder().append(wordNumberOpen).toString());
+        int index = sb.indexOf(String.valueOf(wordNumberOpen));
         if (index != -1) {
           String word = sb.substring(index + 1, sb.length());
           if (word.toUpperCase().startsWith("G")) {
@@ -2043,14 +2043,14 @@ final class ModuleLineParser {
           word = word.substring(1);
         }
         int number = SwingHelper.toNumber(word, 0, false);
-        if (sb.toString().startsWith(new StringBuilder().append(crossRefOpen).toString()) && number != 0) {
+        if (sb.toString().startsWith(String.valueOf(crossRefOpen)) && number != 0) {
           sb = new StringBuilder();
           handled = true;
         }
       }
       // references between the title marks
       if (!handled && c == titleClose && sb.length() >= 2) {
-        int index = sb.indexOf(new StringBuilder().append(titleOpen).toString());
+        int index = sb.indexOf(String.valueOf(titleOpen));
         if (index != -1) {
           // with notes processing on, "#:" is expanded to the current book name and chapter, and a
           // lone "#" to the book name, so "#:5" points into the current chapter. Each resolved

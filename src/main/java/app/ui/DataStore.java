@@ -778,9 +778,6 @@ public final int
   }
   public final Object
   getProperty ( String key ) {
-    Object result  = null;
-    result = this.userProperties.get ( key );
-    if ( result == null ) result = null;
-    return result;
+    return this.userProperties.get ( key );
   }
 }
