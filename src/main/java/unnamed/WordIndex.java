@@ -93,7 +93,6 @@ public class WordIndex {
         // The lists and Strong arrays are set up before this call, which receives the partly built
         // index.
         results.formatTextWith(row, -1, this);
-        this.entries.size();
     }
 
     public void lowercaseWords() {
