@@ -272,7 +272,7 @@ public final class DataStoreFile
 		{
 			try
 			{
-				storeRow (randomDataFile, row, -1);
+				writePointerRecord (randomDataFile, row, -1);
 				// In file mode flags is the row count, and it is bumped only after the write
 				// succeeds.
 				state.flags++;
@@ -709,11 +709,11 @@ public final class DataStoreFile
 	/**
 	 * Read a row from the database.
 	 */
-	private synchronized ObjectStack readRow (final RandomAccessFile rawDataFile, final RandomAccessFile randomDataFile, final int column)
+	private synchronized ObjectStack readRow (final RandomAccessFile rawDataFile, final RandomAccessFile randomDataFile, final int row)
 		throws IOException, ClassNotFoundException
     {
 		// Seek to the correct record.
-		seekToRow (rawDataFile, randomDataFile, column);
+		seekToRow (rawDataFile, randomDataFile, row);
 		// recordBookmark is the start of the record and is passed to the reader with its bytes.
 		long recordBookmark = getFilePosition (rawDataFile);
 
@@ -752,17 +752,16 @@ public final class DataStoreFile
 	/**
 	 * Get the record bookmark for a particular row.
 	 *
-	 * @param rowCount is the row index.
+	 * @param rowIndex is the row index.
 	 * @return the record bookmark.
 	 */
-	private long getPointer (final RandomAccessFile randomDataFile, final int rowCount)
+	private long getPointer (final RandomAccessFile randomDataFile, final int rowIndex)
 	{
-		// The parameter shadows rowCount(), and the call with parentheses is the method. Valid
-		// rows are 0 to rowCount()-1.
-		if (rowCount < 0 || rowCount >= rowCount ())
-			throw new IllegalArgumentException ("MyDataStoreFile.getPointer(" + rowCount + ")   vPointer.size():" + rowCount ());
+		// Valid rows are 0 to rowCount()-1.
+		if (rowIndex < 0 || rowIndex >= rowCount ())
+			throw new IllegalArgumentException ("MyDataStoreFile.getPointer(" + rowIndex + ")   vPointer.size():" + rowCount ());
 
-		ObjectStack row = loadRow (randomDataFile, rowCount);
+		ObjectStack row = loadRow (randomDataFile, rowIndex);
 		// Slot 0 of a pointer row is the Long data offset, and slot 1 is the Boolean modified
 		// flag.
 		Long bookmark = (Long)row.getAt (0);
@@ -845,7 +844,7 @@ public final class DataStoreFile
 	 * Write a row pointer record at a position, or append it
 	 * when the position is negative.
 	 */
-	private void storeRow (final RandomAccessFile randomDataFile, final ObjectStack row, final int rowPosition)
+	private void writePointerRecord (final RandomAccessFile randomDataFile, final ObjectStack row, final int rowPosition)
 		throws IOException
 	{
 		// Store the position and capacity.
@@ -862,15 +861,15 @@ public final class DataStoreFile
 
 		// Write these values to memory.
 		byte [] b = new byte [state.compressionLevel];
-		final byte lastReadOnly [] = longToBytes (p);
-		System.arraycopy (lastReadOnly, 0, b, 0, lastReadOnly.length);
-		int k = 0 + lastReadOnly.length;
+		final byte pointerRecord [] = longToBytes (p);
+		System.arraycopy (pointerRecord, 0, b, 0, pointerRecord.length);
+		int k = 0 + pointerRecord.length;
 		final byte modified [] = booleanToBytes (didChange);
 		System.arraycopy (modified, 0, b, k, modified.length);
 
 		// Write the buffer to the file.
 		SwingHelper.applyKey (b, 0, -1, state.outputBuffer, 0);
-		// The record was passed through applyKey with outputBuffer. readRecordHeader makes the
+		// The record was passed through applyKey with outputBuffer. readPointerRecord makes the
 		// same call before decoding, and the two must stay matched.
 		randomDataFile.write (b, 0, b.length);
 	}
@@ -881,7 +880,7 @@ public final class DataStoreFile
 	 * @param w is the position in the database.
 	 * @return the row slice.
 	 */
-	private ObjectStack readRecordHeader (final RandomAccessFile rawDataFile, final int w)
+	private ObjectStack readPointerRecord (final RandomAccessFile rawDataFile, final int w)
 		throws IOException
 	{
 		// Seek to the correct place.
@@ -889,35 +888,35 @@ public final class DataStoreFile
 
 		// Read the values from the record.
 		ObjectStack row = new ObjectStack (2);
-		byte lastReadOnly [] = new byte [state.compressionLevel];
+		byte pointerRecord [] = new byte [state.compressionLevel];
 
 		// Fill the read buffer.
 		if (state.lineNumber != 0)
 		{
-			final int pl = lastReadOnly.length;
+			final int pl = pointerRecord.length;
 			fillIndexBuffer (rawDataFile, pl);
 			System.arraycopy
 			(
 				state.dataBytes,
 				(int)(state.indexOffset - state.endOffset),
-				lastReadOnly,
+				pointerRecord,
 				0,
-				lastReadOnly.length
+				pointerRecord.length
 			);
-			state.indexOffset+=lastReadOnly.length;
+			state.indexOffset+=pointerRecord.length;
 		}
 		else
-			rawDataFile.read (lastReadOnly, 0, lastReadOnly.length);
+			rawDataFile.read (pointerRecord, 0, pointerRecord.length);
 
 		// Get the modification state of this row.
-		SwingHelper.applyKey (lastReadOnly, 0,  -1, state.outputBuffer, 0);
-		// This decodes the layout written by storeRow: eight offset bytes, then the flag byte.
+		SwingHelper.applyKey (pointerRecord, 0,  -1, state.outputBuffer, 0);
+		// This decodes the layout written by writePointerRecord: eight offset bytes, then the flag byte.
 		byte [] i = new byte [8];
-		System.arraycopy (lastReadOnly, 0, i, 0, i.length);
+		System.arraycopy (pointerRecord, 0, i, 0, i.length);
 		long p = bytesToLong (i);
 		row.add (new Long (p));
 		byte [] b = new byte [1];
-		System.arraycopy (lastReadOnly, 8, b, 0, b.length);
+		System.arraycopy (pointerRecord, 8, b, 0, b.length);
 		final boolean didChange = bytesToBoolean (b);
 		row.add (new Boolean (didChange));
 
@@ -951,7 +950,7 @@ public final class DataStoreFile
 				row = loadRow (files.pointerFile, i);
 
 				// Rewrite the pointer from memory into the file.
-				storeRow (files.pointerFile, row, -1);
+				writePointerRecord (files.pointerFile, row, -1);
 			}
 			// The flag flips only after this call. While headerWritten is still false, loadRow
 			// above reads pointers from memory and resetStore clears the memory buffer. Setting
@@ -987,7 +986,7 @@ public final class DataStoreFile
 			try
 			{
 				// In file mode, the pointer record is rewritten.
-				storeRow (randomDataFile, row, rowPosition);
+				writePointerRecord (randomDataFile, row, rowPosition);
 			}
 			catch (IOException x)
 			{
@@ -1015,7 +1014,7 @@ public final class DataStoreFile
 		// In file mode, we must read the data.
 		try
 		{
-			return readRecordHeader (randomDataFile, rowCounter);
+			return readPointerRecord (randomDataFile, rowCounter);
 		}
 		catch (IOException x)
 		{
@@ -1965,7 +1964,7 @@ public final class DataStoreFile
 		try
 		{
 		directOutput.setLength (0);
-		// The pointers must be in the pointer file for readRecordHeader in the last loop.
+		// The pointers must be in the pointer file for readPointerRecord in the last loop.
 		switchToFileMode ();
 
 		// Write the file identifier.
@@ -2078,11 +2077,11 @@ public final class DataStoreFile
 		for (int i = 0; i < max; i++)
 		{
 			// Read the pointer from the pointer file.
-			row = readRecordHeader (files.pointerFile, i);
+			row = readPointerRecord (files.pointerFile, i);
 			row.setAt (new Long (savedOffsets [i]), 0);
 
 			// Write the pointer into the output file.
-			storeRow (directOutput, row, -1);
+			writePointerRecord (directOutput, row, -1);
 		}
 
 		}
@@ -2101,24 +2100,24 @@ public final class DataStoreFile
 		// The files are copied in 8192-byte chunks.
 		byte b [] = new byte [8192];
 		FileInputStream inputFile = null;
-		FileOutputStream outputFileOfSorts = null;
+		FileOutputStream output = null;
 
 		try
 		{
 			// Open the output file.
-			outputFileOfSorts = new FileOutputStream (destination);
+			output = new FileOutputStream (destination);
 
 			// First file.
 			inputFile = new FileInputStream (first);
 			while ((l = inputFile.read (b, 0, b.length)) > 0)
-				outputFileOfSorts.write (b, 0, l);
+				output.write (b, 0, l);
 			// A failed close of the first file is ignored.
 			try  { inputFile.close (); } catch (IOException x) { inputFile = null; }
 
 			// Second file.
 			inputFile = new FileInputStream (second);
 			while ((l = inputFile.read (b, 0, b.length)) > 0)
-				outputFileOfSorts.write (b, 0, l);
+				output.write (b, 0, l);
 		}
 		catch (Exception x)
 		{
@@ -2128,7 +2127,7 @@ public final class DataStoreFile
 		finally
 		{
 			if (inputFile != null) try { inputFile.close (); } catch (IOException x) {}
-			if (outputFileOfSorts != null) try { outputFileOfSorts.close (); } catch (IOException x) {}
+			if (output != null) try { output.close (); } catch (IOException x) {}
 		}
 	}
 
