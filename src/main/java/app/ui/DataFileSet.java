@@ -4,7 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 
 /**
- * One set of handles per entry in store.state.pendingFields. All entries open the same paths, each
+ * One set of handles per entry in store.state.fileSets. All entries open the same paths, each
  * with its own RandomAccessFile.
  */
 public final class DataFileSet  
@@ -14,11 +14,11 @@ public final class DataFileSet
   RandomAccessFile pointerFile;  // pointers to rows in the data file
   RandomAccessFile filteredFile; // row pointers of a filtered result
   
-  ObjectStack pendingFields;
-  ObjectStack freeRows;  
+  ObjectStack cachedRowNumbers;
+  ObjectStack cachedRows;  
   int lastRow;
   ObjectStack lastRowObject;
-  int indexCounter;
+  int lastCacheSlot;
   int cacheSize;      // starts with one
   int rowLimit;
 
@@ -30,29 +30,29 @@ public final class DataFileSet
     pointerFile = null;
     filteredFile = null;
 
-    pendingFields = new ObjectStack();
-    freeRows = new ObjectStack();
+    cachedRowNumbers = new ObjectStack();
+    cachedRows = new ObjectStack();
     lastRow = -1;
     lastRowObject = null;
     
-    indexCounter = 0;
+    lastCacheSlot = 0;
     
     cacheSize = 1;
     rowLimit = 5000;
 
     // Only the first entry opens the data file itself, read-only when the store is compressed,
     // and it registers only once the file is open.
-    if ( store.state.pendingFields.size() == 0 )
+    if ( store.state.fileSets.size() == 0 )
     {
       dataFile = new RandomAccessFile( store.state.inputFile, ( this.store.state.compressed ? "r" : "rw" ) );
-      store.state.pendingFields.add( this );
+      store.state.fileSets.add( this );
     }
     else // later ones take their file handles from the first one
     {
-      store.state.pendingFields.add( this );
+      store.state.fileSets.add( this );
       // The first entry pushes its open or closed state to every other entry, this new one
       // included.
-      DataFileSet other = (DataFileSet) store.state.pendingFields.get( 0 );
+      DataFileSet other = (DataFileSet) store.state.fileSets.get( 0 );
       other.syncFileHandles();
     }
   }
@@ -73,11 +73,11 @@ public final class DataFileSet
 	{
 		try
 		{
-			for ( int i = 0; i < this.store.state.pendingFields.size(); i++ )
+			for ( int i = 0; i < this.store.state.fileSets.size(); i++ )
 			{
 				DataFileSet otherAttMap;
 
-				if ( ( otherAttMap = ( (DataFileSet) this.store.state.pendingFields.get( i ) ) ) != this )
+				if ( ( otherAttMap = ( (DataFileSet) this.store.state.fileSets.get( i ) ) ) != this )
 				{
 					if ( this.dataFile == null )
 					{

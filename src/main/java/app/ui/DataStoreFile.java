@@ -144,12 +144,12 @@ public final class DataStoreFile
 			SwingHelper.printDeveloperStack (x);
 		}
 		// Each registered file set has its three handles closed and nulled.
-		for (int i = state.pendingFields.size () - 1; i >= 0; i--)
+		for (int i = state.fileSets.size () - 1; i >= 0; i--)
 		{
-			DataFileSet as = (DataFileSet)state.pendingFields.get (i);
+			DataFileSet as = (DataFileSet)state.fileSets.get (i);
 			try
 			{
-				as.store.state.pendingFields.remove (as);
+				as.store.state.fileSets.remove (as);
 				if (as.dataFile != null)
 				{
 					as.dataFile.close ();
@@ -1552,8 +1552,8 @@ public final class DataStoreFile
 		// slot is always cleared.
 		if (files.cacheSize != 1)
 		{
-			files.pendingFields.clearAll ();
-			files.freeRows.clearAll ();
+			files.cachedRowNumbers.clearAll ();
+			files.cachedRows.clearAll ();
 		}
 		files.lastRow = -1;
 		files.lastRowObject = null;
@@ -1572,13 +1572,13 @@ public final class DataStoreFile
 		int pos = -1;
 		if (files.cacheSize != 1 && (pos = findCachedSlot (row)) != -1)
 		{
-			// pendingFields holds row numbers and freeRows holds the records at the same slots.
+			// cachedRowNumbers holds row numbers and cachedRows holds the records at the same slots.
 			// Both are removed together so they stay aligned.
-			files.pendingFields.removeAt (pos);
-			files.freeRows.removeAt (pos);
-			files.indexCounter--;
-			if (files.indexCounter < 0)
-				files.indexCounter = 0;
+			files.cachedRowNumbers.removeAt (pos);
+			files.cachedRows.removeAt (pos);
+			files.lastCacheSlot--;
+			if (files.lastCacheSlot < 0)
+				files.lastCacheSlot = 0;
 		}
 	}
 
@@ -1591,10 +1591,10 @@ public final class DataStoreFile
 		if (files.cacheSize == 1)
 			return slotNumber;
 
-		int k = files.pendingFields.size ();
+		int k = files.cachedRowNumbers.size ();
 		for (int w = 0; w < k; w++)
 		{
-			int p = ((Integer)files.pendingFields.getAt (w)).intValue ();
+			int p = ((Integer)files.cachedRowNumbers.getAt (w)).intValue ();
 			if (p == row)
 			{
 				slotNumber = w;
@@ -1681,7 +1681,7 @@ public final class DataStoreFile
 					(rowIndex = findCachedSlot (rowIndex)) != -1)
 				{
 					files.lastRow = r;
-					 files.lastRowObject = (ObjectStack)files.freeRows.getAt (rowIndex);
+					 files.lastRowObject = (ObjectStack)files.cachedRows.getAt (rowIndex);
 					record = files.lastRowObject;
 				}
 				else
@@ -1724,27 +1724,27 @@ public final class DataStoreFile
 					}
 
 					// Cache the value
-					else if ( files.pendingFields.size () <  files.cacheSize)
+					else if ( files.cachedRowNumbers.size () <  files.cacheSize)
 					{
-						files.pendingFields.push (new Integer (r));
-						 files.freeRows.push (record);
+						files.cachedRowNumbers.push (new Integer (r));
+						 files.cachedRows.push (record);
 					}
 					else
 					{
-						 // A full cache replaces slots in turn. With size 3 and indexCounter at 2,
+						 // A full cache replaces slots in turn. With size 3 and lastCacheSlot at 2,
 						 // the next record goes to slot 0.
-						 files.indexCounter++;
-						if ( files.indexCounter >=  files.cacheSize)
-							 files.indexCounter = 0;
-						files.pendingFields.setAt
+						 files.lastCacheSlot++;
+						if ( files.lastCacheSlot >=  files.cacheSize)
+							 files.lastCacheSlot = 0;
+						files.cachedRowNumbers.setAt
 						(
 							new Integer (r), 
-							 files.indexCounter
+							 files.lastCacheSlot
 						);
-						files.freeRows.setAt
+						files.cachedRows.setAt
 						(
 							record, 
-							 files.indexCounter
+							 files.lastCacheSlot
 						);
 					}
 				}

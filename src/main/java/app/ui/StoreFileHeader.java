@@ -39,7 +39,7 @@ public final class StoreFileHeader {
 
                    String  filterExpression     = "";
 
-                   ObjectStack pendingFields =  new ObjectStack();
+                   ObjectStack fileSets =  new ObjectStack();
 
                    int    lineNumber  = 0;
 
