@@ -141,7 +141,7 @@ PopupProvider, CellEditRule, ActionListener {
         	editableCheckBox.setEnabled(false);
         }
         if (this.resultTable.model.dataSet.backingFile != null &&
-        	this.resultTable.model.dataSet.backingFile.state.compressed) {
+        	this.resultTable.model.dataSet.backingFile.state.openedFromFile) {
         	editableCheckBox.setEnabled(false);
         }
         

@@ -40,11 +40,11 @@ public final class DataFileSet
     cacheSize = 1;
     rowLimit = 5000;
 
-    // Only the first entry opens the data file itself, read-only when the store is compressed,
-    // and it registers only once the file is open.
+    // Only the first entry opens the data file itself, read-only when the store was opened from a
+    // file, and it registers only once the file is open.
     if ( store.state.fileSets.size() == 0 )
     {
-      dataFile = new RandomAccessFile( store.state.inputFile, ( this.store.state.compressed ? "r" : "rw" ) );
+      dataFile = new RandomAccessFile( store.state.inputFile, ( this.store.state.openedFromFile ? "r" : "rw" ) );
       store.state.fileSets.add( this );
     }
     else // later ones take their file handles from the first one
@@ -91,7 +91,7 @@ public final class DataFileSet
 					{
 						if ( otherAttMap.dataFile == null )
 						{
-							otherAttMap.dataFile = new RandomAccessFile( this.store.state.inputFile, ( this.store.state.compressed ? "r" : "rw" ) );
+							otherAttMap.dataFile = new RandomAccessFile( this.store.state.inputFile, ( this.store.state.openedFromFile ? "r" : "rw" ) );
 						}
 					}
 
@@ -107,7 +107,7 @@ public final class DataFileSet
 					{
 						if ( otherAttMap.pointerFile == null )
 						{
-							otherAttMap.pointerFile = new RandomAccessFile( this.store.state.outputFile, ( this.store.state.compressed ? "r" : "rw" ) );
+							otherAttMap.pointerFile = new RandomAccessFile( this.store.state.outputFile, ( this.store.state.openedFromFile ? "r" : "rw" ) );
 						}
 					}
 
@@ -123,7 +123,7 @@ public final class DataFileSet
 					{
 						if ( otherAttMap.filteredFile == null )
 						{
-							otherAttMap.filteredFile = new RandomAccessFile( this.store.state.backupFile, "rw" );
+							otherAttMap.filteredFile = new RandomAccessFile( this.store.state.filterFile, "rw" );
 						}
 					}
 				}

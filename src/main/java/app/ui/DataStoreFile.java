@@ -55,8 +55,8 @@ public final class DataStoreFile
 		state.entryName = entryName;
 		// The pointer file name is the entry name plus "pointer", and filter files start from the
 		// entry name plus "filtered".
-		state.comment = state.entryName + "pointer";
-		state.encoding = state.entryName + "filtered";
+		state.pointerFileName = state.entryName + "pointer";
+		state.filterFileName = state.entryName + "filtered";
 		state.inputFile = new File (state.entryName);
 		// The scratch data file is removed when the JVM exits, even if close is never called.
 		state.inputFile.deleteOnExit ();
@@ -114,9 +114,9 @@ public final class DataStoreFile
 		if (bytes < 0)
 			bytes = 0;
 
-		// A nonzero lineNumber switches reads and seeks to the buffered windows. Negative sizes
+		// A nonzero readBufferSize switches reads and seeks to the buffered windows. Negative sizes
 		// were clamped to 0 above.
-		state.lineNumber = bytes;
+		state.readBufferSize = bytes;
 		if (bytes == 0)
 		{
 			state.headerBytes = null;
@@ -135,7 +135,7 @@ public final class DataStoreFile
 		try
 		{
 			// A store loaded by open keeps its pointer file untouched and its files on disk.
-			if (!state.compressed)
+			if (!state.openedFromFile)
 				resetStore (files.pointerFile, true);
 		}
 		catch (Exception x)
@@ -173,12 +173,12 @@ public final class DataStoreFile
 		}
 
 		// Delete the input/output files.
-		if (state.inputFile != null && !state.compressed)
+		if (state.inputFile != null && !state.openedFromFile)
 			state.inputFile.delete ();
-		if (state.outputFile != null && !state.compressed)
+		if (state.outputFile != null && !state.openedFromFile)
 			state.outputFile.delete ();
-		if (state.backupFile != null)
-			state.backupFile.delete ();
+		if (state.filterFile != null)
+			state.filterFile.delete ();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public final class DataStoreFile
 		// moves the logical offset.
 		rawDataFile.seek (recordPosition);
 		rawDataFile.write (output.buffer, 0, output.buffer.length);
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 			state.startOffset = -1;
 	}
 
@@ -247,9 +247,9 @@ public final class DataStoreFile
 	 */
 	private void appendPointer (final RandomAccessFile randomDataFile, final ObjectStack row)
 	{
-		// While headerWritten is false, pointers live in rowBuffer. Afterwards each one is
+		// While pointersInFile is false, pointers live in rowBuffer. Afterwards each one is
 		// appended to the pointer file.
-		if (!state.headerWritten)
+		if (!state.pointersInFile)
 		{
 			state.rowBuffer.push (row);
 
@@ -259,7 +259,7 @@ public final class DataStoreFile
 				try
 				{
 					// Once rowCount passes rowLimit, every pointer moves to the file. A failure is
-					// only logged and headerWritten stays false, so the next append tries again.
+					// only logged and pointersInFile stays false, so the next append tries again.
 					switchToFileMode ();
 				}
 				catch (IOException x)
@@ -273,9 +273,9 @@ public final class DataStoreFile
 			try
 			{
 				writePointerRecord (randomDataFile, row, -1);
-				// In file mode flags is the row count, and it is bumped only after the write
+				// In file mode pointerRowCount is the row count, and it is bumped only after the write
 				// succeeds.
-				state.flags++;
+				state.pointerRowCount++;
 			}
 			catch (IOException x)
 			{
@@ -581,7 +581,7 @@ public final class DataStoreFile
 	{
 		// With a window active, the logical offset is the position, since seekTo no longer moves
 		// the file pointer.
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 			return state.blockOffset;
 		else
 			return file.getFilePointer ();
@@ -594,7 +594,7 @@ public final class DataStoreFile
 		throws IOException
 	{
 		// Determine if this data fits into the window.
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			// The window is reloaded when none is loaded yet, or when the range from blockOffset
 			// to blockOffset+len is not fully inside the loaded one.
@@ -607,9 +607,9 @@ public final class DataStoreFile
 				if (state.headerBytes == null ||
 					state.headerBytes.length < len + 100)
 				{
-					// The window is lineNumber bytes but never smaller than len plus 100. With
-					// lineNumber 4096, a 5000-byte read gets 5100.
-					int n = state.lineNumber;
+					// The window is readBufferSize bytes but never smaller than len plus 100. With
+					// readBufferSize 4096, a 5000-byte read gets 5100.
+					int n = state.readBufferSize;
 					if (n < len + 100)
 						n = len + 100;
 					state.headerBytes = new byte [n];
@@ -632,7 +632,7 @@ public final class DataStoreFile
 		throws IOException
 	{
 		// Determine if this data fits into the window.
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			// This is the same window logic as fillBuffer, for the pointer file: dataBytes starts
 			// at file offset endOffset and indexOffset is the logical position.
@@ -645,7 +645,7 @@ public final class DataStoreFile
 				if (state.dataBytes == null ||
 					state.dataBytes.length < len + 100)
 				{
-					int n = state.lineNumber;
+					int n = state.readBufferSize;
 					if (n < len + 100)
 						n = len + 100;
 					state.dataBytes = new byte [n];
@@ -677,7 +677,7 @@ public final class DataStoreFile
 
 		// Read the integer.
 		byte [] i = new byte [4];
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			fillBuffer (file, i.length);
 			System.arraycopy 
@@ -726,7 +726,7 @@ public final class DataStoreFile
 
 		// Read the record we are interested in.
 		byte [] buffer = new byte [len];
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			fillBuffer (rawDataFile, buffer.length);
 			System.arraycopy
@@ -788,7 +788,7 @@ public final class DataStoreFile
 		throws IOException
 	{
 		// With a read buffer, only the logical position moves.
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			// Offsets are relative to readOffset, which open sets to the start of row data. With a
 			// read window active, only blockOffset moves and the real file pointer stays where it
@@ -818,7 +818,7 @@ public final class DataStoreFile
     {
 		// Pointer records are fixed size, so row 3 with 9-byte records starts 27 bytes past
 		// writeOffset.
-		seekToOffset (file, (long)(row * state.compressionLevel));
+		seekToOffset (file, (long)(row * state.pointerRecordSize));
     }
 
 	/**
@@ -828,7 +828,7 @@ public final class DataStoreFile
 		throws IOException
     {
 		// With a read buffer, only the logical position moves.
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			// Pointer offsets are relative to writeOffset, the start of the pointer region. With a
 			// window active, only indexOffset moves.
@@ -853,14 +853,14 @@ public final class DataStoreFile
 		else
 			seekToOffset (randomDataFile, randomDataFile.length ());
 
-		// A pointer record is compressionLevel bytes long. Bytes 0 to 7 hold the data offset high
-		// byte first, byte 8 holds the modified flag, and the rest stay zero. compressionLevel
+		// A pointer record is pointerRecordSize bytes long. Bytes 0 to 7 hold the data offset high
+		// byte first, byte 8 holds the modified flag, and the rest stay zero. pointerRecordSize
 		// must therefore be at least 9.
 		long p = ((Long)row.getAt (0)).longValue ();
 		boolean didChange = ((Boolean)row.getAt (1)).booleanValue ();
 
 		// Write these values to memory.
-		byte [] b = new byte [state.compressionLevel];
+		byte [] b = new byte [state.pointerRecordSize];
 		final byte pointerRecord [] = longToBytes (p);
 		System.arraycopy (pointerRecord, 0, b, 0, pointerRecord.length);
 		int k = 0 + pointerRecord.length;
@@ -888,10 +888,10 @@ public final class DataStoreFile
 
 		// Read the values from the record.
 		ObjectStack row = new ObjectStack (2);
-		byte pointerRecord [] = new byte [state.compressionLevel];
+		byte pointerRecord [] = new byte [state.pointerRecordSize];
 
 		// Fill the read buffer.
-		if (state.lineNumber != 0)
+		if (state.readBufferSize != 0)
 		{
 			final int pl = pointerRecord.length;
 			fillIndexBuffer (rawDataFile, pl);
@@ -929,13 +929,13 @@ public final class DataStoreFile
 	private void switchToFileMode ()
 		throws IOException
 	{
-		if (!state.headerWritten)
+		if (!state.pointersInFile)
 		{
 			// Load the records from memory into the file.
-			state.flags = rowCount ();
+			state.pointerRowCount = rowCount ();
 
 			// Create the file mappings.
-			state.outputFile = new File (state.comment);
+			state.outputFile = new File (state.pointerFileName);
 			state.outputFile.deleteOnExit ();
 			files.pointerFile = new RandomAccessFile (state.outputFile, "rw");
 			files.pointerFile.setLength (0);
@@ -952,13 +952,13 @@ public final class DataStoreFile
 				// Rewrite the pointer from memory into the file.
 				writePointerRecord (files.pointerFile, row, -1);
 			}
-			// The flag flips only after this call. While headerWritten is still false, loadRow
+			// The flag flips only after this call. While pointersInFile is still false, loadRow
 			// above reads pointers from memory and resetStore clears the memory buffer. Setting
 			// the flag earlier would read from the new, empty pointer file and then truncate it.
 			resetStore (files.pointerFile, false);
 
 			// We're switched.
-			state.headerWritten = true;
+			state.pointersInFile = true;
 		}
 	}
 
@@ -976,7 +976,7 @@ public final class DataStoreFile
 
 		// Filter index and cache entries for the old pointer are dropped above, before the record
 		// is replaced. After the write, getPointer would return the new pointer instead.
-		if (!state.headerWritten)
+		if (!state.pointersInFile)
 		{
 			// Set the row at this position.
 			state.rowBuffer.setAt (row, rowPosition);
@@ -1005,7 +1005,7 @@ public final class DataStoreFile
 	 */
 	private ObjectStack loadRow (final RandomAccessFile randomDataFile, int rowCounter)
 	{
-		if (!state.headerWritten)
+		if (!state.pointersInFile)
 		{
 			// Get the row at the requested position.
 			return (ObjectStack)state.rowBuffer.getAt (rowCounter);
@@ -1036,7 +1036,7 @@ public final class DataStoreFile
 		if (clearFilterIndex)
 			state.rowIndexes.clearAll ();
 
-		if (!state.headerWritten)
+		if (!state.pointersInFile)
 		{
 			// Reset the file mappings.
 			state.rowBuffer.clearAll ();
@@ -1046,7 +1046,7 @@ public final class DataStoreFile
 			try
 			{
 				randomDataFile.setLength (0);
-				state.flags = 0;
+				state.pointerRowCount = 0;
 			}
 			catch (IOException x)
 			{
@@ -1062,7 +1062,7 @@ public final class DataStoreFile
 	 */
 	private int rowCount ()
 	{
-		if (!state.headerWritten)
+		if (!state.pointersInFile)
 		{
 			if (state.rowBuffer == null)
 				return 0;
@@ -1070,8 +1070,8 @@ public final class DataStoreFile
 				return state.rowBuffer.size ();
 		}
 
-		// In file mode the count is kept in flags, not derived from the file length.
-		return state.flags;
+		// In file mode the count is kept in pointerRowCount, not derived from the file length.
+		return state.pointerRowCount;
 	}
 
 	/**
@@ -1091,20 +1091,20 @@ public final class DataStoreFile
 					files.filteredFile = null;
 				}
 				files.syncFileHandles ();
-				if (state.backupFile != null)
-					state.backupFile.delete ();
+				if (state.filterFile != null)
+					state.filterFile.delete ();
 			}
 			catch (IOException x)
 			{
 				SwingHelper.instance.showException (x);
 			}
-			state.backupFile = null;
+			state.filterFile = null;
 			// Each new filter file gets a fresh name, so "xfiltered" becomes "xfiltered0" and then
 			// "xfiltered00".
-			state.encoding += "0";
-			state.headerEntries = new ObjectStack ();
-			state.finished = false;
-			state.version = 0;
+			state.filterFileName += "0";
+			state.filteredRows = new ObjectStack ();
+			state.filterInFile = false;
+			state.filterRowCount = 0;
 		}
 
 		// I'm not a filter anymore.
@@ -1122,17 +1122,17 @@ public final class DataStoreFile
 		// There may be existing file streams, ready
 		// to accept new rows.
 		RandomAccessFile oldFilteredFileStream = files.filteredFile;
-		File oldBackupFile = state.backupFile;
-		String oldEncoding = state.encoding;
-		ObjectStack oldHeaderEntries = state.headerEntries;
-		boolean oldFinishedMode = state.finished;
-		int oldFilterVersion = state.version;
+		File oldFilterFile = state.filterFile;
+		String oldFilterFileName = state.filterFileName;
+		ObjectStack oldFilteredRows = state.filteredRows;
+		boolean oldFilterInFile = state.filterInFile;
+		int oldFilterRowCount = state.filterRowCount;
 		RandomAccessFile newFilteredFileStream = null;
-		File newBackupFile = null;
-		String newEncoding = state.encoding +"0";
-		ObjectStack newHeaderEntries = new ObjectStack ();
-		boolean newFinishedMode = false;
-		int newFilterVersion = 0;
+		File newFilterFile = null;
+		String newFilterFileName = state.filterFileName +"0";
+		ObjectStack newFilteredRows = new ObjectStack ();
+		boolean newFilterInFile = false;
+		int newFilterRowCount = 0;
 
 		// Construct the parser.
 		ExpressionParser dp = new ExpressionParser (extraIdentifierChars);
@@ -1194,17 +1194,17 @@ public final class DataStoreFile
 					{
 						// Switch to the other set or create it.
 						oldFilteredFileStream = files.filteredFile;
-						oldBackupFile = state.backupFile;
-						oldEncoding = state.encoding;
-						oldHeaderEntries = state.headerEntries;
-						oldFinishedMode = state.finished;
-						oldFilterVersion = state.version;
+						oldFilterFile = state.filterFile;
+						oldFilterFileName = state.filterFileName;
+						oldFilteredRows = state.filteredRows;
+						oldFilterInFile = state.filterInFile;
+						oldFilterRowCount = state.filterRowCount;
 						files.filteredFile = newFilteredFileStream;
-						state.backupFile = newBackupFile;
-						state.encoding = newEncoding;
-						state.headerEntries = newHeaderEntries;
-						state.finished = newFinishedMode;
-						state.version = newFilterVersion;
+						state.filterFile = newFilterFile;
+						state.filterFileName = newFilterFileName;
+						state.filteredRows = newFilteredRows;
+						state.filterInFile = newFilterInFile;
+						state.filterRowCount = newFilterRowCount;
 					}
 
 					addFilteredRow (files.filteredFile, row);
@@ -1213,17 +1213,17 @@ public final class DataStoreFile
 					if (state.filtered)
 					{
 						newFilteredFileStream = files.filteredFile;
-						newBackupFile = state.backupFile;
-						newEncoding = state.encoding;
-						newHeaderEntries = state.headerEntries;
-						newFinishedMode = state.finished;
-						newFilterVersion = state.version;
+						newFilterFile = state.filterFile;
+						newFilterFileName = state.filterFileName;
+						newFilteredRows = state.filteredRows;
+						newFilterInFile = state.filterInFile;
+						newFilterRowCount = state.filterRowCount;
 						files.filteredFile = oldFilteredFileStream;
-						state.backupFile = oldBackupFile;
-						state.encoding = oldEncoding;
-						state.headerEntries = oldHeaderEntries;
-						state.finished = oldFinishedMode;
-						state.version = oldFilterVersion;
+						state.filterFile = oldFilterFile;
+						state.filterFileName = oldFilterFileName;
+						state.filteredRows = oldFilteredRows;
+						state.filterInFile = oldFilterInFile;
+						state.filterRowCount = oldFilterRowCount;
 					}
 				}
 			}
@@ -1248,8 +1248,8 @@ public final class DataStoreFile
 					files.filteredFile.close ();
 					files.filteredFile = null;
 				}
-				if (state.backupFile != null)
-					state.backupFile.delete ();
+				if (state.filterFile != null)
+					state.filterFile.delete ();
 				files.syncFileHandles ();
 			}
 			catch (IOException x)
@@ -1257,11 +1257,11 @@ public final class DataStoreFile
 				SwingHelper.instance.showException (x);
 			}
 			files.filteredFile = newFilteredFileStream;
-			state.backupFile = newBackupFile;
-			state.encoding = newEncoding;
-			state.headerEntries = newHeaderEntries;
-			state.finished = newFinishedMode;
-			state.version = newFilterVersion;
+			state.filterFile = newFilterFile;
+			state.filterFileName = newFilterFileName;
+			state.filteredRows = newFilteredRows;
+			state.filterInFile = newFilterInFile;
+			state.filterRowCount = newFilterRowCount;
 			files.syncFileHandles ();
 		}
 		// From here on, the indexes passed to getRow, setRow, swapRows and deleteRow are positions
@@ -1288,7 +1288,7 @@ public final class DataStoreFile
 		throws IOException
 	{
 		// Find the position of the specified row and then seek there.
-		seekToFilteredOffset (file, (long)(row * state.compressionMethod));
+		seekToFilteredOffset (file, (long)(row * state.filterRecordSize));
 	}
 
 	/**
@@ -1315,9 +1315,9 @@ public final class DataStoreFile
 
 		// Write the row index.
 		long p = ((Long)row.getAt (0)).longValue ();
-		// A filtered record is compressionMethod bytes: the real row number in the first eight
-		// bytes, high byte first, then zero padding. compressionMethod must be at least 8.
-		byte b [] = new byte [state.compressionMethod];
+		// A filtered record is filterRecordSize bytes: the real row number in the first eight
+		// bytes, high byte first, then zero padding. filterRecordSize must be at least 8.
+		byte b [] = new byte [state.filterRecordSize];
 		byte i [] = longToBytes (p);
 		System.arraycopy (i, 0, b, 0, i.length);
 		file.write (b, 0, b.length);
@@ -1328,15 +1328,15 @@ public final class DataStoreFile
 	 */
 	private void addFilteredRow (RandomAccessFile file, final ObjectStack row)
 	{
-		// Filtered entries stay in headerEntries until their count passes rowLimit. Then they all
-		// move to a file named by encoding.
-		if (state.finished)
+		// Filtered entries stay in filteredRows until their count passes rowLimit. Then they all
+		// move to a file named by filterFileName.
+		if (state.filterInFile)
 		{
-			// If we are finished, then we're in file mode.
+			// If filterInFile is set, we're in file mode.
 			try
 			{
 				writeFilteredRecord (file, row, -1);
-				state.version++;
+				state.filterRowCount++;
 			}
 			catch (IOException x)
 			{
@@ -1347,25 +1347,25 @@ public final class DataStoreFile
 		else
 		{
 			// Memory mode.
-			state.headerEntries.push (row);
+			state.filteredRows.push (row);
 
 			// Do we need to save in file mode?
 			if (filteredRowCount () > files.rowLimit)
 			{
 				try
 				{
-					if (!state.finished)
+					if (!state.filterInFile)
 					{
 						// Count the total number of rows.
 						int k = filteredRowCount ();
-						// In file mode, version is the row count, so it must equal the in-memory
+						// In file mode, filterRowCount is the row count, so it must equal the in-memory
 						// size before the entries move.
-						state.version = k;
+						state.filterRowCount = k;
 
 						// Create a filter file.
-						state.backupFile = new File (state.encoding);
-						state.backupFile.deleteOnExit ();
-						files.filteredFile = new RandomAccessFile (state.backupFile, "rw");
+						state.filterFile = new File (state.filterFileName);
+						state.filterFile.deleteOnExit ();
+						files.filteredFile = new RandomAccessFile (state.filterFile, "rw");
 						files.filteredFile.setLength (0);
 						files.syncFileHandles ();
 
@@ -1377,13 +1377,13 @@ public final class DataStoreFile
 							row2 = loadFilteredRow ( files.filteredFile, i);
 							writeFilteredRecord ( files.filteredFile, row2, -1);
 						}
-						// This follows the same order as the pointer switch. finished is still
+						// This follows the same order as the pointer switch. filterInFile is still
 						// false here, so loadFilteredRow read the memory entries and this call
 						// clears memory, not the file just written.
 						resetFilteredStore ( files.filteredFile);
 
 						// Remember that we're now in file mode.
-						state.finished = true;
+						state.filterInFile = true;
 					}
 				}
 				catch (IOException x)
@@ -1406,10 +1406,10 @@ public final class DataStoreFile
 		dropFromFilterIndex (file, w);
 		dropCachedRow (w);
 
-		if (!state.finished)
+		if (!state.filterInFile)
 		{
 			// Set the row at this position.
-			state.headerEntries.setAt (row, w);
+			state.filteredRows.setAt (row, w);
 		}
 		else
 		{
@@ -1436,10 +1436,10 @@ public final class DataStoreFile
 	{
 		try
 		{
-			if (!state.finished)
+			if (!state.filterInFile)
 			{
 				// Get the row at the requested position.
-				return (ObjectStack)state.headerEntries.getAt (w);
+				return (ObjectStack)state.filteredRows.getAt (w);
 			}
 
 			// In file mode, we must read the data. First, move to the correct
@@ -1448,7 +1448,7 @@ public final class DataStoreFile
 
 			ObjectStack row = new ObjectStack (1);
 			long recordBookmark = file.getFilePointer ();
-			byte i [] = new byte [state.compressionMethod];
+			byte i [] = new byte [state.filterRecordSize];
 			file.read (i, 0, i.length);
 			byte p [] = new byte [8];
 			System.arraycopy (i, 0, p, 0, p.length);
@@ -1471,17 +1471,17 @@ public final class DataStoreFile
 		// Free any cached rows.
 		clearRowCache ();
 
-		if (!state.finished)
+		if (!state.filterInFile)
 		{
 			// Reset the file mappings.
-			state.headerEntries.clearAll ();
+			state.filteredRows.clearAll ();
 		}
 		else
 		{
 			try
 			{
 				file.setLength (0);
-				state.version = 0;
+				state.filterRowCount = 0;
 			}
 			catch (IOException x)
 			{
@@ -1497,15 +1497,15 @@ public final class DataStoreFile
 	 */
 	private int filteredRowCount ()
 	{
-		if (!state.finished)
+		if (!state.filterInFile)
 		{
-			if (state.headerEntries == null)
+			if (state.filteredRows == null)
 				return 0;
 			else
-				return state.headerEntries.size ();
+				return state.filteredRows.size ();
 		}
 
-		return state.version;
+		return state.filterRowCount;
 	}
 
 	/**
@@ -1860,13 +1860,13 @@ public final class DataStoreFile
 			final int w = c;
 			dropFromFilterIndex (file, w);
 			clearRowCache ();
-			if (!state.finished)
+			if (!state.filterInFile)
 			{
-				state.headerEntries.removeAt (w);
+				state.filteredRows.removeAt (w);
 				return;
 			}
 			ObjectStack row;
-			int k = w, c2 = state.version;
+			int k = w, c2 = state.filterRowCount;
 			// Every later record shifts down one. With 5 entries, deleting 1 moves 2, 3 and 4 to
 			// 1, 2 and 3, and the count drops to 4. The last slot is not truncated; the count
 			// alone ends the list.
@@ -1875,7 +1875,7 @@ public final class DataStoreFile
 				row = loadFilteredRow (file, i);
 				storeFilteredRow (file, row, i-1);
 			}
-			state.version--;
+			state.filterRowCount--;
 		}
 		else
 		{
@@ -1885,9 +1885,9 @@ public final class DataStoreFile
 			final int w = c;
 			dropFromFilterIndex (file, w);
 			clearRowCache ();
-			if (state.headerWritten)
+			if (state.pointersInFile)
 			{
-				// Pointer records shift the same way, and flags then drops by one.
+				// Pointer records shift the same way, and pointerRowCount then drops by one.
 				int k = w;
 				int c2 = rowCount ();
 				for (int i = k+1; i < c2; i++)
@@ -1895,7 +1895,7 @@ public final class DataStoreFile
 					row = loadRow ( file, i);
 					storeRowAt ( file, row, i-1);
 				}
-				state.flags--;
+				state.pointerRowCount--;
 			}
 			else
 				state.rowBuffer.removeAt (w);
@@ -1927,7 +1927,7 @@ public final class DataStoreFile
 		{
 			try
 			{
-				if (state.finished)
+				if (state.filterInFile)
 					files.filteredFile.setLength (0);
 			}
 			catch (IOException x)
@@ -2011,8 +2011,8 @@ public final class DataStoreFile
 		miscDetail.add (this.header.getTableName ());
 		miscDetail.add (this.header.description);
 		miscDetail.add (this.header.sourceName);
-		miscDetail.add (new Integer (state.flags));
-		miscDetail.add (new Integer (state.compressionLevel));
+		miscDetail.add (new Integer (state.pointerRowCount));
+		miscDetail.add (new Integer (state.pointerRecordSize));
 		miscDetail.add (new Long (dataLength));
 		// These two lengths let open find where the row data ends and the pointer region begins.
 		miscDetail.add (new Long (files.pointerFile.length ()));
@@ -2147,12 +2147,12 @@ public final class DataStoreFile
 			state.entryName = fileName;
 			// The pointer region lives in the same file as the rows, so the pointer file is the
 			// data file itself and writeOffset locates the region.
-			state.comment = fileName;
-			state.encoding = fileName + "filtered";
+			state.pointerFileName = fileName;
+			state.filterFileName = fileName + "filtered";
 			state.inputFile = new File (state.entryName);
-			// compressed makes close leave these files in place and skip truncating the pointer
+			// openedFromFile makes close leave these files in place and skip truncating the pointer
 			// file.
-			state.compressed = true;
+			state.openedFromFile = true;
 			files = new DataFileSet (this);
 
 			// Open the data store.
@@ -2232,8 +2232,8 @@ public final class DataStoreFile
 			this.header.setTableName ((String)miscDetail.get (3), false);
 			this.header.description = (String)miscDetail.get (4);
 			this.header.sourceName = (String)miscDetail.get (5);
-			state.flags = ((Integer)miscDetail.get (6)).intValue ();
-			state.compressionLevel = ((Integer)miscDetail.get (7)).intValue ();
+			state.pointerRowCount = ((Integer)miscDetail.get (6)).intValue ();
+			state.pointerRecordSize = ((Integer)miscDetail.get (7)).intValue ();
 			long dataFileLength = ((Long)miscDetail.get (8)).longValue ();
 			long pointerFileLength = ((Long)miscDetail.get (9)).longValue ();
 
@@ -2256,11 +2256,11 @@ public final class DataStoreFile
 			if (state.nextStoreOffset >= input.length ())
 				state.nextStoreOffset = -1;
 
-			state.outputFile = new File (state.comment);
-			// The file is opened read-only, and headerWritten then routes every pointer lookup to
+			state.outputFile = new File (state.pointerFileName);
+			// The file is opened read-only, and pointersInFile then routes every pointer lookup to
 			// it.
 			files.pointerFile = new RandomAccessFile (state.outputFile, "r");
-			state.headerWritten = true;
+			state.pointersInFile = true;
 
 			}
 			finally
