@@ -759,7 +759,7 @@ public final int
   saveToFile ( String filePath ) throws IOException {
     this.spillRowsToFile ( 1 );
     if ( this.backingFile != null ) {
-      this.backingFile.header = this;
+      this.backingFile.dataStore = this;
       this.backingFile.save ( filePath );
     }
   }
@@ -767,7 +767,7 @@ public final int
   public final void
   openFile ( String filePath, long startOffset ) {
     DataStoreFile file = new DataStoreFile ( );
-    file.header = this;
+    file.dataStore = this;
     file.open  ( filePath, startOffset );
     this.backingFile = file;
   }

@@ -22,7 +22,7 @@ public final class DataStoreFile
 	/**
 	 * Metadata associated with this data set.
 	 */
-	public DataStore 	header = null;
+	public DataStore 	dataStore = null;
 
 	/**
 	 * Files and cache.
@@ -963,7 +963,7 @@ public final class DataStoreFile
 	}
 
 	/**
-	 * Write the record header for this row.
+	 * Write the pointer record for this row.
 	 *
 	 * @param rowPosition is the row number.
 	 * @param row is the row to write.
@@ -997,7 +997,7 @@ public final class DataStoreFile
 	}
 
 	/**
-	 * Read a record header. Requires that the pointer file has been
+	 * Read a pointer record. Requires that the pointer file has been
 	 * synchronized for this to work. Returns a row of objects containing
 	 * the row bookmark and numerical encoding for other values.
 	 *
@@ -1136,12 +1136,12 @@ public final class DataStoreFile
 
 		// Construct the parser.
 		ExpressionParser dp = new ExpressionParser (extraIdentifierChars);
-		dp.dataSource = header;
+		dp.dataSource = dataStore;
 
 		try
 		{
 			// Iterate through the data.
-			for (int i = 0, object; i < header.getRowCount2 (); i++)
+			for (int i = 0, object; i < dataStore.getRowCount2 (); i++)
 			{
 				int r = i;
 
@@ -1395,7 +1395,7 @@ public final class DataStoreFile
 	}
 
 	/**
-	 * Write the record header for this row.
+	 * Write the filtered record for this row.
 	 *
 	 * @param w is the row number.
 	 * @param row is the row to write.
@@ -1426,7 +1426,7 @@ public final class DataStoreFile
 	}
 
 	/**
-	 * Read a record header. Requires that the pointer file has been
+	 * Read a filtered record. Requires that the pointer file has been
 	 * synchronized for this to work. Returns a row of objects containing
 	 * the row bookmark and numerical encoding for other values.
 	 *
@@ -1978,18 +1978,18 @@ public final class DataStoreFile
 
 		// Write the header.
 		ObjectStack header = new ObjectStack ();
-		header.add (this.header.getColumnNames ());
-		header.add (this.header.getColumnLabels ());
-		header.add (this.header.getSortedColumnNames ());
-		header.add (this.header.getColumnClasses ());
-		header.add (this.header.getColumnDisplaySizes ());
-		header.add (this.header.getColumnSqlTypes ());
-		header.add (this.header.getColumnTypeNames ());
-		header.add (this.header.getColumnPrecisions ());
-		header.add (this.header.getColumnScales ());
-		header.add (this.header.getColumnNullables ());
-		header.add (this.header.getColumnAutoIncrements ());
-		header.add (this.header.getColumnEditables ());
+		header.add (this.dataStore.getColumnNames ());
+		header.add (this.dataStore.getColumnLabels ());
+		header.add (this.dataStore.getSortedColumnNames ());
+		header.add (this.dataStore.getColumnClasses ());
+		header.add (this.dataStore.getColumnDisplaySizes ());
+		header.add (this.dataStore.getColumnSqlTypes ());
+		header.add (this.dataStore.getColumnTypeNames ());
+		header.add (this.dataStore.getColumnPrecisions ());
+		header.add (this.dataStore.getColumnScales ());
+		header.add (this.dataStore.getColumnNullables ());
+		header.add (this.dataStore.getColumnAutoIncrements ());
+		header.add (this.dataStore.getColumnEditables ());
 
 		// Rows are saved back to back in row order, so each saved pointer is the sum of the
 		// record sizes before it.
@@ -2005,12 +2005,12 @@ public final class DataStoreFile
 		ObjectStack miscDetail = new ObjectStack ();
 		// The detail record is the 13th header record. open reads its fields by position, so the
 		// order here must match open.
-		miscDetail.add (new Integer (this.header.getColumnCount2 ()));
-		miscDetail.add (this.header.catalogName);
-		miscDetail.add (this.header.getSchemaName ());
-		miscDetail.add (this.header.getTableName ());
-		miscDetail.add (this.header.description);
-		miscDetail.add (this.header.sourceName);
+		miscDetail.add (new Integer (this.dataStore.getColumnCount2 ()));
+		miscDetail.add (this.dataStore.catalogName);
+		miscDetail.add (this.dataStore.getSchemaName ());
+		miscDetail.add (this.dataStore.getTableName ());
+		miscDetail.add (this.dataStore.description);
+		miscDetail.add (this.dataStore.sourceName);
 		miscDetail.add (new Integer (state.pointerRowCount));
 		miscDetail.add (new Integer (state.pointerRecordSize));
 		miscDetail.add (new Long (dataLength));
@@ -2021,10 +2021,10 @@ public final class DataStoreFile
 
 		miscDetail = new ObjectStack ();
 		// The 14th record holds the property count, and open reads exactly that many more records.
-		miscDetail.add (new Integer (this.header.userProperties.size ()));
+		miscDetail.add (new Integer (this.dataStore.userProperties.size ()));
 		header.add (miscDetail);
 		ObjectStack info;
-		for (Map.Entry p : (Set<Map.Entry>)this.header.userProperties.entrySet ())
+		for (Map.Entry p : (Set<Map.Entry>)this.dataStore.userProperties.entrySet ())
 		{
 			info = new ObjectStack ();
 			info.add (p.getKey ());
@@ -2213,38 +2213,38 @@ public final class DataStoreFile
 
 			// Break out the values and setup the file.
 			int v = 0;
-			this.header.setColumnNames ((ObjectStack)output.get (v++));
-			this.header.setColumnLabels ((ObjectStack)output.get (v++));
-			this.header.setSortedColumnNames ((ObjectStack)output.get (v++));
-			this.header.setColumnClasses ((ObjectStack)output.get (v++));
-			this.header.setColumnDisplaySizes ((ObjectStack)output.get (v++));
-			this.header.setColumnSqlTypes ((ObjectStack)output.get (v++));
-			this.header.setColumnTypeNames ((ObjectStack)output.get (v++));
-			this.header.setColumnPrecisions ((ObjectStack)output.get (v++));
-			this.header.setColumnScales ((ObjectStack)output.get (v++));
-			this.header.setColumnNullables ((ObjectStack)output.get (v++));
-			this.header.setColumnAutoIncrements ((ObjectStack)output.get (v++));
-			this.header.setColumnEditables ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnNames ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnLabels ((ObjectStack)output.get (v++));
+			this.dataStore.setSortedColumnNames ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnClasses ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnDisplaySizes ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnSqlTypes ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnTypeNames ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnPrecisions ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnScales ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnNullables ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnAutoIncrements ((ObjectStack)output.get (v++));
+			this.dataStore.setColumnEditables ((ObjectStack)output.get (v++));
 			ObjectStack miscDetail = (ObjectStack)output.get (v++);
-			this.header.setColumnCount (((Integer)miscDetail.get (0)).intValue ());
-			this.header.catalogName =  (String)miscDetail.get (1);
-			this.header.setSchemaName ((String)miscDetail.get (2));
-			this.header.setTableName ((String)miscDetail.get (3), false);
-			this.header.description = (String)miscDetail.get (4);
-			this.header.sourceName = (String)miscDetail.get (5);
+			this.dataStore.setColumnCount (((Integer)miscDetail.get (0)).intValue ());
+			this.dataStore.catalogName =  (String)miscDetail.get (1);
+			this.dataStore.setSchemaName ((String)miscDetail.get (2));
+			this.dataStore.setTableName ((String)miscDetail.get (3), false);
+			this.dataStore.description = (String)miscDetail.get (4);
+			this.dataStore.sourceName = (String)miscDetail.get (5);
 			state.pointerRowCount = ((Integer)miscDetail.get (6)).intValue ();
 			state.pointerRecordSize = ((Integer)miscDetail.get (7)).intValue ();
 			long dataFileLength = ((Long)miscDetail.get (8)).longValue ();
 			long pointerFileLength = ((Long)miscDetail.get (9)).longValue ();
 
 			// Fetch the user parameters.
-			this.header.userProperties = new HashMap ();
+			this.dataStore.userProperties = new HashMap ();
 			ObjectStack h;
 			k = ((Integer)(h = (ObjectStack)output.get (v++)).get (0)).intValue ();
 			for (int i = 0; i < k; i++)
 			{
 				h = (ObjectStack)output.get (v++);
-				this.header.userProperties.put (h.get (0), h.get (1));
+				this.dataStore.userProperties.put (h.get (0), h.get (1));
 			}
 
 			// Calculate the data offset.

@@ -1118,9 +1118,9 @@ public final void focusLost(FocusEvent event) {
     			if (store.backingFile != null) {
     				// The evaluator reads its store from the backing file, so the file must point at
     				// the grid's store first.
-    				store.backingFile.header = store;
+    				store.backingFile.dataStore = store;
     				ExpressionParser evaluator = new ExpressionParser(filterText);
-    				evaluator.dataSource = store.backingFile.header;
+    				evaluator.dataSource = store.backingFile.dataStore;
     				evaluator.tokenize(expression, row);
     				value = evaluator.evaluate();
     			} else {

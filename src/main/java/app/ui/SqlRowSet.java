@@ -432,7 +432,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
     public final boolean checkFilter(MetadataConnection conn, String filter, boolean combine) throws IOException {
         spillRowsToFile(100);
         if ( this.backingFile != null ) {
-            this.backingFile.header = this;
+            this.backingFile.dataStore = this;
             String identifierChars = "";
             if ( conn != null )
                 identifierChars = conn.getIdentifierSafeChars();
