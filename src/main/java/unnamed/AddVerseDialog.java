@@ -400,8 +400,8 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
         }
 
         int categoryId = ((Integer) selectedItem).intValue();
-        int res = bookmarkDatabase.findVerseId(categoryId, verseRef.major,
-                verseRef.minor, verseRef.patch);
+        int res = bookmarkDatabase.findVerseId(categoryId, verseRef.book,
+                verseRef.chapter, verseRef.verse);
 
         // -1 means the verse is not in this category, so only adding makes sense; otherwise only
         // deleting does.
@@ -447,11 +447,11 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                         int c = verseRefs.getIntegerCell(i, chapter);
                         int v = verseRefs.getIntegerCell(i, verse);
 
-                        // Here major, minor and patch carry book, chapter and verse.
+                        // Here book, chapter and verse carry the reference.
                         verses.add(new Version(b, c, v, null));
                     }
                 } else {
-                    verses.add(new Version(verseRef.major, verseRef.minor, verseRef.patch, null));
+                    verses.add(new Version(verseRef.book, verseRef.chapter, verseRef.verse, null));
                 }
 
                 // store the bookmark
@@ -467,7 +467,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                         Version verse = (Version) verses.get(i);
 
                         int verseId = bookmarkDatabase.findVerseId(categoryId,
-                                verse.major, verse.minor, verse.patch);
+                                verse.book, verse.chapter, verse.verse);
 
                         bookmarkDatabase.deleteItemVerse(verseId);
                     }
@@ -478,8 +478,8 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                         Version verse = (Version) verses.get(i);
 
                         bookmarkDatabase.addItemVerse(categoryId, 0, -1,
-                                verse.major, verse.minor, verse.patch,
-                                verse.patch, 0, -1, false);
+                                verse.book, verse.chapter, verse.verse,
+                                verse.verse, 0, -1, false);
                     }
 
                     // Renumbering happens inside the same transaction, before commit, so it covers
@@ -531,7 +531,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                         verses.add(new Version(b, c, v, null));
                     }
                 } else {
-                    verses.add(new Version(verseRef.major, verseRef.minor, verseRef.patch, null));
+                    verses.add(new Version(verseRef.book, verseRef.chapter, verseRef.verse, null));
                 }
 
                 // remove the bookmark
@@ -547,7 +547,7 @@ public final class AddVerseDialog extends EscapeDialog implements ActionListener
                         Version verse = (Version) verses.get(i);
 
                         int verseId = bookmarkDatabase.findVerseId(categoryId,
-                                verse.major, verse.minor, verse.patch);
+                                verse.book, verse.chapter, verse.verse);
 
                         bookmarkDatabase.deleteItemVerse(verseId);
                     }

@@ -229,7 +229,7 @@ public final class AudioBiblePlayer implements ProgressListener {
         Integer endMilliseconds = null; 
         String filename = null;
 
-        String sql = "SELECT filename FROM audiobible_detail WHERE audiobible_id="+currentItem.marker+" and book="+start.major+" and chapter="+start.minor;
+        String sql = "SELECT filename FROM audiobible_detail WHERE audiobible_id="+currentItem.marker+" and book="+start.book+" and chapter="+start.chapter;
         new ObjectStack().pushChain(3);
         SqlRowSet drs = BibleSession.instance.sysDataDb.query(sql);
         if (drs.getRowCount2() > 0)
@@ -279,12 +279,12 @@ public final class AudioBiblePlayer implements ProgressListener {
           
           if (track != null)
           {
-            Version verse = new Version(start.major, start.minor, start.patch, null);
+            Version verse = new Version(start.book, start.chapter, start.verse, null);
             //look up the verse row among all rows of the track's index
             int foundRow = -1;
             ReferenceMatcher searchState = new ReferenceMatcher();
             int lastRow = track.verseStore.getRowCount2() - 1;
-            if (verse.major > 0)
+            if (verse.book > 0)
               foundRow = SwingHelper.findRow(track.verseStore, track.verseStore.indexOfColumn("BOOK"), verse, false, false, searchState, 0, lastRow);
             int resultRowIndex = (foundRow != -1 && foundRow <= track.verseStore.getRowCount2() - 1) ? foundRow : -1;
             if (resultRowIndex != -1)
@@ -292,9 +292,9 @@ public final class AudioBiblePlayer implements ProgressListener {
               bytesToSkip =  track.verseStore.getIntegerValue(resultRowIndex, "BYTES_TO_SKIP");  
               millisecondsToSkip = track.verseStore.getIntegerValue(resultRowIndex, "MILLISEC_TO_SKIP"); 
               startMilliseconds = track.verseStore.getIntegerValue(resultRowIndex, "MILLISEC_START");
-              //with a revision the exact end time is computed; otherwise MILLISEC_END is used,
+              //with an endVerse the exact end time is computed; otherwise MILLISEC_END is used,
               //or 200 ms before the start of the next verse, or the maximum for the last verse
-              if (start.revision > 0)
+              if (start.endVerse > 0)
                 endMilliseconds = track.findVerseEndTime(resultRowIndex, start);
               else
               {

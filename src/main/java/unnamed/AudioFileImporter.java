@@ -298,20 +298,20 @@ public final class AudioFileImporter
 
 				// A candidate is accepted only when a Version parse of bs or cs agrees with it. NT
 				// is tried before OT, and v1 before v2.
-				if (NTbook != 0 && NTbook == v1.major)
+				if (NTbook != 0 && NTbook == v1.book)
 					book = NTbook;
-				else if (NTbook != 0 && NTbook == v2.major)
+				else if (NTbook != 0 && NTbook == v2.book)
 					book = NTbook;
-				else if (OTbook != 0 && OTbook == v1.major)
+				else if (OTbook != 0 && OTbook == v1.book)
 					book = OTbook;
-				else if (OTbook != 0 && OTbook == v2.major)
+				else if (OTbook != 0 && OTbook == v2.book)
 					book = OTbook;
 
 				if (book == 0)
-					book = v1.major;
+					book = v1.book;
 
 				if (book == 0)
-					book = v2.major;
+					book = v2.book;
 
 				if (book == 0)
 					book = NTbook;

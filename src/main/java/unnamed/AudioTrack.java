@@ -70,15 +70,15 @@ public final class AudioTrack extends ConcordanceResults {
   public final Integer findVerseEndTime(final int row, final Version passage)
   {
     Integer maxEnd = null;
-    // Scans forward from row+1 to the first row outside the passage's book (major) or chapter
-    // (minor), or past its last verse (revision, where 0 or less means the whole chapter). The end
-    // time comes from the row before that one.
+    // Scans forward from row+1 to the first row outside the passage's book or chapter, or past
+    // its last verse (endVerse, where 0 or less means the whole chapter). The end time comes from
+    // the row before that one.
     for(int currentRow = row+1; currentRow < verseStore.getRowCount2(); currentRow++) {
       int nextBook = verseStore.getIntegerValue(currentRow, "BOOK").intValue();
       int nextChapter = verseStore.getIntegerValue(currentRow, "CHAPTER").intValue();
       int nextVerse = verseStore.getIntegerValue(currentRow, "VERSE").intValue();
-      if(nextBook != passage.major || nextChapter != passage.minor || 
-          (passage.revision > 0 && nextVerse > passage.revision)) {
+      if(nextBook != passage.book || nextChapter != passage.chapter || 
+          (passage.endVerse > 0 && nextVerse > passage.endVerse)) {
         Integer startTime = verseStore.getIntegerValue(currentRow-1, "MILLISEC_START");
         maxEnd = verseStore.getIntegerValue(currentRow-1, "MILLISEC_END");
         if(maxEnd == null) {

@@ -451,7 +451,7 @@ public class BibleDiscovery extends app.ui.MainFrame {
       window = new TextWindow(true);
       window.showWindow();
     }
-    window.bibleView.showReference(verse.major, verse.minor, verse.patch, null, null);
+    window.bibleView.showReference(verse.book, verse.chapter, verse.verse, null, null);
     window.toFront();
   }
 

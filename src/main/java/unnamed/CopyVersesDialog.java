@@ -857,12 +857,12 @@ public final class CopyVersesDialog extends EscapeDialog
 		for (int x = 0; x < v.size(); x++) {
 			Version ref
 				= (Version) v.get(x);
-			int book2 = ref.major;
-			int chapter = ref.minor;
-			int row = b.findRow(book2, chapter, ref.patch);
-			boolean newBook = (ref.major != lastRef.major);
-			boolean newChapter = (ref.major != lastRef.major
-				|| ref.minor != lastRef.minor);
+			int book2 = ref.book;
+			int chapter = ref.chapter;
+			int row = b.findRow(book2, chapter, ref.verse);
+			boolean newBook = (ref.book != lastRef.book);
+			boolean newChapter = (ref.book != lastRef.book
+				|| ref.chapter != lastRef.chapter);
 			// This is reset for every verse because the steps below may turn it off for one verse
 			// only.
 			writer.numberOnly = (includeVerseNumber.isSelected() &&

@@ -248,9 +248,9 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
         if (isLoaded()) {
             Version ref = p.getCommentary();
             if (ref != null) {
-                s = BibleSession.instance.getBookNameFormatted(ref.major, true,
+                s = BibleSession.instance.getBookNameFormatted(ref.book, true,
                         true) + " " +
-                        ref.minor + ":" + ref.patch;
+                        ref.chapter + ":" + ref.verse;
             }
         } else if (isEditable()) {
             s = "" + p.getValue();
@@ -359,22 +359,22 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
             Version key = new Version();
             key.parseFirst(numberText, true);
             // When no book could be parsed, the whole text is tried as a book name.
-            if (key.major == 0) {
-                key.major = BibleSession.instance.getBookNumber(
+            if (key.book == 0) {
+                key.book = BibleSession.instance.getBookNumber(
                         numberText.trim());
             }
-            if (key.major > 0) {
+            if (key.book > 0) {
                 // A zero chapter or verse becomes -1, which widens the search to the whole book or
                 // the whole chapter.
-                if (key.minor == 0) {
-                    key.minor = -1;
-                    key.patch = -1;
+                if (key.chapter == 0) {
+                    key.chapter = -1;
+                    key.verse = -1;
                 }
-                if (key.patch == 0) {
-                    key.patch = -1;
+                if (key.verse == 0) {
+                    key.verse = -1;
                 }
-                row = findCommentaryItem(key.major,
-                        key.minor, key.patch, -1);
+                row = findCommentaryItem(key.book,
+                        key.chapter, key.verse, -1);
             }
             if (row != -1) {
                 return row;
@@ -424,9 +424,9 @@ public final class Dictionary extends StudyDatabase implements DatabaseInfo {
         if (isLoaded()) {
             Version ref = p.getCommentary();
             if (ref != null) {
-                item.wordScript = BibleSession.instance.getBookNameFormatted(ref.major, true,
+                item.wordScript = BibleSession.instance.getBookNameFormatted(ref.book, true,
                         true) + " " +
-                        ref.minor + ":" + ref.patch;
+                        ref.chapter + ":" + ref.verse;
             }
         } else {
             item.code = p.getValue();

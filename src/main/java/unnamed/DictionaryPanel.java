@@ -1466,7 +1466,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
             if (event.getActionCommand().equals("LOOKUP_BIBLE")) {
                 menuItem = (TaggedMenuItem) event.getSource();
                 Version version = (Version) menuItem.tag;
-                BibleSession.mainFrame.mainView.textPanel.showReference(version.major, version.minor, version.patch, null, null);
+                BibleSession.mainFrame.mainView.textPanel.showReference(version.book, version.chapter, version.verse, null, null);
             }
 
             DictionaryEntry referenceEntry;
@@ -2000,7 +2000,7 @@ public final class DictionaryPanel implements SaveListener, ActionListener {
 
                 // Entries with id -1, or with no linked verse, do not navigate.
                 if ((id != -1) && ((version = reader2.getCommentary(id)) != null)) {
-                    BibleSession.mainFrame.mainView.textPanel.showReference(version.major, version.minor, version.patch, null,
+                    BibleSession.mainFrame.mainView.textPanel.showReference(version.book, version.chapter, version.verse, null,
                             null);
                     BibleSession.mainFrame.toFront();
                 }

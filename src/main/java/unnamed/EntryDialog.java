@@ -126,7 +126,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
                verse.parse(title);
                // A stored title that parses as a verse is shown in full form; any other text is
                // kept as it is.
-               if (verse.major != 0) {
+               if (verse.book != 0) {
                   title = verse.toFullString();
                }
             }
@@ -372,14 +372,14 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
             if (store.isLoaded()) {
                // Nettoyage et vérification de la chaîne recherchée.
                verse.parseFirst(titleInput.getText().toString(), true);
-               if (verse.major == 0) {
+               if (verse.book == 0) {
                   titleInput.requestFocus();
                   strings.showErrorInComponent(strings.translate("You must fill in this field.") + " (" + strings.translate("Verse") + ")", this);
                   return;
                }
                title = verse.toPaddedString();
                // A result of -1 means no item with this verse was found for this mode.
-               int itemId = store.findCommentaryItem(verse.major, verse.minor, verse.patch, mode);
+               int itemId = store.findCommentaryItem(verse.book, verse.chapter, verse.verse, mode);
                if (itemId != -1) {
                   strings.showErrorInComponent(strings.translate("This identification already exists."), this);
                   return;
@@ -405,7 +405,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
                int itemId = store.saveItem(mode, title, -1, true);
 
                if (store.isLoaded()) {
-                  store.saveVerse(itemId, verse.major, verse.minor, verse.patch);
+                  store.saveVerse(itemId, verse.book, verse.chapter, verse.verse);
                }
 
                // Etendre l'élément à la catégorie sélectionnée.
@@ -521,7 +521,7 @@ public final class EntryDialog extends EscapeDialog implements ActionListener {
       if (store.isLoaded()) {
          Version verse = new Version();
          verse.parseFirst(titleInput.getText().toString(), true);
-         if (verse.major != 0) {
+         if (verse.book != 0) {
             okButton.setEnabled(true);
          }
          else {

@@ -101,15 +101,15 @@ public final class HighlightTextPane extends EditorPane {
     public final void goToBookmark(Object o) throws BadLocationException {
         if (o instanceof Version) {
             Version verse = (Version) o;
-            readerWindow.showReference(verse.major, verse.minor, verse.patch, verse.label, null);
+            readerWindow.showReference(verse.book, verse.chapter, verse.verse, verse.label, null);
             return;
         }
         if (o instanceof String) {
             String value = appContext.userProps.getPropertyOr(new StringBuilder("QUICK_BOOKMARK_BIBLE_").append(o).toString(), "--");
             Version parsed;
             (parsed = new Version()).parseSimple(value);
-            if (parsed.major != 0 && parsed.minor != 0) {
-                readerWindow.showReference(parsed.major, parsed.minor, parsed.patch, parsed.label, null);
+            if (parsed.book != 0 && parsed.chapter != 0) {
+                readerWindow.showReference(parsed.book, parsed.chapter, parsed.verse, parsed.label, null);
             }
         }
     }
@@ -294,9 +294,9 @@ public final class HighlightTextPane extends EditorPane {
                     String reference = appContext.formatReference(span.bottomMargin, span.lineSpacing, span.indent, true, "");
                     readerWindow.statusLabel.setText(new StringBuilder(" ").append(reference).toString());
                     currentVerseIndex = index;
-                    lastVerse.major = span.bottomMargin;
-                    lastVerse.minor = span.lineSpacing;
-                    lastVerse.patch = span.indent;
+                    lastVerse.book = span.bottomMargin;
+                    lastVerse.chapter = span.lineSpacing;
+                    lastVerse.verse = span.indent;
                     // Keep the search result list in sync with the selected verse
                     if (readerWindow.searchPanel != null && readerWindow.searchPanel.resultModel != null && readerWindow.searchPanel.resultModel.verseMode && readerWindow.searchPanel.resultModel.results != null) {
                         int rowCount = readerWindow.searchPanel.resultModel.results.getRowCount2();
@@ -579,7 +579,7 @@ public final class HighlightTextPane extends EditorPane {
                 starts.add(new Integer(selectionStart));
                 ends.add(new Integer(selectionEnd));
                 Version verse = getVerseReferenceAt(selectionStart);
-                int row = bible.findRow(verse.major, verse.minor, verse.patch);
+                int row = bible.findRow(verse.book, verse.chapter, verse.verse);
                 verseIndexes.add(new Integer(row));
             }
             for (int i1 = 0; i1 < starts.size(); i1++) {
@@ -1023,7 +1023,7 @@ public final class HighlightTextPane extends EditorPane {
         if (verse.label == null) {
             return;
         }
-        if (verse.major == 0) {
+        if (verse.book == 0) {
             return;
         }
         Version copy = (Version) verse.clone();
@@ -1273,7 +1273,7 @@ public final class HighlightTextPane extends EditorPane {
                 HtmlTextWriter.writeRun(builder, SwingHelper.replaceAll(SwingHelper.escapeHtml(document.getText(startOffset, endOffset - startOffset + 1)), "\n", "<br>"), characterElement.getAttributes(), null, false, false, true, true);
             }
             // Nothing selected in the bible view: copy the current verse instead
-            if ((builder.length() == 0 && startCopy == endCopy && pane.bibleMode && pane.lastVerse.major > 0)) {
+            if ((builder.length() == 0 && startCopy == endCopy && pane.bibleMode && pane.lastVerse.book > 0)) {
                 VerseTableRenderer renderer;
                 (renderer = new VerseTableRenderer()).setContext(pane.readerWindow, null);
                 SwordBible bible;
@@ -1283,7 +1283,7 @@ public final class HighlightTextPane extends EditorPane {
                     renderer.firstCell.showStrongNumbers = false;
                     renderer.firstCell.showMorphology = false;
                     renderer.firstCell.showFootnotes = false;
-                    builder.append(renderer.renderRow(-1, pane.lastVerse.major, pane.lastVerse.minor, pane.lastVerse.patch, false));
+                    builder.append(renderer.renderRow(-1, pane.lastVerse.book, pane.lastVerse.chapter, pane.lastVerse.verse, false));
                 }
             }
             String html = builder.toString();

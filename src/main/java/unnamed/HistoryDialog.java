@@ -211,8 +211,8 @@ public final class HistoryDialog extends EscapeDialog implements ActionListener 
 
                 DatabaseInfo database;
                 if (this.history.historyType == 1) {
-                    this.owner.showReference(selectedItem.bibleRef.major, selectedItem.bibleRef.minor, selectedItem.bibleRef.patch, selectedItem.bibleRef.label, null);
-                    BibleSession.mainFrame.mainView.textPanel.showReference(selectedItem.bibleRef.major, selectedItem.bibleRef.minor, selectedItem.bibleRef.patch, selectedItem.bibleRef.label, null);
+                    this.owner.showReference(selectedItem.bibleRef.book, selectedItem.bibleRef.chapter, selectedItem.bibleRef.verse, selectedItem.bibleRef.label, null);
+                    BibleSession.mainFrame.mainView.textPanel.showReference(selectedItem.bibleRef.book, selectedItem.bibleRef.chapter, selectedItem.bibleRef.verse, selectedItem.bibleRef.label, null);
                 } else if (this.history.historyType == 2) {
                     // If the stored dictionary is no longer available, the entry is looked up in
                     // the current database instead.

@@ -92,7 +92,7 @@ public final class HistoryManager {
 
         for (int index = 0; index < todayCategory.items.size(); ++index) {
             TreeItem item;
-            if ((item = (TreeItem) todayCategory.items.get(index)).bibleRef != null && (!compareLabel || item.bibleRef.label == baseVerse.label) && item.bibleRef.major == baseVerse.major && item.bibleRef.minor == baseVerse.minor && item.bibleRef.patch == baseVerse.patch) {
+            if ((item = (TreeItem) todayCategory.items.get(index)).bibleRef != null && (!compareLabel || item.bibleRef.label == baseVerse.label) && item.bibleRef.book == baseVerse.book && item.bibleRef.chapter == baseVerse.chapter && item.bibleRef.verse == baseVerse.verse) {
                 duplicateIndex = index;
                 break;
             }
@@ -299,9 +299,9 @@ public final class HistoryManager {
                         }
 
                         // Numbers go out as decimal text and are read back with Integer.parseInt.
-                        attributes.addAttribute("", "", "book", "CDATA", historyItem.bibleRef.major + "");
-                        attributes.addAttribute("", "", "chapter", "CDATA", historyItem.bibleRef.minor + "");
-                        attributes.addAttribute("", "", "verse", "CDATA", historyItem.bibleRef.patch + "");
+                        attributes.addAttribute("", "", "book", "CDATA", historyItem.bibleRef.book + "");
+                        attributes.addAttribute("", "", "chapter", "CDATA", historyItem.bibleRef.chapter + "");
+                        attributes.addAttribute("", "", "verse", "CDATA", historyItem.bibleRef.verse + "");
                     } else if (this.historyType == 2) {
                         attributes.addAttribute("", "", "dict_type", "CDATA", historyItem.dictionaryRef.dictType);
                         attributes.addAttribute("", "", "index", "CDATA", historyItem.dictionaryRef.id + "");

@@ -40,9 +40,9 @@ final class HistoryXmlHandler extends DefaultHandler {
                 verse.label = attrs.getValue("bible_type");
                 // A missing or non-numeric number attribute throws NumberFormatException, which
                 // ends the whole load.
-                verse.major = Integer.parseInt(attrs.getValue("book"));
-                verse.minor = Integer.parseInt(attrs.getValue("chapter"));
-                verse.patch = Integer.parseInt(attrs.getValue("verse"));
+                verse.book = Integer.parseInt(attrs.getValue("book"));
+                verse.chapter = Integer.parseInt(attrs.getValue("chapter"));
+                verse.verse = Integer.parseInt(attrs.getValue("verse"));
                 this.currentItem.bibleRef = verse;
             } else if (this.history.historyType == 2) {
                 DictionaryEntry entry = new DictionaryEntry();

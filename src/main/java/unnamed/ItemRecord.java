@@ -50,8 +50,8 @@ public final class ItemRecord implements ResultCell {
 	    // try for a commentary reference
 	    Version s = ((Dictionary) this.database).getCommentary(this.id);
 	    if (s != null) {
-		this.name = BibleSession.instance.getBookNameFormatted(s.major, true, true) + " " +
-		    s.minor + ":" + s.patch;
+		this.name = BibleSession.instance.getBookNameFormatted(s.book, true, true) + " " +
+		    s.chapter + ":" + s.verse;
 		return this.name;
 	    }
 	}

@@ -598,14 +598,14 @@ public final class Lexicon extends ConcordanceResults implements DatabaseInfo
 
             boolean parseVerseKey = false;
 
-            // A major of 0 is retried as a book name through the session.
-            if (v.major == 0)
+            // A book of 0 is retried as a book name through the session.
+            if (v.book == 0)
             {
-                v.major = BibleSession.instance.getBookNumber(((String)oKey).trim());
+                v.book = BibleSession.instance.getBookNumber(((String)oKey).trim());
             }
-            if (v.major > 0)
+            if (v.book > 0)
             {
-                if (v.minor == 0 || v.patch == 0)
+                if (v.chapter == 0 || v.verse == 0)
                 {
                     parseVerseKey = true;
                 }

@@ -1721,9 +1721,9 @@ public final class MainFrame implements ActionListener
 
         // Each coordinate is clamped to at least 1. A panel that has not shown anything yet (all
         // zeros) opens at book 1, chapter 1, verse 1.
-        this.showReference(Math.max(this.bibleTextPane.lastVerse.major, 1),
-                Math.max(this.bibleTextPane.lastVerse.minor, 1),
-                Math.max(this.bibleTextPane.lastVerse.patch, 1),
+        this.showReference(Math.max(this.bibleTextPane.lastVerse.book, 1),
+                Math.max(this.bibleTextPane.lastVerse.chapter, 1),
+                Math.max(this.bibleTextPane.lastVerse.verse, 1),
                 null,
                 (BibleSearch) this.bibleTextPane.lastVerse.tag,
                 this.searchResults,
@@ -1945,11 +1945,11 @@ public final class MainFrame implements ActionListener
                     return;
                 }
 
-                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
+                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
                 // The verse table is read as one row per verse. The chapter's first row plus
                 // (verse - 1) gives the current verse's row. For example, chapter start row 500
                 // and verse 7 give row 506, and the step below moves to row 505.
-                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
+                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
                 rowIdx--;
 
                 if (rowIdx >= 0)
@@ -1963,7 +1963,7 @@ public final class MainFrame implements ActionListener
                         book = bible.dataTable.getIntegerValue(i, "BOOK");
                         chapter = bible.dataTable.getIntegerValue(i, "CHAPTER");
 
-                        if (book != this.bibleTextPane.lastVerse.major || chapter != this.bibleTextPane.lastVerse.minor)
+                        if (book != this.bibleTextPane.lastVerse.book || chapter != this.bibleTextPane.lastVerse.chapter)
                         {
                             break;
                         }
@@ -1993,8 +1993,8 @@ public final class MainFrame implements ActionListener
                 }
 
                 int verseRowCount = bible.dataTable.getRowCount2();
-                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
-                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
+                int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
+                int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
                 rowIdx++;
 
                 // The bounds check keeps the step within the table. When the current verse is the
@@ -2012,7 +2012,7 @@ public final class MainFrame implements ActionListener
                         chapter = bible.dataTable.getIntegerValue(i, "CHAPTER");
                         verse = bible.dataTable.getIntegerValue(i, "VERSE");
 
-                        if (book != this.bibleTextPane.lastVerse.major || chapter != this.bibleTextPane.lastVerse.minor)
+                        if (book != this.bibleTextPane.lastVerse.book || chapter != this.bibleTextPane.lastVerse.chapter)
                         {
                             break;
                         }
@@ -2039,8 +2039,8 @@ public final class MainFrame implements ActionListener
                     {
                         if (this.navigationEnabled)
                         {
-                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
-                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
+                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
+                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
                             rowIdx--;
 
                             if (rowIdx >= 0)
@@ -2079,8 +2079,8 @@ public final class MainFrame implements ActionListener
                         if (this.navigationEnabled)
                         {
                             int verseRowCount = bible.dataTable.getRowCount2();
-                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor);
-                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.patch - 1);
+                            int verseRowIndex = bible.findVerseRow(this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter);
+                            int rowIdx = verseRowIndex + (this.bibleTextPane.lastVerse.verse - 1);
                             rowIdx++;
 
                             if (rowIdx >= 0 && rowIdx <= verseRowCount - 1)
@@ -2118,11 +2118,11 @@ public final class MainFrame implements ActionListener
 
                     if (this.navigationEnabled)
                     {
-                        (vcd = new CopyVersesDialog(this, this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor, this.bibleTextPane.lastVerse.patch, null)).showDialog();
+                        (vcd = new CopyVersesDialog(this, this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter, this.bibleTextPane.lastVerse.verse, null)).showDialog();
                     }
                     else
                     {
-                        (vcd = new CopyVersesDialog(this, this.bibleTextPane.lastVerse.major, this.bibleTextPane.lastVerse.minor, this.bibleTextPane.lastVerse.patch, this.searchResults)).showDialog();
+                        (vcd = new CopyVersesDialog(this, this.bibleTextPane.lastVerse.book, this.bibleTextPane.lastVerse.chapter, this.bibleTextPane.lastVerse.verse, this.searchResults)).showDialog();
                     }
                 }
             }
@@ -2134,9 +2134,9 @@ public final class MainFrame implements ActionListener
             {
                 verse = (Version) (source = (TaggedMenuItem) e.getSource()).data;
 
-                if (verse.major != 0)
+                if (verse.book != 0)
                 {
-                    this.showReference(verse.major, verse.minor, verse.patch, null, null);
+                    this.showReference(verse.book, verse.chapter, verse.verse, null, null);
                     BibleSession.mainFrame.toFront();
                 }
             }
@@ -2147,7 +2147,7 @@ public final class MainFrame implements ActionListener
                 {
                     Version vr = (Version) this.bibleTextPane.undoStack.goBack();
                     this.bibleTextPane.undoEnabled = false;
-                    this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                    this.showReference(vr.book, vr.chapter, vr.verse, vr.label, (BibleSearch) vr.tag);
                     this.bibleTextPane.undoEnabled = true;
                 }
             }
@@ -2166,7 +2166,7 @@ public final class MainFrame implements ActionListener
                 }
 
                 this.bibleTextPane.undoEnabled = false;
-                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.showReference(vr.book, vr.chapter, vr.verse, vr.label, (BibleSearch) vr.tag);
                 this.bibleTextPane.undoEnabled = true;
             }
 
@@ -2177,7 +2177,7 @@ public final class MainFrame implements ActionListener
                 for (int i = this.bibleTextPane.undoStack.backStack.size() - 1; i >= 0; i--)
                 {
                     Version vr = (Version) this.bibleTextPane.undoStack.backStack.get(i);
-                    String vs = this.application.formatReference(vr.major, vr.minor, vr.patch);
+                    String vs = this.application.formatReference(vr.book, vr.chapter, vr.verse);
 
                     if (!SwingHelper.isBlank(vr.label))
                     {
@@ -2207,7 +2207,7 @@ public final class MainFrame implements ActionListener
                 {
                     Version vr = (Version) this.bibleTextPane.undoStack.goForward();
                     this.bibleTextPane.undoEnabled = false;
-                    this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                    this.showReference(vr.book, vr.chapter, vr.verse, vr.label, (BibleSearch) vr.tag);
                     this.bibleTextPane.undoEnabled = true;
                 }
             }
@@ -2224,7 +2224,7 @@ public final class MainFrame implements ActionListener
                 }
 
                 this.bibleTextPane.undoEnabled = false;
-                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.showReference(vr.book, vr.chapter, vr.verse, vr.label, (BibleSearch) vr.tag);
                 this.bibleTextPane.undoEnabled = true;
             }
 
@@ -2235,7 +2235,7 @@ public final class MainFrame implements ActionListener
                 for (int i = this.bibleTextPane.undoStack.forwardStack.size() - 1; i >= 0; i--)
                 {
                     Version vr = (Version) this.bibleTextPane.undoStack.forwardStack.get(i);
-                    String vs = this.application.formatReference(vr.major, vr.minor, vr.patch);
+                    String vs = this.application.formatReference(vr.book, vr.chapter, vr.verse);
 
                     if (!SwingHelper.isBlank(vr.label))
                     {
@@ -2270,7 +2270,7 @@ public final class MainFrame implements ActionListener
                 this.adjustFontSize(1);
                 Version vr = this.bibleTextPane.lastVerse;
                 this.bibleTextPane.undoEnabled = false;
-                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.showReference(vr.book, vr.chapter, vr.verse, vr.label, (BibleSearch) vr.tag);
                 this.bibleTextPane.undoEnabled = true;
             }
 
@@ -2280,7 +2280,7 @@ public final class MainFrame implements ActionListener
                 this.adjustFontSize(-1);
                 Version vr = this.bibleTextPane.lastVerse;
                 this.bibleTextPane.undoEnabled = false;
-                this.showReference(vr.major, vr.minor, vr.patch, vr.label, (BibleSearch) vr.tag);
+                this.showReference(vr.book, vr.chapter, vr.verse, vr.label, (BibleSearch) vr.tag);
                 this.bibleTextPane.undoEnabled = true;
             }
 
@@ -2330,7 +2330,7 @@ public final class MainFrame implements ActionListener
                     {
                         Version verseRef = (Version) refs.get(i);
                         this.bibleTextPane.forceRefresh = true;
-                        this.showReference(verseRef.major, verseRef.minor, verseRef.patch, verseRef.label, null);
+                        this.showReference(verseRef.book, verseRef.chapter, verseRef.verse, verseRef.label, null);
                         // The field text is selected so the next reference typed replaces it.
                         this.referenceField.selectAll();
                         break;
@@ -2970,12 +2970,12 @@ public final class MainFrame implements ActionListener
                         int rowIndex;
 
                         // A verse that is already listed is not added a second time.
-                        if ((rowIndex = this.searchPanel.currentSearch.findRow(ref.major, ref.minor, ref.patch)) == -1)
+                        if ((rowIndex = this.searchPanel.currentSearch.findRow(ref.book, ref.chapter, ref.verse)) == -1)
                         {
                             int row = this.searchPanel.currentSearch.table.addEmptyRow();
-                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.major), row, "BOOK");
-                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.minor), row, "CHAPTER");
-                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.patch), row, "VERSE");
+                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.book), row, "BOOK");
+                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.chapter), row, "CHAPTER");
+                            this.searchPanel.currentSearch.table.setValueAt(new Integer(ref.verse), row, "VERSE");
                             this.searchPanel.currentSearch.table.setValueAt(null, row, "ROWID");
                         }
 
@@ -3019,12 +3019,12 @@ public final class MainFrame implements ActionListener
                                     marked.parse((String) mlist.get(j));
                                     int rowIndex;
 
-                                    if ((rowIndex = this.searchPanel.currentSearch.findRow(marked.major, marked.minor, marked.patch)) == -1)
+                                    if ((rowIndex = this.searchPanel.currentSearch.findRow(marked.book, marked.chapter, marked.verse)) == -1)
                                     {
                                         int row = this.searchPanel.currentSearch.table.addEmptyRow();
-                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.major), row, "BOOK");
-                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.minor), row, "CHAPTER");
-                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.patch), row, "VERSE");
+                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.book), row, "BOOK");
+                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.chapter), row, "CHAPTER");
+                                        this.searchPanel.currentSearch.table.setValueAt(new Integer(marked.verse), row, "VERSE");
                                         this.searchPanel.currentSearch.table.setValueAt(null, row, "ROWID");
                                     }
                                 }
@@ -3174,7 +3174,7 @@ public final class MainFrame implements ActionListener
                     vr = this.bibleTextPane.lastVerse;
                 }
 
-                if (vr.major != 0)
+                if (vr.book != 0)
                 {
                     AddVerseDialog dlg;
                     (dlg = new AddVerseDialog(this.mainPanel, vr, null)).showDialog();
@@ -3201,7 +3201,7 @@ public final class MainFrame implements ActionListener
                     vr = this.bibleTextPane.lastVerse;
                 }
 
-                if (vr != null && vr.major != 0)
+                if (vr != null && vr.book != 0)
                 {
                     BibleSession.mainFrame.openBookmarks();
                     Dictionary rlist;
@@ -3212,7 +3212,7 @@ public final class MainFrame implements ActionListener
                     if ((rlist = (Dictionary) BibleDiscovery.bookmarksWindow.notePanel.getCurrentEntry()) != null)
                     {
                         int findIndex;
-                        if ((findIndex = rlist.findCommentaryItem(vr.major, vr.minor, vr.patch, -1)) != -1)
+                        if ((findIndex = rlist.findCommentaryItem(vr.book, vr.chapter, vr.verse, -1)) != -1)
                         {
                             BibleDiscovery.bookmarksWindow.notePanel.onCategorySaved(findIndex);
                         }
@@ -3276,8 +3276,8 @@ public final class MainFrame implements ActionListener
 
                     if ((bible = this.getCurrentBible()) != null)
                     {
-                        // The clone's revision field is set to the number of rows in the chapter.
-                        vr2.revision = bible.getChapterRowCount(vr2.major, vr2.minor);
+                        // The clone's endVerse field is set to the number of rows in the chapter.
+                        vr2.endVerse = bible.getChapterRowCount(vr2.book, vr2.chapter);
                         PassageMark marked;
                         (marked = new PassageMark()).passage = vr2;
                         marked.marker = audioId;

@@ -164,7 +164,7 @@ public final class MainWindowHolder extends JFrame implements ActionListener, Li
     if (e.getValueIsAdjusting() || verse == null)
       return;
     try {
-      mainFrame.showReference(verse.major, verse.minor, verse.patch, null, null);
+      mainFrame.showReference(verse.book, verse.chapter, verse.verse, null, null);
     }
     catch (Exception ex) {
       translator.showException(ex);

@@ -72,9 +72,9 @@ public final class MainWindowListener2 extends WindowAdapter
 			
 			// The current passage is stored as four separate strings, one each for book, chapter,
 			// verse and bible type.
-			discovery.appContext.userProps.setProperty("LAST_BOOK", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.major).toString());
-			discovery.appContext.userProps.setProperty("LAST_CHAPTER", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.minor).toString());
-			discovery.appContext.userProps.setProperty("LAST_VERSE", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.patch).toString());
+			discovery.appContext.userProps.setProperty("LAST_BOOK", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.book).toString());
+			discovery.appContext.userProps.setProperty("LAST_CHAPTER", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.chapter).toString());
+			discovery.appContext.userProps.setProperty("LAST_VERSE", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.verse).toString());
 			discovery.appContext.userProps.setProperty("LAST_BIBLE_TYPE", new StringBuilder().append(discovery.mainView.textPanel.bibleTextPane.lastVerse.label).toString());
 
 			DatabaseInfo dictionary = discovery.mainView.dictionaryPanel.getCurrentEntry();

@@ -416,11 +416,11 @@ public final class ModuleBuilder implements ErrorLog
    */
   public final boolean validateReference(Version p_ref, String p_debugData)
   {
-    // patch 0 means no verse is given, and such a reference is accepted without a lookup.
-    if (p_ref.patch != 0)
+    // verse 0 means no verse is given, and such a reference is accepted without a lookup.
+    if (p_ref.verse != 0)
     {
       // findRow answers -1 for a verse not in verseIndex.
-      int linenumber = verseIndex.findRow(p_ref.major, p_ref.minor, p_ref.patch);
+      int linenumber = verseIndex.findRow(p_ref.book, p_ref.chapter, p_ref.verse);
 
       if (linenumber == -1)
       {
@@ -1709,10 +1709,10 @@ public final class ModuleBuilder implements ErrorLog
         }
 
         ObjectStack stack1 = new ObjectStack();
-        // Book, chapter and verse come from major, minor and patch.
-        stack1.add(new Short((short)ref.major));
-        stack1.add(new Short((short)ref.minor));
-        stack1.add(new Short((short)ref.patch));
+        // Book, chapter and verse come from the reference.
+        stack1.add(new Short((short)ref.book));
+        stack1.add(new Short((short)ref.chapter));
+        stack1.add(new Short((short)ref.verse));
         stack1.add(rowsConvert);
         refNewdb.addRow(stack1);
       }

@@ -201,16 +201,16 @@ public final class PanelMouseHandler
                     refWriter.showMorphology = false;
                     refWriter.showCrossReferences = false;
                     panel.readerWindow.showText(selectionInfo.lookup, -3);
-                    // A reference without a verse (patch 0) starts at verse 1.
-                    int entryIndex1 = selectionInfo.lookup.findRow(verse2.major, verse2.minor, verse2.patch == 0 ? 1 : verse2.patch);
+                    // A reference without a verse (verse 0) starts at verse 1.
+                    int entryIndex1 = selectionInfo.lookup.findRow(verse2.book, verse2.chapter, verse2.verse == 0 ? 1 : verse2.verse);
                     int entryIndex2;
-                    // This picks the last row of the range. An explicit end verse (revision) wins.
-                    // A reference with no verse (patch 0) ends after the chapter row count,
+                    // This picks the last row of the range. An explicit end verse (endVerse) wins.
+                    // A reference with no verse (verse 0) ends after the chapter row count,
                     // counted from verse 1 as set above. Otherwise the range is the single verse.
-                    if (verse2.revision != 0)
-                        entryIndex2 = selectionInfo.lookup.findRow(verse2.major, verse2.minor, verse2.revision);
-                    else if (verse2.patch == 0)
-                        entryIndex2 = entryIndex1 + selectionInfo.lookup.getChapterRowCount(verse2.major, verse2.minor) - 1;
+                    if (verse2.endVerse != 0)
+                        entryIndex2 = selectionInfo.lookup.findRow(verse2.book, verse2.chapter, verse2.endVerse);
+                    else if (verse2.verse == 0)
+                        entryIndex2 = entryIndex1 + selectionInfo.lookup.getChapterRowCount(verse2.book, verse2.chapter) - 1;
                     else
                         entryIndex2 = entryIndex1;
                     // The loop writes one row, then stops at the end of the range. After more than
@@ -513,7 +513,7 @@ public final class PanelMouseHandler
             if (this.panel.bibleMode)
             {
                 TaggedMenuItem mi = HighlightTextPane.newSearchState();
-                mi.setText(new StringBuilder().append(this.util.translate("New Bible window")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).append(")").toString());
+                mi.setText(new StringBuilder().append(this.util.translate("New Bible window")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).append(")").toString());
                 mi.setIcon(IconLibrary.getBibleSearchIcon());
                 mi.setActionCommand("SHOW_ADVANCED_SEARCH_IN_BIBLE");
                 mi.addActionListener(BibleSession.mainFrame);
@@ -639,9 +639,9 @@ public final class PanelMouseHandler
                     }
                     else if (i == strongs.size())
                     {
-                        verseItem.data = this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch);
+                        verseItem.data = this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse);
                         verseItem.tag = "CMT";
-                        verseItem.setText(new StringBuilder().append(this.util.translate("Look up the dictionary")).append(":  ").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).toString());
+                        verseItem.setText(new StringBuilder().append(this.util.translate("Look up the dictionary")).append(":  ").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).toString());
                     }
                     else
                     {
@@ -706,7 +706,7 @@ public final class PanelMouseHandler
                 {
                     TaggedMenuItem item = HighlightTextPane.newSearchState();
                     item.data = selectionInfo.target;
-                    item.setText(new StringBuilder().append(this.util.translate("Go to verse in the main panel")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).append(")").toString());
+                    item.setText(new StringBuilder().append(this.util.translate("Go to verse in the main panel")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).append(")").toString());
                     item.setActionCommand("GO_TO_VERSE");
                     item.addActionListener(BibleSession.mainFrame.mainView.textPanel);
                     menu.add(item);
@@ -726,7 +726,7 @@ public final class PanelMouseHandler
                         String name = this.bookIndex.userProps.getPropertyOr(new StringBuilder().append("QUICK_BOOKMARK_BIBLE_").append(i).toString(), "--");
                         Version v = new Version();
                         v.parseSimple(name);
-                        if ((v.major != 0) && (v.minor != 0))
+                        if ((v.book != 0) && (v.chapter != 0))
                             name = v.toFullString();
                         vmi.setText(new StringBuilder().append(i).append(": ").append(name).append(" (Ctrl-").append(i).append(")").toString());
                         vmi.data = v;
@@ -762,13 +762,13 @@ public final class PanelMouseHandler
                 TaggedMenuItem bmi = HighlightTextPane.newSearchState();
                 bmi.data = selectionInfo.target;
                 bmi.setActionCommand("ADD_TO_BOOKMARK");
-                bmi.setText(new StringBuilder().append(this.util.translate("Bookmark")).append(" / ").append(this.util.translate("Add verse")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).append(")").toString());
+                bmi.setText(new StringBuilder().append(this.util.translate("Bookmark")).append(" / ").append(this.util.translate("Add verse")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).append(")").toString());
                 bmi.addActionListener(main);
                 menu.add(bmi);
                 TaggedMenuItem nmi = HighlightTextPane.newSearchState();
                 nmi.data = selectionInfo.target;
                 nmi.setActionCommand("ADD_TO_NOTE");
-                nmi.setText(new StringBuilder().append(this.util.translate("Commentary")).append(" / ").append(this.util.translate("Add verse")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).append(")").toString());
+                nmi.setText(new StringBuilder().append(this.util.translate("Commentary")).append(" / ").append(this.util.translate("Add verse")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).append(")").toString());
                 nmi.addActionListener(main);
                 menu.add(nmi);
                 if (main.searchPanel != null)
@@ -776,7 +776,7 @@ public final class PanelMouseHandler
                     TaggedMenuItem fmi = HighlightTextPane.newSearchState();
                     fmi.tag = selectionInfo.target;
                     fmi.setActionCommand(MainFrame.addVerseCommand);
-                    fmi.setText(new StringBuilder().append(this.util.translate("Add to result list")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).append(")").toString());
+                    fmi.setText(new StringBuilder().append(this.util.translate("Add to result list")).append("  (").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).append(")").toString());
                     fmi.addActionListener(main);
                     menu.add(fmi);
                     if ((selectionInfo.bibleRefExtTags != null) && (selectionInfo.bibleRefExtTags.size() != 0))
@@ -846,7 +846,7 @@ public final class PanelMouseHandler
                 // These two conditions exclude each other. Without a complete target (book and
                 // chapter nonzero), the word is looked up. With one, the verse and its commentary
                 // are looked up instead.
-                if ((selectionInfo.target == null) || (selectionInfo.target.major == 0) || (selectionInfo.target.minor == 0))
+                if ((selectionInfo.target == null) || (selectionInfo.target.book == 0) || (selectionInfo.target.chapter == 0))
                 {
                     TaggedMenuItem item2 = HighlightTextPane.newSearchState();
                     item2.data = clickedWord;
@@ -857,20 +857,20 @@ public final class PanelMouseHandler
                     item2.addActionListener(dictionary);
                     menu.add(item2);
                 }
-                if ((selectionInfo.target != null) && (selectionInfo.target.major != 0) && (selectionInfo.target.minor != 0))
+                if ((selectionInfo.target != null) && (selectionInfo.target.book != 0) && (selectionInfo.target.chapter != 0))
                 {
                     TaggedMenuItem vci = HighlightTextPane.newSearchState();
-                    vci.data = this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch);
+                    vci.data = this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse);
                     vci.tag = selectionInfo.target;
-                    vci.setText(new StringBuilder().append(this.util.translate("Lookup Scripture reference")).append(":  ").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).toString());
+                    vci.setText(new StringBuilder().append(this.util.translate("Lookup Scripture reference")).append(":  ").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).toString());
                     vci.setIcon(IconLibrary.getVerseChooserIcon());
                     vci.setActionCommand("LOOKUP_BIBLE");
                     vci.addActionListener(dictionary);
                     menu.add(vci);
                     TaggedMenuItem vcmi = HighlightTextPane.newSearchState();
-                    vcmi.data = this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch);
+                    vcmi.data = this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse);
                     vcmi.tag = "CMT";
-                    vcmi.setText(new StringBuilder().append(prefix).append(this.util.translate("Look up the dictionary")).append(":  ").append(this.bookIndex.formatReference(selectionInfo.target.major, selectionInfo.target.minor, selectionInfo.target.patch)).toString());
+                    vcmi.setText(new StringBuilder().append(prefix).append(this.util.translate("Look up the dictionary")).append(":  ").append(this.bookIndex.formatReference(selectionInfo.target.book, selectionInfo.target.chapter, selectionInfo.target.verse)).toString());
                     vcmi.setIcon(IconLibrary.getLookupIcon());
                     vcmi.setActionCommand("LOOKUP_AT_DICT");
                     vcmi.addActionListener(dictionary);
@@ -1075,7 +1075,7 @@ public final class PanelMouseHandler
                 {
                     Version target2 = new Version();
                     target2.parse((String) selectionInfo.bibleRefTags.get(0));
-                    if ((target2.major != 0) && (target2.minor != 0) && (target2.patch != 0))
+                    if ((target2.book != 0) && (target2.chapter != 0) && (target2.verse != 0))
                         v = target2;
                 }
                 // The task is posted to run later on the event thread, and the event is consumed.
@@ -1149,7 +1149,7 @@ public final class PanelMouseHandler
                         this.panel.readerWindow.bibleTextPane.goToBookmark(this.panel.readerWindow.bibleTextPane.lastVerse);
                         // Failures while jumping are ignored on purpose, and the click goes on to
                         // the checks below.
-                        this.panel.readerWindow.showReference(target2.major, target2.minor, target2.patch == 0 ? 1 : target2.patch, null, null);
+                        this.panel.readerWindow.showReference(target2.book, target2.chapter, target2.verse == 0 ? 1 : target2.verse, null, null);
                     }
                     catch (Exception ex)
                     {
@@ -1304,7 +1304,7 @@ public final class PanelMouseHandler
                 target2.parse((String) selectionInfo.bibleRefTags.get(0));
                 try
                 {
-                    this.panel.readerWindow.showReference(target2.major, target2.minor, target2.patch == 0 ? 1 : target2.patch, null, null);
+                    this.panel.readerWindow.showReference(target2.book, target2.chapter, target2.verse == 0 ? 1 : target2.verse, null, null);
                 }
                 catch (Exception ex)
                 {

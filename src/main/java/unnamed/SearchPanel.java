@@ -742,7 +742,7 @@ public final class SearchPanel implements ActionListener {
       }
       if (e.getActionCommand().equals("BOOKMARK_RESULTS") && (this.currentSearch != null)) {
         // Rebuilds the result references as BOOK, CHAPTER and VERSE rows with empty TEXT for the
-        // add-to-verse-list dialog. The values go through Version's major, minor and patch fields.
+        // add-to-verse-list dialog. The values go through Version's book, chapter and verse fields.
         SqlRowSet verseRows = new SqlRowSet();
         verseRows.addColumnWithPrecision("BOOK", "BOOK", Integer.class, 2, 12);
         verseRows.addColumnWithPrecision("CHAPTER", "CHAPTER", Integer.class, 2, 12);
@@ -755,9 +755,9 @@ public final class SearchPanel implements ActionListener {
           int VERSE = this.resultModel.results.getIntegerValue(i, "VERSE");
           Version begin = new Version(BOOK, CHAPTER, VERSE, null);
           ObjectStack os = new ObjectStack(4);
-          os.add(new Integer(begin.major));
-          os.add(new Integer(begin.minor));
-          os.add(new Integer(begin.patch));
+          os.add(new Integer(begin.book));
+          os.add(new Integer(begin.chapter));
+          os.add(new Integer(begin.verse));
           os.add("");
           verseRows.addRow(os);
         }

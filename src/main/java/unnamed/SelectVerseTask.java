@@ -30,7 +30,7 @@ final class SelectVerseTask implements Runnable {
       }
       else if (owner.view instanceof MainFrame) {
         MainFrame mainFrame = (MainFrame) owner.view;
-        mainFrame.showReference(verse.major, verse.minor, verse.patch, verse.label, (BibleSearch) verse.tag);
+        mainFrame.showReference(verse.book, verse.chapter, verse.verse, verse.label, (BibleSearch) verse.tag);
       }
       else
       if (owner.view instanceof MainWindowHolder) {

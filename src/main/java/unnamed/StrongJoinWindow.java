@@ -810,7 +810,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 
 		this.kjvText.getVerseKey(this.verseIndex);
 		Version hunKey = this.hunText.getVerseKey(this.wordIndex);
-		String verseKey = app.formatReference(hunKey.major, hunKey.minor, hunKey.patch);
+		String verseKey = app.formatReference(hunKey.book, hunKey.chapter, hunKey.verse);
 
 		String hunLine = "";
 		String verseText = this.hunText.getTextRange(wordIndex, -1);
@@ -848,7 +848,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 					{
 						if (k == 0)
 						{
-							String numbersKey = "KJV " + newVerseX.minor + ":" + newVerseX.patch;
+							String numbersKey = "KJV " + newVerseX.chapter + ":" + newVerseX.verse;
 							if (verseText.indexOf(numbersKey) == -1)
 							{
 								hunLine = " ** " + numbersKey + " ** " + hunLine;
@@ -856,7 +856,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 						}
 						else
 						{
-							String numbersKey = "KJV " + newVerseX.minor + ":" + newVerseX.patch;
+							String numbersKey = "KJV " + newVerseX.chapter + ":" + newVerseX.verse;
 							if (verseText.indexOf(numbersKey) == -1)
 							{
 								Line = " ** " + numbersKey + " ** " + Line;
@@ -1066,7 +1066,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 		saveVerseMap();
 
 		Version newVerse = this.hunText.getVerseKey(this.wordIndex + 1);
-		String newValueStr = app.formatReference(newVerse.major, newVerse.minor, newVerse.patch);
+		String newValueStr = app.formatReference(newVerse.book, newVerse.chapter, newVerse.verse);
 
 		if (this.verseMap.containsKey(newValueStr))
 		{
@@ -1156,7 +1156,7 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 		{
 			// The WLC row is found by the KJV verse's reference, not the Hungarian one.
 			Version verseKey = this.kjvText.getVerseKey(this.verseIndex);
-			int hebIndex = this.hebText.findRow(verseKey.major, verseKey.minor, verseKey.patch);
+			int hebIndex = this.hebText.findRow(verseKey.book, verseKey.chapter, verseKey.verse);
 			this.mainPanel.showText(hebText);
 			this.hebPane.writeVerse(false, hebIndex, false);
 		}
@@ -1575,11 +1575,11 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 			if (chooser.selectedBook != -1)
 			{
 				Version newVerse = new Version();
-				newVerse.major = chooser.selectedBook;
-				newVerse.minor = chooser.selectedChapter;
-				newVerse.patch = chooser.selectedVerse;
+				newVerse.book = chooser.selectedBook;
+				newVerse.chapter = chooser.selectedChapter;
+				newVerse.verse = chooser.selectedVerse;
 
-				String newValueStr = app.formatReference(newVerse.major, newVerse.minor, newVerse.patch);
+				String newValueStr = app.formatReference(newVerse.book, newVerse.chapter, newVerse.verse);
 
 				if (this.verseMap.containsKey(newValueStr))
 				{
@@ -1602,8 +1602,8 @@ public final class StrongJoinWindow extends JFrame implements ActionListener
 				}
 
 				// Both rows come from the same reference, one in each text.
-				this.wordIndex = this.hunText.findRow(newVerse.major, newVerse.minor, newVerse.patch);
-				this.verseIndex = this.kjvText.findRow(newVerse.major, newVerse.minor, newVerse.patch);
+				this.wordIndex = this.hunText.findRow(newVerse.book, newVerse.chapter, newVerse.verse);
+				this.verseIndex = this.kjvText.findRow(newVerse.book, newVerse.chapter, newVerse.verse);
 
 				resetState(true, true);
 				maskPattern(true);

@@ -221,7 +221,7 @@ public class SwordBible extends ConcordanceResults {
 		Version key = getVerseKey(row);
 		
 		// Returns -1 when the other module has no such verse.
-		return other.findRow(key.major, key.minor, key.patch);
+		return other.findRow(key.book, key.chapter, key.verse);
 	}
 	
 	public final int findVerseRow(int book, int chapter) {

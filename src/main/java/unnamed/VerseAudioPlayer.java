@@ -65,10 +65,10 @@ public class VerseAudioPlayer implements ProgressListener {
 				ObjectStack parameters = new ObjectStack().pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(3).pushChain(1).pushChain(3);
 				// Book and chapter come from the start verse only. The end verse supplies just the
 				// upper verse number.
-				strSql += " WHERE item_verse.book = "+startVerse.major;
-				strSql += " and item_verse.chapter = "+startVerse.minor;
-				strSql += " and item_verse.verse >= "+startVerse.patch;
-				strSql += " and item_verse.verse <= "+endVerse.patch;
+				strSql += " WHERE item_verse.book = "+startVerse.book;
+				strSql += " and item_verse.chapter = "+startVerse.chapter;
+				strSql += " and item_verse.verse >= "+startVerse.verse;
+				strSql += " and item_verse.verse <= "+endVerse.verse;
 				// Rows with module_id -1 apply to every module.
 				strSql += " and (item_verse.module_id = -1 or item_verse.module_id = "+moduleId+")";
 				strSql += " and item_verse.is_internal = 0";
@@ -111,10 +111,10 @@ public class VerseAudioPlayer implements ProgressListener {
 					strSql += " property.highlight_type1, property.highlight_value1, property.highlight_type2, property.highlight_value2 ";
 				strSql += " FROM commentary, item_property, property ";
 				ObjectStack parameters = new ObjectStack().pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(1).pushChain(3).pushChain(1).pushChain(3);
-				strSql += " WHERE commentary.book = "+startVerse.major;
-				strSql += " and commentary.chapter = "+startVerse.minor;
-				strSql += " and commentary.verse >= "+startVerse.patch;
-				strSql += " and commentary.verse <= "+endVerse.patch;
+				strSql += " WHERE commentary.book = "+startVerse.book;
+				strSql += " and commentary.chapter = "+startVerse.chapter;
+				strSql += " and commentary.verse >= "+startVerse.verse;
+				strSql += " and commentary.verse <= "+endVerse.verse;
 				// Unlike item_verse, commentary rows are not filtered by module or by is_internal.
 				strSql += " and commentary.item_id = item_property.item_id and item_property.property_id = property.id ";
 				
@@ -610,7 +610,7 @@ public class VerseAudioPlayer implements ProgressListener {
 
 			String resultFile = null;
 
-			String msSql = "SELECT millisec_start, millisec_end, bytes_to_skip, millisec_to_skip FROM ndx WHERE book="+ref.major+" and chapter="+ref.minor+" and verse="+ref.patch;
+			String msSql = "SELECT millisec_start, millisec_end, bytes_to_skip, millisec_to_skip FROM ndx WHERE book="+ref.book+" and chapter="+ref.chapter+" and verse="+ref.verse;
 			SqlRowSet rowSet = audioDatabase.query(msSql);
 			if (rowSet.getRowCount2()>0) {
 				startMilliseconds=rowSet.getIntegerCell(0, 0);
@@ -621,14 +621,14 @@ public class VerseAudioPlayer implements ProgressListener {
 				// otherwise from the start of the next verse. For example, verse 5 with no end
 				// time plays until verse 6 starts.
 				if (endMilliseconds==null) {
-					if (ref.revision > 0) {
-						msSql = "SELECT millisec_end FROM ndx WHERE book="+ref.major+" and chapter="+ref.minor+" and verse="+ref.revision;
+					if (ref.endVerse > 0) {
+						msSql = "SELECT millisec_end FROM ndx WHERE book="+ref.book+" and chapter="+ref.chapter+" and verse="+ref.endVerse;
 						rowSet = audioDatabase.query(msSql);
 						if (rowSet.getRowCount2()>0) {
 							endMilliseconds=rowSet.getIntegerCell(0, 0);
 						}
 					} else {
-						msSql = "SELECT millisec_start FROM ndx WHERE book="+ref.major+" and chapter="+ref.minor+" and verse="+(ref.patch+1);
+						msSql = "SELECT millisec_start FROM ndx WHERE book="+ref.book+" and chapter="+ref.chapter+" and verse="+(ref.verse+1);
 						rowSet = audioDatabase.query(msSql);
 						if (rowSet.getRowCount2()>0) {
 							endMilliseconds=rowSet.getIntegerCell(0, 0);
@@ -637,8 +637,8 @@ public class VerseAudioPlayer implements ProgressListener {
 				}
 
 			/* Máté */
-				final int book = ref.major;
-				final int chapter = ref.minor;
+				final int book = ref.book;
+				final int chapter = ref.chapter;
 				int intBook = book;
 				String resultFile2 = null;
 				String result = resultFile2;

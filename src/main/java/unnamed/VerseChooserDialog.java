@@ -56,8 +56,8 @@ implements ActionListener, ListSelectionListener
   
   /**
    * Builds the four linked lists (Old Testament and New Testament books, chapters, verses) and, if
-   * a non-null version is given, preselects the book from major, the chapter from minor and the
-   * verse from patch. A zero part leaves that level at its default.
+   * a non-null version is given, preselects its book, chapter and verse. A zero part leaves that
+   * level at its default.
    */
   public VerseChooserDialog(Component parentComponent, MainFrame textPanel, Version version) {
     super(JOptionPane.getFrameForComponent(parentComponent), "", true);
@@ -280,14 +280,14 @@ implements ActionListener, ListSelectionListener
     
     if (version != null) {
       
-      if (version.major != 0) {
+      if (version.book != 0) {
         int first_book = bibleIndex.getFirstBook();
         
         // Majors up to 39 are Old Testament books. match goes below zero when the book comes
         // before the bible's first book, and then nothing is selected.
-        if (version.major <= 39) {
+        if (version.book <= 39) {
           // search in OT
-          int match = version.major - Math.max(1, first_book);
+          int match = version.book - Math.max(1, first_book);
           // The listener is detached during each programmatic selection so valueChanged does not
           // repopulate the chapters and reset them to the first one while the preset is applied.
           oldTestamentList.removeListSelectionListener(this);
@@ -300,7 +300,7 @@ implements ActionListener, ListSelectionListener
           }
           // Chapters are filled here directly because no selection event fires while the listener
           // is detached.
-          populateChapters(version.major);
+          populateChapters(version.book);
           chapterList.removeListSelectionListener(this);
           chapterList.setSelectedIndex(0);
           chapterList.addListSelectionListener(this);
@@ -309,7 +309,7 @@ implements ActionListener, ListSelectionListener
           newTestamentList.addListSelectionListener(this);
         } else {
           // search in NT
-          int match = version.major - Math.max(40, first_book);
+          int match = version.book - Math.max(40, first_book);
           newTestamentList.removeListSelectionListener(this);
           if (match >= 0) {
             newTestamentList.setSelectedIndex(match);
@@ -319,7 +319,7 @@ implements ActionListener, ListSelectionListener
             newTestamentList.ensureIndexIsVisible(match);
           }
           
-          populateChapters(version.major);
+          populateChapters(version.book);
           chapterList.removeListSelectionListener(this);
           chapterList.setSelectedIndex(0);
           chapterList.addListSelectionListener(this);          
@@ -330,10 +330,10 @@ implements ActionListener, ListSelectionListener
       }
       
         
-      if (version.minor != 0) {
+      if (version.chapter != 0) {
         // Chapter and verse numbers are 1-based, and list indices are the number minus one. For
-        // example, minor 3 selects index 2.
-        int match = version.minor - 1;
+        // example, chapter 3 selects index 2.
+        int match = version.chapter - 1;
         
         chapterList.removeListSelectionListener(this);
         if (match >= 0) {
@@ -344,17 +344,17 @@ implements ActionListener, ListSelectionListener
           chapterList.ensureIndexIsVisible(match);
         }
         // The book comes from whichever book list was selected above, so this must run after the
-        // major step.
-        populateVerses(getSelectedBook(), version.minor);
+        // book step.
+        populateVerses(getSelectedBook(), version.chapter);
         verseList.removeListSelectionListener(this);
         verseList.setSelectedIndex(0);
         verseList.addListSelectionListener(this);
       }
       
       
-      if (version.patch != 0) {
+      if (version.verse != 0) {
         verseList.removeListSelectionListener(this);
-        int match = version.patch - 1;
+        int match = version.verse - 1;
         if (match >= 0) {
           verseList.setSelectedIndex(match);
         }

@@ -140,9 +140,9 @@ public final class VerseDisplayer
 		// Remember the displayed position.
 		if(navigationEnabled)
 		{	
-			pane.bibleTextPane.lastVerse.major = book;
-			pane.bibleTextPane.lastVerse.minor = chapter;
-			pane.bibleTextPane.lastVerse.patch = verse;			
+			pane.bibleTextPane.lastVerse.book = book;
+			pane.bibleTextPane.lastVerse.chapter = chapter;
+			pane.bibleTextPane.lastVerse.verse = verse;			
 			pane.bibleTextPane.lastVerse.label = bibleName;
 		}
 		// Position fields change only in navigation mode, but the search is always recorded.
@@ -446,9 +446,9 @@ public final class VerseDisplayer
 		else
 		{
 			String address = manager.formatReference(
-				pane.bibleTextPane.lastVerse.major,
-				pane.bibleTextPane.lastVerse.minor,
-				pane.bibleTextPane.lastVerse.patch,
+				pane.bibleTextPane.lastVerse.book,
+				pane.bibleTextPane.lastVerse.chapter,
+				pane.bibleTextPane.lastVerse.verse,
 				true, "");
 			pane.statusLabel.setText(" " + address);
 		}

@@ -312,7 +312,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 											verseReference = new Version();
 											verseReference.parse(attr.value);
 											verseReference.prefix = token;
-											if (verseReference.major == 0) // invalid verse
+											if (verseReference.book == 0) // invalid verse
 												verseReference = null;
 										}
 									}
@@ -322,7 +322,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 										verseReference = new Version();
 										verseReference.parse(attr.value);
 										verseReference.prefix = token;
-										if (verseReference.major == 0) // invalid verse
+										if (verseReference.book == 0) // invalid verse
 											verseReference = null;
 									}
 								} else if (node.tagName.equals("scripRef")) {
@@ -331,7 +331,7 @@ public final class VerseWriter2 extends HtmlTextWriter {
 										verseReference = new Version();
 										verseReference.parse(attr.value);
 										verseReference.prefix = token;
-										if (verseReference.major == 0) // invalid verse
+										if (verseReference.book == 0) // invalid verse
 											verseReference = null;
 									}								
 								}

@@ -4,45 +4,45 @@ import app.ui.ObjectStack;
 import app.ui.SwingHelper;
 
 /**
- * Holds major.minor.patch plus an optional build and revision. Label and tag take part in isEqual
- * and toString, but compareVersions ignores them.
+ * A verse reference: book.chapter.verse plus an optional endChapter and endVerse. Label and tag
+ * take part in isEqual and toString, but compareVersions ignores them.
  */
 public final class Version implements Cloneable, Comparable {
 
-	public int major;
-	public int minor;
-	public int patch;
+	public int book;
+	public int chapter;
+	public int verse;
 	String label;
 
-	private int build = 0;
-	public int revision = 0;
+	private int endChapter = 0;
+	public int endVerse = 0;
 
 	String prefix = "";
 	Object tag;
 
 	public Version() {
-		major = 0;
+		book = 0;
 	}
 
-	public Version(int ma, int mi, int pa, String l) {
-		this(ma, mi, pa, l, null);
+	public Version(int book, int chapter, int verse, String l) {
+		this(book, chapter, verse, l, null);
 	}
 
-	public Version(int ma, int mi, int pa, String l, Object tag) {
-		major = ma;
-		minor = mi;
-		patch = pa;
+	public Version(int book, int chapter, int verse, String l, Object tag) {
+		this.book = book;
+		this.chapter = chapter;
+		this.verse = verse;
 		label = l;
 		this.tag = tag;
 	}
 
-	public Version(String pfx, int ma, int mi, int pa, int bn, int rv) {
+	public Version(String pfx, int book, int chapter, int verse, int endChapter, int endVerse) {
 		prefix = pfx;
-		major = ma;
-		minor = mi;
-		patch = pa;
-		build = bn;
-		revision = rv;
+		this.book = book;
+		this.chapter = chapter;
+		this.verse = verse;
+		this.endChapter = endChapter;
+		this.endVerse = endVerse;
 	}
 
 	/**
@@ -70,24 +70,25 @@ public final class Version implements Cloneable, Comparable {
 	}
 
 	/**
-	 * Orders by major, minor, patch, build, then revision. It returns 0 only when all five numbers match.
+	 * Orders by book, chapter, verse, endChapter, then endVerse. It returns 0 only when all five
+	 * numbers match.
 	 */
 	public final int compareVersions(Version ver) {
-		if (major > ver.major)
+		if (book > ver.book)
 			return 1;
-		if (major == ver.major) {
-			if (minor > ver.minor)
+		if (book == ver.book) {
+			if (chapter > ver.chapter)
 				return 1;
-			if (minor == ver.minor) {
-				if (patch > ver.patch)
+			if (chapter == ver.chapter) {
+				if (verse > ver.verse)
 					return 1;
-				if (patch == ver.patch) {
-					if (build > ver.build)
+				if (verse == ver.verse) {
+					if (endChapter > ver.endChapter)
 						return 1;
-					if (build == ver.build) {
-						if (revision > ver.revision)
+					if (endChapter == ver.endChapter) {
+						if (endVerse > ver.endVerse)
 							return 1;
-						if (revision == ver.revision)
+						if (endVerse == ver.endVerse)
 							return 0;
 					}
 				}
@@ -102,11 +103,11 @@ public final class Version implements Cloneable, Comparable {
 	}
 
 	public final boolean isEqual(Version v, boolean checkTag) {
-		if (major != v.major)
+		if (book != v.book)
 			return false;
-		if (minor != v.minor)
+		if (chapter != v.chapter)
 			return false;
-		if (patch != v.patch)
+		if (verse != v.verse)
 			return false;
 		if (label == null ? v.label != null : !label.equals(v.label))
 			return false;
@@ -121,28 +122,28 @@ public final class Version implements Cloneable, Comparable {
 	public final String toDotString() {
 		String r;
 
-		r = major + "." + minor + "." + patch;
-		// Build and revision are added only when either one is nonzero, so 1.2.3 with build 4
-		// gives "1.2.3.4.0".
-		if (build != 0 || revision != 0)
-			r += "." + build + "." + revision;
+		r = book + "." + chapter + "." + verse;
+		// endChapter and endVerse are added only when either one is nonzero, so 1.2.3 with
+		// endChapter 4 gives "1.2.3.4.0".
+		if (endChapter != 0 || endVerse != 0)
+			r += "." + endChapter + "." + endVerse;
 		return r;
 	}
 
 	public final String toPaddedString() {
 		String s;
 
-		s = SwingHelper.padNumber(major, 3) + "." + SwingHelper.padNumber(minor, 3) + "."
-				+ SwingHelper.padNumber(patch, 3);
-		if (build != 0 || revision != 0)
-			s += "." + SwingHelper.padNumber(build, 3) + "." + SwingHelper.padNumber(revision, 3);
+		s = SwingHelper.padNumber(book, 3) + "." + SwingHelper.padNumber(chapter, 3) + "."
+				+ SwingHelper.padNumber(verse, 3);
+		if (endChapter != 0 || endVerse != 0)
+			s += "." + SwingHelper.padNumber(endChapter, 3) + "." + SwingHelper.padNumber(endVerse, 3);
 		return s;
 	}
 
 	public final String toBasicString() {
 		String s;
 
-		s = major + "." + minor + "." + patch;
+		s = book + "." + chapter + "." + verse;
 		return s;
 	}
 
@@ -154,7 +155,7 @@ public final class Version implements Cloneable, Comparable {
 		bn = null;
 		p = -1;
 
-		// "#b" form: the part after '-' carries build and revision
+		// "#b" form: the part after '-' carries endChapter and endVerse
 		if (str.startsWith("#b")) {
 			str = str.substring(2);
 			p = str.indexOf("-");
@@ -168,38 +169,39 @@ public final class Version implements Cloneable, Comparable {
 		vInfo = SwingHelper.splitTokens(str, "./");
 
 		// Reset after splitting so that parts absent from the string read as 0.
-		major = 0;
-		minor = 0;
-		patch = 0;
-		build = 0;
-		revision = 0;
+		book = 0;
+		chapter = 0;
+		verse = 0;
+		endChapter = 0;
+		endVerse = 0;
 
 		if (vInfo.size() - 1 >= 0)
-			major = SwingHelper.parseInt((String) vInfo.get(0));
+			book = SwingHelper.parseInt((String) vInfo.get(0));
 		if (vInfo.size() - 1 > 0)
-			minor = SwingHelper.parseInt((String) vInfo.get(1));
+			chapter = SwingHelper.parseInt((String) vInfo.get(1));
 		if (vInfo.size() - 1 >= 2)
-			patch = SwingHelper.parseInt((String) vInfo.get(2));
+			verse = SwingHelper.parseInt((String) vInfo.get(2));
 		if (vInfo.size() - 1 >= 3)
-			build = SwingHelper.parseInt((String) vInfo.get(3));
+			endChapter = SwingHelper.parseInt((String) vInfo.get(3));
 		if (vInfo.size() - 1 >= 4)
-			revision = SwingHelper.parseInt((String) vInfo.get(4));
+			endVerse = SwingHelper.parseInt((String) vInfo.get(4));
 
-		// After '-', three parts use the last two. Two parts are build and revision. One part
-		// becomes the revision, and build copies minor: "#b1.2.3-7" gives build 2, revision 7.
+		// After '-', three parts use the last two. Two parts are endChapter and endVerse. One part
+		// becomes endVerse, and endChapter copies chapter: "#b1.2.3-7" gives endChapter 2,
+		// endVerse 7.
 		if (bn != null)
 			if ((vInfo = SwingHelper.splitTokens(bn, ".")).size() == 3) {
-				build = SwingHelper.parseInt((String) vInfo.get(1));
-				revision = SwingHelper.parseInt((String) vInfo.get(2));
+				endChapter = SwingHelper.parseInt((String) vInfo.get(1));
+				endVerse = SwingHelper.parseInt((String) vInfo.get(2));
 			} else if (vInfo.size() == 2) {
-				build = SwingHelper.parseInt((String) vInfo.get(0));
-				revision = SwingHelper.parseInt((String) vInfo.get(1));
+				endChapter = SwingHelper.parseInt((String) vInfo.get(0));
+				endVerse = SwingHelper.parseInt((String) vInfo.get(1));
 			} else if (vInfo.size() == 1) {
-				build = minor;
-				revision = SwingHelper.parseInt((String) vInfo.get(0));
+				endChapter = chapter;
+				endVerse = SwingHelper.parseInt((String) vInfo.get(0));
 			}
 		// not numeric: fall back to the formatted version parser
-		if (major == 0)
+		if (book == 0)
 			parseFirst(str, false);
 	}
 
@@ -229,12 +231,12 @@ public final class Version implements Cloneable, Comparable {
 			}
 
 			ver = (Version) vl.get(i);
-			major = ver.major;
-			minor = ver.minor;
-			patch = ver.patch;
+			book = ver.book;
+			chapter = ver.chapter;
+			verse = ver.verse;
 			label = ver.label;
 
-			// Only major, minor, patch and label are copied. Build, revision and tag keep their
+			// Only book, chapter, verse and label are copied. endChapter, endVerse and tag keep their
 			// current values.
 			return;
 		}
@@ -242,11 +244,12 @@ public final class Version implements Cloneable, Comparable {
 
 	public final String toFullString() {
 		String r;
-		r = BibleSession.instance.formatReference(major, minor, patch);
-		if (build != 0 || revision != 0) {
+		r = BibleSession.instance.formatReference(book, chapter, verse);
+		if (endChapter != 0 || endVerse != 0) {
 			String s;
-			// Build and revision go through the same formatter with major 0 and are joined by '-'.
-			s = BibleSession.instance.formatReference(0, build, revision);
+			// endChapter and endVerse go through the same formatter with book 0 and are joined by
+			// '-'.
+			s = BibleSession.instance.formatReference(0, endChapter, endVerse);
 			r = r + "-" + s;
 		}
 		return r;
@@ -254,24 +257,24 @@ public final class Version implements Cloneable, Comparable {
 
 	public final String toRelativeString(Version v) {
 		String r;
-		int ma;
-		int mi;
-		ma = major;
-		mi = minor;
-		// Leading parts shared with v are zeroed. A '#' prefix marks output whose major or minor
+		int shownBook;
+		int shownChapter;
+		shownBook = book;
+		shownChapter = chapter;
+		// Leading parts shared with v are zeroed. A '#' prefix marks output whose book or chapter
 		// is 0.
-		if ((v.major == major) && (v.minor == minor)) {
-			ma = 0;
-			mi = 0;
-		} else if (v.major == major)
-			ma = 0;
+		if ((v.book == book) && (v.chapter == chapter)) {
+			shownBook = 0;
+			shownChapter = 0;
+		} else if (v.book == book)
+			shownBook = 0;
 		r = "";
-		if (ma == 0 || mi == 0)
+		if (shownBook == 0 || shownChapter == 0)
 			r += "#";
-		r += BibleSession.instance.formatReference(ma, mi, patch);
-		if (build != 0 || revision != 0) {
+		r += BibleSession.instance.formatReference(shownBook, shownChapter, verse);
+		if (endChapter != 0 || endVerse != 0) {
 			String s;
-			s = BibleSession.instance.formatReference(0, build, revision);
+			s = BibleSession.instance.formatReference(0, endChapter, endVerse);
 			r = r + "-" + s;
 		}
 		return r;
@@ -279,7 +282,7 @@ public final class Version implements Cloneable, Comparable {
 
 	public final String toSortableString() {
 		String r;
-		r = BibleSession.instance.formatReference(major, minor, patch, true, "");
+		r = BibleSession.instance.formatReference(book, chapter, verse, true, "");
 		return r;
 	}
 

@@ -21,7 +21,7 @@ extends WindowAdapter {
 			return;
 
 		Version vers = sjw.hunText.getVerseKey(sjw.wordIndex);
-		String vid = sjw.app.formatReference(vers.major, vers.minor, vers.patch);
+		String vid = sjw.app.formatReference(vers.book, vers.chapter, vers.verse);
 
 		int rc = SwingHelper.showConfirmDialog(
 			vid,

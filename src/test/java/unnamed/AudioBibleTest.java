@@ -181,7 +181,7 @@ public class AudioBibleTest {
     press(panel, "readButton");
     waitPlaying();
     Version passage = BibleDiscovery.audioPlayer.currentItem.passage;
-    assertEquals("Gen 2:1-2", "1:2:1-2", passage.major + ":" + passage.minor + ":" + passage.patch + "-" + passage.revision);
+    assertEquals("Gen 2:1-2", "1:2:1-2", passage.book + ":" + passage.chapter + ":" + passage.verse + "-" + passage.endVerse);
     press(panel, "readButton");
     Harness.waitFor("stopped", () -> !playing() && BibleDiscovery.audioPlayer.queue.size() == 0);
     Thread.sleep(300);

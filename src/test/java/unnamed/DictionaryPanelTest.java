@@ -174,7 +174,7 @@ public class DictionaryPanelTest {
 
     Lexicon cmt = (Lexicon) session.getDictionary("TINYCMT");
     int row = cmt.countRows("Gen 1:2");
-    assertEquals("1 1 2", cmt.getCommentary(row).major + " " + cmt.getCommentary(row).minor + " " + cmt.getCommentary(row).patch);
+    assertEquals("1 1 2", cmt.getCommentary(row).book + " " + cmt.getCommentary(row).chapter + " " + cmt.getCommentary(row).verse);
     assertEquals(-1, cmt.countRows("Exo 1:1"));
 
     // the personal databases: notes by name, own commentary by verse
@@ -188,7 +188,7 @@ public class DictionaryPanelTest {
     Harness.edt(() -> own.saveVerse(note, 1, 1, 3));
     row = own.countRows("Gen 1:3");
     assertNotNull(own.getCommentary(row));
-    assertEquals(3, own.getCommentary(row).patch);
+    assertEquals(3, own.getCommentary(row).verse);
     assertEquals(-1, own.countRows("Gen 1:1"));
   }
 

@@ -76,7 +76,7 @@ public class HistoryTest {
     String today = SwingHelper.getDateFormat().format(new Date());
     String verses = choose(panel.mainPanel, "BIBLE_HISTORY", "Gen 1:1 / KJV");
     assertTrue(verses, verses.contains(today + "\nGen 1:2 / KJV\nGen 1:3 / KJV\nGen 1:1 / KJV\n"));
-    Harness.waitFor("Gen 1:1 shown", () -> panel.bibleTextPane.lastVerse.patch == 1);
+    Harness.waitFor("Gen 1:1 shown", () -> panel.bibleTextPane.lastVerse.verse == 1);
     String words = choose(dictionary.mainPanel, "DICT_HISTORY", "apple / TINYDICT");
     assertTrue(words, words.contains(today + "\nbread / TINYDICT\napple / TINYDICT\n"));
     Harness.waitFor("apple shown", () -> Harness.text(dictionary.contentPane).contains("round fruit"));

@@ -278,7 +278,7 @@ public class ReaderTest {
     Harness.waitFor("third window", () -> Harness.showing(TextWindow.class) != dictionary);
     MainFrame clicked = Harness.showing(TextWindow.class).bibleView;
     Harness.waitFor("Gen 2:2 in the new window", () -> text(clicked.bibleTextPane).contains("Gen 2:2 (ENG)  And on the seventh day"));
-    assertEquals(2, clicked.bibleTextPane.lastVerse.patch);
+    assertEquals(2, clicked.bibleTextPane.lastVerse.verse);
   }
 
   /** Highlighting shows at once and after a restart; quick bookmarks from the popup and the keys. */

@@ -26,7 +26,7 @@ public class ReferenceTest {
       Object part = parts.get(i);
       if (part instanceof Version) {
         Version v = (Version) part;
-        sb.append('[').append(v.major).append(' ').append(v.minor).append(':').append(v.patch);
+        sb.append('[').append(v.book).append(' ').append(v.chapter).append(':').append(v.verse);
         String full = v.toFullString();
         if (full.contains("-"))
           sb.append(full.substring(full.indexOf('-')));

@@ -121,6 +121,6 @@ public class StudyDatabaseTest {
     assertEquals(-1, db.findCommentaryItem(1, 1, 3, gen));
     assertEquals(john, db.findCommentaryItem(43, -1, -1, -1));
     assertEquals(-1, db.findCommentaryItem(43, 3, 16, -1));
-    assertEquals(17, db.getCommentary(john).patch);
+    assertEquals(17, db.getCommentary(john).verse);
   }
 }

@@ -71,7 +71,7 @@ public class VerseTimingTest {
     String[] second = marks.split(", ")[1].split(":");
     assertTrue(marks, Long.parseLong(first[1]) <= Long.parseLong(first[2]) && Long.parseLong(first[2]) < Long.parseLong(second[1]));
     MainFrame reader = (MainFrame) AudioBibleTest.field(frame, "player");
-    assertEquals("the verse after the marks", 2, (int) Harness.edt(() -> reader.bibleTextPane.lastVerse.patch));
+    assertEquals("the verse after the marks", 2, (int) Harness.edt(() -> reader.bibleTextPane.lastVerse.verse));
 
     AudioBibleTest.press(frame, "removeButton");
     Harness.waitFor("one mark left", () -> selection.getText().equals(first[0] + ":" + first[1] + ":" + first[2] + ", "));
