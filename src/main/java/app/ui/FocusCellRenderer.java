@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.UIManager;
@@ -113,7 +112,7 @@ public final class FocusCellRenderer extends JCheckBox implements TableCellRende
 		
 		//replicate cell-focus highlight-border
         //so it's visible even if focus moves away from the table
-		int CELL_FOCUS_INDEX = 0;
+		boolean paintFocusBorder = false;
         int selRow = table.selectedRow();
         int selCol = table.selectedColumnIndex();
 		
@@ -122,7 +121,7 @@ public final class FocusCellRenderer extends JCheckBox implements TableCellRende
 		if ((row == selRow) && (column == selCol)) {
 			if (!table.hasFocus()) {
                 isFocus = true;
-				CELL_FOCUS_INDEX = 1;
+				paintFocusBorder = true;
 			}//if
 		}//if
 		
@@ -157,24 +156,22 @@ public final class FocusCellRenderer extends JCheckBox implements TableCellRende
 		setSelected((value != null && ((Boolean)value).booleanValue()));
 	
 
-		FocusCellRenderer component = this;
-		
 		//super highlight/mark null cells if appropriate
 		if (table.colorNulls) {
 			// Null colouring runs before the focus border is set, so the border is not replaced by
 			// it.
-			table.colorRenderer(isSelected, row, column, component);
+			table.colorRenderer(isSelected, row, column, this);
 		}//if
 		
 		// Set last so no earlier step overrides the focus border.
-		if ((CELL_FOCUS_INDEX == 1) && (component instanceof JComponent)) {
-           ((JComponent)component).setBorder(this.focusBorder);
+		if (paintFocusBorder) {
+           setBorder(this.focusBorder);
         }//if
 		
 		// Runs after all local styling, so the grid's changes take effect.
-		table.passThroughRenderer(component, jtable, value, isSelected, isFocus, row, column);
+		table.passThroughRenderer(this, jtable, value, isSelected, isFocus, row, column);
 		
-		return component;
+		return this;
 	}//getTableCellRendererComponent
     
 }//class
