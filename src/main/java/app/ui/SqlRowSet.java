@@ -158,27 +158,23 @@ public class SqlRowSet extends DataStore implements Cloneable {
         int sqlType;
 
         this.connection = con;
-        MetadataConnection con2 = this.connection;
         this.sourceName = null;
 
-        ResultSet rs2 = rs;
-
-        SqlRowSet mgr = this;
         {
-            rsmeta = rs2.getMetaData();
+            rsmeta = rs.getMetaData();
             columnCount = rsmeta.getColumnCount();
-            mgr.columnNames = new ObjectStack(columnCount);
-            mgr.columnLabels = new ObjectStack(columnCount);
-            mgr.sortedColumnNames = new ObjectStack(columnCount);
-            mgr.columnSqlTypes = new ObjectStack(columnCount);
-            mgr.columnClasses = new ObjectStack(columnCount);
-            mgr.columnEditables = new ObjectStack(columnCount);
-            mgr.columnDisplaySizes = new ObjectStack(columnCount);
-            mgr.columnTypeNames = new ObjectStack(columnCount);
-            mgr.columnPrecisions = new ObjectStack(columnCount);
-            mgr.columnScales = new ObjectStack(columnCount);
-            mgr.columnNullables = new ObjectStack(columnCount);
-            mgr.columnAutoIncrements = new ObjectStack(columnCount);
+            this.columnNames = new ObjectStack(columnCount);
+            this.columnLabels = new ObjectStack(columnCount);
+            this.sortedColumnNames = new ObjectStack(columnCount);
+            this.columnSqlTypes = new ObjectStack(columnCount);
+            this.columnClasses = new ObjectStack(columnCount);
+            this.columnEditables = new ObjectStack(columnCount);
+            this.columnDisplaySizes = new ObjectStack(columnCount);
+            this.columnTypeNames = new ObjectStack(columnCount);
+            this.columnPrecisions = new ObjectStack(columnCount);
+            this.columnScales = new ObjectStack(columnCount);
+            this.columnNullables = new ObjectStack(columnCount);
+            this.columnAutoIncrements = new ObjectStack(columnCount);
             // Each metadata lookup is guarded on its own, so a driver that throws for one
             // attribute still yields a value. Every list gets exactly one push per column, which
             // keeps all lists indexed by column position (JDBC index minus one).
@@ -230,9 +226,9 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 // The normalized SQL type code: readRow uses it to choose how each value is read,
                 // and buildCondition and formatCellValue pass it on as the type.
                 sqlType = normalizeSqlType(sqlType);
-                mgr.columnSqlTypes.push(new Integer(sqlType));
+                this.columnSqlTypes.push(new Integer(sqlType));
 
-                mgr.columnClasses.push(sqlTypeToClass(sqlType));
+                this.columnClasses.push(sqlTypeToClass(sqlType));
 
                 int displaySize = 0;
                 try {
@@ -241,11 +237,11 @@ public class SqlRowSet extends DataStore implements Cloneable {
                     displaySize = 0;
                 }
                 // A failed display-size lookup stores 0.
-                mgr.columnDisplaySizes.push(new Integer(displaySize));
+                this.columnDisplaySizes.push(new Integer(displaySize));
                 // Every column starts editable; buildSelect, buildUpdate and buildDelete compare
                 // editable, named columns in the WHERE clause.
                 Boolean editable = new Boolean(true);
-                mgr.columnEditables.push(editable);
+                this.columnEditables.push(editable);
 
                 String extraInfo = "";
                 try {
@@ -254,7 +250,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                     extraInfo = "";
                 }
 
-                mgr.columnTypeNames.push(extraInfo);
+                this.columnTypeNames.push(extraInfo);
 
                 int precision = 0;
                 try {
@@ -266,8 +262,8 @@ public class SqlRowSet extends DataStore implements Cloneable {
                     precision = 0;
                 }
                 if ( precision <= 0 )
-                    precision = ((Integer)mgr.columnDisplaySizes.getAt(mgr.columnDisplaySizes.size() - 1)).intValue();
-                mgr.columnPrecisions.push(new Integer(precision));
+                    precision = ((Integer)this.columnDisplaySizes.getAt(this.columnDisplaySizes.size() - 1)).intValue();
+                this.columnPrecisions.push(new Integer(precision));
 
                 int scale = 0;
                 try {
@@ -279,7 +275,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                 // Negative scales are clamped to 0.
                 if ( scale < 0 )
                     scale = 0;
-                mgr.columnScales.push(new Integer(scale));
+                this.columnScales.push(new Integer(scale));
 
                 int nullableFlag = 0;
                 try {
@@ -302,7 +298,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                         }
                     }
                 }
-                mgr.columnNullables.push(nullable);
+                this.columnNullables.push(nullable);
 
                 boolean autoIncrement = false;
                 try {
@@ -311,7 +307,7 @@ public class SqlRowSet extends DataStore implements Cloneable {
                     autoIncrement = false;
                 }
                 // A failed auto-increment lookup stores false.
-                mgr.columnAutoIncrements.push(new Boolean(autoIncrement));
+                this.columnAutoIncrements.push(new Boolean(autoIncrement));
 
             }
 
@@ -447,9 +443,6 @@ public class SqlRowSet extends DataStore implements Cloneable {
      * created if missing.
      */
     public static String tempFilePath(String title) {
-        String tmp = SwingHelper.getUserDir();
-        File tmpDir = new File(tmp);
-
         String path = "";
         if ( SwingHelper.instance.app != null ) {
             PropertyStore properties = SwingHelper.instance.app.getSettings();
