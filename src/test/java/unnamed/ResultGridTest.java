@@ -10,6 +10,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JComboBox;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import org.junit.Test;
 
@@ -50,7 +52,20 @@ public class ResultGridTest {
         if (c instanceof EditorPane)
           ((EditorPane) c).setText(text);
     });
-    Harness.click(dialog, button);
+    if (button != null)
+      Harness.click(dialog, button);
+  }
+
+  /** Types "c" after "a/ " in the filter editor's comment; "comment" when it takes the colour of "a". */
+  static String typeAfterSlash() throws Exception {
+    for (java.awt.Component c : Harness.all(Harness.showing(ExpressionDialog.class)))
+      if (c instanceof EditorPane) {
+        StyledDocument document = (StyledDocument) ((EditorPane) c).getDocument();
+        document.insertString(6, "c", null);
+        Object a = StyleConstants.getForeground(document.getCharacterElement(3).getAttributes());
+        return a.equals(StyleConstants.getForeground(document.getCharacterElement(6).getAttributes())) ? "comment" : "not comment";
+      }
+    return null;
   }
 
   @Test
@@ -94,6 +109,9 @@ public class ResultGridTest {
     popup(clauses, 0, 0, "Filter by value =");
     assertEquals(1, (int) Harness.edt(() -> clauses.getRowCount()));
     popup(clauses, 0, 0, "Set filter");
+    // a slash inside a comment does not end it: text typed right after it is still comment
+    expression("/* a/ b */", null);
+    assertEquals("comment", Harness.edt(() -> typeAfterSlash()));
     expression("CLAUSE = 'zzz'", "Filter");
     Harness.waitFor("no rows", () -> clauses.getRowCount() == 0);
     popup(clauses, 0, 0, "Erase filter");

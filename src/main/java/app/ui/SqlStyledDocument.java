@@ -182,7 +182,7 @@ public final class SqlStyledDocument extends BatchStyledDocument {
         StyleConstants.setForeground(((SimpleAttributeSet) this .tealStyleC),  this .tealColorC);
 
         // Multiline comments use a third: tealColorD (0,129,132) body, tealColorE (0,129,133)
-        // opening slash, tealColorF (0,129,134) any slash inside.
+        // opening slash, tealColorF (0,129,134) closing slash.
         this .tealColorD = new Color(0, 129, 132);
 
         this .tealStyleD = new SimpleAttributeSet();
@@ -533,17 +533,17 @@ public final class SqlStyledDocument extends BatchStyledDocument {
 
                 // SLASH INSIDE A MULTILINE COMMENT; CLOSES IT WHEN PRECEDED BY AN ASTERISK
                 if (iRecolored == false) {
-                    // Every slash inside the comment gets tealStyleF, but the comment closes only
-                    // when the previous character is an asterisk.
+                    // Only a slash right after an asterisk gets tealStyleF and closes the comment;
+                    // any other slash is painted as comment body.
                     if ((isInMultilineComment && comparativeString.equals("/"))
                         ) {
 
-                        iRecolored = true;
                         peekChar = this .peekPrevChar(startIndex,
                                                       tokenStart,
                                                       wordLength,
                                                       subString);
                         if (peekChar.equals("*")) {
+                            iRecolored = true;
                             isInMultilineComment = false;
                         }
                     }
