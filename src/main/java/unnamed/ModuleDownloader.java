@@ -48,7 +48,7 @@ public final class ModuleDownloader extends Thread {
       boolean relativeUrl = true;
       if (info.downloadUrl.indexOf("http://") == -1 && info.downloadUrl.indexOf("https://") == -1) {
         //add the default URL prefix, if it is not supplied in the current one
-        url = "http://www.modules.example/" + info.downloadUrl;
+        url = "https://www.modules.example/" + info.downloadUrl;
       } else {
         url = info.downloadUrl;
         relativeUrl = false;
