@@ -108,7 +108,6 @@ class StoreFileReader {
           ObjectStack origin = (ObjectStack)this.store.state.rowIndexes.getAt ( referenceTo );
           this.rows.add ( origin.getAt( rowIndex ) );
         }
-        rowIndex++;
       } else if ( tip == 'S' || tip == '>' ) {
         String value = DataStoreFile.bytesToString ( data );
         this.rows.add ( value );
@@ -187,6 +186,7 @@ class StoreFileReader {
             + "  tip:" + tip
             + "" );
       }
+      rowIndex++;
     }
     return;
   }
