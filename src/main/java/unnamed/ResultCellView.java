@@ -14,6 +14,7 @@ public final class ResultCellView implements ResultCell {
 	public final void bind(ModuleBase newSource, int index) {
 		source = (ConcordanceResults)newSource;
 		rowIndex = index;
+		value = null;
 	}
 
 	public final Object getValue() {
