@@ -165,7 +165,7 @@ public final class DataTableModel
     if ("".equals(value) && this.nullEmptyStrings) value = null;
 
     // the change is written to the database only when the row set
-    // has a filter expression
+    // has a table name
     if (!"".equals(this.dataSet.getTableName())) {
 
       // refuse the update when the database catalog has changed
@@ -184,7 +184,7 @@ public final class DataTableModel
                 || "".equals(this.dataSet.getSchemaName())))
            maybeLocked = true;
 
-        // tableName is compared with the connection's current catalog name. A mismatch shows both,
+        // catalogName is compared with the connection's current catalog name. A mismatch shows both,
         // turns editing off for this model and skips the write.
         if (maybeLocked
             && !"".equals(this.dataSet.catalogName)) {

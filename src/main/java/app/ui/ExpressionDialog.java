@@ -214,7 +214,7 @@ implements ActionListener,
 
 	    if (this.mode == MODE_FILTER) {
 	      if (this.filterSource.isFiltered()) {
-	        // When the grid has no table identifiers, filter stays null here and becomes an empty
+	        // When the grid is not filtered, filter stays null here and becomes an empty
 	        // expression further down.
 	        filter = this.filterSource.getFilterExpression();
 	      }
