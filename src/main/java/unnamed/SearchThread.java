@@ -7,6 +7,7 @@ import app.ui.SwingHelper;
 import java.awt.Component;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 /**
  * Searches every dictionary tab for the lookup text, marks each tab with an icon, and optionally
@@ -48,7 +49,8 @@ public final class SearchThread extends Thread {
                         return;
                     }
                     ImageIcon emptyIcon = IconLibrary.getLookupEmpty16Icon();
-                    owner.dictTabs.setIconAt(i, emptyIcon);
+                    final int tab = i;
+                    SwingUtilities.invokeLater(() -> owner.dictTabs.setIconAt(tab, emptyIcon));
                 }
             }
 
@@ -98,18 +100,19 @@ public final class SearchThread extends Thread {
                         return;
                     }
                     if (showIcons) {
+                        final int tab = n2;
                         if (rowCount != -1 && strongNumber != -1) { // both in dictionary and lexicon
-                            owner.dictTabs.setIconAt(n2,
+                            SwingUtilities.invokeLater(() -> owner.dictTabs.setIconAt(tab,
                                                      IconLibrary.
-                                                     getLookupInfoSearch16Icon());
+                                                     getLookupInfoSearch16Icon()));
                         } else if (rowCount != -1) { // only in dictionary
-                            owner.dictTabs.setIconAt(n2,
+                            SwingUtilities.invokeLater(() -> owner.dictTabs.setIconAt(tab,
                                                      IconLibrary.
-                                                     getLookupInfo16Icon());
+                                                     getLookupInfo16Icon()));
                         } else if (strongNumber != -1) { // only in lexicon
-                            owner.dictTabs.setIconAt(n2,
+                            SwingUtilities.invokeLater(() -> owner.dictTabs.setIconAt(tab,
                                                      IconLibrary.
-                                                     getLookupSearch16Icon());
+                                                     getLookupSearch16Icon()));
                         }
                     }
 
@@ -144,8 +147,8 @@ public final class SearchThread extends Thread {
                 }
             }
 
-            // Results are published only after every tab has been searched.
-            if (saveResults) {
+            // Results are published only after every tab has been searched, on the event thread.
+            if (saveResults) SwingUtilities.invokeLater(() -> {
                 owner.searchPanel.resultModel.results = rowset;
 
                 owner.searchPanel.resultModel.verseMode = false;
@@ -164,7 +167,7 @@ public final class SearchThread extends Thread {
                 owner.searchPanel.resultList.repaint();
                 owner.searchPanel.updateButtons();
                 owner.searchPanel.updateHitsLabel();
-            }
+            });
 
         } catch (Throwable t) {
             SwingHelper.instance.showExceptionInComponent(t, owner.mainPanel);
